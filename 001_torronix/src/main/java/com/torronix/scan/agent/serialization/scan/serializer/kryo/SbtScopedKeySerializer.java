@@ -1,0 +1,32 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import com.torronix.scan.agent.serialization.scan.serializer.EventOutput;
+import com.torronix.scan.eventmodel.sbt.task.SbtScopedKey_1_0;
+
+import java.util.Map;
+
+public class SbtScopedKeySerializer  {
+
+    /**
+     * Bit 0 marks scope and bit 1 marks label. The scope's own flags and fields are written
+     * inline, before label.
+     */
+    static void writeScopedKey(SbtScopedKey_1_0 event, EventOutput out, Map<String, Integer> visitedStrings) {
+        byte flags = FieldWriter.write(
+            BitFlags.of(
+                // scope
+                FieldWriter.flag(event.scope),
+                // label
+                FieldWriter.flag(event.label)
+            )
+            , out);
+        if (BitFlags.isSet((short)flags, 0)) {
+            // scope
+            SbtScopeSerializer.writeScope(event.scope, out, visitedStrings);
+        }
+        if (BitFlags.isSet((short)flags, 1)) {
+            // label
+            FieldWriter.writeString(event.label, out, visitedStrings);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.torronix.scan.plugin.internal.composite;
+
+import com.torronix.scan.plugin.internal.service.PluginServiceSupplier;
+import com.torronix.scan.plugin.internal.service.ScanPluginService;
+
+/**
+ * get fails until setDelegate runs. MultiWiring sets it only when a second application invokes the
+ * registered wiring function.
+ */
+final class LazyServiceRef implements PluginServiceSupplier {
+
+    private PluginServiceSupplier delegate;
+
+    @Override
+    public ScanPluginService get() {
+        if (delegate == null) {
+            throw new IllegalStateException("plugin service ref not yet initialized");
+        }
+        return delegate.get();
+    }
+
+    void setDelegate(PluginServiceSupplier delegate) {
+        this.delegate = delegate;
+    }
+
+}

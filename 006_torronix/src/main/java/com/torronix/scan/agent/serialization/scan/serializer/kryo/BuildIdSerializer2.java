@@ -1,0 +1,47 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import com.torronix.scan.agent.serialization.scan.serializer.SerializerInput;
+import com.torronix.scan.agent.serialization.scan.serializer.SerializerOutput;
+import com.torronix.scan.model.core.BuildIdEvent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Unlike its neighbours, this format has no header byte: the id is always written, zero included.
+ */
+public class BuildIdSerializer2 extends BaseEventSerializer {
+
+    public BuildIdEvent readEvent(SerializerInput kin) {
+        return BuildIdSerializer2.readFields(kin, new ArrayList<>());
+    }
+
+    public void writeEvent(BuildIdEvent value, SerializerOutput kout) {
+        BuildIdSerializer2.writeFields(value, kout, new HashMap<>());
+    }
+
+    public static void writeFields(BuildIdEvent event, SerializerOutput out, Map<String, Integer> visitedStrings) {
+        ValueWriter.writeLong(event.id, out);
+    }
+
+    /**
+     * The stream holds only the long, so readFields must stay in step with writeFields. Adding a
+     * header on one side only would break every later read.
+     */
+    public static BuildIdEvent readFields(SerializerInput in, List<String> visitedStrings) {
+        long id = ValueReader.readLong(in);
+        return new BuildIdEvent(id);
+    }
+
+    @Override
+    public void write(Object value, SerializerOutput kout) {
+        writeEvent((BuildIdEvent) value, kout);
+    }
+
+    @Override
+    public Object read(SerializerInput kin) {
+        return readEvent(kin);
+    }
+}

@@ -1,0 +1,78 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderBits.isBitClear;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderBits.packBits;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueReaders.readByte;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueReaders.readLong;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueReaders.readString;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWriters.isNonEmpty;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWriters.isNonZero;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWriters.writeByte;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWriters.writeLong;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWriters.writeString;
+
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.model.event.BuildInfoEvent;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Header byte, then an optional id and an optional build path.
+ */
+public class BuildInfoSerializer extends BaseEventSerializer {
+
+    /**
+     * A fresh string table per event, so buildPath references resolve only within this event.
+     */
+    public BuildInfoEvent readEvent(ScanInput in) {
+        return readEventBody(in, new ArrayList<String>());
+    }
+
+    public void writeEvent(BuildInfoEvent value, ScanOutput out) {
+        writeEventBody(value, out, new HashMap<String, Integer>());
+    }
+
+    /**
+     * An id of 0 is left out and reads back as 0, so zero and absent cannot be told apart. A build
+     * path that isNonEmpty rejects is left out and reads back as "".
+     */
+    public static void writeEventBody(BuildInfoEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+        // header
+        short header = packBits(isNonZero(event.id), isNonEmpty(event.buildPath));
+        // The tests below use the value writeByte returns.
+        header = writeByte(header, out);
+
+        // id: long (optional)
+        if (isBitClear(header, 0)) writeLong(event.id, out);
+
+        // buildPath: String (optional)
+        if (isBitClear(header, 1)) writeString(event.buildPath, out, visitedStrings);
+    }
+
+    /**
+     * Bit 0 guards the id and bit 1 the path, in the writer's order. An absent id becomes 0 and an
+     * absent path becomes "".
+     */
+    public static BuildInfoEvent readEventBody(ScanInput in, List<String> visitedStrings) {
+        short header = readByte(in);
+        // id: long (optional)
+        long id = isBitClear(header, 0) ? readLong(in) : 0;
+        // buildPath: String (optional)
+        String buildPath = isBitClear(header, 1) ? readString(in, visitedStrings) : "";
+        return new BuildInfoEvent(id, buildPath);
+    }
+
+    @Override
+    public void write(Object value, ScanOutput out) {
+        // Any other type fails here with ClassCastException.
+        writeEvent((BuildInfoEvent) value, out);
+    }
+
+    @Override
+    public Object read(ScanInput in) {
+        return readEvent(in);
+    }
+}

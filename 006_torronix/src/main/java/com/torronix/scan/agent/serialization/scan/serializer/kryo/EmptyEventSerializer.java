@@ -1,0 +1,51 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.model.build.EmptyEvent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Writes and reads zero bytes. Each read returns a new EmptyEvent.
+ */
+public class EmptyEventSerializer extends BaseEventSerializer {
+
+  public EmptyEvent readEvent(ScanInput kin) {
+    List<String> visitedStrings = new ArrayList<>();
+    return readFields(kin, visitedStrings);
+  }
+
+  public void writeEvent(EmptyEvent value, ScanOutput kout) {
+    Map<String, Integer> visitedStrings = new HashMap<>();
+    writeFields(value, kout, visitedStrings);
+  }
+
+  /**
+   * Nothing goes to the stream, so the event's state is not kept.
+   */
+  public static void writeFields(EmptyEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    // empty
+  }
+
+  /**
+   * Consumes no input, so the next reader starts at the same position.
+   */
+  public static EmptyEvent readFields(ScanInput in, List<String> visitedStrings) {
+    // empty
+    return new EmptyEvent();
+  }
+
+  @Override
+  public void write(Object value, ScanOutput kout) {
+    writeEvent((EmptyEvent) value, kout);
+  }
+
+  @Override
+  public Object read(ScanInput kin) {
+    return readEvent(kin);
+  }
+}

@@ -1,0 +1,53 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import com.torronix.scan.agent.serialization.scan.serializer.SerializerInput;
+import com.torronix.scan.agent.serialization.scan.serializer.SerializerOutput;
+import com.torronix.scan.model.core.dependency.ModuleVersionId;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Like ModuleCoordinatesSerializer, plus an optional variant in bit 3.
+ */
+public class ModuleVersionIdSerializer {
+
+    static void writeFields(ModuleVersionId event, SerializerOutput out, Map<String, Integer> visitedStrings) {
+        // variant is checked with isNotNull, so a variant of 0 is still written and only null is
+        // dropped. The boxed Long is unboxed by writeLong only when present.
+        byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonEmpty(event.group), ValueWriter.isNonEmpty(event.module), ValueWriter.isNonEmpty(event.version), ValueWriter.isNotNull(event.variant)), out);
+
+        if (BitFlags.isBitClear(bits, 0)) {
+            ValueWriter.writeString(event.group, out, visitedStrings);
+        }
+        if (BitFlags.isBitClear(bits, 1)) {
+            ValueWriter.writeString(event.module, out, visitedStrings);
+        }
+        if (BitFlags.isBitClear(bits, 2)) {
+            ValueWriter.writeString(event.version, out, visitedStrings);
+        }
+        if (BitFlags.isBitClear(bits, 3)) {
+            ValueWriter.writeLong(event.variant, out);
+        }
+    }
+
+    static ModuleVersionId readFields(SerializerInput in, List<String> visitedStrings) {
+        byte bits = ValueReader.readByte(in);
+
+        String group = BitFlags.isBitClear(bits, 0)
+                ? ValueReader.readString(in, visitedStrings)
+                : "";
+        String module = BitFlags.isBitClear(bits, 1)
+                ? ValueReader.readString(in, visitedStrings)
+                : "";
+        String version = BitFlags.isBitClear(bits, 2)
+                ? ValueReader.readString(in, visitedStrings)
+                : "";
+        // Kept boxed so that a missing variant reads back as null rather than 0.
+        Long variant = BitFlags.isBitClear(bits, 3)
+                ? ValueReader.readLong(in)
+                : null;
+
+        return new ModuleVersionId(group, module, version, variant);
+    }
+}

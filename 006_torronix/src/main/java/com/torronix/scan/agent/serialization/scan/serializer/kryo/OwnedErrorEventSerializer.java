@@ -1,0 +1,71 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One string table is passed through every nested writer and reader, so all strings of an event
+ * share it.
+ */
+public class OwnedErrorEventSerializer extends BaseEventSerializer {
+
+    public com.torronix.scan.model.event.OwnedErrorEvent readOwnedErrorEvent(ScanInput kin) {
+        List<String> visitedStrings = new ArrayList<String>();
+        return readOwnedErrorEventFields(kin, visitedStrings);
+    }
+
+    public void writeOwnedErrorEvent(com.torronix.scan.model.event.OwnedErrorEvent value, ScanOutput kout) {
+        Map<String, Integer> visitedStrings = new HashMap<String, Integer>();
+        writeOwnedErrorEventFields(value, kout, visitedStrings);
+    }
+
+    public static void writeOwnedErrorEventFields(com.torronix.scan.model.event.OwnedErrorEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+        // Bit 0 marks a default message. Bits 1 and 2 mark a null failure and a null owner, and
+        // those are skipped entirely.
+        byte header = ValueWriter.writeHeader(BitFlags.pack(ValueWriter.isDefault(event.message),
+                ValueWriter.isNull(event.failure), ValueWriter.isNull(event.owner)), out);
+        LogCategorySerializer.writeLogCategoryFields(event.common, out, visitedStrings);
+        if (BitFlags.isBitClear(header, 0)) {
+            ValueWriter.writeString(event.message, out, visitedStrings);
+        }
+        if (BitFlags.isBitClear(header, 1)) {
+            ExceptionListSerializer.writeExceptionList(event.failure, out, visitedStrings);
+        }
+        if (BitFlags.isBitClear(header, 2)) {
+            OwnerSerializer.writeOwner(event.owner, out, visitedStrings);
+        }
+
+    }
+
+
+    /**
+     * Stream order is header, category, message, failure, owner. Reordering one side alone
+     * misreads every later byte.
+     */
+    public static com.torronix.scan.model.event.OwnedErrorEvent readOwnedErrorEventFields(ScanInput in, List<String> visitedStrings) {
+        byte header = ValueReader.unpackNextByte(in);
+        com.torronix.scan.model.event.LogDetails.LogCategory common = LogCategorySerializer.readLogCategory(in, visitedStrings);
+        String message = BitFlags.isBitClear(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
+        com.torronix.scan.model.event.Problem.FailureInfo failure = BitFlags.isBitClear(header, 1) ? ExceptionListSerializer.readExceptionList(in, visitedStrings) : null;
+        // A null owner is marked only by its header bit. OwnerSerializer itself has no null
+        // marker.
+        com.torronix.scan.model.event.LogDetails.Owner owner = BitFlags.isBitClear(header, 2) ? OwnerSerializer.readOwner(in, visitedStrings) : null;
+        return new com.torronix.scan.model.event.OwnedErrorEvent(common, message, failure, owner);
+
+    }
+
+    @Override
+    public void writeObject(Object value, ScanOutput kout) {
+        writeOwnedErrorEvent((com.torronix.scan.model.event.OwnedErrorEvent) value, kout);
+    }
+
+    @Override
+    public Object readObject(ScanInput kin) {
+        return readOwnedErrorEvent(kin);
+    }
+}

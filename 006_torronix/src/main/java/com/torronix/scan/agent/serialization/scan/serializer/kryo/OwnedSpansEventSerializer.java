@@ -1,0 +1,70 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Like StyledTextEvent, but preceded by a header that makes spans and owner optional.
+ */
+public class OwnedSpansEventSerializer extends BaseEventSerializer {
+
+    public com.torronix.scan.model.event.OwnedSpansEvent readOwnedSpansEvent(ScanInput kin) {
+        List<String> visitedStrings = new ArrayList<String>();
+        return readOwnedSpansEventFields(kin, visitedStrings);
+    }
+
+    public void writeOwnedSpansEvent(com.torronix.scan.model.event.OwnedSpansEvent value, ScanOutput kout) {
+        Map<String, Integer> visitedStrings = new HashMap<String, Integer>();
+        writeOwnedSpansEventFields(value, kout, visitedStrings);
+    }
+
+    public static void writeOwnedSpansEventFields(com.torronix.scan.model.event.OwnedSpansEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+        // When isDefault holds for the span list, neither its count nor its elements are written.
+        byte header = ValueWriter.writeHeader(BitFlags.pack(ValueWriter.isDefault(event.spans),
+                ValueWriter.isNull(event.owner)), out);
+        LogCategorySerializer.writeLogCategoryFields(event.common, out, visitedStrings);
+        if (BitFlags.isBitClear(header, 0)) {
+            writeSpans(event.spans, out, visitedStrings);
+        }
+        if (BitFlags.isBitClear(header, 1)) {
+            OwnerSerializer.writeOwner(event.owner, out, visitedStrings);
+        }
+
+    }
+
+    private static void writeSpans(List<? extends com.torronix.scan.model.event.LogDetails.StyledText> values, ScanOutput out, Map<String, Integer> visitedStrings) {
+        ValueWriter.writeInt(values.size(), out);
+        for (com.torronix.scan.model.event.LogDetails.StyledText value : values) {
+            StyledTextSerializer2.writeStyledText(value, out, visitedStrings);
+        }
+    }
+
+    public static com.torronix.scan.model.event.OwnedSpansEvent readOwnedSpansEventFields(ScanInput in, final List<String> visitedStrings) {
+        byte header = ValueReader.unpackNextByte(in);
+        com.torronix.scan.model.event.LogDetails.LogCategory common = LogCategorySerializer.readLogCategory(in, visitedStrings);
+        // An omitted span list reads back as Collections.emptyList(), which cannot be modified.
+        List<com.torronix.scan.model.event.LogDetails.StyledText> spans = BitFlags.isBitClear(header, 0) ? ValueReader.readList(
+                () -> StyledTextSerializer2.readStyledText(in, visitedStrings), in)
+                : Collections.<com.torronix.scan.model.event.LogDetails.StyledText>emptyList();
+        // A set bit means the owner was null and nothing follows for it.
+        com.torronix.scan.model.event.LogDetails.Owner owner = BitFlags.isBitClear(header, 1) ? OwnerSerializer.readOwner(in, visitedStrings) : null;
+        return new com.torronix.scan.model.event.OwnedSpansEvent(common, spans, owner);
+
+    }
+
+    @Override
+    public void writeObject(Object value, ScanOutput kout) {
+        writeOwnedSpansEvent((com.torronix.scan.model.event.OwnedSpansEvent) value, kout);
+    }
+
+    @Override
+    public Object readObject(ScanInput kin) {
+        return readOwnedSpansEvent(kin);
+    }
+}

@@ -1,0 +1,80 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.model.Reportable;
+import com.torronix.scan.model.plugin.type.PluginType;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class PluginInfoSerializer extends BaseEventSerializer {
+
+    public Reportable readPluginInfo(ScanInput kin) {
+        List<String> visitedStrings = new ArrayList<String>();
+        Reportable result = readPluginInfoFields(kin, visitedStrings);
+        return result;
+    }
+
+    public void writePluginInfo(Reportable value, ScanOutput kout) {
+        Map<String, Integer> visitedStrings = new HashMap<String, Integer>();
+        writePluginInfoFields(value, kout, visitedStrings);
+    }
+
+
+
+
+    /**
+     * pluginType is written only when its ordinal is non-zero.
+     */
+    public static void writePluginInfoFields(Reportable event, ScanOutput out, Map<String, Integer> visitedStrings) {
+        byte header = SerializationHelper.writeByte(BitPacker.packBits(
+                (SerializationHelper.isNonEmpty(event.projectPath)),
+                (SerializationHelper.isNonEmpty(event.pluginVersion)),
+                (SerializationHelper.isNonZeroOrdinal(event.pluginType))), out);
+
+
+        if (BitPacker.isBitSet(header, 0)) {
+            SerializationHelper.writeString(event.projectPath, out, visitedStrings);
+        }
+        if (BitPacker.isBitSet(header, 1)) {
+            SerializationHelper.writeString(event.pluginVersion, out, visitedStrings);
+        }
+        if (BitPacker.isBitSet(header, 2)) {
+            SerializationHelper.writeEnum(event.pluginType, out);
+        }
+
+    }
+
+    /**
+     * An empty projectPath or pluginVersion reads back as "".
+     */
+    public static Reportable readPluginInfoFields(ScanInput in, List<String> visitedStrings) {
+        byte header = ValueReader.readByte(in);
+
+        String projectPath = BitPacker.isBitSet(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
+        String pluginVersion = BitPacker.isBitSet(header, 1) ? ValueReader.readString(in, visitedStrings) : "";
+        // When bit 2 is clear the type falls back to APPLICATION. The writer drops exactly ordinal
+        // 0, so this round-trips only while APPLICATION is the PluginType constant with ordinal 0.
+        PluginType pluginType = BitPacker.isBitSet(header, 2) ? ValueReader.readEnum(PluginType.values(), in) : PluginType.APPLICATION;
+
+
+        return new Reportable(
+                projectPath,
+                pluginVersion,
+                pluginType);
+    }
+
+
+    @Override
+    public void write(Object value, ScanOutput kout) {
+        writePluginInfo((Reportable) value, kout);
+    }
+
+    @Override
+    public Object read(ScanInput kin) {
+        return readPluginInfo(kin);
+    }
+}

@@ -1,0 +1,64 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import com.torronix.scan.agent.serialization.scan.serializer.SerializerInput;
+import com.torronix.scan.agent.serialization.scan.serializer.SerializerOutput;
+import com.torronix.scan.model.core.ProjectPathEvent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Writes a ProjectPathEvent exactly like BuildPathEvent: header bits for id and buildPath, then
+ * the present fields.
+ */
+public class ProjectPathSerializer extends BaseEventSerializer {
+
+    public ProjectPathEvent readEvent(SerializerInput kin) {
+        return ProjectPathSerializer.readFields(kin, new ArrayList<>());
+    }
+
+    public void writeEvent(ProjectPathEvent value, SerializerOutput kout) {
+        ProjectPathSerializer.writeFields(value, kout, new HashMap<>());
+    }
+
+    public static void writeFields(ProjectPathEvent event, SerializerOutput out, Map<String, Integer> visitedStrings) {
+        // Bit 0 covers id and bit 1 covers buildPath. The index passed to isBitClear must match
+        // the argument position in packBits, on both the write and read sides.
+        byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonZero(event.id), ValueWriter.isNonEmpty(event.buildPath)), out);
+
+        if (BitFlags.isBitClear(bits, 0)) {
+            ValueWriter.writeLong(event.id, out);
+        }
+        if (BitFlags.isBitClear(bits, 1)) {
+            ValueWriter.writeString(event.buildPath, out, visitedStrings);
+        }
+    }
+
+    /**
+     * A zero id and an empty buildPath read back as 0 and "".
+     */
+    public static ProjectPathEvent readFields(SerializerInput in, List<String> visitedStrings) {
+        byte bits = ValueReader.readByte(in);
+
+        long id = BitFlags.isBitClear(bits, 0)
+                ? ValueReader.readLong(in)
+                : 0;
+        String buildPath = BitFlags.isBitClear(bits, 1)
+                ? ValueReader.readString(in, visitedStrings)
+                : "";
+
+        return new ProjectPathEvent(id, buildPath);
+    }
+
+    @Override
+    public void write(Object value, SerializerOutput kout) {
+        writeEvent((ProjectPathEvent) value, kout);
+    }
+
+    @Override
+    public Object read(SerializerInput kin) {
+        return readEvent(kin);
+    }
+}

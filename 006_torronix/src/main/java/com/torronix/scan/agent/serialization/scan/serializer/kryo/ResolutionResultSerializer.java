@@ -1,0 +1,124 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.model.event.ResolutionResult;
+import com.torronix.scan.model.event.dependency.ComponentIdentity;
+import com.torronix.scan.model.event.dependency.Dependency;
+import com.torronix.scan.model.event.dependency.IdsEvent;
+import com.torronix.scan.model.event.failure.FailureInfo;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Writes a ResolutionResult as one flag byte followed by up to four sections, in a fixed order:
+ * identities, components, dependencies, failures.
+ */
+public class ResolutionResultSerializer extends BaseEventSerializer {
+
+    /**
+     * Starts an empty string table for this one event, so strings read here resolve only against
+     * strings read earlier in the same event.
+     */
+    public ResolutionResult readResolutionResult(ScanInput in) {
+        List<String> visitedStrings = new ArrayList<String>();
+        return readResolutionResult(in, visitedStrings);
+    }
+
+    /**
+     * Starts an empty string table for this one event, matching the reader, which also starts
+     * empty.
+     */
+    public void writeResolutionResult(ResolutionResult event, ScanOutput out) {
+        Map<String, Integer> visitedStrings = new HashMap<String, Integer>();
+        writeResolutionResult(event, out, visitedStrings);
+    }
+
+    /**
+     * This overload lets a caller share one string table across several events. The reader must
+     * then share its list across the same events, in the same order.
+     */
+    public static void writeResolutionResult(ResolutionResult event, ScanOutput out, Map<String, Integer> visitedStrings) {
+        // Bit i of the flag byte guards section i, and the reader tests the same bits in the same
+        // order. The sections below use the byte returned by writeByte, so the header and the body
+        // cannot disagree. Failures are flagged by whether the map is null, not by whether it is
+        // empty.
+        short flags = SerializationHelper.writeByte(BitPacker.packBits(SerializationHelper.isNonEmpty(event.identities), SerializationHelper.isNonEmpty(event.components), SerializationHelper.isNonEmpty(event.dependencies), SerializationHelper.isNotNull(event.failures)), out);
+        if (BitPacker.isBitClear(flags, 0)) {
+            writeIdentities(event.identities, out, visitedStrings);
+        }
+        if (BitPacker.isBitClear(flags, 1)) {
+            writeComponents(event.components, out);
+        }
+        if (BitPacker.isBitClear(flags, 2)) {
+            writeDependencies(event.dependencies, out);
+        }
+        if (BitPacker.isBitClear(flags, 3)) {
+            writeFailures(event.failures, out, visitedStrings);
+        }
+    }
+
+    /**
+     * Writes the entry count, then each key and value pair. Keys go in sorted order, so equal maps
+     * give equal bytes whatever their iteration order.
+     */
+    private static void writeIdentities(Map<? extends Long, ? extends ComponentIdentity> values, ScanOutput out, Map<String, Integer> visitedStrings) {
+        SerializationHelper.writeInt(values.size(), out);
+        for (Long k : SerializationHelper.toSortedSet(values.keySet())) {
+            SerializationHelper.writeLong(k, out);
+            ComponentIdentityCodec.write(values.get(k), out, visitedStrings);
+        }
+    }
+
+    private static void writeComponents(Map<? extends Long, ? extends Dependency> values, ScanOutput out) {
+        SerializationHelper.writeInt(values.size(), out);
+        for (Long k : SerializationHelper.toSortedSet(values.keySet())) {
+            SerializationHelper.writeLong(k, out);
+            LongDependencyCodec.write(values.get(k), out);
+        }
+    }
+
+    private static void writeDependencies(Map<? extends Long, ? extends IdsEvent> values, ScanOutput out) {
+        SerializationHelper.writeInt(values.size(), out);
+        for (Long k : SerializationHelper.toSortedSet(values.keySet())) {
+            SerializationHelper.writeLong(k, out);
+            IdEventCodec.write(values.get(k), out);
+        }
+    }
+
+    private static void writeFailures(Map<? extends Long, ? extends FailureInfo> values, ScanOutput out, Map<String, Integer> visitedStrings) {
+        SerializationHelper.writeInt(values.size(), out);
+        for (Long k : SerializationHelper.toSortedSet(values.keySet())) {
+            SerializationHelper.writeLong(k, out);
+            ExceptionListSerializer.writeExceptionList(values.get(k), out, visitedStrings);
+        }
+    }
+
+    public static ResolutionResult readResolutionResult(ScanInput in, final List<String> visitedStrings) {
+        short flags = ValueReader.readByte(in);
+        Map<Long, ComponentIdentity> identities = BitPacker.isBitClear(flags, 0) ? ValueReader.readMap(() -> ValueReader.readLong(in), () -> ComponentIdentityCodec.read(in, visitedStrings), in) : Collections.<Long, ComponentIdentity>emptyMap();
+        Map<Long, Dependency> components = BitPacker.isBitClear(flags, 1) ? ValueReader.readMap(() -> ValueReader.readLong(in), () -> LongDependencyCodec.read(in), in) : Collections.<Long, Dependency>emptyMap();
+        Map<Long, IdsEvent> dependencies = BitPacker.isBitClear(flags, 2) ? ValueReader.readMap(() -> ValueReader.readLong(in), () -> IdEventCodec.read(in), in) : Collections.<Long, IdsEvent>emptyMap();
+        // Unlike the three map sections above, a skipped failures section reads back as null
+        // rather than as an empty map.
+        Map<Long, FailureInfo> failures = BitPacker.isBitClear(flags, 3) ? ValueReader.readMap(() -> ValueReader.readLong(in), () -> ExceptionListSerializer.readExceptionList(in, visitedStrings), in) : null;
+        return new ResolutionResult(identities, components, dependencies, failures);
+    }
+
+    /**
+     * The cast is unchecked; a value that is not a ResolutionResult fails with ClassCastException.
+     */
+    @Override
+    public void writeObject(Object value, ScanOutput out) {
+        writeResolutionResult((ResolutionResult) value, out);
+    }
+
+    @Override
+    public Object readObject(ScanInput in) {
+        return readResolutionResult(in);
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.model.event.problem.StackTrace;
+
+import java.util.List;
+
+/**
+ * Writes a StackTrace as a count followed by that many longs, with no header byte and no string
+ * table.
+ */
+public class StackFramesSerializer {
+
+    // package
+    static void write(com.torronix.scan.model.event.problem.StackTrace event, ScanOutput out) {
+    	StackFramesSerializer.writeValues(event.stackFrames, out);
+    }
+
+    private static void writeValues(List<? extends Long> values, ScanOutput out) {
+    	SerializationHelper.writeInt(values.size(), out);
+
+        for (long val : values) {
+        	SerializationHelper.writeLong(val, out);
+        }
+    }
+
+    // package
+    static StackTrace read(ScanInput in) {
+        // readList reads the count first, mirroring writeValues.
+        List<Long> stackFrames = ValueReader.readList(() -> ValueReader.readLong(in), in);
+
+        return new com.torronix.scan.model.event.problem.StackTrace(
+                stackFrames);
+    }
+}

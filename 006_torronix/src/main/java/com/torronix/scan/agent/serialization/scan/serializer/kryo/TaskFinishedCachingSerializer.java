@@ -1,0 +1,108 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readByte;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readEnum;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readLong;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readString;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.isBitSet;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.packBits;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeByte;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeEnum;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeLong;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeString;
+
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.model.events.TaskExecutionDetails.CachingDisabledReason;
+import com.torronix.scan.model.events.TaskExecutionDetails.TaskOutcome;
+import com.torronix.scan.model.events.TaskFinishedCachingEvent;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Adds a caching-disabled reason and explanation in bits 5 and 6. Seven flags still fit the
+ * one-byte header.
+ */
+public class TaskFinishedCachingSerializer extends BaseEventSerializer {
+
+    @Override
+    public void write(Object object, ScanOutput out) {
+        writeEvent((TaskFinishedCachingEvent) object, out);
+    }
+
+    @Override
+    public Object read(ScanInput in) {
+        return readEvent(in);
+    }
+
+    public TaskFinishedCachingEvent readEvent(ScanInput in) {
+        return readEventFields(in, new ArrayList<>());
+    }
+
+    public void writeEvent(TaskFinishedCachingEvent object, ScanOutput out) {
+        writeEventFields(object, out, new HashMap<>());
+    }
+
+    /**
+     * Header bit indexes follow the order of the packBits arguments, so a new field must be
+     * appended there and given the next bit.
+     */
+    public static void writeEventFields(TaskFinishedCachingEvent object, ScanOutput out, Map<String, Integer> stringTable) {
+
+        // One header bit per field; boolean fields live only in the header, the others follow it when flagged.
+        byte headerNonEmptyFields = writeByte(packBits(
+            SerializationHelper.isNonZero(object.id),
+            SerializationHelper.isNonEmpty(object.path),
+            SerializationHelper.isNonZeroOrdinal(object.outcome),
+            SerializationHelper.isNotNull(object.skipMessage),
+            SerializationHelper.isTrue(object.cacheable),
+            SerializationHelper.isNonZeroOrdinal(object.cachingDisabledReason),
+            SerializationHelper.isNotNull(object.cachingDisabledExplanation)
+        ), out);
+
+        if (isBitSet(headerNonEmptyFields, 0)) {
+            writeLong(object.id, out);
+        }
+        if (isBitSet(headerNonEmptyFields, 1)) {
+            writeString(object.path, out, stringTable);
+        }
+        if (isBitSet(headerNonEmptyFields, 2)) {
+            writeEnum(object.outcome, out);
+        }
+        if (isBitSet(headerNonEmptyFields, 3)) {
+            writeString(object.skipMessage, out, stringTable);
+        }
+        // Bit 4 is skipped here because cacheable has no payload, so the reason follows directly
+        // after the skip message.
+        if (isBitSet(headerNonEmptyFields, 5)) {
+            writeEnum(object.cachingDisabledReason, out);
+        }
+        // The explanation is flagged independently of the reason, so either one may be present
+        // without the other.
+        if (isBitSet(headerNonEmptyFields, 6)) {
+            writeString(object.cachingDisabledExplanation, out, stringTable);
+        }
+    }
+
+    public static TaskFinishedCachingEvent readEventFields(ScanInput in, List<String> stringTable) {
+
+        // Fields whose header bit is not set take their default value.
+        byte headerNonEmptyFields = readByte(in);
+
+        // Each conditional read consumes input, so these declarations must keep the same order as
+        // the writes, including the gap at bit 4.
+        long _id = isBitSet(headerNonEmptyFields, 0) ? readLong(in) : 0L;
+        String _path = isBitSet(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
+        TaskOutcome _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome.values(), in) : TaskOutcome.UP_TO_DATE;
+        String _skipMessage = isBitSet(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
+        boolean _cacheable = isBitSet(headerNonEmptyFields, 4);
+        // A clear bit 5 yields null.
+        CachingDisabledReason _cachingDisabledReason = isBitSet(headerNonEmptyFields, 5) ? readEnum(CachingDisabledReason.values(), in) : null;
+        // Only null leaves bit 6 clear, so an empty explanation is still written and read back.
+        String _cachingDisabledExplanation = isBitSet(headerNonEmptyFields, 6) ? readString(in, stringTable) : null;
+
+        return new TaskFinishedCachingEvent(_id, _path, _outcome, _skipMessage, _cacheable, _cachingDisabledReason, _cachingDisabledExplanation);
+    }
+}

@@ -1,0 +1,142 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readEnum;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readList;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readLong;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readLongValue;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readShort;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readString;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.isBitSet;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.packBits;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeEnum;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeInt;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeLong;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeLongValue;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeShort;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeString;
+
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.model.events.TaskExecutionDetails.CachingDisabledReason;
+import com.torronix.scan.model.events.TaskExecutionDetails.TaskOutcome;
+import com.torronix.scan.model.events.TaskFinishedOriginEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Extends the detailed layout with originExecutionTime in bit 8. This moves actionable to bit 9
+ * and the message list to bit 10, so streams in the two layouts are not interchangeable.
+ */
+public class TaskFinishedOriginSerializer extends BaseEventSerializer {
+
+    @Override
+    public void write(Object object, ScanOutput out) {
+        writeEvent((TaskFinishedOriginEvent) object, out);
+    }
+
+    @Override
+    public Object read(ScanInput in) {
+        return readEvent(in);
+    }
+
+    public TaskFinishedOriginEvent readEvent(ScanInput in) {
+        return readEventFields(in, new ArrayList<>());
+    }
+
+    public void writeEvent(TaskFinishedOriginEvent object, ScanOutput out) {
+        writeEventFields(object, out, new HashMap<>());
+    }
+
+    /**
+     * Eleven flags fit the short header, which still has room for five more.
+     */
+    public static void writeEventFields(TaskFinishedOriginEvent object, ScanOutput out, Map<String, Integer> stringTable) {
+
+        // One header bit per field; boolean fields live only in the header, the others follow it when flagged.
+        short headerNonEmptyFields = writeShort(packBits(
+            SerializationHelper.isNonZero(object.id),
+            SerializationHelper.isNonEmpty(object.path),
+            SerializationHelper.isNonZeroOrdinal(object.outcome),
+            SerializationHelper.isNotNull(object.skipMessage),
+            SerializationHelper.isTrue(object.cacheable),
+            SerializationHelper.isNonZeroOrdinal(object.cachingDisabledReason),
+            SerializationHelper.isNotNull(object.cachingDisabledExplanation),
+            SerializationHelper.isNotNull(object.originBuildInvocationId),
+            SerializationHelper.isNotNull(object.originExecutionTime),
+            SerializationHelper.isTrue(object.actionable),
+            SerializationHelper.isNonEmpty(object.upToDateMessages)
+        ), out);
+
+        if (isBitSet(headerNonEmptyFields, 0)) {
+            writeLong(object.id, out);
+        }
+        if (isBitSet(headerNonEmptyFields, 1)) {
+            writeString(object.path, out, stringTable);
+        }
+        if (isBitSet(headerNonEmptyFields, 2)) {
+            writeEnum(object.outcome, out);
+        }
+        if (isBitSet(headerNonEmptyFields, 3)) {
+            writeString(object.skipMessage, out, stringTable);
+        }
+        if (isBitSet(headerNonEmptyFields, 5)) {
+            writeEnum(object.cachingDisabledReason, out);
+        }
+        if (isBitSet(headerNonEmptyFields, 6)) {
+            writeString(object.cachingDisabledExplanation, out, stringTable);
+        }
+        if (isBitSet(headerNonEmptyFields, 7)) {
+            writeString(object.originBuildInvocationId, out, stringTable);
+        }
+        // originExecutionTime is a boxed Long, so only null leaves bit 8 clear. Unlike id, a zero
+        // value is still written.
+        if (isBitSet(headerNonEmptyFields, 8)) {
+            writeLongValue(object.originExecutionTime, out);
+        }
+        // Bit 9 holds actionable and has no payload, so the message list directly follows the
+        // execution time.
+        if (isBitSet(headerNonEmptyFields, 10)) {
+            writeStrings(object.upToDateMessages, out, stringTable);
+        }
+    }
+
+    /**
+     * Writes the count as an int, then each string through the table, which is the layout readList
+     * consumes when reading.
+     */
+    private static void writeStrings(List<? extends String> values, ScanOutput out, Map<String, Integer> stringTable) {
+        writeInt(values.size(), out);
+        for (String value : values) {
+            writeString(value, out, stringTable);
+        }
+    }
+
+    public static TaskFinishedOriginEvent readEventFields(ScanInput in, List<String> stringTable) {
+
+        // Fields whose header bit is not set take their default value.
+        short headerNonEmptyFields = readShort(in);
+
+        // Each conditional read consumes input, so these declarations must stay in write order.
+        // Bits 4 and 9 consume nothing.
+        long _id = isBitSet(headerNonEmptyFields, 0) ? readLong(in) : 0L;
+        String _path = isBitSet(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
+        TaskOutcome _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome.values(), in) : TaskOutcome.UP_TO_DATE;
+        String _skipMessage = isBitSet(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
+        boolean _cacheable = isBitSet(headerNonEmptyFields, 4);
+        CachingDisabledReason _cachingDisabledReason = isBitSet(headerNonEmptyFields, 5) ? readEnum(CachingDisabledReason.values(), in) : null;
+        String _cachingDisabledExplanation = isBitSet(headerNonEmptyFields, 6) ? readString(in, stringTable) : null;
+        String _originBuildInvocationId = isBitSet(headerNonEmptyFields, 7) ? readString(in, stringTable) : null;
+        // Null when bit 8 is clear, so an absent time stays distinguishable from a recorded zero.
+        Long _originExecutionTime = isBitSet(headerNonEmptyFields, 8) ? readLongValue(in) : null;
+        // No bytes are read here; actionable is false whenever bit 9 is clear.
+        boolean _actionable = isBitSet(headerNonEmptyFields, 9);
+        // An empty message list is never written and comes back as the unmodifiable
+        // Collections.emptyList().
+        List<String> _upToDateMessages = isBitSet(headerNonEmptyFields, 10) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
+
+        return new TaskFinishedOriginEvent(_id, _path, _outcome, _skipMessage, _cacheable, _cachingDisabledReason, _cachingDisabledExplanation, _originBuildInvocationId, _originExecutionTime, _actionable, _upToDateMessages);
+    }
+}

@@ -1,0 +1,54 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Writes a TaskId as its bare long, with no header byte.
+ */
+public class TaskIdSerializer2 extends BaseEventSerializer {
+
+    public com.torronix.scan.model.event.TaskId readTaskId(ScanInput kin) {
+        List<String> visitedStrings = new ArrayList<String>();
+        return readTaskIdFields(kin, visitedStrings);
+    }
+
+    public void writeTaskId(com.torronix.scan.model.event.TaskId value, ScanOutput kout) {
+        Map<String, Integer> visitedStrings = new HashMap<String, Integer>();
+        writeTaskIdFields(value, kout, visitedStrings);
+    }
+
+    /**
+     * No header, so even id 0 is written in full. A TaskId carries no strings, so visitedStrings
+     * is unused.
+     */
+    public static void writeTaskIdFields(com.torronix.scan.model.event.TaskId event, ScanOutput out, Map<String, Integer> visitedStrings) {
+        ValueWriter.writeLong(event.id, out);
+
+    }
+
+
+    /**
+     * Reads exactly one long, matching the writer.
+     */
+    public static com.torronix.scan.model.event.TaskId readTaskIdFields(ScanInput in, List<String> visitedStrings) {
+        long id = ValueReader.readLong(in);
+        return new com.torronix.scan.model.event.TaskId(id);
+
+    }
+
+    @Override
+    public void writeObject(Object value, ScanOutput kout) {
+        writeTaskId((com.torronix.scan.model.event.TaskId) value, kout);
+    }
+
+    @Override
+    public Object readObject(ScanInput kin) {
+        return readTaskId(kin);
+    }
+}

@@ -1,0 +1,52 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.model.event.TaskId;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * TaskId is a bare long with no header byte, so every id, zero included, is written.
+ */
+public class TaskIdSerializer3 extends BaseEventSerializer {
+
+    public com.torronix.scan.model.event.TaskId readValue(ScanInput in) {
+        return readFields(in, new ArrayList<String>());
+    }
+
+    public void write(com.torronix.scan.model.event.TaskId value, ScanOutput out) {
+        TaskIdSerializer3.writeFields(value, out, new HashMap<String, Integer>());
+    }
+
+    public static void writeFields(com.torronix.scan.model.event.TaskId event, ScanOutput out, Map<String, Integer> visitedStrings) {
+        SerializationHelper.writeLong(event.id, out);
+    }
+
+    /**
+     * visitedStrings is unused. The parameter only keeps the readFields signature shared with the
+     * other serializers.
+     */
+    public static TaskId readFields(ScanInput in, final List<String> visitedStrings) {
+        long id = ValueReader.readLong(in);
+
+        return new com.torronix.scan.model.event.TaskId(
+            id
+        );
+    }
+
+	@Override
+	public void write(Object obj, ScanOutput out) {
+		write((com.torronix.scan.model.event.TaskId)obj, out);
+		
+	}
+
+	@Override
+	public Object read(ScanInput in) {
+		return readValue(in);
+ 	}
+
+}

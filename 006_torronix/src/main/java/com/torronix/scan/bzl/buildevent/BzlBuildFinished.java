@@ -1,0 +1,25 @@
+package com.torronix.scan.bzl.buildevent;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.torronix.scan.model.bzl.ApiVersion;
+import com.torronix.scan.model.bzl.BazelEventData;
+import com.torronix.scan.model.Reportable;
+
+/**
+ * No equals or hashCode override, so two instances with the same failed flag are never equal.
+ */
+@BazelEventData(version = "1.0")
+@ApiVersion(version = "1.0")
+public class BzlBuildFinished implements Reportable {
+    public final boolean failed;
+
+    @JsonCreator
+    public BzlBuildFinished(boolean failed) {
+        this.failed = failed;
+    }
+
+    @Override
+    public String toString() {
+        return "BzlBuildFinished_1_0{failed=" + this.failed + '}';
+    }
+}

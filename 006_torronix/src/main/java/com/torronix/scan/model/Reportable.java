@@ -1,0 +1,7 @@
+package com.torronix.scan.model;
+
+/**
+ * Marker for reportable model types.
+ */
+public interface Reportable {
+}

@@ -1,0 +1,6 @@
+package com.torronix.junit.xml.streaming.parser;
+
+import com.torronix.nullability.NonNullApi;
+
+@NonNullApi
+interface NonNullScope {}

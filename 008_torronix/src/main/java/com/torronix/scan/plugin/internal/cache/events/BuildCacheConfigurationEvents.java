@@ -1,0 +1,55 @@
+package com.torronix.scan.plugin.internal.cache.events;
+
+import com.torronix.scan.eventmodel.gradle.BuildCacheConfiguration_1_1;
+import com.torronix.scan.eventmodel.gradle.buildcache.BuildCacheConnector_1_0;
+import com.torronix.scan.plugin.internal.event.BuildEventSink;
+import com.torronix.scan.plugin.internal.event.context.EventContext;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.operations.listener.FinishListener;
+
+import java.io.Serializable;
+
+import org.gradle.caching.internal.FinalizeBuildCacheConfigurationBuildOperationType;
+
+/**
+ * Emits one cache configuration event each time the cache configuration is finalized.
+ */
+final class BuildCacheConfigurationEvents {
+    static void register(BuildEventSink eventSink, BuildOperationRegistry operations) {
+        operations.forType(FinalizeBuildCacheConfigurationBuildOperationType.class)
+            .onFinish((FinishListener<FinalizeBuildCacheConfigurationBuildOperationType.Details, FinalizeBuildCacheConfigurationBuildOperationType.Result> & Serializable) (context, details, result, failure) -> {
+                // Finalization without a result emits nothing.
+                if (result == null) {
+                    return;
+                }
+
+                EventContext eventContext = context.finishEventContext();
+                BuildCacheConnector_1_0 local = toConnector(result.getLocal(), result.isLocalEnabled());
+                BuildCacheConnector_1_0 remote = toConnector(result.getRemote(), result.isRemoteEnabled());
+
+                // The build path identifies which build's cache configuration this is.
+                eventSink.dispatch(eventContext, new BuildCacheConfiguration_1_1(local, remote, result.isEnabled(), details.getBuildPath()));
+            });
+    }
+
+    /**
+     * A missing description still yields a connector: every descriptive field is null and only the
+     * flag is kept. The flag is passed through unchanged.
+     */
+    private static BuildCacheConnector_1_0 toConnector(
+        FinalizeBuildCacheConfigurationBuildOperationType.Result.BuildCacheDescription description,
+        boolean connectorDisabled
+    ) {
+        return description == null
+            ? new BuildCacheConnector_1_0(null, null, null, null, connectorDisabled)
+            : new BuildCacheConnector_1_0(
+                description.getType(),
+                description.getClassName(),
+                description.getConfig(),
+                description.isPush(),
+                connectorDisabled
+            );
+    }
+
+    private BuildCacheConfigurationEvents() {}
+}

@@ -1,0 +1,18 @@
+package com.torronix.scan.plugin.internal.configuration;
+
+import com.torronix.scan.eventmodel.gradle.configuration.ConfigurationParentRef_1_0;
+import com.torronix.scan.plugin.internal.graph.parent.ConfigurationParentData;
+import com.torronix.scan.plugin.internal.operations.context.OperationContext;
+
+public final class ConfigurationParents {
+
+    /**
+     * Returns the configuration parent ref held by the given context, or null if there is none.
+     */
+    public static ConfigurationParentRef_1_0 findParentRef(OperationContext ctx) {
+        ConfigurationParentData configurationParent = ctx.find(ConfigurationParentData.class);
+        // Null covers both a context without ConfigurationParentData and data whose parentRef is
+        // null.
+        return configurationParent != null ? configurationParent.parentRef: null;
+    }
+}

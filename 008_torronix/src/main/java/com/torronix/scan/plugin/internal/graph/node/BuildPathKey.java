@@ -1,0 +1,16 @@
+package com.torronix.scan.plugin.internal.graph.node;
+
+import com.torronix.scan.plugin.internal.graph.BuildPaths;
+import com.torronix.scan.plugin.internal.ids.IdHolder;
+import com.torronix.scan.plugin.internal.ids.IdStore;
+
+/**
+ * Context attachment that holds the id assigned to a task graph calculation's build path. onFinish
+ * reads it back to reuse the same id.
+ */
+final class BuildPathKey extends IdHolder<BuildPaths> {
+
+    BuildPathKey(BuildPaths buildPaths, IdStore idStore) {
+        super(idStore, buildPaths);
+    }
+}

@@ -1,0 +1,43 @@
+package com.torronix.scan.plugin.internal.testreporting;
+
+import com.torronix.enterprise.gradleplugin.internal.reporting.ExecutorDescriptor;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
+import com.torronix.scan.plugin.internal.capture.predictiveselection.PredictiveTestSelectionDataStore;
+import com.torronix.scan.plugin.internal.capture.testdistribution.TestDistributionDataStore;
+import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.events.NoopEventSink;
+import com.torronix.scan.plugin.internal.events.SwitchableEventSink;
+import com.torronix.scan.plugin.internal.events.ids.TestExecutorIdStore;
+import com.torronix.scan.plugin.internal.operations.api.BuildOperations;
+import com.torronix.scan.plugin.internal.service.settings.SettingsFinalization;
+
+import java.io.Serializable;
+
+public final class TestReportingBootstrap {
+
+    public static void start(EventSink eventSink,
+                             BuildOperations operations,
+                             ExceptionDataStore exceptionDataStore,
+                             SettingsFinalization settingsFinalization,
+                             PredictiveTestSelectionDataStore ptsDataStore,
+                             TestDistributionDataStore testDistributionDataStore,
+                             TestExecutorIdStore<ExecutorDescriptor> testExecutorIdStore,
+                             BuildAgentVersion gradleVersion) {
+        // The switchable sink starts out targeting eventSink and can be redirected later without
+        // re-registering listeners.
+        SwitchableEventSink switchable = new SwitchableEventSink(eventSink);
+
+        // Once settings are finalized, events either go to the real sink or are discarded.
+        settingsFinalization.onFinalized((SettingsFinalization.SerializableSettingsFinalizationAction & Serializable) (ctx, settings) -> {
+            // When settings are finalized, events keep going to the real sink only if enabled.
+            // Otherwise later events through the switchable sink are discarded.
+            switchable.switchTo(settings.isEnabled() ? eventSink : NoopEventSink.INSTANCE);
+        });
+
+        // Both the raw sink and the switchable one are handed on. Only events emitted through the
+        // switchable one are affected by the switch above.
+        JUnitXmlTestReporting.install(eventSink, operations, exceptionDataStore, switchable, ptsDataStore, testDistributionDataStore, testExecutorIdStore, gradleVersion);
+    }
+
+}

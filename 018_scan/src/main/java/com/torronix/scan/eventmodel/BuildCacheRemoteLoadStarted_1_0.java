@@ -1,0 +1,26 @@
+package com.torronix.scan.eventmodel;
+
+import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.annotation.JsonProperty;
+
+@GradleVersion
+@PluginVersion
+public class BuildCacheRemoteLoadStarted_1_0 implements EventData {
+
+    public final long task;
+    public final long id;
+    public final String cacheKey;
+
+    /**
+     * Same shape as the pack and unpack start events. cacheKey is required, and task and id are
+     * unchecked.
+     */
+    public BuildCacheRemoteLoadStarted_1_0(
+            @JsonProperty("task") long task,
+            @JsonProperty("id") long id,
+            @JsonProperty("cacheKey") String cacheKey) {
+        this.task = task;
+        this.id = id;
+        this.cacheKey = Preconditions.checkNotNull(cacheKey);
+    }
+
+}

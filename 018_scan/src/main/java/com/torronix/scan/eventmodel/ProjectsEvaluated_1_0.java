@@ -1,0 +1,9 @@
+package com.torronix.scan.eventmodel;
+
+/**
+ * Has no fields; an Event of this type carries only its timestamp and ordinal.
+ */
+@PluginVersion
+@GradleVersion
+public class ProjectsEvaluated_1_0 implements EventData {
+}

@@ -1,0 +1,7 @@
+package com.torronix.scan.plugin.internal;
+
+public interface ScanCompletionHandler {
+
+  void onComplete();
+
+}

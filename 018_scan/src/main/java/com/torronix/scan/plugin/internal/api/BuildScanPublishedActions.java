@@ -1,0 +1,15 @@
+package com.torronix.scan.plugin.internal.api;
+
+import com.torronix.scan.plugin.PublishedBuildScan;
+import com.torronix.scan.plugin.internal.ScanLogger;
+
+/**
+ * Actions receive the PublishedBuildScan and are logged under "buildScanPublished".
+ */
+public final class BuildScanPublishedActions extends AbstractActionRegistry<PublishedBuildScan> {
+
+    public BuildScanPublishedActions(ScanLogger logger) {
+        super(logger, "buildScanPublished");
+    }
+
+}

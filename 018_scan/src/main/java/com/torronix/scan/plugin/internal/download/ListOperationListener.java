@@ -1,0 +1,60 @@
+package com.torronix.scan.plugin.internal.download;
+
+import com.torronix.scan.eventmodel.Nullable;
+import com.torronix.scan.eventmodel.network.NetworkDownloadType_1;
+import com.torronix.scan.plugin.internal.capture.time.EventTime;
+import com.torronix.scan.plugin.internal.event.EventWriter;
+import com.torronix.scan.plugin.internal.id.IdMapper;
+import com.torronix.scan.plugin.internal.operations.OperationCallback;
+import com.torronix.scan.plugin.internal.operations.OperationNode;
+import com.torronix.scan.plugin.internal.operations.ScopedOperation;
+
+import org.gradle.internal.resource.ExternalResourceListBuildOperationType;
+
+final class ListOperationListener extends OperationCallback {
+
+    private EventWriter sink;
+    private IdMapper idMapper;
+
+    ListOperationListener(EventWriter sink, IdMapper idMapper) {
+        this.sink = sink;
+        this.idMapper = idMapper;
+    }
+
+    @Override
+    public void onStarted(OperationNode node, Object details) {
+        ExternalResourceListBuildOperationType.Details d = (ExternalResourceListBuildOperationType.Details) details;
+        DownloadRequestInfo i = new DownloadRequestInfo(
+            d.getLocation(),
+            NetworkDownloadType_1.LIST,
+            node.getId()
+        );
+
+        EventTime startTime = node.getStartTime();
+
+        // Keyed by location and LIST type. The same key must be rebuilt on finish to recover this
+        // id.
+        Long guid = this.idMapper.assign(i);
+
+        this.sink.submit(new ExtendedDownloadStartedEvent(startTime, guid, i));
+    }
+
+    @Override
+    public void onFinished(ScopedOperation scopedOperation, Object details, @Nullable Object result, @Nullable Throwable error) {
+        ExternalResourceListBuildOperationType.Details d = (ExternalResourceListBuildOperationType.Details) details;
+        // Must match the start side's location and LIST type, or remove would miss the id assigned
+        // there.
+        final DownloadRequestInfo i = new DownloadRequestInfo(
+            d.getLocation(),
+            NetworkDownloadType_1.LIST,
+            scopedOperation.getId()
+        );
+
+        EventTime finishTime = scopedOperation.getFinishTime();
+        Long guid = this.idMapper.remove(i);
+
+        // Listings report no byte count, so -1 marks it unknown. The error is passed through as
+        // given and may be null.
+        this.sink.submit(new DownloadFinishedInfo(finishTime, guid, -1L, error));
+    }
+}

@@ -1,0 +1,27 @@
+package com.torronix.scan.plugin.internal.userdata;
+
+import com.torronix.scan.eventmodel.UserLink_1_0;
+import com.torronix.scan.plugin.internal.capture.time.EventTime;
+import com.torronix.scan.plugin.internal.event.EventAction;
+import com.torronix.scan.plugin.internal.event.EventHandler;
+
+/**
+ * Event for one labelled link; execute sends it with the time captured when it was added.
+ */
+final class UserLinkAction implements EventAction {
+
+    private EventTime context;
+    private String label;
+    private String url;
+
+    UserLinkAction(EventTime context, String label, String url) {
+        this.context = context;
+        this.label = label;
+        this.url = url;
+    }
+
+    @Override
+    public final void execute(EventHandler handler) {
+        handler.send(context, new UserLink_1_0(label, url));
+    }
+}

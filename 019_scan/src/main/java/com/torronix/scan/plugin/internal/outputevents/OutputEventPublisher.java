@@ -1,0 +1,37 @@
+package com.torronix.scan.plugin.internal.outputevents;
+
+import com.torronix.scan.eventmodel.gradle.OutputLogEvent_1_1;
+import com.torronix.scan.eventmodel.gradle.OutputStyledTextEvent_1_1;
+import com.torronix.scan.eventmodel.gradle.output.OutputOwnerRef_1_0;
+import com.torronix.scan.plugin.internal.event.EventSink;
+import com.torronix.scan.plugin.internal.event.time.Timestamp;
+import com.torronix.scan.plugin.internal.operations.listener.OutputOperationContext;
+
+import java.util.function.Function;
+
+/**
+ * Both methods look up the output owner attached to the operation and emit the event built for it
+ * at the given timestamp.
+ */
+final class OutputEventPublisher {
+
+    static void publishStyledText(
+        EventSink eventSink, OutputOperationContext ctx,
+        Timestamp timestamp, Function<OutputOwnerRef_1_0, OutputStyledTextEvent_1_1> styledTextEventSupplier) {
+
+        // The owner is null when nothing is attached, so suppliers must accept a null owner.
+        OutputOwnerRef_1_0 owner = ctx.findAttached(OutputOwnerRef_1_0.class);
+        eventSink.emitAt(timestamp, styledTextEventSupplier.apply(owner));
+    }
+
+    static void publishLog(
+        EventSink eventSink, OutputOperationContext ctx,
+        Timestamp timestamp, Function<OutputOwnerRef_1_0, OutputLogEvent_1_1> logEventSupplier) {
+
+        OutputOwnerRef_1_0 owner = ctx.findAttached(OutputOwnerRef_1_0.class);
+        eventSink.emitAt(timestamp, logEventSupplier.apply(owner));
+    }
+
+    private OutputEventPublisher() {
+    }
+}

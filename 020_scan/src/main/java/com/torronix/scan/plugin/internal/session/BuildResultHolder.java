@@ -1,0 +1,8 @@
+package com.torronix.scan.plugin.internal.session;
+
+/**
+ * Gives access to the BuildScanHandle of the build.
+ */
+public interface BuildResultHolder {
+    BuildScanHandle get();
+}

@@ -1,0 +1,29 @@
+package com.torronix.scan.plugin.internal.callbacks.plugins;
+
+import com.torronix.enterprise.version.buildagent.GradleVersion;
+import com.torronix.scan.plugin.internal.capture.callbacks.UserCodeContext;
+import com.torronix.scan.plugin.internal.capture.callbacks.plugins.metadata.PluginMetadataExtractor;
+import com.torronix.scan.plugin.internal.configuration.PluginApplicationListener;
+import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.operations.api.BuildOperations;
+
+import java.io.File;
+
+public final class PluginApplicationEvents {
+    /**
+     * The metadata extractor is built once here from the Gradle version and home directories. The
+     * eligibility flag only decides whether GradleEnterprisePlugin applications are labelled first
+     * or second.
+     */
+    public static void registerPluginEvents(EventSink sink, BuildOperations operations,
+                                            GradleVersion gradleVersion, File gradleHomeDir, File gradleUserHomeDir,
+                                            PluginApplicationListener ourPluginApplicationListener, UserCodeContext userCodeContext,
+                                            boolean isGradleEnterpriseEligibleForMultiApplication) {
+
+        PluginApplicationBridge.registerPluginApplication(
+            sink, operations,
+            PluginMetadataExtractor.create(gradleVersion, gradleHomeDir, gradleUserHomeDir),
+            ourPluginApplicationListener, userCodeContext,
+            isGradleEnterpriseEligibleForMultiApplication);
+    }
+}
