@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.torronix.enterprise.cli.Terminal;
-import com.torronix.enterprise.common.Preconditions2;
+import com.torronix.enterprise.util.Preconditions2;
 import com.torronix.nullability.Nullable;
 import com.torronix.obfuscation.Keep;
 import com.torronix.ratpack.json.ObjectMapperFactory;

@@ -2,7 +2,7 @@ package com.torronix.ratpack.http.cors;
 
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Sets;
-import com.torronix.enterprise.base.Preconditions2;
+import com.torronix.enterprise.util.Preconditions2;
 import com.torronix.enterprise.base.collect.SetMatcher;
 import com.torronix.nullability.Nullable;
 import com.torronix.ratpack.http.BearerAuth;

@@ -1,6 +1,6 @@
 package com.torronix.ratpack.metrics.transaction;
 
-import com.torronix.enterprise.common.Preconditions2;
+import com.torronix.enterprise.util.Preconditions2;
 
 import ratpack.exec.Execution;
 

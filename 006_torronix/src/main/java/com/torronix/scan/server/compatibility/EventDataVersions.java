@@ -3,7 +3,7 @@ package com.torronix.scan.server.compatibility;
 import com.github.benmanes.caffeine.cache.LoadingCache;
 import com.google.common.base.Strings;
 import com.google.common.collect.Iterables;
-import com.torronix.enterprise.common.Preconditions2;
+import com.torronix.enterprise.util.Preconditions2;
 import com.torronix.enterprise.version.Versioned;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
 import com.torronix.scan.model.Reportable;

@@ -1,6 +1,6 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
-import com.torronix.enterprise.common.Preconditions2;
+import com.torronix.enterprise.util.Preconditions2;
 import com.torronix.enterprise.common.util.IntUtils;
 import com.torronix.scan.agent.serialization.text.StringEscaper;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
