@@ -71,7 +71,7 @@ public class DelegatingProxy {
     }
 
     private static MethodHandle defaultMethodHandle(Object proxy, Method method) {
-        return com.torronix.proxy.reflect.DefaultMethodHandles.forMethod(proxy, method);
+        return com.torronix.util.reflect.DefaultMethodHandles.forProxy(proxy, method);
     }
 
     /**

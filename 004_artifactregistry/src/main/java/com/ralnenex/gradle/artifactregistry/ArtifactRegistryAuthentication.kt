@@ -83,9 +83,9 @@ fun MavenArtifactRepository.applyArtifactRegistryCredentials() {
     // The token is resolved before the repository is touched, so a failure leaves its credentials
     // unchanged.
     val accessToken = resolveArtifactRegistryAccessToken()
-    credentials { credentials ->
-        credentials.username = OAUTH2_ACCESS_TOKEN_USERNAME
-        credentials.password = accessToken
+    credentials {
+        username = OAUTH2_ACCESS_TOKEN_USERNAME
+        password = accessToken
     }
 }
 

@@ -20,6 +20,6 @@ final class DefaultSortHelp extends Help {
     public String detailedSynopsis(int synopsisHeadingLength, Comparator<OptionSpec> optionSort, boolean clusterBooleanOptions) {
         // The passed optionSort is ignored, so the synopsis always uses picocli's default option
         // order, whatever sortOptions says.
-        return super.detailedSynopsis(synopsisHeadingLength, Help.createDefaultOptionSort(), clusterBooleanOptions);
+        return super.detailedSynopsis(synopsisHeadingLength, createDefaultOptionSort(), clusterBooleanOptions);
     }
 }

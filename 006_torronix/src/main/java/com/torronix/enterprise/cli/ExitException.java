@@ -21,6 +21,22 @@ public final class ExitException extends RuntimeException {
         return create(1, message);
     }
 
+    public static ExitException error(int exitCode, String message) {
+        return create(exitCode, message);
+    }
+
+    public static ExitException error(int exitCode) {
+        return withExitCode(exitCode);
+    }
+
+    public static ExitException create(String message) {
+        return error(message);
+    }
+
+    public static ExitException create() {
+        return failure();
+    }
+
     public static ExitException create(int exitCode, String message) {
         return new ExitException(exitCode, message);
     }

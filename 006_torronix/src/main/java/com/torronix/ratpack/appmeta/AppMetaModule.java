@@ -1,6 +1,6 @@
 package com.torronix.ratpack.appmeta;
 
-import com.torronix.guice.ApplicationModule;
+import com.torronix.inject.ApplicationModule;
 import com.torronix.ratpack.appmeta.mode.ApplicationModeModule;
 import com.torronix.ratpack.appmeta.version.VersionModule;
 

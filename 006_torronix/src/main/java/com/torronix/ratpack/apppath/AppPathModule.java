@@ -2,7 +2,7 @@ package com.torronix.ratpack.apppath;
 
 import com.google.inject.Provides;
 import com.google.inject.Singleton;
-import com.torronix.guice.ApplicationModule;
+import com.torronix.inject.ApplicationModule;
 import com.torronix.ratpack.config.ConfigBinder;
 import com.torronix.ratpack.config.ConfigModule;
 
@@ -16,7 +16,7 @@ public final class AppPathModule extends ApplicationModule {
     @Override
     protected void configure() {
         install(new ConfigModule());
-        ConfigBinder.bindConfigClass(binder(), "/appPath", AppPathConfig.class);
+        ConfigBinder.bindConfigPath(binder(), "/appPath", AppPathConfig.class);
         bind(AppPathInitializer.class);
     }
 

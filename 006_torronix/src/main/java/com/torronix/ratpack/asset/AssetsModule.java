@@ -2,7 +2,7 @@ package com.torronix.ratpack.asset;
 
 import com.google.inject.Provides;
 import com.google.inject.Singleton;
-import com.torronix.guice.ApplicationModule;
+import com.torronix.inject.ApplicationModule;
 import com.torronix.ratpack.apppath.AppPathModule;
 import com.torronix.ratpack.config.ConfigBinder;
 import com.torronix.ratpack.config.ConfigModule;

@@ -352,7 +352,7 @@ public final class RequestBinder {
                     if (embeddedObject instanceof UploadedFile) {
                         Preconditions2.checkState(
                             p.nextToken() == JsonToken.END_ARRAY,
-                            p::currentName
+                            p.getParsingContext()::getCurrentName
                         );
                         return (UploadedFile) embeddedObject;
                     }

@@ -24,7 +24,6 @@ import com.torronix.ratpack.error.ErrorHandler;
 import com.torronix.ratpack.feature.ConfigurableFeature;
 import com.torronix.ratpack.feature.Feature;
 import com.torronix.ratpack.feature.FeatureSpec;
-import com.torronix.ratpack.handlers.ChainDefaults;
 import com.torronix.ratpack.plugin.PluginLoader;
 import com.torronix.ratpack.plugin.RatpackAppPlugin;
 import com.torronix.ratpack.support2.collect.CollectionUtils;
@@ -65,6 +64,7 @@ import ratpack.server.ServerConfig;
 import ratpack.server.ServerConfigBuilder;
 import ratpack.server.internal.BaseDirFinder;
 import ratpack.server.internal.ServerEnvironment;
+import ratpack.util.Types;
 import ratpack.util.internal.Paths2;
 
 /**
@@ -345,7 +345,7 @@ public abstract class AppLauncher {
                         }
                     };
                     if (ConfigurableFeature.class.isAssignableFrom(feature)) {
-                        ConfigurableFeature.decorate(feature, binder(), specConsumer);
+                        ConfigurableFeature.decorate(Types.cast(feature), binder(), specConsumer);
                     } else {
                         Feature.decorate(feature, binder(), specConsumer);
                     }
@@ -469,7 +469,7 @@ public abstract class AppLauncher {
             .add(ServerErrorHandler.class, appErrorHandler)
             .add(ClientErrorHandler.class, appErrorHandler));
         configureChain(chain);
-        ChainDefaults.apply(chain);
+        DefaultHandlers.installHandlers(chain);
         chain.notFound();
     }
 

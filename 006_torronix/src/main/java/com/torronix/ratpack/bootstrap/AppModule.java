@@ -12,7 +12,6 @@ import com.torronix.ratpack.feature.FeatureModule;
 import com.torronix.ratpack.health.HealthCheckModule;
 import com.torronix.ratpack.http.SecureCookieModule;
 import com.torronix.ratpack.http.SecurityHeadersModule;
-import com.torronix.ratpack.http.ServerHeadersModule;
 import com.torronix.ratpack.http.UriValidationHandler;
 import com.torronix.ratpack.http.client.HttpClientModule;
 import com.torronix.ratpack.http.localhost.LocalHostModule;
@@ -57,8 +56,6 @@ public final class AppModule extends AbstractModule {
         install(new SyntheticErrorModule());
 
         install(new SecureCookieModule());
-
-        install(new ServerHeadersModule());
 
         // The session store implementation is chosen by the SessionStorageType given at
         // construction.

@@ -1,6 +1,6 @@
 package com.torronix.ratpack.bootstrap;
 
-import com.torronix.guice.ApplicationModule;
+import com.torronix.inject.ApplicationModule;
 import com.torronix.ratpack.apppath.AppPathModule;
 import com.torronix.ratpack.error.ErrorHandlerModule;
 import com.torronix.ratpack.mdc.MdcModule;

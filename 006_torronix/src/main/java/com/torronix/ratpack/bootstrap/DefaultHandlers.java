@@ -1,13 +1,16 @@
 package com.torronix.ratpack.bootstrap;
 
+import com.google.common.reflect.TypeToken;
 import com.torronix.ratpack.asset.AssetHandler;
 import com.torronix.ratpack.csrf.CsrfFilter;
-import com.torronix.ratpack.http.SecureHeaders;
 import com.torronix.ratpack.http.SecurityHeadersHandler;
 import com.torronix.ratpack.http.UriValidationHandler;
+import com.torronix.ratpack.internalinfo.ChainAction;
 import com.torronix.ratpack.internalinfo.InternalInfoRouter;
 import com.torronix.ratpack.notfound.NotFoundAction;
 import com.torronix.ratpack.syntherror.SyntheticErrorFeature;
+
+import java.util.Set;
 
 import ratpack.handling.Chain;
 
@@ -19,10 +22,14 @@ public final class DefaultHandlers {
         // info.
         chain
                 .all(UriValidationHandler.class)
-                .all(SecureHeaders.class)
                 .all(SecurityHeadersHandler.class)
                 .all(CsrfFilter.class)
-                .all(chain.getRegistry().get(SyntheticErrorFeature.class).handler())
+                .all(chain.getRegistry().get(SyntheticErrorFeature.class).handler());
+        // The routes that modules add as ChainActions, such as the health routes.
+        for (ChainAction action : chain.getRegistry().maybeGet(new TypeToken<Set<ChainAction>>() {}).orElse(Set.of())) {
+            action.execute(chain);
+        }
+        chain
                 .insert(AssetHandler.class)
                 .insert(InternalInfoRouter.class)
                 .insert(NotFoundAction.class);

@@ -23,7 +23,7 @@ public final class CacheModule extends ApplicationModule {
   }
 
   @Singleton
-  private static final class CacheFactoryProvider implements Provider {
+  private static final class CacheFactoryProvider implements Provider<CacheFactory> {
 
     private final MetricRegistry metricRegistry;
     private final Ticker ticker;
@@ -45,7 +45,7 @@ public final class CacheModule extends ApplicationModule {
     }
 
     @Override
-    public Object get() {
+    public CacheFactory get() {
       return createCacheFactory();
     }
   }

@@ -42,7 +42,7 @@ final class ReadThroughCacheImpl<K, V> implements ReadThroughCache<K, V> {
     public Promise<V> get(K key) {
         // A loaded value failing cacheCondition is returned once and then invalidated, so the next
         // call loads again. A null value passes through unchecked.
-        return Promise.async(p -> p.accept(asyncCache.get(key)))
+        return Promise.<V>async(p -> p.accept(asyncCache.get(key)))
                 .map(v -> {
                     if (v != null && !cacheCondition.test(v)) {
                         cache.invalidate(key);
@@ -55,14 +55,14 @@ final class ReadThroughCacheImpl<K, V> implements ReadThroughCache<K, V> {
     public Promise<Optional<V>> getOptionalWithLoader(K key, Function<? super K, ? extends Promise<Optional<V>>> loader) {
         // The per-call loader runs only on a miss. cacheCondition is not applied here, so values
         // loaded this way are kept.
-        return Promise.async(downstream -> downstream.accept(asyncCache.get(key, toCacheLoader(loader))))
+        return Promise.<V>async(downstream -> downstream.accept(asyncCache.get(key, toCacheLoader(loader))))
                 .map(Optional::ofNullable);
     }
 
     @Override
     public Promise<V> getWithLoader(K key, Function<? super K, ? extends Promise<V>> loader) {
         // A null from the loader is wrapped as empty and therefore not stored.
-        return Promise.async(downstream -> downstream.accept(asyncCache.get(key, toCacheLoader(k -> loader.apply(k).map(Optional::ofNullable))))).map(v -> {
+        return Promise.<V>async(downstream -> downstream.accept(asyncCache.get(key, toCacheLoader(k -> loader.apply(k).map(Optional::ofNullable))))).map(v -> {
             if (v != null && !cacheCondition.test(v)) {
                 cache.invalidate(key);
             }

@@ -113,7 +113,7 @@ public final class Promises {
         @Override
         public void success(T value) {
             try {
-                if (shouldRetry.apply(value) && (timeout.isZero() || DurationMath.exceeds(elapsed(), timeout))) {
+                if (shouldRetry.apply(value) && (timeout.isZero() || !DurationMath.exceeds(elapsed(), timeout))) {
                     // Retries by reconnecting the same upstream after the wait. This downstream is
                     // reused, so the original start time still applies.
                     Execution.sleep(wait).then(() -> upstream.connect(this));

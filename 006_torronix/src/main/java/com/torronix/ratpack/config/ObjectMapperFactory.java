@@ -2,7 +2,7 @@ package com.torronix.ratpack.config;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.module.paramnames.ParameterNamesModule;
-import com.torronix.enterprise.json.mapping.JsonMappingModule;
+import com.torronix.ratpack.json.JacksonModule;
 
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +19,7 @@ public final class ObjectMapperFactory {
         // ParameterNamesModule binds constructor arguments by name, which requires parameter names
         // in class files.
         return Arrays.asList(
-            new JsonMappingModule(),
+            new JacksonModule(),
             new ParameterNamesModule()
         );
     }

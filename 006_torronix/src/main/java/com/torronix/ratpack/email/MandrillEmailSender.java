@@ -9,7 +9,7 @@ import com.google.common.collect.ImmutableMap;
 import com.google.inject.Inject;
 
 import com.torronix.ratpack.metrics.MetricsFactory;
-import com.torronix.ratpack.util.collect.CollectionUtils;
+import com.torronix.ratpack.support2.collect.CollectionUtils;
 
 import io.netty.handler.codec.http.HttpResponseStatus;
 

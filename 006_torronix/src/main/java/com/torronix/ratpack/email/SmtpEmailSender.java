@@ -1,6 +1,6 @@
 package com.torronix.ratpack.email;
 
-import com.torronix.ratpack.util.collect.CollectionUtils;
+import com.torronix.ratpack.support2.collect.CollectionUtils;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.base.Charsets;
 import com.google.common.base.Strings;
-import com.torronix.ratpack.json.ObjectMapperFactory;
+import com.torronix.ratpack.config.ObjectMapperFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -14,7 +14,7 @@ import java.net.URLEncoder;
  */
 public final class StringEncoding {
 
-    private static final ObjectMapper MAPPER = ObjectMapperFactory.create();
+    private static final ObjectMapper MAPPER = ObjectMapperFactory.objectMapper();
 
     private StringEncoding() {
     }

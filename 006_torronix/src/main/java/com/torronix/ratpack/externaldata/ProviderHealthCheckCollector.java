@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 import com.google.inject.Injector;
 import com.google.inject.Singleton;
 import com.torronix.ratpack.health.HealthCheckProvider;
-import com.torronix.ratpack.util.collect.CollectionUtil;
+import com.torronix.ratpack.support2.collect.CollectionUtils;
 
 import java.util.Collection;
 
@@ -28,7 +28,7 @@ final class ProviderHealthCheckCollector implements HealthCheckProvider {
     @Override
     public Collection<HealthCheck> healthChecks() {
         // One check for each StatusReporter bound in the injector. Null instances are skipped.
-        return CollectionUtil.buildList(builder -> GuiceUtil.eachOfType(injector, Types.token(StatusReporter.class), p -> {
+        return CollectionUtils.buildList(builder -> GuiceUtil.eachOfType(injector, Types.token(StatusReporter.class), p -> {
             if (p != null) {
                 builder.add(new ProviderHealthCheck(p));
             }

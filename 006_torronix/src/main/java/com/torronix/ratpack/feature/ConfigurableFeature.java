@@ -27,13 +27,13 @@ import ratpack.util.Exceptions;
 public interface ConfigurableFeature<T> extends Feature {
 
     /**
-     * Binds a configurable feature by calling {@link FeatureFactory2#ofConf(Class, Consumer)} with the given spec.
+     * Binds a configurable feature by calling {@link FeatureCreator#ofConf(Class, Consumer)} with the given spec.
      */
     static <C, T extends ConfigurableFeature<C>> void of(Class<T> type, Binder binder, Consumer<? super FeatureBuilder<C>> spec) {
         ObfuscationControl.requireClassName(type, () -> "is feature type");
         // Makes Guice attribute binding errors to the caller rather than to this interface.
         binder = binder.skipSources(ConfigurableFeature.class);
-        Provider<FeatureFactory2> provider = binder.getProvider(FeatureFactory2.class);
+        Provider<FeatureCreator> provider = binder.getProvider(FeatureCreator.class);
         // Resolved lazily: ofConf runs at first injection of the type, and the singleton scope
         // keeps it to one run per injector.
         binder.bind(type).toProvider(() -> provider.get().ofConf(type, spec)).in(Singleton.class);
@@ -105,7 +105,7 @@ public interface ConfigurableFeature<T> extends Feature {
                 // proxy, so their isEnabled and conf calls come back through this handler; other
                 // default methods go to the superclass handler.
                 if (declaringClass.equals(ConfigurableFeature.class)) {
-                    return DefaultMethodHandles.bind(proxy, method).invokeWithArguments(args);
+                    return DefaultMethodHandles.forProxy(proxy, method).invokeWithArguments(args);
                 }
             }
 

@@ -30,7 +30,7 @@ public interface Feature {
         Binder skipSourceBinder = binder.skipSources(Feature.class);
         // The provider is looked up lazily, so FeatureCreator may be bound in another module.
         Provider<FeatureCreator> provider = skipSourceBinder.getProvider(FeatureCreator.class);
-        skipSourceBinder.bind(type).toProvider((Provider<Feature>) () -> {
+        skipSourceBinder.bind(type).toProvider((Provider<T>) () -> {
             return provider.get().createFeature(type, spec);
         }).in(Singleton.class);
         addToFeatureSet(type, skipSourceBinder);
@@ -48,7 +48,7 @@ public interface Feature {
         if (ConfigurableFeature.class.isAssignableFrom(type)) {
             throw new IllegalArgumentException(type.getName() + " implements ConfigurableFeature. Use FeatureBuilder.ofConf() method instead.");
         }
-        Multibinder.newSetBinder(binder, FeatureDecorator.keyFor(type)).addBinding().toInstance(spec::accept);
+        Multibinder.newSetBinder(binder, FeatureDecorator2.keyFor(type)).addBinding().toInstance(spec::accept);
     }
 
 

@@ -11,7 +11,7 @@ import java.util.function.Predicate;
 /**
  * Builder for {@link ConfigurableFeature}.
  * <p>
- * Users could obtain instances of this by using {@link FeatureFactory2#ofConf}. Besides building configurable
+ * Users could obtain instances of this by using {@link FeatureCreator#ofConf}. Besides building configurable
  * features, instances can be "decorated" with extra rules, see {@link ConfigurableFeature#decorate}.
  *
  * @param <C> the type of feature configuration
@@ -245,5 +245,90 @@ public interface FeatureBuilder<C> extends FeatureSpec {
     @Override
     default FeatureSpec filter(Predicate defaultEnabled) {
         return defaultEnabledWhen(defaultEnabled);
+    }
+
+    /*
+     * The names below are the ones the modules' specs call; each maps to a builder method above.
+     */
+
+    default FeatureBuilder<C> enabledFor(Visibility audience) {
+        return enableForAudiences(audience);
+    }
+
+    default FeatureBuilder<C> visibility(Visibility audience) {
+        return enableForAudiences(audience);
+    }
+
+    /**
+     * Enabled for every audience.
+     */
+    default FeatureBuilder<C> defaultVisibility() {
+        return enableForAudiences(Visibility.values());
+    }
+
+    default FeatureBuilder<C> matches(Environment env, Visibility audience) {
+        return enableFor(env, audience);
+    }
+
+    default FeatureBuilder<C> restrictTo(Environment env, Visibility audience) {
+        return enableFor(env, audience);
+    }
+
+    default FeatureBuilder<C> environments(Environment... envs) {
+        return enableForEnvs(envs);
+    }
+
+    default FeatureBuilder<C> environment(Environment env) {
+        return enableForEnv(env);
+    }
+
+    default FeatureBuilder<C> enabledIf(Predicate<? super C> predicate) {
+        return filterConfig(predicate);
+    }
+
+    default FeatureBuilder<C> enabledWhen(Predicate<? super C> predicate) {
+        return filterConfig(predicate);
+    }
+
+    default FeatureBuilder<C> configCondition(Predicate<? super C> predicate) {
+        return filterConfig(predicate);
+    }
+
+    default FeatureBuilder<C> when(Predicate<? super C> predicate) {
+        return filterConfig(predicate);
+    }
+
+    default FeatureBuilder<C> contextCondition(Predicate<? super FeatureRegistry> predicate) {
+        return defaultEnabledWhen(predicate);
+    }
+
+    /**
+     * Enabled only when its config says so, so it may stay off in any mode.
+     */
+    default FeatureBuilder<C> configurable() {
+        return optional();
+    }
+
+    default FeatureBuilder<C> togglable() {
+        return overridableWhen(mode -> true);
+    }
+
+    default FeatureBuilder<C> availableIn(Function<? super ApplicationMode, Boolean> function) {
+        return overridableWhen(function);
+    }
+
+    /**
+     * Same as configurable.
+     */
+    default FeatureBuilder<C> configuration() {
+        return optional();
+    }
+
+    default FeatureBuilder<C> build() {
+        return this;
+    }
+
+    default FeatureBuilder<C> done() {
+        return this;
     }
 }

@@ -31,7 +31,7 @@ import ratpack.exec.Execution;
 import ratpack.util.Types;
 
 @Singleton
-final class FeatureFactory implements FeatureFactory2 {
+final class FeatureFactory implements FeatureCreator {
 
     private final Injector injector;
     private final ApplicationMode mode;
@@ -71,7 +71,7 @@ final class FeatureFactory implements FeatureFactory2 {
         return (Key<Set<T>>) Key.get(
             new TypeToken<Set<T>>() {
             }.where(new TypeParameter<T>() {
-            }, TypeToken.of(key.getTypeLiteral().getType())).getType()
+            }, (TypeToken<T>) TypeToken.of(key.getTypeLiteral().getType())).getType()
         );
     }
 
@@ -95,7 +95,7 @@ final class FeatureFactory implements FeatureFactory2 {
         // rules evaluated in build.
         action.accept(spec);
         decoratorsOf(type).forEach(decorator -> decorator.decorate(spec));
-        return spec.build();
+        return spec.buildFeature();
     }
 
     @Override
@@ -539,7 +539,7 @@ final class FeatureFactory implements FeatureFactory2 {
          * private build; resolveEnabled still reaches the overriding computeEnabled.
          */
         @SuppressWarnings("unchecked")
-        private T build() {
+        private T buildFeature() {
             boolean enabled = resolveEnabled();
             return newProxy(new ConfigurableFeature.ConfigProxyHandler<>(featureType, config, matchesEnableRule(), requestOverridable, exposeToUi, enabledSupplier(enabled)));
         }

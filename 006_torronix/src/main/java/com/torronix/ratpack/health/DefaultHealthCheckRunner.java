@@ -2,8 +2,8 @@ package com.torronix.ratpack.health;
 
 import com.google.common.reflect.TypeToken;
 import com.google.inject.Injector;
-import com.torronix.ratpack.util.collect.CollectionUtil;
-import com.torronix.ratpack.util.periodic.PeriodicTask;
+import com.torronix.ratpack.support2.collect.CollectionUtils;
+import com.torronix.ratpack.scheduling.periodic.PeriodicTask;
 
 import java.time.Clock;
 import java.util.List;
@@ -53,7 +53,7 @@ final class DefaultHealthCheckRunner extends PeriodicTask implements HealthCheck
     public void onStart(StartEvent event) {
         this.registry = event.getRegistry();
         // Checks are fixed at start: bound checks plus each provider's checks.
-        this.healthChecks = CollectionUtil.buildList(l -> {
+        this.healthChecks = CollectionUtils.buildList(l -> {
             GuiceUtil.eachOfType(injector, TypeToken.of(HealthCheck.class), l::add);
             healthCheckProviders.forEach(provider -> l.addAll(provider.healthChecks()));
         });

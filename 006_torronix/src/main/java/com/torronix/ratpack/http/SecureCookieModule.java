@@ -1,6 +1,6 @@
 package com.torronix.ratpack.http;
 
-import com.torronix.guice.ApplicationModule;
+import com.torronix.inject.ApplicationModule;
 
 public final class SecureCookieModule extends ApplicationModule {
     @Override

@@ -1,6 +1,6 @@
 package com.torronix.ratpack.http;
 
-import com.torronix.guice.ApplicationModule;
+import com.torronix.inject.ApplicationModule;
 import com.torronix.ratpack.csp.ContentSecurityPolicyModule;
 import com.torronix.ratpack.config.ConfigBinder;
 import com.torronix.ratpack.config.ConfigModule;

@@ -1,7 +1,7 @@
 package com.torronix.ratpack.internalinfo;
 
 import com.google.inject.multibindings.Multibinder;
-import com.torronix.guice.ApplicationModule;
+import com.torronix.inject.ApplicationModule;
 import com.torronix.ratpack.appmeta.mode.Environment;
 import com.torronix.ratpack.appmeta.mode.Visibility;
 import com.torronix.ratpack.config.ConfigBinder;

@@ -12,7 +12,7 @@ import ratpack.handling.Chain;
  * Mounts every info route under the configured prefix, "info" unless overridden.
  */
 @Singleton
-public final class InternalInfoRouter implements Action {
+public final class InternalInfoRouter implements Action<Object> {
 
     private final InternalInfoFeature infoFeature;
     private final InfoAuthHandler authHandler;

@@ -1,6 +1,6 @@
 package com.torronix.ratpack.mdc;
 
-import com.torronix.lifecycle.shutdown.ServerStopper;
+import com.torronix.process.shutdown.ServerStopper;
 import com.torronix.nullability.Nullable;
 
 import java.util.Objects;

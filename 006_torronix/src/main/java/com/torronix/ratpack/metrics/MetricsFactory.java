@@ -71,6 +71,6 @@ public final class MetricsFactory {
         return new HdrBuilder()
             .resetReservoirPeriodicallyByChunks(resetPeriod, 6)
             .withSignificantDigits(3)
-            .withPredefinedPercentiles(0.5, 0.75, 0.95, 0.98, 0.99);
+            .withPredefinedPercentiles(new double[]{0.5, 0.75, 0.95, 0.98, 0.99});
     }
 }

@@ -2,7 +2,7 @@ package com.torronix.ratpack.metrics;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.util.Modules;
-import com.torronix.guice.ApplicationModule;
+import com.torronix.inject.ApplicationModule;
 import com.torronix.ratpack.config.ConfigBinder;
 import com.torronix.ratpack.config.ConfigModule;
 import com.torronix.ratpack.feature.ConfigurableFeature;

@@ -11,7 +11,7 @@ import com.google.inject.Inject;
 import com.google.inject.Injector;
 import com.google.inject.Singleton;
 import com.torronix.ratpack.shutdown.TrackedService;
-import com.torronix.ratpack.util.collect.CollectionUtils;
+import com.torronix.ratpack.support2.collect.CollectionUtils;
 import com.readytalk.metrics.StatsDReporter;
 
 import java.lang.management.ManagementFactory;

@@ -8,7 +8,6 @@ import java.time.Duration;
 import java.util.Optional;
 import java.util.regex.Pattern;
 
-import com.torronix.enterprise.util.time.DurationConverter;
 import com.torronix.ratpack.metrics.transaction.KeyTransactionRecorder;
 import com.torronix.ratpack.metrics.transaction.KeyTransactionType;
 import ratpack.dropwizard.metrics.RequestTimingHandler;
@@ -54,7 +53,7 @@ final class RequestTimingFilter implements RequestTimingHandler {
 
     private void recordOutcome(RequestOutcome outcome) {
         // Runs on close. Every recorded request goes to the histogram in milliseconds.
-        Duration duration = DurationConverter.convert(outcome.getDuration());
+        Duration duration = outcome.getDuration();
         allRequestsHistogram.update(duration.toMillis());
         // Key transactions are recorded only when one was added to the request. Any status below
         // 400 counts as success.

@@ -2,7 +2,7 @@ package com.torronix.ratpack.readiness;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
-import com.torronix.ratpack.scheduling.periodic.PeriodicJob;
+import com.torronix.ratpack.scheduling.periodic.PeriodicTask;
 
 import io.netty.channel.ChannelException;
 import io.netty.handler.codec.CodecException;
@@ -30,7 +30,7 @@ import ratpack.http.client.RequestSpec;
  * health check. The job is scheduled only when the feature is enabled.
  */
 @Singleton
-final class ReadinessServiceImpl extends PeriodicJob implements ReadinessService {
+final class ReadinessServiceImpl extends PeriodicTask implements ReadinessService {
 
     private static final Logger LOG = LoggerFactory.getLogger(ReadinessServiceImpl.class);
 
@@ -50,7 +50,7 @@ final class ReadinessServiceImpl extends PeriodicJob implements ReadinessService
     }
 
     @Override
-    protected void checkReadiness() throws Exception {
+    protected void refresh() throws Exception {
         // readyUri is non-null here, because the module enables the feature only when it is set.
         this.feature.ifEnabled(c -> {
             Promise<ReadinessStatus> promise = httpClient

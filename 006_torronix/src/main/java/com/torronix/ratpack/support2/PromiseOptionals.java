@@ -117,7 +117,7 @@ public final class PromiseOptionals {
                                                                               Function<? super T, ? extends O> mapper) {
         // Optional.map turns a null mapper result into empty, so a present value that maps to null
         // also gets the default from the empty factory.
-        return in -> in.map(o -> o.map(mapper.toFunction())
+        return in -> in.map(o -> o.<O>map(mapper.toFunction())
                 .orElseGet(() -> Exceptions.uncheck(empty)));
     }
 

@@ -12,10 +12,10 @@ public interface WorkExecutionConfig extends ImmutableValue<WorkExecutionConfig,
 
     /**
      * When unset, the generated builder and default instance both fall back to
-     * CancellationToken.none(); null is rejected.
+     * CancellationToken.never(); null is rejected.
      */
     default CancellationToken cancellationToken() {
-        return CancellationToken.none();
+        return CancellationToken.never();
     }
 
     interface Builder extends ImmutableValueBuilder<WorkExecutionConfig, ImmutableWorkExecutionConfig.Builder> {

@@ -3,7 +3,7 @@ package com.torronix.ratpack.workexec;
 import com.torronix.inject.ApplicationModule;
 import com.torronix.ratpack.cache.CacheModule;
 import com.torronix.ratpack.config.ConfigBinder;
-import com.torronix.ratpack.configuration.ConfigModule;
+import com.torronix.ratpack.config.ConfigModule;
 
 import ratpack.exec.ExecController;
 

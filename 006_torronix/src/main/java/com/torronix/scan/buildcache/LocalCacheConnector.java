@@ -3,7 +3,7 @@ package com.torronix.scan.buildcache;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.torronix.scan.model.Describe;
 import com.torronix.scan.buildevent.MavenExtensionEventData;
-import com.torronix.scan.model.event.file.CacheDirectory;
+import com.torronix.scan.model.events.filesystem.CacheDirectory;
 
 /**
  * Local build cache settings recorded as event data. The constructor stores each argument as

@@ -3,7 +3,7 @@ package com.torronix.scan.buildevent;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.torronix.enterprise.util.Preconditions2;
 import com.torronix.scan.model.Reportable;
-import com.torronix.scan.model.buildevent.memory.MemorySnapshot;
+import com.torronix.scan.model.events.memory.MemorySnapshot;
 
 import java.util.List;
 

@@ -16,7 +16,9 @@ public @interface MavenExtensionEventData {
     /**
      * The version from which the data is available.
      */
-    String since();
+    String since() default "";
+
+    String version() default "";
 
     /**
      * The version up to which the data is available.

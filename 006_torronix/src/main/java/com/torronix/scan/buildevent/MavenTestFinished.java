@@ -2,7 +2,7 @@ package com.torronix.scan.buildevent;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.torronix.enterprise.util.Preconditions2;
-import com.torronix.scan.model.buildevent.test.Outcome;
+import com.torronix.scan.eventmodel.maven.test.MvnTestExecutionOutcome_1;
 import com.torronix.scan.model.Describe;
 import com.torronix.scan.model.Inspected;
 import com.torronix.scan.model.Reportable;
@@ -14,13 +14,13 @@ import com.torronix.scan.model.Reportable;
 @EventVersion(version = "1.2")
 public class MavenTestFinished implements Reportable {
     public final long id;
-    public final Outcome outcome;
+    public final MvnTestExecutionOutcome_1 outcome;
 
     @Describe(value = "when not a failing test")
     public final Long failureId;
 
     @JsonCreator
-    public MavenTestFinished(@Inspected long id, Outcome outcome, @Describe @Inspected Long failureId) {
+    public MavenTestFinished(@Inspected long id, MvnTestExecutionOutcome_1 outcome, @Describe @Inspected Long failureId) {
         this.id = id;
         this.outcome = Preconditions2.checkNotNull(outcome);
         this.failureId = failureId;

@@ -5,8 +5,8 @@ import com.torronix.enterprise.util.Preconditions2;
 import com.torronix.scan.model.Describe;
 import com.torronix.scan.model.Inspected;
 import com.torronix.scan.model.Reportable;
-import com.torronix.scan.model.maven.goal.CachingDisabledReasonCategory;
-import com.torronix.scan.model.maven.goal.GoalOutcome;
+import com.torronix.scan.eventmodel.maven.goal.MvnGoalExecutionCachingDisabledReasonCategory_1;
+import com.torronix.scan.eventmodel.maven.goal.MvnGoalExecutionOutcome_1;
 
 /**
  * Goal completion event for Maven extension 1.0 through 1.0.8. Only id and outcome are guaranteed;
@@ -19,10 +19,10 @@ public class MvnGoalExecutionFinished implements Reportable {
 
     @Describe("when the goal execution outcome is not FROM_CACHE")
     public final String originBuildInvocationId;
-    public final GoalOutcome outcome;
+    public final MvnGoalExecutionOutcome_1 outcome;
 
     @Describe("when the goal execution is cacheable")
-    public CachingDisabledReasonCategory cachingDisabledReasonCategory;
+    public MvnGoalExecutionCachingDisabledReasonCategory_1 cachingDisabledReasonCategory;
 
     @Describe("when the goal execution is cacheable")
     public String nonCacheableReason;
@@ -31,7 +31,7 @@ public class MvnGoalExecutionFinished implements Reportable {
     public final Long failureId;
 
     @JsonCreator
-    public MvnGoalExecutionFinished(@Inspected long id, @Describe String originBuildInvocationId, GoalOutcome outcome, @Describe CachingDisabledReasonCategory cachingDisabledReasonCategory, @Describe String nonCacheableReason, @Describe @Inspected Long failureId) {
+    public MvnGoalExecutionFinished(@Inspected long id, @Describe String originBuildInvocationId, MvnGoalExecutionOutcome_1 outcome, @Describe MvnGoalExecutionCachingDisabledReasonCategory_1 cachingDisabledReasonCategory, @Describe String nonCacheableReason, @Describe @Inspected Long failureId) {
         this.id = id;
         this.originBuildInvocationId = originBuildInvocationId;
         // outcome is the only required reference. The caching reason fields stay null when they do

@@ -3,8 +3,8 @@ package com.torronix.scan.buildevent;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.torronix.scan.model.Describe;
 import com.torronix.scan.model.Inspected;
-import com.torronix.scan.model.maven.goal.CachingDisabledReasonCategory;
-import com.torronix.scan.model.maven.goal.GoalOutcome;
+import com.torronix.scan.eventmodel.maven.goal.MvnGoalExecutionCachingDisabledReasonCategory_1;
+import com.torronix.scan.eventmodel.maven.goal.MvnGoalExecutionOutcome_1;
 
 /**
  * Extension 1.1 form of the goal-finished event, adding originExecutionTime. Its constructor takes
@@ -18,7 +18,7 @@ public class MvnGoalExecutionFinishedWithOriginTime extends MvnGoalExecutionFini
     public Long originExecutionTime;
 
     @JsonCreator
-    public MvnGoalExecutionFinishedWithOriginTime(@Inspected long id, @Describe String originBuildInvocationId, @Describe Long originExecutionTime, GoalOutcome outcome, @Describe CachingDisabledReasonCategory cachingDisabledReasonCategory, @Describe String nonCacheableReason, @Describe @Inspected Long failureId) {
+    public MvnGoalExecutionFinishedWithOriginTime(@Inspected long id, @Describe String originBuildInvocationId, @Describe Long originExecutionTime, MvnGoalExecutionOutcome_1 outcome, @Describe MvnGoalExecutionCachingDisabledReasonCategory_1 cachingDisabledReasonCategory, @Describe String nonCacheableReason, @Describe @Inspected Long failureId) {
         // The shared fields go through the parent constructor, so outcome is null-checked there.
         super(id, originBuildInvocationId, outcome, cachingDisabledReasonCategory, nonCacheableReason, failureId);
         this.originExecutionTime = originExecutionTime;

@@ -5,7 +5,7 @@ import com.torronix.enterprise.util.Preconditions2;
 import com.torronix.scan.model.Describe;
 import com.torronix.scan.model.Inspected;
 import com.torronix.scan.model.Reportable;
-import com.torronix.scan.model.maven.file.CacheDirectory;
+import com.torronix.scan.model.events.filesystem.CacheDirectory;
 import com.torronix.scan.model.maven.goal.MvnGoalInputsFilePropertyRootChild;
 
 import java.util.Arrays;

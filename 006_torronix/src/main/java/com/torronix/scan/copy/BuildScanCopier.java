@@ -7,10 +7,10 @@ import com.torronix.ratpack.concurrency.BoundedForEach;
 import com.torronix.ratpack.support2.LongId;
 import com.torronix.ratpack.support2.PromiseOptionals;
 import com.torronix.ratpack.time.Instants;
-import com.torronix.scan.copy.rpc.ScanCopyRecord;
+import com.torronix.scan.copy.rpc.ScanCopyListRpc.ScanCopyRecord;
 import com.torronix.scan.copy.rpc.upload.UploadRequest;
 import com.torronix.scan.copy.rpc.upload.UploadResponse;
-import com.torronix.scan.server.data.format.Format;
+import com.torronix.scan.server.serialization.Format;
 
 import io.netty.buffer.ByteBuf;
 

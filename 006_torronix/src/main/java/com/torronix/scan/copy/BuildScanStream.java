@@ -5,7 +5,7 @@ import com.torronix.enterprise.util.Preconditions2;
 import com.torronix.nullability.Nullable;
 import com.torronix.ratpack.concurrency.RestartablePublisher;
 import com.torronix.ratpack.support2.LongId;
-import com.torronix.scan.copy.rpc.ScanCopyRecord;
+import com.torronix.scan.copy.rpc.ScanCopyListRpc.ScanCopyRecord;
 
 import java.util.Comparator;
 import java.util.Map;

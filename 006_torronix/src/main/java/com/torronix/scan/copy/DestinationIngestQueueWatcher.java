@@ -7,7 +7,7 @@ import com.torronix.enterprise.cli.Terminal;
 import com.torronix.enterprise.util.Preconditions2;
 import com.torronix.nullability.Nullable;
 import com.torronix.obfuscation.Keep;
-import com.torronix.ratpack.json.ObjectMapperFactory;
+import com.torronix.ratpack.config.ObjectMapperFactory;
 
 import java.net.URI;
 import java.util.concurrent.ScheduledFuture;
@@ -27,7 +27,7 @@ final class DestinationIngestQueueWatcher implements AutoCloseable {
     private final URI queueUri;
     private final ExecController execController;
     private final HttpClient httpClient;
-    private final ObjectMapper objectMapper = ObjectMapperFactory.create();
+    private final ObjectMapper objectMapper = ObjectMapperFactory.objectMapper();
 
     /**
      * The initial state is "under resume, not above backoff". A first poll with a small queue

@@ -6,12 +6,12 @@ import com.torronix.enterprise.model.Models;
 import com.torronix.ratpack.support2.UnhandledSwitchValueException;
 import com.torronix.scan.copy.rpc.ScanCopyEndpoints;
 import com.torronix.scan.copy.rpc.ScanCopyVersionInfo_1;
-import com.torronix.scan.copy.rpc.Request2;
-import com.torronix.scan.copy.rpc.Response2;
-import com.torronix.scan.copy.rpc.ListErrorCode;
-import com.torronix.scan.copy.rpc.ListRequest;
-import com.torronix.scan.copy.rpc.ListResultType;
-import com.torronix.scan.copy.rpc.ScanCopyRecord;
+import com.torronix.scan.copy.rpc.ScanCopyListService.Request2;
+import com.torronix.scan.copy.rpc.ScanCopyListService.Response2;
+import com.torronix.scan.copy.rpc.ScanCopyListRpc.ListErrorCode;
+import com.torronix.scan.copy.rpc.ScanCopyListRpc.ListRequest;
+import com.torronix.scan.copy.rpc.ScanCopyListRpc.ListResultType;
+import com.torronix.scan.copy.rpc.ScanCopyListRpc.ScanCopyRecord;
 import com.torronix.scan.copy.rpc.query.ListQuery;
 
 import io.netty.buffer.ByteBuf;
@@ -41,7 +41,7 @@ final class SourceClient extends BaseScanClient {
     @Override
     protected void applyVersionCheck(ScanCopyVersionInfo_1.Response validationResponse) {
         CopyValidator.validateEndpoint(serverUri, "list", validationResponse.getCopyListEndpointInfo(), listVersion, accessKey.isPresent());
-        CopyValidator.validateEndpoint(serverUri, "copy out", validationResponse.getCopyListEndpointInfo(), copyOutVersion, accessKey.isPresent());
+        CopyValidator.validateEndpoint(serverUri, "copy out", validationResponse.getCopyOutEndpointInfo(), copyOutVersion, accessKey.isPresent());
     }
 
     /**
@@ -58,14 +58,14 @@ final class SourceClient extends BaseScanClient {
                     promised.success(Streams.transformable(publisher)
                         .bindExec()
                         .map(event -> {
-                            ListResultType eType = event.type();
+                            ListResultType eType = event.getType();
                             switch (eType) {
                                 case BUILD:
-                                    return event.data(ScanCopyRecord.class);
+                                    return event.dataAs(ScanCopyRecord.class);
                                 case FAILURE:
-                                    throw new RuntimeException("Failure trying to get scans list: " + event.data(ListErrorCode.class));
+                                    throw new RuntimeException("Failure trying to get scans list: " + event.dataAs(ListErrorCode.class));
                                 default:
-                                    throw new UnhandledSwitchValueException(event.type());
+                                    throw new UnhandledSwitchValueException(event.getType());
                             }
                         }));
                 })
@@ -80,7 +80,7 @@ final class SourceClient extends BaseScanClient {
         Request2 request = Models.build(Request2.class, it -> it.pubId(build.pubId()));
         return rpcClient.send(serverUri, ScanCopyEndpoints.DOWNLOAD, request, accessKey.orElse(null))
             .flatMap(rawStream -> rawStream.read(handle -> {
-                Response2 response = handle.metadata();
+                Response2 response = handle.getMetadata();
                 if (response.getPubId().isPresent()) {
                     throw new RuntimeException("Error downloading scan: " + response.getPubId());
                 }
@@ -92,7 +92,7 @@ final class SourceClient extends BaseScanClient {
                 } else {
                     // The body is joined into one ByteBuf. DestinationClient.uploadScan releases
                     // it once the upload finishes.
-                    return ByteBufStreams.compose(handle.body()).map(data -> new DownloadedScan(response, Optional.of(data)));
+                    return ByteBufStreams.compose(handle.getBody()).map(data -> new DownloadedScan(response, Optional.of(data)));
                 }
             }));
     }

@@ -1,7 +1,9 @@
 package com.torronix.scan.model;
 
+import com.torronix.scan.eventmodel.EventData;
+
 /**
  * Marker for reportable model types.
  */
-public interface Reportable {
+public interface Reportable extends EventData {
 }

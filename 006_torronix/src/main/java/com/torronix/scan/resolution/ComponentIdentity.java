@@ -2,7 +2,7 @@ package com.torronix.scan.resolution;
 
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
-import com.torronix.scan.model.event.GradlePluginEventData;
+import com.torronix.scan.model.gradle.GradlePluginEventData;
 
 /**
  * The "type" property picks the class by name. These names sit in stored data, so renaming one

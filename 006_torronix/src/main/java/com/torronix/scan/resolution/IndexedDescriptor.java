@@ -2,7 +2,7 @@ package com.torronix.scan.resolution;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.torronix.scan.model.Describe;
-import com.torronix.scan.model.event.GradlePluginEventData;
+import com.torronix.scan.model.gradle.GradlePluginEventData;
 
 /**
  * Read and written under the type name UnknownTypeComponentIdentity_1_2, the same name toString

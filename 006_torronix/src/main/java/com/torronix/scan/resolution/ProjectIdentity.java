@@ -2,7 +2,7 @@ package com.torronix.scan.resolution;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.torronix.enterprise.util.Preconditions2;
-import com.torronix.scan.model.event.GradlePluginEventData;
+import com.torronix.scan.model.gradle.GradlePluginEventData;
 
 /**
  * Project identity made of a path alone. projectPath is required, so equals and hashCode use it

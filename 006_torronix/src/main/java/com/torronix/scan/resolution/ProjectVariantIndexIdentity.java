@@ -2,7 +2,7 @@ package com.torronix.scan.resolution;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.torronix.scan.model.Describe;
-import com.torronix.scan.model.event.GradlePluginEventData;
+import com.torronix.scan.model.gradle.GradlePluginEventData;
 
 /**
  * Registered as ProjectComponentIdentity_1_3, the only identity under that name. Its variant is an

@@ -3,7 +3,7 @@ package com.torronix.scan.resolution;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.torronix.enterprise.util.Preconditions2;
 import com.torronix.scan.model.Describe;
-import com.torronix.scan.model.event.GradlePluginEventData;
+import com.torronix.scan.model.gradle.GradlePluginEventData;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.torronix.scan.resolution;
 
-import com.torronix.scan.model.event.GradlePluginEventData;
+import com.torronix.scan.model.gradle.GradlePluginEventData;
 
 /**
  * Constant names are the serialized form, so renaming one breaks reading stored events.

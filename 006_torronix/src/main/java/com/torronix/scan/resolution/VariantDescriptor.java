@@ -3,7 +3,7 @@ package com.torronix.scan.resolution;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.torronix.scan.model.Describe;
 import com.torronix.scan.model.Inspected;
-import com.torronix.scan.model.event.GradlePluginEventData;
+import com.torronix.scan.model.gradle.GradlePluginEventData;
 
 /**
  * Identity made of a display name and class name, with an optional long variant.

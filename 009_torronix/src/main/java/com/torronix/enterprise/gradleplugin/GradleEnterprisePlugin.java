@@ -5,7 +5,9 @@ import com.torronix.enterprise.version.gradle.GradleVersions;
 import com.torronix.obfuscation.Keep;
 import com.torronix.scan.plugin.BuildScanException;
 import com.torronix.scan.plugin.BuildScanPlugin;
-import com.torronix.scan.plugin.internal.BuildScanInitializer;
+import com.torronix.develocity.agent.gradle.internal.support.BuildAgentVersions;
+import com.torronix.scan.plugin.internal.AllProjectsApplicator;
+import com.torronix.scan.plugin.internal.PluginBootstrap;
 import com.torronix.scan.plugin.internal.ErrorMessages;
 import com.torronix.scan.plugin.internal.PluginFacade;
 import com.torronix.scan.plugin.internal.ProjectConfigApplicator;
@@ -45,7 +47,7 @@ public final class GradleEnterprisePlugin implements Plugin<Object> {
     private static void configure(Settings settings) {
         Gradle gradle = settings.getGradle();
 
-        BuildAgentToolVersion version = BuildScanInitializer.toolVersionOf(gradle);
+        BuildAgentToolVersion version = BuildAgentVersions.forGradle(gradle);
         // Runs before any other work, so a Gradle that is too old fails with a message naming the
         // plugin to use instead.
         checkGradleVersion(version);
@@ -58,7 +60,7 @@ public final class GradleEnterprisePlugin implements Plugin<Object> {
         // still counts as applied.
         boolean isAlreadyApplied = isAlreadyApplied(settings);
 
-        // skip initialization of BuildScanInitializer when it's not multi-application context and the plugin is already applied
+        // skip the bootstrap when it's not multi-application context and the plugin is already applied
         if (!isMultiApplication && isAlreadyApplied) {
             // Outside a multi-application context, a second application has no effect.
             return;
@@ -66,27 +68,28 @@ public final class GradleEnterprisePlugin implements Plugin<Object> {
 
         // First application gives FIRST_OF_MULTI or FIRST_OF_FIRST. A repeat can only get here in
         // a multi-application context and gives SECOND_OF_MULTI.
-        BuildScanInitializer.InitType initType;
+        PluginBootstrap.InitType initType;
         if (isMultiApplication) {
             if (isAlreadyApplied) {
-                initType = BuildScanInitializer.InitType.SECOND_OF_MULTI;
+                initType = PluginBootstrap.InitType.SECOND_OF_MULTI;
             } else {
-                initType = BuildScanInitializer.InitType.FIRST_OF_MULTI;
+                initType = PluginBootstrap.InitType.FIRST_OF_MULTI;
             }
         } else {
-            initType = BuildScanInitializer.InitType.FIRST_OF_FIRST;
+            initType = PluginBootstrap.InitType.FIRST_OF_FIRST;
         }
 
         // The root project is passed as a method reference on the Gradle instance, so it is looked
         // up when called. The intersection cast makes the lambda Serializable.
-        BuildScanInitializer.initialize(
+        PluginBootstrap.apply(
             settings,
             initType,
             version,
             gradle,
             settings.getSettingsDir(),
             pluginDescriptor,
-            (ProjectConfigApplicator & Serializable) gradle::rootProject
+            (ProjectConfigApplicator & Serializable) gradle::rootProject,
+            (AllProjectsApplicator & Serializable) gradle::allprojects
         );
     }
 

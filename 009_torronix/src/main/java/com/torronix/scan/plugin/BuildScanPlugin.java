@@ -3,7 +3,9 @@ package com.torronix.scan.plugin;
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
 import com.torronix.enterprise.version.gradle.GradleVersions;
 import com.torronix.obfuscation.Keep;
-import com.torronix.scan.plugin.internal.BuildScanInitializer;
+import com.torronix.develocity.agent.gradle.internal.support.BuildAgentVersions;
+import com.torronix.scan.plugin.internal.AllProjectsApplicator;
+import com.torronix.scan.plugin.internal.PluginBootstrap;
 import com.torronix.scan.plugin.internal.ErrorMessages;
 import com.torronix.scan.plugin.internal.PluginFacade;
 import com.torronix.scan.plugin.internal.ProjectConfigApplicator;
@@ -40,7 +42,7 @@ public final class BuildScanPlugin implements Plugin<Object> {
         if (pluginAwareEntity instanceof Project) {
             Project project = (Project) pluginAwareEntity;
             Gradle gradle = project.getGradle();
-            BuildAgentToolVersion version = BuildScanInitializer.toolVersionOf(gradle);
+            BuildAgentToolVersion version = BuildAgentVersions.forGradle(gradle);
             // The version is checked first, so an unsupported Gradle fails with the version
             // message even when the plugin is applied to a subproject.
             failIfGradleVersionNotSupported(version);
@@ -52,14 +54,15 @@ public final class BuildScanPlugin implements Plugin<Object> {
                 return;
             }
 
-            BuildScanInitializer.initialize(
+            PluginBootstrap.apply(
                 project,
-                BuildScanInitializer.InitType.FIRST_OF_FIRST,
+                PluginBootstrap.InitType.FIRST_OF_FIRST,
                 version,
                 gradle,
                 project.getRootDir(),
                 FACADE,
-                (ProjectConfigApplicator & Serializable) action -> action.execute(project)
+                (ProjectConfigApplicator & Serializable) action -> action.execute(project),
+                (AllProjectsApplicator & Serializable) gradle::allprojects
             );
         } else {
             throw new BuildScanException("The build scan plugin must be applied to the root project (was applied to " + pluginApplicationTargetDisplayName(pluginAwareEntity) + ")");

@@ -2,9 +2,9 @@ package com.torronix.enterprise.admincli;
 
 import com.torronix.admin.upgrade.kubernetes.core.DefaultUpgrader;
 import com.torronix.admin.upgrade.kubernetes.core.Upgrader;
-import com.torronix.annotations.Nullable;
-import com.torronix.enterprise.cli.BaseCliCommand;
-import com.torronix.enterprise.cli.ClassPathFileVersionProvider;
+import com.torronix.nullability.Nullable;
+import com.torronix.enterprise.cli.BaseEnterpriseCliCommand;
+import com.torronix.enterprise.cli.VersionProvider;
 import com.torronix.enterprise.java.function.Unchecked;
 import com.torronix.enterprise.kubernetes.client.DevelocityVersionLookup;
 import com.torronix.enterprise.kubernetes.client.backup.api.BackupService;
@@ -18,10 +18,15 @@ import com.torronix.enterprise.kubernetes.client.pod.PodClient;
 import com.torronix.ratpack.appmeta.version.ApplicationIdentity;
 import com.torronix.ratpack.support.SharedInstances;
 
+import com.torronix.develocity.kubernetes.client.supportbundle.SupportActionFactory;
+import com.torronix.enterprise.kubernetes.client.database.DatabaseQuery;
+import com.torronix.enterprise.kubernetes.client.operations.PodOperations;
+
 import io.fabric8.kubernetes.client.KubernetesClient;
 
 import java.net.URI;
 import java.util.Objects;
+import java.util.function.Supplier;
 
 import picocli.CommandLine;
 
@@ -37,7 +42,7 @@ import picocli.CommandLine;
         "      @|fg(yellow) --kube-token|@=<token>   The OAuth token to use.%n" +
         "      @|fg(yellow) --kube-trust-certs|@     Ignore certificate validation errors."
 })
-public abstract class BaseKubernetesAdminCliCommand extends BaseCliCommand {
+public abstract class BaseKubernetesAdminCliCommand extends BaseEnterpriseCliCommand {
 
     @Nullable
     private KubernetesClient kubeClient;
@@ -60,7 +65,7 @@ public abstract class BaseKubernetesAdminCliCommand extends BaseCliCommand {
     }
 
     protected Diagnostics createDiagnostics() {
-        return new Diagnostics(getKubeClient(), context.getConsole());
+        return new Diagnostics(getKubeClient(), console);
     }
 
     protected com.torronix.enterprise.kubernetes.client.license.LicenseClient createLicenseClient() {
@@ -106,28 +111,65 @@ public abstract class BaseKubernetesAdminCliCommand extends BaseCliCommand {
     protected abstract void execute();
 
     @Override
-    protected void run() {
+    public Object call() {
+        kubeOptions = getMain().kubernetesOptions;
         try {
-            execute();
+            return super.call();
         } catch (Throwable e) {
-            // Every failure, including Errors, goes to the reporter instead of propagating, so
-            // run() returns normally. The master URL supplier builds a fresh ClusterConnection
+            // Every failure, including Errors, goes to the reporter instead of propagating, and
+            // the command exits with 1. The master URL supplier builds a fresh ClusterConnection
             // rather than using the cached client, which may never have been created, and it is
             // only evaluated if the reporter asks for it. Unchecked rethrows a malformed-URL
             // exception without it being declared.
             new ErrorReporter(
-                context.getConsole(),
+                console,
                 isTrustCerts(),
                 () -> Unchecked.get(
                     () -> URI.create(createClusterConnection().getConfig().getMasterUrl()).toURL()
                 )
             ).report(e);
+            return 1;
         }
+    }
+
+    /**
+     * The root command's cluster options, set when the command is called.
+     */
+    protected KubernetesOptions kubeOptions;
+
+    protected DatabaseQuery getClient() {
+        return new DatabaseQuery(this::getKubeClient, console);
+    }
+
+    protected PodOperations podOperations() {
+        return new PodOperations(getKubeClient());
+    }
+
+    protected Installation installation() {
+        return new Installation(getKubeClient().getNamespace());
+    }
+
+    protected SupportActionFactory supportActionFactory() {
+        return new SupportActionFactory();
+    }
+
+    protected Supplier<KubernetesClient> kubernetesClientProvider() {
+        return this::getKubeClient;
+    }
+
+    protected boolean isDebugEnabled() {
+        return getMain().debug;
+    }
+
+    /**
+     * The Develocity installation the command works on: the one in the selected namespace.
+     */
+    protected record Installation(String name) {
     }
 
     private AdminCliMain getMain() {
         // The root command's user object must be an AdminCliMain, or this cast fails.
-        return (AdminCliMain) commandTree.root().userObject();
+        return (AdminCliMain) spec.root().userObject();
     }
 
     // The first call connects and every later create* call reuses that client, so all clients
@@ -148,11 +190,11 @@ public abstract class BaseKubernetesAdminCliCommand extends BaseCliCommand {
         // If the provider throws, including when it returns an empty array, the version stays
         // "unknown". Only the first element is used.
         try {
-            version = new ClassPathFileVersionProvider().getVersion()[0];
+            version = new VersionProvider().getVersion()[0];
         } catch (Exception ignored) {
             // ignored
         }
-        return new ApplicationIdentity("enterprise-admin-cli", "enterprise-admin-cli", version);
+        return new ApplicationIdentity("enterprise-admin-cli", version);
     }
 
 }

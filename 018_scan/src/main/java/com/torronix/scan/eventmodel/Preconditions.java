@@ -1,5 +1,9 @@
 package com.torronix.scan.eventmodel;
 
+import java.util.Collection;
+import java.util.Map;
+import java.util.function.Supplier;
+
 public final class Preconditions {
     public static <T> T checkNotNull(T reference) {
         if (reference == null) {
@@ -8,6 +12,38 @@ public final class Preconditions {
             throw new NullPointerException();
         }
         return reference;
+    }
+
+    /**
+     * A null collection passes; a null element does not.
+     */
+    public static <C extends Collection<?>> C checkNonNullValues(C values) {
+        if (values != null) {
+            values.forEach(Preconditions::checkNotNull);
+        }
+        return values;
+    }
+
+    /**
+     * A null map passes; a null value does not.
+     */
+    public static <M extends Map<?, ?>> M checkNonNullValues(M values) {
+        if (values != null) {
+            values.values().forEach(Preconditions::checkNotNull);
+        }
+        return values;
+    }
+
+    public static void checkState(boolean state, Supplier<String> message) {
+        if (!state) {
+            throw new IllegalStateException(message.get());
+        }
+    }
+
+    public static void checkArgument(boolean argument, Supplier<String> message) {
+        if (!argument) {
+            throw new IllegalArgumentException(message.get());
+        }
     }
 
     private Preconditions() {

@@ -13,7 +13,7 @@ import java.lang.annotation.Target;
 public @interface PluginVersion {
 
     /** The lower bound of the plugin version range. */
-    String since();
+    String since() default "";
 
     /** The upper bound of the plugin version range, empty when there is none. */
     String until() default "";

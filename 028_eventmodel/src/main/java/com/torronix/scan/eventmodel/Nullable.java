@@ -14,4 +14,6 @@ import java.lang.annotation.Target;
 @Documented
 public @interface Nullable {
     String value() default "";
+
+    String description() default "";
 }

@@ -39,11 +39,11 @@ public abstract class RpcDescriptor<REQ, RES> {
         // Resolves REQ against the concrete subclass. An unresolved type variable here would make
         // the supertype checks below fail.
         this.requestType = new TypeToken<REQ>(getClass()) {};
-        this.requestIsMessage = RawStream.TYPE.isSupertypeOf(requestType);
+        this.requestIsMessage = RawStream.RAW_STREAM_TYPE.isSupertypeOf(requestType);
         this.requestIsStream = RpcEventStream.TYPE.isSupertypeOf(requestType);
 
         this.responseType = new TypeToken<RES>(getClass()) {};
-        this.responseIsMessage = RawStream.TYPE.isSupertypeOf(responseType);
+        this.responseIsMessage = RawStream.RAW_STREAM_TYPE.isSupertypeOf(responseType);
         this.responseIsStream = RpcEventStream.TYPE.isSupertypeOf(responseType);
     }
 

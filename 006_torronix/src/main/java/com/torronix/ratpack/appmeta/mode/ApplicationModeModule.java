@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.google.common.reflect.TypeToken;
 import com.google.inject.Provides;
 import com.google.inject.Singleton;
-import com.torronix.guice.ApplicationModule;
+import com.torronix.inject.ApplicationModule;
 
 import java.util.Optional;
 

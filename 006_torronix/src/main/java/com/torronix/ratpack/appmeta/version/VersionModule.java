@@ -1,6 +1,6 @@
 package com.torronix.ratpack.appmeta.version;
 
-import com.torronix.guice.ApplicationModule;
+import com.torronix.inject.ApplicationModule;
 import com.torronix.ratpack.config.ConfigBinder;
 import com.torronix.ratpack.config.ConfigModule;
 
@@ -12,7 +12,7 @@ public final class VersionModule extends ApplicationModule {
         install(new com.torronix.ratpack.core.CoreModule());
 
         // ApplicationIdentity comes from the "/appId" config section.
-        ConfigBinder.bindConfigClass(binder(), "/appId", ApplicationIdentity.class);
+        ConfigBinder.bindConfigPath(binder(), "/appId", ApplicationIdentity.class);
         bind(VersionLogger.class);
         // Eager, so the start time is recorded when the injector is created, not on first use.
         bind(AppStartTime.class).asEagerSingleton();

@@ -3,7 +3,6 @@ package com.torronix.ratpack.http.cors;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Sets;
 import com.torronix.enterprise.util.Preconditions2;
-import com.torronix.enterprise.base.collect.SetMatcher;
 import com.torronix.nullability.Nullable;
 import com.torronix.ratpack.http.BearerAuth;
 import com.torronix.ratpack.support2.collect.CollectionUtils;
@@ -214,7 +213,7 @@ public final class Cors {
      * token when allowAuthorization is set.
      */
     private static boolean isAllowed(CorsConfig config, String origin, boolean didOrMightSendBearerToken) {
-        return SetMatcher.matches(config.origins, WILDCARD_SET)
+        return config.origins.equals(WILDCARD_SET)
             || config.origins.contains(origin.toLowerCase(Locale.ROOT))
             || config.allowAuthorization && didOrMightSendBearerToken;
     }

@@ -35,7 +35,7 @@ public final class TrackedBackgroundOperation {
         return new OperationTracker(keys);
     }
 
-    public static final class OperationTracker {
+    public static final class OperationTracker implements TrackedOperationSource {
         private final ConcurrentHashMap<String, Boolean> states = new ConcurrentHashMap<>();
 
         private OperationTracker(String... keys) {

@@ -1,7 +1,7 @@
 package com.torronix.ratpack.metrics.operations;
 
 import com.codahale.metrics.MetricRegistry;
-import com.torronix.enterprise.common.ref.MutableRef;
+import com.torronix.enterprise.util.lang.MutableRef;
 import com.torronix.ratpack.metrics.GaugeAdapter;
 import com.torronix.ratpack.scheduling.periodic.PeriodicTask;
 
@@ -41,7 +41,7 @@ public final class TrackedOperationMetrics extends PeriodicTask {
     }
 
     @Override
-    protected void onTick() {
+    protected void refresh() {
         publishStatuses();
     }
 

@@ -1,8 +1,8 @@
 package com.torronix.ratpack.usertracking.intercom;
 
 import com.google.common.base.Strings;
-import com.torronix.guice.ApplicationModule;
-import com.torronix.ratpack.config.ConfigBindings;
+import com.torronix.inject.ApplicationModule;
+import com.torronix.ratpack.config.ConfigBinder;
 import com.torronix.ratpack.config.ConfigModule;
 import com.torronix.ratpack.feature.ConfigurableFeature;
 import com.torronix.ratpack.feature.FeatureModule;
@@ -13,7 +13,7 @@ public final class IntercomModule extends ApplicationModule {
     protected void configure() {
         install(new FeatureModule());
         install(new ConfigModule());
-        ConfigBindings.bindConfigPath(binder(), "/intercom", IntercomFeature.Config.class);
+        ConfigBinder.bindConfigPath(binder(), "/intercom", IntercomFeature.Config.class);
 
         // Enabled only when appId is neither null nor empty; gePublicLicenseId plays no part in
         // the check.

@@ -42,7 +42,7 @@ final class PardotFormHandler implements FormHandler {
 
     @Override
     public Operation submit(FormType formType, Object dto) {
-        validator.groupsOf(dto);
+        validator.validateOrThrow(dto);
 
         // Each form type posts to its own path under the configured base URL.
         URI url = HttpUrlBuilder.base(formHandlerUri)

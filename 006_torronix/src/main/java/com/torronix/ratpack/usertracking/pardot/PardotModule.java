@@ -4,9 +4,9 @@ import com.google.common.base.Strings;
 import com.google.inject.Injector;
 import com.google.inject.Provides;
 import com.google.inject.Singleton;
-import com.torronix.guice.ApplicationModule;
+import com.torronix.inject.ApplicationModule;
 import com.torronix.ratpack.appmeta.mode.Visibility;
-import com.torronix.ratpack.config.ConfigBindings;
+import com.torronix.ratpack.config.ConfigBinder;
 import com.torronix.ratpack.config.ConfigModule;
 import com.torronix.ratpack.json.DependencyModule;
 import com.torronix.ratpack.feature.ConfigurableFeature;
@@ -22,7 +22,7 @@ public final class PardotModule extends ApplicationModule {
         install(new HttpClientModule());
         install(new DependencyModule());
 
-        ConfigBindings.bindConfigPath(binder(), "/pardot", PardotConfig.class);
+        ConfigBinder.bindConfigPath(binder(), "/pardot", PardotConfig.class);
 
         // Tracking needs both account and campaign ids; an empty string counts as missing.
         ConfigurableFeature.of(PardotTrackingFeature.class, binder(), s -> s

@@ -2,8 +2,8 @@ package com.torronix.ratpack.usertracking.pardot;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
-import com.torronix.ratpack.csp.CspNonces;
-import com.torronix.ratpack.json.JsonStrings;
+import com.torronix.ratpack.csp.ContentSecurityPolicyHeaders;
+import com.torronix.ratpack.encoding.StringEncoding;
 import com.torronix.ratpack.template.RockerContent;
 
 import java.util.function.Supplier;
@@ -25,14 +25,14 @@ public final class PardotTrackingSnippet {
      * allows it.
      */
     private static String buildScript(PardotConfig pardotConfig) {
-        // Ids pass through JsonStrings.toJsonString so they land in the script as string literals.
-        return "<script type=\"text/javascript\"" + CspNonces.nonceAttribute() +">\n" +
-            "piAId = " + JsonStrings.toJsonString(pardotConfig.trackingAccountId) + ";\n" +
-            "piCId = " + JsonStrings.toJsonString(pardotConfig.trackingCampaignId) + ";\n" +
+        // Ids pass through StringEncoding.toJsonString so they land in the script as string literals.
+        return "<script type=\"text/javascript\"" + ContentSecurityPolicyHeaders.nonceAttribute() +">\n" +
+            "piAId = " + StringEncoding.toJsonString(pardotConfig.trackingAccountId) + ";\n" +
+            "piCId = " + StringEncoding.toJsonString(pardotConfig.trackingCampaignId) + ";\n" +
             "\n" +
             "(function() {\n" +
             "\tfunction async_load(){\n" +
-            "\t\tvar s = document.createElement('script'); s.nonce='" + CspNonces.currentNonceValue() + "'; s.type = 'text/javascript';\n" +
+            "\t\tvar s = document.createElement('script'); s.nonce='" + ContentSecurityPolicyHeaders.currentNonceValue() + "'; s.type = 'text/javascript';\n" +
             "\t\ts.src = ('https:' == document.location.protocol ? 'https://pi' : 'http://cdn') + '.pardot.com/pd.js';\n" +
             "\t\tvar c = document.getElementsByTagName('script')[0]; c.parentNode.insertBefore(s, c);\n" +
             "\t}\n" +

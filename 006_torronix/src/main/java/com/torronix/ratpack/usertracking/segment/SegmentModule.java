@@ -4,8 +4,8 @@ import com.google.common.base.Strings;
 import com.google.inject.Provider;
 import com.google.inject.Provides;
 import com.google.inject.Singleton;
-import com.torronix.guice.ApplicationModule;
-import com.torronix.ratpack.config.ConfigBindings;
+import com.torronix.inject.ApplicationModule;
+import com.torronix.ratpack.config.ConfigBinder;
 import com.torronix.ratpack.config.ConfigModule;
 import com.torronix.ratpack.feature.ConfigurableFeature;
 import com.torronix.ratpack.feature.FeatureModule;
@@ -18,7 +18,7 @@ public final class SegmentModule extends ApplicationModule {
         install(new FeatureModule());
         install(new ConfigModule());
 
-        ConfigBindings.bindConfigPath(binder(), "/segment", SegmentFeature.SegmentConfig.class);
+        ConfigBinder.bindConfigPath(binder(), "/segment", SegmentFeature.SegmentConfig.class);
 
         bind(SegmentTracker.class);
 

@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.torronix.nullability.Nullable;
 import com.torronix.ratpack.concurrency.Forks;
-import com.torronix.ratpack.logging.LogContext;
+import com.torronix.ratpack.mdc.ExecMdc;
 
 import java.time.Clock;
 import java.util.Map;
@@ -43,7 +43,7 @@ public final class SegmentTracker {
         // Runs in a forked execution, so the caller returns at once and send failures never reach
         // it.
         Forks.fork(getClass(), "Send track message to segment").start(e -> {
-            LogContext.putValue("segmentEventName", trackEvent.getEventName());
+            ExecMdc.putValue("segmentEventName", trackEvent.getEventName());
             ImmutableMap.Builder<String, Object> context = new ImmutableMap.Builder<String, Object>()
                     .put("library", LIBRARY_INFO)
                     .put("app", defaultContext);

@@ -18,10 +18,10 @@ public class BzlFile {
     public final long pathPrefix;
     public final String name;
     @Describe(value = "if the file has no content")
-    public final BzlFileContent content;
+    public final FileContent content;
 
     @JsonCreator
-    public BzlFile(@Inspected long pathPrefix, String name, @Describe BzlFileContent content) {
+    public BzlFile(@Inspected long pathPrefix, String name, @Describe FileContent content) {
         this.pathPrefix = pathPrefix;
         this.name = Preconditions2.notNull(name);
         // content may be null, so equals and hashCode handle it null-safely.

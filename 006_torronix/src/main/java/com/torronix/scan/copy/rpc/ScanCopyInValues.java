@@ -46,7 +46,7 @@ public final class ScanCopyInValues {
     private final BuildAgentToolVersion producer;
     private final @Nullable String providedBuildId;
     private final @Nullable Instant deletedAt;
-    private final @Nullable com.torronix.scan.server.model.format.Format format;
+    private final @Nullable com.torronix.scan.server.serialization.Format format;
 
     private Request2(
         long pubId, 
@@ -54,7 +54,7 @@ public final class ScanCopyInValues {
         BuildAgentToolVersion producer, 
         @Nullable String providedBuildId, 
         @Nullable Instant deletedAt, 
-        @Nullable com.torronix.scan.server.model.format.Format format) {
+        @Nullable com.torronix.scan.server.serialization.Format format) {
       this.pubId = pubId;
       this.receivedAt = receivedAt;
       this.producer = producer;
@@ -95,7 +95,7 @@ public final class ScanCopyInValues {
 
     @JsonProperty("format")
     @Override
-    public Optional<com.torronix.scan.server.model.format.Format> format() {
+    public Optional<com.torronix.scan.server.serialization.Format> format() {
       return Optional.ofNullable(format);
     }
 
@@ -185,8 +185,8 @@ public final class ScanCopyInValues {
      * @param value The value for format
      * @return A modified copy of {@code this} object
      */
-    public final Request2 withFormat(com.torronix.scan.server.model.format.Format value) {
-      com.torronix.scan.server.model.format.Format newValue = Objects.requireNonNull(value, "format");
+    public final Request2 withFormat(com.torronix.scan.server.serialization.Format value) {
+      com.torronix.scan.server.serialization.Format newValue = Objects.requireNonNull(value, "format");
       if (this.format == newValue) return this;
       return new Request2(this.pubId, this.receivedAt, this.producer, this.providedBuildId, this.deletedAt, newValue);
     }
@@ -197,8 +197,8 @@ public final class ScanCopyInValues {
      * @param optional A value for format
      * @return A modified copy of {@code this} object
      */
-    public final Request2 withFormat(Optional<? extends com.torronix.scan.server.model.format.Format> optional) {
-      com.torronix.scan.server.model.format.Format value = optional.orElse(null);
+    public final Request2 withFormat(Optional<? extends com.torronix.scan.server.serialization.Format> optional) {
+      com.torronix.scan.server.serialization.Format value = optional.orElse(null);
       if (Objects.equals(this.format, value)) return this;
       return new Request2(this.pubId, this.receivedAt, this.producer, this.providedBuildId, this.deletedAt, value);
     }
@@ -255,7 +255,7 @@ public final class ScanCopyInValues {
       @Nullable BuildAgentToolVersion producer;
       @Nullable Optional<String> providedBuildId = Optional.empty();
       @Nullable Optional<Instant> deletedAt = Optional.empty();
-      @Nullable Optional<com.torronix.scan.server.model.format.Format> format = Optional.empty();
+      @Nullable Optional<com.torronix.scan.server.serialization.Format> format = Optional.empty();
       @JsonProperty("pubId")
       public void setPubId(long pubId) {
         this.pubId = pubId;
@@ -278,7 +278,7 @@ public final class ScanCopyInValues {
         this.deletedAt = deletedAt;
       }
       @JsonProperty("format")
-      public void setFormat(Optional<com.torronix.scan.server.model.format.Format> format) {
+      public void setFormat(Optional<com.torronix.scan.server.serialization.Format> format) {
         this.format = format;
       }
       @Override
@@ -292,7 +292,7 @@ public final class ScanCopyInValues {
       @Override
       public Optional<Instant> deletedAt() { throw new UnsupportedOperationException(); }
       @Override
-      public Optional<com.torronix.scan.server.model.format.Format> format() { throw new UnsupportedOperationException(); }
+      public Optional<com.torronix.scan.server.serialization.Format> format() { throw new UnsupportedOperationException(); }
     }
 
     @Deprecated
@@ -331,7 +331,7 @@ public final class ScanCopyInValues {
      *    .producer(com.torronix.enterprise.version.buildagent.BuildAgentToolVersion) // required {@link ScanCopyIn.Request#producer() producer}
      *    .providedBuildId(String) // optional {@link ScanCopyIn.Request#providedBuildId() providedBuildId}
      *    .deletedAt(java.time.Instant) // optional {@link ScanCopyIn.Request#deletedAt() deletedAt}
-     *    .format(com.torronix.scan.server.model.format.Format) // optional {@link ScanCopyIn.Request#format() format}
+     *    .format(com.torronix.scan.server.serialization.Format) // optional {@link ScanCopyIn.Request#format() format}
      *    .build();
      * </pre>
      * @return A new Request builder
@@ -360,7 +360,7 @@ public final class ScanCopyInValues {
       private @Nullable BuildAgentToolVersion producer;
       private @Nullable String providedBuildId;
       private @Nullable Instant deletedAt;
-      private @Nullable com.torronix.scan.server.model.format.Format format;
+      private @Nullable com.torronix.scan.server.serialization.Format format;
 
       private RequestBuilder() {
       }
@@ -386,7 +386,7 @@ public final class ScanCopyInValues {
         if (deletedAtOptional.isPresent()) {
           deletedAt(deletedAtOptional);
         }
-        Optional<com.torronix.scan.server.model.format.Format> formatOptional = instance.format();
+        Optional<com.torronix.scan.server.serialization.Format> formatOptional = instance.format();
         if (formatOptional.isPresent()) {
           format(formatOptional);
         }
@@ -484,7 +484,7 @@ public final class ScanCopyInValues {
        * @return {@code this} builder for chained invocation
        */
       @CanIgnoreReturnValue 
-      public final RequestBuilder format(com.torronix.scan.server.model.format.Format format) {
+      public final RequestBuilder format(com.torronix.scan.server.serialization.Format format) {
         this.format = Objects.requireNonNull(format, "format");
         return this;
       }
@@ -496,7 +496,7 @@ public final class ScanCopyInValues {
        */
       @JsonProperty("format")
       @CanIgnoreReturnValue 
-      public final RequestBuilder format(Optional<? extends com.torronix.scan.server.model.format.Format> format) {
+      public final RequestBuilder format(Optional<? extends com.torronix.scan.server.serialization.Format> format) {
         this.format = format.orElse(null);
         return this;
       }

@@ -323,7 +323,7 @@ public final class ScanCopyList {
        * @return the built instance
        */
       @Override
-      public com.torronix.enterprise.value.RpcValue buildBase() {
+      public com.torronix.enterprise.value.ValueObject buildBase() {
         return build();
       }
     }
@@ -814,7 +814,7 @@ public final class ScanCopyList {
        * @return the built instance
        */
       @Override
-      public com.torronix.enterprise.value.RpcValue buildBase() {
+      public com.torronix.enterprise.value.ValueObject buildBase() {
         return build();
       }
     }

@@ -8,6 +8,7 @@ import com.torronix.enterprise.value.ValueObject;
 import com.torronix.enterprise.value.ValueObjectBuilder;
 import com.torronix.enterprise.value.ValueStyle;
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
+import com.torronix.scan.copy.rpc.query.ListQuery;
 
 import java.time.Instant;
 import java.util.Optional;
@@ -34,10 +35,10 @@ public class ScanCopyListRpc extends ScanCopyRpcBase<ScanCopyListRpc.ListRequest
   @ValueStyle
   public interface ListRequest extends ValueObject<ListRequest, ScanCopyList.Request2, ScanCopyList.Request2.Builder> {
     @NotNull
-    Optional<Long> pubId();
+    Optional<Long> beforeBuild();
     @NotNull
-    Optional<Instant> receivedAt();
-    interface ListRequestBuilder extends ValueObjectBuilder<ListRequest, ScanCopyList.Request2.Builder>{
+    Optional<Instant> before();
+    interface Builder extends ValueObjectBuilder<ListRequest, ScanCopyList.Request2.Builder>, ListQuery.Builder {
     }
   }
 
@@ -89,7 +90,7 @@ public class ScanCopyListRpc extends ScanCopyRpcBase<ScanCopyListRpc.ListRequest
     Optional<String> providedBuildId();
     @NotNull
     Optional<Instant> deletedAt();
-    interface ScanCopyRecordBuilder extends ValueObjectBuilder<ScanCopyRecord, ScanCopyList.Build.Builder>{
+    interface Builder extends ValueObjectBuilder<ScanCopyRecord, ScanCopyList.Build.Builder>{
     }
   }
 }

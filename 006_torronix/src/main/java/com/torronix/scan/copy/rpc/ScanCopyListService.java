@@ -4,7 +4,7 @@ import com.torronix.enterprise.app.rpc.event.RawStream;
 import com.torronix.enterprise.value.ImmutableRpcType;
 import com.torronix.enterprise.value.RpcValue;
 import com.torronix.enterprise.value.RpcValueBuilder;
-import com.torronix.scan.server.model.format.Format;
+import com.torronix.scan.server.serialization.Format;
 
 import java.time.Instant;
 import java.util.Optional;
@@ -30,7 +30,7 @@ public class ScanCopyListService
   }
 
   @ImmutableRpcType
-  public interface Request2 extends RpcValue<Request2, ScanCopyOut.Request2, ScanCopyOut.Request2.Builder> {
+  public interface Request2 extends RpcValue<Request2, ScanCopyOut.Request2, ScanCopyOut.Request2.RequestBuilder> {
     long getPubId();
 
     /**
@@ -39,18 +39,18 @@ public class ScanCopyListService
     @NotNull
     Optional<Format> getBuild();
 
-    interface Builder extends RpcValueBuilder<Request2, ScanCopyOut.Request2.Builder> {}
+    interface Builder extends RpcValueBuilder<Request2, ScanCopyOut.Request2.RequestBuilder> {}
   }
 
   @ImmutableRpcType
-  public interface Response2 extends RpcValue<Response2, ScanCopyOut.Response2, ScanCopyOut.Response2.Builder> {
+  public interface Response2 extends RpcValue<Response2, ScanCopyOut.Response2, ScanCopyOut.Response2.ResponseBuilder> {
     enum FailureReason {
       SCAN_COPY_FEATURE_DISABLED,
       NOT_FOUND
     }
 
     @NotNull
-    Optional<FailureReason> getFailureReason();
+    Optional<FailureReason> getPubId();
 
     @NotNull
     Optional<Format> getBuild();
@@ -58,7 +58,7 @@ public class ScanCopyListService
     @NotNull
     Optional<Instant> getBefore();
 
-    interface Builder extends RpcValueBuilder<Response2, ScanCopyOut.Response2.Builder> {}
+    interface Builder extends RpcValueBuilder<Response2, ScanCopyOut.Response2.ResponseBuilder> {}
   }
 
 }

@@ -9,7 +9,7 @@ import com.google.common.primitives.Longs;
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
 
 import com.torronix.enterprise.message.Message;
-import com.torronix.scan.server.data.format.Format;
+import com.torronix.scan.server.serialization.Format;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
@@ -549,7 +549,7 @@ public final class ScanCopyOut {
          * Response2 response =
          *     Response2.builder()
          *         .failure(com.torronix.scan.copy.rpc.ScanCopyListService.Response2.FailureReason) // optional {@link ScanCopyListService.Response2#getPubId() failure}
-         *         .format(com.torronix.scan.server.data.format.Format) // optional {@link ScanCopyListService.Response2#getBuild() format}
+         *         .format(com.torronix.scan.server.serialization.Format) // optional {@link ScanCopyListService.Response2#getBuild() format}
          *         .deletedAt(java.time.Instant) // optional {@link ScanCopyListService.Response2#getBefore() deletedAt}
          *         .build();
          * </pre>

@@ -5,8 +5,8 @@ import com.torronix.scan.buildevent.MavenExtensionEventData;
 
 import java.util.List;
 
-import static com.torronix.enterprise.util.Checks.notNull;
-import static com.torronix.enterprise.util.Checks.unmodifiableList;
+import static com.torronix.enterprise.util.Preconditions2.notNull;
+import static com.torronix.enterprise.util.Preconditions2.unmodifiableList;
 
 /**
  * A component given by an int identity and a list of Integer dependencies held in an unmodifiable

@@ -6,7 +6,7 @@ import com.torronix.scan.buildevent.MavenExtensionEventData;
 
 import java.util.Objects;
 
-import static com.torronix.enterprise.util.Checks.checkNotNull;
+import static com.torronix.enterprise.util.Preconditions2.checkNotNull;
 
 /**
  * One dependency edge. scope and type are required, while the three Integer references may each be

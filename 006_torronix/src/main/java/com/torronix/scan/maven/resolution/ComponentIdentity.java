@@ -6,7 +6,7 @@ import com.torronix.scan.buildevent.MavenExtensionEventData;
 
 import java.util.Objects;
 
-import static com.torronix.enterprise.util.Checks.notNull;
+import static com.torronix.enterprise.util.Preconditions2.notNull;
 
 /**
  * group, artifact and extension are required; version and classifier may be null.

@@ -6,7 +6,7 @@ import com.torronix.scan.buildevent.MavenExtensionEventData;
 
 import java.util.Objects;
 
-import static com.torronix.enterprise.util.Checks.notNull;
+import static com.torronix.enterprise.util.Preconditions2.notNull;
 
 /**
  * Refers to the owner of a dependency download by type and numeric id; type is required.

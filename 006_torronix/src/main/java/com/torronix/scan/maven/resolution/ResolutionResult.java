@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import static com.torronix.enterprise.util.Checks.notNull;
-import static com.torronix.enterprise.util.Checks.unmodifiableList;
-import static com.torronix.enterprise.util.Checks.unmodifiableMap;
+import static com.torronix.enterprise.util.Preconditions2.notNull;
+import static com.torronix.enterprise.util.Preconditions2.unmodifiableList;
+import static com.torronix.enterprise.util.Preconditions2.unmodifiableMap;
 
 /**
  * Outcome of one resolution. components is required; repositories and

@@ -17,7 +17,7 @@ import java.util.Objects;
 public class BzlAborted implements Reportable {
 
     @Describe
-    public final AbortOwner owner;
+    public final TypedId owner;
 
     public final int reason;
 
@@ -25,7 +25,7 @@ public class BzlAborted implements Reportable {
     public final String description;
 
     @JsonCreator
-    public BzlAborted(@Describe AbortOwner owner, int reason, @Describe String description) {
+    public BzlAborted(@Describe TypedId owner, int reason, @Describe String description) {
         this.owner = owner;
         this.reason = Preconditions2.checkInt(reason, "reason");
         this.description = Preconditions2.checkString(description, "description");

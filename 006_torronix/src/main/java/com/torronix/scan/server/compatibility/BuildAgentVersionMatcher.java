@@ -26,8 +26,8 @@ public final class BuildAgentVersionMatcher {
      * it stays among the 1000 retained entries.
      */
     private final static LoadingCache<String, BuildAgentVersion> buildAgentVersionCache = CacheFactory.create(
-        it -> it.name("buildAgentVersionForVersionPattern")
-            .owner(BuildAgentVersionMatcher.class)
+        it -> it.named("buildAgentVersionForVersionPattern")
+            .location(BuildAgentVersionMatcher.class)
             .maximumSize(1000L),
         BuildAgentVersion::parse);
 
@@ -45,20 +45,20 @@ public final class BuildAgentVersionMatcher {
          * declare through GradlePluginEventData.
          */
         private final static LoadingCache<Pair<Class<? extends Reportable>, BuildAgentVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
-                it -> it.name("matchForEventDataClassGradlePluginVersionPair")
-                        .owner(GradleMatcher.class)
+                it -> it.named("matchForEventDataClassGradlePluginVersionPair")
+                        .location(GradleMatcher.class)
                         .maximumSize(10000L),
-                key -> VersionMatching.matchesEventVersion(key, GradlePluginEventData.class, BuildAgentVersionMatcher::parseVersion, versionRangeMatches));
+                key -> EventDataVersions.matchesEventVersion(key, GradlePluginEventData.class, BuildAgentVersionMatcher::parseVersion, versionRangeMatches));
 
         /**
          * A set counts as captured only when each class in it is captured, and each class is
          * looked up in the per-class cache above.
          */
         private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildAgentVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
-                it -> it.name("matchForEventDataClassesGradlePluginVersionPair")
-                        .owner(GradleMatcher.class)
+                it -> it.named("matchForEventDataClassesGradlePluginVersionPair")
+                        .location(GradleMatcher.class)
                         .maximumSize(10000L),
-                key -> VersionMatching.allEventTypesCaptured(key, eventDataClassMatchCache));
+                key -> EventDataVersions.allEventTypesCaptured(key, eventDataClassMatchCache));
 
         public static boolean isCaptured(Set<Class<? extends Reportable>> eventDataTypes, BuildAgentVersion gradleVersion) {
             // The set is copied into an immutable one so that the cache key cannot change if the
@@ -72,16 +72,16 @@ public final class BuildAgentVersionMatcher {
     final static class MavenMatcher {
 
         private final static LoadingCache<Pair<Class<? extends Reportable>, BuildAgentVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
-            it -> it.name("matchForEventDataClassMavenExtensionVersionPair")
-                .owner(MavenMatcher.class)
+            it -> it.named("matchForEventDataClassMavenExtensionVersionPair")
+                .location(MavenMatcher.class)
                 .maximumSize(10000L),
-            key -> VersionMatching.matchesEventVersion(key, MavenExtensionEventData.class, BuildAgentVersionMatcher::parseVersion, versionRangeMatches));
+            key -> EventDataVersions.matchesEventVersion(key, MavenExtensionEventData.class, BuildAgentVersionMatcher::parseVersion, versionRangeMatches));
 
         private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildAgentVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
-            it -> it.name("matchForEventDataClassesMavenExtensionVersionPair")
-                .owner(MavenMatcher.class)
+            it -> it.named("matchForEventDataClassesMavenExtensionVersionPair")
+                .location(MavenMatcher.class)
                 .maximumSize(10000L),
-            key -> VersionMatching.allEventTypesCaptured(key, eventDataClassMatchCache));
+            key -> EventDataVersions.allEventTypesCaptured(key, eventDataClassMatchCache));
 
         public static boolean isCaptured(Set<Class<? extends Reportable>> eventDataTypes, BuildAgentVersion mavenVersion) {
             Boolean isCaptured = eventDataClassesMatchCache.get(Pair.of(eventDataTypes, mavenVersion));
@@ -92,16 +92,16 @@ public final class BuildAgentVersionMatcher {
     final static class BazelMatcher {
 
         private final static LoadingCache<Pair<Class<? extends Reportable>, BuildAgentVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
-            it -> it.name("matchForEventDataClassBazelExtensionVersionPair")
-                .owner(BazelMatcher.class)
+            it -> it.named("matchForEventDataClassBazelExtensionVersionPair")
+                .location(BazelMatcher.class)
                 .maximumSize(10000L),
-            key -> VersionMatching.matchesEventVersion(key, ApiVersion.class, BuildAgentVersionMatcher::parseVersion, versionRangeMatches));
+            key -> EventDataVersions.matchesEventVersion(key, ApiVersion.class, BuildAgentVersionMatcher::parseVersion, versionRangeMatches));
 
         private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildAgentVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
-            it -> it.name("matchForEventDataClassesBazelExtensionVersionPair")
-                .owner(BazelMatcher.class)
+            it -> it.named("matchForEventDataClassesBazelExtensionVersionPair")
+                .location(BazelMatcher.class)
                 .maximumSize(10000L),
-            key -> VersionMatching.allEventTypesCaptured(key, eventDataClassMatchCache));
+            key -> EventDataVersions.allEventTypesCaptured(key, eventDataClassMatchCache));
 
         public static boolean isCaptured(Set<Class<? extends Reportable>> eventDataTypes, BuildAgentVersion mavenVersion) {
             Boolean isCaptured = eventDataClassesMatchCache.get(Pair.of(eventDataTypes, mavenVersion));
@@ -114,6 +114,6 @@ public final class BuildAgentVersionMatcher {
      * and minor parts only, so 3.5.2 still matches a range whose upper bound is 3.5. Unlike the
      * build tool predicates, this one checks no excluded versions.
      */
-    static final BiPredicate<VersionMatching.VersionRange<BuildAgentVersion>, BuildAgentVersion> versionRangeMatches = (versionRange, buildAgentVersion) ->
-        buildAgentVersion.isAtLeast(versionRange.lowerBound) && (!versionRange.upperBound.isPresent() || buildAgentVersion.majorAndMinor().isAtMost(versionRange.upperBound.get()));
+    static final BiPredicate<EventDataVersions.VersionRange<BuildAgentVersion>, BuildAgentVersion> versionRangeMatches = (versionRange, buildAgentVersion) ->
+        buildAgentVersion.isAtLeast(versionRange.since) && (!versionRange.until.isPresent() || buildAgentVersion.majorAndMinor().isAtMost(versionRange.until.get()));
 }

@@ -25,8 +25,8 @@ public final class BuildToolVersionMatcher {
      * parsed only once.
      */
     private final static LoadingCache<String, BuildToolVersion> buildToolVersionCache = CacheFactory.create(
-        it -> it.name("buildToolVersionForVersionPattern")
-            .owner(BuildToolVersionMatcher.class)
+        it -> it.named("buildToolVersionForVersionPattern")
+            .location(BuildToolVersionMatcher.class)
             .maximumSize(1000L),
         BuildToolVersion::parse);
 
@@ -43,22 +43,22 @@ public final class BuildToolVersionMatcher {
          * within an upper bound of 7.6. A version listed as excluded fails even when it lies
          * inside the range.
          */
-        private static final BiPredicate<VersionMatching.VersionRange<BuildToolVersion>, BuildToolVersion> versionRangeMatches = (versionRange, buildToolVersion) ->
-                buildToolVersion.isAtLeast(versionRange.lowerBound)
-                        && (!versionRange.upperBound.isPresent() || buildToolVersion.majorAndMinor().isAtMost(versionRange.upperBound.get()))
-                        && !versionRange.excluded.contains(buildToolVersion);
+        private static final BiPredicate<EventDataVersions.VersionRange<BuildToolVersion>, BuildToolVersion> versionRangeMatches = (versionRange, buildToolVersion) ->
+                buildToolVersion.isAtLeast(versionRange.since)
+                        && (!versionRange.until.isPresent() || buildToolVersion.majorAndMinor().isAtMost(versionRange.until.get()))
+                        && !versionRange.except.contains(buildToolVersion);
 
         private final static LoadingCache<Pair<Class<? extends Reportable>, BuildToolVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
-                it -> it.name("matchForEventDataClassGradleVersionPair")
-                        .owner(GradleVersionMatcher.class)
+                it -> it.named("matchForEventDataClassGradleVersionPair")
+                        .location(GradleVersionMatcher.class)
                         .maximumSize(10000L),
-                key -> VersionMatching.matchesEventVersion(key, GradleEventData.class, BuildToolVersionMatcher::parseVersion, versionRangeMatches));
+                key -> EventDataVersions.matchesEventVersion(key, GradleEventData.class, BuildToolVersionMatcher::parseVersion, versionRangeMatches));
 
         private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildToolVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
-                it -> it.name("matchForEventDataClassesGradleVersionPair")
-                        .owner(GradleVersionMatcher.class)
+                it -> it.named("matchForEventDataClassesGradleVersionPair")
+                        .location(GradleVersionMatcher.class)
                         .maximumSize(10000L),
-                key -> VersionMatching.allEventTypesCaptured(key, eventDataClassMatchCache));
+                key -> EventDataVersions.allEventTypesCaptured(key, eventDataClassMatchCache));
 
         public static boolean isCaptured(Set<Class<? extends Reportable>> eventDataTypes, BuildToolVersion gradleVersion) {
             // The set is copied into an immutable one so that the cached key cannot change if the
@@ -74,25 +74,25 @@ public final class BuildToolVersionMatcher {
          * Unlike Gradle, the full version is compared against the upper bound. Excluded versions
          * fail even when they lie inside the range.
          */
-        private final static BiPredicate<VersionMatching.VersionRange<BuildToolVersion>, BuildToolVersion> versionRangeMatches = (versionRange, buildToolVersion) ->
-                buildToolVersion.isAtLeast(versionRange.lowerBound)
-                        && (!versionRange.upperBound.isPresent() || buildToolVersion.isAtMost(versionRange.upperBound.get()))
-                        && !versionRange.excluded.contains(buildToolVersion);
+        private final static BiPredicate<EventDataVersions.VersionRange<BuildToolVersion>, BuildToolVersion> versionRangeMatches = (versionRange, buildToolVersion) ->
+                buildToolVersion.isAtLeast(versionRange.since)
+                        && (!versionRange.until.isPresent() || buildToolVersion.isAtMost(versionRange.until.get()))
+                        && !versionRange.except.contains(buildToolVersion);
 
         /**
          * Maven event classes declare their ranges through Since.
          */
         private final static LoadingCache<Pair<Class<? extends Reportable>, BuildToolVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
-                it -> it.name("matchForEventDataClassMavenVersionPair")
-                        .owner(MavenVersionMatcher.class)
+                it -> it.named("matchForEventDataClassMavenVersionPair")
+                        .location(MavenVersionMatcher.class)
                         .maximumSize(10000L),
-                key -> VersionMatching.matchesEventVersion(key, Since.class, BuildToolVersionMatcher::parseVersion, versionRangeMatches));
+                key -> EventDataVersions.matchesEventVersion(key, Since.class, BuildToolVersionMatcher::parseVersion, versionRangeMatches));
 
         private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildToolVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
-                it -> it.name("matchForEventDataClassesMavenVersionPair")
-                        .owner(MavenVersionMatcher.class)
+                it -> it.named("matchForEventDataClassesMavenVersionPair")
+                        .location(MavenVersionMatcher.class)
                         .maximumSize(10000L),
-                key -> VersionMatching.allEventTypesCaptured(key, eventDataClassMatchCache));
+                key -> EventDataVersions.allEventTypesCaptured(key, eventDataClassMatchCache));
 
         public static boolean isCaptured(Set<Class<? extends Reportable>> eventDataTypes, BuildToolVersion mavenVersion) {
             // A null answer from the cache counts as not captured.
@@ -106,22 +106,22 @@ public final class BuildToolVersionMatcher {
          * Uses the same rule as Maven: the full version is compared against the upper bound, and
          * excluded versions are rejected.
          */
-        private final static BiPredicate<VersionMatching.VersionRange<BuildToolVersion>, BuildToolVersion> versionRangeMatches = (versionRange, buildToolVersion) ->
-                buildToolVersion.isAtLeast(versionRange.lowerBound)
-                        && (!versionRange.upperBound.isPresent() || buildToolVersion.isAtMost(versionRange.upperBound.get()))
-                        && !versionRange.excluded.contains(buildToolVersion);
+        private final static BiPredicate<EventDataVersions.VersionRange<BuildToolVersion>, BuildToolVersion> versionRangeMatches = (versionRange, buildToolVersion) ->
+                buildToolVersion.isAtLeast(versionRange.since)
+                        && (!versionRange.until.isPresent() || buildToolVersion.isAtMost(versionRange.until.get()))
+                        && !versionRange.except.contains(buildToolVersion);
 
         private final static LoadingCache<Pair<Class<? extends Reportable>, BuildToolVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
-                it -> it.name("matchForEventDataClassBazelVersionPair")
-                        .owner(MavenVersionMatcher.class)
+                it -> it.named("matchForEventDataClassBazelVersionPair")
+                        .location(MavenVersionMatcher.class)
                         .maximumSize(10000L),
-                key -> VersionMatching.matchesEventVersion(key, BazelEventData.class, BuildToolVersionMatcher::parseVersion, versionRangeMatches));
+                key -> EventDataVersions.matchesEventVersion(key, BazelEventData.class, BuildToolVersionMatcher::parseVersion, versionRangeMatches));
 
         private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildToolVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
-                it -> it.name("matchForEventDataClassesBazelVersionPair")
-                        .owner(BazelVersionMatcher.class)
+                it -> it.named("matchForEventDataClassesBazelVersionPair")
+                        .location(BazelVersionMatcher.class)
                         .maximumSize(10000L),
-                key -> VersionMatching.allEventTypesCaptured(key, eventDataClassMatchCache));
+                key -> EventDataVersions.allEventTypesCaptured(key, eventDataClassMatchCache));
 
         /**
          * The unknown check runs before any cache lookup, so an unknown version never becomes a

@@ -60,7 +60,7 @@ public final class GzipEventStreamReader extends AbstractEventStreamReader {
 
     @Override
     public boolean isEndOfStream() {
-        return input.eof();
+        return input.end();
     }
 
     protected int readBoundedInt(String fieldName, int maxValue) {

@@ -6,8 +6,6 @@ import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
 import com.torronix.enterprise.version.buildagent.BuildToolVersion;
 import com.torronix.ratpack.support2.UnhandledSwitchValueException;
-import com.torronix.scan.server.compatibility.BuildAgentVersionMatcher;
-import com.torronix.scan.server.compatibility.BuildToolVersionMatcher;
 import com.torronix.scan.server.serialization.Format;
 
 import java.io.DataInput;
@@ -131,8 +129,8 @@ public class ScanHeader {
         String btv = stream.readUTF();
         String bav = stream.readUTF();
         BuildToolType toolType = BuildToolType.valueOf(btt);
-        BuildToolVersion toolVersion = BuildToolVersionMatcher.parseVersion(btv);
-        BuildAgentVersion agentVersion = BuildAgentVersionMatcher.parseVersion(bav);
+        BuildToolVersion toolVersion = BuildToolVersion.parse(btv);
+        BuildAgentVersion agentVersion = BuildAgentVersion.parse(bav);
         return new BuildAgentToolVersion(toolType, toolVersion, agentVersion);
     }
 

@@ -25,6 +25,7 @@ import com.torronix.enterprise.agent.config.ConfigurationInputs;
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
 import com.torronix.scan.agent.common.headers.UserSpecifiedHeaders;
 import com.torronix.scan.agent.common.headers.UserSpecifiedHeadersResolver;
+import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
 import com.torronix.scan.plugin.internal.logging.ScanLogger;
 import com.torronix.scan.plugin.internal.multiproject.MultiProjectSetup;
 import com.torronix.scan.plugin.internal.service.ConfigurationInputTracker;
@@ -286,7 +287,7 @@ public final class PluginBootstrap {
         ConfigurationInputs configurationInputs = createConfigurationInputTracker(gradleServices).withConfigurationInputTrackingDisabled(
             (Supplier<ConfigurationInputs> & Serializable) () -> new ConfigurationInputTrackingSupplier(gradleHome).create());
         Logger logger = Logging.getLogger(pluginFacade.loggerName);
-        ScanLogger scanLoggerAdapter = new ScanLogger(logger, false);
+        ScanLogger scanLoggerAdapter = new LoggerAdapter(logger, false);
         String buildInvocationId = gradleServices.get(BuildScanScopeIds.class).getBuildInvocationId();
         return new PluginServices(
             lazyConfiguration,

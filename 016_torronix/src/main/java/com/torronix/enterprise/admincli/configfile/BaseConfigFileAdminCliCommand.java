@@ -2,7 +2,7 @@ package com.torronix.enterprise.admincli.configfile;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.torronix.enterprise.cli.BaseEnterpriseCliCommand;
-import com.torronix.enterprise.cli.CliException;
+import com.torronix.enterprise.cli.ExitException;
 import com.torronix.enterprise.config.model.encryption.ConfigEncryption;
 import com.torronix.enterprise.config.model.encryption.DefaultConfigEncryption;
 import com.torronix.enterprise.config.model.encryption.EncryptionKey;
@@ -14,7 +14,7 @@ import com.torronix.enterprise.config.model.model.EnterpriseConfig;
 
 /**
  * Shared base for the config-file subcommands. Every parse, detect and upgrade helper turns a
- * ConfigValidationException into a printed error list and a CliException, so callers get a value
+ * ConfigValidationException into a printed error list and an ExitException, so callers get a value
  * or the command aborts.
  */
 abstract class BaseConfigFileAdminCliCommand extends BaseEnterpriseCliCommand {
@@ -33,7 +33,7 @@ abstract class BaseConfigFileAdminCliCommand extends BaseEnterpriseCliCommand {
         if (EncryptionKey.isValid(key)) {
             return EncryptionKey.fromString(key);
         } else {
-            throw CliException.create("The provided encryption key is invalid.");
+            throw ExitException.create("The provided encryption key is invalid.");
         }
     }
 
@@ -45,7 +45,7 @@ abstract class BaseConfigFileAdminCliCommand extends BaseEnterpriseCliCommand {
         Console.print("The config file content is invalid:");
         e.errors.forEach(s -> Console.print(String.format(" - %s", s)));
         // No message here because the errors were already printed above.
-        throw CliException.create();
+        throw ExitException.create();
     }
 
     EnterpriseConfig parseConfig(String config) {
@@ -135,7 +135,7 @@ abstract class BaseConfigFileAdminCliCommand extends BaseEnterpriseCliCommand {
     ConfigEncryption createCipher() {
         // A missing property parses as false, so useConstantIV is off unless the property is set
         // to true.
-        boolean useConstantIV = Boolean.parseBoolean(environment.properties.getProperty(CONSTANT_IV_PROPERTY));
+        boolean useConstantIV = Boolean.parseBoolean(context.properties.getProperty(CONSTANT_IV_PROPERTY));
         return new DefaultConfigEncryption(useConstantIV, getModelFactory());
     }
 

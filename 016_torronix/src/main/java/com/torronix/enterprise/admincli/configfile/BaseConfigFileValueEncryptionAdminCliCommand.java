@@ -47,7 +47,7 @@ abstract class BaseConfigFileValueEncryptionAdminCliCommand extends BaseConfigFi
         EncryptionKey key = parseKey(io.requireNonEmpty(keyInput, "No key provided."));
 
         // Without --secret the value is prompted for. An empty secret is rejected on either path.
-        @Sensitive String secretInput = secretFile == null ? promptSecret() : io.readInput(secretFile);
+        @Sensitive String secretInput = secretFile == null ? promptSecret() : io.readFile(secretFile);
         String secret = io.requireNonEmpty(secretInput, "No secret provided.");
         return new KeyAndSecret(key, secret);
     }

@@ -1,7 +1,7 @@
 package com.torronix.enterprise.admincli.configfile;
 
 import com.torronix.enterprise.admincli.ExampleProvider;
-import com.torronix.enterprise.cli.BaseEnterpriseCliCommandGroup;
+import com.torronix.enterprise.cli.GroupCommand;
 
 import picocli.CommandLine;
 
@@ -29,11 +29,11 @@ import picocli.CommandLine;
         },
         modelTransformer = ConfigFileAdminCliCommand.DockerVolumeNote.class
 )
-public final class ConfigFileAdminCliCommand extends BaseEnterpriseCliCommandGroup {
+public final class ConfigFileAdminCliCommand extends GroupCommand {
 
     static class DockerVolumeNote extends ExampleProvider {
         @Override
-        public String[] getNoteLines() {
+        public String[] getExamples() {
             // The doubled backslashes print as single trailing backslashes, so the example reads
             // as one shell command split over lines.
             return new String[] {

@@ -1,6 +1,6 @@
 package com.torronix.enterprise.admincli.configfile;
 
-import com.torronix.enterprise.cli.CliException;
+import com.torronix.enterprise.cli.ExitException;
 import com.torronix.enterprise.config.model.model.EncryptedSecret;
 
 import java.util.Optional;
@@ -64,18 +64,18 @@ final class ConfigFileDecryptAdminCliCommand extends BaseConfigFileValueEncrypti
         // at all, and isEncrypted rejects values that parse but are not encrypted. Both give the
         // same message.
         if (!EncryptedSecret.validate(encryptedSecret)) {
-            throw CliException.create("The secret is not an encrypted secret.");
+            throw ExitException.create("The secret is not an encrypted secret.");
         }
         var encryptedSecretInfo = EncryptedSecret.fromString(encryptedSecret);
         if (!encryptedSecretInfo.isEncrypted()) {
-            throw CliException.create("The secret is not an encrypted secret.");
+            throw ExitException.create("The secret is not an encrypted secret.");
         }
 
         // An empty result means the value does not decrypt with this key, which is reported as a
         // key mismatch. The Optional is raw, so the value is cast when written.
         Optional decryptedSecret = createCipher().decryptValue(key, encryptedSecretInfo.aes256());
         if (decryptedSecret.isEmpty()) {
-            throw CliException.create("The secret was not encrypted with the given key.");
+            throw ExitException.create("The secret was not encrypted with the given key.");
         }
 
         io.writeFile(outputFile, (String) decryptedSecret.get());

@@ -1,6 +1,6 @@
 package com.torronix.enterprise.admincli.configfile;
 
-import com.torronix.enterprise.cli.CliException;
+import com.torronix.enterprise.cli.ExitException;
 import com.torronix.enterprise.config.model.encryption.ConfigEncryption;
 import com.torronix.enterprise.config.model.encryption.EncryptionKey;
 import com.torronix.enterprise.config.model.model.EnterpriseConfig;
@@ -9,7 +9,7 @@ import com.torronix.enterprise.java.result.DecryptionResult;
 import picocli.CommandLine;
 
 /**
- * The exit code rules stated here hold because every failure path below throws CliException.
+ * The exit code rules stated here hold because every failure path below throws ExitException.
  */
 @CommandLine.Command(
         name = "decrypt-all",
@@ -71,7 +71,7 @@ final class ConfigFileDecryptAllAdminCliCommand extends BaseConfigFileAllEncrypt
         if (decryptionResult.failed()) {
             Console.print("The following fields could not be decrypted with the provided key:");
             ((ConfigEncryption.DecryptionFailure) decryptionResult.failure()).fieldDescriptions().forEach(s -> Console.print(String.format(" - %s", s)));
-            throw CliException.create();
+            throw ExitException.create();
         }
 
         // This line is only reached when decryption succeeded, so the result holds a config and

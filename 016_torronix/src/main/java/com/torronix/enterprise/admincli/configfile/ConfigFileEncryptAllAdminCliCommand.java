@@ -1,6 +1,6 @@
 package com.torronix.enterprise.admincli.configfile;
 
-import com.torronix.enterprise.cli.CliException;
+import com.torronix.enterprise.cli.ExitException;
 import com.torronix.enterprise.config.model.encryption.ConfigEncryption;
 import com.torronix.enterprise.config.model.encryption.EncryptionKey;
 import com.torronix.enterprise.config.model.model.EnterpriseConfig;
@@ -67,7 +67,7 @@ final class ConfigFileEncryptAllAdminCliCommand extends BaseConfigFileAllEncrypt
         // before anything is encrypted, so values are never encrypted a second time and no output
         // is written.
         if (!configEncryption.isPlaintext(enterpriseConfig)) {
-            throw CliException.create("The config file has encrypted secrets. Please decrypt them first.");
+            throw ExitException.create("The config file has encrypted secrets. Please decrypt them first.");
         }
 
         EnterpriseConfig encryptedConfig = configEncryption.encrypt(enterpriseConfig, encryptionKey);

@@ -65,7 +65,7 @@ final class ConfigFileHashAdminCliCommand extends BaseConfigFileAdminCliCommand 
         HashedSecret hashed;
         // The property is read on every run, so the choice of hashing path is made per invocation,
         // not cached.
-        if (Boolean.parseBoolean(environment.properties.getProperty(CONSTANT_SALT_PROPERTY))) {
+        if (Boolean.parseBoolean(context.properties.getProperty(CONSTANT_SALT_PROPERTY))) {
             hashed = HashedSecret.ofUnsafeConstantSalt(secret);
         } else {
             // The normal path passes the secret as a char array.

@@ -17,6 +17,6 @@ final class ConfigFileSchemaAdminCliCommand extends BaseConfigFileAdminCliComman
         // The schema is built from the schema source on every run and pretty-printed straight to
         // stdout, so this command has no output option.
         JsonNode schema = JsonSchemaBuilder.build(ConfigSchemaSource.instance().schema());
-        new ObjectMapper().writerWithDefaultPrettyPrinter().writeValue(environment.stdout, schema);
+        new ObjectMapper().writerWithDefaultPrettyPrinter().writeValue(context.out, schema);
     }
 }

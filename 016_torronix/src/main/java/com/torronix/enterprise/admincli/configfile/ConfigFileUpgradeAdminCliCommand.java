@@ -3,8 +3,8 @@ package com.torronix.enterprise.admincli.configfile;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.torronix.annotation.Sensitive;
-import com.torronix.enterprise.cli.CliException;
+import com.torronix.annotations.Sensitive;
+import com.torronix.enterprise.cli.ExitException;
 import com.torronix.enterprise.config.model.model.ConfigModel;
 
 import java.io.IOException;
@@ -79,10 +79,10 @@ final class ConfigFileUpgradeAdminCliCommand extends BaseConfigFileAdminCliComma
 	Integer schemaVersion;
 
 	@Override
-	protected void runCommand() throws Exception {
+	protected void execute() throws Exception {
 		validateOptions();
 
-		String content = fileIo.requireNonEmpty(fileIo.readInput(inputFile), "Input is empty");
+		String content = io.requireNonEmpty(io.readInput(inputFile), "Input is empty");
 
 		String result = nestedPath != null
 			? upgradeNestedConfig(content)
@@ -91,30 +91,30 @@ final class ConfigFileUpgradeAdminCliCommand extends BaseConfigFileAdminCliComma
 		// The output is written only after the whole result has been built. With --overwrite, any
 		// failure above leaves the input file untouched.
 		String target = getOutputPath();
-		fileIo.write(target, result);
+		io.write(target, result);
 	}
 
 	private void validateOptions() {
 		// Option conflicts and the schema version are checked before any input is read, so a bad
 		// command line never consumes STDIN.
 		if (overwrite && !outputFile.equals("-")) {
-			throw CliException.error("Cannot specify both --overwrite and --output");
+			throw ExitException.error("Cannot specify both --overwrite and --output");
 		}
 		if (overwrite && inputFile.equals("-")) {
-			throw CliException.error("Cannot use --overwrite with STDIN input");
+			throw ExitException.error("Cannot use --overwrite with STDIN input");
 		}
 		if (schemaVersion != null) {
 			// Validate the version is within the valid range
-			modelFactory().findSchema(schemaVersion).orElseThrow(() -> {
+			getModelFactory().findSchema(schemaVersion).orElseThrow(() -> {
 				// The message assumes versions run from 1 to latest without gaps.
-				int latest = modelFactory().latestVersion();
-				return CliException.error("Invalid schema version: " + schemaVersion + ". Valid versions are 1 to " + latest + ".");
+				int latest = getModelFactory().latestVersion();
+				return ExitException.error("Invalid schema version: " + schemaVersion + ". Valid versions are 1 to " + latest + ".");
 			});
 		}
 	}
 
 	private int getTargetVersion() {
-		return schemaVersion != null ? schemaVersion : modelFactory().latestVersion();
+		return schemaVersion != null ? schemaVersion : getModelFactory().latestVersion();
 	}
 
 	private String getOutputPath() {
@@ -130,7 +130,7 @@ final class ConfigFileUpgradeAdminCliCommand extends BaseConfigFileAdminCliComma
 		int version = detectVersion(node);
 
 		if (version > targetVersion) {
-			throw CliException.error("Cannot downgrade from version " + version + " to " + targetVersion);
+			throw ExitException.error("Cannot downgrade from version " + version + " to " + targetVersion);
 		}
 
 		if (version == targetVersion) {
@@ -148,7 +148,7 @@ final class ConfigFileUpgradeAdminCliCommand extends BaseConfigFileAdminCliComma
 	}
 
 	private String upgradeNestedConfig(String yaml) throws IOException {
-		ObjectMapper mapper = modelFactory().getMapper();
+		ObjectMapper mapper = getModelFactory().getMapper();
 		ObjectNode node = parseYaml(yaml);
 		String[] segments = splitNestedPath();
 
@@ -165,7 +165,7 @@ final class ConfigFileUpgradeAdminCliCommand extends BaseConfigFileAdminCliComma
 			upgradeConfig(nested, targetVersion);
 			return yaml;
 		} else if (version > targetVersion) {
-			throw CliException.error("Cannot downgrade from version " + version + " to " + targetVersion);
+			throw ExitException.error("Cannot downgrade from version " + version + " to " + targetVersion);
 		}
 
 		// Replacing the child inside the parent mutates the tree under node, so serialising node
@@ -182,11 +182,11 @@ final class ConfigFileUpgradeAdminCliCommand extends BaseConfigFileAdminCliComma
 	private @NonNull ObjectNode getNestedObject(ObjectNode parent, String targetKey) {
 		JsonNode node = parent.get(targetKey);
 		if (node == null) {
-			throw CliException.error("Path '" + nestedPath + "' does not exist in the file");
+			throw ExitException.error("Path '" + nestedPath + "' does not exist in the file");
 		} else if (node instanceof ObjectNode) {
 			return (ObjectNode) node;
 		}
-		throw CliException.error("Path '" + nestedPath + "' does not point to an object");
+		throw ExitException.error("Path '" + nestedPath + "' does not point to an object");
 	}
 
 	private static ObjectNode getParentObject(ObjectNode root, String nestedPath, String[] pathSegments) {
@@ -197,12 +197,12 @@ final class ConfigFileUpgradeAdminCliCommand extends BaseConfigFileAdminCliComma
 		for (int i = 0; i < pathSegments.length - 1; i++) {
 			JsonNode node1 = node.get(pathSegments[i]);
 			if (node1 == null) {
-				throw CliException.error("Path '" + nestedPath + "' does not exist in the file");
+				throw ExitException.error("Path '" + nestedPath + "' does not exist in the file");
 			} else if (node1 instanceof ObjectNode) {
 				// Continue deeper
 				node = (ObjectNode) node1;
 			} else {
-				throw CliException.error("Path '" + nestedPath + "' does not point to a nested object");
+				throw ExitException.error("Path '" + nestedPath + "' does not point to a nested object");
 			}
 		}
 		return node;
@@ -214,7 +214,7 @@ final class ConfigFileUpgradeAdminCliCommand extends BaseConfigFileAdminCliComma
 		// dropped, so a path made only of dots gives zero segments and is rejected here.
 		String[] segments = nestedPath.split("\\" + pathSeparator);
 		if (segments.length == 0) {
-			throw CliException.error("Path '" + nestedPath + "' is empty");
+			throw ExitException.error("Path '" + nestedPath + "' is empty");
 		}
 		return segments;
 	}
@@ -222,9 +222,9 @@ final class ConfigFileUpgradeAdminCliCommand extends BaseConfigFileAdminCliComma
 	private ObjectNode parseYaml(String yaml) throws IOException {
 		// A top-level scalar or list parses fine but is rejected here, since both root and nested
 		// upgrades need an object.
-		if (modelFactory().getMapper().readTree(yaml) instanceof ObjectNode node) {
+		if (getModelFactory().getMapper().readTree(yaml) instanceof ObjectNode node) {
 			return node;
 		}
-		throw CliException.error("The content is not a YAML object.");
+		throw ExitException.error("The content is not a YAML object.");
 	}
 }

@@ -26,9 +26,9 @@ final class ConfigFileValidateAdminCliCommand extends BaseConfigFileAdminCliComm
 	String inputFile;
 
 	@Override
-	protected void runCommand() throws Exception {
+	protected void execute() throws Exception {
 		// Empty input fails here with its own message before any parsing is attempted.
-		String text = fileIo.requireNonEmpty(fileIo.readInput(inputFile), "Input is empty");
+		String text = io.requireNonEmpty(io.readInput(inputFile), "Input is empty");
 		// The parsed config is discarded. Success means no exception, giving exit code 0 and no
 		// output.
 		parseConfig(text);

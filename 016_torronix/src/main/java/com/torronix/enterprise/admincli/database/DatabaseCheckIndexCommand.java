@@ -1,7 +1,7 @@
 package com.torronix.enterprise.admincli.database;
 
 import com.torronix.enterprise.admincli.BaseKubernetesAdminCliCommand;
-import com.torronix.enterprise.cli.CliException;
+import com.torronix.enterprise.cli.ExitException;
 
 import picocli.CommandLine;
 
@@ -20,7 +20,7 @@ public final class DatabaseCheckIndexCommand extends BaseKubernetesAdminCliComma
 		// tell a failure from a success.
 		int exitCode = getClient().checkIndexes(kubeOptions.getContext(), kubeOptions.getNamespace());
 		if (exitCode != 0) {
-			throw CliException.error(exitCode);
+			throw ExitException.error(exitCode);
 		}
 	}
 

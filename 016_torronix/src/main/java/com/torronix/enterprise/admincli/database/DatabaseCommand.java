@@ -1,6 +1,6 @@
 package com.torronix.enterprise.admincli.database;
 
-import com.torronix.enterprise.cli.BaseEnterpriseCliCommandGroup;
+import com.torronix.enterprise.cli.GroupCommand;
 
 import picocli.CommandLine;
 
@@ -16,5 +16,5 @@ import picocli.CommandLine;
         DatabaseQueryCommand.class
     }
 )
-public class DatabaseCommand extends BaseEnterpriseCliCommandGroup {
+public class DatabaseCommand extends GroupCommand {
 }

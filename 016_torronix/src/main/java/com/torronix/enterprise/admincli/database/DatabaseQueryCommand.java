@@ -1,9 +1,9 @@
 package com.torronix.enterprise.admincli.database;
 
-import com.torronix.annotation.Sensitive;
+import com.torronix.annotations.Sensitive;
 import com.torronix.enterprise.admincli.BaseKubernetesAdminCliCommand;
 import com.torronix.enterprise.admincli.ExampleProvider;
-import com.torronix.enterprise.cli.CliException;
+import com.torronix.enterprise.cli.ExitException;
 import com.torronix.enterprise.kubernetes.client.database.DatabaseQuery.QueryResult;
 import com.torronix.enterprise.kubernetes.client.database.QueryInput;
 import com.torronix.enterprise.kubernetes.client.database.QueryOutput;
@@ -102,7 +102,7 @@ final class DatabaseQueryCommand extends BaseKubernetesAdminCliCommand {
         // The query file is checked on the local filesystem. In a container that means the
         // container's filesystem, which is why a volume-mapping hint is added there.
         if (queryFile != null && !Path.of(queryFile).toFile().exists()) {
-            throw CliException.error(1, "ERROR: Provided query file '" + queryFile + "' doesn't exist."
+            throw ExitException.error(1, "ERROR: Provided query file '" + queryFile + "' doesn't exist."
                 + (console.inContainer() ? " When using the Admin CLI with files, make sure your volume mappings are correctly set up. For more information, see the output of the command 'database query --help'."
                 : ""));
         }
@@ -132,7 +132,7 @@ final class DatabaseQueryCommand extends BaseKubernetesAdminCliCommand {
             try {
                 return URI.create(dbUrl);
             } catch (IllegalArgumentException e) {
-                throw CliException.error(1, String.format("ERROR: Argument provided to --db-url '%s' is not a valid URL.", dbUrl));
+                throw ExitException.error(1, String.format("ERROR: Argument provided to --db-url '%s' is not a valid URL.", dbUrl));
             }
         }
         return null;

@@ -1,6 +1,6 @@
 package com.torronix.enterprise.admincli.license;
 
-import com.torronix.enterprise.cli.BaseEnterpriseCliCommandGroup;
+import com.torronix.enterprise.cli.GroupCommand;
 
 import picocli.CommandLine;
 
@@ -13,5 +13,5 @@ import picocli.CommandLine;
         LicenseDebugCommand.class,
         LicenseConvertCommand.class
     })
-public final class LicenseCommand extends BaseEnterpriseCliCommandGroup {
+public final class LicenseCommand extends GroupCommand {
 }

@@ -2,7 +2,7 @@ package com.torronix.enterprise.admincli.license;
 
 import com.torronix.enterprise.admincli.ExampleProvider;
 import com.torronix.enterprise.cli.BaseEnterpriseCliCommand;
-import com.torronix.enterprise.cli.CliException;
+import com.torronix.enterprise.cli.ExitException;
 import com.torronix.enterprise.license.file.LicenseConverter;
 import com.torronix.enterprise.license.file.LicenseFormat;
 import com.torronix.enterprise.license.file.LicenseReader;
@@ -46,13 +46,13 @@ final class LicenseConvertCommand extends BaseEnterpriseCliCommand {
             .orElseThrow(() -> {
                 String supportedFormatsStr = Arrays.stream(LicenseFormat.values())
                     .map(f -> f.displayName).collect(Collectors.joining(", "));
-                return CliException.error("Unknown format '" + format + "'. Supported formats are: " + supportedFormatsStr + ".");
+                return ExitException.error("Unknown format '" + format + "'. Supported formats are: " + supportedFormatsStr + ".");
             });
 
-        String originalLicenseStr = files.readInput(licenseFile);
+        String originalLicenseStr = io.readInput(licenseFile);
         // A null result is reported as a CLI error rather than passed to the decoder.
         if (originalLicenseStr == null) {
-            throw CliException.error("No license provided.");
+            throw ExitException.error("No license provided.");
         }
 
         // The same input string is parsed twice. decode gives the raw license to re-encode, and
@@ -62,9 +62,9 @@ final class LicenseConvertCommand extends BaseEnterpriseCliCommand {
             var decodedLicense = LicenseReader.decode(originalLicenseStr);
             LicenseFileDetails details = licenseCodec.read(originalLicenseStr);
             String newLicense = LicenseConverter.convert(decodedLicense, newFormat, details);
-            files.writeOutput(outputFile, newLicense);
+            io.writeOutput(outputFile, newLicense);
         } catch (IllegalArgumentException e) {
-            throw CliException.error(e.getMessage());
+            throw ExitException.error(e.getMessage());
         }
     }
 
@@ -73,7 +73,7 @@ final class LicenseConvertCommand extends BaseEnterpriseCliCommand {
     static class DockerExamples extends ExampleProvider {
 
         @Override
-        public String[] examples() {
+        public String[] getExamples() {
             return new String[] {
                 "",
                 "@|bold Docker Examples:|@",

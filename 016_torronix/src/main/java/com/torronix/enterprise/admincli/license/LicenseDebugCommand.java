@@ -1,7 +1,7 @@
 package com.torronix.enterprise.admincli.license;
 
 import com.torronix.enterprise.cli.BaseEnterpriseCliCommand;
-import com.torronix.enterprise.cli.CliException;
+import com.torronix.enterprise.cli.ExitException;
 import com.torronix.enterprise.license.file.LicenseReader;
 import com.torronix.enterprise.license.file.SignedLicenseReader;
 import com.torronix.enterprise.license.key.DefaultSigningKeySource;
@@ -36,9 +36,9 @@ final class LicenseDebugCommand extends BaseEnterpriseCliCommand {
     protected void execute() throws Exception {
         LicenseReader licenseFileReader = createLicenseReader();
 
-        String licenseStr = files.readInput(licenseFile);
+        String licenseStr = io.readInput(licenseFile);
         if (licenseStr == null) {
-            throw CliException.error("No license provided.");
+            throw ExitException.error("No license provided.");
         }
 
         // Fields are printed before verify runs, so a license with a bad signature still shows its
@@ -58,7 +58,7 @@ final class LicenseDebugCommand extends BaseEnterpriseCliCommand {
 
             licenseFileReader.verify(licenseStr);
         } catch (IllegalArgumentException e) {
-            throw CliException.error(e.getMessage());
+            throw ExitException.error(e.getMessage());
         }
     }
 

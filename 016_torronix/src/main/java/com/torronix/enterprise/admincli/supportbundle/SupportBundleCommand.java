@@ -10,7 +10,7 @@ import com.torronix.develocity.kubernetes.client.supportbundle.SupportBundleZipS
 import com.torronix.develocity.kubernetes.client.supportbundle.action.SupportAction;
 import com.torronix.develocity.kubernetes.client.supportbundle.progress.ProgressObserver;
 import com.torronix.enterprise.admincli.BaseKubernetesAdminCliCommand;
-import com.torronix.enterprise.cli.CliException;
+import com.torronix.enterprise.cli.ExitException;
 import com.torronix.enterprise.kubernetes.client.operations.PodOperations;
 import com.torronix.enterprise.kubernetes.client.operations.PortForward;
 import com.torronix.logging.init.LogAppenders;
@@ -205,7 +205,7 @@ public final class SupportBundleCommand extends BaseKubernetesAdminCliCommand {
     private static final Pattern tildePattern = Pattern.compile("^~");
 
     @Override
-    protected void executeInCluster() {
+    protected void execute() {
         // The generation context is closed once either path finishes, including after the
         // fallback.
         try (SupportBundleGenerationContext generationContext = createGenerationContext()) {
@@ -311,7 +311,7 @@ public final class SupportBundleCommand extends BaseKubernetesAdminCliCommand {
         }
         // Called only after the zip file system is closed, once its entries have been written to
         // disk.
-        files.handleOutputFile(supportBundleDestination);
+        io.handleOutputFile(supportBundleDestination);
     }
 
     // Any Throwable, including Errors, is only logged at debug, so one failing action never stops
@@ -388,7 +388,7 @@ public final class SupportBundleCommand extends BaseKubernetesAdminCliCommand {
             // message is printed.
             if (zipFileStreamer.hasEntries()) {
                 Path outputFile = zipFileStreamer.path();
-                files.handleOutputFile(outputFile);
+                io.handleOutputFile(outputFile);
                 logProgress(savedMessagePrefix + outputFile, supportActionExecutionContext);
             }
         } catch (Exception e) {
@@ -454,10 +454,10 @@ public final class SupportBundleCommand extends BaseKubernetesAdminCliCommand {
         dir = tildePattern.matcher(dir).replaceFirst(Matcher.quoteReplacement(System.getProperty("user.home")));
         Path destinationDir = Path.of(dir);
         if (Files.notExists(destinationDir)) {
-            throw CliException.usageError("Destination directory " + destinationDir.toAbsolutePath() + " doesn't exist.\nYou should provide an existing directory.");
+            throw ExitException.usageError("Destination directory " + destinationDir.toAbsolutePath() + " doesn't exist.\nYou should provide an existing directory.");
         }
         if (!Files.isDirectory(destinationDir)) {
-            throw CliException.usageError("Destination " + destinationDir.toAbsolutePath() + " is not a directory.\nYou should provide a directory.");
+            throw ExitException.usageError("Destination " + destinationDir.toAbsolutePath() + " is not a directory.\nYou should provide a directory.");
         }
         return destinationDir.toAbsolutePath().normalize();
     }

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal;
 
 import com.torronix.scan.plugin.internal.reflect.MethodInvoker;
-import com.torronix.scan.plugin.internal.reflect.MethodInvokers;
+import com.torronix.scan.plugin.internal.reflect.Reflect;
 
 import org.gradle.api.Action;
 import org.gradle.api.Task;
@@ -18,7 +18,7 @@ public final class TaskRegistrar {
         /**
          * Null when TaskContainer has no register method; resolved once, on first use.
          */
-        private static final MethodInvoker<Object> invoker = MethodInvokers.find(
+        private static final MethodInvoker<Object> invoker = Reflect.findMethodInvoker(
                 TaskContainer.class,
                 "register",
                 Object.class, String.class, Class.class, Action.class

@@ -3,7 +3,7 @@ package com.torronix.develocity.agent.sbt.internal
 import com.torronix.develocity.agent.sbt.internal.connection.ConnectionOptions
 import com.torronix.scan.plugin.internal.BuildScanPublisher
 
-import com.torronix.develocity.agent.sbt.internal.connection.ConnectionSettingsFactory
+import com.torronix.develocity.agent.sbt.internal.config.ConnectionSettingsFactory
 import com.torronix.develocity.agent.sbt.internal.buildscan.ScanPublishSettings
 import com.torronix.develocity.agent.sbt.internal.buildscan.ScanComponents
 import com.torronix.scan.plugin.internal.system.SystemAccess

@@ -8,7 +8,7 @@ import com.torronix.develocity.agent.sbt.internal.listeners.SbtMessageBus
 import com.torronix.develocity.agent.sbt.internal.logging.SbtLogging
 import com.torronix.develocity.agent.sbt.internal.scan.SbtScanService
 import com.torronix.enterprise.agent.runtime.{Agent, Agents}
-import com.torronix.enterprise.version.buildagent.{BuildAgentToolVersion, VersionParser}
+import com.torronix.enterprise.version.buildagent.{BuildAgentToolVersion, BuildAgentVersion, BuildToolType, BuildToolVersion}
 import com.torronix.scan.plugin.internal.buildtool.settings.ToolTypeSettings
 import com.torronix.scan.plugin.internal.cache.store.{CacheStore, DefaultCacheStore}
 import com.torronix.scan.plugin.internal.service.ScanService
@@ -46,7 +46,7 @@ case class Context(
    * Vals initialize in declaration order; getSbtVersion reads sbtVersion, so this must stay below
    * it or it would parse null.
    */
-  private val agentVersion = BuildAgentToolVersion.of(VersionParser.parse(getSbtVersion), CurrentBuildAgentVersion.get());
+  private val agentVersion = new BuildAgentToolVersion(BuildToolType.SBT, BuildToolVersion.parse(getSbtVersion), BuildAgentVersion.parse(CurrentBuildAgentVersion.get()))
 
   /**
    * When no storage directory is configured, it defaults to ".develocity" under sbt's global base.

@@ -10,5 +10,5 @@ trait SettingsProvider {
   /**
    * Sbt Init.Settings to be applied for each build in the sbt session.
    */
-  def buildSettings(context: BuildContextAccess): Seq[Def.Setting[_]]
+  def initialize(context: BuildContextAccess): Seq[Def.Setting[_]]
 }

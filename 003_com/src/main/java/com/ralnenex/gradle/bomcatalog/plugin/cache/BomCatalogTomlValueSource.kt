@@ -57,7 +57,7 @@ internal abstract class BomCatalogTomlValueSource : ValueSource<String, BomCatal
         val generatedCatalog = generationService.generate(
             BomCatalogGenerationRequest(
                 coordinate = coordinate,
-                catalogFingerprint = fingerprint,
+                generationFingerprint = fingerprint,
                 repositoryUrls = repositoryUrls,
                 cacheDirectory = cacheDirectory,
                 collisionPolicy = collisionPolicy,

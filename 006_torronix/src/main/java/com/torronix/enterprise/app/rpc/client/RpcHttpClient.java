@@ -122,12 +122,15 @@ public final class RpcHttpClient implements RpcClient {
             // Streaming event requests are rejected before any connection is made.
             return Promise.error(new UnsupportedOperationException("HTTP client does not support event requests"));
         } else if (descriptor.hasRequestMessage()) {
-            // The body is streamed from the handle inside read(), so the raw stream stays open for
-            // the whole send.
+            // The body is read from the handle inside read(), so the raw stream stays open for
+            // the whole send. The Ratpack 1.9 client cannot stream a request body, so it is
+            // gathered first, sent as an unreleasable buffer and released in close().
             RawStream<?> rawStream = (RawStream<?>) descriptor.asRequestMessage(request).get();
             // The promise returned by read() is the RPC result, so the stream's lifetime spans the
             // HTTP exchange.
-            return rawStream.read(handle -> sendToPath(baseAddress, descriptor.base, descriptor, new StreamRequestBody(handle), sessionToken));
+            return rawStream.read(handle -> ByteBufStreams.compose(handle.getBody())
+                .flatMap(body -> sendToPath(baseAddress, descriptor.base, descriptor, new StreamRequestBody(handle, Unpooled.unreleasableBuffer(body)), sessionToken)
+                    .close(body::release)));
         } else {
             return Promise.error(new IllegalArgumentException("HTTP client does not support request type " + request));
         }
@@ -244,8 +247,9 @@ public final class RpcHttpClient implements RpcClient {
             // bodies.
             headers.add(HttpHeaderNames.CONTENT_TYPE, RpcHeaders.JACKSON_SMILE_CONTENT_TYPE);
             headers.add(HttpHeaderNames.ACCEPT_ENCODING, HttpHeaderValues.GZIP_DEFLATE);
-            // Reads the id put into the MDC by onYield in sendToPath.
-            headers.add("X-Request-Id", ExecMdc.getValue(REQUEST_ID_MDC_KEY));
+            // Reads the id put into the MDC by onYield in sendToPath. A logging backend without an
+            // MDC keeps no id, and then no header is sent.
+            Optional.ofNullable(ExecMdc.getValue(REQUEST_ID_MDC_KEY)).ifPresent(requestId -> headers.add("X-Request-Id", requestId));
             headers.add(HttpHeaderNames.ACCEPT, expectedResponseType);
 
             if (descriptor.isEmptyResponse()) {
@@ -324,7 +328,7 @@ public final class RpcHttpClient implements RpcClient {
         if (metadataHeader == null) {
             // StreamMarker as the metadata type means the server sends no metadata, so an absent
             // header is allowed only for that type.
-            if (metadataType.equals(StreamMarker.TYPE)) {
+            if (metadataType.equals(StreamMarker.TOKEN)) {
                 return Types.cast(StreamMarker.INSTANCE);
             } else {
                 throw newStatusFailure(descriptor, "missing X-Rpc-Metadata", response.getStatusCode(), response.getHeaders());
@@ -519,9 +523,11 @@ public final class RpcHttpClient implements RpcClient {
     final class StreamRequestBody implements RequestBody {
 
         private final StreamPayload<?> handle;
+        private final ByteBuf body;
 
-        StreamRequestBody(StreamPayload<?> handle) {
+        StreamRequestBody(StreamPayload<?> handle, ByteBuf body) {
             this.handle = handle;
+            this.body = body;
         }
 
         @Override
@@ -534,22 +540,17 @@ public final class RpcHttpClient implements RpcClient {
                     .getHeaders()
                     .set("X-Rpc-Metadata", serialization.toSmileBase64(metadata, allocator));
             }
-            // A positive size is sent as a fixed-length body. A negative size is streamed with
-            // unknown length.
-            long size = handle.getSize();
-            if (size == 0) {
-                // An empty body is not sent at all.
-            } else if (size > 0) {
-                requestSpec.getBody().stream(handle.getBody(), size);
-            } else {
-                requestSpec.getBody().streamUnknownLength(handle.getBody());
+            // An empty body is not sent at all. Otherwise the gathered body is written as a
+            // slice, like a buffered body.
+            if (body.isReadable()) {
+                requestSpec.getBody().buffer(body.slice());
             }
         }
 
         @Override
         public int size() {
             // The long size is narrowed to int for metrics. An unknown size stays -1.
-            return (int) handle.getSize();
+            return (int) handle.getContentLength();
         }
     }
 

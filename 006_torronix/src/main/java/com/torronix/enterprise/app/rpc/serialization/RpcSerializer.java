@@ -52,7 +52,7 @@ public class RpcSerializer {
     }
 
     private String writeString(Object object, ObjectWriter writer) {
-        validator.validate(object);
+        validator.validateOrThrow(object);
         try {
             return writer.writeValueAsString(object);
         } catch (Exception e) {
@@ -93,7 +93,7 @@ public class RpcSerializer {
     }
 
     private ByteBuf writeBuffer(Object object, ObjectWriter writer, ByteBufAllocator allocator) throws SerializationException, ConstraintViolationException {
-        validator.validate(object);
+        validator.validateOrThrow(object);
 
         ByteBuf bytes = allocator.buffer();
         OutputStream outputStream = new ByteBufOutputStream(bytes);
@@ -120,13 +120,13 @@ public class RpcSerializer {
 
     private <T> T readValidated(TypeToken<T> type, ByteBuf content, ObjectMapper mapper) throws DeserializationException, ConstraintViolationException {
         T object = readBuffer(type, content, mapper);
-        validator.validate(object);
+        validator.validateOrThrow(object);
         return object;
     }
 
     private <T> T readValidated(TypeToken<T> type, String content, ObjectMapper mapper) throws DeserializationException, ConstraintViolationException {
         T object = readString(type, content, mapper);
-        validator.validate(object);
+        validator.validateOrThrow(object);
         return object;
     }
 

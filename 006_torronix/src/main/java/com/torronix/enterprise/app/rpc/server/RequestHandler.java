@@ -42,7 +42,6 @@ import ratpack.func.Function;
 import ratpack.handling.Context;
 import ratpack.handling.Handler;
 import ratpack.http.internal.HttpHeaderConstants;
-import ratpack.sse.ServerSentEvent;
 import ratpack.sse.ServerSentEvents;
 import ratpack.stream.Streams;
 import ratpack.util.Types;
@@ -322,23 +321,15 @@ public final class RequestHandler<REQ, RES, SES> implements Handler {
                 });
 
             closeConnectionOnShutdownService.track(ctx);
-            // The event name is the type's name. Data is always JSON, whatever format the request
-            // used.
-            Publisher<ServerSentEvent> events = Streams.map(forkedEvents, i ->
-                ServerSentEvent.builder().event(i.getType().name()).data(serialization.toJsonString(i.getData())).build()
-            );
 
             // Cleared so the server-sent events renderer sets the content type itself.
             ctx.getResponse().getHeaders().remove(HttpHeaderConstants.CONTENT_TYPE);
-            // Keep-alives are sent while idle, and events are flushed in batches bounded by the
-            // buffer settings.
-            ctx.render(ServerSentEvents.builder()
-                .keepAlive(config.streamHeartbeatIdleInterval())
-                .buffered(
-                    config.eventStreamBufferEvents(),
-                    config.eventStreamBufferBytes(),
-                    config.eventStreamBufferWindow())
-                .build(events));
+            // The event name is the type's name. Data is always JSON, whatever format the request
+            // used. Ratpack 1.9's renderer has neither keep-alives nor buffering, so each event is
+            // sent as it comes and the heartbeat and buffer settings of the config are not used.
+            ctx.render(ServerSentEvents.serverSentEvents(forkedEvents, e ->
+                e.event(e.getItem().getType().name()).data(serialization.toJsonString(e.getItem().getData()))
+            ));
         });
     }
 

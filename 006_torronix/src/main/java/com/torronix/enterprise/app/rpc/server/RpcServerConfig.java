@@ -12,9 +12,9 @@ import java.time.Duration;
 public interface RpcServerConfig extends Config<RpcServerConfig, RpcServerConfigImpl, RpcServerConfigImpl.Builder> {
 
     /**
-     * This, eventStreamBufferEvents and eventStreamBufferBytes are passed, in that order of use,
-     * to ServerSentEvents buffering as event count, byte count and time window. 56 * 1024 = 57,344
-     * bytes.
+     * This, eventStreamBufferEvents and eventStreamBufferBytes are the event count, byte count and
+     * time window of event stream buffering. 56 * 1024 = 57,344 bytes. Ratpack 1.9's server-sent
+     * events renderer does not buffer, so RequestHandler does not use them.
      */
     default Duration eventStreamBufferWindow() {
         return Duration.ofMillis(500);
@@ -29,7 +29,8 @@ public interface RpcServerConfig extends Config<RpcServerConfig, RpcServerConfig
     }
 
     /**
-     * Keep-alive interval for an idle event stream.
+     * Keep-alive interval for an idle event stream. Ratpack 1.9's server-sent events renderer
+     * sends no keep-alives, so RequestHandler does not use it.
      */
     default Duration streamHeartbeatIdleInterval() {
         return Duration.ofSeconds(3);

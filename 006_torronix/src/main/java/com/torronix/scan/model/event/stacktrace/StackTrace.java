@@ -6,8 +6,8 @@ import com.torronix.scan.buildevent.MavenExtensionEventData;
 
 import java.util.List;
 
-import static com.torronix.enterprise.util.Checks.notNull;
-import static com.torronix.enterprise.util.Checks.unmodifiableList;
+import static com.torronix.enterprise.util.Preconditions2.notNull;
+import static com.torronix.enterprise.util.Preconditions2.unmodifiableList;
 
 /**
  * A stack trace as an ordered, unmodifiable list of Long frame values; null is rejected.

@@ -1,6 +1,6 @@
 package com.torronix.scan.server.serialization.codec;
 
-import com.torronix.guice.ApplicationModule;
+import com.torronix.inject.ApplicationModule;
 
 /**
  * Makes the registry and both serializers available for injection.

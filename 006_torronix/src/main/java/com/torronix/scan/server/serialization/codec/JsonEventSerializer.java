@@ -11,7 +11,7 @@ import com.google.inject.Singleton;
 import com.torronix.ratpack.cache.CacheFactory;
 import com.torronix.scan.agent.serialization.json.JsonEventWriter;
 import com.torronix.scan.agent.serialization.scan.event.EventDataHolder;
-import com.torronix.scan.model.Reportable;
+import com.torronix.scan.eventmodel.EventData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -35,7 +35,7 @@ public class JsonEventSerializer implements EventSerializer {
     @Inject
     public JsonEventSerializer(ObjectMapper objectMapper, CacheFactory cacheFactory) {
         readerCache = cacheFactory.create(
-                s -> s.named("jsonReaderForClass").ofType(JsonEventSerializer.class).maximumSize(1000L),
+                s -> s.named("jsonReaderForClass").location(JsonEventSerializer.class).maximumSize(1000L),
                 objectMapper::readerFor
         );
         this.jsonFactory = objectMapper.getFactory();
@@ -44,7 +44,7 @@ public class JsonEventSerializer implements EventSerializer {
     /**
      * Any failure, including a failed cache load, is rethrown unchecked with the event class name.
      */
-    private <T extends Reportable> T readEvent(InputStream dataStream, Class<T> type) {
+    private <T extends EventData> T readEvent(InputStream dataStream, Class<T> type) {
         try (JsonParser parser = jsonFactory.createParser(dataStream)) {
             return readerCache.get(type).readValue(parser);
         } catch(Exception e) {
@@ -53,14 +53,14 @@ public class JsonEventSerializer implements EventSerializer {
     }
 
     @Override
-    public <T extends Reportable> T deserialize(InputStream dataStream, EventDataHolder eventDataHolder) {
+    public <T extends EventData> T deserialize(InputStream dataStream, EventDataHolder eventDataHolder) {
         // The cast is unchecked, so a caller expecting a different type fails with
         // ClassCastException where the result is used.
         return readEvent(dataStream, (Class<T>) eventDataHolder.eventClass());
     }
 
     @Override
-    public <T extends Reportable> byte[] serialize(T event) {
+    public <T extends EventData> byte[] serialize(T event) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writeEvent(event, out);
         return out.toByteArray();
@@ -70,11 +70,11 @@ public class JsonEventSerializer implements EventSerializer {
      * The holder is ignored; JSON output depends only on the event.
      */
     @Override
-    public <T extends Reportable> void serialize(T event, EventDataHolder eventDataHolder, OutputStream out) {
+    public <T extends EventData> void serialize(T event, EventDataHolder eventDataHolder, OutputStream out) {
         writeEvent(event, out);
     }
 
-    private <T extends Reportable> void writeEvent(T event, OutputStream out) {
+    private <T extends EventData> void writeEvent(T event, OutputStream out) {
         // Closing the generator at the end of the block flushes its buffered output to out.
         try (JsonGenerator generator = jsonFactory.createGenerator(out)) {
             serializationConfig.write(event, generator);

@@ -7,7 +7,7 @@ import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.agent.serialization.scan.serializer.kryo.BaseEventSerializer;
 import com.torronix.scan.agent.serialization.scan.serializer.kryo.BuildToolSerializerRegistry;
-import com.torronix.scan.model.Reportable;
+import com.torronix.scan.eventmodel.EventData;
 import com.torronix.scan.server.compatibility.BuildToolVersionedEventTypes;
 
 import io.netty.util.concurrent.FastThreadLocal;
@@ -41,7 +41,7 @@ public class KryoEventSerializer implements EventSerializer {
     }
 
     @Override
-    public <T extends Reportable> T deserialize(InputStream dataStream, EventDataHolder eventDataHolder) {
+    public <T extends EventData> T deserialize(InputStream dataStream, EventDataHolder eventDataHolder) {
         // A stream that is already a ScanInput is read as is, with no header read. Any other
         // stream is wrapped and its header read first.
         BaseEventSerializer<T> serializer = kryoRegistry.serializerFor2(eventDataHolder);
@@ -55,7 +55,7 @@ public class KryoEventSerializer implements EventSerializer {
     }
 
     @Override
-    public <T extends Reportable> byte[] serialize(T event) {
+    public <T extends EventData> byte[] serialize(T event) {
         // No holder is given here, so the versioned type is looked up from the event's class.
         EventDataHolder versionedEventType = BuildToolVersionedEventTypes.forEventClass(event.getClass());
         ScanOutput output = new ScanOutput(bufferPool.get(), -1);
@@ -64,7 +64,7 @@ public class KryoEventSerializer implements EventSerializer {
     }
 
     @Override
-    public <T extends Reportable> void serialize(T event, EventDataHolder eventDataHolder, OutputStream out) {
+    public <T extends EventData> void serialize(T event, EventDataHolder eventDataHolder, OutputStream out) {
         kryoRegistry.<T>serializerFor2(eventDataHolder).serialize(event, out);
     }
 }

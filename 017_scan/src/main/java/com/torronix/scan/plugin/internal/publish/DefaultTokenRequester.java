@@ -2,14 +2,14 @@ package com.torronix.scan.plugin.internal.publish;
 
 import com.torronix.maven.extension.internal.dep.com.fasterxml.jackson.core.JsonFactory;
 import com.torronix.maven.extension.internal.dep.com.fasterxml.jackson.core.JsonGenerator;
-import com.torronix.scan.buildagent.version.BuildAgentToolVersion;
+import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
 import com.torronix.scan.client.http.ConnectionSpec;
 import com.torronix.scan.http.HttpExecutor;
 import com.torronix.scan.client.http.request.BodyEncoder;
 import com.torronix.scan.client.http.request.HttpRequest;
 import com.torronix.scan.client.http.request.RequestBody;
 import com.torronix.scan.client.http.request.RetryPolicy;
-import com.torronix.scan.client.http.response.RequestResult;
+import com.torronix.scan.client.http.result.RequestResult;
 import com.torronix.scan.client.model.token.TokenResponse;
 import com.torronix.scan.eventmodel.Nullable;
 import com.torronix.scan.plugin.internal.logging.Logger;

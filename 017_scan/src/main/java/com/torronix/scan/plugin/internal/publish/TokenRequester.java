@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.publish;
 
 import com.torronix.scan.client.http.ConnectionSpec;
-import com.torronix.scan.client.http.response.RequestResult;
+import com.torronix.scan.client.http.result.RequestResult;
 import com.torronix.scan.client.model.token.TokenResponse;
 
 import java.util.Optional;

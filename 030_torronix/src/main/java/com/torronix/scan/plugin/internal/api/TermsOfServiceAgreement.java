@@ -1,6 +1,6 @@
 package com.torronix.scan.plugin.internal.api;
 
-import com.torronix.scan.plugin.internal.n_2;
+import com.torronix.scan.plugin.internal.StringUtils;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,14 +49,14 @@ public abstract class TermsOfServiceAgreement {
      * URL. Only the first failure is reported, so a wrong value hides a wrong URL.
      */
     public ValidationResult validate() {
-        if (n_2.a(agreeValue) && n_2.a(agreedUrl)) {
+        if (StringUtils.isNullOrEmpty(agreeValue) && StringUtils.isNullOrEmpty(agreedUrl)) {
             return ValidationResult.invalid(fromCli, buildMessages("The Gradle Terms of Service have not been agreed to."));
         }
 
-        if (n_2.a(agreeValue)) {
+        if (StringUtils.isNullOrEmpty(agreeValue)) {
             return ValidationResult.invalid(fromCli, buildMessages("The Gradle Terms of Service agreement is incomplete as the '" + agreePropertyName() + "' value has not been set to '" + requiredAgreeValue() + "'."));
         }
-        if (n_2.a(agreedUrl)) {
+        if (StringUtils.isNullOrEmpty(agreedUrl)) {
             return ValidationResult.invalid(fromCli, buildMessages("The Gradle Terms of Service agreement is incomplete as the '" + urlPropertyName() + "' value has not been set to '" + TERMS_OF_SERVICE_URL + "'."));
         }
 

@@ -1,13 +1,13 @@
 package com.torronix.scan.agent.serialization.scan.serializer;
 
-import com.torronix.enterprise.util.Checks;
+import com.torronix.enterprise.util.Preconditions2;
 import com.torronix.enterprise.util.io.compression.CompressingOutputStream;
 import com.torronix.enterprise.util.math.NumberCasts;
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
 import com.torronix.scan.agent.serialization.scan.event.ScanEvent;
-import com.torronix.scan.agent.serialization.scan.event.VersionedEventType;
+import com.torronix.scan.agent.serialization.scan.event.EventDataHolder;
 import com.torronix.scan.agent.serialization.scan.serializer.kryo.BitFlags;
-import com.torronix.scan.agent.serialization.scan.serializer.kryo.KryoContext;
+import com.torronix.scan.agent.serialization.scan.serializer.kryo.BuildToolSerializerRegistry;
 import com.torronix.scan.eventmodel.EventData;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +23,7 @@ import java.io.OutputStream;
  */
 public final class ScanSerializer implements EventSerializer {
 
-    public static final EventSerializerFactory factory = ScanSerializer::new;
+    public static final SerializerFactory factory = ScanSerializer::new;
 
     /**
      * The stream for events (data frames)
@@ -39,7 +39,7 @@ public final class ScanSerializer implements EventSerializer {
     /**
      * Provides the serializer for each event type.
      */
-    private final KryoContext kryo = new KryoContext();
+    private final BuildToolSerializerRegistry kryo = new BuildToolSerializerRegistry();
 
     /**
      * The event timestamp of the last event to be serialized. Used for delta encoding.
@@ -97,7 +97,7 @@ public final class ScanSerializer implements EventSerializer {
         byte[] bytes = encodeHeader(toolVersion);
         // The length is written as a signed short, so the content must stay at or below 32766
         // bytes.
-        Checks.checkState(bytes.length < Short.MAX_VALUE, () -> "Unexpectedly large scan header content of length " + bytes.length);
+        Preconditions2.checkState(bytes.length < Short.MAX_VALUE, () -> "Unexpectedly large scan header content of length " + bytes.length);
         dout.writeShort((short) bytes.length);
         dout.write(bytes);
     }
@@ -123,7 +123,7 @@ public final class ScanSerializer implements EventSerializer {
     public void writeEvent(ScanEvent<? extends EventData> event, EventOutput out) {
         // Stored as a delta from the previous type id. It is zero when the same type repeats, so
         // its flag stays clear and the field is left out.
-        short eventTypeId = NumberCasts.toShort(event.type.id() - lastEventTypeId);
+        short eventTypeId = NumberCasts.toShort(event.type.getId() - lastEventTypeId);
         boolean hasEventTypeId = eventTypeId != 0;
         long timestampDifference = event.timestamp - lastTimestamp;
         boolean hasTimestampDifference = timestampDifference != 0;
@@ -161,7 +161,7 @@ public final class ScanSerializer implements EventSerializer {
         writeEventData(event.type, event.data, out);
 
         // This state is updated last, so the next event's deltas are relative to this one.
-        lastEventTypeId = event.type.id();
+        lastEventTypeId = event.type.getId();
         lastTimestamp = event.timestamp;
         lastSequence = event.sequenceNumber;
     }
@@ -170,14 +170,14 @@ public final class ScanSerializer implements EventSerializer {
      * The single buffer is shared and reset after every event, so calls on one instance must not
      * overlap.
      */
-    public void writeEventData(VersionedEventType type, EventData eventData, EventOutput out) {
+    public void writeEventData(EventDataHolder type, EventData eventData, EventOutput out) {
         // Pre-serialize the event into the buffer so its length is known before writing it.
         kryo.serializerFor(type).serialize(eventData, buffer);
         out.flush();
 
         // Write out the length of the data and then the data.
-        out.writeVarInt(buffer.position, true);
-        out.writeBytes(buffer.buffer, 0, buffer.position);
+        out.writeVarInt(buffer.position(), true);
+        out.writeBytes(buffer.getBuffer(), 0, buffer.position());
 
         // Reset the buffer.
         buffer.reset();

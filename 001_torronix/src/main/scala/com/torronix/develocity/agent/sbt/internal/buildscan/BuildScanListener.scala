@@ -21,7 +21,7 @@ import com.torronix.scan.eventmodel.sbt.task.{SbtScopedKeysData_1_0, SbtTaskId_2
 import com.torronix.scan.plugin.internal.agent.BuildAgent
 import com.torronix.scan.plugin.internal.environment.system.SystemInfo
 import com.torronix.scan.plugin.internal.events.{DeferredEvent, EventWriter}
-import com.torronix.scan.plugin.internal.events.store.{EventStore, Scans}
+import com.torronix.scan.plugin.internal.events.store.{ScanFileStore, Scans}
 import com.torronix.scan.plugin.internal.events.time.Timestamp
 import com.torronix.scan.plugin.internal.logging.InternalLogger
 import com.torronix.scan.plugin.internal.publish.decision.{PublishDecision, PublishOptions, PublishPolicy, PublishRequest}
@@ -74,9 +74,9 @@ private[internal] class BuildScanListener(commands: List[String], commandAware: 
 
   private val registeredTasks  = mutable.Set.empty[Task[_]]
 
-  private val loggerHelper     = new WorkerLifecycle(context)
+  private val loggerHelper     = new WorkerLifecycle(context, worker)
 
-  private lazy val sourceCache = EventStore.create(getContext.environment, getContext.eventSettings.bufferSize, getContext.internalLogger)
+  private lazy val sourceCache = ScanFileStore.create(getContext.environment, getContext.eventSettings.bufferSize, getContext.internalLogger)
 
   private lazy val eventWriter = new EventWriter(getSourceCache, (eventClass => Serializers.forEventClass(eventClass)): SerializerLookup)
 
@@ -483,10 +483,10 @@ private[internal] class BuildScanListener(commands: List[String], commandAware: 
 
     publisher.setPropertyOverride(
       if      (! (sys.props contains AgentSettings.decisionOverrideKey)) { PublishDecision.Choice.UNSPECIFIED }
-      else if (BooleanProp.keyExists(AgentSettings.decisionOverrideKey)) { PublishDecision.Choice.YES }
+      else if (BooleanProp.valueIsTrue(AgentSettings.decisionOverrideKey)) { PublishDecision.Choice.YES }
       else                                                               { PublishDecision.Choice.NO })
 
-    Scans.publish(AgentSettings.agentVersion, handler, getContext.buildSession, scanFile, invocation, scanConnector, buildAgent, byteBufferPool, scanPublisher, buildScanPublishingUserConfiguration, publisher, logger, getContext.environment, BuildMetadataFactory.fromConfiguration(getContext.configuration), publishRequest, PublishOptions.defaults(), PublishListeners.create(getContext.configuration, logger, getContext.useSbtLoggers, getContext.environment), failureList)
+    Scans.publish(getContext.environment.toolVersion, handler, getContext.buildSession, scanFile, invocation, scanConnector, buildAgent, byteBufferPool, scanPublisher, buildScanPublishingUserConfiguration, publisher, logger, getContext.environment, BuildMetadataFactory.fromConfiguration(getContext.configuration), publishRequest, PublishOptions.defaults(), PublishListeners.create(getContext.configuration, logger, getContext.useSbtLoggers, getContext.environment), failureList)
   }
 
   private def getTaskFailed: Boolean = taskFailed

@@ -10,11 +10,11 @@ import com.torronix.scan.eventmodel.sbt.file.SbtFileRef_1_0
 import com.torronix.scan.eventmodel.sbt.task._
 import com.torronix.scan.eventmodel.sbt.{SbtBuildId_2_0, SbtProjectId_2_0}
 import com.torronix.scan.plugin.internal.events.EventSink
-import com.torronix.scan.plugin.internal.events.time.Instant
+import com.torronix.scan.plugin.internal.events.time.{Timestamp => Instant}
 import com.torronix.scan.plugin.internal.index.{Hashable, Hasher, IdRegistries, IdRegistry}
 
 import com.torronix.develocity.agent.sbt.internal.listeners.WorkerActor.Info
-import com.torronix.develocity.agent.sbt.internal.tasks.TaskKeys
+import com.torronix.develocity.agent.sbt.internal.TaskKeys
 
 import sbt.internal.util.{AttributeKey, Init}
 import sbt.{BuildRef, ConfigKey, Keys, ProjectRef, Reference, ResolvedProject, Scope, Select, Task, This, Zero}
@@ -241,13 +241,13 @@ class ScopeResolver(buildRoot: URI, localBases: Map[URI, File], logger: Logger, 
     // when the id is newly assigned.
     val buildId = getBuildIndex.getOrAssign(build)
     if (buildId.created) {
-      eventSink.emit(ts, new SbtBuildId_2_0(buildId.id, build.rootRef.toEventModel.asInstanceOf[SbtFileRef_1_0]))
+      eventSink.emit(ts.millis, new SbtBuildId_2_0(buildId.id, build.rootRef.toEventModel.asInstanceOf[SbtFileRef_1_0]))
     }
 
     val project = resolveProject(projectRef)
     val projectId = getProjectIndex.getOrAssign(project)
     if (projectId.created) {
-      eventSink.emit(ts, new SbtProjectId_2_0(projectId.id, buildId.id, project.projectName))
+      eventSink.emit(ts.millis, new SbtProjectId_2_0(projectId.id, buildId.id, project.projectName))
     }
     projectId.id
   }

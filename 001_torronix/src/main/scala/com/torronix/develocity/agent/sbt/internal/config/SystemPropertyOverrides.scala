@@ -16,7 +16,7 @@ object SystemPropertyOverrides {
 
     // Reads the flag from the JVM system properties, not from sysProps
     def booleanProperty(key: String): Option[Boolean] =
-      BooleanProp.keyExists(key).option
+      BooleanProp.valueIsTrue(key).option
 
     val scan = config.buildScan
     val capture = scan.capture

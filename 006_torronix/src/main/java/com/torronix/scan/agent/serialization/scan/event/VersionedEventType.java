@@ -1,162 +1,123 @@
 package com.torronix.scan.agent.serialization.scan.event;
 
 import com.torronix.enterprise.version.buildagent.BuildToolType;
-import com.torronix.scan.model.Reportable;
-import com.torronix.scan.model.data.AndroidPluginAppliedEvent;
-import com.torronix.scan.model.data.AnnotationProcessorEvent;
-import com.torronix.scan.model.data.BasicMemoryStats2Event;
-import com.torronix.scan.model.data.BasicMemoryStatsEvent;
-import com.torronix.scan.model.data.BuildAgentEvent;
-import com.torronix.scan.model.data.BuildCacheConfigurationEvent;
-import com.torronix.scan.model.data.BuildCachePackFinished2Event;
-import com.torronix.scan.model.data.BuildCachePackFinishedEvent;
-import com.torronix.scan.model.data.BuildCachePackStartedEvent;
-import com.torronix.scan.model.data.BuildCacheUnpackFinished2Event;
-import com.torronix.scan.model.data.BuildCacheUnpackFinishedEvent;
-import com.torronix.scan.model.data.BuildCacheUnpackStartedEvent;
-import com.torronix.scan.model.data.BuildFinished2Event;
-import com.torronix.scan.model.data.BuildFinishedEvent;
-import com.torronix.scan.model.data.BuildIdEvent;
-import com.torronix.scan.model.data.BuildIdEvent2;
-import com.torronix.scan.model.data.BuildIdOnlyEvent;
-import com.torronix.scan.model.data.BuildIdentity;
-import com.torronix.scan.model.data.BuildInfoEvent;
-import com.torronix.scan.model.data.BuildModesEvent;
-import com.torronix.scan.model.data.BuildOptions;
-import com.torronix.scan.model.data.BuildPathEvent;
-import com.torronix.scan.model.data.BuildPathInfoEvent;
-import com.torronix.scan.model.data.BuildProjectTreeEvent;
-import com.torronix.scan.model.data.CacheEntry;
-import com.torronix.scan.model.data.CacheKeyEntry;
-import com.torronix.scan.model.data.ComponentResult;
-import com.torronix.scan.model.data.ConfigurationCacheSettingsEvent;
-import com.torronix.scan.model.data.ConfigurationResolutionFinished2Event;
-import com.torronix.scan.model.data.ConfigurationResolutionFinished3Event;
-import com.torronix.scan.model.data.ConfigurationResolutionFinishedEvent;
-import com.torronix.scan.model.data.ConfigurationResolutionStartedEvent;
-import com.torronix.scan.model.data.ContentEvent;
-import com.torronix.scan.model.data.ContentResultEvent;
-import com.torronix.scan.model.data.DaemonInfoEvent;
-import com.torronix.scan.model.data.DaemonSessionEvent;
-import com.torronix.scan.model.data.DaemonStopReasonEvent;
-import com.torronix.scan.model.data.DeprecatedUsage2Event;
-import com.torronix.scan.model.data.DeprecationNoticeEvent;
-import com.torronix.scan.model.data.DeprecationNoticeEvent2;
-import com.torronix.scan.model.data.DeprecationWarningEvent;
-import com.torronix.scan.model.data.DependencyConfigurationEvent;
-import com.torronix.scan.model.data.DownloadEvent;
-import com.torronix.scan.model.data.DownloadOwnerEvent;
-import com.torronix.scan.model.data.EmptyEvent;
-import com.torronix.scan.model.data.EmptyEvent2;
-import com.torronix.scan.model.data.EmptyStatusEvent;
-import com.torronix.scan.model.data.EncodingEvent;
-import com.torronix.scan.model.data.ErrorEvent;
-import com.torronix.scan.model.data.EvaluateSettingsFinishedEvent;
-import com.torronix.scan.model.data.EvaluateSettingsStartedEvent;
-import com.torronix.scan.model.data.ExceptionData2Event;
-import com.torronix.scan.model.data.ExceptionDataEvent;
-import com.torronix.scan.model.data.ExecutionGroup;
-import com.torronix.scan.model.data.ExecutionsEvent;
-import com.torronix.scan.model.data.FailureEvent;
-import com.torronix.scan.model.data.FailureEvent2;
-import com.torronix.scan.model.data.FileRefRootsEvent;
-import com.torronix.scan.model.data.FileSystemWatchingSettingsEvent;
-import com.torronix.scan.model.data.GradleLoadedEvent;
-import com.torronix.scan.model.data.HardwareEvent;
-import com.torronix.scan.model.data.IncludedBuildEvent;
-import com.torronix.scan.model.data.JvmArgsEvent;
-import com.torronix.scan.model.data.JvmEvent;
-import com.torronix.scan.model.data.JvmInfoEvent;
-import com.torronix.scan.model.data.LifecycleListenerFinishedEvent;
-import com.torronix.scan.model.data.LifecycleListenerStartedEvent;
-import com.torronix.scan.model.data.LinkEvent;
-import com.torronix.scan.model.data.LoadBuildFinishedEvent;
-import com.torronix.scan.model.data.LoadFailureResult;
-import com.torronix.scan.model.data.LoadResult;
-import com.torronix.scan.model.data.LoggingSettings;
-import com.torronix.scan.model.data.LongId;
-import com.torronix.scan.model.data.NamedValueEvent;
-import com.torronix.scan.model.data.OperationStartedEvent;
-import com.torronix.scan.model.data.OutputEvent;
-import com.torronix.scan.model.data.OwnedErrorEvent;
-import com.torronix.scan.model.data.OwnedSpansEvent;
-import com.torronix.scan.model.data.PlatformInfo;
-import com.torronix.scan.model.data.PluginAppliedEvent;
-import com.torronix.scan.model.data.PluginApplication;
-import com.torronix.scan.model.data.ProjectAfterEvaluateFinishedEvent;
-import com.torronix.scan.model.data.ProjectAfterEvaluateStartedEvent;
-import com.torronix.scan.model.data.ProjectBeforeEvaluateFinishedEvent;
-import com.torronix.scan.model.data.ProjectBeforeEvaluateStartedEvent;
-import com.torronix.scan.model.data.ProjectBuildScriptEvent;
-import com.torronix.scan.model.data.ProjectEvaluationFinished2Event;
-import com.torronix.scan.model.data.ProjectEvaluationFinished3Event;
-import com.torronix.scan.model.data.ProjectEvaluationFinishedEvent;
-import com.torronix.scan.model.data.ProjectEvaluationStarted2Event;
-import com.torronix.scan.model.data.ProjectEvaluationStartedEvent;
-import com.torronix.scan.model.data.ProjectEvent;
-import com.torronix.scan.model.data.ProjectPathEvent;
-import com.torronix.scan.model.data.ProjectTreeDetailEvent;
-import com.torronix.scan.model.data.ProjectTreeEvent;
-import com.torronix.scan.model.data.ResolutionEvent;
-import com.torronix.scan.model.data.ResolutionResult;
-import com.torronix.scan.model.data.ResolutionResult2Event;
-import com.torronix.scan.model.data.ResolvedDependencyConfigurationEvent;
-import com.torronix.scan.model.data.ResolvedRequestedTasksEvent;
-import com.torronix.scan.model.data.ResultEvent;
-import com.torronix.scan.model.data.ScopeIdsEvent;
-import com.torronix.scan.model.data.ScriptApplicationFinishedEvent;
-import com.torronix.scan.model.data.ScriptApplicationStartedEvent;
-import com.torronix.scan.model.data.ScriptCompilationFinishedEvent;
-import com.torronix.scan.model.data.ScriptCompilationStartedEvent;
-import com.torronix.scan.model.data.SettingsEvaluatedEvent;
-import com.torronix.scan.model.data.StackTraceBundleEvent;
-import com.torronix.scan.model.data.StackTraceFragmentBundleEvent;
-import com.torronix.scan.model.data.StoreFailureResult;
-import com.torronix.scan.model.data.StoreResult;
-import com.torronix.scan.model.data.StyledTextEvent;
-import com.torronix.scan.model.data.TagEvent;
-import com.torronix.scan.model.data.TaskActionFinishedEvent;
-import com.torronix.scan.model.data.TaskActionStartedEvent;
-import com.torronix.scan.model.data.TaskEvent;
-import com.torronix.scan.model.data.TaskEvent2;
-import com.torronix.scan.model.data.TaskFinishedBaseEvent;
-import com.torronix.scan.model.data.TaskFinishedCacheableEvent;
-import com.torronix.scan.model.data.TaskFinishedCachingEvent;
-import com.torronix.scan.model.data.TaskFinishedDetailedEvent;
-import com.torronix.scan.model.data.TaskFinishedEvent;
-import com.torronix.scan.model.data.TaskFinishedEvent2;
-import com.torronix.scan.model.data.TaskFinishedOriginCategoryEvent;
-import com.torronix.scan.model.data.TaskFinishedOriginEvent;
-import com.torronix.scan.model.data.TaskGraphCalculationStarted2Event;
-import com.torronix.scan.model.data.TaskGraphCalculationStartedEvent;
-import com.torronix.scan.model.data.TaskGraphWhenReadyFinishedEvent;
-import com.torronix.scan.model.data.TaskGraphWhenReadyStartedEvent;
-import com.torronix.scan.model.data.TaskId;
-import com.torronix.scan.model.data.TaskInputsFilePropertyEvent;
-import com.torronix.scan.model.data.TaskInputsFilePropertyRootEvent;
-import com.torronix.scan.model.data.TaskInputsFileProperty2Event;
-import com.torronix.scan.model.data.TaskInputsFileSnapshotSettingEvent;
-import com.torronix.scan.model.data.TaskInputsImplementationEvent;
-import com.torronix.scan.model.data.TaskInputsPropertyNamesEvent;
-import com.torronix.scan.model.data.TaskInputsSnapshottingFinishedEvent;
-import com.torronix.scan.model.data.TaskInputsSnapshottingStartedEvent;
-import com.torronix.scan.model.data.TaskInputsSummaryEvent;
-import com.torronix.scan.model.data.TaskInputsValuePropertiesEvent;
-import com.torronix.scan.model.data.TaskRealizationFinishedEvent;
-import com.torronix.scan.model.data.TaskRealizationStartedEvent;
-import com.torronix.scan.model.data.TaskRegistrationFinishedEvent;
-import com.torronix.scan.model.data.TaskRegistrationStartedEvent;
-import com.torronix.scan.model.data.TaskResultEvent;
-import com.torronix.scan.model.data.TaskSelection;
-import com.torronix.scan.model.data.TaskSelectionEvent;
-import com.torronix.scan.model.data.TaskSelectionWithIdEvent;
-import com.torronix.scan.model.data.TaskStarted2Event;
-import com.torronix.scan.model.data.TaskStarted3Event;
-import com.torronix.scan.model.data.TaskStartedEvent;
-import com.torronix.scan.model.data.TestDescriptorEvent;
-import com.torronix.scan.model.data.TestStartedEvent;
-import com.torronix.scan.model.data.UploadSettings;
-import com.torronix.scan.model.data.VariantResult;
+import com.torronix.scan.buildevent.BuildAgentInfo;
+import com.torronix.scan.eventmodel.build.ConfigurationCacheState;
+import com.torronix.scan.eventmodel.AndroidPluginApplied_1_0;
+import com.torronix.scan.eventmodel.BasicMemoryStats_1_0;
+import com.torronix.scan.eventmodel.BasicMemoryStats_1_1;
+import com.torronix.scan.eventmodel.BuildCachePackFinished_1_0;
+import com.torronix.scan.eventmodel.BuildCachePackFinished_1_1;
+import com.torronix.scan.eventmodel.BuildCachePackStarted_1_0;
+import com.torronix.scan.eventmodel.BuildCacheRemoteLoadFinished_1_0;
+import com.torronix.scan.eventmodel.BuildCacheRemoteStoreFinished_1_0;
+import com.torronix.scan.eventmodel.BuildCacheUnpackFinished_1_0;
+import com.torronix.scan.eventmodel.BuildFinished_1_0;
+import com.torronix.scan.eventmodel.BuildStarted_1_0;
+import com.torronix.scan.eventmodel.ConfigurationResolutionFinished_3_0;
+import com.torronix.scan.eventmodel.EvaluateSettingsFinished_1_0;
+import com.torronix.scan.eventmodel.EventData;
+import com.torronix.scan.eventmodel.ExceptionData_1_0;
+import com.torronix.scan.eventmodel.FileSystemWatchingSettings_1_0;
+import com.torronix.scan.eventmodel.GradleLoaded_1_0;
+import com.torronix.scan.eventmodel.Hardware_1_0;
+import com.torronix.scan.eventmodel.JvmArgs_1_0;
+import com.torronix.scan.eventmodel.Jvm_1_0;
+import com.torronix.scan.eventmodel.LoadBuildFinished_1_0;
+import com.torronix.scan.eventmodel.NetworkDownloadActivityFinished_1_0;
+import com.torronix.scan.eventmodel.NetworkDownloadActivityFinished_1_1;
+import com.torronix.scan.eventmodel.OutputLogEvent_1_0;
+import com.torronix.scan.eventmodel.OutputStyledTextEvent_1_0;
+import com.torronix.scan.eventmodel.PluginApplicationFinished_1_0;
+import com.torronix.scan.eventmodel.ProjectAfterEvaluateExecutionFinished_1_0;
+import com.torronix.scan.eventmodel.ProjectEvaluationFinished_1_0;
+import com.torronix.scan.eventmodel.ProjectEvaluationFinished_1_1;
+import com.torronix.scan.eventmodel.ProjectStructure_1_1;
+import com.torronix.scan.eventmodel.ScriptApplicationStarted_1_0;
+import com.torronix.scan.eventmodel.ScriptCompilationFinished_1_0;
+import com.torronix.scan.eventmodel.TaskFinished_1_0;
+import com.torronix.scan.eventmodel.TaskFinished_1_1;
+import com.torronix.scan.eventmodel.TaskFinished_1_2;
+import com.torronix.scan.eventmodel.TaskFinished_1_3;
+import com.torronix.scan.eventmodel.TaskFinished_1_4;
+import com.torronix.scan.eventmodel.TaskFinished_1_5;
+import com.torronix.scan.eventmodel.TaskFinished_1_6;
+import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_0;
+import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_1;
+import com.torronix.scan.eventmodel.TaskInputsFilePropertyRoot_1_0;
+import com.torronix.scan.eventmodel.UserLink_1_0;
+import com.torronix.scan.eventmodel.UserNamedValue_1_0;
+import com.torronix.scan.eventmodel.UserTag_1_0;
+import com.torronix.scan.model.build.BuildOptions;
+import com.torronix.scan.model.build.LongId;
+import com.torronix.scan.model.build.UploadSettings;
+import com.torronix.scan.model.core.BuildIdEvent;
+import com.torronix.scan.model.core.IncludedBuildEvent;
+import com.torronix.scan.model.core.JvmInfoEvent;
+import com.torronix.scan.model.core.ProjectPathEvent;
+import com.torronix.scan.model.event.Application;
+import com.torronix.scan.model.event.BuildId;
+import com.torronix.scan.model.event.BuildIdEvent2;
+import com.torronix.scan.model.event.BuildIdOnlyEvent;
+import com.torronix.scan.model.event.BuildInfoEvent;
+import com.torronix.scan.model.event.BuildPathInfoEvent;
+import com.torronix.scan.model.event.BuildProject;
+import com.torronix.scan.model.event.BuildProjectIdentity;
+import com.torronix.scan.model.event.CacheEntry;
+import com.torronix.scan.model.event.CacheKeyEntry;
+import com.torronix.scan.model.event.ConfigurationDetails;
+import com.torronix.scan.model.event.ContentEvent;
+import com.torronix.scan.model.event.ContentResultEvent;
+import com.torronix.scan.model.event.DefaultCharsetEvent;
+import com.torronix.scan.model.event.DeprecationEvent;
+import com.torronix.scan.model.event.DeprecationWithDocumentationEvent;
+import com.torronix.scan.model.event.DownloadEvent;
+import com.torronix.scan.model.event.DownloadOwnerEvent;
+import com.torronix.scan.model.event.EmptyEvent2;
+import com.torronix.scan.model.event.EmptyStatusEvent;
+import com.torronix.scan.model.event.ExecutionsEvent;
+import com.torronix.scan.model.event.FailureId;
+import com.torronix.scan.model.event.LoadFailureResult;
+import com.torronix.scan.model.event.LoggingSettings;
+import com.torronix.scan.model.event.LongIdEvent;
+import com.torronix.scan.model.event.OperationStartedEvent;
+import com.torronix.scan.model.event.OutputEvent;
+import com.torronix.scan.model.event.PlatformInfo;
+import com.torronix.scan.model.event.PluginApplication;
+import com.torronix.scan.model.event.PluginUsage;
+import com.torronix.scan.model.event.ProjectEvent;
+import com.torronix.scan.model.event.ProjectId;
+import com.torronix.scan.model.event.ProjectIdentity;
+import com.torronix.scan.model.event.ProjectPath;
+import com.torronix.scan.model.event.ProjectTreeEvent;
+import com.torronix.scan.model.event.ResultId;
+import com.torronix.scan.model.event.StoreFailureResult;
+import com.torronix.scan.model.event.TaskEvent;
+import com.torronix.scan.model.event.TaskEvent2;
+import com.torronix.scan.model.event.TaskPair;
+import com.torronix.scan.model.event.TaskResultEvent;
+import com.torronix.scan.model.event.TestDescriptorEvent;
+import com.torronix.scan.model.event.TestStartedEvent;
+import com.torronix.scan.model.event.Type;
+import com.torronix.scan.model.events.ActionClassLoader;
+import com.torronix.scan.model.events.ArchiveEntryFailureIdEvent;
+import com.torronix.scan.model.events.AttributesRoots;
+import com.torronix.scan.model.events.BuildOptionsEvent;
+import com.torronix.scan.model.events.CacheEntryEvent;
+import com.torronix.scan.model.events.DaemonInfoEvent;
+import com.torronix.scan.model.events.DaemonSessionEvent;
+import com.torronix.scan.model.events.DaemonStopReasonEvent;
+import com.torronix.scan.model.events.DependencyConfigurationEvent;
+import com.torronix.scan.model.events.DeprecationWarningEvent;
+import com.torronix.scan.model.events.EnabledFlag;
+import com.torronix.scan.model.events.FailureIdEvent;
+import com.torronix.scan.model.events.Id;
+import com.torronix.scan.model.events.IdBuildPath;
+import com.torronix.scan.model.events.IdBuildPathEvent;
+import com.torronix.scan.model.events.NormalizedRoots;
+import com.torronix.scan.model.events.ProjectBuildScriptEvent;
+import com.torronix.scan.model.events.ResolvedDependencyConfigurationEvent;
+import com.torronix.scan.model.events.TaskInputs;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -177,161 +138,192 @@ public enum VersionedEventType implements EventType<EventCategory> {
      * ordinals of existing constants unchanged. For example, TASK_FINISHED_1_1 follows
      * TEST_STARTED_1_0 and not TASK_FINISHED_1_0.
      */
-    ANDROID_PLUGIN_APPLIED_1_0(AndroidPluginAppliedEvent.class),
-    BASIC_MEMORY_STATS_1_0(BasicMemoryStatsEvent.class),
-    BUILD_AGENT_1_0(BuildAgentEvent.class),
-    BUILD_FINISHED_1_0(BuildFinishedEvent.class),
-    BUILD_MODES_1_0(BuildModesEvent.class),
-    BUILD_REQUESTED_TASKS_1_0(TaskSelection.class),
-    BUILD_STARTED_1_0(EmptyEvent.class),
-    CONFIGURATION_RESOLUTION_FINISHED_1_0(ConfigurationResolutionFinishedEvent.class),
-    CONFIGURATION_RESOLUTION_STARTED_1_0(ConfigurationResolutionStartedEvent.class),
+    ANDROID_PLUGIN_APPLIED_1_0(AndroidPluginApplied_1_0.class),
+    BASIC_MEMORY_STATS_1_0(BasicMemoryStats_1_0.class),
+    BUILD_AGENT_1_0(BuildAgentInfo.class),
+    BUILD_FINISHED_1_0(BuildFinished_1_0.class),
+    BUILD_MODES_1_0(BuildOptionsEvent.class),
+    BUILD_REQUESTED_TASKS_1_0(com.torronix.scan.model.build.TaskSelection.class),
+    BUILD_STARTED_1_0(BuildStarted_1_0.class),
+    // Configuration is not in the build yet (its nested types are missing).
+    CONFIGURATION_RESOLUTION_FINISHED_1_0(null),
+    CONFIGURATION_RESOLUTION_STARTED_1_0(ConfigurationDetails.class),
     DAEMON_STATE_1_0(DaemonInfoEvent.class),
     DAEMON_UNHEALTHY_1_0(DaemonStopReasonEvent.class),
-    GRADLE_LOADED_1_0(GradleLoadedEvent.class),
-    HARDWARE_1_0(HardwareEvent.class),
-    JVM_ARGS_1_0(JvmArgsEvent.class),
-    JVM_1_0(JvmEvent.class),
+    GRADLE_LOADED_1_0(GradleLoaded_1_0.class),
+    HARDWARE_1_0(Hardware_1_0.class),
+    JVM_ARGS_1_0(JvmArgs_1_0.class),
+    JVM_1_0(Jvm_1_0.class),
     LOCALITY_1_0(JvmInfoEvent.class),
     OS_1_0(PlatformInfo.class),
-    OUTPUT_LOG_EVENT_1_0(ErrorEvent.class),
-    OUTPUT_STYLED_TEXT_EVENT_1_0(StyledTextEvent.class),
-    PLUGIN_APPLIED_1_0(PluginAppliedEvent.class),
-    PROJECT_EVALUATION_FINISHED_1_0(ProjectEvaluationFinishedEvent.class),
-    PROJECT_EVALUATION_STARTED_1_0(ProjectEvaluationStartedEvent.class),
+    OUTPUT_LOG_EVENT_1_0(OutputLogEvent_1_0.class),
+    OUTPUT_STYLED_TEXT_EVENT_1_0(OutputStyledTextEvent_1_0.class),
+    PLUGIN_APPLIED_1_0(PluginUsage.class),
+    PROJECT_EVALUATION_FINISHED_1_0(ProjectEvaluationFinished_1_0.class),
+    PROJECT_EVALUATION_STARTED_1_0(ProjectPath.class),
     PROJECT_STRUCTURE_1_0(ProjectTreeEvent.class),
     PROJECTS_EVALUATED_1_0(EmptyEvent2.class),
     PROJECTS_LOADED_1_0(EmptyStatusEvent.class),
-    SETTINGS_EVALUATED_1_0(SettingsEvaluatedEvent.class),
-    TASK_FINISHED_1_0(TaskFinishedBaseEvent.class),
-    TASK_STARTED_1_0(TaskStartedEvent.class),
-    TEST_FINISHED_1_0(TaskFinishedEvent2.class),
+    SETTINGS_EVALUATED_1_0(com.torronix.scan.model.event.EmptyEvent.class),
+    TASK_FINISHED_1_0(TaskFinished_1_0.class),
+    // No data model for this type in the files.
+    TASK_STARTED_1_0(null),
+    // TaskFinishedEvent2 is not in the build yet (its nested types are missing).
+    TEST_FINISHED_1_0(null),
     TEST_OUTPUT_1_0(OutputEvent.class),
     TEST_STARTED_1_0(TestDescriptorEvent.class),
-    TASK_FINISHED_1_1(TaskFinishedEvent.class),
-    USER_LINK_1_0(LinkEvent.class),
-    USER_NAMED_VALUE_1_0(NamedValueEvent.class),
-    USER_TAG_1_0(TagEvent.class),
+    TASK_FINISHED_1_1(TaskFinished_1_1.class),
+    USER_LINK_1_0(UserLink_1_0.class),
+    USER_NAMED_VALUE_1_0(UserNamedValue_1_0.class),
+    USER_TAG_1_0(UserTag_1_0.class),
     BUILD_MODES_1_1(BuildOptions.class),
-    CONFIGURATION_RESOLUTION_DATA_1_0(ResolutionResult.class),
-    CONFIGURATION_RESOLUTION_FINISHED_2_0(ConfigurationResolutionFinished2Event.class),
-    TASK_FINISHED_1_2(TaskFinishedCacheableEvent.class),
-    TASK_STARTED_1_1(TaskStarted2Event.class),
-    TASK_STARTED_1_2(TaskStarted3Event.class),
-    NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_0(FailureEvent.class),
+    // ResolutionResult is not in the build yet (its nested types are missing).
+    CONFIGURATION_RESOLUTION_DATA_1_0(null),
+    CONFIGURATION_RESOLUTION_FINISHED_2_0(ResultId.class),
+    TASK_FINISHED_1_2(TaskFinished_1_2.class),
+    // No data model for this type in the files.
+    TASK_STARTED_1_1(null),
+    // No data model for this type in the files.
+    TASK_STARTED_1_2(null),
+    NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_0(NetworkDownloadActivityFinished_1_0.class),
     NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_0(ContentEvent.class),
-    TASK_FINISHED_1_3(TaskFinishedCachingEvent.class),
-    BASIC_MEMORY_STATS_1_1(BasicMemoryStats2Event.class),
-    BUILD_CACHE_CONFIGURATION_1_0(BuildCacheConfigurationEvent.class),
-    NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_1(ResultEvent.class),
+    TASK_FINISHED_1_3(TaskFinished_1_3.class),
+    BASIC_MEMORY_STATS_1_1(BasicMemoryStats_1_1.class),
+    // BuildCacheConfiguration_1_0 is not in the build yet (its nested types are missing).
+    BUILD_CACHE_CONFIGURATION_1_0(null),
+    NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_1(NetworkDownloadActivityFinished_1_1.class),
     NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_1(DownloadEvent.class),
-    RESOLVED_REQUESTED_TASKS_1_0(ResolvedRequestedTasksEvent.class),
-    SCOPE_IDS_1_0(ScopeIdsEvent.class),
-    TASK_FINISHED_1_4(TaskFinishedDetailedEvent.class),
-    TASK_INPUTS_SUMMARY_1_0(TaskInputsSummaryEvent.class),
+    RESOLVED_REQUESTED_TASKS_1_0(com.torronix.scan.model.event.TaskSelection.class),
+    SCOPE_IDS_1_0(com.torronix.scan.model.event.BuildIdentity.class),
+    TASK_FINISHED_1_4(TaskFinished_1_4.class),
+    // No data model for this type in the files.
+    TASK_INPUTS_SUMMARY_1_0(null),
     TASK_STARTED_1_3(TestStartedEvent.class),
-    BUILD_CACHE_PACK_FINISHED_1_0(BuildCachePackFinishedEvent.class),
-    BUILD_CACHE_PACK_STARTED_1_0(BuildCachePackStartedEvent.class),
-    BUILD_CACHE_REMOTE_LOAD_FINISHED_1_0(LoadResult.class),
+    BUILD_CACHE_PACK_FINISHED_1_0(BuildCachePackFinished_1_0.class),
+    BUILD_CACHE_PACK_STARTED_1_0(BuildCachePackStarted_1_0.class),
+    BUILD_CACHE_REMOTE_LOAD_FINISHED_1_0(BuildCacheRemoteLoadFinished_1_0.class),
     BUILD_CACHE_REMOTE_LOAD_STARTED_1_0(CacheKeyEntry.class),
-    BUILD_CACHE_REMOTE_STORE_FINISHED_1_0(StoreResult.class),
+    BUILD_CACHE_REMOTE_STORE_FINISHED_1_0(BuildCacheRemoteStoreFinished_1_0.class),
     BUILD_CACHE_REMOTE_STORE_STARTED_1_0(CacheEntry.class),
-    BUILD_CACHE_UNPACK_FINISHED_1_0(BuildCacheUnpackFinishedEvent.class),
-    BUILD_CACHE_UNPACK_STARTED_1_0(BuildCacheUnpackStartedEvent.class),
-    FILE_REF_ROOTS_1_0(FileRefRootsEvent.class),
-    PLUGIN_APPLICATION_FINISHED_1_0(TaskId.class),
+    BUILD_CACHE_UNPACK_FINISHED_1_0(BuildCacheUnpackFinished_1_0.class),
+    BUILD_CACHE_UNPACK_STARTED_1_0(CacheEntryEvent.class),
+    // FileRefRoots_1_0 is not in the build yet (its nested types are missing).
+    FILE_REF_ROOTS_1_0(null),
+    PLUGIN_APPLICATION_FINISHED_1_0(PluginApplicationFinished_1_0.class),
     PLUGIN_APPLICATION_STARTED_1_0(PluginApplication.class),
-    PROJECT_STRUCTURE_1_1(ProjectTreeDetailEvent.class),
-    SCRIPT_APPLICATION_FINISHED_1_0(ScriptApplicationFinishedEvent.class),
-    SCRIPT_APPLICATION_STARTED_1_0(ScriptApplicationStartedEvent.class),
-    TASK_GRAPH_CALCULATION_FINISHED_1_0(TaskSelectionEvent.class),
-    TASK_GRAPH_CALCULATION_STARTED_1_0(TaskGraphCalculationStartedEvent.class),
+    PROJECT_STRUCTURE_1_1(ProjectStructure_1_1.class),
+    SCRIPT_APPLICATION_FINISHED_1_0(ProjectId.class),
+    SCRIPT_APPLICATION_STARTED_1_0(ScriptApplicationStarted_1_0.class),
+    TASK_GRAPH_CALCULATION_FINISHED_1_0(TaskGraphCalculationFinished_1_0.class),
+    TASK_GRAPH_CALCULATION_STARTED_1_0(com.torronix.scan.model.events.EmptyEvent.class),
     DAEMON_STATE_1_1(DaemonSessionEvent.class),
-    ENCODING_1_0(EncodingEvent.class),
-    PROJECT_STRUCTURE_1_2(BuildProjectTreeEvent.class),
+    ENCODING_1_0(DefaultCharsetEvent.class),
+    // BuildProjectTreeEvent is not in the build yet (its nested types are missing).
+    PROJECT_STRUCTURE_1_2(null),
     CONFIGURATION_RESOLUTION_STARTED_1_1(DependencyConfigurationEvent.class),
-    PROJECT_EVALUATION_FINISHED_1_1(ProjectEvaluationFinished2Event.class),
-    PROJECT_EVALUATION_STARTED_1_1(ProjectEvaluationStarted2Event.class),
+    PROJECT_EVALUATION_FINISHED_1_1(ProjectEvaluationFinished_1_1.class),
+    PROJECT_EVALUATION_STARTED_1_1(BuildProject.class),
     TASK_STARTED_1_4(OperationStartedEvent.class),
-    TASK_FINISHED_1_5(TaskFinishedOriginEvent.class),
-    TASK_GRAPH_CALCULATION_FINISHED_1_1(TaskSelectionWithIdEvent.class),
-    TASK_GRAPH_CALCULATION_STARTED_1_1(TaskGraphCalculationStarted2Event.class),
-    EVALUATE_SETTINGS_FINISHED_1_0(EvaluateSettingsFinishedEvent.class),
-    EVALUATE_SETTINGS_STARTED_1_0(EvaluateSettingsStartedEvent.class),
-    LOAD_BUILD_FINISHED_1_0(LoadBuildFinishedEvent.class),
-    LOAD_BUILD_STARTED_1_0(BuildPathEvent.class),
+    TASK_FINISHED_1_5(TaskFinished_1_5.class),
+    TASK_GRAPH_CALCULATION_FINISHED_1_1(TaskGraphCalculationFinished_1_1.class),
+    TASK_GRAPH_CALCULATION_STARTED_1_1(IdBuildPath.class),
+    EVALUATE_SETTINGS_FINISHED_1_0(EvaluateSettingsFinished_1_0.class),
+    EVALUATE_SETTINGS_STARTED_1_0(com.torronix.scan.model.event.BuildPathEvent.class),
+    LOAD_BUILD_FINISHED_1_0(LoadBuildFinished_1_0.class),
+    LOAD_BUILD_STARTED_1_0(com.torronix.scan.model.core.BuildPathEvent.class),
     LOAD_PROJECTS_FINISHED_1_0(BuildIdEvent.class),
     LOAD_PROJECTS_STARTED_1_0(ProjectPathEvent.class),
-    OUTPUT_LOG_EVENT_1_1(OwnedErrorEvent.class),
-    OUTPUT_STYLED_TEXT_EVENT_1_1(OwnedSpansEvent.class),
-    BUILD_CACHE_PACK_FINISHED_1_1(BuildCachePackFinished2Event.class),
+    // OwnedErrorEvent is not in the build yet (its nested types are missing).
+    OUTPUT_LOG_EVENT_1_1(null),
+    // OwnedSpansEvent is not in the build yet (its nested types are missing).
+    OUTPUT_STYLED_TEXT_EVENT_1_1(null),
+    BUILD_CACHE_PACK_FINISHED_1_1(BuildCachePackFinished_1_1.class),
     BUILD_CACHE_REMOTE_LOAD_FINISHED_1_1(LoadFailureResult.class),
     BUILD_CACHE_REMOTE_STORE_FINISHED_1_1(StoreFailureResult.class),
-    BUILD_CACHE_UNPACK_FINISHED_1_1(BuildCacheUnpackFinished2Event.class),
-    BUILD_FINISHED_1_1(BuildFinished2Event.class),
+    BUILD_CACHE_UNPACK_FINISHED_1_1(ArchiveEntryFailureIdEvent.class),
+    BUILD_FINISHED_1_1(FailureIdEvent.class),
     BUILD_SRC_BUILD_FINISHED_1_0(LongId.class),
-    BUILD_SRC_BUILD_STARTED_1_0(BuildIdentity.class),
-    CONFIGURATION_RESOLUTION_DATA_1_1(ResolutionEvent.class),
-    EXCEPTION_DATA_1_0(ExceptionDataEvent.class),
+    BUILD_SRC_BUILD_STARTED_1_0(com.torronix.scan.model.build.BuildIdentity.class),
+    // ResolutionEvent is not in the build yet (its nested types are missing).
+    CONFIGURATION_RESOLUTION_DATA_1_1(null),
+    EXCEPTION_DATA_1_0(ExceptionData_1_0.class),
     NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_2(ContentResultEvent.class),
-    OUTPUT_LOG_EVENT_1_2(FailureEvent2.class),
-    PROJECT_AFTER_EVALUATE_EXECUTION_FINISHED_1_0(ProjectAfterEvaluateFinishedEvent.class),
-    PROJECT_AFTER_EVALUATE_EXECUTION_STARTED_1_0(ProjectAfterEvaluateStartedEvent.class),
-    PROJECT_BEFORE_EVALUATE_EXECUTION_FINISHED_1_0(ProjectBeforeEvaluateFinishedEvent.class),
-    PROJECT_BEFORE_EVALUATE_EXECUTION_STARTED_1_0(ProjectBeforeEvaluateStartedEvent.class),
-    PROJECT_EVALUATION_FINISHED_1_2(ProjectEvaluationFinished3Event.class),
+    // FailureEvent2 is not in the build yet (its nested types are missing).
+    OUTPUT_LOG_EVENT_1_2(null),
+    PROJECT_AFTER_EVALUATE_EXECUTION_FINISHED_1_0(ProjectAfterEvaluateExecutionFinished_1_0.class),
+    PROJECT_AFTER_EVALUATE_EXECUTION_STARTED_1_0(ProjectIdentity.class),
+    PROJECT_BEFORE_EVALUATE_EXECUTION_FINISHED_1_0(LongIdEvent.class),
+    PROJECT_BEFORE_EVALUATE_EXECUTION_STARTED_1_0(BuildProjectIdentity.class),
+    PROJECT_EVALUATION_FINISHED_1_2(FailureId.class),
     PROJECTS_EVALUATED_EXECUTION_FINISHED_1_0(BuildIdEvent2.class),
     PROJECTS_EVALUATED_EXECUTION_STARTED_1_0(BuildInfoEvent.class),
     PROJECTS_LOADED_EXECUTION_FINISHED_1_0(BuildIdOnlyEvent.class),
     PROJECTS_LOADED_EXECUTION_STARTED_1_0(BuildPathInfoEvent.class),
-    TASK_GRAPH_WHEN_READY_EXECUTION_FINISHED_1_0(TaskGraphWhenReadyFinishedEvent.class),
-    TASK_GRAPH_WHEN_READY_EXECUTION_STARTED_1_0(TaskGraphWhenReadyStartedEvent.class),
-    TASK_REALIZATION_FINISHED_1_0(TaskRealizationFinishedEvent.class),
-    TASK_REALIZATION_STARTED_1_0(TaskRealizationStartedEvent.class),
-    TASK_REGISTRATION_FINISHED_1_0(TaskRegistrationFinishedEvent.class),
-    TASK_REGISTRATION_STARTED_1_0(TaskRegistrationStartedEvent.class),
+    TASK_GRAPH_WHEN_READY_EXECUTION_FINISHED_1_0(Id.class),
+    TASK_GRAPH_WHEN_READY_EXECUTION_STARTED_1_0(IdBuildPathEvent.class),
+    // No data model for this type in the files.
+    TASK_REALIZATION_FINISHED_1_0(null),
+    // No data model for this type in the files.
+    TASK_REALIZATION_STARTED_1_0(null),
+    // No data model for this type in the files.
+    TASK_REGISTRATION_FINISHED_1_0(null),
+    // No data model for this type in the files.
+    TASK_REGISTRATION_STARTED_1_0(null),
     TEST_FINISHED_1_1(TaskResultEvent.class),
-    CONFIGURATION_RESOLUTION_DATA_1_2(ComponentResult.class),
+    // ComponentResult is not in the build yet (its nested types are missing).
+    CONFIGURATION_RESOLUTION_DATA_1_2(null),
     CONFIGURATION_RESOLUTION_STARTED_1_2(ResolvedDependencyConfigurationEvent.class),
-    DEPRECATED_USAGE_TRACE_DATA_1_0(StackTraceBundleEvent.class),
+    // StackTraceBundleEvent is not in the build yet (its nested types are missing).
+    DEPRECATED_USAGE_TRACE_DATA_1_0(null),
     DEPRECATED_USAGE_1_0(DeprecationWarningEvent.class),
-    DEPRECATION_NOTICE_1_0(DeprecationNoticeEvent.class),
-    EXCEPTION_DATA_1_1(ExceptionData2Event.class),
-    LIFECYCLE_LISTENER_EXECUTION_FINISHED_1_0(LifecycleListenerFinishedEvent.class),
-    LIFECYCLE_LISTENER_EXECUTION_STARTED_1_0(LifecycleListenerStartedEvent.class),
+    DEPRECATION_NOTICE_1_0(DeprecationEvent.class),
+    // FailureGroup is not in the build yet (its nested types are missing).
+    EXCEPTION_DATA_1_1(null),
+    // No data model for this type in the files.
+    LIFECYCLE_LISTENER_EXECUTION_FINISHED_1_0(null),
+    // LifecycleListenerExecutionStarted_1_0 is not in the build yet (its nested types are missing).
+    LIFECYCLE_LISTENER_EXECUTION_STARTED_1_0(null),
     LOAD_BUILD_STARTED_1_1(IncludedBuildEvent.class),
     REPOSITORY_1_0(TaskEvent2.class),
-    SCRIPT_COMPILATION_FINISHED_1_0(ScriptCompilationFinishedEvent.class),
-    SCRIPT_COMPILATION_STARTED_1_0(ScriptCompilationStartedEvent.class),
-    TASK_FINISHED_1_6(TaskFinishedOriginCategoryEvent.class),
-    TASK_INPUTS_FILE_PROPERTY_ROOT_1_0(TaskInputsFilePropertyRootEvent.class),
-    TASK_INPUTS_FILE_PROPERTY_1_0(TaskInputsFilePropertyEvent.class),
-    TASK_INPUTS_FILE_SNAPSHOT_SETTING_1_0(TaskInputsFileSnapshotSettingEvent.class),
-    TASK_INPUTS_IMPLEMENTATION_1_0(TaskInputsImplementationEvent.class),
-    TASK_INPUTS_PROPERTY_NAMES_1_0(TaskInputsPropertyNamesEvent.class),
-    TASK_INPUTS_SNAPSHOTTING_FINISHED_1_0(TaskInputsSnapshottingFinishedEvent.class),
-    TASK_INPUTS_SNAPSHOTTING_STARTED_1_0(TaskInputsSnapshottingStartedEvent.class),
-    TASK_INPUTS_VALUE_PROPERTIES_1_0(TaskInputsValuePropertiesEvent.class),
+    SCRIPT_COMPILATION_FINISHED_1_0(ScriptCompilationFinished_1_0.class),
+    SCRIPT_COMPILATION_STARTED_1_0(Application.class),
+    TASK_FINISHED_1_6(TaskFinished_1_6.class),
+    TASK_INPUTS_FILE_PROPERTY_ROOT_1_0(TaskInputsFilePropertyRoot_1_0.class),
+    TASK_INPUTS_FILE_PROPERTY_1_0(NormalizedRoots.class),
+    TASK_INPUTS_FILE_SNAPSHOT_SETTING_1_0(EnabledFlag.class),
+    TASK_INPUTS_IMPLEMENTATION_1_0(ActionClassLoader.class),
+    TASK_INPUTS_PROPERTY_NAMES_1_0(TaskInputs.class),
+    // No data model for this type in the files.
+    TASK_INPUTS_SNAPSHOTTING_FINISHED_1_0(null),
+    // No data model for this type in the files.
+    TASK_INPUTS_SNAPSHOTTING_STARTED_1_0(null),
+    // TaskInputsValueProperties_1_0 is not in the build yet (its nested types are missing).
+    TASK_INPUTS_VALUE_PROPERTIES_1_0(null),
     TASK_STARTED_1_5(ProjectEvent.class),
-    COLLECTION_CALLBACK_DATA_1_0(ExecutionGroup.class),
-    DEPRECATED_USAGE_TRACE_DATA_1_1(StackTraceFragmentBundleEvent.class),
-    DEPRECATED_USAGE_1_1(DeprecatedUsage2Event.class),
+    // ExecutionGroup is not in the build yet (its nested types are missing).
+    COLLECTION_CALLBACK_DATA_1_0(null),
+    // StackTraceFragmentBundleEvent is not in the build yet (its nested types are missing).
+    DEPRECATED_USAGE_TRACE_DATA_1_1(null),
+    // ProblemEvent is not in the build yet (its nested types are missing).
+    DEPRECATED_USAGE_1_1(null),
     ANNOTATION_PROCESSOR_EXECUTION_DATA_1_0(ExecutionsEvent.class),
-    ANNOTATION_PROCESSOR_1_0(AnnotationProcessorEvent.class),
-    CONFIGURATION_RESOLUTION_DATA_1_3(VariantResult.class),
+    ANNOTATION_PROCESSOR_1_0(Type.class),
+    // ConfigurationResolutionData_1_3 is not in the build yet (its nested types are missing).
+    CONFIGURATION_RESOLUTION_DATA_1_3(null),
     CONFIGURATION_RESOLUTION_STARTED_1_3(ProjectBuildScriptEvent.class),
     NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_2(DownloadOwnerEvent.class),
-    TASK_ACTION_FINISHED_1_0(TaskActionFinishedEvent.class),
-    TASK_ACTION_STARTED_1_0(TaskActionStartedEvent.class),
-    CONFIGURATION_RESOLUTION_DATA_2_0(ResolutionResult2Event.class),
-    CONFIGURATION_RESOLUTION_FINISHED_3_0(ConfigurationResolutionFinished3Event.class),
+    TASK_ACTION_FINISHED_1_0(BuildId.class),
+    TASK_ACTION_STARTED_1_0(TaskPair.class),
+    // ResolvedGraph is not in the build yet (its nested types are missing).
+    CONFIGURATION_RESOLUTION_DATA_2_0(null),
+    CONFIGURATION_RESOLUTION_FINISHED_3_0(ConfigurationResolutionFinished_3_0.class),
     PLANNED_TASK_1_0(TaskEvent.class),
-    DEPRECATION_NOTICE_1_1(DeprecationNoticeEvent2.class),
+    DEPRECATION_NOTICE_1_1(DeprecationWithDocumentationEvent.class),
     BUILD_SCAN_UPLOAD_SETTINGS_1_0(UploadSettings.class),
-    CONFIGURATION_CACHE_SETTINGS_1_0(ConfigurationCacheSettingsEvent.class),
-    FILE_SYSTEM_WATCHING_SETTINGS_1_0(FileSystemWatchingSettingsEvent.class),
+    CONFIGURATION_CACHE_SETTINGS_1_0(ConfigurationCacheState.class),
+    FILE_SYSTEM_WATCHING_SETTINGS_1_0(FileSystemWatchingSettings_1_0.class),
     USER_CAPTURE_SETTINGS_1_0(LoggingSettings.class),
-    TASK_INPUTS_FILE_PROPERTY_1_1(TaskInputsFileProperty2Event.class),
+    TASK_INPUTS_FILE_PROPERTY_1_1(AttributesRoots.class),
     /**
      * The lone semicolon closes the constant list. New constants go before it, each ending with a
      * comma, so an addition touches only its own line.
@@ -342,7 +334,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
      * Fixed at construction and never reassigned. It is the key under which this constant is
      * stored in byDataClass.
      */
-    private final Class<? extends Reportable> dataClass;
+    private final Class<? extends EventData> dataClass;
     /**
      * Not set by the constructor; it starts as null and holds only what setDescriptor last stored.
      * It is the only mutable state on these constants. Since each enum constant is a single shared
@@ -355,9 +347,9 @@ public enum VersionedEventType implements EventType<EventCategory> {
      * Collectors.toMap throws IllegalStateException on a duplicate key, and since this runs during
      * class initialization, the first use of the enum would fail with ExceptionInInitializerError.
      * Adding a constant that reuses an existing data class therefore breaks the whole type, not
-     * just that entry.
+     * just that entry. Constants without a data class (null) are left out of the index.
      */
-    private static final Map<? extends Class<? extends Reportable>, VersionedEventType> byDataClass;
+    private static final Map<? extends Class<? extends EventData>, VersionedEventType> byDataClass;
 
     static {
         // Java runs this static block only after every constant above has been constructed, so
@@ -368,11 +360,11 @@ public enum VersionedEventType implements EventType<EventCategory> {
         // immutable index of the constants by their event data class
         byDataClass =
             Collections.unmodifiableMap(
-                Arrays.stream(VersionedEventType.values()).collect(Collectors.toMap(EventDataHolder::getDataClass, type -> type))
+                Arrays.stream(VersionedEventType.values()).filter(type -> type.dataClass != null).collect(Collectors.toMap(EventDataHolder::getDataClass, type -> type))
             );
     }
 
-    <T extends Reportable> VersionedEventType(Class<T> dataClass) {
+    <T extends EventData> VersionedEventType(Class<T> dataClass) {
         this.dataClass = dataClass;
     }
 
@@ -395,10 +387,10 @@ public enum VersionedEventType implements EventType<EventCategory> {
 
     /**
      * The same value used as this constant's key in byDataClass, so fromDataClass(getDataClass())
-     * returns this constant.
+     * returns this constant. Null for a type whose data class is not in the build.
      */
     @Override
-    public Class<? extends Reportable> getDataClass() {
+    public Class<? extends EventData> getDataClass() {
         return dataClass;
     }
 
@@ -407,7 +399,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
      * match. An unmapped class, including null, returns null rather than throwing, so callers must
      * handle a null result.
      */
-    public static VersionedEventType fromDataClass(Class<? extends Reportable> dataClass) {
+    public static VersionedEventType fromDataClass(Class<? extends EventData> dataClass) {
         return byDataClass.get(dataClass);
     }
 

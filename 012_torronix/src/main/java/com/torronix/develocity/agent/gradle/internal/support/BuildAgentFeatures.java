@@ -185,6 +185,25 @@ public class BuildAgentFeatures {
     }
 
     /**
+     * The develocity extension is added to the root project of every build of the tree.
+     */
+    public static boolean supportsProjectExtension() {
+        return getVersionChecker().isAtLeast(BuildAgentVersions.VERSION_AW);
+    }
+
+    /**
+     * Gradle offers the service that reads configuration inputs without tracking them.
+     */
+    public static boolean supportsConfigurationInputTracking() {
+        try {
+            Class.forName("org.gradle.internal.enterprise.DevelocityPluginUnsafeConfigurationService");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
      * Every check above goes through this single cached value, so all of them agree within one
      * JVM.
      */

@@ -12,7 +12,7 @@ import java.util.function.BiConsumer;
  * Each type is registered exactly once.
  */
 @Keep
-public final class KryoEventDataSerializerRegistrySbt extends KryoEventDataSerializerRegistry<SbtEventType> {
+public final class KryoEventDataSerializerRegistrySbt extends SerializerRegistry<SbtEventType> {
 
     public KryoEventDataSerializerRegistrySbt() {
         super(SbtEventType.class);

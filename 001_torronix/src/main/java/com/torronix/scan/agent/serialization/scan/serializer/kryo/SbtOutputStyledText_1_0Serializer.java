@@ -1,9 +1,11 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.EventOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.eventmodel.sbt.output.SbtOutputSpan_1_0;
 import com.torronix.scan.eventmodel.sbt.output.SbtOutputStyledText_1_0;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,5 +40,16 @@ public class SbtOutputStyledText_1_0Serializer extends AbstractKryoSerializer<Sb
         for (SbtOutputSpan_1_0 span : values) {
             SpanWriter.write(span, out, visitedStrings);
         }
+    }
+
+    @Override
+    public SbtOutputStyledText_1_0 read(ScanInput in) {
+        List<String> visitedStrings = new ArrayList<>();
+        byte flags = FieldReader.readByte(in);
+        return new SbtOutputStyledText_1_0(BitFlags.isSet(flags, 0) ? readSpans(in, visitedStrings) : null);
+    }
+
+    static List<SbtOutputSpan_1_0> readSpans(ScanInput in, List<String> visitedStrings) {
+        return FieldReader.readList(() -> SpanWriter.read(in, visitedStrings), in);
     }
 }

@@ -1,9 +1,11 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.EventOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.eventmodel.sbt.output.SbtOutputSpan_1_0;
 import com.torronix.scan.eventmodel.sbt.output.SbtOutputStyledText_1_1;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,5 +47,14 @@ public class SbtOutputStyledText_1_1Serializer extends AbstractKryoSerializer<Sb
         for (SbtOutputSpan_1_0 span : values) {
             SpanWriter.write(span, out, visitedStrings);
         }
+    }
+
+    @Override
+    public SbtOutputStyledText_1_1 read(ScanInput in) {
+        List<String> visitedStrings = new ArrayList<>();
+        byte flags = FieldReader.readByte(in);
+        return new SbtOutputStyledText_1_1(
+            BitFlags.isSet(flags, 0) ? SbtOutputStyledText_1_0Serializer.readSpans(in, visitedStrings) : null,
+            BitFlags.isSet(flags, 1) ? OwnerWriter.read(in) : null);
     }
 }

@@ -1,9 +1,12 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.EventOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.eventmodel.sbt.SbtProjectId_2_0;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SbtProjectId_2_0Serializer extends AbstractKryoSerializer<SbtProjectId_2_0> {
@@ -39,5 +42,15 @@ public class SbtProjectId_2_0Serializer extends AbstractKryoSerializer<SbtProjec
             // name
             FieldWriter.writeString(event.name, out, visitedStrings);
         }
+    }
+
+    @Override
+    public SbtProjectId_2_0 read(ScanInput in) {
+        List<String> visitedStrings = new ArrayList<>();
+        byte flags = FieldReader.readByte(in);
+        return new SbtProjectId_2_0(
+            BitFlags.isSet(flags, 0) ? FieldReader.readLongValue(in) : 0,
+            BitFlags.isSet(flags, 1) ? FieldReader.readLongValue(in) : 0,
+            BitFlags.isSet(flags, 2) ? FieldReader.readString(in, visitedStrings) : null);
     }
 }

@@ -1,8 +1,10 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.EventOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.eventmodel.sbt.SbtRequestedCommands_1_0;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,5 +30,11 @@ public class SbtRequestedCommandsSerializer extends AbstractKryoSerializer<SbtRe
         for (String value : values) {
             FieldWriter.writeString(value, out, visitedStrings);
         }
+    }
+
+    @Override
+    public SbtRequestedCommands_1_0 read(ScanInput in) {
+        List<String> visitedStrings = new ArrayList<>();
+        return new SbtRequestedCommands_1_0(FieldReader.readList(() -> FieldReader.readString(in, visitedStrings), in));
     }
 }

@@ -1,8 +1,11 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.EventOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.eventmodel.sbt.task.SbtReference_1_0;
 import com.torronix.scan.eventmodel.sbt.task.SbtScope_1_0;
 
+import java.util.List;
 import java.util.Map;
 
 public class SbtScopeSerializer  {
@@ -40,5 +43,14 @@ public class SbtScopeSerializer  {
             // task
             FieldWriter.writeString(event.task, out, visitedStrings);
         }
+    }
+
+    static SbtScope_1_0 readScope(ScanInput in, List<String> visitedStrings) {
+        byte flags = FieldReader.readByte(in);
+        return new SbtScope_1_0(
+            BitFlags.isSet(flags, 0) ? FieldReader.readEnum(SbtReference_1_0.values(), in) : null,
+            BitFlags.isSet(flags, 1) ? (Long) FieldReader.readLong(in) : null,
+            BitFlags.isSet(flags, 2) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isSet(flags, 3) ? FieldReader.readString(in, visitedStrings) : null);
     }
 }

@@ -1,8 +1,10 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.EventOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.eventmodel.sbt.task.SbtScopedKey_1_0;
 
+import java.util.List;
 import java.util.Map;
 
 public class SbtScopedKeySerializer  {
@@ -28,5 +30,12 @@ public class SbtScopedKeySerializer  {
             // label
             FieldWriter.writeString(event.label, out, visitedStrings);
         }
+    }
+
+    static SbtScopedKey_1_0 readScopedKey(ScanInput in, List<String> visitedStrings) {
+        byte flags = FieldReader.readByte(in);
+        return new SbtScopedKey_1_0(
+            BitFlags.isSet(flags, 0) ? SbtScopeSerializer.readScope(in, visitedStrings) : null,
+            BitFlags.isSet(flags, 1) ? FieldReader.readString(in, visitedStrings) : null);
     }
 }

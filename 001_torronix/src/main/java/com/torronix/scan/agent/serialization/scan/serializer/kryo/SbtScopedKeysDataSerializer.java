@@ -1,10 +1,13 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.EventOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.eventmodel.sbt.task.SbtScopedKey_1_0;
 import com.torronix.scan.eventmodel.sbt.task.SbtScopedKeysData_1_0;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SbtScopedKeysDataSerializer extends AbstractKryoSerializer<SbtScopedKeysData_1_0> {
@@ -30,5 +33,11 @@ public class SbtScopedKeysDataSerializer extends AbstractKryoSerializer<SbtScope
             FieldWriter.write(key.longValue(), out);
             SbtScopedKeySerializer.writeScopedKey(values.get(key), out, visitedStrings);
         }
+    }
+
+    @Override
+    public SbtScopedKeysData_1_0 read(ScanInput in) {
+        List<String> visitedStrings = new ArrayList<>();
+        return new SbtScopedKeysData_1_0(FieldReader.readMap(() -> FieldReader.readLongValue(in), () -> SbtScopedKeySerializer.readScopedKey(in, visitedStrings), in));
     }
 }

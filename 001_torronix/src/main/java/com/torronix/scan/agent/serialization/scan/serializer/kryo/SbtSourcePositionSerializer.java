@@ -1,8 +1,10 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.EventOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.eventmodel.sbt.task.SbtSourcePosition_1_0;
 
+import java.util.List;
 import java.util.Map;
 
 public class SbtSourcePositionSerializer {
@@ -18,4 +20,7 @@ public class SbtSourcePositionSerializer {
         FieldWriter.write(event.startLine, out);
     }
 
+    static SbtSourcePosition_1_0 readPosition(ScanInput in, List<String> visitedStrings) {
+        return new SbtSourcePosition_1_0(StringWriter.readFileRef(in, visitedStrings), FieldReader.readInt(in));
+    }
 }

@@ -1,6 +1,7 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.EventOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.eventmodel.sbt.task.SbtSourcePosition_1_0;
 import com.torronix.scan.eventmodel.sbt.task.SbtSourceRef_1_0;
 
@@ -35,5 +36,12 @@ public class SbtSourceRefSerializer {
         for (SbtSourcePosition_1_0 position : values) {
             SbtSourcePositionSerializer.writePosition(position, out, visitedStrings);
         }
+    }
+
+    static SbtSourceRef_1_0 readSourceRef(ScanInput in, List<String> visitedStrings) {
+        byte flags = FieldReader.readByte(in);
+        return new SbtSourceRef_1_0(
+            BitFlags.isSet(flags, 0) ? FieldReader.readList(() -> SbtSourcePositionSerializer.readPosition(in, visitedStrings), in) : null,
+            BitFlags.isSet(flags, 1));
     }
 }

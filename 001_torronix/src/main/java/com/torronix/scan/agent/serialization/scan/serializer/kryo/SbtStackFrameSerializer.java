@@ -1,8 +1,10 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.EventOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.eventmodel.sbt.exception.SbtStackFrame_1_0;
 
+import java.util.List;
 import java.util.Map;
 
 public class SbtStackFrameSerializer {
@@ -44,4 +46,12 @@ public class SbtStackFrameSerializer {
         }
     }
 
+    static SbtStackFrame_1_0 readStackFrame(ScanInput in, List<String> visitedStrings) {
+        byte flags = FieldReader.readByte(in);
+        return new SbtStackFrame_1_0(
+            BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isSet(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isSet(flags, 2) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isSet(flags, 3) ? FieldReader.readInt(in) : 0);
+    }
 }

@@ -1,6 +1,7 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.EventOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.eventmodel.sbt.exception.SbtStackTrace_1_0;
 
 import java.util.List;
@@ -21,5 +22,9 @@ public class SbtStackTraceSerializer  {
             // Frames are written as ids through writeId, not inline.
             FieldWriter.writeId(value, out);
         }
+    }
+
+    static SbtStackTrace_1_0 readStackTrace(ScanInput in) {
+        return new SbtStackTrace_1_0(FieldReader.readList(() -> FieldReader.readLong(in), in));
     }
 }

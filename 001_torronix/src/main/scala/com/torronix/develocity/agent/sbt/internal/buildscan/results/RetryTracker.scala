@@ -2,6 +2,7 @@ package com.torronix.develocity.agent.sbt.internal.buildscan.results
 
 import com.torronix.develocity.agent.sbt.api.configuration.TestRetryConfiguration
 import com.torronix.develocity.agent.sbt.internal.buildscan.results.RetryTracker.{Continue, MaxFailuresExceeded, MaxRetriesExceeded, RetryOutcome}
+import com.torronix.develocity.agent.sbt.internal.tests.results.EventClassifier
 import sbt.testing.Event
 
 import scala.collection.mutable
@@ -30,7 +31,7 @@ class RetryTracker(configuration: TestRetryConfiguration) {
 
   def recordEvent(event: Event, topLevelSuiteName: String): Unit = {
     // only failed events count towards the failure limit
-    if (EventClassifier(event)) {
+    if (EventClassifier.isFailure(event)) {
       failureCount += 1
     }
     // Events are grouped by top-level suite name and kept in arrival order.

@@ -2,8 +2,7 @@ package com.torronix.develocity.agent.sbt.internal.buildscan.results
 
 import java.util.concurrent.atomic.AtomicLong
 
-import com.torronix.scan.plugin.internal.f.i
-import com.torronix.scan.plugin.internal.f.g
+import com.torronix.scan.plugin.internal.index.{IdRegistries, IdRegistry}
 import sbt.testing.Selector
 
 import scala.collection.mutable
@@ -12,9 +11,9 @@ object RunRegistry {
 
   private val counters: mutable.Map[(Long, Selector), AtomicLong] = mutable.Map.empty
 
-  private val runStore: i[SelectorRun] = g.a()
+  private val runStore: IdRegistry[SelectorRun] = IdRegistries.create[SelectorRun]
 
-  def getRunStore: i[SelectorRun] = runStore
+  def getRunStore: IdRegistry[SelectorRun] = runStore
 
   private def getCounters = counters
 

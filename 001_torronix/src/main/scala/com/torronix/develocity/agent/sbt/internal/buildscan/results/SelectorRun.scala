@@ -1,7 +1,6 @@
 package com.torronix.develocity.agent.sbt.internal.buildscan.results
 
-import com.torronix.scan.plugin.internal.f.a
-import com.torronix.scan.plugin.internal.f.b
+import com.torronix.scan.plugin.internal.index.{Hashable, Hasher}
 import sbt.testing.NestedSuiteSelector
 import sbt.testing.NestedTestSelector
 import sbt.testing.Selector
@@ -11,36 +10,36 @@ import sbt.testing.TestWildcardSelector
 
 private[internal] class SelectorRun(testSuiteId: Long,
                                     selector: Selector,
-                                    runCount: Long) extends b {
+                                    runCount: Long) extends Hashable {
 
   /**
    * Taken once, when the run is built.
    */
-  private val sequenceNumber: Long = RunRegistry.getRunStore.c(this).a
+  private val sequenceNumber: Long = RunRegistry.getRunStore.getOrAssign(this).id
 
   def getSequenceNumber: Long = sequenceNumber
 
   // writes the suite, the selector's kind and details, and the run count
-  override def a(spec: a): Unit = {
-    spec.a(testSuiteId)
+  override def applyTo(spec: Hasher): Unit = {
+    spec.putLong(testSuiteId)
     selector match {
       case sel: TestSelector =>
-        spec.a("TestSelector")
-        spec.a(sel.testName())
+        spec.putString("TestSelector")
+        spec.putString(sel.testName())
       case sel: NestedTestSelector =>
-        spec.a("NestedTestSelector")
-        spec.a(sel.suiteId())
-        spec.a(sel.testName())
+        spec.putString("NestedTestSelector")
+        spec.putString(sel.suiteId())
+        spec.putString(sel.testName())
       case sel: NestedSuiteSelector =>
-        spec.a("NestedSuiteSelector")
-        spec.a(sel.suiteId())
+        spec.putString("NestedSuiteSelector")
+        spec.putString(sel.suiteId())
       case _: SuiteSelector =>
-        spec.a("SuiteSelector")
+        spec.putString("SuiteSelector")
       case sel: TestWildcardSelector =>
-        spec.a("TestWildcardSelector")
-        spec.a(sel.testWildcard())
+        spec.putString("TestWildcardSelector")
+        spec.putString(sel.testWildcard())
     }
     // Tells repeated runs of the same suite and selector apart.
-    spec.a(runCount)
+    spec.putLong(runCount)
   }
 }

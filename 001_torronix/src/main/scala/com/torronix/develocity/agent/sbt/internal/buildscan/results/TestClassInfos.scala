@@ -23,5 +23,5 @@ class TestClassInfos(infos: Map[String, TestClassInfo]) {
 }
 object TestClassInfos {
 
-  private[results] case class TestClassInfo(runPolicy: Tests.TestRunPolicy, framework: TestFramework)
+  private[internal] case class TestClassInfo(runPolicy: Tests.TestRunPolicy, framework: TestFramework)
 }

@@ -3,18 +3,18 @@ package com.torronix.develocity.agent.sbt.internal.buildscan.results
 import com.torronix.develocity.agent.sbt.internal.buildscan.exceptions.ExceptionDataStore
 import com.torronix.develocity.agent.sbt.internal.buildscan.{FileRefFactory, ScopeResolver}
 import com.torronix.develocity.agent.sbt.internal.buildscan.taskdetails.ForkOptionsStore
-import com.torronix.scan.plugin.internal.d.b_2
-import com.torronix.scan.plugin.internal.f.i
+import com.torronix.develocity.agent.sbt.internal.tests.results.TestEventSinkImpl
+import com.torronix.scan.plugin.internal.events.EventSink
+import com.torronix.scan.plugin.internal.index.IdRegistry
 
 object TestEventSinkFactory {
 
-  def createSink(eventSink: b_2,
+  def createSink(eventSink: EventSink,
                  exceptionDataStore: ExceptionDataStore,
                  uniqueProjectRefs: ScopeResolver,
                  fileRefFactory: FileRefFactory,
-                 forkOptionsStore: i[ForkOptionsStore]): WorkerEventSink = {
-    // TestEventSinkImpl is built without explicit arguments, so these dependencies must stay
-    // implicit here. Each call builds a new sink.
+                 forkOptionsStore: IdRegistry[ForkOptionsStore]): WorkerEventSink = {
+    // The event writer takes these dependencies implicitly. Each call builds a new sink.
     implicit val dependencies: SinkDependencies = SinkDependencies(
       eventSink,
       exceptionDataStore,
@@ -22,6 +22,6 @@ object TestEventSinkFactory {
       fileRefFactory,
       forkOptionsStore
     )
-    new TestEventSinkImpl()
+    new TestEventSinkImpl(new TestEventWriter())
   }
 }

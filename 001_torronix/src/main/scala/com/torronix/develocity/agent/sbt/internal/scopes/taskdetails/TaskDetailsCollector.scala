@@ -3,7 +3,7 @@ package com.torronix.develocity.agent.sbt.internal.scopes.taskdetails
 import java.nio.file.Paths
 
 import com.torronix.develocity.agent.sbt.internal.PluginContext
-import com.torronix.develocity.agent.sbt.internal.scopes.{FileRefFactory, ScopeResolver}
+import com.torronix.develocity.agent.sbt.internal.buildscan.{FileRefFactory, ScopeResolver}
 import com.torronix.scan.eventmodel.sbt.file.{SbtFileRefRootType_1, SbtFileRef_1_0}
 import com.torronix.scan.eventmodel.sbt.task.{SbtSourcePosition_1_0, SbtSourceRef_1_0, SbtTaskDetails_1_0}
 import sbt.Def.{Flattened, ScopedKey}
@@ -117,7 +117,7 @@ class TaskDetailsCollector(ctx: PluginContext, fileRefFactory: FileRefFactory, u
       null
     } else {
       val ids = keys
-        .map(sk => uniqueProjectRefs.getTaskIndex.idOf(uniqueProjectRefs.getTaskCache.lookup(sk)))
+        .map(sk => uniqueProjectRefs.getTaskIndex.idOf(uniqueProjectRefs.TaskCache.scopedTaskFor(sk)))
         .map(java.lang.Long.valueOf(_))
         .toList
       val result = if (sorted) ids.sorted else ids

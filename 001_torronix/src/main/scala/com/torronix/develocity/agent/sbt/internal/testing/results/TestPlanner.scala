@@ -1,6 +1,7 @@
 package com.torronix.develocity.agent.sbt.internal.testing.results
 
-import com.torronix.develocity.agent.sbt.internal.testing.results.TestClassInfos.TestClassInfo
+import com.torronix.develocity.agent.sbt.internal.buildscan.results.{TestClassInfos, TestFramework, TestFrameworkResolver}
+import com.torronix.develocity.agent.sbt.internal.buildscan.results.TestClassInfos.TestClassInfo
 import sbt.Tests
 import sbt.testing.{Fingerprint, Framework}
 
@@ -10,7 +11,7 @@ object TestPlanner {
    * Fallback plan with no entries, handed out where no testGrouping is defined in scope, so
    * callers see an empty plan instead of an error.
    */
-  private val plan = TestClassInfos(Map.empty)
+  private val plan = new TestClassInfos(Map.empty)
 
   def getPlan: TestClassInfos = {
     plan
@@ -29,7 +30,7 @@ object TestPlanner {
       }
       .toMap
 
-    TestClassInfos(nameToInformation)
+    new TestClassInfos(nameToInformation)
   }
 
   private def fingerprintPairs(framework: Framework) = {
@@ -41,6 +42,6 @@ object TestPlanner {
     fingerprints.collectFirst {
       case (f, framework) if sbt.TestFramework.matches(f, fingerprint) =>
         TestFrameworkResolver.resolve(framework.getClass.getName)
-    }.getOrElse(TestFramework.OtherFramework)
+    }.getOrElse(TestFramework.Other)
   }
 }

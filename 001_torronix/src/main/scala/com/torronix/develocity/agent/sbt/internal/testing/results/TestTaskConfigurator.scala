@@ -5,6 +5,8 @@ import com.torronix.develocity.agent.sbt.DevelocityPlugin.autoImport.develocityC
 import com.torronix.develocity.agent.sbt.api.configuration.{FlakyTestPolicy, TestRetryConfiguration}
 import com.torronix.develocity.agent.sbt.internal.BuildContextAccess
 import com.torronix.develocity.agent.sbt.internal.listeners.DvTestReportListener
+import com.torronix.develocity.agent.sbt.internal.buildscan.results.TestClassInfos
+import com.torronix.develocity.agent.sbt.internal.tests.results.TestReport
 import sbt.CacheImplicits._
 import sbt.Keys._
 import sbt.gradle.develocity.TestRunner
@@ -26,7 +28,7 @@ object TestTaskConfigurator {
       TestPlanner.getPlan
     })
 
-  private[internal] def listenerSettings(contextAccess: BuildContextAccess): Def.Initialize[Task[Seq[sbt.TestReportListener]]] =
+  private[sbt] def listenerSettings(contextAccess: BuildContextAccess): Def.Initialize[Task[Seq[sbt.TestReportListener]]] =
     // The listener is bound to this project and configuration only; task and extra axes are Zero.
     selectConfigured(Def.task[Seq[sbt.TestReportListener]] {
       new DvTestReportListener(
@@ -61,7 +63,7 @@ object TestTaskConfigurator {
       loadForParser(definedTestNames)((s, i) => Defaults.testOnlyParser(s, i.getOrElse(Nil)))
     )(
       Def.task {
-        (tuple: (String, Seq[String])) =>
+        (tuple: (Seq[String], Seq[String])) =>
           ifConfiguredTask {
             val frameworks = DevelocityPlugin.develocityTestFrameworks.value
             val retryConfiguration = develocityConfiguration.value.testRetryConfiguration

@@ -1,7 +1,8 @@
 package com.torronix.develocity.agent.sbt.internal.tests.results
 
 import com.torronix.develocity.agent.sbt.internal.listeners.{TestCaseFinished, TestSuiteFinished, TestSuiteStarted, WorkerActor}
-import com.torronix.scan.plugin.internal.d.a.c
+import com.torronix.develocity.agent.sbt.internal.buildscan.results.{TestClassInfos, WorkerEventSink}
+import com.torronix.scan.plugin.internal.events.time.Timestamp
 import sbt.Scope
 import sbt.protocol.testing.TestResult
 
@@ -109,26 +110,26 @@ object TestEventSinkImpl {
       handler.suiteFinished(if (isFake) info.copy(timestamp = endTimestamp()) else info, finishEvent)
     }
 
-    private def startTimestamp(): c = {
+    private def startTimestamp(): Timestamp = {
       if (events.isEmpty) {
         originalInfo.timestamp
       } else {
         // assume all test cases started together, at the earliest time that fits each case's
         // longest recorded duration before its finish
-        new c(events.map { case (info, event) =>
+        Timestamp(events.map { case (info, event) =>
           // Case finished at 10000 with durations 300 and 800 gives 9200. The 0L keeps max defined
           // when no durations exist.
           val longestDuration = (0L +: event.detail.getOrElse(startEvent.name, Nil).map(_.duration)).max
-          info.timestamp.a - longestDuration
+          info.timestamp.millis - longestDuration
         }.min)
       }
     }
 
-    private def endTimestamp(): c = {
+    private def endTimestamp(): Timestamp = {
       if (events.isEmpty) {
         originalInfo.timestamp
       } else {
-        events.map { case (info, _) => info.timestamp }.maxBy(_.a)
+        events.map { case (info, _) => info.timestamp }.maxBy(_.millis)
       }
     }
   }

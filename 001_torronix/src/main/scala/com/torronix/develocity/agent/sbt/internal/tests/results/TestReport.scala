@@ -17,6 +17,9 @@ final class TestReport(
   /** The number of nested test runs so far, where 0 means a first run **/
   lazy val nesting: Int = previous.map(_.nesting).getOrElse(-1) + 1
 
+  /** The number of runs so far, the first included. */
+  def attempts: Int = nesting + 1
+
   def output: Tests.Output = new Tests.Output(result, suiteResults, summaries.values.toList)
 
   def result: TestResult = {

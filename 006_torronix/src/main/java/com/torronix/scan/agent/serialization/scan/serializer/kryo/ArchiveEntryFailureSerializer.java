@@ -2,8 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.ArchiveEntryFailureEvent;
-import com.torronix.scan.model.events.Problem;
+import com.torronix.scan.eventmodel.BuildCacheUnpackFinished_1_0;
+import com.torronix.scan.eventmodel.exception.ExceptionTree_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,11 +17,11 @@ public class ArchiveEntryFailureSerializer extends BaseEventSerializer {
     /**
      * Starts with an empty string table, so string references resolve only within this one event.
      */
-    public ArchiveEntryFailureEvent deserialize(ScanInput kin) {
+    public BuildCacheUnpackFinished_1_0 deserialize(ScanInput kin) {
         return readFields(kin, new ArrayList<>());
     }
 
-    public void serialize(ArchiveEntryFailureEvent value, ScanOutput kout) {
+    public void serialize(BuildCacheUnpackFinished_1_0 value, ScanOutput kout) {
         writeFields(value, kout, new HashMap<>());
     }
 
@@ -29,7 +29,7 @@ public class ArchiveEntryFailureSerializer extends BaseEventSerializer {
      * Bit i guards field i. The write order here must match readFields exactly, because only
      * position tells the fields apart.
      */
-    public static void writeFields(ArchiveEntryFailureEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(BuildCacheUnpackFinished_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // A zero id, a null count or a null failure is left out of the stream. It reads back as 0L
         // or null.
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
@@ -53,7 +53,7 @@ public class ArchiveEntryFailureSerializer extends BaseEventSerializer {
      * visitedStrings must start in the same state as the writer's map had, which is empty for each
      * event.
      */
-    public static ArchiveEntryFailureEvent readFields(ScanInput in, List<String> visitedStrings) {
+    public static BuildCacheUnpackFinished_1_0 readFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
         long id;
         if (BitPacker.isBitClear(header, 0)) {
@@ -67,18 +67,18 @@ public class ArchiveEntryFailureSerializer extends BaseEventSerializer {
         } else {
             archiveEntryCount = null;
         }
-        Problem.FailureInfo failure;
+        ExceptionTree_1_0 failure;
         if (BitPacker.isBitClear(header, 2)) {
             failure = ExceptionListSerializer.readExceptionList(in, visitedStrings);
         } else {
             failure = null;
         }
-        return new ArchiveEntryFailureEvent(id, archiveEntryCount, failure);
+        return new BuildCacheUnpackFinished_1_0(id, archiveEntryCount, failure);
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        serialize((ArchiveEntryFailureEvent) value, kout);
+        serialize((BuildCacheUnpackFinished_1_0) value, kout);
     }
 
     @Override

@@ -4,7 +4,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
  * Builds field-presence headers. Argument n maps to bit n. A true argument (field included) gives
  * a 0 bit and a false one gives a 1 bit.
  */
-public final class BitPacker {
+public class BitPacker {
     /**
      * These hold the bit values written for included (0) and omitted (1) fields. isBitClear
      * returns true for the 0 bit, meaning the field is present.
@@ -101,7 +101,37 @@ public final class BitPacker {
     }
 
     /**
+     * Same as isBitClear: true when the field is present.
+     */
+    public static boolean isBitSet(short head, int bit) {
+        return isBitClear(head, bit);
+    }
+
+    public static boolean isSet(short head, int bit) {
+        return isBitClear(head, bit);
+    }
+
+    /**
+     * Packs up to 8 presence flags, argument n at bit n, like packBits.
+     */
+    public static byte of(boolean... included) {
+        int head = 0;
+        for (int i = 0; i < included.length; i++) {
+            head |= toBit(included[i]) << i;
+        }
+        return (byte) head;
+    }
+
+    public static byte pack(boolean... included) {
+        return of(included);
+    }
+
+    public static boolean isNonNull(short head, int bit) {
+        return isBitClear(head, bit);
+    }
+
+    /**
      * Holds static helpers only and is never instantiated.
      */
-    private BitPacker() {}
+    BitPacker() {}
 }

@@ -1,11 +1,11 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerInput;
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerOutput;
-import com.torronix.scan.buildevent.BuildCacheConfiguration;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.buildcache.DisabledReasonCategory;
 import com.torronix.scan.buildcache.LocalCacheConnector;
 import com.torronix.scan.buildcache.RemoteCacheConnector;
+import com.torronix.scan.buildevent.BuildCacheConfiguration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,15 +18,15 @@ import java.util.Map;
  */
 public class BuildCacheConfigSerializer extends BaseEventSerializer {
 
-    public BuildCacheConfiguration readEvent(SerializerInput kin) {
+    public BuildCacheConfiguration readEvent(ScanInput kin) {
         return BuildCacheConfigSerializer.readFields(kin, new ArrayList<>());
     }
 
-    public void writeEvent(BuildCacheConfiguration value, SerializerOutput kout) {
+    public void writeEvent(BuildCacheConfiguration value, ScanOutput kout) {
         BuildCacheConfigSerializer.writeFields(value, kout, new HashMap<>());
     }
 
-    public static void writeFields(BuildCacheConfiguration event, SerializerOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(BuildCacheConfiguration event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // All four fields use isNotNull, so each one is omitted only when null.
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNotNull(event.disabledReasonCategory), ValueWriter.isNotNull(event.disabledReason), ValueWriter.isNotNull(event.local), ValueWriter.isNotNull(event.remote)), out);
 
@@ -46,7 +46,7 @@ public class BuildCacheConfigSerializer extends BaseEventSerializer {
         }
     }
 
-    public static BuildCacheConfiguration readFields(SerializerInput in, List<String> visitedStrings) {
+    public static BuildCacheConfiguration readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         // Reading maps the value against DisabledReasonCategory.values(), so the order of that
@@ -69,12 +69,12 @@ public class BuildCacheConfigSerializer extends BaseEventSerializer {
     }
 
     @Override
-    public void write(Object value, SerializerOutput kout) {
+    public void write(Object value, ScanOutput kout) {
         writeEvent((BuildCacheConfiguration) value, kout);
     }
 
     @Override
-    public Object read(SerializerInput kin) {
+    public Object read(ScanInput kin) {
         return readEvent(kin);
     }
 }

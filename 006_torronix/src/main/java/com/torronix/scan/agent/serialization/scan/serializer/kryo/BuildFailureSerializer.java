@@ -2,8 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.BuildFailure;
-import com.torronix.scan.model.event.failure.FailureInfo;
+import com.torronix.scan.eventmodel.ProjectEvaluationFinished_1_1;
+import com.torronix.scan.eventmodel.exception.ExceptionTree_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,20 +11,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Encodes a BuildFailure as a flags byte, then buildPath, projectPath and failure in bit order 0
+ * Encodes a ProjectEvaluationFinished_1_1 as a flags byte, then buildPath, projectPath and failure in bit order 0
  * to 2.
  */
 public class BuildFailureSerializer extends BaseEventSerializer {
 
-    public BuildFailure readBuildFailure(ScanInput kin) {
+    public ProjectEvaluationFinished_1_1 readBuildFailure(ScanInput kin) {
         return readBuildFailureWithStrings(kin, new ArrayList<String>());
     }
 
-    public void writeBuildFailure(BuildFailure value, ScanOutput kout) {
+    public void writeBuildFailure(ProjectEvaluationFinished_1_1 value, ScanOutput kout) {
         writeBuildFailureWithStrings(value, kout, new HashMap<String, Integer>());
     }
 
-    public static void writeBuildFailureWithStrings(BuildFailure event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeBuildFailureWithStrings(ProjectEvaluationFinished_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 
         byte flags = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonEmpty(event.buildPath),
@@ -48,7 +48,7 @@ public class BuildFailureSerializer extends BaseEventSerializer {
 
     }
 
-    public static BuildFailure readBuildFailureWithStrings(ScanInput in, List<String> visitedStrings) {
+    public static ProjectEvaluationFinished_1_1 readBuildFailureWithStrings(ScanInput in, List<String> visitedStrings) {
 
         byte flags = ValueReader.readByte(in);
 
@@ -66,7 +66,7 @@ public class BuildFailureSerializer extends BaseEventSerializer {
             projectPath = "";
         }
 
-        FailureInfo failure;
+        ExceptionTree_1_0 failure;
         if (BitPacker.isBitClear((short) flags, 2)) {
             // A set bit 2 yields a null failure. A set bit 0 or 1 yields "" for that path.
             failure = ExceptionListSerializer.readExceptionList(in, visitedStrings);
@@ -74,13 +74,13 @@ public class BuildFailureSerializer extends BaseEventSerializer {
             failure = null;
         }
 
-        return new BuildFailure(buildPath, projectPath, failure);
+        return new ProjectEvaluationFinished_1_1(buildPath, projectPath, failure);
 
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeBuildFailure((BuildFailure) value, kout);
+        writeBuildFailure((ProjectEvaluationFinished_1_1) value, kout);
     }
 
     @Override

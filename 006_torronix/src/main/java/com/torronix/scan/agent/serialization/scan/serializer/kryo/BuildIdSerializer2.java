@@ -1,7 +1,7 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerInput;
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.model.core.BuildIdEvent;
 
 import java.util.ArrayList;
@@ -14,15 +14,15 @@ import java.util.Map;
  */
 public class BuildIdSerializer2 extends BaseEventSerializer {
 
-    public BuildIdEvent readEvent(SerializerInput kin) {
+    public BuildIdEvent readEvent(ScanInput kin) {
         return BuildIdSerializer2.readFields(kin, new ArrayList<>());
     }
 
-    public void writeEvent(BuildIdEvent value, SerializerOutput kout) {
+    public void writeEvent(BuildIdEvent value, ScanOutput kout) {
         BuildIdSerializer2.writeFields(value, kout, new HashMap<>());
     }
 
-    public static void writeFields(BuildIdEvent event, SerializerOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(BuildIdEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
         ValueWriter.writeLong(event.id, out);
     }
 
@@ -30,18 +30,18 @@ public class BuildIdSerializer2 extends BaseEventSerializer {
      * The stream holds only the long, so readFields must stay in step with writeFields. Adding a
      * header on one side only would break every later read.
      */
-    public static BuildIdEvent readFields(SerializerInput in, List<String> visitedStrings) {
+    public static BuildIdEvent readFields(ScanInput in, List<String> visitedStrings) {
         long id = ValueReader.readLong(in);
         return new BuildIdEvent(id);
     }
 
     @Override
-    public void write(Object value, SerializerOutput kout) {
+    public void write(Object value, ScanOutput kout) {
         writeEvent((BuildIdEvent) value, kout);
     }
 
     @Override
-    public Object read(SerializerInput kin) {
+    public Object read(ScanInput kin) {
         return readEvent(kin);
     }
 }

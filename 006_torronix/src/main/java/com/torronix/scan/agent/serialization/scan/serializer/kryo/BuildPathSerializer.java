@@ -1,7 +1,7 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerInput;
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.model.core.BuildPathEvent;
 
 import java.util.ArrayList;
@@ -15,11 +15,11 @@ import java.util.Map;
  */
 public class BuildPathSerializer extends BaseEventSerializer {
 
-    public BuildPathEvent readEvent(SerializerInput kin) {
+    public BuildPathEvent readEvent(ScanInput kin) {
         return BuildPathSerializer.readFields(kin, new ArrayList<>());
     }
 
-    public void writeEvent(BuildPathEvent value, SerializerOutput kout) {
+    public void writeEvent(BuildPathEvent value, ScanOutput kout) {
         BuildPathSerializer.writeFields(value, kout, new HashMap<>());
     }
 
@@ -27,7 +27,7 @@ public class BuildPathSerializer extends BaseEventSerializer {
      * A zero id or an empty buildPath costs nothing beyond the header byte. The reader restores
      * them as 0 and "".
      */
-    public static void writeFields(BuildPathEvent event, SerializerOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(BuildPathEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonZero(event.id), ValueWriter.isNonEmpty(event.buildPath)), out);
 
         if (BitFlags.isBitClear(bits, 0)) {
@@ -42,7 +42,7 @@ public class BuildPathSerializer extends BaseEventSerializer {
      * Fields must be read in the order they were written, because strings resolve through
      * visitedStrings.
      */
-    public static BuildPathEvent readFields(SerializerInput in, List<String> visitedStrings) {
+    public static BuildPathEvent readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         long id = BitFlags.isBitClear(bits, 0)
@@ -56,12 +56,12 @@ public class BuildPathSerializer extends BaseEventSerializer {
     }
 
     @Override
-    public void write(Object value, SerializerOutput kout) {
+    public void write(Object value, ScanOutput kout) {
         writeEvent((BuildPathEvent) value, kout);
     }
 
     @Override
-    public Object read(SerializerInput kin) {
+    public Object read(ScanInput kin) {
         return readEvent(kin);
     }
 }

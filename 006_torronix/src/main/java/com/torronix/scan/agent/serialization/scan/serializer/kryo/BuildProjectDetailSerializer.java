@@ -16,7 +16,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.model.event.file.FileRef;
-import com.torronix.scan.model.event.project.BuildProjectDetail;
+import com.torronix.scan.project.BuildProjectDetail;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
-import com.torronix.scan.model.Reportable;
+import com.torronix.scan.eventmodel.EventData;
 
 import java.util.Collections;
 import java.util.EnumMap;
@@ -12,8 +12,15 @@ import java.util.Map;
 public final class BuildToolSerializerRegistry {
     private final Map<com.torronix.enterprise.version.buildagent.BuildToolType, SerializerRegistry<?>> serializers = Collections.synchronizedMap(new EnumMap<com.torronix.enterprise.version.buildagent.BuildToolType, SerializerRegistry<?>>(com.torronix.enterprise.version.buildagent.BuildToolType.class));
 
-    public <T extends Reportable> com.torronix.scan.agent.serialization.scan.serializer.EventSerializer<Reportable> serializerFor(com.torronix.scan.agent.serialization.scan.event.EventDataHolder versionedEventType) {
+    public <T> com.torronix.scan.agent.serialization.scan.serializer.EventDataSerializer<T> serializerFor(com.torronix.scan.agent.serialization.scan.event.EventDataHolder versionedEventType) {
         return registryFor(versionedEventType).serializerFor(versionedEventType);
+    }
+
+    /**
+     * The serializer that also reads, as the server uses it.
+     */
+    public <T extends EventData> BaseEventSerializer<T> serializerFor2(com.torronix.scan.agent.serialization.scan.event.EventDataHolder versionedEventType) {
+        return (BaseEventSerializer<T>) this.<T>serializerFor(versionedEventType);
     }
 
     private SerializerRegistry<?> registryFor(com.torronix.scan.agent.serialization.scan.event.EventDataHolder versionedEventType) {

@@ -32,10 +32,10 @@ public class CacheEntrySerializer2 extends BaseEventSerializer {
 	public static void writeFields(CacheEntry event, ScanOutput out, Map<String, Integer> visitedStrings) {
 		// The header byte tells which of the following fields are written.
 		final byte header = SerializationHelper.writeByte(BitPacker.packBits(
-			SerializationHelper.isDefault(event.task),
-			SerializationHelper.isDefault(event.id),
-			SerializationHelper.isEmpty(event.cacheKey),
-			SerializationHelper.isDefault(event.archiveSize)), out);
+			!SerializationHelper.isDefault(event.task),
+			!SerializationHelper.isDefault(event.id),
+			!SerializationHelper.isEmpty(event.cacheKey),
+			!SerializationHelper.isDefault(event.archiveSize)), out);
 		
 		if (BitPacker.isBitClear(header, 0)) {
 			SerializationHelper.writeLong(event.task, out);

@@ -31,9 +31,9 @@ public class CacheKeySerializer extends BaseEventSerializer {
 	public static void writeFields(CacheKeyEntry event, ScanOutput out, Map<String, Integer> visitedStrings) {
 		// The header byte tells which of the following fields are written.
 		final byte header = SerializationHelper.writeByte(BitPacker.packBits(
-			SerializationHelper.isDefault(event.task),
-			SerializationHelper.isDefault(event.id),
-			SerializationHelper.isEmpty(event.cacheKey)), out);
+			!SerializationHelper.isDefault(event.task),
+			!SerializationHelper.isDefault(event.id),
+			!SerializationHelper.isEmpty(event.cacheKey)), out);
 		
 		if (BitPacker.isBitClear(header, 0)) {
 			SerializationHelper.writeLong(event.task, out);

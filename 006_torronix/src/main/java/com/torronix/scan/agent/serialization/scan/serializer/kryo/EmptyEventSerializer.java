@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.build.EmptyEvent;
+import com.torronix.scan.eventmodel.BuildStarted_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,16 +10,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Writes and reads zero bytes. Each read returns a new EmptyEvent.
+ * Writes and reads zero bytes. Each read returns a new BuildStarted_1_0.
  */
 public class EmptyEventSerializer extends BaseEventSerializer {
 
-  public EmptyEvent readEvent(ScanInput kin) {
+  public BuildStarted_1_0 readEvent(ScanInput kin) {
     List<String> visitedStrings = new ArrayList<>();
     return readFields(kin, visitedStrings);
   }
 
-  public void writeEvent(EmptyEvent value, ScanOutput kout) {
+  public void writeEvent(BuildStarted_1_0 value, ScanOutput kout) {
     Map<String, Integer> visitedStrings = new HashMap<>();
     writeFields(value, kout, visitedStrings);
   }
@@ -27,21 +27,21 @@ public class EmptyEventSerializer extends BaseEventSerializer {
   /**
    * Nothing goes to the stream, so the event's state is not kept.
    */
-  public static void writeFields(EmptyEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+  public static void writeFields(BuildStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
     // empty
   }
 
   /**
    * Consumes no input, so the next reader starts at the same position.
    */
-  public static EmptyEvent readFields(ScanInput in, List<String> visitedStrings) {
+  public static BuildStarted_1_0 readFields(ScanInput in, List<String> visitedStrings) {
     // empty
-    return new EmptyEvent();
+    return new BuildStarted_1_0();
   }
 
   @Override
   public void write(Object value, ScanOutput kout) {
-    writeEvent((EmptyEvent) value, kout);
+    writeEvent((BuildStarted_1_0) value, kout);
   }
 
   @Override

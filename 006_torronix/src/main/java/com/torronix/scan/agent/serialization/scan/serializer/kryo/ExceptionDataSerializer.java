@@ -2,8 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.failure.ExceptionData;
-import com.torronix.scan.model.event.failure.SimpleStackFrame;
+import com.torronix.scan.eventmodel.exception.Exception_2_0;
+import com.torronix.scan.eventmodel.exception.StackFrame_1_0;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class ExceptionDataSerializer {
 
-    static void writeException(ExceptionData event, ScanOutput out, Map<String, Integer> stringRefs) {
+    static void writeException(Exception_2_0 event, ScanOutput out, Map<String, Integer> stringRefs) {
         // Six flags for bits 0 to 5 in field order. message uses isNotNull, so an empty message is
         // still written and only null is omitted.
         byte header = WriteSupport.writeByte(HeaderBits.packBits(
@@ -62,9 +62,9 @@ public class ExceptionDataSerializer {
      * Int count, then each frame through StackTraceElementSerializer, which readException also
      * uses.
      */
-    private static void writeStackTrace(List<? extends SimpleStackFrame> values, ScanOutput out, Map<String, Integer> stringRefs) {
+    private static void writeStackTrace(List<? extends StackFrame_1_0> values, ScanOutput out, Map<String, Integer> stringRefs) {
         WriteSupport.writeInt(values.size(), out);
-        for (SimpleStackFrame value : values) {
+        for (StackFrame_1_0 value : values) {
             StackTraceElementSerializer.writeFields(value, out, stringRefs);
         }
     }
@@ -86,18 +86,18 @@ public class ExceptionDataSerializer {
         }
     }
 
-    static ExceptionData readException(ScanInput in, List<String> stringRefs) {
+    static Exception_2_0 readException(ScanInput in, List<String> stringRefs) {
         byte header = ReadSupport.readByte(in);
         // An omitted className reads as "" and an omitted message as null, so null and "" stay
         // distinct only for message.
         String className = HeaderBits.isBitClear(header, 0) ? ReadSupport.readString(in, stringRefs) : "";
         String message = HeaderBits.isBitClear(header, 1) ? ReadSupport.readString(in, stringRefs) : null;
-        List<SimpleStackFrame> stacktrace = HeaderBits.isBitClear(header, 2) ? ReadSupport.readList(() -> StackTraceElementSerializer.readFields(in, stringRefs), in) : Collections.emptyList();
+        List<StackFrame_1_0> stacktrace = HeaderBits.isBitClear(header, 2) ? ReadSupport.readList(() -> StackTraceElementSerializer.readFields(in, stringRefs), in) : Collections.emptyList();
         List<Integer> causes = HeaderBits.isBitClear(header, 3) ? ReadSupport.readList(() -> ReadSupport.readInt(in), in) : Collections.emptyList();
         // Key and value strings are read in the same order the writer emitted them.
         Map<String, String> metadata = HeaderBits.isBitClear(header, 4) ? ReadSupport.readStringMap(() -> ReadSupport.readString(in, stringRefs), () -> ReadSupport.readString(in, stringRefs), in) : Collections.emptyMap();
         List<String> classLevelAnnotations = HeaderBits.isBitClear(header, 5) ? ReadSupport.readList(() -> ReadSupport.readString(in, stringRefs), in) : Collections.emptyList();
-        return new ExceptionData(
+        return new Exception_2_0(
                 className,
                 message,
                 stacktrace,

@@ -2,8 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.failure.ExceptionData;
-import com.torronix.scan.model.event.failure.FailureInfo;
+import com.torronix.scan.eventmodel.exception.ExceptionTree_1_0;
+import com.torronix.scan.eventmodel.exception.Exception_2_0;
 import java.util.List;
 import java.util.Map;
 
@@ -14,12 +14,12 @@ public class ExceptionListSerializer {
      * There is no header byte: the list is always written as a count followed by each entry, even
      * when empty.
      */
-    static void writeExceptionList(FailureInfo event, ScanOutput out, Map<String, Integer> stringRefs) {
+    static void writeExceptionList(ExceptionTree_1_0 event, ScanOutput out, Map<String, Integer> stringRefs) {
         writeExceptions(event.exceptions, out, stringRefs);
     }
-    private static void writeExceptions(List<? extends ExceptionData> values, ScanOutput out, Map<String, Integer> stringRefs) {
+    private static void writeExceptions(List<? extends Exception_2_0> values, ScanOutput out, Map<String, Integer> stringRefs) {
         WriteSupport.writeInt(values.size(), out);
-        for (ExceptionData value : values) {
+        for (Exception_2_0 value : values) {
             ExceptionDataSerializer.writeException(value, out, stringRefs);
         }
     }
@@ -28,9 +28,9 @@ public class ExceptionListSerializer {
      * One string list is shared by all entries, so later exceptions can resolve references made by
      * earlier ones.
      */
-    static FailureInfo readExceptionList(ScanInput in, List<String> stringRefs) {
-        List<ExceptionData> exceptions = ReadSupport.readList(() -> ExceptionDataSerializer.readException(in, stringRefs), in);
-        return new FailureInfo(exceptions);
+    static ExceptionTree_1_0 readExceptionList(ScanInput in, List<String> stringRefs) {
+        List<Exception_2_0> exceptions = ReadSupport.readList(() -> ExceptionDataSerializer.readException(in, stringRefs), in);
+        return new ExceptionTree_1_0(exceptions);
     }
 
 }

@@ -19,7 +19,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.BitPack
  * Holds two lists, each omitted when empty. Their entries are written and read without the string
  * table.
  */
-public class ExecutionGroupSerializer extends EventSerializer {
+public class ExecutionGroupSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object value, ScanOutput kout) {

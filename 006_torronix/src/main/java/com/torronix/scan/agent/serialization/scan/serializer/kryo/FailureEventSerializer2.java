@@ -2,22 +2,22 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.FailureEvent;
-import com.torronix.scan.model.event.failure.FailureInfo;
+import com.torronix.scan.eventmodel.NetworkDownloadActivityFinished_1_0;
+import com.torronix.scan.eventmodel.exception.ExceptionTree_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class FailureEventSerializer2 extends BaseEventSerializer<FailureEvent> {
+public class FailureEventSerializer2 extends BaseEventSerializer<NetworkDownloadActivityFinished_1_0> {
     @Override
-    public FailureEvent read(ScanInput kin) {
+    public NetworkDownloadActivityFinished_1_0 read(ScanInput kin) {
         return readFields(kin, new ArrayList<>());
     }
 
     @Override
-    public void write(FailureEvent value, ScanOutput kout) {
+    public void write(NetworkDownloadActivityFinished_1_0 value, ScanOutput kout) {
         writeFields(value, kout, new HashMap<>());
     }
 
@@ -25,7 +25,7 @@ public class FailureEventSerializer2 extends BaseEventSerializer<FailureEvent> {
      * Bit 0 guards the id and bit 1 the failure. The id goes through writeLong, so the reader must
      * use readLong. The exception list shares this event's visitedStrings table.
      */
-    public static void writeFields(FailureEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(NetworkDownloadActivityFinished_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonZero(event.id),
             SerializationHelper.isNotNull(event.failure)), out
@@ -39,11 +39,11 @@ public class FailureEventSerializer2 extends BaseEventSerializer<FailureEvent> {
         }
     }
 
-    public static FailureEvent readFields(ScanInput in, List<String> visitedStrings) {
+    public static NetworkDownloadActivityFinished_1_0 readFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
         // An omitted id reads back as 0 and an omitted failure as null.
         long id = BitPacker.isBitClear((short) header, 0) ? ValueReader.readLong(in) : 0L;
-        FailureInfo failure = BitPacker.isBitClear((short) header, 1) ? ExceptionListSerializer.readExceptionList(in, visitedStrings) : null;
-        return new FailureEvent(id, failure);
+        ExceptionTree_1_0 failure = BitPacker.isBitClear((short) header, 1) ? ExceptionListSerializer.readExceptionList(in, visitedStrings) : null;
+        return new NetworkDownloadActivityFinished_1_0(id, failure);
     }
 }

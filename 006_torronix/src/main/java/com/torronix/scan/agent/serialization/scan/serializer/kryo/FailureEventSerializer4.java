@@ -2,8 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.FailureEvent;
-import com.torronix.scan.model.event.failure.FailureInfo;
+import com.torronix.scan.eventmodel.ProjectEvaluationFinished_1_0;
+import com.torronix.scan.eventmodel.exception.ExceptionTree_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,19 +11,19 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Encodes a FailureEvent as a flags byte, then projectPath (bit 0) and the failure (bit 1).
+ * Encodes a ProjectEvaluationFinished_1_0 as a flags byte, then projectPath (bit 0) and the failure (bit 1).
  */
 public class FailureEventSerializer4 extends BaseEventSerializer {
 
-    public FailureEvent readFailureEvent(ScanInput kin) {
+    public ProjectEvaluationFinished_1_0 readFailureEvent(ScanInput kin) {
         return readFailureEventWithStrings(kin, new ArrayList<String>());
     }
 
-    public void writeFailureEvent(FailureEvent value, ScanOutput kout) {
+    public void writeFailureEvent(ProjectEvaluationFinished_1_0 value, ScanOutput kout) {
         writeFailureEventWithStrings(value, kout, new HashMap<String, Integer>());
     }
 
-    public static void writeFailureEventWithStrings(FailureEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFailureEventWithStrings(ProjectEvaluationFinished_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 
         byte flags = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonEmpty(event.projectPath),
@@ -42,7 +42,7 @@ public class FailureEventSerializer4 extends BaseEventSerializer {
 
     }
 
-    public static FailureEvent readFailureEventWithStrings(ScanInput in, List<String> visitedStrings) {
+    public static ProjectEvaluationFinished_1_0 readFailureEventWithStrings(ScanInput in, List<String> visitedStrings) {
 
         byte flags = ValueReader.readByte(in);
 
@@ -53,7 +53,7 @@ public class FailureEventSerializer4 extends BaseEventSerializer {
             projectPath = "";
         }
 
-        FailureInfo failure;
+        ExceptionTree_1_0 failure;
         if (BitPacker.isBitClear((short) flags, 1)) {
             // failure is null when bit 1 is set, so users of the event must allow for a missing
             // failure.
@@ -62,13 +62,13 @@ public class FailureEventSerializer4 extends BaseEventSerializer {
             failure = null;
         }
 
-        return new FailureEvent(projectPath, failure);
+        return new ProjectEvaluationFinished_1_0(projectPath, failure);
 
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeFailureEvent((FailureEvent) value, kout);
+        writeFailureEvent((ProjectEvaluationFinished_1_0) value, kout);
     }
 
     @Override

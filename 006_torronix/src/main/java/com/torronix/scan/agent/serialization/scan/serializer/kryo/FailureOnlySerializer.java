@@ -2,8 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.FailureOnlyEvent;
-import com.torronix.scan.model.events.Problem;
+import com.torronix.scan.eventmodel.BuildFinished_1_0;
+import com.torronix.scan.eventmodel.exception.ExceptionTree_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,11 +15,11 @@ import java.util.Map;
  * header byte is written.
  */
 public class FailureOnlySerializer extends BaseEventSerializer {
-    public FailureOnlyEvent deserialize(ScanInput kin) {
+    public BuildFinished_1_0 deserialize(ScanInput kin) {
         return readFields(kin, new ArrayList<>());
     }
 
-    public void serialize(FailureOnlyEvent value, ScanOutput kout) {
+    public void serialize(BuildFinished_1_0 value, ScanOutput kout) {
         writeFields(value, kout, new HashMap<>());
     }
 
@@ -27,7 +27,7 @@ public class FailureOnlySerializer extends BaseEventSerializer {
      * The string table is passed into the failure encoding. serialize starts it empty for each
      * event.
      */
-    public static void writeFields(FailureOnlyEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(BuildFinished_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNotNull(event.failure)
         ), out);
@@ -36,9 +36,9 @@ public class FailureOnlySerializer extends BaseEventSerializer {
         }
     }
 
-    public static FailureOnlyEvent readFields(ScanInput in, List<String> visitedStrings) {
+    public static BuildFinished_1_0 readFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
-        Problem.FailureInfo failure;
+        ExceptionTree_1_0 failure;
         if (BitPacker.isBitClear(header, 0)) {
             // Reading the failure must use the same table the writer used, rebuilt in the same
             // order.
@@ -46,12 +46,12 @@ public class FailureOnlySerializer extends BaseEventSerializer {
         } else {
             failure = null;
         }
-        return new FailureOnlyEvent(failure);
+        return new BuildFinished_1_0(failure);
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        serialize((FailureOnlyEvent) value, kout);
+        serialize((BuildFinished_1_0) value, kout);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerInput;
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.buildevent.BuildAgent;
 
 import java.util.ArrayList;
@@ -14,15 +14,15 @@ import java.util.Map;
  */
 public class HostInfoSerializer extends BaseEventSerializer {
 
-    public BuildAgent readEvent(SerializerInput kin) {
+    public BuildAgent readEvent(ScanInput kin) {
         return HostInfoSerializer.readFields(kin, new ArrayList<>());
     }
 
-    public void writeEvent(BuildAgent value, SerializerOutput kout) {
+    public void writeEvent(BuildAgent value, ScanOutput kout) {
         HostInfoSerializer.writeFields(value, kout, new HashMap<>());
     }
 
-    public static void writeFields(BuildAgent event, SerializerOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(BuildAgent event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // isNotNull used instead of isNonEmpty, because these string fields are nullable
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNotNull(event.username), ValueWriter.isNotNull(event.localHostname), ValueWriter.isNotNull(event.publicHostname), ValueWriter.isNotNull(event.ipAddresses)), out);
 
@@ -44,14 +44,14 @@ public class HostInfoSerializer extends BaseEventSerializer {
      * Writes a count followed by each string. An empty ipAddresses list is still written here, as
      * count 0, because only null sets it apart via bit 3.
      */
-    private static void writeStrings(List<? extends String> values, SerializerOutput out, Map<String, Integer> visitedStrings) {
+    private static void writeStrings(List<? extends String> values, ScanOutput out, Map<String, Integer> visitedStrings) {
         ValueWriter.writeInt(values.size(), out);
         for (String value : values) {
             ValueWriter.writeString(value, out, visitedStrings);
         }
     }
 
-    public static BuildAgent readFields(SerializerInput in, List<String> visitedStrings) {
+    public static BuildAgent readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         // Reads follow the write order username, localHostname, publicHostname, ipAddresses.
@@ -75,12 +75,12 @@ public class HostInfoSerializer extends BaseEventSerializer {
     }
 
     @Override
-    public void write(Object value, SerializerOutput kout) {
+    public void write(Object value, ScanOutput kout) {
         writeEvent((BuildAgent) value, kout);
     }
 
     @Override
-    public Object read(SerializerInput kin) {
+    public Object read(ScanInput kin) {
         return readEvent(kin);
     }
 }

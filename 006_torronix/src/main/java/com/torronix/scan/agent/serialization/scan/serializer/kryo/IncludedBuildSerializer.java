@@ -1,7 +1,7 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerInput;
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.model.core.IncludedBuildEvent;
 
 import java.util.ArrayList;
@@ -17,11 +17,11 @@ public class IncludedBuildSerializer extends BaseEventSerializer {
     /**
      * Each call starts a fresh string table, so string references never span two events.
      */
-    public IncludedBuildEvent readEvent(SerializerInput kin) {
+    public IncludedBuildEvent readEvent(ScanInput kin) {
         return IncludedBuildSerializer.readFields(kin, new ArrayList<>());
     }
 
-    public void writeEvent(IncludedBuildEvent value, SerializerOutput kout) {
+    public void writeEvent(IncludedBuildEvent value, ScanOutput kout) {
         IncludedBuildSerializer.writeFields(value, kout, new HashMap<>());
     }
 
@@ -30,7 +30,7 @@ public class IncludedBuildSerializer extends BaseEventSerializer {
      * as null, while an empty one is still written. buildPath, by contrast, comes back as "" when
      * empty.
      */
-    public static void writeFields(IncludedBuildEvent event, SerializerOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(IncludedBuildEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonZero(event.id), ValueWriter.isNonEmpty(event.buildPath), ValueWriter.isNotNull(event.includedBy)), out);
 
         if (BitFlags.isBitClear(bits, 0)) {
@@ -44,7 +44,7 @@ public class IncludedBuildSerializer extends BaseEventSerializer {
         }
     }
 
-    public static IncludedBuildEvent readFields(SerializerInput in, List<String> visitedStrings) {
+    public static IncludedBuildEvent readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         long id = BitFlags.isBitClear(bits, 0)
@@ -61,12 +61,12 @@ public class IncludedBuildSerializer extends BaseEventSerializer {
     }
 
     @Override
-    public void write(Object value, SerializerOutput kout) {
+    public void write(Object value, ScanOutput kout) {
         writeEvent((IncludedBuildEvent) value, kout);
     }
 
     @Override
-    public Object read(SerializerInput kin) {
+    public Object read(ScanInput kin) {
         return readEvent(kin);
     }
 }

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.descriptor.IndexedDescriptor;
+import com.torronix.scan.resolution.IndexedDescriptor;
 
 import java.util.List;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerInput;
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.model.core.JvmInfoEvent;
 
 import java.util.ArrayList;
@@ -14,15 +14,15 @@ import java.util.Map;
  */
 public class JvmInfoSerializer extends BaseEventSerializer {
 
-    public JvmInfoEvent readEvent(SerializerInput kin) {
+    public JvmInfoEvent readEvent(ScanInput kin) {
         return JvmInfoSerializer.readFields(kin, new ArrayList<>());
     }
 
-    public void writeEvent(JvmInfoEvent value, SerializerOutput kout) {
+    public void writeEvent(JvmInfoEvent value, ScanOutput kout) {
         JvmInfoSerializer.writeFields(value, kout, new HashMap<>());
     }
 
-    public static void writeFields(JvmInfoEvent event, SerializerOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(JvmInfoEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Bits 0 to 3 cover the four strings and bit 4 the offset. Each write below checks the
         // same index as that field's position here.
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonEmpty(event.localeLanguage), ValueWriter.isNonEmpty(event.localeCountry), ValueWriter.isNonEmpty(event.localeVariant), ValueWriter.isNonEmpty(event.timeZoneId), ValueWriter.isNonZero(event.timeZoneOffsetMillis)), out);
@@ -49,7 +49,7 @@ public class JvmInfoSerializer extends BaseEventSerializer {
      * Strings are read in the order language, country, variant, zone id, matching the writes, so
      * lookups in visitedStrings stay aligned. Empty strings come back as "".
      */
-    public static JvmInfoEvent readFields(SerializerInput in, List<String> visitedStrings) {
+    public static JvmInfoEvent readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         String localeLanguage = BitFlags.isBitClear(bits, 0)
@@ -72,12 +72,12 @@ public class JvmInfoSerializer extends BaseEventSerializer {
     }
 
     @Override
-    public void write(Object value, SerializerOutput kout) {
+    public void write(Object value, ScanOutput kout) {
         writeEvent((JvmInfoEvent) value, kout);
     }
 
     @Override
-    public Object read(SerializerInput kin) {
+    public Object read(ScanInput kin) {
         return readEvent(kin);
     }
 }

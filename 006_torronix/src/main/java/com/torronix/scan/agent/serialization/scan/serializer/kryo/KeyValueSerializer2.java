@@ -16,7 +16,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.BitPack
  * Key and value are each omitted when empty and read back as "". Because of this, an empty string
  * and an omitted field cannot be told apart.
  */
-public class KeyValueSerializer2 extends EventSerializer {
+public class KeyValueSerializer2 extends BaseEventSerializer {
 
     @Override
     public void write(Object value, ScanOutput kout) {

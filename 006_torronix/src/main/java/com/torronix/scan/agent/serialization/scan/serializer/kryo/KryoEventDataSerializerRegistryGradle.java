@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.obfuscation.Keep;
 import com.torronix.scan.agent.serialization.scan.event.VersionedEventType;
-import com.torronix.scan.agent.serialization.scan.serializer.Serializer;
+import com.torronix.scan.agent.serialization.scan.serializer.EventDataSerializer;
 
 import java.util.function.BiConsumer;
 
@@ -23,17 +23,20 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
     public KryoEventDataSerializerRegistryGradle() {super(VersionedEventType.class);}
 
     @Override
-    protected void registerSerializers(BiConsumer<VersionedEventType, Serializer<?>> callback) {
-        callback.accept(VersionedEventType.ANDROID_PLUGIN_APPLIED_1_0, new PluginInfoSerializer());
+    protected void registerSerializers(BiConsumer<VersionedEventType, EventDataSerializer<?>> callback) {
+        // Left out: PluginInfoSerializer does not compile yet.
+        // callback.accept(VersionedEventType.ANDROID_PLUGIN_APPLIED_1_0, new PluginInfoSerializer());
         callback.accept(VersionedEventType.BASIC_MEMORY_STATS_1_0, new BasicMemoryStatsSerializer());
-        callback.accept(VersionedEventType.BUILD_AGENT_1_0, new BuildAgentSerializer());
+        // Left out: BuildAgentSerializer does not compile yet.
+        // callback.accept(VersionedEventType.BUILD_AGENT_1_0, new BuildAgentSerializer());
         // BUILD_FINISHED_1_1 is paired further down with a different serializer. Both stay,
         // because each version keeps its own encoding.
         callback.accept(VersionedEventType.BUILD_FINISHED_1_0, new FailureOnlySerializer());
         callback.accept(VersionedEventType.BUILD_MODES_1_0, new BuildOptionsSerializer());
         callback.accept(VersionedEventType.BUILD_REQUESTED_TASKS_1_0, new TaskSelectionSerializer());
         callback.accept(VersionedEventType.BUILD_STARTED_1_0, new EmptyEventSerializer());
-        callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_FINISHED_1_0, new ConfigurationSerializer());
+        // Left out: ConfigurationSerializer does not compile yet.
+        // callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_FINISHED_1_0, new ConfigurationSerializer());
         callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_STARTED_1_0, new ConfigurationDetailsSerializer());
         callback.accept(VersionedEventType.DAEMON_STATE_1_0, new DaemonInfoCodec());
         callback.accept(VersionedEventType.DAEMON_UNHEALTHY_1_0, new DaemonStopReasonCodec());
@@ -56,53 +59,67 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         // down, each with its own serializer. Changing this serializer would change the encoding
         // of every 1_0 task-finished event, not just newly added ones.
         callback.accept(VersionedEventType.TASK_FINISHED_1_0, new TaskOutcomeSerializer4());
-        callback.accept(VersionedEventType.TASK_STARTED_1_0, new TaskStartedSerializer());
-        callback.accept(VersionedEventType.TEST_FINISHED_1_0, new TaskFinishedEventSerializer());
+        // Left out: TaskStartedSerializer is missing: no data model for this type in the files.
+        // callback.accept(VersionedEventType.TASK_STARTED_1_0, new TaskStartedSerializer());
+        // Left out: TaskFinishedEventSerializer does not compile yet.
+        // callback.accept(VersionedEventType.TEST_FINISHED_1_0, new TaskFinishedEventSerializer());
         callback.accept(VersionedEventType.TEST_OUTPUT_1_0, new OutputEventSerializer());
         callback.accept(VersionedEventType.TEST_STARTED_1_0, new TestDescriptorEventSerializer());
         callback.accept(VersionedEventType.TASK_FINISHED_1_1, new TaskFinishedSerializer2());
-        callback.accept(VersionedEventType.USER_LINK_1_0, new LinkSerializer());
+        callback.accept(VersionedEventType.USER_LINK_1_0, new LinkEventSerializer());
         callback.accept(VersionedEventType.USER_NAMED_VALUE_1_0, new UserNamedValueSerializer());
         callback.accept(VersionedEventType.USER_TAG_1_0, new UserTagSerializer());
         callback.accept(VersionedEventType.BUILD_MODES_1_1, new BuildOptionsSerializer2());
-        callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_0, new ResolutionResultSerializer());
+        // Left out: ResolutionResultSerializer does not compile yet.
+        // callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_0, new ResolutionResultSerializer());
         // The major number moves from 1_0 to 2_0 here, and later to 3_0. These are separate
         // constants, and the 1_0 pairing above must stay for 1_0 data to keep a serializer.
         callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_FINISHED_2_0, new ResultIdSerializer());
         callback.accept(VersionedEventType.TASK_FINISHED_1_2, new TaskFinishedCacheableSerializer());
-        callback.accept(VersionedEventType.TASK_STARTED_1_1, new TaskStartedSerializer2());
-        callback.accept(VersionedEventType.TASK_STARTED_1_2, new TaskStartedSerializer3());
+        // Left out: TaskStartedSerializer2 is missing: no data model for this type in the files.
+        // callback.accept(VersionedEventType.TASK_STARTED_1_1, new TaskStartedSerializer2());
+        // Left out: TaskStartedSerializer3 is missing: no data model for this type in the files.
+        // callback.accept(VersionedEventType.TASK_STARTED_1_2, new TaskStartedSerializer3());
         callback.accept(VersionedEventType.NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_0, new FailureEventSerializer2());
         callback.accept(VersionedEventType.NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_0, new ContentEventSerializer2());
         callback.accept(VersionedEventType.TASK_FINISHED_1_3, new TaskFinishedCachingSerializer());
-        callback.accept(VersionedEventType.BASIC_MEMORY_STATS_1_1, new BasicMemoryStatsSerializer2());
-        callback.accept(VersionedEventType.BUILD_CACHE_CONFIGURATION_1_0, new BuildCacheConfigurationSerializer());
+        // Left out: BasicMemoryStatsSerializer2 is not written yet.
+        // callback.accept(VersionedEventType.BASIC_MEMORY_STATS_1_1, new BasicMemoryStatsSerializer2());
+        // Left out: BuildCacheConfigurationSerializer is not written yet: its data class is not in the build.
+        // callback.accept(VersionedEventType.BUILD_CACHE_CONFIGURATION_1_0, new BuildCacheConfigurationSerializer());
         callback.accept(VersionedEventType.NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_1, new ResultEventSerializer());
         callback.accept(VersionedEventType.NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_1, new DownloadSerializer());
         callback.accept(VersionedEventType.RESOLVED_REQUESTED_TASKS_1_0, new TaskSelectionSerializer2());
         callback.accept(VersionedEventType.SCOPE_IDS_1_0, new BuildIdentitySerializer2());
         callback.accept(VersionedEventType.TASK_FINISHED_1_4, new TaskFinishedDetailedSerializer());
-        callback.accept(VersionedEventType.TASK_INPUTS_SUMMARY_1_0, new TaskInputsSummarySerializer());
+        // Left out: TaskInputsSummarySerializer is missing: no data model for this type in the files.
+        // callback.accept(VersionedEventType.TASK_INPUTS_SUMMARY_1_0, new TaskInputsSummarySerializer());
         callback.accept(VersionedEventType.TASK_STARTED_1_3, new TestStartedEventSerializer());
         callback.accept(VersionedEventType.BUILD_CACHE_PACK_FINISHED_1_0, new BuildCachePackFinishedSerializer());
         callback.accept(VersionedEventType.BUILD_CACHE_PACK_STARTED_1_0, new BuildCachePackStartedSerializer());
-        callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_LOAD_FINISHED_1_0, new LoadResultSerializer());
+        // Left out: LoadResultSerializer does not compile yet.
+        // callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_LOAD_FINISHED_1_0, new LoadResultSerializer());
         callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_LOAD_STARTED_1_0, new CacheKeySerializer());
-        callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_STORE_FINISHED_1_0, new StoreResultSerializer());
+        // Left out: StoreResultSerializer does not compile yet.
+        // callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_STORE_FINISHED_1_0, new StoreResultSerializer());
         callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_STORE_STARTED_1_0, new CacheEntrySerializer2());
         callback.accept(VersionedEventType.BUILD_CACHE_UNPACK_FINISHED_1_0, new ArchiveEntryFailureSerializer());
         callback.accept(VersionedEventType.BUILD_CACHE_UNPACK_STARTED_1_0, new CacheEntrySerializer());
-        callback.accept(VersionedEventType.FILE_REF_ROOTS_1_0, new FileRefRootsSerializer());
+        // Left out: FileRefRootsSerializer is not written yet: its data class is not in the build.
+        // callback.accept(VersionedEventType.FILE_REF_ROOTS_1_0, new FileRefRootsSerializer());
         callback.accept(VersionedEventType.PLUGIN_APPLICATION_FINISHED_1_0, new TaskIdSerializer2());
         callback.accept(VersionedEventType.PLUGIN_APPLICATION_STARTED_1_0, new PluginApplicationSerializer());
-        callback.accept(VersionedEventType.PROJECT_STRUCTURE_1_1, new ProjectTreeDetailSerializer());
+        // Left out: ProjectTreeDetailSerializer does not compile yet.
+        // callback.accept(VersionedEventType.PROJECT_STRUCTURE_1_1, new ProjectTreeDetailSerializer());
         callback.accept(VersionedEventType.SCRIPT_APPLICATION_FINISHED_1_0, new ProjectIdSerializer());
-        callback.accept(VersionedEventType.SCRIPT_APPLICATION_STARTED_1_0, new TargetSerializer());
+        // Left out: TargetSerializer does not compile yet.
+        // callback.accept(VersionedEventType.SCRIPT_APPLICATION_STARTED_1_0, new TargetSerializer());
         callback.accept(VersionedEventType.TASK_GRAPH_CALCULATION_FINISHED_1_0, new TaskSelectionSerializer3());
         callback.accept(VersionedEventType.TASK_GRAPH_CALCULATION_STARTED_1_0, new EmptyEventSerializer4());
         callback.accept(VersionedEventType.DAEMON_STATE_1_1, new DaemonSessionCodec());
         callback.accept(VersionedEventType.ENCODING_1_0, new DefaultCharsetSerializer());
-        callback.accept(VersionedEventType.PROJECT_STRUCTURE_1_2, new BuildProjectTreeSerializer());
+        // Left out: BuildProjectTreeSerializer does not compile yet.
+        // callback.accept(VersionedEventType.PROJECT_STRUCTURE_1_2, new BuildProjectTreeSerializer());
         callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_STARTED_1_1, new DependencyConfigurationCodec());
         callback.accept(VersionedEventType.PROJECT_EVALUATION_FINISHED_1_1, new BuildFailureSerializer());
         callback.accept(VersionedEventType.PROJECT_EVALUATION_STARTED_1_1, new BuildProjectSerializer2());
@@ -116,8 +133,10 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.LOAD_BUILD_STARTED_1_0, new BuildPathSerializer());
         callback.accept(VersionedEventType.LOAD_PROJECTS_FINISHED_1_0, new BuildIdSerializer2());
         callback.accept(VersionedEventType.LOAD_PROJECTS_STARTED_1_0, new ProjectPathSerializer());
-        callback.accept(VersionedEventType.OUTPUT_LOG_EVENT_1_1, new OwnedErrorEventSerializer());
-        callback.accept(VersionedEventType.OUTPUT_STYLED_TEXT_EVENT_1_1, new OwnedSpansEventSerializer());
+        // Left out: OwnedErrorEventSerializer does not compile yet.
+        // callback.accept(VersionedEventType.OUTPUT_LOG_EVENT_1_1, new OwnedErrorEventSerializer());
+        // Left out: OwnedSpansEventSerializer does not compile yet.
+        // callback.accept(VersionedEventType.OUTPUT_STYLED_TEXT_EVENT_1_1, new OwnedSpansEventSerializer());
         callback.accept(VersionedEventType.BUILD_CACHE_PACK_FINISHED_1_1, new BuildCachePackFinishedSerializer2());
         callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_LOAD_FINISHED_1_1, new LoadFailureIdSerializer());
         callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_STORE_FINISHED_1_1, new StoreFailureIdSerializer());
@@ -125,10 +144,13 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.BUILD_FINISHED_1_1, new FailureIdSerializer());
         callback.accept(VersionedEventType.BUILD_SRC_BUILD_FINISHED_1_0, new LongIdSerializer());
         callback.accept(VersionedEventType.BUILD_SRC_BUILD_STARTED_1_0, new BuildIdentitySerializer());
-        callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_1, new ResolutionEventSerializer());
-        callback.accept(VersionedEventType.EXCEPTION_DATA_1_0, new ThrowableGroupSerializer());
+        // Left out: ResolutionEventSerializer does not compile yet.
+        // callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_1, new ResolutionEventSerializer());
+        // Left out: ThrowableGroupSerializer does not compile yet.
+        // callback.accept(VersionedEventType.EXCEPTION_DATA_1_0, new ThrowableGroupSerializer());
         callback.accept(VersionedEventType.NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_2, new ContentResultSerializer());
-        callback.accept(VersionedEventType.OUTPUT_LOG_EVENT_1_2, new FailureEventSerializer3());
+        // Left out: FailureEventSerializer3 does not compile yet.
+        // callback.accept(VersionedEventType.OUTPUT_LOG_EVENT_1_2, new FailureEventSerializer3());
         callback.accept(VersionedEventType.PROJECT_AFTER_EVALUATE_EXECUTION_FINISHED_1_0, new IdEventSerializer2());
         callback.accept(VersionedEventType.PROJECT_AFTER_EVALUATE_EXECUTION_STARTED_1_0, new ProjectIdentitySerializer());
         callback.accept(VersionedEventType.PROJECT_BEFORE_EVALUATE_EXECUTION_FINISHED_1_0, new LongIdEventSerializer());
@@ -140,47 +162,67 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.PROJECTS_LOADED_EXECUTION_STARTED_1_0, new BuildPathInfoSerializer());
         callback.accept(VersionedEventType.TASK_GRAPH_WHEN_READY_EXECUTION_FINISHED_1_0, new IdSerializer());
         callback.accept(VersionedEventType.TASK_GRAPH_WHEN_READY_EXECUTION_STARTED_1_0, new IdBuildPathEventSerializer());
-        callback.accept(VersionedEventType.TASK_REALIZATION_FINISHED_1_0, new TaskRealizationFinishedSerializer());
-        callback.accept(VersionedEventType.TASK_REALIZATION_STARTED_1_0, new TaskRealizationStartedSerializer());
-        callback.accept(VersionedEventType.TASK_REGISTRATION_FINISHED_1_0, new TaskRegistrationFinishedSerializer());
-        callback.accept(VersionedEventType.TASK_REGISTRATION_STARTED_1_0, new TaskRegistrationStartedSerializer());
+        // Left out: TaskRealizationFinishedSerializer is missing: no data model for this type in the files.
+        // callback.accept(VersionedEventType.TASK_REALIZATION_FINISHED_1_0, new TaskRealizationFinishedSerializer());
+        // Left out: TaskRealizationStartedSerializer is missing: no data model for this type in the files.
+        // callback.accept(VersionedEventType.TASK_REALIZATION_STARTED_1_0, new TaskRealizationStartedSerializer());
+        // Left out: TaskRegistrationFinishedSerializer is missing: no data model for this type in the files.
+        // callback.accept(VersionedEventType.TASK_REGISTRATION_FINISHED_1_0, new TaskRegistrationFinishedSerializer());
+        // Left out: TaskRegistrationStartedSerializer is missing: no data model for this type in the files.
+        // callback.accept(VersionedEventType.TASK_REGISTRATION_STARTED_1_0, new TaskRegistrationStartedSerializer());
         callback.accept(VersionedEventType.TEST_FINISHED_1_1, new TaskResultEventSerializer());
-        callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_2, new ComponentResultSerializer());
+        // Left out: ComponentResultSerializer does not compile yet.
+        // callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_2, new ComponentResultSerializer());
         callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_STARTED_1_2, new ResolvedDependencyConfigurationCodec());
-        callback.accept(VersionedEventType.DEPRECATED_USAGE_TRACE_DATA_1_0, new StackTraceBundleCodec());
+        // Left out: StackTraceBundleCodec does not compile yet.
+        // callback.accept(VersionedEventType.DEPRECATED_USAGE_TRACE_DATA_1_0, new StackTraceBundleCodec());
         callback.accept(VersionedEventType.DEPRECATED_USAGE_1_0, new DeprecationWarningCodec());
         callback.accept(VersionedEventType.DEPRECATION_NOTICE_1_0, new DeprecationSerializer());
-        callback.accept(VersionedEventType.EXCEPTION_DATA_1_1, new FailureGroupSerializer());
-        callback.accept(VersionedEventType.LIFECYCLE_LISTENER_EXECUTION_FINISHED_1_0, new LifecycleListenerExecutionFinishedSerializer());
-        callback.accept(VersionedEventType.LIFECYCLE_LISTENER_EXECUTION_STARTED_1_0, new LifecycleListenerExecutionStartedSerializer());
+        // Left out: FailureGroupSerializer does not compile yet.
+        // callback.accept(VersionedEventType.EXCEPTION_DATA_1_1, new FailureGroupSerializer());
+        // Left out: LifecycleListenerExecutionFinishedSerializer is missing: no data model for this type in the files.
+        // callback.accept(VersionedEventType.LIFECYCLE_LISTENER_EXECUTION_FINISHED_1_0, new LifecycleListenerExecutionFinishedSerializer());
+        // Left out: LifecycleListenerExecutionStartedSerializer is not written yet: its data class is not in the build.
+        // callback.accept(VersionedEventType.LIFECYCLE_LISTENER_EXECUTION_STARTED_1_0, new LifecycleListenerExecutionStartedSerializer());
         callback.accept(VersionedEventType.LOAD_BUILD_STARTED_1_1, new IncludedBuildSerializer());
-        callback.accept(VersionedEventType.REPOSITORY_1_0, new TaskEventSerializer2());
+        // Left out: TaskEventSerializer2 does not compile yet.
+        // callback.accept(VersionedEventType.REPOSITORY_1_0, new TaskEventSerializer2());
         callback.accept(VersionedEventType.SCRIPT_COMPILATION_FINISHED_1_0, new TaskIdSerializer3());
         callback.accept(VersionedEventType.SCRIPT_COMPILATION_STARTED_1_0, new ApplicationSerializer());
         callback.accept(VersionedEventType.TASK_FINISHED_1_6, new TaskFinishedOriginCategorySerializer());
-        callback.accept(VersionedEventType.TASK_INPUTS_FILE_PROPERTY_ROOT_1_0, new TaskInputsFilePropertyRootSerializer());
+        // Left out: TaskInputsFilePropertyRootSerializer is not written yet.
+        // callback.accept(VersionedEventType.TASK_INPUTS_FILE_PROPERTY_ROOT_1_0, new TaskInputsFilePropertyRootSerializer());
         callback.accept(VersionedEventType.TASK_INPUTS_FILE_PROPERTY_1_0, new NormalizedRootsSerializer());
         callback.accept(VersionedEventType.TASK_INPUTS_FILE_SNAPSHOT_SETTING_1_0, new EnabledFlagSerializer2());
         callback.accept(VersionedEventType.TASK_INPUTS_IMPLEMENTATION_1_0, new ActionClassLoaderSerializer());
         callback.accept(VersionedEventType.TASK_INPUTS_PROPERTY_NAMES_1_0, new TaskInputsSerializer());
-        callback.accept(VersionedEventType.TASK_INPUTS_SNAPSHOTTING_FINISHED_1_0, new TaskInputsSnapshottingFinishedSerializer());
-        callback.accept(VersionedEventType.TASK_INPUTS_SNAPSHOTTING_STARTED_1_0, new TaskInputsSnapshottingStartedSerializer());
-        callback.accept(VersionedEventType.TASK_INPUTS_VALUE_PROPERTIES_1_0, new TaskInputsValuePropertiesSerializer());
+        // Left out: TaskInputsSnapshottingFinishedSerializer is missing: no data model for this type in the files.
+        // callback.accept(VersionedEventType.TASK_INPUTS_SNAPSHOTTING_FINISHED_1_0, new TaskInputsSnapshottingFinishedSerializer());
+        // Left out: TaskInputsSnapshottingStartedSerializer is missing: no data model for this type in the files.
+        // callback.accept(VersionedEventType.TASK_INPUTS_SNAPSHOTTING_STARTED_1_0, new TaskInputsSnapshottingStartedSerializer());
+        // Left out: TaskInputsValuePropertiesSerializer is not written yet: its data class is not in the build.
+        // callback.accept(VersionedEventType.TASK_INPUTS_VALUE_PROPERTIES_1_0, new TaskInputsValuePropertiesSerializer());
         callback.accept(VersionedEventType.TASK_STARTED_1_5, new ProjectEventSerializer());
-        callback.accept(VersionedEventType.COLLECTION_CALLBACK_DATA_1_0, new ExecutionGroupSerializer());
-        callback.accept(VersionedEventType.DEPRECATED_USAGE_TRACE_DATA_1_1, new StackTraceFragmentBundleCodec());
-        callback.accept(VersionedEventType.DEPRECATED_USAGE_1_1, new ProblemEventSerializer());
+        // Left out: ExecutionGroupSerializer does not compile yet.
+        // callback.accept(VersionedEventType.COLLECTION_CALLBACK_DATA_1_0, new ExecutionGroupSerializer());
+        // Left out: StackTraceFragmentBundleCodec does not compile yet.
+        // callback.accept(VersionedEventType.DEPRECATED_USAGE_TRACE_DATA_1_1, new StackTraceFragmentBundleCodec());
+        // Left out: ProblemEventSerializer does not compile yet.
+        // callback.accept(VersionedEventType.DEPRECATED_USAGE_1_1, new ProblemEventSerializer());
         callback.accept(VersionedEventType.ANNOTATION_PROCESSOR_EXECUTION_DATA_1_0, new ExecutionsSerializer());
         callback.accept(VersionedEventType.ANNOTATION_PROCESSOR_1_0, new TypeSerializer2());
-        callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_3, new VariantResultSerializer());
+        // Left out: VariantResultSerializer does not compile yet.
+        // callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_3, new VariantResultSerializer());
         callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_STARTED_1_3, new ProjectBuildScriptCodec());
         callback.accept(VersionedEventType.NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_2, new DownloadOwnerSerializer());
         callback.accept(VersionedEventType.TASK_ACTION_FINISHED_1_0, new BuildIdSerializer3());
         callback.accept(VersionedEventType.TASK_ACTION_STARTED_1_0, new TaskPairSerializer());
         // CONFIGURATION_RESOLUTION_DATA has versions 1_0 through 1_3 registered above. This 2_0
         // entry adds to them and does not take their place.
-        callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_2_0, new ResolvedGraphSerializer());
-        callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_FINISHED_3_0, new VariantResultSerializer2());
+        // Left out: ResolvedGraphSerializer does not compile yet.
+        // callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_2_0, new ResolvedGraphSerializer());
+        // Left out: VariantResultSerializer2 does not compile yet.
+        // callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_FINISHED_3_0, new VariantResultSerializer2());
         callback.accept(VersionedEventType.PLANNED_TASK_1_0, new TaskEventSerializer());
         callback.accept(VersionedEventType.DEPRECATION_NOTICE_1_1, new DeprecationWithDocumentationSerializer());
         callback.accept(VersionedEventType.BUILD_SCAN_UPLOAD_SETTINGS_1_0, new UploadSettingsSerializer());

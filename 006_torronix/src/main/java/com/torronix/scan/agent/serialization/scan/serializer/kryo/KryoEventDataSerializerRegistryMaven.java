@@ -89,7 +89,7 @@ public final class KryoEventDataSerializerRegistryMaven extends SerializerRegist
         callback.accept(MavenEventType.MVN_TEST_CAPTURE_SETTING_1_0, new CaptureDisabledSerializer());
         callback.accept(MavenEventType.MVN_TEST_FINISHED_1_0, new TaskOutcomeSerializer3());
         callback.accept(MavenEventType.MVN_TEST_STARTED_1_0, new TestSerializer());
-        callback.accept(MavenEventType.MVN_DEPENDENCY_RESOLUTION_DATA_1_0, new FailureEventSerializer());
+        callback.accept(MavenEventType.MVN_DEPENDENCY_RESOLUTION_DATA_1_0, new DependencyResolutionDataSerializer());
         callback.accept(MavenEventType.MVN_DEPENDENCY_RESOLUTION_FINISHED_1_0, new ResultSerializer());
         callback.accept(MavenEventType.MVN_DEPENDENCY_RESOLUTION_STARTED_1_0, new ProjectIdSerializer());
         callback.accept(MavenEventType.MVN_REPOSITORY_POLICY_1_0, new CachePolicySerializer());

@@ -35,10 +35,10 @@ public class LoadFailureIdSerializer extends BaseEventSerializer {
 	public static void writeFields(LoadFailureResult event, ScanOutput out, Map<String, Integer> visitedStrings) {
 		// The header byte tells which of the following fields are written.
 		final byte header = SerializationHelper.writeByte(BitPacker.packBits(
-			SerializationHelper.isDefault(event.id),
-			SerializationHelper.isNull(event.hit),
-			SerializationHelper.isNull(event.archiveSize),
-			SerializationHelper.isNull(event.failureId)), out);
+			!SerializationHelper.isDefault(event.id),
+			!SerializationHelper.isNull(event.hit),
+			!SerializationHelper.isNull(event.archiveSize),
+			!SerializationHelper.isNull(event.failureId)), out);
 		
 		if (BitPacker.isBitClear(header, 0)) {
 			SerializationHelper.writeLong(event.id, out);

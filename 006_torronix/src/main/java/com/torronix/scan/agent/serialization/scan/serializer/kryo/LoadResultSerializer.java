@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.Failures;
+import com.torronix.scan.eventmodel.exception.ExceptionTree_1_0;
 import com.torronix.scan.model.event.LoadResult;
 
 import java.util.ArrayList;
@@ -37,10 +37,10 @@ public class LoadResultSerializer extends BaseEventSerializer {
 	public static void writeFields(LoadResult event, ScanOutput out, Map<String, Integer> visitedStrings) {
 		// The header byte tells which of the following fields are written.
 		final byte header = SerializationHelper.writeByte(BitPacker.packBits(
-			SerializationHelper.isDefault(event.id),
-			SerializationHelper.isNull(event.hit),
-			SerializationHelper.isNull(event.archiveSize),
-			SerializationHelper.isNull(event.failure)), out);
+			!SerializationHelper.isDefault(event.id),
+			!SerializationHelper.isNull(event.hit),
+			!SerializationHelper.isNull(event.archiveSize),
+			!SerializationHelper.isNull(event.failure)), out);
 		
 		if (BitPacker.isBitClear(header, 0)) {
 			SerializationHelper.writeLong(event.id, out);
@@ -65,7 +65,7 @@ public class LoadResultSerializer extends BaseEventSerializer {
 		long id = 0L;
 		Boolean hit = null;
 		Long archiveSize = null;
-		Failures.FailureInfo failure = null;
+		ExceptionTree_1_0 failure = null;
 		
 		if (BitPacker.isBitClear(header, 0)) {
 			id = ValueReader.readLong(in);

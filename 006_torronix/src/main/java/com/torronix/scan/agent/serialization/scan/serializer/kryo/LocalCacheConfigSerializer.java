@@ -1,10 +1,10 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerInput;
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.buildcache.DisabledReasonCategory;
 import com.torronix.scan.buildcache.LocalCacheConnector;
-import com.torronix.scan.model.buildevent.file.CacheDirectory;
+import com.torronix.scan.model.events.filesystem.CacheDirectory;
 
 import java.util.List;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class LocalCacheConfigSerializer {
 
-    static void writeFields(LocalCacheConnector event, SerializerOutput out, Map<String, Integer> visitedStrings) {
+    static void writeFields(LocalCacheConnector event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Every field uses isNotNull, so cleanupEnabled set to false is still written and only
         // null is dropped.
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNotNull(event.disabledReasonCategory), ValueWriter.isNotNull(event.disabledReason), ValueWriter.isNotNull(event.directory), ValueWriter.isNotNull(event.cleanupEnabled), ValueWriter.isNotNull(event.cleanupInterval), ValueWriter.isNotNull(event.retentionPeriod)), out);
@@ -42,7 +42,7 @@ public class LocalCacheConfigSerializer {
         }
     }
 
-    static LocalCacheConnector readFields(SerializerInput in, List<String> visitedStrings) {
+    static LocalCacheConnector readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         // The enum is resolved against DisabledReasonCategory.values(), so reordering its

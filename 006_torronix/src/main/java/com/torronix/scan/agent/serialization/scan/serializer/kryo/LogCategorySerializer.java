@@ -2,6 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.eventmodel.output.OutputEventCommon_1_0;
 
 import java.util.List;
 import java.util.Map;
@@ -12,10 +13,10 @@ import java.util.Map;
  */
 public class LogCategorySerializer {
 
-    static void writeLogCategoryFields(com.torronix.scan.model.event.LogDetails.LogCategory event, ScanOutput out,
+    static void writeLogCategoryFields(OutputEventCommon_1_0 event, ScanOutput out,
                                                Map<String, Integer> visitedStrings) {
-        byte header = ValueWriter.writeHeader(BitFlags.pack(ValueWriter.isDefault(event.category),
-                ValueWriter.isDefault(event.logLevel)), out);
+        byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.category),
+                !ValueWriter.isDefault(event.logLevel)), out);
         if (BitFlags.isBitClear(header, 0)) {
             ValueWriter.writeString(event.category, out, visitedStrings);
         }
@@ -28,11 +29,11 @@ public class LogCategorySerializer {
     /**
      * Reads the byte written by writeLogCategoryFields. A field whose bit is set comes back as "".
      */
-    static com.torronix.scan.model.event.LogDetails.LogCategory readLogCategory(ScanInput in, List<String> visitedStrings) {
+    static OutputEventCommon_1_0 readLogCategory(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.unpackNextByte(in);
         String category = BitFlags.isBitClear(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
         String logLevel = BitFlags.isBitClear(header, 1) ? ValueReader.readString(in, visitedStrings) : "";
-        return new com.torronix.scan.model.event.LogDetails.LogCategory(category, logLevel);
+        return new OutputEventCommon_1_0(category, logLevel);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerInput;
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.model.core.memory.MemoryPoolUsage;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class MemoryPoolUsageSerializer {
 
-    static void writeFields(MemoryPoolUsage event, SerializerOutput out, Map<String, Integer> visitedStrings) {
+    static void writeFields(MemoryPoolUsage event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Six header bits, in order: name, heap, init, used, committed, max.
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonEmpty(event.name), ValueWriter.isTrue(event.heap), ValueWriter.isNonZero(event.init), ValueWriter.isNonZero(event.used), ValueWriter.isNonZero(event.committed), ValueWriter.isNonZero(event.max)), out);
 
@@ -36,7 +36,7 @@ public class MemoryPoolUsageSerializer {
         }
     }
 
-    static MemoryPoolUsage readFields(SerializerInput in, List<String> visitedStrings) {
+    static MemoryPoolUsage readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         String name = BitFlags.isBitClear(bits, 0)

@@ -1,9 +1,9 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerInput;
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.buildevent.BasicMemoryStats;
-import com.torronix.scan.model.buildevent.memory.MemorySnapshot;
+import com.torronix.scan.model.events.memory.MemorySnapshot;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -17,15 +17,15 @@ import java.util.Map;
  */
 public class MemoryUsageSerializer extends BaseEventSerializer {
 
-    public BasicMemoryStats readEvent(SerializerInput kin) {
+    public BasicMemoryStats readEvent(ScanInput kin) {
         return MemoryUsageSerializer.readFields(kin, new ArrayList<>());
     }
 
-    public void writeEvent(BasicMemoryStats value, SerializerOutput kout) {
+    public void writeEvent(BasicMemoryStats value, ScanOutput kout) {
         MemoryUsageSerializer.writeFields(value, kout, new HashMap<>());
     }
 
-    public static void writeFields(BasicMemoryStats event, SerializerOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(BasicMemoryStats event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // An empty peakSnapshots list is omitted, so the reader returns Collections.emptyList(),
         // which cannot be added to.
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonZero(event.max), ValueWriter.isNonEmpty(event.peakSnapshots), ValueWriter.isNonZero(event.gcTime)), out);
@@ -45,14 +45,14 @@ public class MemoryUsageSerializer extends BaseEventSerializer {
      * Writes the count, then each snapshot through MemoryUsageSerializer2 with the same string
      * table. The count must stay in the form ValueReader.readList reads back.
      */
-    private static void writeSnapshots(List<? extends MemorySnapshot> values, SerializerOutput out, Map<String, Integer> visitedStrings) {
+    private static void writeSnapshots(List<? extends MemorySnapshot> values, ScanOutput out, Map<String, Integer> visitedStrings) {
         ValueWriter.writeInt(values.size(), out);
         for (MemorySnapshot value : values) {
-            MemoryUsageSerializer2.write(value, out, visitedStrings);
+            MemoryUsageSerializer2.writeSnapshot(value, out, visitedStrings);
         }
     }
 
-    public static BasicMemoryStats readFields(SerializerInput in, List<String> visitedStrings) {
+    public static BasicMemoryStats readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         // max and gcTime go through writeLongValue, so they must be read with readLongValue, not
@@ -61,7 +61,7 @@ public class MemoryUsageSerializer extends BaseEventSerializer {
                 ? ValueReader.readLongValue(in)
                 : 0;
         List<MemorySnapshot> peakSnapshots = BitFlags.isBitClear(bits, 1)
-                ? ValueReader.readList(() -> MemoryUsageSerializer2.read(in, visitedStrings), in)
+                ? ValueReader.readList(() -> MemoryUsageSerializer2.readSnapshot(in, visitedStrings), in)
                 : Collections.emptyList();
         long gcTime = BitFlags.isBitClear(bits, 2)
                 ? ValueReader.readLongValue(in)
@@ -71,12 +71,12 @@ public class MemoryUsageSerializer extends BaseEventSerializer {
     }
 
     @Override
-    public void write(Object value, SerializerOutput kout) {
+    public void write(Object value, ScanOutput kout) {
         writeEvent((BasicMemoryStats) value, kout);
     }
 
     @Override
-    public Object read(SerializerInput kin) {
+    public Object read(ScanInput kin) {
         return readEvent(kin);
     }
 }

@@ -1,7 +1,7 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerInput;
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.model.core.dependency.ModuleCoordinates;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class ModuleCoordinatesSerializer {
 
-    static void writeFields(ModuleCoordinates event, SerializerOutput out, Map<String, Integer> visitedStrings) {
+    static void writeFields(ModuleCoordinates event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonEmpty(event.group), ValueWriter.isNonEmpty(event.module), ValueWriter.isNonEmpty(event.version)), out);
 
         if (BitFlags.isBitClear(bits, 0)) {
@@ -31,7 +31,7 @@ public class ModuleCoordinatesSerializer {
      * Every absent field reads back as "", never null, so an empty coordinate and a missing one
      * look the same after a round trip.
      */
-    static ModuleCoordinates readFields(SerializerInput in, List<String> visitedStrings) {
+    static ModuleCoordinates readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         String group = BitFlags.isBitClear(bits, 0)

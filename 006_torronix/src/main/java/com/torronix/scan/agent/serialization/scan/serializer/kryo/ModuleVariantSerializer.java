@@ -1,8 +1,8 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerInput;
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerOutput;
-import com.torronix.scan.model.core.dependency.ModuleVariant;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.resolution.ModuleVariant;
 
 import java.util.List;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class ModuleVariantSerializer {
 
-    static void writeFields(ModuleVariant event, SerializerOutput out, Map<String, Integer> visitedStrings) {
+    static void writeFields(ModuleVariant event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // variantIdx uses isNotNull, so index 0 is written and only null is omitted. Unboxing in
         // writeInt happens only when bit 3 is clear.
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonEmpty(event.group), ValueWriter.isNonEmpty(event.module), ValueWriter.isNonEmpty(event.version), ValueWriter.isNotNull(event.variantIdx)), out);
@@ -32,7 +32,7 @@ public class ModuleVariantSerializer {
         }
     }
 
-    static ModuleVariant readFields(SerializerInput in, List<String> visitedStrings) {
+    static ModuleVariant readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         String group = BitFlags.isBitClear(bits, 0)

@@ -1,8 +1,8 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerInput;
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerOutput;
-import com.torronix.scan.model.core.dependency.ModuleVersionId;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.resolution.ModuleVersionId;
 
 import java.util.List;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class ModuleVersionIdSerializer {
 
-    static void writeFields(ModuleVersionId event, SerializerOutput out, Map<String, Integer> visitedStrings) {
+    static void writeFields(ModuleVersionId event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // variant is checked with isNotNull, so a variant of 0 is still written and only null is
         // dropped. The boxed Long is unboxed by writeLong only when present.
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonEmpty(event.group), ValueWriter.isNonEmpty(event.module), ValueWriter.isNonEmpty(event.version), ValueWriter.isNotNull(event.variant)), out);
@@ -31,7 +31,7 @@ public class ModuleVersionIdSerializer {
         }
     }
 
-    static ModuleVersionId readFields(SerializerInput in, List<String> visitedStrings) {
+    static ModuleVersionId readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         String group = BitFlags.isBitClear(bits, 0)

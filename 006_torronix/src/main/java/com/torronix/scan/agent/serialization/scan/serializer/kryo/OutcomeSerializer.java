@@ -15,7 +15,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.BitPack
 /**
  * Encodes a BzlTestTargetFinished as a header byte plus whichever of id and outcome is non-zero.
  */
-public class OutcomeSerializer extends EventSerializer {
+public class OutcomeSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object value, ScanOutput kout) {

@@ -2,6 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.eventmodel.exception.ExceptionTree_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,8 +28,8 @@ public class OwnedErrorEventSerializer extends BaseEventSerializer {
     public static void writeOwnedErrorEventFields(com.torronix.scan.model.event.OwnedErrorEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Bit 0 marks a default message. Bits 1 and 2 mark a null failure and a null owner, and
         // those are skipped entirely.
-        byte header = ValueWriter.writeHeader(BitFlags.pack(ValueWriter.isDefault(event.message),
-                ValueWriter.isNull(event.failure), ValueWriter.isNull(event.owner)), out);
+        byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.message),
+                !ValueWriter.isNull(event.failure), !ValueWriter.isNull(event.owner)), out);
         LogCategorySerializer.writeLogCategoryFields(event.common, out, visitedStrings);
         if (BitFlags.isBitClear(header, 0)) {
             ValueWriter.writeString(event.message, out, visitedStrings);
@@ -51,7 +52,7 @@ public class OwnedErrorEventSerializer extends BaseEventSerializer {
         byte header = ValueReader.unpackNextByte(in);
         com.torronix.scan.model.event.LogDetails.LogCategory common = LogCategorySerializer.readLogCategory(in, visitedStrings);
         String message = BitFlags.isBitClear(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
-        com.torronix.scan.model.event.Problem.FailureInfo failure = BitFlags.isBitClear(header, 1) ? ExceptionListSerializer.readExceptionList(in, visitedStrings) : null;
+        ExceptionTree_1_0 failure = BitFlags.isBitClear(header, 1) ? ExceptionListSerializer.readExceptionList(in, visitedStrings) : null;
         // A null owner is marked only by its header bit. OwnerSerializer itself has no null
         // marker.
         com.torronix.scan.model.event.LogDetails.Owner owner = BitFlags.isBitClear(header, 2) ? OwnerSerializer.readOwner(in, visitedStrings) : null;

@@ -23,11 +23,11 @@ public class PluginApplicationSerializer extends BaseEventSerializer {
     public static void writePluginApplicationFields(com.torronix.scan.model.event.PluginApplication event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Eight flags fill all eight bits of the header byte. targetPath, inferredVersion and
         // inferredId are flagged when null; the other fields are flagged when default.
-        byte header = ValueWriter.writeHeader(BitFlags.pack(ValueWriter.isDefault(event.id),
-                ValueWriter.isDefault(event.targetType), ValueWriter.isNull(event.targetPath),
-                ValueWriter.isDefault(event.buildPath), ValueWriter.isDefault(event.pluginClassName),
-                ValueWriter.isNull(event.inferredVersion), ValueWriter.isNull(event.inferredId),
-                ValueWriter.isDefault(event.codeSourceType)), out);
+        byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.id),
+                !ValueWriter.isDefault(event.targetType), !ValueWriter.isNull(event.targetPath),
+                !ValueWriter.isDefault(event.buildPath), !ValueWriter.isDefault(event.pluginClassName),
+                !ValueWriter.isNull(event.inferredVersion), !ValueWriter.isNull(event.inferredId),
+                !ValueWriter.isDefault(event.codeSourceType)), out);
         if (BitFlags.isBitClear(header, 0)) {
             ValueWriter.writeLong(event.id, out);
         }
@@ -72,7 +72,7 @@ public class PluginApplicationSerializer extends BaseEventSerializer {
         String inferredId = BitFlags.isBitClear(header, 6) ? ValueReader.readString(in, visitedStrings) : null;
         // An omitted codeSourceType reads back as GRADLE_DISTRIBUTION. It round-trips only if
         // isDefault treats that constant as the default.
-        com.torronix.scan.model.event.Code.CodeSourceType codeSourceType = BitFlags.isBitClear(header, 7) ? ValueReader.readEnum(com.torronix.scan.model.event.Code.CodeSourceType.values(), in) : com.torronix.scan.model.event.Code.CodeSourceType.GRADLE_DISTRIBUTION;
+        com.torronix.scan.location.CodeSourceType codeSourceType = BitFlags.isBitClear(header, 7) ? ValueReader.readEnum(com.torronix.scan.location.CodeSourceType.values(), in) : com.torronix.scan.location.CodeSourceType.GRADLE_DISTRIBUTION;
 
         return new com.torronix.scan.model.event.PluginApplication(id, targetType, targetPath, buildPath, pluginClassName, inferredVersion,
                 inferredId, codeSourceType);

@@ -2,8 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.location.CodeSourceType;
 import com.torronix.scan.model.event.PluginUsage;
-import com.torronix.scan.model.event.plugin.CodeSourceType;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerInput;
-import com.torronix.scan.agent.serialization.scan.serializer.SerializerOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.model.core.ProjectPathEvent;
 
 import java.util.ArrayList;
@@ -15,15 +15,15 @@ import java.util.Map;
  */
 public class ProjectPathSerializer extends BaseEventSerializer {
 
-    public ProjectPathEvent readEvent(SerializerInput kin) {
+    public ProjectPathEvent readEvent(ScanInput kin) {
         return ProjectPathSerializer.readFields(kin, new ArrayList<>());
     }
 
-    public void writeEvent(ProjectPathEvent value, SerializerOutput kout) {
+    public void writeEvent(ProjectPathEvent value, ScanOutput kout) {
         ProjectPathSerializer.writeFields(value, kout, new HashMap<>());
     }
 
-    public static void writeFields(ProjectPathEvent event, SerializerOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(ProjectPathEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Bit 0 covers id and bit 1 covers buildPath. The index passed to isBitClear must match
         // the argument position in packBits, on both the write and read sides.
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonZero(event.id), ValueWriter.isNonEmpty(event.buildPath)), out);
@@ -39,7 +39,7 @@ public class ProjectPathSerializer extends BaseEventSerializer {
     /**
      * A zero id and an empty buildPath read back as 0 and "".
      */
-    public static ProjectPathEvent readFields(SerializerInput in, List<String> visitedStrings) {
+    public static ProjectPathEvent readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         long id = BitFlags.isBitClear(bits, 0)
@@ -53,12 +53,12 @@ public class ProjectPathSerializer extends BaseEventSerializer {
     }
 
     @Override
-    public void write(Object value, SerializerOutput kout) {
+    public void write(Object value, ScanOutput kout) {
         writeEvent((ProjectPathEvent) value, kout);
     }
 
     @Override
-    public Object read(SerializerInput kin) {
+    public Object read(ScanInput kin) {
         return readEvent(kin);
     }
 }

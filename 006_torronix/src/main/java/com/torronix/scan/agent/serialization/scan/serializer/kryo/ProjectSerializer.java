@@ -2,8 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.buildevent.file.CacheDirectory;
 import com.torronix.scan.model.buildevent.project.ProjectNode;
+import com.torronix.scan.model.events.filesystem.CacheDirectory;
 
 import java.util.Collections;
 import java.util.List;

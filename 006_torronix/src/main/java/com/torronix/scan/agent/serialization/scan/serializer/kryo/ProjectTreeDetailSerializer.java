@@ -13,7 +13,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.model.event.ProjectTreeDetailEvent;
-import com.torronix.scan.model.event.project.ProjectDetail;
+import com.torronix.scan.project.ProjectDetail;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;

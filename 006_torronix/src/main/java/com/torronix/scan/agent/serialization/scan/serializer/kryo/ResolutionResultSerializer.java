@@ -2,11 +2,11 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.eventmodel.exception.ExceptionTree_1_0;
 import com.torronix.scan.model.event.ResolutionResult;
 import com.torronix.scan.model.event.dependency.ComponentIdentity;
 import com.torronix.scan.model.event.dependency.Dependency;
 import com.torronix.scan.model.event.dependency.IdsEvent;
-import com.torronix.scan.model.event.failure.FailureInfo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public class ResolutionResultSerializer extends BaseEventSerializer {
         }
     }
 
-    private static void writeFailures(Map<? extends Long, ? extends FailureInfo> values, ScanOutput out, Map<String, Integer> visitedStrings) {
+    private static void writeFailures(Map<? extends Long, ? extends ExceptionTree_1_0> values, ScanOutput out, Map<String, Integer> visitedStrings) {
         SerializationHelper.writeInt(values.size(), out);
         for (Long k : SerializationHelper.toSortedSet(values.keySet())) {
             SerializationHelper.writeLong(k, out);
@@ -104,7 +104,7 @@ public class ResolutionResultSerializer extends BaseEventSerializer {
         Map<Long, IdsEvent> dependencies = BitPacker.isBitClear(flags, 2) ? ValueReader.readMap(() -> ValueReader.readLong(in), () -> IdEventCodec.read(in), in) : Collections.<Long, IdsEvent>emptyMap();
         // Unlike the three map sections above, a skipped failures section reads back as null
         // rather than as an empty map.
-        Map<Long, FailureInfo> failures = BitPacker.isBitClear(flags, 3) ? ValueReader.readMap(() -> ValueReader.readLong(in), () -> ExceptionListSerializer.readExceptionList(in, visitedStrings), in) : null;
+        Map<Long, ExceptionTree_1_0> failures = BitPacker.isBitClear(flags, 3) ? ValueReader.readMap(() -> ValueReader.readLong(in), () -> ExceptionListSerializer.readExceptionList(in, visitedStrings), in) : null;
         return new ResolutionResult(identities, components, dependencies, failures);
     }
 

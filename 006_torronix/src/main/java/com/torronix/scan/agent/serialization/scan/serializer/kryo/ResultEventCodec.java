@@ -4,8 +4,8 @@ import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.eventmodel.build.dependency.ComponentIdentity;
 import com.torronix.scan.eventmodel.build.dependency.Dependency;
-import com.torronix.scan.eventmodel.build.dependency.SelectionReason;
 import com.torronix.scan.eventmodel.build.failure.Failure;
+import com.torronix.scan.resolution.SelectionReason;
 import java.util.List;
 import java.util.Map;
 

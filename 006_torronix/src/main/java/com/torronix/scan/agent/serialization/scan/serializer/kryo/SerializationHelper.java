@@ -1,9 +1,9 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.enterprise.util.Preconditions2;
-import com.torronix.enterprise.common.util.IntUtils;
-import com.torronix.scan.agent.serialization.text.StringEscaper;
+import com.torronix.enterprise.util.number.IntUtils;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.agent.serialization.text.StringEscaper;
 import com.torronix.scan.model.Describe;
 
 import java.util.BitSet;
@@ -21,7 +21,7 @@ import java.util.function.Consumer;
  * Primitive encoders shared by the generated serializers. Each writer here has a counterpart in
  * ValueReader that must read the same form.
  */
-public final class SerializationHelper {
+public class SerializationHelper {
 
   /**
    * Returns its argument so the header byte can be written and kept in one expression.
@@ -31,12 +31,28 @@ public final class SerializationHelper {
     return value;
   }
 
+  /**
+   * A header of up to 8 bits held in a short is still written as one byte.
+   */
+  static short writeByte(short value, ScanOutput output) {
+    output.writeByte(value);
+    return value;
+  }
+
+  static byte writeBitSet(short header, ScanOutput output) {
+    return writeByte((byte) header, output);
+  }
+
   static short writeShort(short value, ScanOutput output) {
     output.writeShort(value);
     return value;
   }
 
   static boolean isTrue(boolean value) {
+    return value;
+  }
+
+  static boolean isNonZero(boolean value) {
     return value;
   }
 
@@ -57,6 +73,10 @@ public final class SerializationHelper {
 
   static boolean isNonEmpty(Collection<?> value) {
     return value.size() > 0;
+  }
+
+  static boolean isNonEmpty(byte[] value) {
+    return value.length > 0;
   }
 
   static boolean isNonEmpty(Map<?, ?> value) {
@@ -111,13 +131,13 @@ public final class SerializationHelper {
     }
   }
 
-  private static <V> BitSet writeNullabilityBits(ScanOutput output, Collection<V> values) {
+  static <V> BitSet writeNullabilityBits(ScanOutput output, Collection<V> values) {
     BitSet valueNullabilities = SerializationHelper.nullabilityBits(values);
     SerializationHelper.writeBitSet(valueNullabilities, output);
     return valueNullabilities;
   }
 
-  private static <V> BitSet nullabilityBits(Collection<V> values) {
+  static <V> BitSet nullabilityBits(Collection<V> values) {
     BitSet bits = new BitSet(values.size());
     int i = 0;
     for (V value : values) {
@@ -128,7 +148,7 @@ public final class SerializationHelper {
     return bits;
   }
 
-  private static void writeBitSet(BitSet valueNullabilities, ScanOutput output) {
+  static void writeBitSet(BitSet valueNullabilities, ScanOutput output) {
     // toLongArray drops trailing zero words. A collection with no nulls writes a count of 0. With
     // 70 elements and a single null at index 65, two words are written.
     long[] longs = valueNullabilities.toLongArray();
@@ -138,7 +158,7 @@ public final class SerializationHelper {
     }
   }
 
-  private static void writeShortValue(short value, ScanOutput output) {
+  static void writeShortValue(short value, ScanOutput output) {
     output.writeShortValue(value);
   }
 
@@ -190,7 +210,7 @@ public final class SerializationHelper {
     output.writeIntOptimized(value, true);
   }
 
-  private static void writeIntValue(int value, ScanOutput output) {
+  static void writeIntValue(int value, ScanOutput output) {
     output.writeIntOptimized(value, false);
   }
 
@@ -203,6 +223,86 @@ public final class SerializationHelper {
     writeShortValue((short) IntUtils.encode(value.ordinal()), output);
   }
 
-  private SerializationHelper() {
+  static boolean isNull(Object value) {
+    return value == null;
+  }
+
+  static boolean isEmpty(CharSequence value) {
+    return value == null || value.length() == 0;
+  }
+
+  static boolean isEmpty(Collection<?> value) {
+    return value == null || value.isEmpty();
+  }
+
+  static boolean hasElements(Collection<?> value) {
+    return value != null && !value.isEmpty();
+  }
+
+  static boolean isDefault(long value) {
+    return value == 0;
+  }
+
+  static boolean isDefault(boolean value) {
+    return !value;
+  }
+
+  static boolean isDefault(CharSequence value) {
+    return value == null || value.length() == 0;
+  }
+
+  static boolean isDefault(Object value) {
+    return value == null;
+  }
+
+  static boolean flag(Object value) {
+    return value != null;
+  }
+
+  static boolean flag(CharSequence value) {
+    return value != null && value.length() > 0;
+  }
+
+  static boolean flag(long value) {
+    return value != 0;
+  }
+
+  static boolean flag(boolean value) {
+    return value;
+  }
+
+  static byte writeHeader(byte value, ScanOutput output) {
+    return writeByte(value, output);
+  }
+
+  static byte write(byte value, ScanOutput output) {
+    return writeByte(value, output);
+  }
+
+  static void write(int value, ScanOutput output) {
+    writeInt(value, output);
+  }
+
+  static void write(long value, ScanOutput output) {
+    writeLongValue(value, output);
+  }
+
+  static void write(Enum<?> value, ScanOutput output) {
+    writeEnum(value, output);
+  }
+
+  static void writeId(long value, ScanOutput output) {
+    writeLong(value, output);
+  }
+
+  static void writeVarLong(long value, ScanOutput output) {
+    writeLongValue(value, output);
+  }
+
+  static <T> SortedSet<T> sorted(Collection<T> values) {
+    return new TreeSet<T>(values);
+  }
+
+  SerializationHelper() {
   }
 }

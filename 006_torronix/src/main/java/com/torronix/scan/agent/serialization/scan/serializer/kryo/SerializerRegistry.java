@@ -1,7 +1,7 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.event.EventDataHolder;
-import com.torronix.scan.agent.serialization.scan.serializer.EventSerializer;
+import com.torronix.scan.agent.serialization.scan.serializer.EventDataSerializer;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.function.BiConsumer;
  */
 public abstract class SerializerRegistry<T extends Enum<T> & EventDataHolder> {
 
-    private final Map<T, EventSerializer<?>> serializers;
+    private final Map<T, EventDataSerializer<?>> serializers;
 
     public SerializerRegistry(Class<T> vetClass) {
         serializers = new EnumMap<>(vetClass);
@@ -21,11 +21,11 @@ public abstract class SerializerRegistry<T extends Enum<T> & EventDataHolder> {
         registerSerializers(serializers::put);
     }
 
-    protected abstract void registerSerializers(BiConsumer<T, EventSerializer<?>> registrar);
+    protected abstract void registerSerializers(BiConsumer<T, EventDataSerializer<?>> registrar);
 
-    public <D> EventSerializer<D> serializerFor(EventDataHolder versionedEventType) {
+    public <D> EventDataSerializer<D> serializerFor(EventDataHolder versionedEventType) {
         // Returns null when no serializer is registered for the key. D is unchecked, so a wrong
         // choice only fails where the result is used.
-        return (EventSerializer<D>) serializers.get(versionedEventType);
+        return (EventDataSerializer<D>) serializers.get(versionedEventType);
     }
 }

@@ -13,8 +13,8 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.files.CacheDirectory;
 import com.torronix.scan.model.event.stacktrace.StackFrame;
+import com.torronix.scan.model.events.filesystem.CacheDirectory;
 import java.util.List;
 import java.util.Map;
 

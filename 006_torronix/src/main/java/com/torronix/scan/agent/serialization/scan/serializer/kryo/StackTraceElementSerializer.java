@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.problem.StackTraceElement;
+import com.torronix.scan.eventmodel.exception.StackFrame_1_0;
 
 import java.util.List;
 import java.util.Map;
@@ -14,7 +14,7 @@ import java.util.Map;
 public class StackTraceElementSerializer {
 
     // package
-    static void writeFields(com.torronix.scan.model.event.problem.StackTraceElement event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeFields(StackFrame_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // fileName is tested for null rather than for emptiness, unlike the two strings before it.
         short header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonEmpty(event.declaringClass),
@@ -39,7 +39,7 @@ public class StackTraceElementSerializer {
     }
 
     // package
-    static StackTraceElement readFields(ScanInput in, final List<String> visitedStrings) {
+    static StackFrame_1_0 readFields(ScanInput in, final List<String> visitedStrings) {
         short header = ValueReader.readByte(in);
 
         String declaringClass = BitPacker.isBitClear(header, 0)
@@ -62,7 +62,7 @@ public class StackTraceElementSerializer {
             ? ValueReader.readInt(in)
             : 0;
 
-        return new com.torronix.scan.model.event.problem.StackTraceElement(
+        return new StackFrame_1_0(
             declaringClass, methodName, fileName, lineNumber
         );
     }

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.Failures;
+import com.torronix.scan.eventmodel.exception.ExceptionTree_1_0;
 import com.torronix.scan.model.event.StoreResult;
 
 import java.util.ArrayList;
@@ -33,9 +33,9 @@ public class StoreResultSerializer extends BaseEventSerializer {
 	public static void writeFields(StoreResult event, ScanOutput out, Map<String, Integer> visitedStrings) {
 		// The header byte tells which of the following fields are written.
 		final byte header = SerializationHelper.writeByte(BitPacker.packBits(
-			SerializationHelper.isDefault(event.id),
-			SerializationHelper.isNull(event.stored),
-			SerializationHelper.isNull(event.failure)), out);
+			!SerializationHelper.isDefault(event.id),
+			!SerializationHelper.isNull(event.stored),
+			!SerializationHelper.isNull(event.failure)), out);
 		
 		if (BitPacker.isBitClear(header, 0)) {
 			SerializationHelper.writeLong(event.id, out);
@@ -56,7 +56,7 @@ public class StoreResultSerializer extends BaseEventSerializer {
 		final byte header = ValueReader.readHeader(in);
 		long id = 0L;
 		Boolean stored = null;
-		Failures.FailureInfo failure = null;
+		ExceptionTree_1_0 failure = null;
 		
 		if (BitPacker.isBitClear(header, 0)) {
 			id = ValueReader.readLong(in);

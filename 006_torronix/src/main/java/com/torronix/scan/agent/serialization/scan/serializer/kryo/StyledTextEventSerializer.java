@@ -2,6 +2,9 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.eventmodel.OutputStyledTextEvent_1_0;
+import com.torronix.scan.eventmodel.output.OutputEventCommon_1_0;
+import com.torronix.scan.eventmodel.output.OutputSpan_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,12 +13,12 @@ import java.util.Map;
 
 public class StyledTextEventSerializer extends BaseEventSerializer {
 
-    public com.torronix.scan.model.event.StyledTextEvent readStyledTextEvent(ScanInput kin) {
+    public OutputStyledTextEvent_1_0 readStyledTextEvent(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
         return readStyledTextEventFields(kin, visitedStrings);
     }
 
-    public void writeStyledTextEvent(com.torronix.scan.model.event.StyledTextEvent value, ScanOutput kout) {
+    public void writeStyledTextEvent(OutputStyledTextEvent_1_0 value, ScanOutput kout) {
         Map<String, Integer> visitedStrings = new HashMap<String, Integer>();
         writeStyledTextEventFields(value, kout, visitedStrings);
     }
@@ -23,7 +26,7 @@ public class StyledTextEventSerializer extends BaseEventSerializer {
     /**
      * No header byte. The category and span list are always written, so spans must not be null.
      */
-    public static void writeStyledTextEventFields(com.torronix.scan.model.event.StyledTextEvent event, ScanOutput out,
+    public static void writeStyledTextEventFields(OutputStyledTextEvent_1_0 event, ScanOutput out,
                                                   Map<String, Integer> visitedStrings) {
 
         LogCategorySerializer.writeLogCategoryFields(event.common, out, visitedStrings);
@@ -35,9 +38,9 @@ public class StyledTextEventSerializer extends BaseEventSerializer {
      * The count goes first so the reader knows how many spans follow. For example, two spans give
      * the int 2 followed by two StyledText records, each with its own header.
      */
-    private static void writeSpans(List<? extends com.torronix.scan.model.event.LogDetails.StyledText> values, ScanOutput out, Map<String, Integer> visitedStrings) {
+    private static void writeSpans(List<? extends OutputSpan_1_0> values, ScanOutput out, Map<String, Integer> visitedStrings) {
         ValueWriter.writeInt(values.size(), out);
-        for (com.torronix.scan.model.event.LogDetails.StyledText value : values) {
+        for (OutputSpan_1_0 value : values) {
             StyledTextSerializer2.writeStyledText(value, out, visitedStrings);
         }
     }
@@ -45,18 +48,18 @@ public class StyledTextEventSerializer extends BaseEventSerializer {
     /**
      * Reads no event header, matching the writer, which writes none.
      */
-    public static com.torronix.scan.model.event.StyledTextEvent readStyledTextEventFields(ScanInput in, final List<String> visitedStrings) {
+    public static OutputStyledTextEvent_1_0 readStyledTextEventFields(ScanInput in, final List<String> visitedStrings) {
 
-        com.torronix.scan.model.event.LogDetails.LogCategory common = LogCategorySerializer.readLogCategory(in, visitedStrings);
-        List<com.torronix.scan.model.event.LogDetails.StyledText> spans = ValueReader.readList(
+        OutputEventCommon_1_0 common = LogCategorySerializer.readLogCategory(in, visitedStrings);
+        List<OutputSpan_1_0> spans = ValueReader.readList(
                 () -> StyledTextSerializer2.readStyledText(in, visitedStrings), in);
-        return new com.torronix.scan.model.event.StyledTextEvent(common, spans);
+        return new OutputStyledTextEvent_1_0(common, spans);
 
     }
 
     @Override
     public void writeObject(Object value, ScanOutput kout) {
-        writeStyledTextEvent((com.torronix.scan.model.event.StyledTextEvent) value, kout);
+        writeStyledTextEvent((OutputStyledTextEvent_1_0) value, kout);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.eventmodel.output.OutputSpan_1_0;
 
 import java.util.List;
 import java.util.Map;
@@ -12,10 +13,10 @@ import java.util.Map;
  */
 public class StyledTextSerializer2 {
 
-    static void writeStyledText(com.torronix.scan.model.event.LogDetails.StyledText event, ScanOutput out,
+    static void writeStyledText(OutputSpan_1_0 event, ScanOutput out,
                                         Map<String, Integer> visitedStrings) {
-        byte header = ValueWriter.writeHeader(BitFlags.pack(ValueWriter.isDefault(event.text),
-                ValueWriter.isDefault(event.style)), out);
+        byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.text),
+                !ValueWriter.isDefault(event.style)), out);
         if (BitFlags.isBitClear(header, 0)) {
             ValueWriter.writeString(event.text, out, visitedStrings);
         }
@@ -28,10 +29,10 @@ public class StyledTextSerializer2 {
     /**
      * Must consume the header byte before either string. An omitted field comes back as "".
      */
-    static com.torronix.scan.model.event.LogDetails.StyledText readStyledText(ScanInput in, List<String> visitedStrings) {
+    static OutputSpan_1_0 readStyledText(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.unpackNextByte(in);
         String text = BitFlags.isBitClear(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
         String style = BitFlags.isBitClear(header, 1) ? ValueReader.readString(in, visitedStrings) : "";
-        return new com.torronix.scan.model.event.LogDetails.StyledText(text, style);
+        return new OutputSpan_1_0(text, style);
     }
 }

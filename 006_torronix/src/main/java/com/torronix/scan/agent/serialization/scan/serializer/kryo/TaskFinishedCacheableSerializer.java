@@ -13,8 +13,8 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.Seriali
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.TaskExecutionDetails.TaskOutcome;
-import com.torronix.scan.model.events.TaskFinishedCacheableEvent;
+import com.torronix.scan.eventmodel.TaskFinished_1_2;
+import com.torronix.scan.eventmodel.task.TaskOutcome_1;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +28,7 @@ public class TaskFinishedCacheableSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object object, ScanOutput out) {
-        writeEvent((TaskFinishedCacheableEvent) object, out);
+        writeEvent((TaskFinished_1_2) object, out);
     }
 
     @Override
@@ -36,11 +36,11 @@ public class TaskFinishedCacheableSerializer extends BaseEventSerializer {
         return readEvent(in);
     }
 
-    public TaskFinishedCacheableEvent readEvent(ScanInput in) {
+    public TaskFinished_1_2 readEvent(ScanInput in) {
         return readEventFields(in, new ArrayList<>());
     }
 
-    public void writeEvent(TaskFinishedCacheableEvent object, ScanOutput out) {
+    public void writeEvent(TaskFinished_1_2 object, ScanOutput out) {
         writeEventFields(object, out, new HashMap<>());
     }
 
@@ -48,7 +48,7 @@ public class TaskFinishedCacheableSerializer extends BaseEventSerializer {
      * If a caller shares stringTable across events, the reader needs a matching list and must read
      * the events in the order they were written.
      */
-    public static void writeEventFields(TaskFinishedCacheableEvent object, ScanOutput out, Map<String, Integer> stringTable) {
+    public static void writeEventFields(TaskFinished_1_2 object, ScanOutput out, Map<String, Integer> stringTable) {
 
         // One header bit per field; boolean fields live only in the header, the others follow it when flagged.
         byte headerNonEmptyFields = writeByte(packBits(
@@ -74,7 +74,7 @@ public class TaskFinishedCacheableSerializer extends BaseEventSerializer {
         }
     }
 
-    public static TaskFinishedCacheableEvent readEventFields(ScanInput in, List<String> stringTable) {
+    public static TaskFinished_1_2 readEventFields(ScanInput in, List<String> stringTable) {
 
         // Fields whose header bit is not set take their default value.
         byte headerNonEmptyFields = readByte(in);
@@ -84,11 +84,11 @@ public class TaskFinishedCacheableSerializer extends BaseEventSerializer {
         long _id = isBitSet(headerNonEmptyFields, 0) ? readLong(in) : 0L;
         String _path = isBitSet(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
         // A clear bit 2 means UP_TO_DATE, the ordinal-zero outcome that the writer omits.
-        TaskOutcome _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome.values(), in) : TaskOutcome.UP_TO_DATE;
+        TaskOutcome_1 _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome_1.values(), in) : TaskOutcome_1.UP_TO_DATE;
         String _skipMessage = isBitSet(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
         // No bytes are read here; cacheable is false whenever bit 4 is clear.
         boolean _cacheable = isBitSet(headerNonEmptyFields, 4);
 
-        return new TaskFinishedCacheableEvent(_id, _path, _outcome, _skipMessage, _cacheable);
+        return new TaskFinished_1_2(_id, _path, _outcome, _skipMessage, _cacheable);
     }
 }

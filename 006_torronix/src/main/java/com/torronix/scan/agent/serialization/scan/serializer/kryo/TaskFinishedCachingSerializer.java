@@ -13,9 +13,9 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.Seriali
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.TaskExecutionDetails.CachingDisabledReason;
-import com.torronix.scan.model.events.TaskExecutionDetails.TaskOutcome;
-import com.torronix.scan.model.events.TaskFinishedCachingEvent;
+import com.torronix.scan.eventmodel.TaskFinished_1_3;
+import com.torronix.scan.eventmodel.task.TaskOutcome_1;
+import com.torronix.scan.eventmodel.task.TaskOutputCachingDisabledReason_1;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +29,7 @@ public class TaskFinishedCachingSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object object, ScanOutput out) {
-        writeEvent((TaskFinishedCachingEvent) object, out);
+        writeEvent((TaskFinished_1_3) object, out);
     }
 
     @Override
@@ -37,11 +37,11 @@ public class TaskFinishedCachingSerializer extends BaseEventSerializer {
         return readEvent(in);
     }
 
-    public TaskFinishedCachingEvent readEvent(ScanInput in) {
+    public TaskFinished_1_3 readEvent(ScanInput in) {
         return readEventFields(in, new ArrayList<>());
     }
 
-    public void writeEvent(TaskFinishedCachingEvent object, ScanOutput out) {
+    public void writeEvent(TaskFinished_1_3 object, ScanOutput out) {
         writeEventFields(object, out, new HashMap<>());
     }
 
@@ -49,7 +49,7 @@ public class TaskFinishedCachingSerializer extends BaseEventSerializer {
      * Header bit indexes follow the order of the packBits arguments, so a new field must be
      * appended there and given the next bit.
      */
-    public static void writeEventFields(TaskFinishedCachingEvent object, ScanOutput out, Map<String, Integer> stringTable) {
+    public static void writeEventFields(TaskFinished_1_3 object, ScanOutput out, Map<String, Integer> stringTable) {
 
         // One header bit per field; boolean fields live only in the header, the others follow it when flagged.
         byte headerNonEmptyFields = writeByte(packBits(
@@ -86,7 +86,7 @@ public class TaskFinishedCachingSerializer extends BaseEventSerializer {
         }
     }
 
-    public static TaskFinishedCachingEvent readEventFields(ScanInput in, List<String> stringTable) {
+    public static TaskFinished_1_3 readEventFields(ScanInput in, List<String> stringTable) {
 
         // Fields whose header bit is not set take their default value.
         byte headerNonEmptyFields = readByte(in);
@@ -95,14 +95,14 @@ public class TaskFinishedCachingSerializer extends BaseEventSerializer {
         // the writes, including the gap at bit 4.
         long _id = isBitSet(headerNonEmptyFields, 0) ? readLong(in) : 0L;
         String _path = isBitSet(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
-        TaskOutcome _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome.values(), in) : TaskOutcome.UP_TO_DATE;
+        TaskOutcome_1 _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome_1.values(), in) : TaskOutcome_1.UP_TO_DATE;
         String _skipMessage = isBitSet(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
         boolean _cacheable = isBitSet(headerNonEmptyFields, 4);
         // A clear bit 5 yields null.
-        CachingDisabledReason _cachingDisabledReason = isBitSet(headerNonEmptyFields, 5) ? readEnum(CachingDisabledReason.values(), in) : null;
+        TaskOutputCachingDisabledReason_1 _cachingDisabledReason = isBitSet(headerNonEmptyFields, 5) ? readEnum(TaskOutputCachingDisabledReason_1.values(), in) : null;
         // Only null leaves bit 6 clear, so an empty explanation is still written and read back.
         String _cachingDisabledExplanation = isBitSet(headerNonEmptyFields, 6) ? readString(in, stringTable) : null;
 
-        return new TaskFinishedCachingEvent(_id, _path, _outcome, _skipMessage, _cacheable, _cachingDisabledReason, _cachingDisabledExplanation);
+        return new TaskFinished_1_3(_id, _path, _outcome, _skipMessage, _cacheable, _cachingDisabledReason, _cachingDisabledExplanation);
     }
 }

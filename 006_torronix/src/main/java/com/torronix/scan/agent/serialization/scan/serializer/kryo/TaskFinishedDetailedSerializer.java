@@ -15,9 +15,9 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.Seriali
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.TaskExecutionDetails.CachingDisabledReason;
-import com.torronix.scan.model.events.TaskExecutionDetails.TaskOutcome;
-import com.torronix.scan.model.events.TaskFinishedDetailedEvent;
+import com.torronix.scan.eventmodel.TaskFinished_1_4;
+import com.torronix.scan.eventmodel.task.TaskOutcome_1;
+import com.torronix.scan.eventmodel.task.TaskOutputCachingDisabledReason_1;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class TaskFinishedDetailedSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object object, ScanOutput out) {
-        writeEvent((TaskFinishedDetailedEvent) object, out);
+        writeEvent((TaskFinished_1_4) object, out);
     }
 
     @Override
@@ -40,15 +40,15 @@ public class TaskFinishedDetailedSerializer extends BaseEventSerializer {
         return readEvent(in);
     }
 
-    public TaskFinishedDetailedEvent readEvent(ScanInput in) {
+    public TaskFinished_1_4 readEvent(ScanInput in) {
         return readEventFields(in, new ArrayList<>());
     }
 
-    public void writeEvent(TaskFinishedDetailedEvent object, ScanOutput out) {
+    public void writeEvent(TaskFinished_1_4 object, ScanOutput out) {
         writeEventFields(object, out, new HashMap<>());
     }
 
-    public static void writeEventFields(TaskFinishedDetailedEvent object, ScanOutput out, Map<String, Integer> stringTable) {
+    public static void writeEventFields(TaskFinished_1_4 object, ScanOutput out, Map<String, Integer> stringTable) {
 
         // One header bit per field; boolean fields live only in the header, the others follow it when flagged.
         short headerNonEmptyFields = writeShort(packBits(
@@ -105,7 +105,7 @@ public class TaskFinishedDetailedSerializer extends BaseEventSerializer {
         }
     }
 
-    public static TaskFinishedDetailedEvent readEventFields(ScanInput in, List<String> stringTable) {
+    public static TaskFinished_1_4 readEventFields(ScanInput in, List<String> stringTable) {
 
         // Fields whose header bit is not set take their default value.
         short headerNonEmptyFields = readShort(in);
@@ -114,11 +114,11 @@ public class TaskFinishedDetailedSerializer extends BaseEventSerializer {
         // Bits 4 and 8 consume nothing.
         long _id = isBitSet(headerNonEmptyFields, 0) ? readLong(in) : 0L;
         String _path = isBitSet(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
-        TaskOutcome _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome.values(), in) : TaskOutcome.UP_TO_DATE;
+        TaskOutcome_1 _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome_1.values(), in) : TaskOutcome_1.UP_TO_DATE;
         String _skipMessage = isBitSet(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
         boolean _cacheable = isBitSet(headerNonEmptyFields, 4);
         // A clear bit 5 yields null.
-        CachingDisabledReason _cachingDisabledReason = isBitSet(headerNonEmptyFields, 5) ? readEnum(CachingDisabledReason.values(), in) : null;
+        TaskOutputCachingDisabledReason_1 _cachingDisabledReason = isBitSet(headerNonEmptyFields, 5) ? readEnum(TaskOutputCachingDisabledReason_1.values(), in) : null;
         String _cachingDisabledExplanation = isBitSet(headerNonEmptyFields, 6) ? readString(in, stringTable) : null;
         String _originBuildInvocationId = isBitSet(headerNonEmptyFields, 7) ? readString(in, stringTable) : null;
         // No bytes are read here; actionable is false whenever bit 8 is clear.
@@ -127,6 +127,6 @@ public class TaskFinishedDetailedSerializer extends BaseEventSerializer {
         // cannot be modified.
         List<String> _upToDateMessages = isBitSet(headerNonEmptyFields, 9) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
 
-        return new TaskFinishedDetailedEvent(_id, _path, _outcome, _skipMessage, _cacheable, _cachingDisabledReason, _cachingDisabledExplanation, _originBuildInvocationId, _actionable, _upToDateMessages);
+        return new TaskFinished_1_4(_id, _path, _outcome, _skipMessage, _cacheable, _cachingDisabledReason, _cachingDisabledExplanation, _originBuildInvocationId, _actionable, _upToDateMessages);
     }
 }

@@ -2,8 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
+import com.torronix.scan.eventmodel.exception.ExceptionTree_1_0;
 import com.torronix.scan.model.event.TaskFinishedEvent2;
-import com.torronix.scan.model.event.failure.FailureInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class TaskFinishedEventSerializer extends BaseEventSerializer {
         boolean failed = BitPacker.isBitClear((short) header, 2);
         boolean skipped = BitPacker.isBitClear((short) header, 3);
         // A missing failure stays null.
-        FailureInfo failure = BitPacker.isBitClear((short) header, 4) ? FailureSerializer.readExceptionList(in, visitedStrings) : null;
+        ExceptionTree_1_0 failure = BitPacker.isBitClear((short) header, 4) ? FailureSerializer.readExceptionList(in, visitedStrings) : null;
 
         return new TaskFinishedEvent2(task, id, failed, skipped, failure);
     }

@@ -17,8 +17,8 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.Seriali
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.TaskExecutionDetails.TaskOutcome;
-import com.torronix.scan.model.events.TaskFinishedOriginCategoryEvent;
+import com.torronix.scan.eventmodel.TaskFinished_1_6;
+import com.torronix.scan.eventmodel.task.TaskOutcome_1;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class TaskFinishedOriginCategorySerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object object, ScanOutput out) {
-        writeEvent((TaskFinishedOriginCategoryEvent) object, out);
+        writeEvent((TaskFinished_1_6) object, out);
     }
 
     @Override
@@ -41,11 +41,11 @@ public class TaskFinishedOriginCategorySerializer extends BaseEventSerializer {
         return readEvent(in);
     }
 
-    public TaskFinishedOriginCategoryEvent readEvent(ScanInput in) {
+    public TaskFinished_1_6 readEvent(ScanInput in) {
         return readEventFields(in, new ArrayList<>());
     }
 
-    public void writeEvent(TaskFinishedOriginCategoryEvent object, ScanOutput out) {
+    public void writeEvent(TaskFinished_1_6 object, ScanOutput out) {
         writeEventFields(object, out, new HashMap<>());
     }
 
@@ -53,7 +53,7 @@ public class TaskFinishedOriginCategorySerializer extends BaseEventSerializer {
      * The eleven flags use a short header. Bit indexes follow the order of the packBits arguments,
      * and only non-boolean fields get a write step.
      */
-    public static void writeEventFields(TaskFinishedOriginCategoryEvent object, ScanOutput out, Map<String, Integer> stringTable) {
+    public static void writeEventFields(TaskFinished_1_6 object, ScanOutput out, Map<String, Integer> stringTable) {
 
         // One header bit per field; boolean fields live only in the header, the others follow it when flagged.
         short headerNonEmptyFields = writeShort(packBits(
@@ -115,7 +115,7 @@ public class TaskFinishedOriginCategorySerializer extends BaseEventSerializer {
         }
     }
 
-    public static TaskFinishedOriginCategoryEvent readEventFields(ScanInput in, List<String> stringTable) {
+    public static TaskFinished_1_6 readEventFields(ScanInput in, List<String> stringTable) {
 
         // Fields whose header bit is not set take their default value.
         short headerNonEmptyFields = readShort(in);
@@ -124,7 +124,7 @@ public class TaskFinishedOriginCategorySerializer extends BaseEventSerializer {
         // Bits 4 and 9 read nothing.
         long _id = isBitSet(headerNonEmptyFields, 0) ? readLong(in) : 0L;
         String _path = isBitSet(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
-        TaskOutcome _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome.values(), in) : TaskOutcome.UP_TO_DATE;
+        TaskOutcome_1 _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome_1.values(), in) : TaskOutcome_1.UP_TO_DATE;
         String _skipMessage = isBitSet(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
         boolean _cacheable = isBitSet(headerNonEmptyFields, 4);
         // The category is read as a string to match the writer, and a clear bit 5 yields null.
@@ -137,6 +137,6 @@ public class TaskFinishedOriginCategorySerializer extends BaseEventSerializer {
         // Collections.emptyList().
         List<String> _upToDateMessages = isBitSet(headerNonEmptyFields, 10) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
 
-        return new TaskFinishedOriginCategoryEvent(_id, _path, _outcome, _skipMessage, _cacheable, _cachingDisabledReasonCategory, _cachingDisabledExplanation, _originBuildInvocationId, _originExecutionTime, _actionable, _upToDateMessages);
+        return new TaskFinished_1_6(_id, _path, _outcome, _skipMessage, _cacheable, _cachingDisabledReasonCategory, _cachingDisabledExplanation, _originBuildInvocationId, _originExecutionTime, _actionable, _upToDateMessages);
     }
 }

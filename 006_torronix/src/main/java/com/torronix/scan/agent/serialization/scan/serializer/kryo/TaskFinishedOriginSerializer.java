@@ -17,9 +17,9 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.Seriali
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.TaskExecutionDetails.CachingDisabledReason;
-import com.torronix.scan.model.events.TaskExecutionDetails.TaskOutcome;
-import com.torronix.scan.model.events.TaskFinishedOriginEvent;
+import com.torronix.scan.eventmodel.TaskFinished_1_5;
+import com.torronix.scan.eventmodel.task.TaskOutcome_1;
+import com.torronix.scan.eventmodel.task.TaskOutputCachingDisabledReason_1;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class TaskFinishedOriginSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object object, ScanOutput out) {
-        writeEvent((TaskFinishedOriginEvent) object, out);
+        writeEvent((TaskFinished_1_5) object, out);
     }
 
     @Override
@@ -42,18 +42,18 @@ public class TaskFinishedOriginSerializer extends BaseEventSerializer {
         return readEvent(in);
     }
 
-    public TaskFinishedOriginEvent readEvent(ScanInput in) {
+    public TaskFinished_1_5 readEvent(ScanInput in) {
         return readEventFields(in, new ArrayList<>());
     }
 
-    public void writeEvent(TaskFinishedOriginEvent object, ScanOutput out) {
+    public void writeEvent(TaskFinished_1_5 object, ScanOutput out) {
         writeEventFields(object, out, new HashMap<>());
     }
 
     /**
      * Eleven flags fit the short header, which still has room for five more.
      */
-    public static void writeEventFields(TaskFinishedOriginEvent object, ScanOutput out, Map<String, Integer> stringTable) {
+    public static void writeEventFields(TaskFinished_1_5 object, ScanOutput out, Map<String, Integer> stringTable) {
 
         // One header bit per field; boolean fields live only in the header, the others follow it when flagged.
         short headerNonEmptyFields = writeShort(packBits(
@@ -114,7 +114,7 @@ public class TaskFinishedOriginSerializer extends BaseEventSerializer {
         }
     }
 
-    public static TaskFinishedOriginEvent readEventFields(ScanInput in, List<String> stringTable) {
+    public static TaskFinished_1_5 readEventFields(ScanInput in, List<String> stringTable) {
 
         // Fields whose header bit is not set take their default value.
         short headerNonEmptyFields = readShort(in);
@@ -123,10 +123,10 @@ public class TaskFinishedOriginSerializer extends BaseEventSerializer {
         // Bits 4 and 9 consume nothing.
         long _id = isBitSet(headerNonEmptyFields, 0) ? readLong(in) : 0L;
         String _path = isBitSet(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
-        TaskOutcome _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome.values(), in) : TaskOutcome.UP_TO_DATE;
+        TaskOutcome_1 _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome_1.values(), in) : TaskOutcome_1.UP_TO_DATE;
         String _skipMessage = isBitSet(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
         boolean _cacheable = isBitSet(headerNonEmptyFields, 4);
-        CachingDisabledReason _cachingDisabledReason = isBitSet(headerNonEmptyFields, 5) ? readEnum(CachingDisabledReason.values(), in) : null;
+        TaskOutputCachingDisabledReason_1 _cachingDisabledReason = isBitSet(headerNonEmptyFields, 5) ? readEnum(TaskOutputCachingDisabledReason_1.values(), in) : null;
         String _cachingDisabledExplanation = isBitSet(headerNonEmptyFields, 6) ? readString(in, stringTable) : null;
         String _originBuildInvocationId = isBitSet(headerNonEmptyFields, 7) ? readString(in, stringTable) : null;
         // Null when bit 8 is clear, so an absent time stays distinguishable from a recorded zero.
@@ -137,6 +137,6 @@ public class TaskFinishedOriginSerializer extends BaseEventSerializer {
         // Collections.emptyList().
         List<String> _upToDateMessages = isBitSet(headerNonEmptyFields, 10) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
 
-        return new TaskFinishedOriginEvent(_id, _path, _outcome, _skipMessage, _cacheable, _cachingDisabledReason, _cachingDisabledExplanation, _originBuildInvocationId, _originExecutionTime, _actionable, _upToDateMessages);
+        return new TaskFinished_1_5(_id, _path, _outcome, _skipMessage, _cacheable, _cachingDisabledReason, _cachingDisabledExplanation, _originBuildInvocationId, _originExecutionTime, _actionable, _upToDateMessages);
     }
 }

@@ -13,15 +13,15 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.Seriali
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.TaskExecutionDetails.TaskOutcome;
-import com.torronix.scan.model.events.TaskFinishedEvent;
+import com.torronix.scan.eventmodel.TaskFinished_1_1;
+import com.torronix.scan.eventmodel.task.TaskOutcome_1;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Reads and writes a TaskFinishedEvent as a one-byte header of presence flags, followed by the
+ * Reads and writes a TaskFinished_1_1 as a one-byte header of presence flags, followed by the
  * values of the flagged fields in header order.
  */
 public class TaskFinishedSerializer2 extends BaseEventSerializer {
@@ -29,7 +29,7 @@ public class TaskFinishedSerializer2 extends BaseEventSerializer {
     @Override
     public void write(Object object, ScanOutput out) {
         // Any other event type fails here with a ClassCastException.
-        writeEvent((TaskFinishedEvent) object, out);
+        writeEvent((TaskFinished_1_1) object, out);
     }
 
     @Override
@@ -37,17 +37,17 @@ public class TaskFinishedSerializer2 extends BaseEventSerializer {
         return readEvent(in);
     }
 
-    public TaskFinishedEvent readEvent(ScanInput in) {
+    public TaskFinished_1_1 readEvent(ScanInput in) {
         // Each event starts from an empty string table, which matches the empty map used by
         // writeEvent.
         return readEventFields(in, new ArrayList<>());
     }
 
-    public void writeEvent(TaskFinishedEvent object, ScanOutput out) {
+    public void writeEvent(TaskFinished_1_1 object, ScanOutput out) {
         writeEventFields(object, out, new HashMap<>());
     }
 
-    public static void writeEventFields(TaskFinishedEvent object, ScanOutput out, Map<String, Integer> stringTable) {
+    public static void writeEventFields(TaskFinished_1_1 object, ScanOutput out, Map<String, Integer> stringTable) {
 
         // One header bit per field; only fields whose bit is set are written after the header.
         byte headerNonEmptyFields = writeByte(packBits(
@@ -73,7 +73,7 @@ public class TaskFinishedSerializer2 extends BaseEventSerializer {
         }
     }
 
-    public static TaskFinishedEvent readEventFields(ScanInput in, List<String> stringTable) {
+    public static TaskFinished_1_1 readEventFields(ScanInput in, List<String> stringTable) {
 
         // Fields whose header bit is not set take their default value.
         byte headerNonEmptyFields = readByte(in);
@@ -83,11 +83,11 @@ public class TaskFinishedSerializer2 extends BaseEventSerializer {
         long _id = isBitSet(headerNonEmptyFields, 0) ? readLong(in) : 0L;
         String _path = isBitSet(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
         // Outcome is left out when its ordinal is zero and read back as UP_TO_DATE, so UP_TO_DATE
-        // must stay the first TaskOutcome constant.
-        TaskOutcome _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome.values(), in) : TaskOutcome.UP_TO_DATE;
+        // must stay the first TaskOutcome_1 constant.
+        TaskOutcome_1 _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome_1.values(), in) : TaskOutcome_1.UP_TO_DATE;
         // Only null leaves bit 3 clear, so an empty skip message is still written.
         String _skipMessage = isBitSet(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
 
-        return new TaskFinishedEvent(_id, _path, _outcome, _skipMessage);
+        return new TaskFinished_1_1(_id, _path, _outcome, _skipMessage);
     }
 }

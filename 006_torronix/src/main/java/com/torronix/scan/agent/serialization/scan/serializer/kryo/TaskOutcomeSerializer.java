@@ -1,7 +1,7 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
+import com.torronix.scan.eventmodel.maven.goal.MvnGoalExecutionCachingDisabledReasonCategory_1;
 import com.torronix.scan.model.events.TaskOutcomeEvent;
-import com.torronix.scan.model.events.execution.CachingDisabledReasonCategory;
 import com.torronix.scan.model.events.execution.ExecutionOutcome;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class TaskOutcomeSerializer extends BaseEventSerializer {
         // SKIPPED must be the outcome that isNonZeroOrdinal treats as omitted, or a skipped task
         // would not read back correctly.
         ExecutionOutcome outcome = BitPacker.isBitClear((short) header, 2) ? ValueReader.readEnum(ExecutionOutcome.values(), kin) : ExecutionOutcome.SKIPPED;
-        CachingDisabledReasonCategory cachingDisabledReasonCategory = BitPacker.isBitClear((short) header, 3) ? ValueReader.readEnum(CachingDisabledReasonCategory.values(), kin) : null;
+        MvnGoalExecutionCachingDisabledReasonCategory_1 cachingDisabledReasonCategory = BitPacker.isBitClear((short) header, 3) ? ValueReader.readEnum(MvnGoalExecutionCachingDisabledReasonCategory_1.values(), kin) : null;
         String nonCacheableReason = BitPacker.isBitClear((short) header, 4) ? ValueReader.readString(kin, visitedStrings) : null;
         Long failureId = BitPacker.isBitClear((short) header, 5) ? ValueReader.readLong(kin) : null;
 

@@ -14,7 +14,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.buildevent.MavenTestFinished;
-import com.torronix.scan.model.events.test.Outcome;
+import com.torronix.scan.eventmodel.maven.test.MvnTestExecutionOutcome_1;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,14 +71,14 @@ public class TaskOutcomeSerializer3 extends BaseEventSerializer {
             id = 0L;
         }
 
-        Outcome outcome;
+        MvnTestExecutionOutcome_1 outcome;
         if (isBitClear(bitmapHeader, 1)) {
-            outcome = readEnum(Outcome.values(), in);
+            outcome = readEnum(MvnTestExecutionOutcome_1.values(), in);
         } else {
             // The writer omits only the ordinal-0 constant, so this default round-trips only while
-            // SKIPPED is that constant. Reordering Outcome changes both this match and the
+            // SKIPPED is that constant. Reordering MvnTestExecutionOutcome_1 changes both this match and the
             // ordinals that writeEnum and readEnum exchange.
-            outcome = Outcome.SKIPPED;
+            outcome = MvnTestExecutionOutcome_1.SKIPPED;
         }
 
 

@@ -2,8 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.TaskOutcomeEvent;
-import com.torronix.scan.model.event.task.TaskOutcome;
+import com.torronix.scan.eventmodel.TaskFinished_1_0;
+import com.torronix.scan.eventmodel.task.TaskOutcome_1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,16 +15,16 @@ import java.util.Map;
  */
 public class TaskOutcomeSerializer4 extends BaseEventSerializer {
 
-    public com.torronix.scan.model.event.TaskOutcomeEvent readValue(ScanInput in) {
+    public TaskFinished_1_0 readValue(ScanInput in) {
         return readFields(in, new ArrayList<String>());
     }
 
-    public void write(com.torronix.scan.model.event.TaskOutcomeEvent value, ScanOutput out) {
+    public void write(TaskFinished_1_0 value, ScanOutput out) {
         TaskOutcomeSerializer4.writeFields(value, out, new HashMap<String, Integer>());
     }
 
-    public static void writeFields(com.torronix.scan.model.event.TaskOutcomeEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
-        // outcome is tested by ordinal. readEnum indexes TaskOutcome.values(), so reordering its
+    public static void writeFields(TaskFinished_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
+        // outcome is tested by ordinal. readEnum indexes TaskOutcome_1.values(), so reordering its
         // constants changes what stored streams decode to.
         short header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonZero(event.id),
@@ -44,7 +44,7 @@ public class TaskOutcomeSerializer4 extends BaseEventSerializer {
         }
     }
 
-    public static TaskOutcomeEvent readFields(ScanInput in, final List<String> visitedStrings) {
+    public static TaskFinished_1_0 readFields(ScanInput in, final List<String> visitedStrings) {
         short header = ValueReader.readByte(in);
 
         long id = BitPacker.isBitClear(header, 0)
@@ -57,11 +57,11 @@ public class TaskOutcomeSerializer4 extends BaseEventSerializer {
 
         // When no ordinal was written, the reader substitutes UP_TO_DATE. This must stay in step
         // with the constant that the writer's ordinal test leaves out.
-        TaskOutcome outcome = BitPacker.isBitClear(header, 2)
-            ? ValueReader.readEnum(TaskOutcome.values(), in)
-            : TaskOutcome.UP_TO_DATE;
+        TaskOutcome_1 outcome = BitPacker.isBitClear(header, 2)
+            ? ValueReader.readEnum(TaskOutcome_1.values(), in)
+            : TaskOutcome_1.UP_TO_DATE;
 
-        return new TaskOutcomeEvent(
+        return new TaskFinished_1_0(
             id,
             path,
             outcome
@@ -70,7 +70,7 @@ public class TaskOutcomeSerializer4 extends BaseEventSerializer {
 
 	@Override
 	public void write(Object obj, ScanOutput out) {
-		write((TaskOutcomeEvent)obj, out);
+		write((TaskFinished_1_0)obj, out);
 		
 	}
 

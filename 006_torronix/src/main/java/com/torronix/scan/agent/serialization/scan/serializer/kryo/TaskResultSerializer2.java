@@ -20,7 +20,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.BitPack
  * The header has seven flags. Bit 7 is the last free bit before a header would need the short
  * overloads of packBits.
  */
-public class TaskResultSerializer2 extends EventSerializer {
+public class TaskResultSerializer2 extends BaseEventSerializer {
 
     @Override
     public void write(Object value, ScanOutput kout) {

@@ -11,7 +11,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.Seriali
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.TaskSelectionEvent;
+import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_0;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,14 +19,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Writes a TaskSelectionEvent as a one-byte header with two flags, followed by the requested path
+ * Writes a TaskGraphCalculationFinished_1_0 as a one-byte header with two flags, followed by the requested path
  * list and then the excluded path list.
  */
 public class TaskSelectionSerializer3 extends BaseEventSerializer {
 
     @Override
     public void write(Object object, ScanOutput out) {
-        writeEvent((TaskSelectionEvent) object, out);
+        writeEvent((TaskGraphCalculationFinished_1_0) object, out);
     }
 
     @Override
@@ -34,11 +34,11 @@ public class TaskSelectionSerializer3 extends BaseEventSerializer {
         return readEvent(in);
     }
 
-    public TaskSelectionEvent readEvent(ScanInput in) {
+    public TaskGraphCalculationFinished_1_0 readEvent(ScanInput in) {
         return readEventFields(in, new ArrayList<>());
     }
 
-    public void writeEvent(TaskSelectionEvent object, ScanOutput out) {
+    public void writeEvent(TaskGraphCalculationFinished_1_0 object, ScanOutput out) {
         writeEventFields(object, out, new HashMap<>());
     }
 
@@ -46,7 +46,7 @@ public class TaskSelectionSerializer3 extends BaseEventSerializer {
      * An empty list leaves its bit clear and writes nothing. A selection with no paths at all is
      * just the header byte.
      */
-    public static void writeEventFields(TaskSelectionEvent object, ScanOutput out, Map<String, Integer> stringTable) {
+    public static void writeEventFields(TaskGraphCalculationFinished_1_0 object, ScanOutput out, Map<String, Integer> stringTable) {
 
         // One header bit per field; only fields whose bit is set are written after the header.
         byte headerNonEmptyFields = writeByte(packBits(
@@ -81,7 +81,7 @@ public class TaskSelectionSerializer3 extends BaseEventSerializer {
         }
     }
 
-    public static TaskSelectionEvent readEventFields(ScanInput in, List<String> stringTable) {
+    public static TaskGraphCalculationFinished_1_0 readEventFields(ScanInput in, List<String> stringTable) {
 
         // Fields whose header bit is not set take their default value.
         byte headerNonEmptyFields = readByte(in);
@@ -91,6 +91,6 @@ public class TaskSelectionSerializer3 extends BaseEventSerializer {
         List<String> _requestedTaskPaths = isBitSet(headerNonEmptyFields, 0) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
         List<String> _excludedTaskPaths = isBitSet(headerNonEmptyFields, 1) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
 
-        return new TaskSelectionEvent(_requestedTaskPaths, _excludedTaskPaths);
+        return new TaskGraphCalculationFinished_1_0(_requestedTaskPaths, _excludedTaskPaths);
     }
 }

@@ -13,7 +13,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.Seriali
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.TaskSelectionWithIdEvent;
+import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_1;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class TaskSelectionWithIdSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object object, ScanOutput out) {
-        writeEvent((TaskSelectionWithIdEvent) object, out);
+        writeEvent((TaskGraphCalculationFinished_1_1) object, out);
     }
 
     @Override
@@ -36,11 +36,11 @@ public class TaskSelectionWithIdSerializer extends BaseEventSerializer {
         return readEvent(in);
     }
 
-    public TaskSelectionWithIdEvent readEvent(ScanInput in) {
+    public TaskGraphCalculationFinished_1_1 readEvent(ScanInput in) {
         return readEventFields(in, new ArrayList<>());
     }
 
-    public void writeEvent(TaskSelectionWithIdEvent object, ScanOutput out) {
+    public void writeEvent(TaskGraphCalculationFinished_1_1 object, ScanOutput out) {
         writeEventFields(object, out, new HashMap<>());
     }
 
@@ -48,7 +48,7 @@ public class TaskSelectionWithIdSerializer extends BaseEventSerializer {
      * Three flags fit the one-byte header. The values follow in bit order: id, requested paths,
      * excluded paths.
      */
-    public static void writeEventFields(TaskSelectionWithIdEvent object, ScanOutput out, Map<String, Integer> stringTable) {
+    public static void writeEventFields(TaskGraphCalculationFinished_1_1 object, ScanOutput out, Map<String, Integer> stringTable) {
 
         // One header bit per field; only fields whose bit is set are written after the header.
         byte headerNonEmptyFields = writeByte(packBits(
@@ -89,7 +89,7 @@ public class TaskSelectionWithIdSerializer extends BaseEventSerializer {
         }
     }
 
-    public static TaskSelectionWithIdEvent readEventFields(ScanInput in, List<String> stringTable) {
+    public static TaskGraphCalculationFinished_1_1 readEventFields(ScanInput in, List<String> stringTable) {
 
         // Fields whose header bit is not set take their default value.
         byte headerNonEmptyFields = readByte(in);
@@ -102,6 +102,6 @@ public class TaskSelectionWithIdSerializer extends BaseEventSerializer {
         List<String> _requestedTaskPaths = isBitSet(headerNonEmptyFields, 1) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
         List<String> _excludedTaskPaths = isBitSet(headerNonEmptyFields, 2) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
 
-        return new TaskSelectionWithIdEvent(_id, _requestedTaskPaths, _excludedTaskPaths);
+        return new TaskGraphCalculationFinished_1_1(_id, _requestedTaskPaths, _excludedTaskPaths);
     }
 }

@@ -16,7 +16,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.BitPack
  * Every field is numeric and omitted when zero, so an attempt whose fields are all zero is a
  * single header byte.
  */
-public class TestAttemptSerializer extends EventSerializer {
+public class TestAttemptSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object value, ScanOutput kout) {

@@ -16,7 +16,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.BitPack
  * Encodes a BzlTestStarted as one header byte, then only the fields whose header bit is clear, in
  * bit order.
  */
-public class TestSuiteEventSerializer extends EventSerializer {
+public class TestSuiteEventSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object value, ScanOutput kout) {

@@ -1,7 +1,7 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
+import com.torronix.scan.eventmodel.maven.goal.MvnGoalExecutionCachingDisabledReasonCategory_1;
 import com.torronix.scan.model.events.TimedTaskOutcomeEvent;
-import com.torronix.scan.model.events.execution.CachingDisabledReasonCategory;
 import com.torronix.scan.model.events.execution.ExecutionOutcome;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class TimedTaskOutcomeSerializer extends BaseEventSerializer {
         // matching writeLongValue, or every later value is read out of step.
         Long originExecutionTime = BitPacker.isBitClear((short) header, 2) ? ValueReader.readLongValue(kin) : null;
         ExecutionOutcome outcome = BitPacker.isBitClear((short) header, 3) ? ValueReader.readEnum(ExecutionOutcome.values(), kin) : ExecutionOutcome.SKIPPED;
-        CachingDisabledReasonCategory cachingDisabledReasonCategory = BitPacker.isBitClear((short) header, 4) ? ValueReader.readEnum(CachingDisabledReasonCategory.values(), kin) : null;
+        MvnGoalExecutionCachingDisabledReasonCategory_1 cachingDisabledReasonCategory = BitPacker.isBitClear((short) header, 4) ? ValueReader.readEnum(MvnGoalExecutionCachingDisabledReasonCategory_1.values(), kin) : null;
         String nonCacheableReason = BitPacker.isBitClear((short) header, 5) ? ValueReader.readString(kin, visitedStrings) : null;
         Long failureId = BitPacker.isBitClear((short) header, 6) ? ValueReader.readLong(kin) : null;
 

@@ -3,7 +3,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.model.buildevent.span.SpanOwner;
-import com.torronix.scan.model.buildevent.span.SpanOwnerType;
+import com.torronix.scan.eventmodel.maven.output.MvnOutputOwnerRefType_1;
 
 public class TypedIdSerializer2 {
 
@@ -17,9 +17,9 @@ public class TypedIdSerializer2 {
     }
 
     static SpanOwner readTypedId(ScanInput in) {
-        // The constant is picked from SpanOwnerType.values(), so the order of the constants is
+        // The constant is picked from MvnOutputOwnerRefType_1.values(), so the order of the constants is
         // part of the stream format.
-        SpanOwnerType type = ValueReader.readEnum(SpanOwnerType.values(), in);
+        MvnOutputOwnerRefType_1 type = ValueReader.readEnum(MvnOutputOwnerRefType_1.values(), in);
         long id = ValueReader.readLong(in);
         return new SpanOwner(
                 type,

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.descriptor.VariantDescriptor;
+import com.torronix.scan.resolution.VariantDescriptor;
 
 import java.util.List;
 import java.util.Map;

@@ -1,0 +1,30 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import com.torronix.scan.agent.serialization.scan.serializer.EventOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.eventmodel.sbt.SbtBuildId_2_0;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SbtBuildId_2_0Serializer extends AbstractKryoSerializer<SbtBuildId_2_0> {
+
+    @Override
+    public void serialize(SbtBuildId_2_0 value, EventOutput out) {
+        Map<String, Integer> visitedStrings = new HashMap<>();
+        byte flags = FieldWriter.write(BitFlags.of(FieldWriter.flag((Object) value.rootDir)), out);
+        FieldWriter.write(value.id, out);
+        if (BitFlags.isSet(flags, 0)) {
+            StringWriter.write(value.rootDir, out, visitedStrings);
+        }
+    }
+
+    @Override
+    public SbtBuildId_2_0 read(ScanInput in) {
+        List<String> visitedStrings = new ArrayList<>();
+        byte flags = FieldReader.readByte(in);
+        return new SbtBuildId_2_0(FieldReader.readLongValue(in), BitFlags.isSet(flags, 0) ? StringWriter.readFileRef(in, visitedStrings) : null);
+    }
+}

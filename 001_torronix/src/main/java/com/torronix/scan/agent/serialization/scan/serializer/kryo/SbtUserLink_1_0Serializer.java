@@ -1,0 +1,35 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import com.torronix.scan.agent.serialization.scan.serializer.EventOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.eventmodel.sbt.SbtUserLink_1_0;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SbtUserLink_1_0Serializer extends AbstractKryoSerializer<SbtUserLink_1_0> {
+
+    @Override
+    public void serialize(SbtUserLink_1_0 value, EventOutput out) {
+        Map<String, Integer> visitedStrings = new HashMap<>();
+        byte flags = FieldWriter.write(BitFlags.of(
+            FieldWriter.flag((Object) value.label),
+            FieldWriter.flag((Object) value.url)
+        ), out);
+        if (BitFlags.isSet(flags, 0)) {
+            FieldWriter.writeString(value.label, out, visitedStrings);
+        }
+        if (BitFlags.isSet(flags, 1)) {
+            FieldWriter.writeString(value.url, out, visitedStrings);
+        }
+    }
+
+    @Override
+    public SbtUserLink_1_0 read(ScanInput in) {
+        List<String> visitedStrings = new ArrayList<>();
+        byte flags = FieldReader.readByte(in);
+        return new SbtUserLink_1_0(BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null, BitFlags.isSet(flags, 1) ? FieldReader.readString(in, visitedStrings) : null);
+    }
+}

@@ -1,0 +1,29 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+import com.torronix.scan.agent.serialization.scan.serializer.EventOutput;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
+import com.torronix.scan.eventmodel.sbt.SbtUserTag_1_0;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SbtUserTag_1_0Serializer extends AbstractKryoSerializer<SbtUserTag_1_0> {
+
+    @Override
+    public void serialize(SbtUserTag_1_0 value, EventOutput out) {
+        Map<String, Integer> visitedStrings = new HashMap<>();
+        byte flags = FieldWriter.write(BitFlags.of(FieldWriter.flag((Object) value.tag)), out);
+        if (BitFlags.isSet(flags, 0)) {
+            FieldWriter.writeString(value.tag, out, visitedStrings);
+        }
+    }
+
+    @Override
+    public SbtUserTag_1_0 read(ScanInput in) {
+        List<String> visitedStrings = new ArrayList<>();
+        byte flags = FieldReader.readByte(in);
+        return new SbtUserTag_1_0(BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null);
+    }
+}

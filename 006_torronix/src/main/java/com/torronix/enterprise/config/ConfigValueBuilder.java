@@ -1,0 +1,12 @@
+package com.torronix.enterprise.config;
+
+/**
+ * Builder of a {@link ConfigValue}.
+ */
+public interface ConfigValueBuilder<V, B> {
+
+    /**
+     * Builds the value, as the raw value type.
+     */
+    ConfigValue buildValue();
+}

@@ -1,0 +1,7 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+/**
+ * Another name of ValueReader.
+ */
+public final class ValueReaders extends ValueReader {
+}

@@ -1,0 +1,7 @@
+package com.torronix.scan.agent.serialization.scan.serializer.kryo;
+
+/**
+ * Another name of SerializationHelper.
+ */
+public final class WriteUtil extends SerializationHelper {
+}

@@ -1,0 +1,20 @@
+package com.torronix.scan.model.event;
+
+import com.torronix.scan.model.Reportable;
+
+/**
+ * Event data holder, as its serializer reads and writes it.
+ */
+public final class IdEvent implements Reportable {
+
+    public final long id;
+
+    public IdEvent(long id) {
+        this.id = id;
+    }
+
+    @Override
+    public String toString() {
+        return "IdEvent{" + "id=" + id + "}";
+    }
+}

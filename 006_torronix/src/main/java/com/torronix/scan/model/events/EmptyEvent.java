@@ -1,0 +1,17 @@
+package com.torronix.scan.model.events;
+
+import com.torronix.scan.model.Reportable;
+
+/**
+ * Event data holder, as its serializer reads and writes it.
+ */
+public final class EmptyEvent implements Reportable {
+
+    public EmptyEvent() {
+    }
+
+    @Override
+    public String toString() {
+        return "EmptyEvent{" + "}";
+    }
+}

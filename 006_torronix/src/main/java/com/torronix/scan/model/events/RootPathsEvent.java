@@ -1,0 +1,23 @@
+package com.torronix.scan.model.events;
+
+import com.torronix.scan.model.Reportable;
+import com.torronix.scan.model.events.filesystem.FileRoot;
+
+import java.util.Map;
+
+/**
+ * Event data holder, as its serializer reads and writes it.
+ */
+public final class RootPathsEvent implements Reportable {
+
+    public final Map<FileRoot, String> rootPaths;
+
+    public RootPathsEvent(Map<FileRoot, String> rootPaths) {
+        this.rootPaths = rootPaths;
+    }
+
+    @Override
+    public String toString() {
+        return "RootPathsEvent{" + "rootPaths=" + rootPaths + "}";
+    }
+}

@@ -1,0 +1,27 @@
+package com.torronix.scan.model.events;
+
+import com.torronix.scan.model.Reportable;
+import com.torronix.scan.task.TaskOutcome;
+
+/**
+ * Event data holder, as its serializer reads and writes it.
+ */
+public final class TaskFinishedEvent implements Reportable {
+
+    public final long _id;
+    public final String _path;
+    public final TaskOutcome _outcome;
+    public final String _skipMessage;
+
+    public TaskFinishedEvent(long _id, String _path, TaskOutcome _outcome, String _skipMessage) {
+        this._id = _id;
+        this._path = _path;
+        this._outcome = _outcome;
+        this._skipMessage = _skipMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "TaskFinishedEvent{" + "_id=" + _id + ", _path=" + _path + ", _outcome=" + _outcome + ", _skipMessage=" + _skipMessage + "}";
+    }
+}

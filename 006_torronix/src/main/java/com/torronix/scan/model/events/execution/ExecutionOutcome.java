@@ -1,0 +1,10 @@
+package com.torronix.scan.model.events.execution;
+
+/**
+ * Values of this field, as the serializers use them.
+ */
+public enum ExecutionOutcome {
+    INCOMPLETE,
+    CANCELLED,
+    SKIPPED
+}

@@ -1,0 +1,73 @@
+package com.torronix.scan.server.eventstream;
+
+import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+import com.torronix.enterprise.version.buildagent.BuildToolType;
+import com.torronix.enterprise.version.buildagent.BuildToolVersion;
+import com.torronix.scan.agent.serialization.scan.event.ScanEvent;
+import com.torronix.scan.agent.serialization.scan.event.VersionedEventType;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanSerializer;
+import com.torronix.scan.agent.serialization.scan.types.BazelEventType;
+import com.torronix.scan.agent.serialization.scan.types.MavenEventType;
+import com.torronix.scan.buildevent.BuildFinished;
+import com.torronix.scan.buildevent.BuildStarted;
+import com.torronix.scan.buildevent.MavenUserTag;
+import com.torronix.scan.bzl.buildevent.BzlBuildFinished;
+import com.torronix.scan.bzl.buildevent.BzlBuildStarted;
+import com.torronix.scan.eventmodel.BuildFinished_1_0;
+import com.torronix.scan.eventmodel.BuildStarted_1_0;
+import com.torronix.scan.eventmodel.TaskFinished_1_0;
+import com.torronix.scan.eventmodel.UserTag_1_0;
+import com.torronix.scan.eventmodel.task.TaskOutcome_1;
+import com.torronix.scan.server.serialization.codec.KryoEventSerializer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Example of the scan format: writes a small scan per build tool with the agent's writer, reads it
+ * back with the server's reader, decodes each event through the server's codec and prints it.
+ */
+public final class ScanFormatExample {
+
+    public static void main(String[] args) throws IOException {
+        run(BuildToolType.MAVEN, Arrays.asList(
+            new ScanEvent<>(MavenEventType.MVN_BUILD_STARTED_1_0, 1000, null, 0, new BuildStarted()),
+            new ScanEvent<>(MavenEventType.MVN_USER_TAG_1_0, 1010, null, 1, new MavenUserTag("example")),
+            new ScanEvent<>(MavenEventType.MVN_BUILD_FINISHED_1_0, 2000, null, 2, new BuildFinished(false, Arrays.asList()))));
+        run(BuildToolType.GRADLE, Arrays.asList(
+            new ScanEvent<>(VersionedEventType.BUILD_STARTED_1_0, 1000, null, 0, new BuildStarted_1_0()),
+            new ScanEvent<>(VersionedEventType.USER_TAG_1_0, 1010, null, 1, new UserTag_1_0("example")),
+            new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_0, 1020, 1500L, 2, new TaskFinished_1_0(1, ":build", TaskOutcome_1.SUCCESS)),
+            new ScanEvent<>(VersionedEventType.BUILD_FINISHED_1_0, 2000, null, 3, new BuildFinished_1_0(null))));
+        run(BuildToolType.BAZEL, Arrays.asList(
+            new ScanEvent<>(BazelEventType.BZL_BUILD_STARTED_1_0, 1000, null, 0, new BzlBuildStarted("build", "/workspace")),
+            new ScanEvent<>(BazelEventType.BZL_BUILD_FINISHED_1_0, 2000, 2500L, 1, new BzlBuildFinished(false))));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void run(BuildToolType tool, List<ScanEvent<?>> events) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ScanSerializer writer = new ScanSerializer(new BuildAgentToolVersion(tool, BuildToolVersion.parse("1.0"), BuildAgentVersion.parse("1.0")), out);
+        events.forEach(event -> writer.write((ScanEvent) event));
+        writer.close();
+        System.out.println(tool.displayName() + " scan, " + out.size() + " bytes:");
+
+        KryoEventSerializer codec = new KryoEventSerializer();
+        int[] index = {0};
+        try (EventStreamReader reader = new KryoScanEventReader(new ByteArrayInputStream(out.toByteArray()), 1 << 20, size -> { })) {
+            while (reader.readNext((metadata, data, type) -> {
+                Object event = codec.deserialize(data, type);
+                boolean equal = event.toString().equals(events.get(index[0]++).data.toString());
+                System.out.println("  " + metadata + " " + event + (equal ? " (equal)" : " (DIFFERENT)"));
+            })) {
+            }
+        }
+    }
+
+    private ScanFormatExample() {
+    }
+}

@@ -1,0 +1,18 @@
+package com.torronix.develocity.agent.deprecation;
+
+/**
+ * What kind of API element was deprecated; the warning names it.
+ */
+public enum DeprecationCategory {
+    METHOD("method");
+
+    private final String label;
+
+    DeprecationCategory(String label) {
+        this.label = label;
+    }
+
+    public String label() {
+        return label;
+    }
+}

@@ -1,0 +1,49 @@
+package com.torronix.develocity.agent.gradle.internal;
+
+import com.torronix.develocity.agent.gradle.internal.support.ProviderHelper;
+import com.torronix.scan.agent.common.headers.UserSpecifiedHeaders;
+import com.torronix.scan.plugin.internal.service.tracking.ConfigurationInputTrackerAdapter;
+
+import java.io.Serializable;
+
+import org.gradle.api.provider.Property;
+
+/**
+ * The server settings of the develocity extension. The user sets them while the build is
+ * configured; initialize() fixes them once all projects are evaluated, and the end of the build
+ * reads them.
+ */
+public final class LazyConfiguration implements Serializable {
+
+    public final Configuration configuration;
+
+    private LazyConfiguration(Configuration configuration) {
+        this.configuration = configuration;
+    }
+
+    public static LazyConfiguration create(ProviderHelper providerApi, UserSpecifiedHeaders headers) {
+        return new LazyConfiguration(new Configuration(providerApi));
+    }
+
+    public static LazyConfiguration create(ProviderHelper providerApi, ConfigurationInputTrackerAdapter tracker) {
+        return new LazyConfiguration(new Configuration(providerApi));
+    }
+
+    public void initialize() {
+        configuration.server.finalizeValueOnRead();
+        configuration.accessKey.finalizeValueOnRead();
+        configuration.allowUntrustedServer.finalizeValueOnRead();
+    }
+
+    public static final class Configuration implements Serializable {
+        public final Property<String> server;
+        public final Property<String> accessKey;
+        public final Property<Boolean> allowUntrustedServer;
+
+        Configuration(ProviderHelper providerApi) {
+            this.server = providerApi.createProperty(String.class);
+            this.accessKey = providerApi.createProperty(String.class);
+            this.allowUntrustedServer = providerApi.createProperty(Boolean.class).convention(false);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.torronix.develocity.agent.gradle.internal.scan;
+
+import com.torronix.develocity.agent.gradle.scan.BuildScanConfiguration;
+
+import org.gradle.api.provider.Property;
+
+public interface BuildScanConfigurationInternal extends BuildScanConfiguration {
+
+    /**
+     * Set once the Develocity plugin (rather than a legacy plugin) registered this configuration.
+     */
+    Property<Boolean> getDevelocityPluginApplied();
+}

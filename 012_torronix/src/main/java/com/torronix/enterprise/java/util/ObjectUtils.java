@@ -1,0 +1,13 @@
+package com.torronix.enterprise.java.util;
+
+import java.util.Objects;
+
+public final class ObjectUtils {
+
+    public static boolean areEqual(Object a, Object b) {
+        return Objects.equals(a, b);
+    }
+
+    private ObjectUtils() {
+    }
+}

@@ -1,0 +1,75 @@
+package com.torronix.scan.plugin.internal.service;
+
+import com.torronix.develocity.agent.gradle.internal.LazyConfiguration;
+import com.torronix.enterprise.agent.config.ConfigurationInputs;
+import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
+import com.torronix.scan.agent.common.headers.UserSpecifiedHeaders;
+import com.torronix.scan.plugin.internal.ConfigurationInputTrackingSupplier;
+import com.torronix.scan.plugin.internal.PluginFacade;
+import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
+
+import java.io.File;
+import java.io.Serializable;
+
+import org.gradle.api.logging.Logging;
+import org.gradle.internal.enterprise.GradleEnterprisePluginBuildState;
+import org.gradle.internal.enterprise.GradleEnterprisePluginConfig;
+import org.gradle.internal.enterprise.GradleEnterprisePluginRequiredServices;
+
+/**
+ * Creates the plugin service when Gradle accepts the check-in, with what the plugin application
+ * knows about the build.
+ */
+public final class PluginServiceFactory implements Serializable {
+
+    private final BuildAgentToolVersion agentVersion;
+    private final PluginFacade pluginFacade;
+    private final File gradleHomeDir;
+    private final File gradleUserHome;
+    private final File userHome;
+    private final File buildProjectDir;
+    private final boolean multi;
+    private final transient LazyConfiguration lazyConfiguration;
+    private final UserSpecifiedHeaders userSpecifiedHeaders;
+
+    public PluginServiceFactory(
+        BuildAgentToolVersion agentVersion,
+        PluginFacade pluginFacade,
+        File gradleHomeDir,
+        File gradleUserHome,
+        File userHome,
+        File buildProjectDir,
+        boolean multi,
+        LazyConfiguration lazyConfiguration,
+        UserSpecifiedHeaders userSpecifiedHeaders
+    ) {
+        this.agentVersion = agentVersion;
+        this.pluginFacade = pluginFacade;
+        this.gradleHomeDir = gradleHomeDir;
+        this.gradleUserHome = gradleUserHome;
+        this.userHome = userHome;
+        this.buildProjectDir = buildProjectDir;
+        this.multi = multi;
+        this.lazyConfiguration = lazyConfiguration;
+        this.userSpecifiedHeaders = userSpecifiedHeaders;
+    }
+
+    public PluginService create(GradleEnterprisePluginConfig config, GradleEnterprisePluginRequiredServices requiredServices, GradleEnterprisePluginBuildState buildState) {
+        ConfigurationInputs inputs = ConfigurationTrackers.fromRequiredServices(requiredServices)
+            .withConfigurationInputTrackingDisabled(() -> new ConfigurationInputTrackingSupplier(gradleUserHome).create());
+        BuildState state = new BuildState(
+            agentVersion,
+            lazyConfiguration,
+            userSpecifiedHeaders,
+            config.isAutoApplied(),
+            buildState.getBuildInvocationId(),
+            gradleUserHome,
+            buildProjectDir,
+            new LoggerAdapter(Logging.getLogger(pluginFacade.loggerName), false),
+            inputs,
+            requiredServices.getUserInputHandler(),
+            buildState::getCurrentTime
+        );
+        return new PluginService(state, buildState.getBuildStartedTime());
+    }
+}

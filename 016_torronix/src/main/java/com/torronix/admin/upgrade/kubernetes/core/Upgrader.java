@@ -1,0 +1,7 @@
+package com.torronix.admin.upgrade.kubernetes.core;
+
+/**
+ * Upgrades a Develocity installation in a cluster.
+ */
+public interface Upgrader {
+}

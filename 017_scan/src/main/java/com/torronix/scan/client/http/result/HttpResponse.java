@@ -1,0 +1,61 @@
+package com.torronix.scan.client.http.result;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * The answer of the server to one request.
+ */
+public final class HttpResponse implements AutoCloseable {
+
+    public final RequestContext context;
+    public final int statusCode;
+    private final HttpURLConnection connection;
+
+    public HttpResponse(RequestContext context, int statusCode, HttpURLConnection connection) {
+        this.context = context;
+        this.statusCode = statusCode;
+        this.connection = connection;
+    }
+
+    public String contentType() {
+        String type = connection.getContentType();
+        return type == null ? "" : type;
+    }
+
+    public boolean isSuccessful() {
+        return statusCode >= 200 && statusCode < 300;
+    }
+
+    /**
+     * The body, un-gzipped when the server compressed it. Error answers have their body here too.
+     */
+    public InputStream body() throws IOException {
+        InputStream in = isSuccessful() ? connection.getInputStream() : connection.getErrorStream();
+        if (in == null) {
+            return new java.io.ByteArrayInputStream(new byte[0]);
+        }
+        return "gzip".equalsIgnoreCase(connection.getContentEncoding()) ? new GZIPInputStream(in) : in;
+    }
+
+    public String bodyText() throws IOException {
+        try (InputStream in = body()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Override
+    public void close() {
+        connection.disconnect();
+    }
+}

@@ -1,0 +1,7 @@
+package com.torronix.scan.eventmodel;
+
+/**
+ * Marker for the payload of a scan event.
+ */
+public interface EventData {
+}

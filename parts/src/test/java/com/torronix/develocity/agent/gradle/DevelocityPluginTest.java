@@ -1,0 +1,185 @@
+package com.torronix.develocity.agent.gradle;
+
+import com.sun.net.httpserver.HttpServer;
+import com.torronix.develocity.agent.gradle.internal.support.StateAccessRegistry;
+import com.torronix.scan.plugin.internal.service.BuildState;
+import com.torronix.scan.server.eventstream.EventStreamReader;
+import com.torronix.scan.server.eventstream.KryoScanEventReader;
+import com.torronix.scan.server.serialization.codec.KryoEventSerializer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class DevelocityPluginTest {
+
+    @TempDir
+    File dir;
+
+    private HttpServer server;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    @BeforeEach
+    void startServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", ex -> {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            String path = ex.getRequestURI().getPath();
+            requests.add(path + " " + ex.getRequestHeaders().getFirst("X-Upload-Token") + " " + (path.endsWith("/token") ? body : body.length()));
+            byte[] answer = (path.endsWith("/token")
+                ? "{\"id\":\"s1\",\"url\":\"" + base + "/s/s1\",\"uploadUrl\":\"" + base + "/upload/s1\",\"uploadToken\":\"t1\"}"
+                : "{}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        server.start();
+    }
+
+    @AfterEach
+    void stopServer() {
+        server.stop(0);
+    }
+
+    private String serverUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private GradleBuildExample build() {
+        return GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+    }
+
+    private static BuildState state(GradleBuildExample build) {
+        return StateAccessRegistry.forGradle(build.gradle).find("develocityStateAccess").getBuild();
+    }
+
+    @Test
+    void appliedByIdRegistersExtensionAndTasks() {
+        GradleBuildExample build = build();
+        DevelocityConfiguration develocity = build.applyPlugin();
+
+        assertNotNull(develocity.getBuildScan());
+        assertTrue(build.rootProject.getExtensions().getByName("develocity") == develocity);
+        assertNotNull(build.rootProject.getTasks().findByName("buildScanPublishPrevious"));
+        assertNotNull(build.rootProject.getTasks().findByName("provisionDevelocityAccessKey"));
+    }
+
+    @Test
+    void olderEnterprisePluginIdAppliesThroughTheSameBootstrap() {
+        GradleBuildExample build = build();
+        build.settings.getPlugins().apply("com.torronix.enterprise");
+
+        assertNotNull(build.settings.getExtensions().findByType(DevelocityConfiguration.class));
+        assertNotNull(StateAccessRegistry.forGradle(build.gradle).find("develocityStateAccess").getBuild());
+    }
+
+    @Test
+    void publishesAtBuildEndWithTheAccessKeyOfTheKeyFile() throws IOException {
+        File keys = new File(dir, "gradle-home/develocity/keys.properties");
+        keys.getParentFile().mkdirs();
+        Files.write(keys.toPath(), "127.0.0.1=secret-key\n".getBytes(StandardCharsets.UTF_8));
+        GradleBuildExample build = build();
+        DevelocityConfiguration develocity = build.applyPlugin();
+        develocity.getServer().set(serverUrl());
+        develocity.getBuildScan().tag("CI");
+
+        build.finish(null);
+
+        assertEquals(2, requests.size(), requests.toString());
+        assertTrue(requests.get(0).startsWith("/scans/publish/gradle/"), requests.get(0));
+        assertTrue(requests.get(0).contains("\"accessKey\":\"secret-key\""), requests.get(0));
+        assertTrue(requests.get(1).startsWith("/upload/s1 dDE "), requests.get(1));
+        assertFalse(state(build).previousScan().exists());
+    }
+
+    @Test
+    void publicServerNeedsTheTermsOfUseAgreed() {
+        GradleBuildExample build = build();
+        DevelocityConfiguration develocity = build.applyPlugin();
+
+        assertNull(state(build).connectionSpec());
+
+        develocity.getBuildScan().getTermsOfUseUrl().set("https://torronix.com/terms-of-service");
+        develocity.getBuildScan().getTermsOfUseAgree().set("yes");
+        assertTrue(state(build).connectionSpec().publicServer);
+    }
+
+    @Test
+    void publishPreviousSendsTheScanTheLastBuildKept() {
+        GradleBuildExample first = build();
+        first.applyPlugin().getBuildScan().getPublishing().onlyIf(context -> false);
+        first.finish(null);
+        assertTrue(state(first).previousScan().isFile());
+        assertTrue(requests.isEmpty());
+
+        GradleBuildExample second = build();
+        second.applyPlugin().getServer().set(serverUrl());
+        second.runTask("buildScanPublishPrevious");
+
+        assertEquals(2, requests.size(), requests.toString());
+        assertFalse(state(second).previousScan().exists());
+    }
+
+    @Test
+    void uploadsInTheBackgroundFromAForkedProcess() throws InterruptedException {
+        GradleBuildExample build = build();
+        DevelocityConfiguration develocity = build.applyPlugin();
+        develocity.getServer().set(serverUrl());
+        develocity.getBuildScan().getUploadInBackground().set(true);
+
+        build.finish(null);
+
+        for (int i = 0; i < 100 && requests.size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, requests.size(), requests.toString());
+        File uploads = new File(state(build).dataDir, "upload");
+        assertEquals(0, uploads.listFiles((d, name) -> name.endsWith(".scan")).length);
+        assertEquals(1, uploads.listFiles((d, name) -> name.endsWith(".log")).length);
+    }
+
+    @Test
+    void dumpWritesTheScanIntoTheProjectInsteadOfPublishing() throws IOException {
+        GradleBuildExample build = build();
+        DevelocityConfiguration develocity = build.applyPlugin();
+        develocity.getServer().set(serverUrl());
+        develocity.getBuildScan().tag("CI");
+        System.setProperty(BuildState.DUMP_PROPERTY, "");
+        try {
+            build.finish(null);
+        } finally {
+            System.clearProperty(BuildState.DUMP_PROPERTY);
+        }
+
+        assertTrue(requests.isEmpty());
+        File[] dumps = new File(dir, "project").listFiles((d, name) -> name.startsWith("build-scan-") && name.endsWith(".scan"));
+        assertEquals(1, dumps.length);
+        List<String> events = new ArrayList<>();
+        KryoEventSerializer codec = new KryoEventSerializer();
+        try (EventStreamReader reader = new KryoScanEventReader(new FileInputStream(dumps[0]), 1 << 20, size -> { })) {
+            while (reader.readNext((metadata, data, type) -> events.add(type + " " + codec.deserialize(data, type)))) {
+            }
+        }
+        assertEquals(Arrays.asList("BUILD_STARTED_1_0 BuildStarted_1_0{}", "USER_TAG_1_0 UserTag_1_0{tag='CI'}",
+            "BUILD_FINISHED_1_0 BuildFinished_1_0{failure=null}"), events);
+    }
+}

@@ -1,0 +1,79 @@
+package com.torronix.develocity.agent.gradle;
+
+import com.torronix.stubs.scanserver.ScanServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.gradle.api.Project;
+import org.gradle.api.Task;
+import org.gradle.api.initialization.Settings;
+import org.gradle.api.internal.GradleInternal;
+import org.gradle.initialization.SettingsLocation;
+import org.gradle.initialization.SettingsProcessor;
+import org.gradle.internal.enterprise.core.GradleEnterprisePluginManager;
+import org.gradle.internal.operations.notify.BuildOperationNotificationValve;
+import org.gradle.testfixtures.ProjectBuilder;
+
+/**
+ * The host's part: a small build on Gradle's own objects (ProjectBuilder), with the plugin applied
+ * to the settings by its id, a task run, and the end of the build as Gradle signals it. The main
+ * method publishes the build's scan to the stand-in scan server.
+ */
+public final class GradleBuildExample {
+
+    public final GradleInternal gradle;
+    public final Settings settings;
+    public final Project rootProject;
+
+    private GradleBuildExample(File projectDir, File gradleUserHome) {
+        projectDir.mkdirs();
+        this.rootProject = ProjectBuilder.builder().withProjectDir(projectDir).withGradleUserHomeDir(gradleUserHome).build();
+        this.gradle = (GradleInternal) rootProject.getGradle();
+        // Gradle starts forwarding build operations to the plugin when the build starts.
+        gradle.getServices().get(BuildOperationNotificationValve.class).start();
+        this.settings = gradle.getServices().get(SettingsProcessor.class)
+            .process(gradle, new SettingsLocation(projectDir, null), gradle.getClassLoaderScope(), gradle.getStartParameter())
+            .getSettings();
+    }
+
+    public static GradleBuildExample start(File projectDir, File gradleUserHome) {
+        return new GradleBuildExample(projectDir, gradleUserHome);
+    }
+
+    /**
+     * Applies the plugin to the settings, then loads the projects as Gradle does after the
+     * settings: the root project actions (the plugin's extension and tasks) run.
+     */
+    public DevelocityConfiguration applyPlugin() {
+        settings.getPlugins().apply("com.torronix.develocity");
+        gradle.getBuildListenerBroadcaster().projectsLoaded(gradle);
+        return settings.getExtensions().getByType(DevelocityConfiguration.class);
+    }
+
+    public void runTask(String name) {
+        Task task = rootProject.getTasks().getByName(name);
+        task.getActions().forEach(action -> action.execute(task));
+    }
+
+    /**
+     * What Gradle does when the build is done: the plugin's end-of-build listener runs.
+     */
+    public void finish(Throwable failure) {
+        gradle.getBuildListenerBroadcaster().projectsEvaluated(gradle);
+        gradle.getServices().get(GradleEnterprisePluginManager.class).buildFinished(failure);
+    }
+
+    public static void main(String[] args) throws Exception {
+        File dir = Files.createTempDirectory("example-build").toFile();
+        try (ScanServer server = new ScanServer(0, Files.createDirectories(dir.toPath().resolve("server")))) {
+            GradleBuildExample build = start(new File(dir, "project"), new File(dir, "gradle-home"));
+            DevelocityConfiguration develocity = build.applyPlugin();
+            develocity.getServer().set(server.baseUrl());
+            develocity.getBuildScan().tag("example");
+            build.rootProject.getTasks().register("hello", t -> t.doLast(x -> System.out.println("Hello from the example build")));
+            build.runTask("hello");
+            build.finish(null);
+        }
+    }
+}

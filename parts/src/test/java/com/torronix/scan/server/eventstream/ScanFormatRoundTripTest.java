@@ -1,0 +1,197 @@
+package com.torronix.scan.server.eventstream;
+
+import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+import com.torronix.enterprise.version.buildagent.BuildToolType;
+import com.torronix.enterprise.version.buildagent.BuildToolVersion;
+import com.torronix.scan.agent.serialization.scan.event.EventDataHolder;
+import com.torronix.scan.agent.serialization.scan.event.VersionedEventType;
+import com.torronix.scan.agent.serialization.scan.event.ScanEvent;
+import com.torronix.scan.agent.serialization.scan.serializer.ScanSerializer;
+import com.torronix.scan.agent.serialization.scan.types.BazelEventType;
+import com.torronix.scan.agent.serialization.scan.types.MavenEventType;
+import com.torronix.scan.buildevent.BuildFinished;
+import com.torronix.scan.buildevent.BuildRequestedGoals;
+import com.torronix.scan.buildevent.BuildStarted;
+import com.torronix.scan.buildevent.MavenHardware;
+import com.torronix.scan.buildevent.MavenUserNamedValue;
+import com.torronix.scan.buildevent.MavenUserTag;
+import com.torronix.scan.buildevent.MvnGoalInputsFileProperty;
+import com.torronix.scan.bzl.actions.CriticalPath;
+import com.torronix.scan.bzl.buildevent.BzlBuildFinished;
+import com.torronix.scan.bzl.buildevent.BzlBuildPhaseStarted;
+import com.torronix.scan.bzl.buildevent.BzlBuildStarted;
+import com.torronix.scan.bzl.file.BzlFile;
+import com.torronix.scan.bzl.file.BzlNamedSetOfFiles;
+import com.torronix.scan.bzl.file.FilePath;
+import com.torronix.scan.bzl.file.FileUri;
+import com.torronix.scan.eventmodel.BuildFinished_1_0;
+import com.torronix.scan.eventmodel.BuildStarted_1_0;
+import com.torronix.scan.eventmodel.TaskFinished_1_0;
+import com.torronix.scan.eventmodel.TaskFinished_1_4;
+import com.torronix.scan.eventmodel.UserNamedValue_1_0;
+import com.torronix.scan.eventmodel.UserTag_1_0;
+import com.torronix.scan.eventmodel.exception.ExceptionTree_1_0;
+import com.torronix.scan.eventmodel.exception.Exception_2_0;
+import com.torronix.scan.eventmodel.exception.StackFrame_1_0;
+import com.torronix.scan.eventmodel.task.TaskOutcome_1;
+import com.torronix.scan.eventmodel.task.TaskOutputCachingDisabledReason_1;
+import com.torronix.scan.model.aborted.AbortTarget;
+import com.torronix.scan.model.aborted.BzlAborted;
+import com.torronix.scan.model.aborted.TypedId;
+import com.torronix.scan.agent.serialization.scan.serializer.EventSerializer;
+import com.torronix.scan.server.serialization.Format;
+import com.torronix.scan.server.serialization.codec.KryoEventSerializer;
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+class ScanFormatRoundTripTest {
+
+    private static final KryoEventSerializer DECODER = new KryoEventSerializer();
+
+    @Test
+    void mavenEventsRoundTripThroughWriterReaderAndRegistry() {
+        List<ScanEvent<?>> events = Arrays.asList(
+            new ScanEvent<>(MavenEventType.MVN_BUILD_STARTED_1_0, 1000, null, 0, new BuildStarted()),
+            new ScanEvent<>(MavenEventType.MVN_USER_TAG_1_0, 1000, null, 1, new MavenUserTag("ci")),
+            new ScanEvent<>(MavenEventType.MVN_USER_TAG_1_0, 1005, 1010L, 2, new MavenUserTag("ci\\nightly")),
+            new ScanEvent<>(MavenEventType.MVN_USER_NAMED_VALUE_1_0, 1020, null, 7, new MavenUserNamedValue("branch", "main")),
+            new ScanEvent<>(MavenEventType.MVN_HARDWARE_1_0, 1030, null, 8, new MavenHardware(8)),
+            new ScanEvent<>(MavenEventType.MVN_BUILD_REQUESTED_GOALS_1_0, 1040, null, 9, new BuildRequestedGoals(Arrays.asList("clean", "install", "clean"))),
+            new ScanEvent<>(MavenEventType.MVN_GOAL_INPUTS_FILE_PROPERTY_1_1, 1050, null, 10, new MvnGoalInputsFileProperty(3, "ABSOLUTE_PATH", new byte[]{1, 2}, Arrays.asList(4L, 5L))),
+            new ScanEvent<>(MavenEventType.MVN_BUILD_FINISHED_1_0, 2000, null, 11, new BuildFinished(true, Arrays.asList(3L, 4L))));
+
+        List<String> read = readBack(write(BuildToolType.MAVEN, events), 4096);
+
+        assertEquals(describe(events), read);
+    }
+
+    @Test
+    void bazelEventsRoundTripThroughWriterReaderAndRegistry() {
+        List<ScanEvent<?>> events = Arrays.asList(
+            new ScanEvent<>(BazelEventType.BZL_BUILD_STARTED_1_0, 500, null, 1, new BzlBuildStarted("build", "/work/space")),
+            new ScanEvent<>(BazelEventType.BZL_BUILD_PHASE_STARTED_1_0, 510, null, 2, new BzlBuildPhaseStarted("analysis")),
+            new ScanEvent<>(BazelEventType.BZL_NAMED_SET_OF_FILES_1_0, 520, 530L, 3, new BzlNamedSetOfFiles(7, Arrays.asList(
+                new BzlFile(1, "a.jar", new FileUri("file:///a.jar")),
+                new BzlFile(2, "b.jar", new FilePath("out/b.jar")),
+                new BzlFile(0, "c.txt", null)), Arrays.asList(5L))),
+            new ScanEvent<>(BazelEventType.BZL_CRITICAL_PATH_1_0, 540, null, 4, new CriticalPath(Arrays.asList(3L, 1L))),
+            new ScanEvent<>(BazelEventType.BZL_ABORTED_1_0, 550, null, 5, new BzlAborted(new TypedId(AbortTarget.TARGET, "//app:lib"), 2, "interrupted")),
+            new ScanEvent<>(BazelEventType.BZL_BUILD_FINISHED_1_0, 600, null, 6, new BzlBuildFinished(true)));
+
+        assertEquals(describe(events), readBack(write(BuildToolType.BAZEL, events), 4096));
+    }
+
+    @Test
+    void gradleEventsRoundTripThroughWriterReaderAndRegistry() {
+        ExceptionTree_1_0 failure = new ExceptionTree_1_0(Arrays.asList(new Exception_2_0("java.lang.IllegalStateException", "boom",
+            Arrays.asList(new StackFrame_1_0("a.B", "run", "B.java", 12), new StackFrame_1_0("a.B", "main", null, 0)),
+            Arrays.asList(1), Collections.singletonMap("k", "v"), Arrays.asList("a.Marker")),
+            new Exception_2_0("java.io.IOException", null, Arrays.asList(), Arrays.asList(), Collections.emptyMap(), Arrays.asList())));
+        List<ScanEvent<?>> events = Arrays.asList(
+            new ScanEvent<>(VersionedEventType.BUILD_STARTED_1_0, 100, null, 0, new BuildStarted_1_0()),
+            new ScanEvent<>(VersionedEventType.USER_TAG_1_0, 110, null, 1, new UserTag_1_0("CI")),
+            new ScanEvent<>(VersionedEventType.USER_NAMED_VALUE_1_0, 120, null, 2, new UserNamedValue_1_0("branch", null)),
+            new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_0, 130, 140L, 3, new TaskFinished_1_0(7, ":compileJava", TaskOutcome_1.FROM_CACHE)),
+            new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_4, 150, null, 4, new TaskFinished_1_4(8, ":test", TaskOutcome_1.SUCCESS, null, false,
+                TaskOutputCachingDisabledReason_1.NO_OUTPUTS_DECLARED, "no outputs", "b1", true, Arrays.asList("changed", "changed"))),
+            new ScanEvent<>(VersionedEventType.BUILD_FINISHED_1_0, 200, null, 5, new BuildFinished_1_0(failure)));
+
+        assertEquals(describe(events), readBack(write(BuildToolType.GRADLE, events), 4096));
+    }
+
+    @Test
+    void jsonFormatStreamReadsBackWithTheGzipReader() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        EventSerializer writer = Format.V1.serializerFactory.create(
+            new BuildAgentToolVersion(BuildToolType.MAVEN, BuildToolVersion.parse("3.9.6"), BuildAgentVersion.parse("1.0")), out);
+        writer.write(new ScanEvent<>(MavenEventType.MVN_USER_TAG_1_0, 1000, 1500L, 0, new MavenUserTag("ci")));
+        writer.write(new ScanEvent<>(MavenEventType.MVN_BUILD_FINISHED_1_0, 2000, null, 1, new BuildFinished(false, Arrays.asList())));
+        writer.close();
+
+        List<String> events = new ArrayList<>();
+        try (EventStreamReader reader = EventStreamReader.create(Format.V1, new ByteArrayInputStream(out.toByteArray()), 4096, size -> { })) {
+            while (reader.readNext((metadata, data, type) -> {
+                byte[] json = new byte[data.remaining()];
+                data.get(json);
+                events.add(type + " " + metadata.timestamp + " " + metadata.actualTimestamp + " " + metadata.ordinal + " " + new String(json, StandardCharsets.UTF_8));
+            })) {
+            }
+        }
+
+        assertEquals(Arrays.asList(
+            "MVN_USER_TAG_1_0 1000 1500 0 {\"tag\":\"ci\"}",
+            "MVN_BUILD_FINISHED_1_0 2000 " + Long.MIN_VALUE + " 1 {\"failed\":false,\"failureIds\":[]}"), events);
+    }
+
+    @Test
+    void rejectsWrongMagic() {
+        byte[] stream = write(BuildToolType.MAVEN, new ArrayList<>());
+        stream[1]++;
+        assertThrows(IllegalArgumentException.class, () -> readBack(stream, 64));
+    }
+
+    @Test
+    void rejectsUnknownFormatVersion() {
+        byte[] stream = write(BuildToolType.MAVEN, new ArrayList<>());
+        stream[3] = 3;
+        assertThrows(IllegalArgumentException.class, () -> readBack(stream, 64));
+    }
+
+    @Test
+    void rejectsEventLargerThanTheLimitBeforeReadingIt() {
+        byte[] stream = write(BuildToolType.MAVEN, Arrays.asList(
+            new ScanEvent<>(MavenEventType.MVN_USER_TAG_1_0, 1000, null, 0, new MavenUserTag("a tag longer than ten bytes"))));
+        EventStreamReader.EventSizeExceededException e =
+            assertThrows(EventStreamReader.EventSizeExceededException.class, () -> readBack(stream, 10));
+        assertEquals(MavenEventType.MVN_USER_TAG_1_0, e.type);
+    }
+
+    static byte[] write(BuildToolType tool, List<ScanEvent<?>> events) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ScanSerializer serializer = new ScanSerializer(
+            new BuildAgentToolVersion(tool, BuildToolVersion.parse("3.9.6"), BuildAgentVersion.parse("1.20")), out);
+        for (ScanEvent<?> event : events) {
+            serializer.write((ScanEvent) event);
+        }
+        serializer.close();
+        return out.toByteArray();
+    }
+
+    /**
+     * Each event as "type timestamp end ordinal data", decoded through the server's codec.
+     */
+    static List<String> readBack(byte[] stream, int maxEventSize) {
+        List<String> events = new ArrayList<>();
+        try (EventStreamReader reader = new KryoScanEventReader(new ByteArrayInputStream(stream), maxEventSize, size -> { })) {
+            while (reader.readNext((metadata, data, type) -> events.add(
+                describe(type, metadata.timestamp, metadata.hasActualTimestamp() ? metadata.actualTimestamp : null, metadata.ordinal, DECODER.deserialize(data, type))))) {
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return events;
+    }
+
+    static List<String> describe(List<ScanEvent<?>> events) {
+        List<String> described = new ArrayList<>();
+        for (ScanEvent<?> e : events) {
+            described.add(describe(e.type, e.timestamp, e.endTimestamp, e.sequenceNumber, e.data));
+        }
+        return described;
+    }
+
+    private static String describe(EventDataHolder type, long timestamp, Long end, int ordinal, Object data) {
+        return type + " " + timestamp + " " + end + " " + ordinal + " " + data;
+    }
+}
