@@ -1,9 +1,11 @@
 package com.torronix.enterprise.util.time;
 
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 
 /**
- * Comparisons of instants.
+ * Comparisons of instants, and their UTC dates.
  */
 public final class Instants {
 
@@ -16,5 +18,9 @@ public final class Instants {
 
     public static Instant max(Instant a, Instant b) {
         return a.isAfter(b) ? a : b;
+    }
+
+    public static LocalDate toLocalDate(Instant instant) {
+        return instant.atZone(ZoneOffset.UTC).toLocalDate();
     }
 }

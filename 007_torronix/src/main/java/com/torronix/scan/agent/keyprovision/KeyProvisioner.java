@@ -2,14 +2,15 @@ package com.torronix.scan.agent.keyprovision;
 
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
 import com.torronix.nullability.Nullable;
-import com.torronix.scan.agent.remote.http.ConnectionSpec;
-import com.torronix.scan.agent.remote.http.ServerAddress;
-import com.torronix.scan.agent.remote.http.ServiceClient;
-import com.torronix.scan.agent.remote.http.request.Request;
-import com.torronix.scan.agent.remote.http.request.RequestBase;
-import com.torronix.scan.agent.remote.http.response.Response;
-import com.torronix.scan.agent.remote.http.response.ResponseReader;
-import com.torronix.scan.agent.remote.http.response.ResponseResult;
+import com.torronix.scan.client.http.ConnectionSpec;
+import com.torronix.scan.client.http.request.HttpRequest;
+import com.torronix.scan.client.http.request.RetryPolicy;
+import com.torronix.scan.client.http.result.FailureDetail;
+import com.torronix.scan.client.http.result.HttpResponse;
+import com.torronix.scan.client.http.result.RequestResult;
+import com.torronix.scan.client.http.result.ResponseParseException;
+import com.torronix.scan.http.HttpExecutor;
+import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.net.URI;
@@ -44,22 +45,21 @@ public final class KeyProvisioner {
             String defaultDescription,
             LinkOpener confirmLinkOpener
     ) {
-        ServiceClient client = new ServiceClient();
+        HttpExecutor client = new HttpExecutor();
 
         // The path is provision-access-key/init/<tool path segment>/<agent version>/<default
         // description>.
-        URL initAddress = connectionSpec.server.resolvePath(new String[]{PROVISION_PATH, INIT_ACTION, buildAgentToolVersion.toolType.pathSegment(), buildAgentToolVersion.agentVersion.asString(), defaultDescription});
+        URL initAddress = connectionSpec.endpoints.url(PROVISION_PATH, new String[]{INIT_ACTION, buildAgentToolVersion.toolType.asString(), buildAgentToolVersion.agentVersion.asString(), defaultDescription});
 
-        RequestBase requestBase =
-                RequestBase.create(requestBaseBuilder -> requestBaseBuilder.securitySettings(connectionSpec.securitySettings).networkSettings(connectionSpec.networkSettings));
+        RetryPolicy requestBase = RetryPolicy.configure(requestBaseBuilder -> requestBaseBuilder.connectionSpec(connectionSpec));
 
-        ResponseResult<InitResponse> initResult = postRequest(client, requestBase, initAddress, response -> parseInitResponse(connectionSpec.server, response));
+        RequestResult<InitResponse> initResult = postRequest(client, requestBase, initAddress, response -> parseInitResponse(connectionSpec.baseUrl, response));
         // If init fails, no link is opened and no fetch is attempted.
         if (initResult.isFailure()) {
-            return KeyProvisioningResult.failed(initResult.failure());
+            return KeyProvisioningResult.failed(initResult.getFailure());
         }
 
-        InitResponse initResponse = initResult.value();
+        InitResponse initResponse = initResult.getValue();
         // The link is opened before the fetch request is sent.
         confirmLinkOpener.open(initResponse.confirmUri);
 
@@ -67,16 +67,16 @@ public final class KeyProvisioner {
     }
 
     private static KeyProvisioningResult fetchKey(
-        ServiceClient client,
-        RequestBase requestBase,
+        HttpExecutor client,
+        RetryPolicy requestBase,
         URL fetchAddress
     ) {
-        ResponseResult<FetchResponse> fetchResult = postRequest(client, requestBase, fetchAddress, KeyProvisioner::parseFetchResponse);
+        RequestResult<FetchResponse> fetchResult = postRequest(client, requestBase, fetchAddress, KeyProvisioner::parseFetchResponse);
         if (fetchResult.isFailure()) {
-            return KeyProvisioningResult.failed(fetchResult.failure());
+            return KeyProvisioningResult.failed(fetchResult.getFailure());
         }
 
-        FetchResponse fetchResponse = fetchResult.value();
+        FetchResponse fetchResponse = fetchResult.getValue();
         // A response without a key counts as a rejection. Its message may be null.
         if (fetchResponse.accessKey == null) {
             return KeyProvisioningResult.rejected(fetchResponse.message);
@@ -88,9 +88,9 @@ public final class KeyProvisioner {
      * Both addresses are required and are resolved against the server address. A bad value raises
      * IllegalStateException rather than IOException.
      */
-    private static InitResponse parseInitResponse(ServerAddress server, Response parsedResponse) throws IOException {
+    private static InitResponse parseInitResponse(URL server, HttpResponse parsedResponse) throws IOException {
 
-        Map<String, Object> message = parsedResponse.content(INIT_MEDIA_TYPE).asObjectMap();
+        Map<String, Object> message = content(parsedResponse, INIT_MEDIA_TYPE);
 
         String confirmAddress = requireValue(message, CONFIRM_KEY);
         String fetchAddress = requireValue(message, FETCH_KEY);
@@ -98,14 +98,14 @@ public final class KeyProvisioner {
         URI confirmUri;
         try {
             // toURI can still fail with URISyntaxException for a URL that isn't a valid URI.
-            confirmUri = server.resolve(confirmAddress, new String[0]).toURI();
+            confirmUri = new URL(server, confirmAddress).toURI();
         } catch (URISyntaxException e) {
             throw new IllegalStateException("Confirm address '" + confirmAddress + "' is an invalid URI: " + e.getReason());
         }
 
         URL fetchUrl;
         try {
-            fetchUrl = server.resolve(fetchAddress, new String[0]);
+            fetchUrl = new URL(server, fetchAddress);
         } catch (Exception e) {
             throw new IllegalStateException("invalid fetch address: " + fetchAddress + ": " + e.getMessage());
         }
@@ -113,12 +113,25 @@ public final class KeyProvisioner {
         return new InitResponse(confirmUri, fetchUrl);
     }
 
-    private static FetchResponse parseFetchResponse(Response parsedResponse) throws IOException {
-        Map<String, String> fetchResponse = parsedResponse.content(FETCH_MEDIA_TYPE).asStringMap();
+    private static FetchResponse parseFetchResponse(HttpResponse parsedResponse) throws IOException {
+        Map<String, Object> fetchResponse = content(parsedResponse, FETCH_MEDIA_TYPE);
         return new FetchResponse(
-            fetchResponse.get(KEY_FIELD),
-            fetchResponse.get(MESSAGE_FIELD)
+            (String) fetchResponse.get(KEY_FIELD),
+            (String) fetchResponse.get(MESSAGE_FIELD)
         );
+    }
+
+    /**
+     * The JSON object of a successful answer of the given media type; anything else fails the
+     * request.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> content(HttpResponse response, String mediaType) throws IOException {
+        String body = response.bodyText();
+        if (!response.isSuccessful() || !response.contentType().startsWith(mediaType)) {
+            throw new ResponseParseException(FailureDetail.fromResponse(response.statusCode, body));
+        }
+        return new ObjectMapper().readValue(body, Map.class);
     }
 
     /**
@@ -132,13 +145,13 @@ public final class KeyProvisioner {
         return value.toString();
     }
 
-    private static <T> ResponseResult<T> postRequest(
-            ServiceClient client,
-            RequestBase requestBase,
+    private static <T> RequestResult<T> postRequest(
+            HttpExecutor client,
+            RetryPolicy requestBase,
             URL address,
-            ResponseReader<T> responseHandler
+            HttpRequest.Parser<T> responseHandler
     ) {
-        return client.execute(new Request<>(requestBase, address, Request.Method.POST, Optional.empty(), responseHandler));
+        return client.execute(new HttpRequest<>(requestBase, address, HttpRequest.Method.POST, Optional.empty(), responseHandler));
     }
 
     private static final class InitResponse {

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterEach;
@@ -137,6 +138,24 @@ class DevelocityPluginTest {
 
         assertEquals(2, requests.size(), requests.toString());
         assertFalse(state(second).previousScan().exists());
+    }
+
+    @Test
+    void provisionsAnAccessKeyIntoTheKeyFile() {
+        server.createContext("/provision-access-key", ex -> {
+            String kind = ex.getRequestURI().getPath().startsWith("/provision-access-key/init/gradle/") ? "init" : "fetch";
+            byte[] answer = (kind.equals("init") ? "{\"confirm\":\"/confirm/k1\",\"fetch\":\"/provision-access-key/fetch/k1\"}"
+                : "{\"key\":\"provisioned-key\"}").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/vnd.gradle.key-provision-" + kind + "+json");
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        GradleBuildExample build = build();
+        build.applyPlugin().getServer().set(serverUrl());
+        build.runTask("provisionDevelocityAccessKey");
+
+        assertEquals(Optional.of("provisioned-key"), state(build).accessKey("127.0.0.1"));
     }
 
     @Test

@@ -67,7 +67,7 @@ public final class BuildState {
     public final File dataDir;
     public final File projectDir;
     public final LoggerAdapter logger;
-    final ConfigurationInputs configurationInputs;
+    public final ConfigurationInputs configurationInputs;
     private final UserInputHandler userInput;
     private final LongSupplier clock;
     private final ScanFileEventSink sink;
