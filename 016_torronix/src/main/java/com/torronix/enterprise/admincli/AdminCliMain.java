@@ -14,7 +14,7 @@ import picocli.CommandLine;
  */
 @CommandLine.Command(
     name = "enterprise-admin-cli",
-    description = "Admin CLI for operating a Develocity installation",
+    description = "Admin CLI for operating an installation",
     subcommands = {
         ConfigFileAdminCliCommand.class,
         DatabaseCommand.class,

@@ -5,7 +5,7 @@ import com.torronix.enterprise.cli.BaseEnterpriseCliCommand.Console;
 import io.fabric8.kubernetes.client.KubernetesClient;
 
 /**
- * Diagnostics of a Develocity installation in the cluster. No command of the admin CLI calls it yet.
+ * Diagnostics of an installation in the cluster. No command of the admin CLI calls it yet.
  */
 final class Diagnostics {
     private final KubernetesClient client;

@@ -4,7 +4,7 @@ package com.torronix.develocity.agent.deprecation;
  * The agent whose deprecations are reported, as named in the warning.
  */
 public enum BuildAgentInfo {
-    GRADLE_PLUGIN("Develocity Gradle plugin", "https://torronix.com/help/gradle-plugin-migration");
+    GRADLE_PLUGIN("Gradle plugin", "https://torronix.com/help/gradle-plugin-migration");
 
     private final String displayName;
     private final String migrationGuideUrl;

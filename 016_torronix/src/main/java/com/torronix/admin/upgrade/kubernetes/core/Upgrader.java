@@ -1,7 +1,7 @@
 package com.torronix.admin.upgrade.kubernetes.core;
 
 /**
- * Upgrades a Develocity installation in a cluster.
+ * Upgrades an installation in a cluster.
  */
 public interface Upgrader {
 }

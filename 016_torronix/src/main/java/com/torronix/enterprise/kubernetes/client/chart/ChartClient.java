@@ -3,7 +3,7 @@ package com.torronix.enterprise.kubernetes.client.chart;
 import io.fabric8.kubernetes.client.KubernetesClient;
 
 /**
- * Client for the Helm chart of a Develocity installation of a given version.
+ * Client for the Helm chart of an installation of a given version.
  */
 public final class ChartClient {
     private final String version;

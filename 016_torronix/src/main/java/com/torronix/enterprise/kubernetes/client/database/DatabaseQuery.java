@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 /**
- * Runs SQL with psql against the Develocity database: locally against --db-url, or in the database
+ * Runs SQL with psql against the database: locally against --db-url, or in the database
  * pod of the cluster. The schema is set through the psql variable "schema".
  */
 public final class DatabaseQuery {

@@ -7,7 +7,7 @@ import org.gradle.api.provider.Property;
 public interface BuildScanConfigurationInternal extends BuildScanConfiguration {
 
     /**
-     * Set once the Develocity plugin (rather than a legacy plugin) registered this configuration.
+     * Set once the plugin (rather than a legacy plugin) registered this configuration.
      */
     Property<Boolean> getDevelocityPluginApplied();
 }
