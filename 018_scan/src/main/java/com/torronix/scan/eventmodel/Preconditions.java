@@ -34,9 +34,9 @@ public final class Preconditions {
         return values;
     }
 
-    public static void checkState(boolean state, Supplier<String> message) {
+    public static void checkState(boolean state, Supplier<?> message) {
         if (!state) {
-            throw new IllegalStateException(message.get());
+            throw new IllegalStateException(String.valueOf(message.get()));
         }
     }
 

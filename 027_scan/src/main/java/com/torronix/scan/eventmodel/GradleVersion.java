@@ -16,7 +16,10 @@ public @interface GradleVersion {
     /**
      * The first Gradle Version from which this event is emitted.
      */
-    String since();
+    String since() default "";
+
+    /** The short form of since, as in @GradleVersion("4.0"). */
+    String value() default "";
 
     /**
      * The last Gradle Version from which this event is emitted.

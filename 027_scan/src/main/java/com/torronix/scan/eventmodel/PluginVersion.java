@@ -15,6 +15,9 @@ public @interface PluginVersion {
     /** The lower bound of the plugin version range. */
     String since() default "";
 
+    /** The short form of since, as in @PluginVersion("2.1"). */
+    String value() default "";
+
     /** The upper bound of the plugin version range, empty when there is none. */
     String until() default "";
 

@@ -25,20 +25,38 @@ import com.torronix.scan.bzl.file.BzlFile;
 import com.torronix.scan.bzl.file.BzlNamedSetOfFiles;
 import com.torronix.scan.bzl.file.FilePath;
 import com.torronix.scan.bzl.file.FileUri;
+import com.torronix.scan.eventmodel.AndroidPluginApplied_1_0;
+import com.torronix.scan.eventmodel.BasicMemoryStats_1_1;
+import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_0;
+import com.torronix.scan.eventmodel.BuildCacheRemoteLoadFinished_1_0;
+import com.torronix.scan.eventmodel.BuildCacheRemoteStoreFinished_1_0;
 import com.torronix.scan.eventmodel.BuildFinished_1_0;
 import com.torronix.scan.eventmodel.BuildStarted_1_0;
+import com.torronix.scan.eventmodel.ExceptionData_1_0;
+import com.torronix.scan.eventmodel.FileRefRoots_1_0;
 import com.torronix.scan.eventmodel.TaskFinished_1_0;
 import com.torronix.scan.eventmodel.TaskFinished_1_4;
+import com.torronix.scan.eventmodel.TaskInputsFilePropertyRoot_1_0;
+import com.torronix.scan.eventmodel.TaskInputsValueProperties_1_0;
 import com.torronix.scan.eventmodel.UserNamedValue_1_0;
 import com.torronix.scan.eventmodel.UserTag_1_0;
+import com.torronix.scan.eventmodel.android.AndroidPluginType_1;
+import com.torronix.scan.eventmodel.buildcache.BuildCacheConnector_1_0;
 import com.torronix.scan.eventmodel.exception.ExceptionTree_1_0;
 import com.torronix.scan.eventmodel.exception.Exception_2_0;
+import com.torronix.scan.eventmodel.exception.Exception_3_0;
 import com.torronix.scan.eventmodel.exception.StackFrame_1_0;
+import com.torronix.scan.eventmodel.exception.StackTrace_1_0;
+import com.torronix.scan.eventmodel.fileref.FileRefRootType_1;
+import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
+import com.torronix.scan.eventmodel.memory.MemoryPoolSnapshot_1_0;
+import com.torronix.scan.eventmodel.task.TaskInputsFilePropertyRootChild_1_0;
 import com.torronix.scan.eventmodel.task.TaskOutcome_1;
 import com.torronix.scan.eventmodel.task.TaskOutputCachingDisabledReason_1;
 import com.torronix.scan.model.aborted.AbortTarget;
 import com.torronix.scan.model.aborted.BzlAborted;
 import com.torronix.scan.model.aborted.TypedId;
+import com.torronix.scan.model.event.TaskFinishedEvent2;
 import com.torronix.scan.agent.serialization.scan.serializer.EventSerializer;
 import com.torronix.scan.server.serialization.Format;
 import com.torronix.scan.server.serialization.codec.KryoEventSerializer;
@@ -105,7 +123,25 @@ class ScanFormatRoundTripTest {
             new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_0, 130, 140L, 3, new TaskFinished_1_0(7, ":compileJava", TaskOutcome_1.FROM_CACHE)),
             new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_4, 150, null, 4, new TaskFinished_1_4(8, ":test", TaskOutcome_1.SUCCESS, null, false,
                 TaskOutputCachingDisabledReason_1.NO_OUTPUTS_DECLARED, "no outputs", "b1", true, Arrays.asList("changed", "changed"))),
-            new ScanEvent<>(VersionedEventType.BUILD_FINISHED_1_0, 200, null, 5, new BuildFinished_1_0(failure)));
+            new ScanEvent<>(VersionedEventType.BASIC_MEMORY_STATS_1_1, 160, null, 5, new BasicMemoryStats_1_1(10, 0, 30,
+                Arrays.asList(new MemoryPoolSnapshot_1_0("Eden", true, 0, 5, 6, 7), new MemoryPoolSnapshot_1_0("Metaspace", false, 1, 2, 3, 0)), 9)),
+            new ScanEvent<>(VersionedEventType.TASK_INPUTS_FILE_PROPERTY_ROOT_1_0, 170, null, 6, new TaskInputsFilePropertyRoot_1_0(3,
+                new FileRef_1_0(FileRefRootType_1.GRADLE_USER_HOME, "caches/a"), null,
+                Arrays.asList(new TaskInputsFilePropertyRootChild_1_0("a", null, null), new TaskInputsFilePropertyRootChild_1_0("b.txt", new byte[]{1, 2}, 0)))),
+            new ScanEvent<>(VersionedEventType.BUILD_CACHE_REMOTE_LOAD_FINISHED_1_0, 180, null, 7, new BuildCacheRemoteLoadFinished_1_0(4, true, 2048L, null)),
+            new ScanEvent<>(VersionedEventType.BUILD_CACHE_REMOTE_STORE_FINISHED_1_0, 190, null, 8, new BuildCacheRemoteStoreFinished_1_0(5, null, failure)),
+            new ScanEvent<>(VersionedEventType.FILE_REF_ROOTS_1_0, 195, null, 9, new FileRefRoots_1_0(Collections.singletonMap(FileRefRootType_1.WORKSPACE, "/w"))),
+            new ScanEvent<>(VersionedEventType.TASK_INPUTS_VALUE_PROPERTIES_1_0, 196, null, 10, new TaskInputsValueProperties_1_0(6, Arrays.asList(new byte[]{3}, new byte[0]))),
+            new ScanEvent<>(VersionedEventType.TEST_FINISHED_1_0, 197, null, 11, new TaskFinishedEvent2(8, 12, true, false, failure)),
+            new ScanEvent<>(VersionedEventType.ANDROID_PLUGIN_APPLIED_1_0, 198, null, 12, new AndroidPluginApplied_1_0(":app", "8.2", AndroidPluginType_1.LIBRARY)),
+            new ScanEvent<>(VersionedEventType.EXCEPTION_DATA_1_0, 199, null, 13, new ExceptionData_1_0(
+                Collections.singletonMap(1L, new Exception_3_0("a.Boom", null, 2, Arrays.asList(3L), Collections.singletonMap("k", "v"), Arrays.asList())),
+                Collections.singletonMap(2L, new StackTrace_1_0(Arrays.asList(4L, 5L))),
+                Collections.singletonMap(4L, new StackFrame_1_0("a.B", "run", "B.java", 12)))),
+            new ScanEvent<>(VersionedEventType.BUILD_CACHE_CONFIGURATION_1_0, 199, null, 14, new BuildCacheConfiguration_1_0(
+                new BuildCacheConnector_1_0("HTTP", "a.Http", Collections.singletonMap("url", "http://cache"), true, true),
+                new BuildCacheConnector_1_0(null, null, null, null, false))),
+            new ScanEvent<>(VersionedEventType.BUILD_FINISHED_1_0, 200, null, 15, new BuildFinished_1_0(failure)));
 
         assertEquals(describe(events), readBack(write(BuildToolType.GRADLE, events), 4096));
     }

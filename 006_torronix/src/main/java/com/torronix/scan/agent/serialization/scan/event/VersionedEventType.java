@@ -6,11 +6,13 @@ import com.torronix.scan.eventmodel.build.ConfigurationCacheState;
 import com.torronix.scan.eventmodel.AndroidPluginApplied_1_0;
 import com.torronix.scan.eventmodel.BasicMemoryStats_1_0;
 import com.torronix.scan.eventmodel.BasicMemoryStats_1_1;
+import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_0;
 import com.torronix.scan.eventmodel.BuildCachePackFinished_1_0;
 import com.torronix.scan.eventmodel.BuildCachePackFinished_1_1;
 import com.torronix.scan.eventmodel.BuildCachePackStarted_1_0;
 import com.torronix.scan.eventmodel.BuildCacheRemoteLoadFinished_1_0;
 import com.torronix.scan.eventmodel.BuildCacheRemoteStoreFinished_1_0;
+import com.torronix.scan.eventmodel.FileRefRoots_1_0;
 import com.torronix.scan.eventmodel.BuildCacheUnpackFinished_1_0;
 import com.torronix.scan.eventmodel.BuildFinished_1_0;
 import com.torronix.scan.eventmodel.BuildStarted_1_0;
@@ -45,6 +47,7 @@ import com.torronix.scan.eventmodel.TaskFinished_1_6;
 import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_0;
 import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_1;
 import com.torronix.scan.eventmodel.TaskInputsFilePropertyRoot_1_0;
+import com.torronix.scan.eventmodel.TaskInputsValueProperties_1_0;
 import com.torronix.scan.eventmodel.UserLink_1_0;
 import com.torronix.scan.eventmodel.UserNamedValue_1_0;
 import com.torronix.scan.eventmodel.UserTag_1_0;
@@ -94,6 +97,7 @@ import com.torronix.scan.model.event.ResultId;
 import com.torronix.scan.model.event.StoreFailureResult;
 import com.torronix.scan.model.event.TaskEvent;
 import com.torronix.scan.model.event.TaskEvent2;
+import com.torronix.scan.model.event.TaskFinishedEvent2;
 import com.torronix.scan.model.event.TaskPair;
 import com.torronix.scan.model.event.TaskResultEvent;
 import com.torronix.scan.model.event.TestDescriptorEvent;
@@ -168,8 +172,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TASK_FINISHED_1_0(TaskFinished_1_0.class),
     // No data model for this type in the files.
     TASK_STARTED_1_0(null),
-    // TaskFinishedEvent2 is not in the build yet (its nested types are missing).
-    TEST_FINISHED_1_0(null),
+    TEST_FINISHED_1_0(TaskFinishedEvent2.class),
     TEST_OUTPUT_1_0(OutputEvent.class),
     TEST_STARTED_1_0(TestDescriptorEvent.class),
     TASK_FINISHED_1_1(TaskFinished_1_1.class),
@@ -189,8 +192,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_0(ContentEvent.class),
     TASK_FINISHED_1_3(TaskFinished_1_3.class),
     BASIC_MEMORY_STATS_1_1(BasicMemoryStats_1_1.class),
-    // BuildCacheConfiguration_1_0 is not in the build yet (its nested types are missing).
-    BUILD_CACHE_CONFIGURATION_1_0(null),
+    BUILD_CACHE_CONFIGURATION_1_0(BuildCacheConfiguration_1_0.class),
     NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_1(NetworkDownloadActivityFinished_1_1.class),
     NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_1(DownloadEvent.class),
     RESOLVED_REQUESTED_TASKS_1_0(com.torronix.scan.model.event.TaskSelection.class),
@@ -207,8 +209,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     BUILD_CACHE_REMOTE_STORE_STARTED_1_0(CacheEntry.class),
     BUILD_CACHE_UNPACK_FINISHED_1_0(BuildCacheUnpackFinished_1_0.class),
     BUILD_CACHE_UNPACK_STARTED_1_0(CacheEntryEvent.class),
-    // FileRefRoots_1_0 is not in the build yet (its nested types are missing).
-    FILE_REF_ROOTS_1_0(null),
+    FILE_REF_ROOTS_1_0(FileRefRoots_1_0.class),
     PLUGIN_APPLICATION_FINISHED_1_0(PluginApplicationFinished_1_0.class),
     PLUGIN_APPLICATION_STARTED_1_0(PluginApplication.class),
     PROJECT_STRUCTURE_1_1(ProjectStructure_1_1.class),
@@ -297,8 +298,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TASK_INPUTS_SNAPSHOTTING_FINISHED_1_0(null),
     // No data model for this type in the files.
     TASK_INPUTS_SNAPSHOTTING_STARTED_1_0(null),
-    // TaskInputsValueProperties_1_0 is not in the build yet (its nested types are missing).
-    TASK_INPUTS_VALUE_PROPERTIES_1_0(null),
+    TASK_INPUTS_VALUE_PROPERTIES_1_0(TaskInputsValueProperties_1_0.class),
     TASK_STARTED_1_5(ProjectEvent.class),
     // ExecutionGroup is not in the build yet (its nested types are missing).
     COLLECTION_CALLBACK_DATA_1_0(null),

@@ -24,10 +24,9 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
 
     @Override
     protected void registerSerializers(BiConsumer<VersionedEventType, EventDataSerializer<?>> callback) {
-        // Left out: PluginInfoSerializer does not compile yet.
-        // callback.accept(VersionedEventType.ANDROID_PLUGIN_APPLIED_1_0, new PluginInfoSerializer());
+        callback.accept(VersionedEventType.ANDROID_PLUGIN_APPLIED_1_0, new PluginInfoSerializer());
         callback.accept(VersionedEventType.BASIC_MEMORY_STATS_1_0, new BasicMemoryStatsSerializer());
-        // Left out: BuildAgentSerializer does not compile yet.
+        // Left out: BuildAgentSerializer holds another shape (id, attributes, hash, roots) than BuildAgent_1_0.
         // callback.accept(VersionedEventType.BUILD_AGENT_1_0, new BuildAgentSerializer());
         // BUILD_FINISHED_1_1 is paired further down with a different serializer. Both stay,
         // because each version keeps its own encoding.
@@ -61,8 +60,7 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.TASK_FINISHED_1_0, new TaskOutcomeSerializer4());
         // Left out: TaskStartedSerializer is missing: no data model for this type in the files.
         // callback.accept(VersionedEventType.TASK_STARTED_1_0, new TaskStartedSerializer());
-        // Left out: TaskFinishedEventSerializer does not compile yet.
-        // callback.accept(VersionedEventType.TEST_FINISHED_1_0, new TaskFinishedEventSerializer());
+        callback.accept(VersionedEventType.TEST_FINISHED_1_0, new TaskFinishedEventSerializer());
         callback.accept(VersionedEventType.TEST_OUTPUT_1_0, new OutputEventSerializer());
         callback.accept(VersionedEventType.TEST_STARTED_1_0, new TestDescriptorEventSerializer());
         callback.accept(VersionedEventType.TASK_FINISHED_1_1, new TaskFinishedSerializer2());
@@ -83,10 +81,8 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_0, new FailureEventSerializer2());
         callback.accept(VersionedEventType.NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_0, new ContentEventSerializer2());
         callback.accept(VersionedEventType.TASK_FINISHED_1_3, new TaskFinishedCachingSerializer());
-        // Left out: BasicMemoryStatsSerializer2 is not written yet.
-        // callback.accept(VersionedEventType.BASIC_MEMORY_STATS_1_1, new BasicMemoryStatsSerializer2());
-        // Left out: BuildCacheConfigurationSerializer is not written yet: its data class is not in the build.
-        // callback.accept(VersionedEventType.BUILD_CACHE_CONFIGURATION_1_0, new BuildCacheConfigurationSerializer());
+        callback.accept(VersionedEventType.BASIC_MEMORY_STATS_1_1, new BasicMemoryStatsSerializer2());
+        callback.accept(VersionedEventType.BUILD_CACHE_CONFIGURATION_1_0, new BuildCacheConfigurationSerializer());
         callback.accept(VersionedEventType.NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_1, new ResultEventSerializer());
         callback.accept(VersionedEventType.NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_1, new DownloadSerializer());
         callback.accept(VersionedEventType.RESOLVED_REQUESTED_TASKS_1_0, new TaskSelectionSerializer2());
@@ -97,16 +93,13 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.TASK_STARTED_1_3, new TestStartedEventSerializer());
         callback.accept(VersionedEventType.BUILD_CACHE_PACK_FINISHED_1_0, new BuildCachePackFinishedSerializer());
         callback.accept(VersionedEventType.BUILD_CACHE_PACK_STARTED_1_0, new BuildCachePackStartedSerializer());
-        // Left out: LoadResultSerializer does not compile yet.
-        // callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_LOAD_FINISHED_1_0, new LoadResultSerializer());
+        callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_LOAD_FINISHED_1_0, new LoadResultSerializer());
         callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_LOAD_STARTED_1_0, new CacheKeySerializer());
-        // Left out: StoreResultSerializer does not compile yet.
-        // callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_STORE_FINISHED_1_0, new StoreResultSerializer());
+        callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_STORE_FINISHED_1_0, new StoreResultSerializer());
         callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_STORE_STARTED_1_0, new CacheEntrySerializer2());
         callback.accept(VersionedEventType.BUILD_CACHE_UNPACK_FINISHED_1_0, new ArchiveEntryFailureSerializer());
         callback.accept(VersionedEventType.BUILD_CACHE_UNPACK_STARTED_1_0, new CacheEntrySerializer());
-        // Left out: FileRefRootsSerializer is not written yet: its data class is not in the build.
-        // callback.accept(VersionedEventType.FILE_REF_ROOTS_1_0, new FileRefRootsSerializer());
+        callback.accept(VersionedEventType.FILE_REF_ROOTS_1_0, new FileRefRootsSerializer());
         callback.accept(VersionedEventType.PLUGIN_APPLICATION_FINISHED_1_0, new TaskIdSerializer2());
         callback.accept(VersionedEventType.PLUGIN_APPLICATION_STARTED_1_0, new PluginApplicationSerializer());
         // Left out: ProjectTreeDetailSerializer does not compile yet.
@@ -146,8 +139,7 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.BUILD_SRC_BUILD_STARTED_1_0, new BuildIdentitySerializer());
         // Left out: ResolutionEventSerializer does not compile yet.
         // callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_1, new ResolutionEventSerializer());
-        // Left out: ThrowableGroupSerializer does not compile yet.
-        // callback.accept(VersionedEventType.EXCEPTION_DATA_1_0, new ThrowableGroupSerializer());
+        callback.accept(VersionedEventType.EXCEPTION_DATA_1_0, new ThrowableGroupSerializer());
         callback.accept(VersionedEventType.NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_2, new ContentResultSerializer());
         // Left out: FailureEventSerializer3 does not compile yet.
         // callback.accept(VersionedEventType.OUTPUT_LOG_EVENT_1_2, new FailureEventSerializer3());
@@ -182,7 +174,7 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         // callback.accept(VersionedEventType.EXCEPTION_DATA_1_1, new FailureGroupSerializer());
         // Left out: LifecycleListenerExecutionFinishedSerializer is missing: no data model for this type in the files.
         // callback.accept(VersionedEventType.LIFECYCLE_LISTENER_EXECUTION_FINISHED_1_0, new LifecycleListenerExecutionFinishedSerializer());
-        // Left out: LifecycleListenerExecutionStartedSerializer is not written yet: its data class is not in the build.
+        // Left out: LifecycleListenerExecutionStartedSerializer is not written yet: UserCodeApplicationRefType_1's constants and order are not in the files.
         // callback.accept(VersionedEventType.LIFECYCLE_LISTENER_EXECUTION_STARTED_1_0, new LifecycleListenerExecutionStartedSerializer());
         callback.accept(VersionedEventType.LOAD_BUILD_STARTED_1_1, new IncludedBuildSerializer());
         // Left out: TaskEventSerializer2 does not compile yet.
@@ -190,8 +182,7 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.SCRIPT_COMPILATION_FINISHED_1_0, new TaskIdSerializer3());
         callback.accept(VersionedEventType.SCRIPT_COMPILATION_STARTED_1_0, new ApplicationSerializer());
         callback.accept(VersionedEventType.TASK_FINISHED_1_6, new TaskFinishedOriginCategorySerializer());
-        // Left out: TaskInputsFilePropertyRootSerializer is not written yet.
-        // callback.accept(VersionedEventType.TASK_INPUTS_FILE_PROPERTY_ROOT_1_0, new TaskInputsFilePropertyRootSerializer());
+        callback.accept(VersionedEventType.TASK_INPUTS_FILE_PROPERTY_ROOT_1_0, new TaskInputsFilePropertyRootSerializer());
         callback.accept(VersionedEventType.TASK_INPUTS_FILE_PROPERTY_1_0, new NormalizedRootsSerializer());
         callback.accept(VersionedEventType.TASK_INPUTS_FILE_SNAPSHOT_SETTING_1_0, new EnabledFlagSerializer2());
         callback.accept(VersionedEventType.TASK_INPUTS_IMPLEMENTATION_1_0, new ActionClassLoaderSerializer());
@@ -200,10 +191,9 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         // callback.accept(VersionedEventType.TASK_INPUTS_SNAPSHOTTING_FINISHED_1_0, new TaskInputsSnapshottingFinishedSerializer());
         // Left out: TaskInputsSnapshottingStartedSerializer is missing: no data model for this type in the files.
         // callback.accept(VersionedEventType.TASK_INPUTS_SNAPSHOTTING_STARTED_1_0, new TaskInputsSnapshottingStartedSerializer());
-        // Left out: TaskInputsValuePropertiesSerializer is not written yet: its data class is not in the build.
-        // callback.accept(VersionedEventType.TASK_INPUTS_VALUE_PROPERTIES_1_0, new TaskInputsValuePropertiesSerializer());
+        callback.accept(VersionedEventType.TASK_INPUTS_VALUE_PROPERTIES_1_0, new TaskInputsValuePropertiesSerializer());
         callback.accept(VersionedEventType.TASK_STARTED_1_5, new ProjectEventSerializer());
-        // Left out: ExecutionGroupSerializer does not compile yet.
+        // Left out: ExecutionGroupSerializer does not compile yet: ParticipantType's constants (written as ordinals) are not in the files.
         // callback.accept(VersionedEventType.COLLECTION_CALLBACK_DATA_1_0, new ExecutionGroupSerializer());
         // Left out: StackTraceFragmentBundleCodec does not compile yet.
         // callback.accept(VersionedEventType.DEPRECATED_USAGE_TRACE_DATA_1_1, new StackTraceFragmentBundleCodec());

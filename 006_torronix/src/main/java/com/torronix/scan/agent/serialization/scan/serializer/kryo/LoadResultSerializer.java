@@ -3,7 +3,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.eventmodel.exception.ExceptionTree_1_0;
-import com.torronix.scan.model.event.LoadResult;
+import com.torronix.scan.eventmodel.BuildCacheRemoteLoadFinished_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Writes a LoadResult as one header byte, then only the fields whose header bit is clear. A set
+ * Writes a BuildCacheRemoteLoadFinished_1_0 as one header byte, then only the fields whose header bit is clear. A set
  * bit means the field was skipped.
  */
 public class LoadResultSerializer extends BaseEventSerializer {
@@ -20,12 +20,12 @@ public class LoadResultSerializer extends BaseEventSerializer {
 	 * Each top-level read gets its own string list, so string references never reach across
 	 * separate events.
 	 */
-	public LoadResult read(ScanInput kin) {
+	public BuildCacheRemoteLoadFinished_1_0 read(ScanInput kin) {
 		List<String> visitedStrings = new ArrayList<>();
 		return readFields(kin, visitedStrings);
 	}
 	
-	public void write(LoadResult value, ScanOutput kout) {
+	public void write(BuildCacheRemoteLoadFinished_1_0 value, ScanOutput kout) {
 		Map<String, Integer> visitedStrings = new HashMap<>();
 		writeFields(value, kout, visitedStrings);
 	}
@@ -34,7 +34,7 @@ public class LoadResultSerializer extends BaseEventSerializer {
 	 * Bit order is the wire format: bit 0 id, 1 hit, 2 archiveSize, 3 failure. readFields must
 	 * test the same bits in the same order.
 	 */
-	public static void writeFields(LoadResult event, ScanOutput out, Map<String, Integer> visitedStrings) {
+	public static void writeFields(BuildCacheRemoteLoadFinished_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 		// The header byte tells which of the following fields are written.
 		final byte header = SerializationHelper.writeByte(BitPacker.packBits(
 			!SerializationHelper.isDefault(event.id),
@@ -60,7 +60,7 @@ public class LoadResultSerializer extends BaseEventSerializer {
 	 * Skipped fields keep these initial values, so a skipped id comes back as 0 and the others as
 	 * null.
 	 */
-	public static LoadResult readFields(ScanInput in, List<String> visitedStrings) {
+	public static BuildCacheRemoteLoadFinished_1_0 readFields(ScanInput in, List<String> visitedStrings) {
 		final byte header = ValueReader.readHeader(in);
 		long id = 0L;
 		Boolean hit = null;
@@ -79,7 +79,7 @@ public class LoadResultSerializer extends BaseEventSerializer {
 		if (BitPacker.isBitClear(header, 3)) {
 			failure = ExceptionListSerializer.readExceptionList(in, visitedStrings);
 		}
-		return new LoadResult(
+		return new BuildCacheRemoteLoadFinished_1_0(
 			id, 
 			hit, 
 			archiveSize, 
@@ -89,7 +89,7 @@ public class LoadResultSerializer extends BaseEventSerializer {
 
 	@Override
 	public void write(Object value, ScanOutput kout) {
-		this.write((LoadResult)value, kout);
+		this.write((BuildCacheRemoteLoadFinished_1_0)value, kout);
 	}
 
 	@Override

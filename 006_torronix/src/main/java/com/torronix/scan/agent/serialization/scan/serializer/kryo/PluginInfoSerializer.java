@@ -2,8 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.Reportable;
-import com.torronix.scan.model.plugin.type.PluginType;
+import com.torronix.scan.eventmodel.AndroidPluginApplied_1_0;
+import com.torronix.scan.eventmodel.android.AndroidPluginType_1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,13 +12,13 @@ import java.util.Map;
 
 public class PluginInfoSerializer extends BaseEventSerializer {
 
-    public Reportable readPluginInfo(ScanInput kin) {
+    public AndroidPluginApplied_1_0 readPluginInfo(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
-        Reportable result = readPluginInfoFields(kin, visitedStrings);
+        AndroidPluginApplied_1_0 result = readPluginInfoFields(kin, visitedStrings);
         return result;
     }
 
-    public void writePluginInfo(Reportable value, ScanOutput kout) {
+    public void writePluginInfo(AndroidPluginApplied_1_0 value, ScanOutput kout) {
         Map<String, Integer> visitedStrings = new HashMap<String, Integer>();
         writePluginInfoFields(value, kout, visitedStrings);
     }
@@ -29,7 +29,7 @@ public class PluginInfoSerializer extends BaseEventSerializer {
     /**
      * pluginType is written only when its ordinal is non-zero.
      */
-    public static void writePluginInfoFields(Reportable event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writePluginInfoFields(AndroidPluginApplied_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
                 (SerializationHelper.isNonEmpty(event.projectPath)),
                 (SerializationHelper.isNonEmpty(event.pluginVersion)),
@@ -51,17 +51,17 @@ public class PluginInfoSerializer extends BaseEventSerializer {
     /**
      * An empty projectPath or pluginVersion reads back as "".
      */
-    public static Reportable readPluginInfoFields(ScanInput in, List<String> visitedStrings) {
+    public static AndroidPluginApplied_1_0 readPluginInfoFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
 
         String projectPath = BitPacker.isBitSet(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
         String pluginVersion = BitPacker.isBitSet(header, 1) ? ValueReader.readString(in, visitedStrings) : "";
         // When bit 2 is clear the type falls back to APPLICATION. The writer drops exactly ordinal
-        // 0, so this round-trips only while APPLICATION is the PluginType constant with ordinal 0.
-        PluginType pluginType = BitPacker.isBitSet(header, 2) ? ValueReader.readEnum(PluginType.values(), in) : PluginType.APPLICATION;
+        // 0, so this round-trips only while APPLICATION has ordinal 0.
+        AndroidPluginType_1 pluginType = BitPacker.isBitSet(header, 2) ? ValueReader.readEnum(AndroidPluginType_1.values(), in) : AndroidPluginType_1.APPLICATION;
 
 
-        return new Reportable(
+        return new AndroidPluginApplied_1_0(
                 projectPath,
                 pluginVersion,
                 pluginType);
@@ -70,7 +70,7 @@ public class PluginInfoSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writePluginInfo((Reportable) value, kout);
+        writePluginInfo((AndroidPluginApplied_1_0) value, kout);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.eventmodel.exception.ExceptionTree_1_0;
-import com.torronix.scan.model.event.StoreResult;
+import com.torronix.scan.eventmodel.BuildCacheRemoteStoreFinished_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,17 +11,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Writes a StoreResult as a header byte, then only the fields whose bit is clear: bit 0 id, 1
+ * Writes a BuildCacheRemoteStoreFinished_1_0 as a header byte, then only the fields whose bit is clear: bit 0 id, 1
  * stored, 2 failure.
  */
 public class StoreResultSerializer extends BaseEventSerializer {
 
-	public StoreResult read(ScanInput kin) {
+	public BuildCacheRemoteStoreFinished_1_0 read(ScanInput kin) {
 		List<String> visitedStrings = new ArrayList<>();
 		return readFields(kin, visitedStrings);
 	}
 	
-	public void write(StoreResult value, ScanOutput kout) {
+	public void write(BuildCacheRemoteStoreFinished_1_0 value, ScanOutput kout) {
 		Map<String, Integer> visitedStrings = new HashMap<>();
 		writeFields(value, kout, visitedStrings);
 	}
@@ -30,7 +30,7 @@ public class StoreResultSerializer extends BaseEventSerializer {
 	 * failure is written as an exception list that shares visitedStrings. Its strings therefore
 	 * depend on what was already written in this event.
 	 */
-	public static void writeFields(StoreResult event, ScanOutput out, Map<String, Integer> visitedStrings) {
+	public static void writeFields(BuildCacheRemoteStoreFinished_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 		// The header byte tells which of the following fields are written.
 		final byte header = SerializationHelper.writeByte(BitPacker.packBits(
 			!SerializationHelper.isDefault(event.id),
@@ -52,7 +52,7 @@ public class StoreResultSerializer extends BaseEventSerializer {
 	 * The order of reads must mirror writeFields. Skipped fields stay 0 for id and null for stored
 	 * and failure.
 	 */
-	public static StoreResult readFields(ScanInput in, List<String> visitedStrings) {
+	public static BuildCacheRemoteStoreFinished_1_0 readFields(ScanInput in, List<String> visitedStrings) {
 		final byte header = ValueReader.readHeader(in);
 		long id = 0L;
 		Boolean stored = null;
@@ -67,7 +67,7 @@ public class StoreResultSerializer extends BaseEventSerializer {
 		if (BitPacker.isBitClear(header, 2)) {
 			failure = ExceptionListSerializer.readExceptionList(in, visitedStrings);
 		}
-		return new StoreResult(
+		return new BuildCacheRemoteStoreFinished_1_0(
 			id, 
 			stored, 
 			failure
@@ -76,7 +76,7 @@ public class StoreResultSerializer extends BaseEventSerializer {
 
 	@Override
 	public void write(Object value, ScanOutput kout) {
-		this.write((StoreResult)value, kout);
+		this.write((BuildCacheRemoteStoreFinished_1_0)value, kout);
 	}
 
 	@Override

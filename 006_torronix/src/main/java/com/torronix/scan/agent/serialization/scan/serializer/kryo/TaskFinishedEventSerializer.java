@@ -49,7 +49,7 @@ public class TaskFinishedEventSerializer extends BaseEventSerializer {
             SerializationHelper.writeLong(event.id, out);
         }
         if (BitPacker.isBitClear((short) header, 4)) {
-            FailureSerializer.writeExceptionList(event.failure, out, visitedStrings);
+            ExceptionListSerializer.writeExceptionList(event.failure, out, visitedStrings);
         }
     }
 
@@ -63,7 +63,7 @@ public class TaskFinishedEventSerializer extends BaseEventSerializer {
         boolean failed = BitPacker.isBitClear((short) header, 2);
         boolean skipped = BitPacker.isBitClear((short) header, 3);
         // A missing failure stays null.
-        ExceptionTree_1_0 failure = BitPacker.isBitClear((short) header, 4) ? FailureSerializer.readExceptionList(in, visitedStrings) : null;
+        ExceptionTree_1_0 failure = BitPacker.isBitClear((short) header, 4) ? ExceptionListSerializer.readExceptionList(in, visitedStrings) : null;
 
         return new TaskFinishedEvent2(task, id, failed, skipped, failure);
     }
