@@ -3,7 +3,7 @@ package com.torronix.scan.buildevent;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.torronix.enterprise.util.Preconditions2;
 import com.torronix.scan.model.Reportable;
-import com.torronix.scan.model.events.memory.MemorySnapshot;
+import com.torronix.scan.eventmodel.memory.MemoryPoolSnapshot_1_0;
 
 import java.util.List;
 
@@ -15,11 +15,11 @@ import java.util.List;
 @SchemaVersion(version = "1.0")
 public class BasicMemoryStats implements Reportable {
   public final long max;
-  public final List<? extends MemorySnapshot> peakSnapshots;
+  public final List<? extends MemoryPoolSnapshot_1_0> peakSnapshots;
   public final long gcTime;
 
   @JsonCreator
-  public BasicMemoryStats(long max, List<? extends MemorySnapshot> peakSnapshots, long gcTime) {
+  public BasicMemoryStats(long max, List<? extends MemoryPoolSnapshot_1_0> peakSnapshots, long gcTime) {
     this.max = max;
     // The list goes through Preconditions2.copyList rather than being stored as passed.
     this.peakSnapshots = Preconditions2.copyList(peakSnapshots);

@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * BASIC_MEMORY_STATS_1_1: free, total, max, the peak snapshots and GC time, each skipped when zero
- * or empty. A snapshot is laid out as in MemoryUsageSerializer2.
+ * or empty. Each snapshot goes through MemoryUsageSerializer2.
  */
 public class BasicMemoryStatsSerializer2 extends BaseEventSerializer {
 
@@ -40,7 +40,7 @@ public class BasicMemoryStatsSerializer2 extends BaseEventSerializer {
         if (BitPacker.isBitClear(header, 3)) {
             SerializationHelper.writeInt(event.peakSnapshots.size(), out);
             for (MemoryPoolSnapshot_1_0 snapshot : event.peakSnapshots) {
-                writeSnapshot(snapshot, out, visitedStrings);
+                MemoryUsageSerializer2.writeSnapshot(snapshot, out, visitedStrings);
             }
         }
         if (BitPacker.isBitClear(header, 4)) {
@@ -56,45 +56,9 @@ public class BasicMemoryStatsSerializer2 extends BaseEventSerializer {
         long total = BitPacker.isBitClear(header, 1) ? ValueReader.readLongValue(in) : 0;
         long max = BitPacker.isBitClear(header, 2) ? ValueReader.readLongValue(in) : 0;
         List<MemoryPoolSnapshot_1_0> peakSnapshots = BitPacker.isBitClear(header, 3)
-            ? ValueReader.readList(() -> readSnapshot(in, visitedStrings), in)
+            ? ValueReader.readList(() -> MemoryUsageSerializer2.readSnapshot(in, visitedStrings), in)
             : Collections.<MemoryPoolSnapshot_1_0>emptyList();
         long gcTime = BitPacker.isBitClear(header, 4) ? ValueReader.readLongValue(in) : 0;
         return new BasicMemoryStats_1_1(free, total, max, peakSnapshots, gcTime);
-    }
-
-    private static void writeSnapshot(MemoryPoolSnapshot_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
-        byte header = SerializationHelper.writeByte(BitPacker.packBits(
-            SerializationHelper.isNonEmpty(event.name),
-            SerializationHelper.isNonZero(event.heap),
-            SerializationHelper.isNonZero(event.init),
-            SerializationHelper.isNonZero(event.used),
-            SerializationHelper.isNonZero(event.committed),
-            SerializationHelper.isNonZero(event.max)), out);
-        if (BitPacker.isBitClear(header, 0)) {
-            SerializationHelper.writeString(event.name, out, visitedStrings);
-        }
-        if (BitPacker.isBitClear(header, 2)) {
-            SerializationHelper.writeLongValue(event.init, out);
-        }
-        if (BitPacker.isBitClear(header, 3)) {
-            SerializationHelper.writeLongValue(event.used, out);
-        }
-        if (BitPacker.isBitClear(header, 4)) {
-            SerializationHelper.writeLongValue(event.committed, out);
-        }
-        if (BitPacker.isBitClear(header, 5)) {
-            SerializationHelper.writeLongValue(event.max, out);
-        }
-    }
-
-    private static MemoryPoolSnapshot_1_0 readSnapshot(ScanInput in, List<String> visitedStrings) {
-        byte header = ValueReader.readByte(in);
-        String name = BitPacker.isBitClear(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
-        boolean heap = BitPacker.isBitClear(header, 1);
-        long init = BitPacker.isBitClear(header, 2) ? ValueReader.readLongValue(in) : 0;
-        long used = BitPacker.isBitClear(header, 3) ? ValueReader.readLongValue(in) : 0;
-        long committed = BitPacker.isBitClear(header, 4) ? ValueReader.readLongValue(in) : 0;
-        long max = BitPacker.isBitClear(header, 5) ? ValueReader.readLongValue(in) : 0;
-        return new MemoryPoolSnapshot_1_0(name, heap, init, used, committed, max);
     }
 }

@@ -3,7 +3,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.buildevent.BasicMemoryStats;
-import com.torronix.scan.model.events.memory.MemorySnapshot;
+import com.torronix.scan.eventmodel.memory.MemoryPoolSnapshot_1_0;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -45,9 +45,9 @@ public class MemoryUsageSerializer extends BaseEventSerializer {
      * Writes the count, then each snapshot through MemoryUsageSerializer2 with the same string
      * table. The count must stay in the form ValueReader.readList reads back.
      */
-    private static void writeSnapshots(List<? extends MemorySnapshot> values, ScanOutput out, Map<String, Integer> visitedStrings) {
+    private static void writeSnapshots(List<? extends MemoryPoolSnapshot_1_0> values, ScanOutput out, Map<String, Integer> visitedStrings) {
         ValueWriter.writeInt(values.size(), out);
-        for (MemorySnapshot value : values) {
+        for (MemoryPoolSnapshot_1_0 value : values) {
             MemoryUsageSerializer2.writeSnapshot(value, out, visitedStrings);
         }
     }
@@ -60,7 +60,7 @@ public class MemoryUsageSerializer extends BaseEventSerializer {
         long max = BitFlags.isBitClear(bits, 0)
                 ? ValueReader.readLongValue(in)
                 : 0;
-        List<MemorySnapshot> peakSnapshots = BitFlags.isBitClear(bits, 1)
+        List<MemoryPoolSnapshot_1_0> peakSnapshots = BitFlags.isBitClear(bits, 1)
                 ? ValueReader.readList(() -> MemoryUsageSerializer2.readSnapshot(in, visitedStrings), in)
                 : Collections.emptyList();
         long gcTime = BitFlags.isBitClear(bits, 2)

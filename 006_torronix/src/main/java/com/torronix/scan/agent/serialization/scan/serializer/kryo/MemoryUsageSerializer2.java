@@ -2,13 +2,13 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.memory.MemorySnapshot;
+import com.torronix.scan.eventmodel.memory.MemoryPoolSnapshot_1_0;
 import java.util.List;
 import java.util.Map;
 
 public class MemoryUsageSerializer2 {
 
-    static void writeSnapshot(MemorySnapshot event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeSnapshot(MemoryPoolSnapshot_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         final byte header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonEmpty(event.name),
             SerializationHelper.isNonZero(event.heap),
@@ -35,7 +35,7 @@ public class MemoryUsageSerializer2 {
         }
     }
 
-    static MemorySnapshot readSnapshot(ScanInput in, final List<String> visitedStrings) {
+    static MemoryPoolSnapshot_1_0 readSnapshot(ScanInput in, final List<String> visitedStrings) {
         final byte header = ValueReader.readByte(in);
 
         final String name;
@@ -73,6 +73,6 @@ public class MemoryUsageSerializer2 {
             max = 0;
         }
 
-        return new MemorySnapshot(name, heap, init, used, committed, max);
+        return new MemoryPoolSnapshot_1_0(name, heap, init, used, committed, max);
     }
 }
