@@ -3,8 +3,11 @@ package com.torronix.ratpack.cache;
 import com.codahale.metrics.Gauge;
 import com.codahale.metrics.MetricRegistry;
 import com.github.benmanes.caffeine.cache.AsyncLoadingCache;
+import com.github.benmanes.caffeine.cache.Cache;
+import com.github.benmanes.caffeine.cache.CacheLoader;
 import com.github.benmanes.caffeine.cache.Caffeine;
 import com.github.benmanes.caffeine.cache.Expiry;
+import com.github.benmanes.caffeine.cache.LoadingCache;
 import com.github.benmanes.caffeine.cache.RemovalListener;
 import com.github.benmanes.caffeine.cache.Ticker;
 import com.github.benmanes.caffeine.cache.Weigher;
@@ -46,10 +49,31 @@ public final class CacheFactory {
         this.ticker = ticker;
     }
 
-    @SuppressWarnings("unchecked")
+    /**
+     * A loading cache from the shared factory, for callers that build their caches in static fields.
+     */
+    public static <K, V> LoadingCache<K, V> create(Action<? super CacheSpec<K, V>> cacheSpec, CacheLoader<K, V> loader) {
+        Spec<K, V> spec = spec(cacheSpec);
+        LoadingCache<K, V> cache = INSTANCE.builder(spec).build(loader);
+        INSTANCE.registerGauges(spec, cache);
+        return cache;
+    }
+
     public <K, V> AsyncLoadingCache<K, V> buildAsync(Action<? super CacheSpec<K, V>> cacheSpec, BiFunction<? super K, ? super Executor, ? extends CompletableFuture<V>> loader) {
+        Spec<K, V> spec = spec(cacheSpec);
+        AsyncLoadingCache<K, V> cache = builder(spec).buildAsync((key, executor) -> loader.apply(key, executor));
+        registerGauges(spec, cache.synchronous());
+        return cache;
+    }
+
+    private static <K, V> Spec<K, V> spec(Action<? super CacheSpec<K, V>> cacheSpec) {
         Spec<K, V> spec = new Spec<>();
         Exceptions.uncheck(() -> cacheSpec.execute(spec));
+        return spec;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <K, V> Caffeine<K, V> builder(Spec<K, V> spec) {
         Caffeine<K, V> builder = (Caffeine<K, V>) (Caffeine<?, ?>) Caffeine.newBuilder().ticker(ticker).recordStats();
         if (spec.maximumSize != null) {
             builder.maximumSize(spec.maximumSize);
@@ -72,15 +96,17 @@ public final class CacheFactory {
         if (spec.executor != null) {
             builder.executor(spec.executor);
         }
-        AsyncLoadingCache<K, V> cache = builder.buildAsync((key, executor) -> loader.apply(key, executor));
+        return builder;
+    }
+
+    private void registerGauges(Spec<?, ?> spec, Cache<?, ?> cache) {
         MetricRegistry registry = metricRegistry;
         if (registry != null && spec.name != null) {
             String prefix = spec.location == null ? MetricRegistry.name("cache", spec.name) : MetricRegistry.name(spec.location, "cache", spec.name);
-            registry.gauge(MetricRegistry.name(prefix, "size"), () -> (Gauge<Long>) () -> cache.synchronous().estimatedSize());
-            registry.gauge(MetricRegistry.name(prefix, "hits"), () -> (Gauge<Long>) () -> cache.synchronous().stats().hitCount());
-            registry.gauge(MetricRegistry.name(prefix, "misses"), () -> (Gauge<Long>) () -> cache.synchronous().stats().missCount());
+            registry.gauge(MetricRegistry.name(prefix, "size"), () -> (Gauge<Long>) cache::estimatedSize);
+            registry.gauge(MetricRegistry.name(prefix, "hits"), () -> (Gauge<Long>) () -> cache.stats().hitCount());
+            registry.gauge(MetricRegistry.name(prefix, "misses"), () -> (Gauge<Long>) () -> cache.stats().missCount());
         }
-        return cache;
     }
 
     private static final class Spec<K, V> implements CacheSpec<K, V> {

@@ -22,6 +22,13 @@ public final class BuildToolVersion implements Versioned<BuildToolVersion> {
         return version.isValid();
     }
 
+    /**
+     * A version that names no release, which the version matchers don't hold against any range.
+     */
+    public boolean isUnknown() {
+        return !isValid();
+    }
+
     public BuildToolVersion majorAndMinor() {
         return new BuildToolVersion(version.majorAndMinor());
     }

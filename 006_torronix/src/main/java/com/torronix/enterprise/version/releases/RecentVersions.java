@@ -196,6 +196,8 @@ public final class RecentVersions {
      * after the list, which works because nothing above reads it.
      */
     public static final BuildAgentVersion v3_8_2_prerelease = BuildAgentVersion.parse("3.8.2-prerelease");
+    // The files fix no value: the oldest release, so no agent falls short of it.
+    public static final BuildAgentVersion WITH_BOUNDED_RANGE_START = v1_0;
 
     /**
      * Holds constants only and is never instantiated.

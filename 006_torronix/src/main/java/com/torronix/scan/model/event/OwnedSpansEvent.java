@@ -1,29 +1,10 @@
 package com.torronix.scan.model.event;
 
 import com.torronix.scan.model.Reportable;
-import com.torronix.scan.model.event.LogDetails.LogCategory;
-import com.torronix.scan.model.event.LogDetails.Owner;
-import com.torronix.scan.model.event.LogDetails.StyledText;
-
-import java.util.List;
 
 /**
- * Event data holder, as its serializer reads and writes it.
+ * Event data type of a chain in HierarchyRegistry, holding no data. Its kryo serializer (OUTPUT_STYLED_TEXT_EVENT_1_1) is out
+ * of the build (see KryoEventDataSerializerRegistryGradle); earlier versions read eventmodel classes.
  */
 public final class OwnedSpansEvent implements Reportable {
-
-    public final LogCategory common;
-    public final List<StyledText> spans;
-    public final Owner owner;
-
-    public OwnedSpansEvent(LogCategory common, List<StyledText> spans, Owner owner) {
-        this.common = common;
-        this.spans = spans;
-        this.owner = owner;
-    }
-
-    @Override
-    public String toString() {
-        return "OwnedSpansEvent{" + "common=" + common + ", spans=" + spans + ", owner=" + owner + "}";
-    }
 }

@@ -1,7 +1,7 @@
 package com.torronix.scan.model.event;
 
 import com.torronix.scan.model.Reportable;
-import com.torronix.scan.model.event.plugin.PluginReference;
+import com.torronix.scan.model.events.plugin.PluginReference;
 
 import java.util.List;
 

@@ -1,26 +1,10 @@
 package com.torronix.scan.model.event;
 
 import com.torronix.scan.model.Reportable;
-import com.torronix.scan.model.event.LogDetails.LogCategory;
-import com.torronix.scan.model.event.LogDetails.StyledText;
-
-import java.util.List;
 
 /**
- * Event data holder, as its serializer reads and writes it.
+ * Event data type of a chain in HierarchyRegistry; no serializer reads or writes it, so it holds no data.
+ * The kryo serializer of this version reads and writes eventmodel.OutputStyledTextEvent_1_0.
  */
 public final class StyledTextEvent implements Reportable {
-
-    public final LogCategory common;
-    public final List<StyledText> spans;
-
-    public StyledTextEvent(LogCategory common, List<StyledText> spans) {
-        this.common = common;
-        this.spans = spans;
-    }
-
-    @Override
-    public String toString() {
-        return "StyledTextEvent{" + "common=" + common + ", spans=" + spans + "}";
-    }
 }

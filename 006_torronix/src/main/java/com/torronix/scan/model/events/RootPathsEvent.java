@@ -1,7 +1,7 @@
 package com.torronix.scan.model.events;
 
 import com.torronix.scan.model.Reportable;
-import com.torronix.scan.model.events.filesystem.FileRoot;
+import com.torronix.scan.eventmodel.maven.fileref.MvnFileRefRootType_1;
 
 import java.util.Map;
 
@@ -10,9 +10,9 @@ import java.util.Map;
  */
 public final class RootPathsEvent implements Reportable {
 
-    public final Map<FileRoot, String> rootPaths;
+    public final Map<MvnFileRefRootType_1, String> rootPaths;
 
-    public RootPathsEvent(Map<FileRoot, String> rootPaths) {
+    public RootPathsEvent(Map<MvnFileRefRootType_1, String> rootPaths) {
         this.rootPaths = rootPaths;
     }
 

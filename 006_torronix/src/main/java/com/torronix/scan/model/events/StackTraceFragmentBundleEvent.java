@@ -1,26 +1,10 @@
 package com.torronix.scan.model.events;
 
 import com.torronix.scan.model.Reportable;
-import com.torronix.scan.model.events.stacktrace.StackFrame;
-import com.torronix.scan.model.events.stacktrace.StackTrace;
-
-import java.util.Map;
 
 /**
- * Event data holder, as its serializer reads and writes it.
+ * Event data type of a chain in HierarchyRegistry; no serializer reads or writes it, so it holds no data.
+ * The kryo serializer of this version reads and writes eventmodel.DeprecatedUsageTraceData_1_1.
  */
 public final class StackTraceFragmentBundleEvent implements Reportable {
-
-    public final Map<Long, StackTrace> stackTraceFragments;
-    public final Map<Long, StackFrame> stackFrames;
-
-    public StackTraceFragmentBundleEvent(Map<Long, StackTrace> stackTraceFragments, Map<Long, StackFrame> stackFrames) {
-        this.stackTraceFragments = stackTraceFragments;
-        this.stackFrames = stackFrames;
-    }
-
-    @Override
-    public String toString() {
-        return "StackTraceFragmentBundleEvent{" + "stackTraceFragments=" + stackTraceFragments + ", stackFrames=" + stackFrames + "}";
-    }
 }

@@ -7,7 +7,7 @@ import com.torronix.ratpack.cache.CacheFactory;
 import com.torronix.scan.model.Reportable;
 import com.torronix.scan.model.bazel.BazelEventData;
 import com.torronix.scan.model.gradle.GradleEventData;
-import com.torronix.scan.buildevent.Since;
+import com.torronix.scan.buildevent.MavenEventData;
 
 import java.util.Set;
 import java.util.function.BiPredicate;
@@ -80,13 +80,13 @@ public final class BuildToolVersionMatcher {
                         && !versionRange.except.contains(buildToolVersion);
 
         /**
-         * Maven event classes declare their ranges through Since.
+         * Maven event classes declare their ranges through MavenEventData.
          */
         private final static LoadingCache<Pair<Class<? extends Reportable>, BuildToolVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
                 it -> it.named("matchForEventDataClassMavenVersionPair")
                         .location(MavenVersionMatcher.class)
                         .maximumSize(10000L),
-                key -> EventDataVersions.matchesEventVersion(key, Since.class, BuildToolVersionMatcher::parseVersion, versionRangeMatches));
+                key -> EventDataVersions.matchesEventVersion(key, MavenEventData.class, BuildToolVersionMatcher::parseVersion, versionRangeMatches));
 
         private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildToolVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
                 it -> it.named("matchForEventDataClassesMavenVersionPair")

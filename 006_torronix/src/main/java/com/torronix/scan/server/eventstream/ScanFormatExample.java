@@ -1,9 +1,12 @@
 package com.torronix.scan.server.eventstream;
 
+import com.google.inject.Guice;
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
 import com.torronix.enterprise.version.buildagent.BuildToolVersion;
+import com.torronix.ratpack.cache.CacheFactory;
+import com.torronix.ratpack.json.DependencyModule;
 import com.torronix.scan.agent.serialization.scan.event.ScanEvent;
 import com.torronix.scan.agent.serialization.scan.event.VersionedEventType;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanSerializer;
@@ -16,22 +19,35 @@ import com.torronix.scan.bzl.buildevent.BzlBuildFinished;
 import com.torronix.scan.bzl.buildevent.BzlBuildStarted;
 import com.torronix.scan.eventmodel.BuildFinished_1_0;
 import com.torronix.scan.eventmodel.BuildStarted_1_0;
+import com.torronix.scan.eventmodel.EventData;
 import com.torronix.scan.eventmodel.TaskFinished_1_0;
 import com.torronix.scan.eventmodel.UserTag_1_0;
 import com.torronix.scan.eventmodel.task.TaskOutcome_1;
-import com.torronix.scan.server.serialization.codec.KryoEventSerializer;
+import com.torronix.scan.server.serialization.Format;
+import com.torronix.scan.server.serialization.codec.CodecModule;
+import com.torronix.scan.server.serialization.codec.EventSerializer;
+import com.torronix.scan.server.serialization.codec.EventSerializerRegistry;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Example of the scan format: writes a small scan per build tool with the agent's writer, reads it
- * back with the server's reader, decodes each event through the server's codec and prints it.
+ * back with the server's reader, decodes each event through the server's codec for the stream's format
+ * and prints it as JSON.
  */
 public final class ScanFormatExample {
+
+    /**
+     * The codecs as the server binds them: CodecModule, with the application's ObjectMapper and the
+     * shared cache factory.
+     */
+    private static final EventSerializerRegistry CODECS = Guice.createInjector(new CodecModule(), new DependencyModule(),
+        binder -> binder.bind(CacheFactory.class).toInstance(CacheFactory.INSTANCE)).getInstance(EventSerializerRegistry.class);
 
     public static void main(String[] args) throws IOException {
         run(BuildToolType.MAVEN, Arrays.asList(
@@ -56,13 +72,15 @@ public final class ScanFormatExample {
         writer.close();
         System.out.println(tool.displayName() + " scan, " + out.size() + " bytes:");
 
-        KryoEventSerializer codec = new KryoEventSerializer();
+        // KryoScanEventReader reads V2 streams only.
+        EventSerializer codec = CODECS.forFormat(Format.V2.eventDataFormat);
         int[] index = {0};
         try (EventStreamReader reader = new KryoScanEventReader(new ByteArrayInputStream(out.toByteArray()), 1 << 20, size -> { })) {
             while (reader.readNext((metadata, data, type) -> {
                 Object event = codec.deserialize(data, type);
                 boolean equal = event.toString().equals(events.get(index[0]++).data.toString());
-                System.out.println("  " + metadata + " " + event + (equal ? " (equal)" : " (DIFFERENT)"));
+                String json = new String(CODECS.jsonSerializer.serialize((EventData) event), StandardCharsets.UTF_8);
+                System.out.println("  " + metadata + " " + json + (equal ? " (equal)" : " (DIFFERENT)"));
             })) {
             }
         }

@@ -22,9 +22,13 @@ import com.torronix.develocity.agent.gradle.internal.support.BuildAgentFeatures;
 import com.torronix.develocity.agent.gradle.internal.support.ProviderHelper;
 import com.torronix.develocity.agent.gradle.internal.support.StateAccessRegistry;
 import com.torronix.enterprise.agent.config.ConfigurationInputs;
+import com.torronix.enterprise.gradleplugin.GradleEnterpriseExtension;
+import com.torronix.enterprise.gradleplugin.internal.extension.DefaultBuildScanExtension;
+import com.torronix.enterprise.gradleplugin.internal.extension.DefaultGradleEnterpriseExtension;
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
 import com.torronix.scan.agent.common.headers.UserSpecifiedHeaders;
 import com.torronix.scan.agent.common.headers.UserSpecifiedHeadersResolver;
+import com.torronix.scan.plugin.BuildScanExtension;
 import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
 import com.torronix.scan.plugin.internal.logging.ScanLogger;
 import com.torronix.scan.plugin.internal.multiproject.MultiProjectSetup;
@@ -399,6 +403,40 @@ public final class PluginBootstrap {
             };
         }
         addExtensionRegistrar(extensionRegistrar, pluginCallbacks, result.type, extensionName, providerApi, integrationConfiguration);
+        // The older plugins' facades name no legacy plugin beside them.
+        if (pluginFacade.legacyPluginId == null) {
+            registerOlderExtensions(target, extensionName, providerApi, result, pluginCallbacks);
+        }
+    }
+
+    /**
+     * Under the older plugin ids the build also gets the older names over the same develocity
+     * extension: "gradleEnterprise" on the target and the root project, and its build scan block as
+     * "buildScan" on the root project. On settings one instance serves both, as for develocity.
+     */
+    private static <T extends ExtensionAware & PluginAware> void registerOlderExtensions(
+        T target,
+        String develocityName,
+        ProviderHelper providerApi,
+        SetupResult result,
+        PluginCallbacks pluginCallbacks
+    ) {
+        String gradleEnterpriseName = result.type.suffixed("gradleEnterprise");
+        String buildScanName = result.type.suffixed("buildScan");
+        Function<ExtensionAware, GradleEnterpriseExtension> create = (Function<ExtensionAware, GradleEnterpriseExtension> & Serializable) extensionAware -> {
+            DevelocityConfigurationInternal develocity = (DevelocityConfigurationInternal) extensionAware.getExtensions().getByName(develocityName);
+            return providerApi.createInstance(DefaultGradleEnterpriseExtension.class, develocity,
+                providerApi.createInstance(DefaultBuildScanExtension.class, result.stateAccess, develocity));
+        };
+        GradleEnterpriseExtension settingsExtension = target instanceof Settings ? create.apply(target) : null;
+        if (settingsExtension != null) {
+            target.getExtensions().add(GradleEnterpriseExtension.class, gradleEnterpriseName, settingsExtension);
+        }
+        pluginCallbacks.initActions.add((Action<? super Project> & Serializable) project -> {
+            GradleEnterpriseExtension extension = settingsExtension != null ? settingsExtension : create.apply(project);
+            project.getExtensions().add(GradleEnterpriseExtension.class, gradleEnterpriseName, extension);
+            project.getExtensions().add(BuildScanExtension.class, buildScanName, extension.getBuildScan());
+        });
     }
 
     private static void registerStateAccess(InitType type, Gradle gradle, StateAccess stateAccess) {

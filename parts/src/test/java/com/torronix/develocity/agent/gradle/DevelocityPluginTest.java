@@ -11,10 +11,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -91,6 +93,23 @@ class DevelocityPluginTest {
 
         assertNotNull(build.settings.getExtensions().findByType(DevelocityConfiguration.class));
         assertNotNull(StateAccessRegistry.forGradle(build.gradle).find("develocityStateAccess").getBuild());
+    }
+
+    @Test
+    void olderIdConfiguresTheScanThroughGradleEnterpriseAndCallsBackOncePublished() throws IOException {
+        GradleBuildExample build = build();
+        build.settings.getPlugins().apply("com.torronix.enterprise");
+        build.gradle.getBuildListenerBroadcaster().projectsLoaded(build.gradle);
+        File script = new File(dir, "project/build.gradle");
+        Files.write(script.toPath(), ("gradleEnterprise {\n  server = '" + serverUrl() + "'\n  buildScan {\n"
+            + "    tag 'CI'\n    buildScanPublished { scan -> project.ext.published = scan.buildScanUri }\n  }\n}\n").getBytes(StandardCharsets.UTF_8));
+        build.rootProject.apply(Collections.singletonMap("from", script));
+
+        build.finish(null);
+
+        assertEquals(serverUrl(), build.settings.getExtensions().getByType(DevelocityConfiguration.class).getServer().get());
+        assertEquals(2, requests.size(), requests.toString());
+        assertEquals(URI.create(serverUrl() + "/s/s1"), build.rootProject.getExtensions().getExtraProperties().get("published"));
     }
 
     @Test

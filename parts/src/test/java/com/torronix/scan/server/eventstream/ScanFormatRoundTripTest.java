@@ -33,23 +33,48 @@ import com.torronix.scan.eventmodel.BuildCacheRemoteStoreFinished_1_0;
 import com.torronix.scan.eventmodel.BuildFinished_1_0;
 import com.torronix.scan.eventmodel.BuildStarted_1_0;
 import com.torronix.scan.eventmodel.ExceptionData_1_0;
+import com.torronix.scan.eventmodel.ExceptionData_1_1;
 import com.torronix.scan.eventmodel.FileRefRoots_1_0;
+import com.torronix.scan.eventmodel.ProjectStructure_1_2;
 import com.torronix.scan.eventmodel.TaskFinished_1_0;
 import com.torronix.scan.eventmodel.TaskFinished_1_4;
 import com.torronix.scan.eventmodel.TaskInputsFilePropertyRoot_1_0;
 import com.torronix.scan.eventmodel.TaskInputsValueProperties_1_0;
 import com.torronix.scan.eventmodel.UserNamedValue_1_0;
 import com.torronix.scan.eventmodel.UserTag_1_0;
+import com.torronix.scan.eventmodel.CollectionCallbackData_1_0;
+import com.torronix.scan.eventmodel.ConfigurationResolutionData_1_3;
+import com.torronix.scan.eventmodel.ConfigurationResolutionFinished_1_0;
+import com.torronix.scan.eventmodel.Repository_1_0;
+import com.torronix.scan.eventmodel.collectioncallback.CollectionCallbackExecutionAggregate_1_0;
+import com.torronix.scan.eventmodel.collectioncallback.CollectionCallbackParticipantRefType_1;
+import com.torronix.scan.eventmodel.collectioncallback.CollectionCallbackParticipantRef_1_0;
+import com.torronix.scan.eventmodel.dependencies.Attribute_1_0;
+import com.torronix.scan.eventmodel.dependencies.Capability_1_0;
+import com.torronix.scan.eventmodel.dependencies.ComponentDependency_1_0;
+import com.torronix.scan.eventmodel.dependencies.ComponentDependency_2_1;
+import com.torronix.scan.eventmodel.dependencies.ComponentIdentity;
+import com.torronix.scan.eventmodel.dependencies.ComponentSelectionDescriptor_1_0;
+import com.torronix.scan.eventmodel.dependencies.ComponentSelectionReason_1;
+import com.torronix.scan.eventmodel.dependencies.Component_1_0;
+import com.torronix.scan.eventmodel.dependencies.Component_2_2;
+import com.torronix.scan.eventmodel.dependencies.ConfigurationResolutionResult_1_0;
+import com.torronix.scan.eventmodel.dependencies.ModuleComponentIdentity_1_1;
+import com.torronix.scan.eventmodel.dependencies.ProjectComponentIdentity_1_3;
+import com.torronix.scan.eventmodel.dependencies.UnknownTypeComponentIdentity_1_0;
+import com.torronix.scan.eventmodel.dependencies.Variant_1_0;
 import com.torronix.scan.eventmodel.android.AndroidPluginType_1;
 import com.torronix.scan.eventmodel.buildcache.BuildCacheConnector_1_0;
 import com.torronix.scan.eventmodel.exception.ExceptionTree_1_0;
 import com.torronix.scan.eventmodel.exception.Exception_2_0;
 import com.torronix.scan.eventmodel.exception.Exception_3_0;
 import com.torronix.scan.eventmodel.exception.StackFrame_1_0;
+import com.torronix.scan.eventmodel.exception.StackFrame_1_1;
 import com.torronix.scan.eventmodel.exception.StackTrace_1_0;
 import com.torronix.scan.eventmodel.fileref.FileRefRootType_1;
 import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
 import com.torronix.scan.eventmodel.memory.MemoryPoolSnapshot_1_0;
+import com.torronix.scan.eventmodel.project.Project_2_2;
 import com.torronix.scan.eventmodel.task.TaskInputsFilePropertyRootChild_1_0;
 import com.torronix.scan.eventmodel.task.TaskOutcome_1;
 import com.torronix.scan.eventmodel.task.TaskOutputCachingDisabledReason_1;
@@ -68,7 +93,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -142,6 +170,55 @@ class ScanFormatRoundTripTest {
                 new BuildCacheConnector_1_0("HTTP", "a.Http", Collections.singletonMap("url", "http://cache"), true, true),
                 new BuildCacheConnector_1_0(null, null, null, null, false))),
             new ScanEvent<>(VersionedEventType.BUILD_FINISHED_1_0, 200, null, 15, new BuildFinished_1_0(failure)));
+
+        assertEquals(describe(events), readBack(write(BuildToolType.GRADLE, events), 4096));
+    }
+
+    @Test
+    void gradleProjectTreeAndFailureWithFileRefsRoundTrip() {
+        Map<Long, StackFrame_1_1> frames = new TreeMap<>();
+        frames.put(3L, new StackFrame_1_1("a.B", "apply", "build.gradle", 7, new FileRef_1_0(FileRefRootType_1.WORKSPACE, "app/build.gradle")));
+        frames.put(4L, new StackFrame_1_1("a.C", "run", null, 0, null));
+        List<ScanEvent<?>> events = Arrays.asList(
+            new ScanEvent<>(VersionedEventType.PROJECT_STRUCTURE_1_2, 300, null, 0, new ProjectStructure_1_2("root", Arrays.asList(
+                new Project_2_2(":", Arrays.asList(1), new FileRef_1_0(FileRefRootType_1.WORKSPACE, ""), new FileRef_1_0(FileRefRootType_1.WORKSPACE, "build.gradle"), true, ":"),
+                new Project_2_2(":app", Arrays.asList(), new FileRef_1_0(FileRefRootType_1.ABSOLUTE, "/w/app"), null, false, ":")))),
+            new ScanEvent<>(VersionedEventType.EXCEPTION_DATA_1_1, 310, null, 1, new ExceptionData_1_1(
+                Collections.singletonMap(1L, new Exception_3_0("a.Boom", "bad", 2, Arrays.asList(), Collections.emptyMap(), Arrays.asList())),
+                Collections.singletonMap(2L, new StackTrace_1_0(Arrays.asList(3L, 4L))), frames)));
+
+        assertEquals(describe(events), readBack(write(BuildToolType.GRADLE, events), 4096));
+    }
+
+    @Test
+    void gradleDependencyResolutionEventsRoundTripThroughWriterReaderAndRegistry() {
+        ModuleComponentIdentity_1_1 module = new ModuleComponentIdentity_1_1("org.a", "lib", "1.0", null);
+        ExceptionTree_1_0 failure = new ExceptionTree_1_0(Arrays.asList(
+            new Exception_2_0("a.NotFound", "lib:2.0", Arrays.asList(), Arrays.asList(), Collections.emptyMap(), Arrays.asList())));
+        Map<Long, ComponentIdentity> identities = new HashMap<>();
+        identities.put(2L, module);
+        identities.put(1L, new ProjectComponentIdentity_1_3(":", ":app", 4));
+        List<ScanEvent<?>> events = Arrays.asList(
+            new ScanEvent<>(VersionedEventType.CONFIGURATION_RESOLUTION_FINISHED_1_0, 300, null, 0, new ConfigurationResolutionFinished_1_0(7, ":app", "compileClasspath",
+                new ConfigurationResolutionResult_1_0(false,
+                    Arrays.asList(new Component_1_0(new UnknownTypeComponentIdentity_1_0("local", "a.Local"), ComponentSelectionReason_1.CONFLICT_RESOLUTION, Arrays.asList(1)),
+                        new Component_1_0(module, null, Arrays.asList())),
+                    Arrays.asList(new ComponentDependency_1_0(module, 1, null, null, null),
+                        new ComponentDependency_1_0(null, null, module, ComponentSelectionReason_1.FORCED, failure))))),
+            new ScanEvent<>(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_3, 310, null, 1, new ConfigurationResolutionData_1_3(identities,
+                Collections.singletonMap(3L, new Component_2_2(1, Arrays.asList(5L), 9L, Arrays.asList(6L))),
+                Collections.singletonMap(5L, new ComponentDependency_2_1(null, 2L, null, null, Arrays.asList(7L), Arrays.asList(), true)),
+                Arrays.asList(8L, 8L),
+                Collections.singletonMap(6L, new ComponentSelectionDescriptor_1_0("REQUESTED", null)),
+                Collections.singletonMap(7L, new Attribute_1_0("org.gradle.usage", "java-api")),
+                Collections.singletonMap(4L, new Capability_1_0("org.a", "lib", null)),
+                Collections.singletonMap(9L, new Variant_1_0("apiElements", Arrays.asList(7L), null)))),
+            new ScanEvent<>(VersionedEventType.COLLECTION_CALLBACK_DATA_1_0, 320, null, 2, new CollectionCallbackData_1_0(
+                Arrays.asList(new CollectionCallbackParticipantRef_1_0(0, CollectionCallbackParticipantRefType_1.SCRIPT),
+                    new CollectionCallbackParticipantRef_1_0(3, CollectionCallbackParticipantRefType_1.LIFECYCLE_LISTENER)),
+                Arrays.asList(new CollectionCallbackExecutionAggregate_1_0(null, 1, 20), new CollectionCallbackExecutionAggregate_1_0(0, null, 0)))),
+            new ScanEvent<>(VersionedEventType.REPOSITORY_1_0, 330, null, 3, new Repository_1_0(9, "MAVEN", "central",
+                Collections.singletonMap("urls", Arrays.asList("https://repo", true, 3L)))));
 
         assertEquals(describe(events), readBack(write(BuildToolType.GRADLE, events), 4096));
     }

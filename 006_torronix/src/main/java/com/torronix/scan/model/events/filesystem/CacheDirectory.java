@@ -1,5 +1,6 @@
 package com.torronix.scan.model.events.filesystem;
 
+import com.torronix.scan.eventmodel.maven.fileref.MvnFileRefRootType_1;
 import com.torronix.scan.model.Reportable;
 
 /**
@@ -7,10 +8,10 @@ import com.torronix.scan.model.Reportable;
  */
 public final class CacheDirectory implements Reportable {
 
-    public final FileRoot root;
+    public final MvnFileRefRootType_1 root;
     public final String path;
 
-    public CacheDirectory(FileRoot root, String path) {
+    public CacheDirectory(MvnFileRefRootType_1 root, String path) {
         this.root = root;
         this.path = path;
     }

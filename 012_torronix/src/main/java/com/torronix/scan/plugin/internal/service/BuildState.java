@@ -10,8 +10,13 @@ import com.torronix.enterprise.agent.config.ConfigurationInputs;
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
 import com.torronix.scan.agent.common.headers.UserSpecifiedHeaders;
 import com.torronix.scan.client.http.ConnectionSpec;
+import com.torronix.scan.client.model.token.TokenResponse;
 import com.torronix.scan.eventmodel.BuildFinished_1_0;
 import com.torronix.scan.eventmodel.EventData;
+import com.torronix.scan.plugin.internal.BuildResultImpl;
+import com.torronix.scan.plugin.internal.PublishedBuildScanImpl;
+import com.torronix.scan.plugin.internal.api.BuildFinishedActions;
+import com.torronix.scan.plugin.internal.api.BuildScanPublishedActions;
 import com.torronix.scan.plugin.internal.api.TermsOfServiceAgreement;
 import com.torronix.scan.plugin.internal.background.BackgroundUpload;
 import com.torronix.scan.plugin.internal.background.ForkSpec;
@@ -74,6 +79,8 @@ public final class BuildState {
 
     public volatile ActiveBuildScanConfiguration buildScanConfiguration;
     public volatile boolean publishPreviousRequested;
+    public final BuildFinishedActions buildFinishedActions;
+    public final BuildScanPublishedActions buildScanPublishedActions;
 
     BuildState(
         BuildAgentToolVersion agentVersion,
@@ -100,6 +107,8 @@ public final class BuildState {
         this.userInput = userInput;
         this.clock = clock;
         this.sink = new ScanFileEventSink(new File(dataDir, "spool/" + buildInvocationId + ".scan"), agentVersion);
+        this.buildFinishedActions = new BuildFinishedActions(logger);
+        this.buildScanPublishedActions = new BuildScanPublishedActions(logger);
     }
 
     public void emit(EventData data) {
@@ -115,10 +124,11 @@ public final class BuildState {
     }
 
     /**
-     * The end of the build: the scan is closed, then dumped, published or kept for
-     * buildScanPublishPrevious.
+     * The end of the build: the buildFinished actions run (they may still add to the scan), the
+     * scan is closed, then dumped, published or kept for buildScanPublishPrevious.
      */
     void buildFinished(Throwable failure) {
+        buildFinishedActions.execute(new BuildResultImpl(failure));
         emit(new BuildFinished_1_0(null));
         File spooled = sink.close();
         if (!sink.getFailures().isEmpty()) {
@@ -169,7 +179,12 @@ public final class BuildState {
             }
             return true;
         } : null;
-        return ScanPublication.publish(logger, agentVersion, buildInvocationId, server, scan, accessKey, background) != null;
+        TokenResponse.Ack published = ScanPublication.publish(logger, agentVersion, buildInvocationId, server, scan, accessKey, background);
+        if (published == null) {
+            return false;
+        }
+        buildScanPublishedActions.execute(PublishedBuildScanImpl.create(published.id, published.url));
+        return true;
     }
 
     /**

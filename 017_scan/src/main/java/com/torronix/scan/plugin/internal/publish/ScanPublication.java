@@ -29,14 +29,15 @@ public final class ScanPublication {
         boolean upload(TokenResponse.Ack ack, byte[] payload, byte[] sha512) throws IOException;
     }
 
-    public static String publish(ScanLogger logger, BuildAgentToolVersion agent, String buildId, ConnectionSpec server, File scan, Optional<String> accessKey) {
+    public static TokenResponse.Ack publish(ScanLogger logger, BuildAgentToolVersion agent, String buildId, ConnectionSpec server, File scan, Optional<String> accessKey) {
         return publish(logger, agent, buildId, server, scan, accessKey, null);
     }
 
     /**
-     * Returns the scan's link, or null when it was not published (the reason is logged).
+     * Returns the server's acknowledgement (the scan's id and link), or null when it was not
+     * published (the reason is logged).
      */
-    public static String publish(ScanLogger logger, BuildAgentToolVersion agent, String buildId, ConnectionSpec server, File scan, Optional<String> accessKey, Handoff handoff) {
+    public static TokenResponse.Ack publish(ScanLogger logger, BuildAgentToolVersion agent, String buildId, ConnectionSpec server, File scan, Optional<String> accessKey, Handoff handoff) {
         logger.info("");
         logger.info("Publishing build scan...");
         try {
@@ -55,7 +56,7 @@ public final class ScanPublication {
             byte[] sha512 = sha512(payload);
             if (handoff != null && handoff.upload(ack, payload, sha512)) {
                 logAck(logger, ack);
-                return ack.url;
+                return ack;
             }
             RequestResult<String> upload = new DefaultBuildScanUploader(logger::info)
                 .upload(server, ack.uploadUrl, ack.uploadToken, sha512, new RequestBody.Writer() {
@@ -74,7 +75,7 @@ public final class ScanPublication {
                 return null;
             }
             logAck(logger, ack);
-            return ack.url;
+            return ack;
         } catch (IOException e) {
             logger.error("Publishing failed", e);
             return null;

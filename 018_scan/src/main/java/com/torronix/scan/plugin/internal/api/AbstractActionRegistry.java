@@ -1,6 +1,6 @@
 package com.torronix.scan.plugin.internal.api;
 
-import com.torronix.scan.plugin.internal.ScanLogger;
+import com.torronix.scan.plugin.internal.logging.ScanLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.api;
 
 import com.torronix.scan.plugin.BuildResult;
-import com.torronix.scan.plugin.internal.ScanLogger;
+import com.torronix.scan.plugin.internal.logging.ScanLogger;
 
 /**
  * Actions receive the BuildResult and are logged under "buildFinished".

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.api;
 
 import com.torronix.scan.plugin.PublishedBuildScan;
-import com.torronix.scan.plugin.internal.ScanLogger;
+import com.torronix.scan.plugin.internal.logging.ScanLogger;
 
 /**
  * Actions receive the PublishedBuildScan and are logged under "buildScanPublished".

@@ -16,10 +16,22 @@ import com.torronix.scan.eventmodel.FileRefRoots_1_0;
 import com.torronix.scan.eventmodel.BuildCacheUnpackFinished_1_0;
 import com.torronix.scan.eventmodel.BuildFinished_1_0;
 import com.torronix.scan.eventmodel.BuildStarted_1_0;
+import com.torronix.scan.eventmodel.CollectionCallbackData_1_0;
+import com.torronix.scan.eventmodel.ConfigurationResolutionData_1_0;
+import com.torronix.scan.eventmodel.ConfigurationResolutionData_1_1;
+import com.torronix.scan.eventmodel.ConfigurationResolutionData_1_2;
+import com.torronix.scan.eventmodel.ConfigurationResolutionData_1_3;
+import com.torronix.scan.eventmodel.ConfigurationResolutionData_2_0;
+import com.torronix.scan.eventmodel.ConfigurationResolutionFinished_1_0;
+import com.torronix.scan.eventmodel.ConfigurationResolutionFinished_2_0;
 import com.torronix.scan.eventmodel.ConfigurationResolutionFinished_3_0;
+import com.torronix.scan.eventmodel.Repository_1_0;
 import com.torronix.scan.eventmodel.EvaluateSettingsFinished_1_0;
 import com.torronix.scan.eventmodel.EventData;
+import com.torronix.scan.eventmodel.DeprecatedUsageTraceData_1_0;
+import com.torronix.scan.eventmodel.DeprecatedUsageTraceData_1_1;
 import com.torronix.scan.eventmodel.ExceptionData_1_0;
+import com.torronix.scan.eventmodel.ExceptionData_1_1;
 import com.torronix.scan.eventmodel.FileSystemWatchingSettings_1_0;
 import com.torronix.scan.eventmodel.GradleLoaded_1_0;
 import com.torronix.scan.eventmodel.Hardware_1_0;
@@ -35,6 +47,7 @@ import com.torronix.scan.eventmodel.ProjectAfterEvaluateExecutionFinished_1_0;
 import com.torronix.scan.eventmodel.ProjectEvaluationFinished_1_0;
 import com.torronix.scan.eventmodel.ProjectEvaluationFinished_1_1;
 import com.torronix.scan.eventmodel.ProjectStructure_1_1;
+import com.torronix.scan.eventmodel.ProjectStructure_1_2;
 import com.torronix.scan.eventmodel.ScriptApplicationStarted_1_0;
 import com.torronix.scan.eventmodel.ScriptCompilationFinished_1_0;
 import com.torronix.scan.eventmodel.TaskFinished_1_0;
@@ -88,15 +101,14 @@ import com.torronix.scan.model.event.OutputEvent;
 import com.torronix.scan.model.event.PlatformInfo;
 import com.torronix.scan.model.event.PluginApplication;
 import com.torronix.scan.model.event.PluginUsage;
+import com.torronix.scan.model.event.ProblemEvent;
 import com.torronix.scan.model.event.ProjectEvent;
 import com.torronix.scan.model.event.ProjectId;
 import com.torronix.scan.model.event.ProjectIdentity;
 import com.torronix.scan.model.event.ProjectPath;
 import com.torronix.scan.model.event.ProjectTreeEvent;
-import com.torronix.scan.model.event.ResultId;
 import com.torronix.scan.model.event.StoreFailureResult;
 import com.torronix.scan.model.event.TaskEvent;
-import com.torronix.scan.model.event.TaskEvent2;
 import com.torronix.scan.model.event.TaskFinishedEvent2;
 import com.torronix.scan.model.event.TaskPair;
 import com.torronix.scan.model.event.TaskResultEvent;
@@ -149,8 +161,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     BUILD_MODES_1_0(BuildOptionsEvent.class),
     BUILD_REQUESTED_TASKS_1_0(com.torronix.scan.model.build.TaskSelection.class),
     BUILD_STARTED_1_0(BuildStarted_1_0.class),
-    // Configuration is not in the build yet (its nested types are missing).
-    CONFIGURATION_RESOLUTION_FINISHED_1_0(null),
+    CONFIGURATION_RESOLUTION_FINISHED_1_0(ConfigurationResolutionFinished_1_0.class),
     CONFIGURATION_RESOLUTION_STARTED_1_0(ConfigurationDetails.class),
     DAEMON_STATE_1_0(DaemonInfoEvent.class),
     DAEMON_UNHEALTHY_1_0(DaemonStopReasonEvent.class),
@@ -180,9 +191,8 @@ public enum VersionedEventType implements EventType<EventCategory> {
     USER_NAMED_VALUE_1_0(UserNamedValue_1_0.class),
     USER_TAG_1_0(UserTag_1_0.class),
     BUILD_MODES_1_1(BuildOptions.class),
-    // ResolutionResult is not in the build yet (its nested types are missing).
-    CONFIGURATION_RESOLUTION_DATA_1_0(null),
-    CONFIGURATION_RESOLUTION_FINISHED_2_0(ResultId.class),
+    CONFIGURATION_RESOLUTION_DATA_1_0(ConfigurationResolutionData_1_0.class),
+    CONFIGURATION_RESOLUTION_FINISHED_2_0(ConfigurationResolutionFinished_2_0.class),
     TASK_FINISHED_1_2(TaskFinished_1_2.class),
     // No data model for this type in the files.
     TASK_STARTED_1_1(null),
@@ -219,8 +229,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TASK_GRAPH_CALCULATION_STARTED_1_0(com.torronix.scan.model.events.EmptyEvent.class),
     DAEMON_STATE_1_1(DaemonSessionEvent.class),
     ENCODING_1_0(DefaultCharsetEvent.class),
-    // BuildProjectTreeEvent is not in the build yet (its nested types are missing).
-    PROJECT_STRUCTURE_1_2(null),
+    PROJECT_STRUCTURE_1_2(ProjectStructure_1_2.class),
     CONFIGURATION_RESOLUTION_STARTED_1_1(DependencyConfigurationEvent.class),
     PROJECT_EVALUATION_FINISHED_1_1(ProjectEvaluationFinished_1_1.class),
     PROJECT_EVALUATION_STARTED_1_1(BuildProject.class),
@@ -234,9 +243,9 @@ public enum VersionedEventType implements EventType<EventCategory> {
     LOAD_BUILD_STARTED_1_0(com.torronix.scan.model.core.BuildPathEvent.class),
     LOAD_PROJECTS_FINISHED_1_0(BuildIdEvent.class),
     LOAD_PROJECTS_STARTED_1_0(ProjectPathEvent.class),
-    // OwnedErrorEvent is not in the build yet (its nested types are missing).
+    // OutputLogEvent_1_1 is not in the build yet: its owner type (OutputOwnerRefType_1) has no constant list in the files.
     OUTPUT_LOG_EVENT_1_1(null),
-    // OwnedSpansEvent is not in the build yet (its nested types are missing).
+    // OutputStyledTextEvent_1_1 is not in the build yet: its owner type (OutputOwnerRefType_1) has no constant list in the files.
     OUTPUT_STYLED_TEXT_EVENT_1_1(null),
     BUILD_CACHE_PACK_FINISHED_1_1(BuildCachePackFinished_1_1.class),
     BUILD_CACHE_REMOTE_LOAD_FINISHED_1_1(LoadFailureResult.class),
@@ -245,11 +254,10 @@ public enum VersionedEventType implements EventType<EventCategory> {
     BUILD_FINISHED_1_1(FailureIdEvent.class),
     BUILD_SRC_BUILD_FINISHED_1_0(LongId.class),
     BUILD_SRC_BUILD_STARTED_1_0(com.torronix.scan.model.build.BuildIdentity.class),
-    // ResolutionEvent is not in the build yet (its nested types are missing).
-    CONFIGURATION_RESOLUTION_DATA_1_1(null),
+    CONFIGURATION_RESOLUTION_DATA_1_1(ConfigurationResolutionData_1_1.class),
     EXCEPTION_DATA_1_0(ExceptionData_1_0.class),
     NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_2(ContentResultEvent.class),
-    // FailureEvent2 is not in the build yet (its nested types are missing).
+    // OutputLogEvent_1_2 is not in the build yet: its owner type (OutputOwnerRefType_1) has no constant list in the files.
     OUTPUT_LOG_EVENT_1_2(null),
     PROJECT_AFTER_EVALUATE_EXECUTION_FINISHED_1_0(ProjectAfterEvaluateExecutionFinished_1_0.class),
     PROJECT_AFTER_EVALUATE_EXECUTION_STARTED_1_0(ProjectIdentity.class),
@@ -271,21 +279,18 @@ public enum VersionedEventType implements EventType<EventCategory> {
     // No data model for this type in the files.
     TASK_REGISTRATION_STARTED_1_0(null),
     TEST_FINISHED_1_1(TaskResultEvent.class),
-    // ComponentResult is not in the build yet (its nested types are missing).
-    CONFIGURATION_RESOLUTION_DATA_1_2(null),
+    CONFIGURATION_RESOLUTION_DATA_1_2(ConfigurationResolutionData_1_2.class),
     CONFIGURATION_RESOLUTION_STARTED_1_2(ResolvedDependencyConfigurationEvent.class),
-    // StackTraceBundleEvent is not in the build yet (its nested types are missing).
-    DEPRECATED_USAGE_TRACE_DATA_1_0(null),
+    DEPRECATED_USAGE_TRACE_DATA_1_0(DeprecatedUsageTraceData_1_0.class),
     DEPRECATED_USAGE_1_0(DeprecationWarningEvent.class),
     DEPRECATION_NOTICE_1_0(DeprecationEvent.class),
-    // FailureGroup is not in the build yet (its nested types are missing).
-    EXCEPTION_DATA_1_1(null),
+    EXCEPTION_DATA_1_1(ExceptionData_1_1.class),
     // No data model for this type in the files.
     LIFECYCLE_LISTENER_EXECUTION_FINISHED_1_0(null),
     // LifecycleListenerExecutionStarted_1_0 is not in the build yet (its nested types are missing).
     LIFECYCLE_LISTENER_EXECUTION_STARTED_1_0(null),
     LOAD_BUILD_STARTED_1_1(IncludedBuildEvent.class),
-    REPOSITORY_1_0(TaskEvent2.class),
+    REPOSITORY_1_0(Repository_1_0.class),
     SCRIPT_COMPILATION_FINISHED_1_0(ScriptCompilationFinished_1_0.class),
     SCRIPT_COMPILATION_STARTED_1_0(Application.class),
     TASK_FINISHED_1_6(TaskFinished_1_6.class),
@@ -300,22 +305,17 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TASK_INPUTS_SNAPSHOTTING_STARTED_1_0(null),
     TASK_INPUTS_VALUE_PROPERTIES_1_0(TaskInputsValueProperties_1_0.class),
     TASK_STARTED_1_5(ProjectEvent.class),
-    // ExecutionGroup is not in the build yet (its nested types are missing).
-    COLLECTION_CALLBACK_DATA_1_0(null),
-    // StackTraceFragmentBundleEvent is not in the build yet (its nested types are missing).
-    DEPRECATED_USAGE_TRACE_DATA_1_1(null),
-    // ProblemEvent is not in the build yet (its nested types are missing).
-    DEPRECATED_USAGE_1_1(null),
+    COLLECTION_CALLBACK_DATA_1_0(CollectionCallbackData_1_0.class),
+    DEPRECATED_USAGE_TRACE_DATA_1_1(DeprecatedUsageTraceData_1_1.class),
+    DEPRECATED_USAGE_1_1(ProblemEvent.class),
     ANNOTATION_PROCESSOR_EXECUTION_DATA_1_0(ExecutionsEvent.class),
     ANNOTATION_PROCESSOR_1_0(Type.class),
-    // ConfigurationResolutionData_1_3 is not in the build yet (its nested types are missing).
-    CONFIGURATION_RESOLUTION_DATA_1_3(null),
+    CONFIGURATION_RESOLUTION_DATA_1_3(ConfigurationResolutionData_1_3.class),
     CONFIGURATION_RESOLUTION_STARTED_1_3(ProjectBuildScriptEvent.class),
     NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_2(DownloadOwnerEvent.class),
     TASK_ACTION_FINISHED_1_0(BuildId.class),
     TASK_ACTION_STARTED_1_0(TaskPair.class),
-    // ResolvedGraph is not in the build yet (its nested types are missing).
-    CONFIGURATION_RESOLUTION_DATA_2_0(null),
+    CONFIGURATION_RESOLUTION_DATA_2_0(ConfigurationResolutionData_2_0.class),
     CONFIGURATION_RESOLUTION_FINISHED_3_0(ConfigurationResolutionFinished_3_0.class),
     PLANNED_TASK_1_0(TaskEvent.class),
     DEPRECATION_NOTICE_1_1(DeprecationWithDocumentationEvent.class),

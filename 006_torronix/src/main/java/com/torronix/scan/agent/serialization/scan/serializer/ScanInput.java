@@ -31,4 +31,8 @@ public class ScanInput extends Input {
     public boolean isExhausted() {
         return end();
     }
+
+    public int readTypeIndex() {
+        return readVarInt(true);
+    }
 }

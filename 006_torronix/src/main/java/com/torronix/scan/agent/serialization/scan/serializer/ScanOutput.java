@@ -36,4 +36,11 @@ public class ScanOutput extends Output {
     public void writeShortValue(short value) {
         writeShort(value);
     }
+
+    /**
+     * The index of a value's type in a codec's list of supported types, as a positive varint.
+     */
+    public void writeTypeIndex(int index) {
+        writeVarInt(index, true);
+    }
 }

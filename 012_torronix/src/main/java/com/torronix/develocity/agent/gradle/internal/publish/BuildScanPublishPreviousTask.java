@@ -36,8 +36,7 @@ public class BuildScanPublishPreviousTask extends DefaultTask {
         if (server == null) {
             throw new GradleException("The build scan was not published; see the messages above.");
         }
-        String url = ScanPublication.publish(build.logger, build.agentVersion, build.buildInvocationId, server, previous, build.accessKey(server.baseUrl.getHost()));
-        if (url == null) {
+        if (ScanPublication.publish(build.logger, build.agentVersion, build.buildInvocationId, server, previous, build.accessKey(server.baseUrl.getHost())) == null) {
             throw new GradleException("Publishing failed. Please consult the task output. You can retry by running 'buildScanPublishPrevious' again.");
         }
         Files.delete(previous.toPath());

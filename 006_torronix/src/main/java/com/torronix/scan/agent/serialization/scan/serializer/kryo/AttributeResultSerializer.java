@@ -57,7 +57,7 @@ public class AttributeResultSerializer {
      * event must not be null. Because failed has no body, the body starts with root whenever bit 1
      * is clear.
      */
-    static void writeResult(com.torronix.scan.model.event.dependency.AttributeResult event, ScanOutput output) {
+    static void writeResult(com.torronix.scan.eventmodel.dependencies.ConfigurationResolutionResult_3_0 event, ScanOutput output) {
         // the failed flag lives only in header bit 0; no value follows for it
         short head = BitPacker.packBits(
                 SerializationHelper.isTrue(event.failed),
@@ -82,7 +82,7 @@ public class AttributeResultSerializer {
         }
     }
 
-    static com.torronix.scan.model.event.dependency.AttributeResult readResult(ScanInput input) {
+    static com.torronix.scan.eventmodel.dependencies.ConfigurationResolutionResult_3_0 readResult(ScanInput input) {
         short head = ValueReader.readByte(input);
         // An absent root reads back as 0, and absent lists and maps come back as immutable empty
         // collections. dependencyToFailures is therefore never null after reading, unlike
@@ -92,7 +92,7 @@ public class AttributeResultSerializer {
         final List<Integer> components = BitPacker.isBitClear(head, 2) ? ValueReader.readList(() -> ValueReader.readInt(input), input) : Collections.<Integer>emptyList();
         final List<Integer> attributes = BitPacker.isBitClear(head, 3) ? ValueReader.readList(() -> ValueReader.readInt(input), input) : Collections.<Integer>emptyList();
         final Map<Integer, Map<Integer, Integer>> dependencyToFailures = BitPacker.isBitClear(head, 4) ? ValueReader.readMap(() -> ValueReader.readInt(input), () -> ValueReader.readMap(() -> ValueReader.readInt(input), () -> ValueReader.readInt(input), input), input) : Collections.<Integer, Map<Integer, Integer>>emptyMap();
-        return new com.torronix.scan.model.event.dependency.AttributeResult(
+        return new com.torronix.scan.eventmodel.dependencies.ConfigurationResolutionResult_3_0(
                 failed,
                 root,
                 components,

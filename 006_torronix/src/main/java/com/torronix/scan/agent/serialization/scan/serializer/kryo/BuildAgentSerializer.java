@@ -35,7 +35,7 @@ public class BuildAgentSerializer extends BaseEventSerializer {
             writeStrings(event.attributes, out, visitedStrings);
         }
         if (BitPacker.isBitClear(header, 2)) {
-            SerializationHelper.writeLong(event.hash, out);
+            SerializationHelper.writeBytes(event.hash, out);
         }
         if (BitPacker.isBitClear(header, 3)) {
             writeLongs(event.roots, out);

@@ -15,8 +15,8 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.file.FileRef;
-import com.torronix.scan.project.BuildProjectDetail;
+import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
+import com.torronix.scan.eventmodel.project.Project_2_2;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +30,7 @@ public class BuildProjectDetailSerializer {
      * The argument order of packBits fixes the bits 0 to 4 tested below. A new flag must go at the
      * end so that existing bit positions keep their meaning.
      */
-    static void writeEvent(BuildProjectDetail event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeEvent(Project_2_2 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // header
         short header = packBits(isNonEmpty(event.projectPath), isNonEmpty(event.children), isNotNull(event.buildFile), isTrue(event.buildFileExists), isNonEmpty(event.buildPath));
         // The tests below use the value writeByte returns.
@@ -43,10 +43,10 @@ public class BuildProjectDetailSerializer {
         if (isBitClear(header, 1)) writeChildren(event.children, out);
 
         // projectDir: FileRef (mandatory)
-        TypedValueCodec.writeValue(event.projectDir, out, visitedStrings);
+        TypedValueCodec.write(event.projectDir, out, visitedStrings);
 
         // buildFile: FileRef (optional)
-        if (isBitClear(header, 2)) TypedValueCodec.writeValue(event.buildFile, out, visitedStrings);
+        if (isBitClear(header, 2)) TypedValueCodec.write(event.buildFile, out, visitedStrings);
 
         // buildFileExists: boolean (carried by header bit 3 only)
 
@@ -67,20 +67,20 @@ public class BuildProjectDetailSerializer {
      * Reads in writer order. projectDir is always consumed, buildFileExists comes from the header
      * only, and buildPath is read last. An absent buildFile is null; an absent buildPath is "".
      */
-    static BuildProjectDetail readEvent(ScanInput in, List<String> visitedStrings) {
+    static Project_2_2 readEvent(ScanInput in, List<String> visitedStrings) {
         short header = readByte(in);
         // projectPath: String (optional)
         String projectPath = isBitClear(header, 0) ? readString(in, visitedStrings) : "";
         // children: List<Integer> (optional)
         List<Integer> children = isBitClear(header, 1) ? readList(() -> readInt(in), in) : Collections.<Integer>emptyList();
         // projectDir: FileRef (mandatory)
-        FileRef projectDir = TypedValueCodec.readValue(in, visitedStrings);
+        FileRef_1_0 projectDir = TypedValueCodec.read(in, visitedStrings);
         // buildFile: FileRef (optional)
-        FileRef buildFile = isBitClear(header, 2) ? TypedValueCodec.readValue(in, visitedStrings) : null;
+        FileRef_1_0 buildFile = isBitClear(header, 2) ? TypedValueCodec.read(in, visitedStrings) : null;
         // buildFileExists: boolean (carried by header bit 3 only)
         boolean buildFileExists = isBitClear(header, 3);
         // buildPath: String (optional)
         String buildPath = isBitClear(header, 4) ? readString(in, visitedStrings) : "";
-        return new BuildProjectDetail(projectPath, children, projectDir, buildFile, buildFileExists, buildPath);
+        return new Project_2_2(projectPath, children, projectDir, buildFile, buildFileExists, buildPath);
     }
 }

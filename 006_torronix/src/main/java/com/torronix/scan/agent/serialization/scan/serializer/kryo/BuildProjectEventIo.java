@@ -2,18 +2,18 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.project.BuildProjectEvent;
+import com.torronix.scan.eventmodel.dependencies.ProjectComponentIdentity_1_1;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Helpers for BuildProjectEvent: a flags byte, then buildPath (bit 0) and projectPath (bit 1),
- * each written only when its bit is clear.
+ * Helpers for ProjectComponentIdentity_1_1: a flags byte, then buildPath (bit 0) and projectPath
+ * (bit 1), each written only when its bit is clear.
  */
 public class BuildProjectEventIo {
 
-    static void writeBuildProjectEvent(BuildProjectEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeBuildProjectEvent(ProjectComponentIdentity_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 
         byte flags = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonEmpty(event.buildPath),
@@ -30,7 +30,7 @@ public class BuildProjectEventIo {
 
     }
 
-    static BuildProjectEvent readBuildProjectEvent(ScanInput in, List<String> visitedStrings) {
+    static ProjectComponentIdentity_1_1 readBuildProjectEvent(ScanInput in, List<String> visitedStrings) {
 
         byte flags = ValueReader.readByte(in);
 
@@ -50,7 +50,7 @@ public class BuildProjectEventIo {
             projectPath = "";
         }
 
-        return new BuildProjectEvent(buildPath, projectPath);
+        return new ProjectComponentIdentity_1_1(buildPath, projectPath);
 
     }
 

@@ -2,8 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.eventmodel.build.participant.ParticipantRecord;
-import com.torronix.scan.eventmodel.build.participant.ParticipantType;
+import com.torronix.scan.eventmodel.collectioncallback.CollectionCallbackParticipantRef_1_0;
+import com.torronix.scan.eventmodel.collectioncallback.CollectionCallbackParticipantRefType_1;
 
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderBits.isBitClear;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderBits.packBits;
@@ -19,7 +19,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
  */
 public class ComponentEventCodec {
 
-    static void write(ParticipantRecord event, ScanOutput out) {
+    static void write(CollectionCallbackParticipantRef_1_0 event, ScanOutput out) {
         // A zero id and the ordinal-0 type are left out of the stream. Read restores them as 0 and
         // SCRIPT, so SCRIPT must stay the first constant.
         byte bits = writeByte(packBits(isNonZero(event.id), isNonZeroOrdinal(event.type)), out);
@@ -32,13 +32,13 @@ public class ComponentEventCodec {
         }
     }
 
-    static ParticipantRecord read(ScanInput in) {
+    static CollectionCallbackParticipantRef_1_0 read(ScanInput in) {
         byte bits = ValueReader.readByte(in);
         long id = isBitClear(bits, 0) ? ValueReader.readLong(in) : 0L;
-        // The type is stored by enum position, so reordering ParticipantType changes what stored
-        // data decodes to.
-        ParticipantType participantType = isBitClear(bits, 1) ? ValueReader.readEnum(ParticipantType.values(), in) : ParticipantType.SCRIPT;
-        return new ParticipantRecord(id, participantType);
+        // The type is stored by enum position, so reordering CollectionCallbackParticipantRefType_1
+        // changes what stored data decodes to.
+        CollectionCallbackParticipantRefType_1 participantType = isBitClear(bits, 1) ? ValueReader.readEnum(CollectionCallbackParticipantRefType_1.values(), in) : CollectionCallbackParticipantRefType_1.SCRIPT;
+        return new CollectionCallbackParticipantRef_1_0(id, participantType);
     }
 
 }

@@ -2,17 +2,17 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.eventmodel.build.dependency.BuildProject;
-import com.torronix.scan.eventmodel.build.dependency.ComponentIdentity;
-import com.torronix.scan.eventmodel.build.dependency.DisplayDescriptor;
-import com.torronix.scan.eventmodel.build.dependency.IndexedDescriptor;
-import com.torronix.scan.eventmodel.build.dependency.ModuleCoordinates;
-import com.torronix.scan.eventmodel.build.dependency.ModuleVariant;
-import com.torronix.scan.eventmodel.build.dependency.ModuleVersionId;
-import com.torronix.scan.eventmodel.build.dependency.ProjectPath;
-import com.torronix.scan.eventmodel.build.dependency.Variant;
-import com.torronix.scan.eventmodel.build.dependency.VariantDescriptor;
-import com.torronix.scan.eventmodel.build.dependency.VariantIndex;
+import com.torronix.scan.eventmodel.dependencies.ComponentIdentity;
+import com.torronix.scan.eventmodel.dependencies.ModuleComponentIdentity_1_0;
+import com.torronix.scan.eventmodel.dependencies.ModuleComponentIdentity_1_1;
+import com.torronix.scan.eventmodel.dependencies.ModuleComponentIdentity_1_2;
+import com.torronix.scan.eventmodel.dependencies.ProjectComponentIdentity_1_0;
+import com.torronix.scan.eventmodel.dependencies.ProjectComponentIdentity_1_1;
+import com.torronix.scan.eventmodel.dependencies.ProjectComponentIdentity_1_2;
+import com.torronix.scan.eventmodel.dependencies.ProjectComponentIdentity_1_3;
+import com.torronix.scan.eventmodel.dependencies.UnknownTypeComponentIdentity_1_0;
+import com.torronix.scan.eventmodel.dependencies.UnknownTypeComponentIdentity_1_1;
+import com.torronix.scan.eventmodel.dependencies.UnknownTypeComponentIdentity_1_2;
 import java.util.List;
 import java.util.Map;
 
@@ -36,34 +36,34 @@ final class ComponentIdentityCodec {
         // in both write and read.
         switch (instanceIndex) {
             case 0:
-                ModuleCoordinatesSerializer.writeFields((ModuleCoordinates) event, out, visitedStrings);
+                ModuleCoordinatesSerializer.writeFields((ModuleComponentIdentity_1_0) event, out, visitedStrings);
                 break;
             case 1:
-                ModuleVersionIdSerializer.writeFields((ModuleVersionId) event, out, visitedStrings);
+                ModuleVersionIdSerializer.writeFields((ModuleComponentIdentity_1_1) event, out, visitedStrings);
                 break;
             case 2:
-                ModuleVariantSerializer.writeFields((ModuleVariant) event, out, visitedStrings);
+                ModuleVariantSerializer.writeFields((ModuleComponentIdentity_1_2) event, out, visitedStrings);
                 break;
             case 3:
-                ProjectPathEventIo.writeProjectPathEvent((ProjectPath) event, out, visitedStrings);
+                ProjectPathEventIo.writeProjectPathEvent((ProjectComponentIdentity_1_0) event, out, visitedStrings);
                 break;
             case 4:
-                BuildProjectEventIo.writeBuildProjectEvent((BuildProject) event, out, visitedStrings);
+                BuildProjectEventIo.writeBuildProjectEvent((ProjectComponentIdentity_1_1) event, out, visitedStrings);
                 break;
             case 5:
-                VariantEventIo.writeVariantEvent((Variant) event, out, visitedStrings);
+                VariantEventIo.writeVariantEvent((ProjectComponentIdentity_1_2) event, out, visitedStrings);
                 break;
             case 6:
-                VariantIndexEventIo.writeVariantIndexEvent((VariantIndex) event, out, visitedStrings);
+                VariantIndexEventIo.writeVariantIndexEvent((ProjectComponentIdentity_1_3) event, out, visitedStrings);
                 break;
             case 7:
-                DisplayDescriptorSerializer.writeFields((DisplayDescriptor) event, out, visitedStrings);
+                DisplayDescriptorSerializer.writeFields((UnknownTypeComponentIdentity_1_0) event, out, visitedStrings);
                 break;
             case 8:
-                VariantDescriptorSerializer.writeFields((VariantDescriptor) event, out, visitedStrings);
+                VariantDescriptorSerializer.writeFields((UnknownTypeComponentIdentity_1_1) event, out, visitedStrings);
                 break;
             case 9:
-                IndexedDescriptorSerializer.writeFields((IndexedDescriptor) event, out, visitedStrings);
+                IndexedDescriptorSerializer.writeFields((UnknownTypeComponentIdentity_1_2) event, out, visitedStrings);
                 break;
             default:
                 throw new IllegalStateException("Unexpected value: " + instanceIndex);

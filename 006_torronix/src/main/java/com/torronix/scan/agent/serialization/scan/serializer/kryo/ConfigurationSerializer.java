@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class ConfigurationSerializer extends BaseEventSerializer {
 
-    public void writeEvent(com.torronix.scan.model.event.Configuration event, ScanOutput output) {
+    public void writeEvent(com.torronix.scan.eventmodel.ConfigurationResolutionFinished_1_0 event, ScanOutput output) {
         writeEventStrings(event, output, new HashMap<String, Integer>());
     }
 
@@ -22,7 +22,7 @@ public class ConfigurationSerializer extends BaseEventSerializer {
      * The string table is shared with the nested result. projectPath, configurationName and the
      * strings inside the result therefore all use one table per event.
      */
-    public static void writeEventStrings(com.torronix.scan.model.event.Configuration event, ScanOutput output, Map<String, Integer> stringTable) {
+    public static void writeEventStrings(com.torronix.scan.eventmodel.ConfigurationResolutionFinished_1_0 event, ScanOutput output, Map<String, Integer> stringTable) {
         short head = BitPacker.packBits(
                 SerializationHelper.isNonZero(event.id),
                 SerializationHelper.isNonEmpty(event.projectPath),
@@ -43,14 +43,14 @@ public class ConfigurationSerializer extends BaseEventSerializer {
         DependencyResultSerializer.writeResult(event.result, output, stringTable);
     }
 
-    public static com.torronix.scan.model.event.Configuration readEventFrom(ScanInput input, final List<String> stringTable) {
+    public static com.torronix.scan.eventmodel.ConfigurationResolutionFinished_1_0 readEventFrom(ScanInput input, final List<String> stringTable) {
         short head = ValueReader.readByte(input);
         // An absent id reads back as 0, and absent strings read back as "" rather than null.
         final long id = BitPacker.isBitClear(head, 0) ? ValueReader.readLong(input) : 0;
         final String projectPath = BitPacker.isBitClear(head, 1) ? ValueReader.readString(input, stringTable) : "";
         final String configurationName = BitPacker.isBitClear(head, 2) ? ValueReader.readString(input, stringTable) : "";
-        final com.torronix.scan.model.event.dependency.DependencyResult result = DependencyResultSerializer.readResult(input, stringTable);
-        return new com.torronix.scan.model.event.Configuration(
+        final com.torronix.scan.eventmodel.dependencies.ConfigurationResolutionResult_1_0 result = DependencyResultSerializer.readResult(input, stringTable);
+        return new com.torronix.scan.eventmodel.ConfigurationResolutionFinished_1_0(
                 id,
                 projectPath,
                 configurationName,
@@ -60,7 +60,7 @@ public class ConfigurationSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object data, ScanOutput output) {
-        writeEvent((com.torronix.scan.model.event.Configuration) data, output);
+        writeEvent((com.torronix.scan.eventmodel.ConfigurationResolutionFinished_1_0) data, output);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ConfigurationSerializer extends BaseEventSerializer {
         return readEvent(input);
     }
 
-    public com.torronix.scan.model.event.Configuration readEvent(ScanInput input) {
+    public com.torronix.scan.eventmodel.ConfigurationResolutionFinished_1_0 readEvent(ScanInput input) {
         return readEventFrom(input, new ArrayList<String>());
     }
 

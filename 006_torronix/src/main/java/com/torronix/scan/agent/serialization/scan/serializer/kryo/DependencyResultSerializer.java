@@ -13,16 +13,16 @@ import java.util.Map;
  */
 public class DependencyResultSerializer {
 
-    private static void writeComponents(List<? extends com.torronix.scan.model.event.dependency.Selection> values, ScanOutput output, Map<String, Integer> stringTable) {
+    private static void writeComponents(List<? extends com.torronix.scan.eventmodel.dependencies.Component_1_0> values, ScanOutput output, Map<String, Integer> stringTable) {
         SerializationHelper.writeInt(values.size(), output);
-        for (com.torronix.scan.model.event.dependency.Selection value : values) {
+        for (com.torronix.scan.eventmodel.dependencies.Component_1_0 value : values) {
             SelectionCodec.write(value, output, stringTable);
         }
     }
 
-    private static void writeDependencies(List<? extends com.torronix.scan.model.event.dependency.ResultEvent> values, ScanOutput output, Map<String, Integer> stringTable) {
+    private static void writeDependencies(List<? extends com.torronix.scan.eventmodel.dependencies.ComponentDependency_1_0> values, ScanOutput output, Map<String, Integer> stringTable) {
         SerializationHelper.writeInt(values.size(), output);
-        for (com.torronix.scan.model.event.dependency.ResultEvent value : values) {
+        for (com.torronix.scan.eventmodel.dependencies.ComponentDependency_1_0 value : values) {
             ResultEventCodec.write(value, output, stringTable);
         }
     }
@@ -31,7 +31,7 @@ public class DependencyResultSerializer {
      * event must not be null. When bits 1 and 2 are set, the header byte alone is the whole
      * encoding of the result.
      */
-    static void writeResult(com.torronix.scan.model.event.dependency.DependencyResult event, ScanOutput output, Map<String, Integer> stringTable) {
+    static void writeResult(com.torronix.scan.eventmodel.dependencies.ConfigurationResolutionResult_1_0 event, ScanOutput output, Map<String, Integer> stringTable) {
         // the successful flag lives only in header bit 0; no value follows for it
         short head = BitPacker.packBits(
                 SerializationHelper.isTrue(event.successful),
@@ -51,12 +51,12 @@ public class DependencyResultSerializer {
     /**
      * Absent lists come back as the immutable Collections.emptyList().
      */
-    static com.torronix.scan.model.event.dependency.DependencyResult readResult(ScanInput input, final List<String> stringTable) {
+    static com.torronix.scan.eventmodel.dependencies.ConfigurationResolutionResult_1_0 readResult(ScanInput input, final List<String> stringTable) {
         short head = ValueReader.readByte(input);
         final boolean successful = BitPacker.isBitClear(head, 0);
-        final List<com.torronix.scan.model.event.dependency.Selection> components = BitPacker.isBitClear(head, 1) ? ValueReader.readList(() -> SelectionCodec.read(input, stringTable), input) : Collections.<com.torronix.scan.model.event.dependency.Selection>emptyList();
-        final List<com.torronix.scan.model.event.dependency.ResultEvent> dependencies = BitPacker.isBitClear(head, 2) ? ValueReader.readList(() -> ResultEventCodec.read(input, stringTable), input) : Collections.<com.torronix.scan.model.event.dependency.ResultEvent>emptyList();
-        return new com.torronix.scan.model.event.dependency.DependencyResult(
+        final List<com.torronix.scan.eventmodel.dependencies.Component_1_0> components = BitPacker.isBitClear(head, 1) ? ValueReader.readList(() -> SelectionCodec.read(input, stringTable), input) : Collections.<com.torronix.scan.eventmodel.dependencies.Component_1_0>emptyList();
+        final List<com.torronix.scan.eventmodel.dependencies.ComponentDependency_1_0> dependencies = BitPacker.isBitClear(head, 2) ? ValueReader.readList(() -> ResultEventCodec.read(input, stringTable), input) : Collections.<com.torronix.scan.eventmodel.dependencies.ComponentDependency_1_0>emptyList();
+        return new com.torronix.scan.eventmodel.dependencies.ConfigurationResolutionResult_1_0(
                 successful,
                 components,
                 dependencies

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.descriptor.DisplayDescriptor;
+import com.torronix.scan.eventmodel.dependencies.UnknownTypeComponentIdentity_1_0;
 
 import java.util.List;
 import java.util.Map;
@@ -17,7 +17,7 @@ public class DisplayDescriptorSerializer {
      * displayName is bit 0 and className is bit 1. The reader must use the same bits in the same
      * order.
      */
-    static void writeFields(DisplayDescriptor event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeFields(UnknownTypeComponentIdentity_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // The header byte flags which of the following fields are written.
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonEmpty(event.displayName),
@@ -32,13 +32,13 @@ public class DisplayDescriptorSerializer {
         }
     }
 
-    static DisplayDescriptor readFields(ScanInput in, List<String> visitedStrings) {
+    static UnknownTypeComponentIdentity_1_0 readFields(ScanInput in, List<String> visitedStrings) {
         byte header = DeserializationHelper.readByte(in);
 
         // Absent values read back as "", so an empty name adds nothing after the header.
         String displayName = BitPacker.isBitClear((short) header, 0) ? DeserializationHelper.readString(in, visitedStrings) : "";
         String className = BitPacker.isBitClear((short) header, 1) ? DeserializationHelper.readString(in, visitedStrings): "";
 
-        return new DisplayDescriptor(displayName, className);
+        return new UnknownTypeComponentIdentity_1_0(displayName, className);
     }
 }

@@ -2,9 +2,9 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.build.ExecutionGroup;
-import com.torronix.scan.model.build.execution.ExecutionTiming;
-import com.torronix.scan.model.build.execution.ParticipantRecord;
+import com.torronix.scan.eventmodel.CollectionCallbackData_1_0;
+import com.torronix.scan.eventmodel.collectioncallback.CollectionCallbackExecutionAggregate_1_0;
+import com.torronix.scan.eventmodel.collectioncallback.CollectionCallbackParticipantRef_1_0;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +23,7 @@ public class ExecutionGroupSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeEvent((ExecutionGroup) value, kout);
+        writeEvent((CollectionCallbackData_1_0) value, kout);
     }
 
     @Override
@@ -31,15 +31,15 @@ public class ExecutionGroupSerializer extends BaseEventSerializer {
         return readEvent(kin);
     }
 
-    public ExecutionGroup readEvent(ScanInput kin) {
+    public CollectionCallbackData_1_0 readEvent(ScanInput kin) {
         return readEventWithStrings(kin, new ArrayList<String>());
     }
 
-    public void writeEvent(ExecutionGroup value, ScanOutput kout) {
+    public void writeEvent(CollectionCallbackData_1_0 value, ScanOutput kout) {
         writeEventWithStrings(value, kout, new HashMap<String, Integer>());
     }
 
-    public static void writeEventWithStrings(ExecutionGroup event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeEventWithStrings(CollectionCallbackData_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 
         // Example: empty participants and non-empty executions give header 1, and only the
         // executions block follows.
@@ -60,29 +60,29 @@ public class ExecutionGroupSerializer extends BaseEventSerializer {
      * The size is written before the records, because the reader needs the count before the
      * entries.
      */
-    private static void writeParticipants(List<? extends ParticipantRecord> values, ScanOutput out) {
+    private static void writeParticipants(List<? extends CollectionCallbackParticipantRef_1_0> values, ScanOutput out) {
         SerializationHelper.writeInt(values.size(), out);
-        for (ParticipantRecord value : values) {
+        for (CollectionCallbackParticipantRef_1_0 value : values) {
             ComponentEventCodec.write(value, out);
         }
     }
 
-    private static void writeExecutions(List<? extends ExecutionTiming> values, ScanOutput out) {
+    private static void writeExecutions(List<? extends CollectionCallbackExecutionAggregate_1_0> values, ScanOutput out) {
         SerializationHelper.writeInt(values.size(), out);
-        for (ExecutionTiming value : values) {
+        for (CollectionCallbackExecutionAggregate_1_0 value : values) {
             TimingSerializer.writeTiming(value, out);
         }
     }
 
-    public static ExecutionGroup readEventWithStrings(ScanInput in, List<String> visitedStrings) {
+    public static CollectionCallbackData_1_0 readEventWithStrings(ScanInput in, List<String> visitedStrings) {
 
         byte header = ValueReader.readByte(in);
         // Participants are read before executions, matching the writer. An omitted list comes back
         // as an unmodifiable empty list.
-        List<ParticipantRecord> participants = isBitClear(header, 0) ? ValueReader.readList(() -> ComponentEventCodec.read(in), in) : Collections.emptyList();
-        List<ExecutionTiming> executions = isBitClear(header, 1) ? ValueReader.readList(() -> TimingSerializer.readTiming(in), in) : Collections.emptyList();
+        List<CollectionCallbackParticipantRef_1_0> participants = isBitClear(header, 0) ? ValueReader.readList(() -> ComponentEventCodec.read(in), in) : Collections.emptyList();
+        List<CollectionCallbackExecutionAggregate_1_0> executions = isBitClear(header, 1) ? ValueReader.readList(() -> TimingSerializer.readTiming(in), in) : Collections.emptyList();
 
-        return new ExecutionGroup(participants, executions);
+        return new CollectionCallbackData_1_0(participants, executions);
     }
 
 }

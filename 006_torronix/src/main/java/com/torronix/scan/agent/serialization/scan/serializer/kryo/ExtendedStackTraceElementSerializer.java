@@ -2,8 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.file.FileRef;
-import com.torronix.scan.model.event.problem.StackFrame;
+import com.torronix.scan.eventmodel.exception.StackFrame_1_1;
+import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
 
 import java.util.List;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
 public class ExtendedStackTraceElementSerializer {
 
     // package
-    static void writeFields(com.torronix.scan.model.event.problem.StackFrame event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeFields(StackFrame_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         short header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonEmpty(event.declaringClass),
             SerializationHelper.isNonEmpty(event.methodName),
@@ -46,7 +46,7 @@ public class ExtendedStackTraceElementSerializer {
     }
 
     // package
-    static StackFrame readFields(ScanInput in, final List<String> visitedStrings) {
+    static StackFrame_1_1 readFields(ScanInput in, final List<String> visitedStrings) {
         short header = ValueReader.readByte(in);
 
         String declaringClass = BitPacker.isBitClear(header, 0)
@@ -68,14 +68,14 @@ public class ExtendedStackTraceElementSerializer {
             : 0;
 
         // fileRef is null whenever bit 4 says nothing was written.
-        FileRef fileRef;
+        FileRef_1_0 fileRef;
         if (BitPacker.isBitClear(header, 4)) {
             fileRef = TypedValueCodec.read(in, visitedStrings);
         } else {
             fileRef = null;
         }
 
-        return new StackFrame(
+        return new StackFrame_1_1(
             declaringClass, methodName, fileName, lineNumber, fileRef
         );
     }

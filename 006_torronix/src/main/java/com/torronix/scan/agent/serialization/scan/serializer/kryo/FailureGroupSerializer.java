@@ -2,10 +2,10 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.FailureGroup;
-import com.torronix.scan.model.event.failure.StackFrame;
-import com.torronix.scan.model.event.failure.StackTrace;
-import com.torronix.scan.model.event.failure.ThrowableInfo;
+import com.torronix.scan.eventmodel.ExceptionData_1_1;
+import com.torronix.scan.eventmodel.exception.Exception_3_0;
+import com.torronix.scan.eventmodel.exception.StackFrame_1_1;
+import com.torronix.scan.eventmodel.exception.StackTrace_1_0;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -13,13 +13,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * record FailureGroup(
+ * record ExceptionData_1_1(
  * <br/>
- *  Map<Long, ThrowableInfo> exceptions,
+ *  Map<Long, Exception_3_0> exceptions,
  * <br/>
- *  Map<Long, StackTrace> stackTraces,
+ *  Map<Long, StackTrace_1_0> stackTraces,
  * <br/>
- *  Map<Long, StackFrame> stackFrames
+ *  Map<Long, StackFrame_1_1> stackFrames
  * <br/>
  * ) { ... }
  */
@@ -27,15 +27,15 @@ public class FailureGroupSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeFailureGroup((FailureGroup) value, kout);
+        writeFailureGroup((ExceptionData_1_1) value, kout);
     }
 
-    public void writeFailureGroup(FailureGroup value, ScanOutput kout) {
+    public void writeFailureGroup(ExceptionData_1_1 value, ScanOutput kout) {
         // Fresh string table per call; the nested writers share it.
         writeFailureGroup(value, kout, new HashMap<>());
     }
 
-    public static void writeFailureGroup(FailureGroup event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFailureGroup(ExceptionData_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // The layout mirrors ThrowableGroupSerializer. Bit 0 is exceptions, bit 1 is stackTraces
         // and bit 2 is stackFrames.
         byte header = WriteSupport.writeByte(HeaderBits.packBits(
@@ -52,7 +52,7 @@ public class FailureGroupSerializer extends BaseEventSerializer {
             writeStackTraces(event.stackTraces, out);
         }
         if (HeaderBits.isBitClear(header, 2)) {
-            writeStackFrames(event.stackFrames, out, visitedStrings);
+            writeStackFrames((Map<? extends Long, ? extends StackFrame_1_1>) event.stackFrames, out, visitedStrings);
         }
     }
 
@@ -60,7 +60,7 @@ public class FailureGroupSerializer extends BaseEventSerializer {
      * Writes an int count, then each key as a long and its value. Sorted keys make the output
      * independent of map iteration order.
      */
-    private static void writeExceptions(Map<? extends Long, ? extends ThrowableInfo> values, ScanOutput out, Map<String, Integer> visitedStrings) {
+    private static void writeExceptions(Map<? extends Long, ? extends Exception_3_0> values, ScanOutput out, Map<String, Integer> visitedStrings) {
         WriteSupport.writeInt(values.size(), out);
         for (Long k : WriteSupport.toSortedSet(values.keySet())) {
             WriteSupport.writeLong(k, out);
@@ -71,7 +71,7 @@ public class FailureGroupSerializer extends BaseEventSerializer {
     /**
      * Stack traces are written without the string table, on both sides.
      */
-    private static void writeStackTraces(Map<? extends Long, ? extends StackTrace> values, ScanOutput out) {
+    private static void writeStackTraces(Map<? extends Long, ? extends StackTrace_1_0> values, ScanOutput out) {
         WriteSupport.writeInt(values.size(), out);
         for (Long k : WriteSupport.toSortedSet(values.keySet())) {
             WriteSupport.writeLong(k, out);
@@ -80,10 +80,10 @@ public class FailureGroupSerializer extends BaseEventSerializer {
     }
 
     /**
-     * Unlike ThrowableGroupSerializer, frames here are StackFrame values written with
+     * Unlike ThrowableGroupSerializer, frames here are StackFrame_1_1 values written with
      * ExtendedStackTraceElementSerializer. readFailureGroup must use the same serializer.
      */
-    private static void writeStackFrames(Map<? extends Long, ? extends StackFrame> values, ScanOutput out, Map<String, Integer> visitedStrings) {
+    private static void writeStackFrames(Map<? extends Long, ? extends StackFrame_1_1> values, ScanOutput out, Map<String, Integer> visitedStrings) {
         WriteSupport.writeInt(values.size(), out);
         for (Long k : WriteSupport.toSortedSet(values.keySet())) {
             WriteSupport.writeLong(k, out);
@@ -91,7 +91,7 @@ public class FailureGroupSerializer extends BaseEventSerializer {
         }
     }
 
-    public FailureGroup readFailureGroup(ScanInput kin) {
+    public ExceptionData_1_1 readFailureGroup(ScanInput kin) {
         return readFailureGroup(kin, new ArrayList<>());
     }
 
@@ -100,13 +100,13 @@ public class FailureGroupSerializer extends BaseEventSerializer {
         return readFailureGroup(kin);
     }
 
-    public static FailureGroup readFailureGroup(ScanInput in, List<String> visitedStrings) {
+    public static ExceptionData_1_1 readFailureGroup(ScanInput in, List<String> visitedStrings) {
         byte header = ReadSupport.readByte(in);
         // A set bit yields an empty map. Each entry reads its key, then its value.
-        Map<Long, ThrowableInfo> exceptions = HeaderBits.isBitClear(header, 0) ? ReadSupport.readMap(() -> ReadSupport.readLong(in), () -> ThrowableInfoSerializer.readThrowableInfo(in, visitedStrings), in) : Collections.emptyMap();
-        Map<Long, StackTrace> stackTraces = HeaderBits.isBitClear(header, 1) ? ReadSupport.readMap(() -> ReadSupport.readLong(in), () -> StackFramesSerializer.read(in), in) : Collections.emptyMap();
-        Map<Long, StackFrame> stackFrames = HeaderBits.isBitClear(header, 2) ? ReadSupport.readMap(() -> ReadSupport.readLong(in), () -> ExtendedStackTraceElementSerializer.readFields(in, visitedStrings), in) : Collections.emptyMap();
-        return new FailureGroup(
+        Map<Long, Exception_3_0> exceptions = HeaderBits.isBitClear(header, 0) ? ReadSupport.readMap(() -> ReadSupport.readLong(in), () -> ThrowableInfoSerializer.readThrowableInfo(in, visitedStrings), in) : Collections.emptyMap();
+        Map<Long, StackTrace_1_0> stackTraces = HeaderBits.isBitClear(header, 1) ? ReadSupport.readMap(() -> ReadSupport.readLong(in), () -> StackFramesSerializer.read(in), in) : Collections.emptyMap();
+        Map<Long, StackFrame_1_1> stackFrames = HeaderBits.isBitClear(header, 2) ? ReadSupport.readMap(() -> ReadSupport.readLong(in), () -> ExtendedStackTraceElementSerializer.readFields(in, visitedStrings), in) : Collections.emptyMap();
+        return new ExceptionData_1_1(
                 exceptions,
                 stackTraces,
                 stackFrames

@@ -47,7 +47,7 @@ public class GraphResultSerializer {
         }
     }
 
-    static void writeResult(com.torronix.scan.model.event.dependency.GraphResult event, ScanOutput output) {
+    static void writeResult(com.torronix.scan.eventmodel.dependencies.ConfigurationResolutionResult_2_0 event, ScanOutput output) {
         // the failed flag lives only in header bit 0; no value follows for it
         short head = BitPacker.packBits(
                 SerializationHelper.isTrue(event.failed),
@@ -69,7 +69,7 @@ public class GraphResultSerializer {
         }
     }
 
-    static com.torronix.scan.model.event.dependency.GraphResult readResult(ScanInput input) {
+    static com.torronix.scan.eventmodel.dependencies.ConfigurationResolutionResult_2_0 readResult(ScanInput input) {
         short head = ValueReader.readByte(input);
         final boolean failed = BitPacker.isBitClear(head, 0);
         // An absent root reads back as 0, and an absent identityToComponent as the immutable empty
@@ -77,7 +77,7 @@ public class GraphResultSerializer {
         final long root = BitPacker.isBitClear(head, 1) ? ValueReader.readLong(input) : 0;
         final Map<Long, Long> identityToComponent = BitPacker.isBitClear(head, 2) ? ValueReader.readMap(() -> ValueReader.readLong(input), () -> ValueReader.readLong(input), input) : Collections.<Long, Long>emptyMap();
         final Map<Long, Map<Long, Long>> dependencyToFailure = BitPacker.isBitClear(head, 3) ? ValueReader.readMap(() -> ValueReader.readLong(input), () -> ValueReader.readMap(() -> ValueReader.readLong(input), () -> ValueReader.readLong(input), input), input) : null;
-        return new com.torronix.scan.model.event.dependency.GraphResult(
+        return new com.torronix.scan.eventmodel.dependencies.ConfigurationResolutionResult_2_0(
                 failed,
                 root,
                 identityToComponent,

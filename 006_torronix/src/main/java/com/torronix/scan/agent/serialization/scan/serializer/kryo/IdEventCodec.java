@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.eventmodel.build.dependency.IdDependency;
+import com.torronix.scan.eventmodel.dependencies.ComponentDependency_2_0;
 
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderBits.isBitClear;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderBits.packBits;
@@ -17,7 +17,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
  */
 public class IdEventCodec {
 
-    static void write(IdDependency event, ScanOutput out) {
+    static void write(ComponentDependency_2_0 event, ScanOutput out) {
         // requested, to and attempted are written as longs and attemptedReason as an int. Read
         // must use the same widths, or every later field shifts.
         byte bits = writeByte(packBits(isNotNull(event.requested), isNotNull(event.to), isNotNull(event.attempted), isNotNull(event.attemptedReason)), out);
@@ -36,13 +36,13 @@ public class IdEventCodec {
         }
     }
 
-    static IdDependency read(ScanInput in) {
+    static ComponentDependency_2_0 read(ScanInput in) {
         byte bits = ValueReader.readByte(in);
         Long requested = isBitClear(bits, 0) ? ValueReader.readLong(in) : null;
         Long to = isBitClear(bits, 1) ? ValueReader.readLong(in) : null;
         Long attempted = isBitClear(bits, 2) ? ValueReader.readLong(in) : null;
         Integer attemptedReason = isBitClear(bits, 3) ? ValueReader.readInt(in) : null;
-        return new IdDependency(requested, to, attempted, attemptedReason);
+        return new ComponentDependency_2_0(requested, to, attempted, attemptedReason);
     }
 
 }

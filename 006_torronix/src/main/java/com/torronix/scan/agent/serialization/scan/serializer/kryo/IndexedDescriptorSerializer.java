@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.resolution.IndexedDescriptor;
+import com.torronix.scan.eventmodel.dependencies.UnknownTypeComponentIdentity_1_2;
 
 import java.util.List;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class IndexedDescriptorSerializer {
 
-    static void writeFields(IndexedDescriptor event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeFields(UnknownTypeComponentIdentity_1_2 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // The header byte flags which of the following fields are written.
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonEmpty(event.displayName),
@@ -33,7 +33,7 @@ public class IndexedDescriptorSerializer {
         }
     }
 
-    static IndexedDescriptor readFields(ScanInput in, List<String> visitedStrings) {
+    static UnknownTypeComponentIdentity_1_2 readFields(ScanInput in, List<String> visitedStrings) {
         byte header = DeserializationHelper.readByte(in);
 
         // Reads follow the write order. Absent strings come back as "".
@@ -42,6 +42,6 @@ public class IndexedDescriptorSerializer {
         // A missing variantIdx stays null rather than 0.
         Integer variantIdx = BitPacker.isBitClear((short) header, 2) ? DeserializationHelper.readIntValue(in): null;
 
-        return new IndexedDescriptor(displayName, className, variantIdx);
+        return new UnknownTypeComponentIdentity_1_2(displayName, className, variantIdx);
     }
 }

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.eventmodel.build.dependency.IntIdDependency;
+import com.torronix.scan.eventmodel.dependencies.ComponentDependency_3_0;
 import java.util.List;
 
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderBits.isBitClear;
@@ -18,7 +18,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
  */
 public class IntListEventCodec {
 
-    static void write(IntIdDependency event, ScanOutput out) {
+    static void write(ComponentDependency_3_0 event, ScanOutput out) {
         // Bit 6 stores constraint directly and writes nothing. An empty list is still written with
         // count 0, so only null lists come back as null.
         byte bits = writeByte(packBits(isNotNull(event.requested), isNotNull(event.to), isNotNull(event.attempted), isNotNull(event.attemptedReasons), isNotNull(event.attributes), isNotNull(event.capabilities), isTrue(event.constraint)), out);
@@ -56,7 +56,7 @@ public class IntListEventCodec {
         }
     }
 
-    static IntIdDependency read(ScanInput in) {
+    static ComponentDependency_3_0 read(ScanInput in) {
         byte bits = ValueReader.readByte(in);
         Integer requested = isBitClear(bits, 0) ? ValueReader.readInt(in) : null;
         Integer to = isBitClear(bits, 1) ? ValueReader.readInt(in) : null;
@@ -65,7 +65,7 @@ public class IntListEventCodec {
         List<Integer> attributes = isBitClear(bits, 4) ? ValueReader.readList(() -> ValueReader.readInt(in), in) : null;
         List<Integer> capabilities = isBitClear(bits, 5) ? ValueReader.readList(() -> ValueReader.readInt(in), in) : null;
         boolean constraint = isBitClear(bits, 6);
-        return new IntIdDependency(requested, to, attempted, attemptedReasons, attributes, capabilities, constraint);
+        return new ComponentDependency_3_0(requested, to, attempted, attemptedReasons, attributes, capabilities, constraint);
     }
 
 }

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.eventmodel.build.dependency.IntSelectionComponent;
+import com.torronix.scan.eventmodel.dependencies.Component_3_0;
 import java.util.Collections;
 import java.util.List;
 
@@ -21,7 +21,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
  */
 public class IntSelectionCodec {
 
-    static void write(IntSelectionComponent event, ScanOutput out) {
+    static void write(Component_3_0 event, ScanOutput out) {
         byte bits = writeByte(packBits(isNonZero(event.identity), hasElements(event.dependencies), isNotNull(event.repositoryId), hasElements(event.selectionReasons)), out);
 
         if (isBitClear(bits, 0)) writeInt(event.identity, out);
@@ -49,13 +49,13 @@ public class IntSelectionCodec {
         }
     }
 
-    static IntSelectionComponent read(ScanInput in) {
+    static Component_3_0 read(ScanInput in) {
         byte bits = ValueReader.readByte(in);
         int identity = isBitClear(bits, 0) ? ValueReader.readInt(in) : 0;
         List<Integer> dependencies = isBitClear(bits, 1) ? ValueReader.readList(() -> ValueReader.readInt(in), in) : Collections.emptyList();
         Long repositoryId = isBitClear(bits, 2) ? ValueReader.readLong(in) : null;
         List<Integer> selectionReasons = isBitClear(bits, 3) ? ValueReader.readList(() -> ValueReader.readInt(in), in) : Collections.emptyList();
-        return new IntSelectionComponent(identity, dependencies, repositoryId, selectionReasons);
+        return new Component_3_0(identity, dependencies, repositoryId, selectionReasons);
     }
 
 }

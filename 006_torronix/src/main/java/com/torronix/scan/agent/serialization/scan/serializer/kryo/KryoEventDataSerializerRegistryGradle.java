@@ -26,7 +26,7 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
     protected void registerSerializers(BiConsumer<VersionedEventType, EventDataSerializer<?>> callback) {
         callback.accept(VersionedEventType.ANDROID_PLUGIN_APPLIED_1_0, new PluginInfoSerializer());
         callback.accept(VersionedEventType.BASIC_MEMORY_STATS_1_0, new BasicMemoryStatsSerializer());
-        // Left out: BuildAgentSerializer holds another shape (id, attributes, hash, roots) than BuildAgent_1_0.
+        // Left out: BuildAgentSerializer writes another type, BuildAgentInfo (MvnGoalInputsFileProperty_1_1: id, attributes, hash, roots), not BuildAgent_1_0.
         // callback.accept(VersionedEventType.BUILD_AGENT_1_0, new BuildAgentSerializer());
         // BUILD_FINISHED_1_1 is paired further down with a different serializer. Both stay,
         // because each version keeps its own encoding.
@@ -34,8 +34,7 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.BUILD_MODES_1_0, new BuildOptionsSerializer());
         callback.accept(VersionedEventType.BUILD_REQUESTED_TASKS_1_0, new TaskSelectionSerializer());
         callback.accept(VersionedEventType.BUILD_STARTED_1_0, new EmptyEventSerializer());
-        // Left out: ConfigurationSerializer does not compile yet.
-        // callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_FINISHED_1_0, new ConfigurationSerializer());
+        callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_FINISHED_1_0, new ConfigurationSerializer());
         callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_STARTED_1_0, new ConfigurationDetailsSerializer());
         callback.accept(VersionedEventType.DAEMON_STATE_1_0, new DaemonInfoCodec());
         callback.accept(VersionedEventType.DAEMON_UNHEALTHY_1_0, new DaemonStopReasonCodec());
@@ -68,8 +67,7 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.USER_NAMED_VALUE_1_0, new UserNamedValueSerializer());
         callback.accept(VersionedEventType.USER_TAG_1_0, new UserTagSerializer());
         callback.accept(VersionedEventType.BUILD_MODES_1_1, new BuildOptionsSerializer2());
-        // Left out: ResolutionResultSerializer does not compile yet.
-        // callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_0, new ResolutionResultSerializer());
+        callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_0, new ResolutionResultSerializer());
         // The major number moves from 1_0 to 2_0 here, and later to 3_0. These are separate
         // constants, and the 1_0 pairing above must stay for 1_0 data to keep a serializer.
         callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_FINISHED_2_0, new ResultIdSerializer());
@@ -102,17 +100,14 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.FILE_REF_ROOTS_1_0, new FileRefRootsSerializer());
         callback.accept(VersionedEventType.PLUGIN_APPLICATION_FINISHED_1_0, new TaskIdSerializer2());
         callback.accept(VersionedEventType.PLUGIN_APPLICATION_STARTED_1_0, new PluginApplicationSerializer());
-        // Left out: ProjectTreeDetailSerializer does not compile yet.
-        // callback.accept(VersionedEventType.PROJECT_STRUCTURE_1_1, new ProjectTreeDetailSerializer());
+        callback.accept(VersionedEventType.PROJECT_STRUCTURE_1_1, new ProjectTreeDetailSerializer());
         callback.accept(VersionedEventType.SCRIPT_APPLICATION_FINISHED_1_0, new ProjectIdSerializer());
-        // Left out: TargetSerializer does not compile yet.
-        // callback.accept(VersionedEventType.SCRIPT_APPLICATION_STARTED_1_0, new TargetSerializer());
+        callback.accept(VersionedEventType.SCRIPT_APPLICATION_STARTED_1_0, new TargetSerializer());
         callback.accept(VersionedEventType.TASK_GRAPH_CALCULATION_FINISHED_1_0, new TaskSelectionSerializer3());
         callback.accept(VersionedEventType.TASK_GRAPH_CALCULATION_STARTED_1_0, new EmptyEventSerializer4());
         callback.accept(VersionedEventType.DAEMON_STATE_1_1, new DaemonSessionCodec());
         callback.accept(VersionedEventType.ENCODING_1_0, new DefaultCharsetSerializer());
-        // Left out: BuildProjectTreeSerializer does not compile yet.
-        // callback.accept(VersionedEventType.PROJECT_STRUCTURE_1_2, new BuildProjectTreeSerializer());
+        callback.accept(VersionedEventType.PROJECT_STRUCTURE_1_2, new BuildProjectTreeSerializer());
         callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_STARTED_1_1, new DependencyConfigurationCodec());
         callback.accept(VersionedEventType.PROJECT_EVALUATION_FINISHED_1_1, new BuildFailureSerializer());
         callback.accept(VersionedEventType.PROJECT_EVALUATION_STARTED_1_1, new BuildProjectSerializer2());
@@ -126,9 +121,9 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.LOAD_BUILD_STARTED_1_0, new BuildPathSerializer());
         callback.accept(VersionedEventType.LOAD_PROJECTS_FINISHED_1_0, new BuildIdSerializer2());
         callback.accept(VersionedEventType.LOAD_PROJECTS_STARTED_1_0, new ProjectPathSerializer());
-        // Left out: OwnedErrorEventSerializer does not compile yet.
+        // Left out: OwnedErrorEventSerializer does not compile yet: the owner's type (LogDetails.OwnerType, written as an ordinal) has no constants in the files.
         // callback.accept(VersionedEventType.OUTPUT_LOG_EVENT_1_1, new OwnedErrorEventSerializer());
-        // Left out: OwnedSpansEventSerializer does not compile yet.
+        // Left out: OwnedSpansEventSerializer does not compile yet: the owner's type (LogDetails.OwnerType, written as an ordinal) has no constants in the files.
         // callback.accept(VersionedEventType.OUTPUT_STYLED_TEXT_EVENT_1_1, new OwnedSpansEventSerializer());
         callback.accept(VersionedEventType.BUILD_CACHE_PACK_FINISHED_1_1, new BuildCachePackFinishedSerializer2());
         callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_LOAD_FINISHED_1_1, new LoadFailureIdSerializer());
@@ -137,11 +132,10 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.BUILD_FINISHED_1_1, new FailureIdSerializer());
         callback.accept(VersionedEventType.BUILD_SRC_BUILD_FINISHED_1_0, new LongIdSerializer());
         callback.accept(VersionedEventType.BUILD_SRC_BUILD_STARTED_1_0, new BuildIdentitySerializer());
-        // Left out: ResolutionEventSerializer does not compile yet.
-        // callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_1, new ResolutionEventSerializer());
+        callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_1, new ResolutionEventSerializer());
         callback.accept(VersionedEventType.EXCEPTION_DATA_1_0, new ThrowableGroupSerializer());
         callback.accept(VersionedEventType.NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_2, new ContentResultSerializer());
-        // Left out: FailureEventSerializer3 does not compile yet.
+        // Left out: FailureEventSerializer3 does not compile yet: the owner's type (LogDetails.OwnerType, written as an ordinal) has no constants in the files.
         // callback.accept(VersionedEventType.OUTPUT_LOG_EVENT_1_2, new FailureEventSerializer3());
         callback.accept(VersionedEventType.PROJECT_AFTER_EVALUATE_EXECUTION_FINISHED_1_0, new IdEventSerializer2());
         callback.accept(VersionedEventType.PROJECT_AFTER_EVALUATE_EXECUTION_STARTED_1_0, new ProjectIdentitySerializer());
@@ -163,22 +157,18 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         // Left out: TaskRegistrationStartedSerializer is missing: no data model for this type in the files.
         // callback.accept(VersionedEventType.TASK_REGISTRATION_STARTED_1_0, new TaskRegistrationStartedSerializer());
         callback.accept(VersionedEventType.TEST_FINISHED_1_1, new TaskResultEventSerializer());
-        // Left out: ComponentResultSerializer does not compile yet.
-        // callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_2, new ComponentResultSerializer());
+        callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_2, new ComponentResultSerializer());
         callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_STARTED_1_2, new ResolvedDependencyConfigurationCodec());
-        // Left out: StackTraceBundleCodec does not compile yet.
-        // callback.accept(VersionedEventType.DEPRECATED_USAGE_TRACE_DATA_1_0, new StackTraceBundleCodec());
+        callback.accept(VersionedEventType.DEPRECATED_USAGE_TRACE_DATA_1_0, new StackTraceBundleCodec());
         callback.accept(VersionedEventType.DEPRECATED_USAGE_1_0, new DeprecationWarningCodec());
         callback.accept(VersionedEventType.DEPRECATION_NOTICE_1_0, new DeprecationSerializer());
-        // Left out: FailureGroupSerializer does not compile yet.
-        // callback.accept(VersionedEventType.EXCEPTION_DATA_1_1, new FailureGroupSerializer());
+        callback.accept(VersionedEventType.EXCEPTION_DATA_1_1, new FailureGroupSerializer());
         // Left out: LifecycleListenerExecutionFinishedSerializer is missing: no data model for this type in the files.
         // callback.accept(VersionedEventType.LIFECYCLE_LISTENER_EXECUTION_FINISHED_1_0, new LifecycleListenerExecutionFinishedSerializer());
         // Left out: LifecycleListenerExecutionStartedSerializer is not written yet: UserCodeApplicationRefType_1's constants and order are not in the files.
         // callback.accept(VersionedEventType.LIFECYCLE_LISTENER_EXECUTION_STARTED_1_0, new LifecycleListenerExecutionStartedSerializer());
         callback.accept(VersionedEventType.LOAD_BUILD_STARTED_1_1, new IncludedBuildSerializer());
-        // Left out: TaskEventSerializer2 does not compile yet.
-        // callback.accept(VersionedEventType.REPOSITORY_1_0, new TaskEventSerializer2());
+        callback.accept(VersionedEventType.REPOSITORY_1_0, new TaskEventSerializer2());
         callback.accept(VersionedEventType.SCRIPT_COMPILATION_FINISHED_1_0, new TaskIdSerializer3());
         callback.accept(VersionedEventType.SCRIPT_COMPILATION_STARTED_1_0, new ApplicationSerializer());
         callback.accept(VersionedEventType.TASK_FINISHED_1_6, new TaskFinishedOriginCategorySerializer());
@@ -193,26 +183,20 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         // callback.accept(VersionedEventType.TASK_INPUTS_SNAPSHOTTING_STARTED_1_0, new TaskInputsSnapshottingStartedSerializer());
         callback.accept(VersionedEventType.TASK_INPUTS_VALUE_PROPERTIES_1_0, new TaskInputsValuePropertiesSerializer());
         callback.accept(VersionedEventType.TASK_STARTED_1_5, new ProjectEventSerializer());
-        // Left out: ExecutionGroupSerializer does not compile yet: ParticipantType's constants (written as ordinals) are not in the files.
-        // callback.accept(VersionedEventType.COLLECTION_CALLBACK_DATA_1_0, new ExecutionGroupSerializer());
-        // Left out: StackTraceFragmentBundleCodec does not compile yet.
-        // callback.accept(VersionedEventType.DEPRECATED_USAGE_TRACE_DATA_1_1, new StackTraceFragmentBundleCodec());
-        // Left out: ProblemEventSerializer does not compile yet.
-        // callback.accept(VersionedEventType.DEPRECATED_USAGE_1_1, new ProblemEventSerializer());
+        callback.accept(VersionedEventType.COLLECTION_CALLBACK_DATA_1_0, new ExecutionGroupSerializer());
+        callback.accept(VersionedEventType.DEPRECATED_USAGE_TRACE_DATA_1_1, new StackTraceFragmentBundleCodec());
+        callback.accept(VersionedEventType.DEPRECATED_USAGE_1_1, new ProblemEventSerializer());
         callback.accept(VersionedEventType.ANNOTATION_PROCESSOR_EXECUTION_DATA_1_0, new ExecutionsSerializer());
         callback.accept(VersionedEventType.ANNOTATION_PROCESSOR_1_0, new TypeSerializer2());
-        // Left out: VariantResultSerializer does not compile yet.
-        // callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_3, new VariantResultSerializer());
+        callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_3, new VariantResultSerializer());
         callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_STARTED_1_3, new ProjectBuildScriptCodec());
         callback.accept(VersionedEventType.NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_2, new DownloadOwnerSerializer());
         callback.accept(VersionedEventType.TASK_ACTION_FINISHED_1_0, new BuildIdSerializer3());
         callback.accept(VersionedEventType.TASK_ACTION_STARTED_1_0, new TaskPairSerializer());
         // CONFIGURATION_RESOLUTION_DATA has versions 1_0 through 1_3 registered above. This 2_0
         // entry adds to them and does not take their place.
-        // Left out: ResolvedGraphSerializer does not compile yet.
-        // callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_2_0, new ResolvedGraphSerializer());
-        // Left out: VariantResultSerializer2 does not compile yet.
-        // callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_FINISHED_3_0, new VariantResultSerializer2());
+        callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_2_0, new ResolvedGraphSerializer());
+        callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_FINISHED_3_0, new VariantResultSerializer2());
         callback.accept(VersionedEventType.PLANNED_TASK_1_0, new TaskEventSerializer());
         callback.accept(VersionedEventType.DEPRECATION_NOTICE_1_1, new DeprecationWithDocumentationSerializer());
         callback.accept(VersionedEventType.BUILD_SCAN_UPLOAD_SETTINGS_1_0, new UploadSettingsSerializer());

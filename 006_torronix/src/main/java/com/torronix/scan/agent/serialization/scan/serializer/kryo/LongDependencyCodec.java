@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.eventmodel.build.dependency.LongIdComponent;
+import com.torronix.scan.eventmodel.dependencies.Component_2_0;
 import java.util.Collections;
 import java.util.List;
 
@@ -21,7 +21,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
  */
 public class LongDependencyCodec {
 
-    static void write(LongIdComponent event, ScanOutput out) {
+    static void write(Component_2_0 event, ScanOutput out) {
         // The bit order (identity, selectionReason, dependencies) is also the stream order. Read
         // must use the widths long, int, then long per element.
         byte bits = writeByte(packBits(isNonZero(event.identity), isNotNull(event.selectionReason), hasElements(event.dependencies)), out);
@@ -44,13 +44,13 @@ public class LongDependencyCodec {
         }
     }
 
-    static LongIdComponent read(ScanInput in) {
+    static Component_2_0 read(ScanInput in) {
         byte bits = ValueReader.readByte(in);
         long identity = isBitClear(bits, 0) ? ValueReader.readLong(in) : 0;
         Integer selectionReason = isBitClear(bits, 1) ? ValueReader.readInt(in) : null;
         // An omitted list comes back as an immutable empty list rather than null.
         List<Long> dependencies = isBitClear(bits, 2) ? ValueReader.readList(() -> ValueReader.readLong(in), in) : Collections.emptyList();
-        return new LongIdComponent(identity, selectionReason, dependencies);
+        return new Component_2_0(identity, selectionReason, dependencies);
     }
 
 }

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.eventmodel.build.dependency.LongIdDependency;
+import com.torronix.scan.eventmodel.dependencies.ComponentDependency_2_1;
 import java.util.List;
 
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderBits.isBitClear;
@@ -19,7 +19,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
  */
 public class LongListEventCodec {
 
-    static void write(LongIdDependency event, ScanOutput out) {
+    static void write(ComponentDependency_2_1 event, ScanOutput out) {
         // Lists are tested with isNotNull, not for elements. An empty list is still written as a
         // count of 0 and stays distinct from null after read.
         byte bits = writeByte(packBits(isNotNull(event.requested), isNotNull(event.to), isNotNull(event.attempted), isNotNull(event.attemptedReasons), isNotNull(event.attributes), isNotNull(event.capabilities), isTrue(event.constraint)), out);
@@ -57,7 +57,7 @@ public class LongListEventCodec {
         }
     }
 
-    static LongIdDependency read(ScanInput in) {
+    static ComponentDependency_2_1 read(ScanInput in) {
         byte bits = ValueReader.readByte(in);
         Long requested = isBitClear(bits, 0) ? ValueReader.readLong(in) : null;
         Long to = isBitClear(bits, 1) ? ValueReader.readLong(in) : null;
@@ -67,7 +67,7 @@ public class LongListEventCodec {
         List<Long> capabilities = isBitClear(bits, 5) ? ValueReader.readList(() -> ValueReader.readLong(in), in) : null;
         // The constraint flag carries no payload; the header bit itself is the value.
         boolean constraint = isBitClear(bits, 6);
-        return new LongIdDependency(requested, to, attempted, attemptedReasons, attributes, capabilities, constraint);
+        return new ComponentDependency_2_1(requested, to, attempted, attemptedReasons, attributes, capabilities, constraint);
     }
 
 }

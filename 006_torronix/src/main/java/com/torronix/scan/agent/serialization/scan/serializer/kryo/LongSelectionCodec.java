@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.eventmodel.build.dependency.LongSelectionComponent;
+import com.torronix.scan.eventmodel.dependencies.Component_2_2;
 import java.util.Collections;
 import java.util.List;
 
@@ -21,7 +21,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
  */
 public class LongSelectionCodec {
 
-    static void write(LongSelectionComponent event, ScanOutput out) {
+    static void write(Component_2_2 event, ScanOutput out) {
         // Both lists are checked with hasElements, so empty lists are not written and come back as
         // immutable empty lists. Bit order gives the stream order: identity, dependencies,
         // repositoryId, selectionReasons.
@@ -50,13 +50,13 @@ public class LongSelectionCodec {
         }
     }
 
-    static LongSelectionComponent read(ScanInput in) {
+    static Component_2_2 read(ScanInput in) {
         byte bits = ValueReader.readByte(in);
         long identity = isBitClear(bits, 0) ? ValueReader.readLong(in) : 0;
         List<Long> dependencies = isBitClear(bits, 1) ? ValueReader.readList(() -> ValueReader.readLong(in), in) : Collections.emptyList();
         Long repositoryId = isBitClear(bits, 2) ? ValueReader.readLong(in) : null;
         List<Long> selectionReasons = isBitClear(bits, 3) ? ValueReader.readList(() -> ValueReader.readLong(in), in) : Collections.emptyList();
-        return new LongSelectionComponent(identity, dependencies, repositoryId, selectionReasons);
+        return new Component_2_2(identity, dependencies, repositoryId, selectionReasons);
     }
 
 }

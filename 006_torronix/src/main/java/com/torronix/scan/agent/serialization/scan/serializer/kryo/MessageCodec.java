@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.eventmodel.build.dependency.SelectionCause;
+import com.torronix.scan.eventmodel.dependencies.ComponentSelectionDescriptor_1_0;
 import java.util.List;
 import java.util.Map;
 
@@ -19,7 +19,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
  */
 public class MessageCodec {
 
-    static void write(SelectionCause event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void write(ComponentSelectionDescriptor_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // cause is tested for emptiness, so an empty cause is skipped and reads back as "".
         // description is tested only for null, so an empty description is written and kept apart
         // from null.
@@ -33,11 +33,11 @@ public class MessageCodec {
         }
     }
 
-    static SelectionCause read(ScanInput in, List<String> visitedStrings) {
+    static ComponentSelectionDescriptor_1_0 read(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
         String cause = isBitClear(bits, 0) ? ValueReader.readString(in, visitedStrings) : "";
         String description = isBitClear(bits, 1) ? ValueReader.readString(in, visitedStrings) : null;
-        return new SelectionCause(cause, description);
+        return new ComponentSelectionDescriptor_1_0(cause, description);
     }
 
 }

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.core.dependency.ModuleCoordinates;
+import com.torronix.scan.eventmodel.dependencies.ModuleComponentIdentity_1_0;
 
 import java.util.List;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class ModuleCoordinatesSerializer {
 
-    static void writeFields(ModuleCoordinates event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeFields(ModuleComponentIdentity_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonEmpty(event.group), ValueWriter.isNonEmpty(event.module), ValueWriter.isNonEmpty(event.version)), out);
 
         if (BitFlags.isBitClear(bits, 0)) {
@@ -31,7 +31,7 @@ public class ModuleCoordinatesSerializer {
      * Every absent field reads back as "", never null, so an empty coordinate and a missing one
      * look the same after a round trip.
      */
-    static ModuleCoordinates readFields(ScanInput in, List<String> visitedStrings) {
+    static ModuleComponentIdentity_1_0 readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         String group = BitFlags.isBitClear(bits, 0)
@@ -44,7 +44,7 @@ public class ModuleCoordinatesSerializer {
                 ? ValueReader.readString(in, visitedStrings)
                 : "";
 
-        return new ModuleCoordinates(group, module, version);
+        return new ModuleComponentIdentity_1_0(group, module, version);
     }
     
 }

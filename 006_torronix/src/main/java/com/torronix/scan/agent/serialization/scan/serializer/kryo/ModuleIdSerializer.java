@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.build.module.ModuleIdentity;
+import com.torronix.scan.eventmodel.dependencies.Capability_1_0;
 
 import java.util.List;
 import java.util.Map;
@@ -16,7 +16,7 @@ public class ModuleIdSerializer {
      * group and name are omitted when empty, but version only when null. An empty version
      * therefore round-trips as "", while a missing one stays null.
      */
-    static void writeModuleId(ModuleIdentity event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeModuleId(Capability_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 
         byte header = SerializationHelper.writeByte(packBits(
             SerializationHelper.isNonEmpty(event.group),
@@ -35,7 +35,7 @@ public class ModuleIdSerializer {
         }
     }
 
-    static ModuleIdentity readModuleId(ScanInput in, List<String> visitedStrings) {
+    static Capability_1_0 readModuleId(ScanInput in, List<String> visitedStrings) {
 
         byte header = ValueReader.readByte(in);
         // Defaults mirror the writer's tests: "" for group and name, null for version.
@@ -43,7 +43,7 @@ public class ModuleIdSerializer {
         String name = isBitClear(header, 1) ? ValueReader.readString(in, visitedStrings) : "";
         String version = isBitClear(header, 2) ? ValueReader.readString(in, visitedStrings) : null;
 
-        return new ModuleIdentity(group, name, version);
+        return new Capability_1_0(group, name, version);
     }
 
 }

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.resolution.ModuleVariant;
+import com.torronix.scan.eventmodel.dependencies.ModuleComponentIdentity_1_2;
 
 import java.util.List;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class ModuleVariantSerializer {
 
-    static void writeFields(ModuleVariant event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeFields(ModuleComponentIdentity_1_2 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // variantIdx uses isNotNull, so index 0 is written and only null is omitted. Unboxing in
         // writeInt happens only when bit 3 is clear.
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonEmpty(event.group), ValueWriter.isNonEmpty(event.module), ValueWriter.isNonEmpty(event.version), ValueWriter.isNotNull(event.variantIdx)), out);
@@ -32,7 +32,7 @@ public class ModuleVariantSerializer {
         }
     }
 
-    static ModuleVariant readFields(ScanInput in, List<String> visitedStrings) {
+    static ModuleComponentIdentity_1_2 readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         String group = BitFlags.isBitClear(bits, 0)
@@ -48,6 +48,6 @@ public class ModuleVariantSerializer {
         Integer variantIdx = BitFlags.isBitClear(bits, 3)
                 ? ValueReader.readInt(in)
                 : null;
-        return new ModuleVariant(group, module, version, variantIdx);
+        return new ModuleComponentIdentity_1_2(group, module, version, variantIdx);
     }
 }

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.resolution.ModuleVersionId;
+import com.torronix.scan.eventmodel.dependencies.ModuleComponentIdentity_1_1;
 
 import java.util.List;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class ModuleVersionIdSerializer {
 
-    static void writeFields(ModuleVersionId event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeFields(ModuleComponentIdentity_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // variant is checked with isNotNull, so a variant of 0 is still written and only null is
         // dropped. The boxed Long is unboxed by writeLong only when present.
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonEmpty(event.group), ValueWriter.isNonEmpty(event.module), ValueWriter.isNonEmpty(event.version), ValueWriter.isNotNull(event.variant)), out);
@@ -31,7 +31,7 @@ public class ModuleVersionIdSerializer {
         }
     }
 
-    static ModuleVersionId readFields(ScanInput in, List<String> visitedStrings) {
+    static ModuleComponentIdentity_1_1 readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         String group = BitFlags.isBitClear(bits, 0)
@@ -48,6 +48,6 @@ public class ModuleVersionIdSerializer {
                 ? ValueReader.readLong(in)
                 : null;
 
-        return new ModuleVersionId(group, module, version, variant);
+        return new ModuleComponentIdentity_1_1(group, module, version, variant);
     }
 }

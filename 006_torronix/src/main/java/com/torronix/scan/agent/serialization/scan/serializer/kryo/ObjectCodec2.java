@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.file.FileRef;
+import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,7 +49,7 @@ public class ObjectCodec2 {
                 SerializationHelper.writeBoolean((Boolean) event, out);
                 break;
             case 6:
-                TypedValueCodec.write((FileRef) event, out, visitedStrings);
+                TypedValueCodec.write((FileRef_1_0) event, out, visitedStrings);
                 break;
             default:
                 throw new IllegalStateException("Unexpected event: " + instanceIndex);
@@ -58,7 +58,7 @@ public class ObjectCodec2 {
 
     // The position in this list is the type index written before each value.
     public static final List<Class<?>> SUPPORTED_TYPES =
-        Arrays.asList(Map.class, List.class, CharSequence.class, Long.class, Integer.class, Boolean.class, FileRef.class);
+        Arrays.asList(Map.class, List.class, CharSequence.class, Long.class, Integer.class, Boolean.class, FileRef_1_0.class);
 
     /**
      * The first match wins, so list order matters: a class that is both a Map and a List gets

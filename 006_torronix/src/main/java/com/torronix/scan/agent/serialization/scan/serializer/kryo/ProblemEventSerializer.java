@@ -3,7 +3,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.model.event.ProblemEvent;
-import com.torronix.scan.model.event.plugin.PluginReference;
+import com.torronix.scan.model.events.plugin.PluginReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;

@@ -15,8 +15,8 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.file.FileRef;
-import com.torronix.scan.project.ProjectDetail;
+import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
+import com.torronix.scan.eventmodel.project.Project_2_1;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +30,7 @@ public class ProjectDetailSerializer {
      * Four flags share one header byte. The bit indices tested below must follow the argument
      * order passed to packBits.
      */
-    static void writeEvent(ProjectDetail event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeEvent(Project_2_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // header
         short header = packBits(isNonEmpty(event.projectPath), isNonEmpty(event.children), isNotNull(event.buildFile), isTrue(event.buildFileExists));
         header = writeByte(header, out);
@@ -42,10 +42,10 @@ public class ProjectDetailSerializer {
         if (isBitClear(header, 1)) writeChildren(event.children, out);
 
         // projectDir: FileRef (mandatory)
-        TypedValueCodec.writeValue(event.projectDir, out, visitedStrings);
+        TypedValueCodec.write(event.projectDir, out, visitedStrings);
 
         // buildFile: FileRef (optional)
-        if (isBitClear(header, 2)) TypedValueCodec.writeValue(event.buildFile, out, visitedStrings);
+        if (isBitClear(header, 2)) TypedValueCodec.write(event.buildFile, out, visitedStrings);
 
         // buildFileExists: boolean (carried by header bit 3 only)
     }
@@ -63,20 +63,20 @@ public class ProjectDetailSerializer {
      * only would shift every later field. An absent buildFile becomes null, while an absent path
      * or children fall back to "" and an empty list.
      */
-    static ProjectDetail readEvent(ScanInput in, List<String> visitedStrings) {
+    static Project_2_1 readEvent(ScanInput in, List<String> visitedStrings) {
         short header = readByte(in);
         // projectPath: String (optional)
         String projectPath = isBitClear(header, 0) ? readString(in, visitedStrings) : "";
         // children: List<Integer> (optional)
         List<Integer> children = isBitClear(header, 1) ? readList(() -> readInt(in), in) : Collections.<Integer>emptyList();
         // projectDir: FileRef (mandatory)
-        FileRef projectDir = TypedValueCodec.readValue(in, visitedStrings);
+        FileRef_1_0 projectDir = TypedValueCodec.read(in, visitedStrings);
         // buildFile: FileRef (optional)
-        FileRef buildFile = isBitClear(header, 2) ? TypedValueCodec.readValue(in, visitedStrings) : null;
+        FileRef_1_0 buildFile = isBitClear(header, 2) ? TypedValueCodec.read(in, visitedStrings) : null;
         // buildFileExists: boolean (carried by header bit 3 only)
         boolean buildFileExists = isBitClear(header, 3);
         // buildFileExists was taken from bit 3 alone, so either value costs no bytes beyond the
         // header.
-        return new ProjectDetail(projectPath, children, projectDir, buildFile, buildFileExists);
+        return new Project_2_1(projectPath, children, projectDir, buildFile, buildFileExists);
     }
 }

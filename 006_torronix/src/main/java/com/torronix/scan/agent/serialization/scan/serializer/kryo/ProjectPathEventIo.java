@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.project.ProjectPathEvent;
+import com.torronix.scan.eventmodel.dependencies.ProjectComponentIdentity_1_0;
 
 import java.util.List;
 import java.util.Map;
@@ -13,17 +13,17 @@ import java.util.Map;
  */
 public class ProjectPathEventIo {
 
-    static void writeProjectPathEvent(ProjectPathEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeProjectPathEvent(ProjectComponentIdentity_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 
         SerializationHelper.writeString(event.projectPath, out, visitedStrings);
 
     }
 
-    static ProjectPathEvent readProjectPathEvent(ScanInput in, List<String> visitedStrings) {
+    static ProjectComponentIdentity_1_0 readProjectPathEvent(ScanInput in, List<String> visitedStrings) {
 
         String projectPath = ValueReader.readString(in, visitedStrings);
 
-        return new ProjectPathEvent(projectPath);
+        return new ProjectComponentIdentity_1_0(projectPath);
 
     }
 

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.eventmodel.build.dependency.RepositoryComponent;
+import com.torronix.scan.eventmodel.dependencies.Component_2_1;
 import java.util.Collections;
 import java.util.List;
 
@@ -21,7 +21,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
  */
 public class RepositoryDependencyCodec {
 
-    static void write(RepositoryComponent event, ScanOutput out) {
+    static void write(Component_2_1 event, ScanOutput out) {
         // A zero identity and an empty dependency list are dropped and restored as 0 and an
         // immutable empty list. selectionReason and repositoryId keep null distinct from any
         // value.
@@ -40,14 +40,14 @@ public class RepositoryDependencyCodec {
         }
     }
 
-    static RepositoryComponent read(ScanInput in) {
+    static Component_2_1 read(ScanInput in) {
         byte bits = ValueReader.readByte(in);
         long identity = isBitClear(bits, 0) ? ValueReader.readLong(in) : 0;
         Integer selectionReason = isBitClear(bits, 1) ? ValueReader.readInt(in) : null;
         List<Long> dependencies = isBitClear(bits, 2) ? ValueReader.readList(() -> ValueReader.readLong(in), in) : Collections.emptyList();
         // This must stay the last read, matching its position after the dependency list in write.
         Long repositoryId = isBitClear(bits, 3) ? ValueReader.readLong(in) : null;
-        return new RepositoryComponent(identity, selectionReason, dependencies, repositoryId);
+        return new Component_2_1(identity, selectionReason, dependencies, repositoryId);
     }
 
 }

@@ -2,10 +2,10 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.ResolutionEvent;
-import com.torronix.scan.model.event.dependency.ComponentIdentity;
-import com.torronix.scan.model.event.dependency.Dependency;
-import com.torronix.scan.model.event.dependency.IdsEvent;
+import com.torronix.scan.eventmodel.ConfigurationResolutionData_1_1;
+import com.torronix.scan.eventmodel.dependencies.ComponentIdentity;
+import com.torronix.scan.eventmodel.dependencies.Component_2_0;
+import com.torronix.scan.eventmodel.dependencies.ComponentDependency_2_0;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Writes a ResolutionEvent as one flag byte followed by up to four sections. The last section is a
- * plain list of failure ids rather than a keyed map.
+ * Writes a ConfigurationResolutionData_1_1 as one flag byte followed by up to four sections. The
+ * last section is a plain list of failure ids rather than a keyed map.
  */
 public class ResolutionEventSerializer extends BaseEventSerializer {
 
@@ -22,7 +22,7 @@ public class ResolutionEventSerializer extends BaseEventSerializer {
      * Each call starts an empty string table, so string references do not reach across separately
      * read events.
      */
-    public ResolutionEvent readResolutionEvent(ScanInput in) {
+    public ConfigurationResolutionData_1_1 readResolutionEvent(ScanInput in) {
         List<String> visitedStrings = new ArrayList<String>();
         return readResolutionEvent(in, visitedStrings);
     }
@@ -30,7 +30,7 @@ public class ResolutionEventSerializer extends BaseEventSerializer {
     /**
      * Each call starts an empty string table, matching the reader.
      */
-    public void writeResolutionEvent(ResolutionEvent event, ScanOutput out) {
+    public void writeResolutionEvent(ConfigurationResolutionData_1_1 event, ScanOutput out) {
         Map<String, Integer> visitedStrings = new HashMap<String, Integer>();
         writeResolutionEvent(event, out, visitedStrings);
     }
@@ -38,7 +38,7 @@ public class ResolutionEventSerializer extends BaseEventSerializer {
     /**
      * Reader and writer must share tables across the same events, in the same order.
      */
-    public static void writeResolutionEvent(ResolutionEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeResolutionEvent(ConfigurationResolutionData_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // All four sections are flagged by emptiness. Bit positions and section order must match
         // readResolutionEvent exactly.
         short flags = SerializationHelper.writeByte(BitPacker.packBits(SerializationHelper.isNonEmpty(event.identities), SerializationHelper.isNonEmpty(event.components), SerializationHelper.isNonEmpty(event.dependencies), SerializationHelper.isNonEmpty(event.failureIds)), out);
@@ -68,7 +68,7 @@ public class ResolutionEventSerializer extends BaseEventSerializer {
         }
     }
 
-    private static void writeComponents(Map<? extends Long, ? extends Dependency> values, ScanOutput out) {
+    private static void writeComponents(Map<? extends Long, ? extends Component_2_0> values, ScanOutput out) {
         SerializationHelper.writeInt(values.size(), out);
         for (Long k : SerializationHelper.toSortedSet(values.keySet())) {
             SerializationHelper.writeLong(k, out);
@@ -76,7 +76,7 @@ public class ResolutionEventSerializer extends BaseEventSerializer {
         }
     }
 
-    private static void writeDependencies(Map<? extends Long, ? extends IdsEvent> values, ScanOutput out) {
+    private static void writeDependencies(Map<? extends Long, ? extends ComponentDependency_2_0> values, ScanOutput out) {
         SerializationHelper.writeInt(values.size(), out);
         for (Long k : SerializationHelper.toSortedSet(values.keySet())) {
             SerializationHelper.writeLong(k, out);
@@ -95,19 +95,19 @@ public class ResolutionEventSerializer extends BaseEventSerializer {
         }
     }
 
-    public static ResolutionEvent readResolutionEvent(ScanInput in, final List<String> visitedStrings) {
+    public static ConfigurationResolutionData_1_1 readResolutionEvent(ScanInput in, final List<String> visitedStrings) {
         short flags = ValueReader.readByte(in);
         Map<Long, ComponentIdentity> identities = BitPacker.isBitClear(flags, 0) ? ValueReader.readMap(() -> ValueReader.readLong(in), () -> ComponentIdentityCodec.read(in, visitedStrings), in) : Collections.<Long, ComponentIdentity>emptyMap();
-        Map<Long, Dependency> components = BitPacker.isBitClear(flags, 1) ? ValueReader.readMap(() -> ValueReader.readLong(in), () -> LongDependencyCodec.read(in), in) : Collections.<Long, Dependency>emptyMap();
-        Map<Long, IdsEvent> dependencies = BitPacker.isBitClear(flags, 2) ? ValueReader.readMap(() -> ValueReader.readLong(in), () -> IdEventCodec.read(in), in) : Collections.<Long, IdsEvent>emptyMap();
+        Map<Long, Component_2_0> components = BitPacker.isBitClear(flags, 1) ? ValueReader.readMap(() -> ValueReader.readLong(in), () -> LongDependencyCodec.read(in), in) : Collections.<Long, Component_2_0>emptyMap();
+        Map<Long, ComponentDependency_2_0> dependencies = BitPacker.isBitClear(flags, 2) ? ValueReader.readMap(() -> ValueReader.readLong(in), () -> IdEventCodec.read(in), in) : Collections.<Long, ComponentDependency_2_0>emptyMap();
         // A skipped failure id section reads back as an empty list.
         List<Long> failureIds = BitPacker.isBitClear(flags, 3) ? ValueReader.readList(() -> ValueReader.readLong(in), in) : Collections.<Long>emptyList();
-        return new ResolutionEvent(identities, components, dependencies, failureIds);
+        return new ConfigurationResolutionData_1_1(identities, components, dependencies, failureIds);
     }
 
     @Override
     public void writeObject(Object value, ScanOutput out) {
-        writeResolutionEvent((ResolutionEvent) value, out);
+        writeResolutionEvent((ConfigurationResolutionData_1_1) value, out);
     }
 
     @Override

@@ -20,23 +20,23 @@ public class ResolvedGraphSerializer extends BaseEventSerializer {
      * Each list helper writes the element count and then each element in list order. For example,
      * a present failureIds list [7, 9] goes out as the count 2, then 7, then 9.
      */
-    private static void writeIdentities(List<? extends com.torronix.scan.model.event.dependency.ComponentIdentity> values, ScanOutput output, Map<String, Integer> stringTable) {
+    private static void writeIdentities(List<? extends com.torronix.scan.eventmodel.dependencies.ComponentIdentity> values, ScanOutput output, Map<String, Integer> stringTable) {
         SerializationHelper.writeInt(values.size(), output);
-        for (com.torronix.scan.model.event.dependency.ComponentIdentity value : values) {
+        for (com.torronix.scan.eventmodel.dependencies.ComponentIdentity value : values) {
             ComponentIdentityCodec.write(value, output, stringTable);
         }
     }
 
-    private static void writeComponents(List<? extends com.torronix.scan.model.event.dependency.ComponentSelection> values, ScanOutput output) {
+    private static void writeComponents(List<? extends com.torronix.scan.eventmodel.dependencies.Component_3_0> values, ScanOutput output) {
         SerializationHelper.writeInt(values.size(), output);
-        for (com.torronix.scan.model.event.dependency.ComponentSelection value : values) {
+        for (com.torronix.scan.eventmodel.dependencies.Component_3_0 value : values) {
             IntSelectionCodec.write(value, output);
         }
     }
 
-    private static void writeDependencies(List<? extends com.torronix.scan.model.event.dependency.Dependency> values, ScanOutput output) {
+    private static void writeDependencies(List<? extends com.torronix.scan.eventmodel.dependencies.ComponentDependency_3_0> values, ScanOutput output) {
         SerializationHelper.writeInt(values.size(), output);
-        for (com.torronix.scan.model.event.dependency.Dependency value : values) {
+        for (com.torronix.scan.eventmodel.dependencies.ComponentDependency_3_0 value : values) {
             IntListEventCodec.write(value, output);
         }
     }
@@ -48,30 +48,30 @@ public class ResolvedGraphSerializer extends BaseEventSerializer {
         }
     }
 
-    private static void writeSelectionDescriptors(List<? extends com.torronix.scan.model.event.dependency.Message> values, ScanOutput output, Map<String, Integer> stringTable) {
+    private static void writeSelectionDescriptors(List<? extends com.torronix.scan.eventmodel.dependencies.ComponentSelectionDescriptor_1_0> values, ScanOutput output, Map<String, Integer> stringTable) {
         SerializationHelper.writeInt(values.size(), output);
-        for (com.torronix.scan.model.event.dependency.Message value : values) {
+        for (com.torronix.scan.eventmodel.dependencies.ComponentSelectionDescriptor_1_0 value : values) {
             MessageCodec.write(value, output, stringTable);
         }
     }
 
-    private static void writeAttributes(List<? extends com.torronix.scan.model.event.dependency.Attribute> values, ScanOutput output, Map<String, Integer> stringTable) {
+    private static void writeAttributes(List<? extends com.torronix.scan.eventmodel.dependencies.Attribute_1_0> values, ScanOutput output, Map<String, Integer> stringTable) {
         SerializationHelper.writeInt(values.size(), output);
-        for (com.torronix.scan.model.event.dependency.Attribute value : values) {
+        for (com.torronix.scan.eventmodel.dependencies.Attribute_1_0 value : values) {
             AttributeCodec.write(value, output, stringTable);
         }
     }
 
-    private static void writeCapabilities(List<? extends com.torronix.scan.model.event.dependency.ModuleIdentity> values, ScanOutput output, Map<String, Integer> stringTable) {
+    private static void writeCapabilities(List<? extends com.torronix.scan.eventmodel.dependencies.Capability_1_0> values, ScanOutput output, Map<String, Integer> stringTable) {
         SerializationHelper.writeInt(values.size(), output);
-        for (com.torronix.scan.model.event.dependency.ModuleIdentity value : values) {
-            ModuleIdSerializer.write(value, output, stringTable);
+        for (com.torronix.scan.eventmodel.dependencies.Capability_1_0 value : values) {
+            ModuleIdSerializer.writeModuleId(value, output, stringTable);
         }
     }
 
-    private static void writeVariants(List<? extends com.torronix.scan.model.event.dependency.Variant> values, ScanOutput output, Map<String, Integer> stringTable) {
+    private static void writeVariants(List<? extends com.torronix.scan.eventmodel.dependencies.Variant_2_0> values, ScanOutput output, Map<String, Integer> stringTable) {
         SerializationHelper.writeInt(values.size(), output);
-        for (com.torronix.scan.model.event.dependency.Variant value : values) {
+        for (com.torronix.scan.eventmodel.dependencies.Variant_2_0 value : values) {
             VariantCodec.write(value, output, stringTable);
         }
     }
@@ -80,7 +80,7 @@ public class ResolvedGraphSerializer extends BaseEventSerializer {
      * Starts a fresh string table for every event, so string indexes never carry over from one
      * event to the next. readEvent does the same on the read side.
      */
-    public void writeEvent(com.torronix.scan.model.event.ResolvedGraph event, ScanOutput output) {
+    public void writeEvent(com.torronix.scan.eventmodel.ConfigurationResolutionData_2_0 event, ScanOutput output) {
         writeEventStrings(event, output, new HashMap<String, Integer>());
     }
 
@@ -88,7 +88,7 @@ public class ResolvedGraphSerializer extends BaseEventSerializer {
      * The caller owns stringTable. The same table goes to every string-bearing codec in this
      * event, so all strings written for the event share it.
      */
-    public static void writeEventStrings(com.torronix.scan.model.event.ResolvedGraph event, ScanOutput output, Map<String, Integer> stringTable) {
+    public static void writeEventStrings(com.torronix.scan.eventmodel.ConfigurationResolutionData_2_0 event, ScanOutput output, Map<String, Integer> stringTable) {
         // one header bit per field; a field's body is written only when its bit says so
         short head = BitPacker.packBits(
                 SerializationHelper.isNonEmpty(event.identities),
@@ -135,17 +135,17 @@ public class ResolvedGraphSerializer extends BaseEventSerializer {
      * never written and comes back as the immutable Collections.emptyList(), so callers must not
      * add to it.
      */
-    public static com.torronix.scan.model.event.ResolvedGraph readEventFrom(ScanInput input, final List<String> stringTable) {
+    public static com.torronix.scan.eventmodel.ConfigurationResolutionData_2_0 readEventFrom(ScanInput input, final List<String> stringTable) {
         short head = ValueReader.readByte(input);
-        final List<com.torronix.scan.model.event.dependency.ComponentIdentity> identities = BitPacker.isBitClear(head, 0) ? ValueReader.readList(() -> ComponentIdentityCodec.read(input, stringTable), input) : Collections.<com.torronix.scan.model.event.dependency.ComponentIdentity>emptyList();
-        final List<com.torronix.scan.model.event.dependency.ComponentSelection> components = BitPacker.isBitClear(head, 1) ? ValueReader.readList(() -> IntSelectionCodec.read(input), input) : Collections.<com.torronix.scan.model.event.dependency.ComponentSelection>emptyList();
-        final List<com.torronix.scan.model.event.dependency.Dependency> dependencies = BitPacker.isBitClear(head, 2) ? ValueReader.readList(() -> IntListEventCodec.read(input), input) : Collections.<com.torronix.scan.model.event.dependency.Dependency>emptyList();
+        final List<com.torronix.scan.eventmodel.dependencies.ComponentIdentity> identities = BitPacker.isBitClear(head, 0) ? ValueReader.readList(() -> ComponentIdentityCodec.read(input, stringTable), input) : Collections.<com.torronix.scan.eventmodel.dependencies.ComponentIdentity>emptyList();
+        final List<com.torronix.scan.eventmodel.dependencies.Component_3_0> components = BitPacker.isBitClear(head, 1) ? ValueReader.readList(() -> IntSelectionCodec.read(input), input) : Collections.<com.torronix.scan.eventmodel.dependencies.Component_3_0>emptyList();
+        final List<com.torronix.scan.eventmodel.dependencies.ComponentDependency_3_0> dependencies = BitPacker.isBitClear(head, 2) ? ValueReader.readList(() -> IntListEventCodec.read(input), input) : Collections.<com.torronix.scan.eventmodel.dependencies.ComponentDependency_3_0>emptyList();
         final List<Long> failureIds = BitPacker.isBitClear(head, 3) ? ValueReader.readList(() -> ValueReader.readLong(input), input) : Collections.<Long>emptyList();
-        final List<com.torronix.scan.model.event.dependency.Message> selectionDescriptors = BitPacker.isBitClear(head, 4) ? ValueReader.readList(() -> MessageCodec.read(input, stringTable), input) : Collections.<com.torronix.scan.model.event.dependency.Message>emptyList();
-        final List<com.torronix.scan.model.event.dependency.Attribute> attributes = BitPacker.isBitClear(head, 5) ? ValueReader.readList(() -> AttributeCodec.read(input, stringTable), input) : Collections.<com.torronix.scan.model.event.dependency.Attribute>emptyList();
-        final List<com.torronix.scan.model.event.dependency.ModuleIdentity> capabilities = BitPacker.isBitClear(head, 6) ? ValueReader.readList(() -> ModuleIdSerializer.read(input, stringTable), input) : Collections.<com.torronix.scan.model.event.dependency.ModuleIdentity>emptyList();
-        final List<com.torronix.scan.model.event.dependency.Variant> variants = BitPacker.isBitClear(head, 7) ? ValueReader.readList(() -> VariantCodec.read(input, stringTable), input) : Collections.<com.torronix.scan.model.event.dependency.Variant>emptyList();
-        return new com.torronix.scan.model.event.ResolvedGraph(
+        final List<com.torronix.scan.eventmodel.dependencies.ComponentSelectionDescriptor_1_0> selectionDescriptors = BitPacker.isBitClear(head, 4) ? ValueReader.readList(() -> MessageCodec.read(input, stringTable), input) : Collections.<com.torronix.scan.eventmodel.dependencies.ComponentSelectionDescriptor_1_0>emptyList();
+        final List<com.torronix.scan.eventmodel.dependencies.Attribute_1_0> attributes = BitPacker.isBitClear(head, 5) ? ValueReader.readList(() -> AttributeCodec.read(input, stringTable), input) : Collections.<com.torronix.scan.eventmodel.dependencies.Attribute_1_0>emptyList();
+        final List<com.torronix.scan.eventmodel.dependencies.Capability_1_0> capabilities = BitPacker.isBitClear(head, 6) ? ValueReader.readList(() -> ModuleIdSerializer.readModuleId(input, stringTable), input) : Collections.<com.torronix.scan.eventmodel.dependencies.Capability_1_0>emptyList();
+        final List<com.torronix.scan.eventmodel.dependencies.Variant_2_0> variants = BitPacker.isBitClear(head, 7) ? ValueReader.readList(() -> VariantCodec.read(input, stringTable), input) : Collections.<com.torronix.scan.eventmodel.dependencies.Variant_2_0>emptyList();
+        return new com.torronix.scan.eventmodel.ConfigurationResolutionData_2_0(
                 identities,
                 components,
                 dependencies,
@@ -162,7 +162,7 @@ public class ResolvedGraphSerializer extends BaseEventSerializer {
      */
     @Override
     public void write(Object data, ScanOutput output) {
-        writeEvent((com.torronix.scan.model.event.ResolvedGraph) data, output);
+        writeEvent((com.torronix.scan.eventmodel.ConfigurationResolutionData_2_0) data, output);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ResolvedGraphSerializer extends BaseEventSerializer {
     /**
      * Uses a fresh, empty string table per event, matching writeEvent.
      */
-    public com.torronix.scan.model.event.ResolvedGraph readEvent(ScanInput input) {
+    public com.torronix.scan.eventmodel.ConfigurationResolutionData_2_0 readEvent(ScanInput input) {
         return readEventFrom(input, new ArrayList<String>());
     }
 

@@ -2,10 +2,10 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.eventmodel.build.dependency.ComponentIdentity;
-import com.torronix.scan.eventmodel.build.dependency.Dependency;
-import com.torronix.scan.eventmodel.build.failure.Failure;
-import com.torronix.scan.resolution.SelectionReason;
+import com.torronix.scan.eventmodel.dependencies.ComponentIdentity;
+import com.torronix.scan.eventmodel.dependencies.ComponentDependency_1_0;
+import com.torronix.scan.eventmodel.exception.ExceptionTree_1_0;
+import com.torronix.scan.eventmodel.dependencies.ComponentSelectionReason_1;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +22,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
  */
 public class ResultEventCodec {
 
-    static void write(Dependency event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void write(ComponentDependency_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Bits 0-4 follow the field order below, and read tests the same bits in the same order. A
         // new field needs the next free bit on both sides.
         byte bits = writeByte(packBits(isNotNull(event.requested), isNotNull(event.componentId), isNotNull(event.attempted), isNotNull(event.attemptedReason), isNotNull(event.failure)), out);
@@ -46,14 +46,14 @@ public class ResultEventCodec {
         }
     }
 
-    static Dependency read(ScanInput in, List<String> visitedStrings) {
+    static ComponentDependency_1_0 read(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
         ComponentIdentity requested = isBitClear(bits, 0) ? ComponentIdentityCodec.read(in, visitedStrings) : null;
         Integer componentId = isBitClear(bits, 1) ? ValueReader.readInt(in) : null;
         ComponentIdentity attempted = isBitClear(bits, 2) ? ComponentIdentityCodec.read(in, visitedStrings) : null;
-        SelectionReason attemptedReason = isBitClear(bits, 3) ? ValueReader.readEnum(SelectionReason.values(), in) : null;
-        Failure failure = isBitClear(bits, 4) ? ExceptionListSerializer.readExceptionList(in, visitedStrings) : null;
-        return new Dependency(requested, componentId, attempted, attemptedReason, failure);
+        ComponentSelectionReason_1 attemptedReason = isBitClear(bits, 3) ? ValueReader.readEnum(ComponentSelectionReason_1.values(), in) : null;
+        ExceptionTree_1_0 failure = isBitClear(bits, 4) ? ExceptionListSerializer.readExceptionList(in, visitedStrings) : null;
+        return new ComponentDependency_1_0(requested, componentId, attempted, attemptedReason, failure);
     }
 
 }

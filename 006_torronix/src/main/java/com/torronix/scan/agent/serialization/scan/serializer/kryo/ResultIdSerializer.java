@@ -14,20 +14,20 @@ import java.util.Map;
  */
 public class ResultIdSerializer extends BaseEventSerializer {
 
-    public void writeEvent(com.torronix.scan.model.event.ResultId event, ScanOutput output) {
+    public void writeEvent(com.torronix.scan.eventmodel.ConfigurationResolutionFinished_2_0 event, ScanOutput output) {
         writeEventStrings(event, output, new HashMap<String, Integer>());
     }
 
-    public static void writeEventStrings(com.torronix.scan.model.event.ResultId event, ScanOutput output, Map<String, Integer> stringTable) {
+    public static void writeEventStrings(com.torronix.scan.eventmodel.ConfigurationResolutionFinished_2_0 event, ScanOutput output, Map<String, Integer> stringTable) {
         SerializationHelper.writeLong(event.id, output);
         // event.result must not be null, because writeResult reads its fields without a check.
         GraphResultSerializer.writeResult(event.result, output);
     }
 
-    public static com.torronix.scan.model.event.ResultId readEventFrom(ScanInput input, final List<String> stringTable) {
+    public static com.torronix.scan.eventmodel.ConfigurationResolutionFinished_2_0 readEventFrom(ScanInput input, final List<String> stringTable) {
         final long id = ValueReader.readLong(input);
-        final com.torronix.scan.model.event.dependency.GraphResult result = GraphResultSerializer.readResult(input);
-        return new com.torronix.scan.model.event.ResultId(
+        final com.torronix.scan.eventmodel.dependencies.ConfigurationResolutionResult_2_0 result = GraphResultSerializer.readResult(input);
+        return new com.torronix.scan.eventmodel.ConfigurationResolutionFinished_2_0(
                 id,
                 result
         );
@@ -35,7 +35,7 @@ public class ResultIdSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object data, ScanOutput output) {
-        writeEvent((com.torronix.scan.model.event.ResultId) data, output);
+        writeEvent((com.torronix.scan.eventmodel.ConfigurationResolutionFinished_2_0) data, output);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class ResultIdSerializer extends BaseEventSerializer {
         return readEvent(input);
     }
 
-    public com.torronix.scan.model.event.ResultId readEvent(ScanInput input) {
+    public com.torronix.scan.eventmodel.ConfigurationResolutionFinished_2_0 readEvent(ScanInput input) {
         return readEventFrom(input, new ArrayList<String>());
     }
 

@@ -1,7 +1,7 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.model.events.RootPathsEvent;
-import com.torronix.scan.model.events.filesystem.FileRoot;
+import com.torronix.scan.eventmodel.maven.fileref.MvnFileRefRootType_1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class RootPathsEventSerializer extends BaseEventSerializer {
     public static RootPathsEvent readFields(com.torronix.scan.agent.serialization.scan.serializer.ScanInput kin, List<String> visitedStrings) {
         // The layout is an int count, then count pairs of enum key and string value. An empty map
         // is just the count 0.
-        Map<FileRoot, String> rootPaths = ValueReader.readMap(() -> ValueReader.readEnum(FileRoot.values(), kin), () -> ValueReader.readString(kin, visitedStrings), kin);
+        Map<MvnFileRefRootType_1, String> rootPaths = ValueReader.readMap(() -> ValueReader.readEnum(MvnFileRefRootType_1.values(), kin), () -> ValueReader.readString(kin, visitedStrings), kin);
 
         return new RootPathsEvent(
                 rootPaths
@@ -50,12 +50,12 @@ public class RootPathsEventSerializer extends BaseEventSerializer {
         writeValues(obj.rootPaths, kout, visitedStrings);
     }
 
-    private static void writeValues(Map<? extends FileRoot, ? extends String> values, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout, Map<String, Integer> visitedStrings) {
+    private static void writeValues(Map<? extends MvnFileRefRootType_1, ? extends String> values, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout, Map<String, Integer> visitedStrings) {
         SerializationHelper.writeInt(values.size(), kout);
         // Keys go in sorted order, so the same map always yields the same bytes whatever its
         // iteration order. For two roots: count 2, then the lower-sorted root and its path, then
         // the other.
-        for (FileRoot k : SerializationHelper.toSortedSet(values.keySet())) {
+        for (MvnFileRefRootType_1 k : SerializationHelper.toSortedSet(values.keySet())) {
             SerializationHelper.writeEnum(k, kout);
             SerializationHelper.writeString(values.get(k), kout, visitedStrings);
         }

@@ -1,7 +1,7 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.model.events.filesystem.CacheDirectory;
-import com.torronix.scan.model.events.filesystem.FileRoot;
+import com.torronix.scan.eventmodel.maven.fileref.MvnFileRefRootType_1;
 
 import java.util.List;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class RootedPathSerializer {
 
         // A root absent from the stream becomes WORKSPACE and an absent path becomes "". The
         // writer's checks must treat exactly these values as omitted, or they won't round-trip.
-        FileRoot root = BitPacker.isBitClear((short) header, 0) ? ValueReader.readEnum(FileRoot.values(), kin) : FileRoot.WORKSPACE;
+        MvnFileRefRootType_1 root = BitPacker.isBitClear((short) header, 0) ? ValueReader.readEnum(MvnFileRefRootType_1.values(), kin) : MvnFileRefRootType_1.WORKSPACE;
         String path = BitPacker.isBitClear((short) header, 1) ? ValueReader.readString(kin, visitedStrings) : "";
         return new CacheDirectory(
                 root,

@@ -2,9 +2,9 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.eventmodel.build.dependency.Component;
-import com.torronix.scan.eventmodel.build.dependency.ComponentIdentity;
-import com.torronix.scan.resolution.SelectionReason;
+import com.torronix.scan.eventmodel.dependencies.Component_1_0;
+import com.torronix.scan.eventmodel.dependencies.ComponentIdentity;
+import com.torronix.scan.eventmodel.dependencies.ComponentSelectionReason_1;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +19,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
 
 public class SelectionCodec {
 
-    static void write(Component event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void write(Component_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // The header comes first, then identity, which has no bit because it is always written.
         // Read takes identity in that same spot, before the optional fields.
         byte bits = writeByte(packBits(isNotNull(event.selectionReason), hasElements(event.dependencies)), out);
@@ -42,14 +42,14 @@ public class SelectionCodec {
         }
     }
 
-    static Component read(ScanInput in, List<String> visitedStrings) {
+    static Component_1_0 read(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
         ComponentIdentity identity = ComponentIdentityCodec.read(in, visitedStrings);
-        // selectionReason is stored by enum position, so the order of SelectionReason constants is
-        // part of the format.
-        SelectionReason selectionReason = isBitClear(bits, 0) ? ValueReader.readEnum(SelectionReason.values(), in) : null;
+        // selectionReason is stored by enum position, so the order of ComponentSelectionReason_1
+        // constants is part of the format.
+        ComponentSelectionReason_1 selectionReason = isBitClear(bits, 0) ? ValueReader.readEnum(ComponentSelectionReason_1.values(), in) : null;
         List<Integer> dependencies = isBitClear(bits, 1) ? ValueReader.readList(() -> ValueReader.readInt(in), in) : Collections.emptyList();
-        return new Component(identity, selectionReason, dependencies);
+        return new Component_1_0(identity, selectionReason, dependencies);
     }
 
 }

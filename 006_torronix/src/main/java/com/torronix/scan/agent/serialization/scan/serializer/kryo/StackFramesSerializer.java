@@ -2,18 +2,18 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.problem.StackTrace;
+import com.torronix.scan.eventmodel.exception.StackTrace_1_0;
 
 import java.util.List;
 
 /**
- * Writes a StackTrace as a count followed by that many longs, with no header byte and no string
+ * Writes a StackTrace_1_0 as a count followed by that many longs, with no header byte and no string
  * table.
  */
 public class StackFramesSerializer {
 
     // package
-    static void write(com.torronix.scan.model.event.problem.StackTrace event, ScanOutput out) {
+    static void write(StackTrace_1_0 event, ScanOutput out) {
     	StackFramesSerializer.writeValues(event.stackFrames, out);
     }
 
@@ -26,11 +26,11 @@ public class StackFramesSerializer {
     }
 
     // package
-    static StackTrace read(ScanInput in) {
+    static StackTrace_1_0 read(ScanInput in) {
         // readList reads the count first, mirroring writeValues.
         List<Long> stackFrames = ValueReader.readList(() -> ValueReader.readLong(in), in);
 
-        return new com.torronix.scan.model.event.problem.StackTrace(
+        return new StackTrace_1_0(
                 stackFrames);
     }
 }

@@ -2,7 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.Target;
+import com.torronix.scan.eventmodel.ScriptApplicationStarted_1_0;
+import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,20 +11,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Target has six optional fields, so its header uses six bits of one byte. The reader tests bits 0
+ * ScriptApplicationStarted_1_0 has six optional fields, so its header uses six bits of one byte. The reader tests bits 0
  * to 5 in the same order.
  */
 public class TargetSerializer extends BaseEventSerializer {
 
-    public com.torronix.scan.model.event.Target readValue(ScanInput in) {
+    public ScriptApplicationStarted_1_0 readValue(ScanInput in) {
         return readFields(in, new ArrayList<String>());
     }
 
-    public void write(com.torronix.scan.model.event.Target value, ScanOutput out) {
+    public void write(ScriptApplicationStarted_1_0 value, ScanOutput out) {
         TargetSerializer.writeFields(value, out, new HashMap<String, Integer>());
     }
 
-    public static void writeFields(com.torronix.scan.model.event.Target event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(ScriptApplicationStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // id is tested against zero and every other field against null, so an empty string is
         // still written.
         short header = SerializationHelper.writeByte(BitPacker.packBits(
@@ -58,7 +59,7 @@ public class TargetSerializer extends BaseEventSerializer {
         }
     }
 
-    public static Target readFields(ScanInput in, final List<String> visitedStrings) {
+    public static ScriptApplicationStarted_1_0 readFields(ScanInput in, final List<String> visitedStrings) {
         short header = ValueReader.readByte(in);
 
         // Absent fields come back as 0 for id and as null for the rest, so callers must accept
@@ -79,7 +80,7 @@ public class TargetSerializer extends BaseEventSerializer {
             ? ValueReader.readString(in, visitedStrings)
             : null;
 
-        com.torronix.scan.model.event.file.FileRef file;
+        FileRef_1_0 file;
         if (BitPacker.isBitClear(header, 4)) {
             file = TypedValueCodec.read(in, visitedStrings);
         } else {
@@ -90,7 +91,7 @@ public class TargetSerializer extends BaseEventSerializer {
             ? ValueReader.readString(in, visitedStrings)
             : null;
 
-        return new com.torronix.scan.model.event.Target(
+        return new ScriptApplicationStarted_1_0(
             id,
             targetType,
             targetPath,
@@ -102,7 +103,7 @@ public class TargetSerializer extends BaseEventSerializer {
 
 	@Override
 	public void write(Object obj, ScanOutput out) {
-		write((com.torronix.scan.model.event.Target)obj, out);
+		write((ScriptApplicationStarted_1_0)obj, out);
 		
 	}
 

@@ -16,7 +16,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.TaskEvent2;
+import com.torronix.scan.eventmodel.Repository_1_0;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,11 +32,11 @@ public class TaskEventSerializer2 extends BaseEventSerializer {
     /**
      * A fresh string table per event, shared by type, name, keys and any strings inside values.
      */
-    public TaskEvent2 readEvent(ScanInput in) {
+    public Repository_1_0 readEvent(ScanInput in) {
         return readEventBody(in, new ArrayList<String>());
     }
 
-    public void writeEvent(TaskEvent2 value, ScanOutput out) {
+    public void writeEvent(Repository_1_0 value, ScanOutput out) {
         writeEventBody(value, out, new HashMap<String, Integer>());
     }
 
@@ -44,7 +44,7 @@ public class TaskEventSerializer2 extends BaseEventSerializer {
      * An id of 0 is omitted and reads back as 0. Empty strings and an empty map are omitted and
      * read back as "" and an empty map.
      */
-    public static void writeEventBody(TaskEvent2 event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeEventBody(Repository_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // header
         short header = packBits(isNonZero(event.id), isNonEmpty(event.type), isNonEmpty(event.name), isNonEmpty(event.properties));
         // The tests below use the value writeByte returns.
@@ -80,7 +80,7 @@ public class TaskEventSerializer2 extends BaseEventSerializer {
      * Field order must mirror writeEventBody. Each map entry is read as its key, then its value,
      * through the same string table the writer used.
      */
-    public static TaskEvent2 readEventBody(ScanInput in, List<String> visitedStrings) {
+    public static Repository_1_0 readEventBody(ScanInput in, List<String> visitedStrings) {
         short header = readByte(in);
         // id: long (optional)
         long id = isBitClear(header, 0) ? readLong(in) : 0;
@@ -92,12 +92,12 @@ public class TaskEventSerializer2 extends BaseEventSerializer {
         Map<String, Object> properties = isBitClear(header, 3)
                 ? readMap(() -> readString(in, visitedStrings), () -> ObjectCodec2.readValue(in, visitedStrings), in)
                 : Collections.<String, Object>emptyMap();
-        return new TaskEvent2(id, type, name, properties);
+        return new Repository_1_0(id, type, name, properties);
     }
 
     @Override
     public void write(Object value, ScanOutput out) {
-        writeEvent((TaskEvent2) value, out);
+        writeEvent((Repository_1_0) value, out);
     }
 
     @Override

@@ -3,87 +3,73 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.eventmodel.TaskInputsFilePropertyRoot_1_0;
-import com.torronix.scan.eventmodel.fileref.FileRefRootType_1;
 import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
 import com.torronix.scan.eventmodel.task.TaskInputsFilePropertyRootChild_1_0;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * TASK_INPUTS_FILE_PROPERTY_ROOT_1_0, laid out as FileTreeSerializer lays out its Maven
- * counterpart: header bits 0 id, 1 rootHash, 2 children; the file always follows the id.
- */
 public class TaskInputsFilePropertyRootSerializer extends BaseEventSerializer {
+    public TaskInputsFilePropertyRoot_1_0 readEvent(ScanInput in) {
+        return read(in, new ArrayList<String>());
+    }
+
+    public void write(TaskInputsFilePropertyRoot_1_0 event, ScanOutput out) {
+        write(event, out, new HashMap<String, Integer>());
+    }
+
+    /**
+     * Write order is header, id, file reference, root hash, children. The file reference has no
+     * bit of its own, so bits 0, 1 and 2 cover only id, rootHash and children.
+     */
+    public static void write(TaskInputsFilePropertyRoot_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
+        byte flags = WriteSupport.writeByte(HeaderFlags.packBits(WriteSupport.isNonZero(event.id), WriteSupport.isNotNull(event.rootHash), WriteSupport.isNotNull(event.children)), out);
+        if (HeaderFlags.isBitClear(flags, 0)) {
+            WriteSupport.writeLong(event.id, out);
+        }
+        // the file reference carries no header bit and is always written
+        TypedValueCodec.write(event.file, out, visitedStrings);
+        if (HeaderFlags.isBitClear(flags, 1)) {
+            WriteSupport.writeBytes(event.rootHash, out);
+        }
+        if (HeaderFlags.isBitClear(flags, 2)) {
+            writeChildren(event.children, out, visitedStrings);
+        }
+    }
+
+    /**
+     * Writes the count, then each node. For example, two children give an int 2 followed by two
+     * node records, each with its own header byte. An empty list is still written with count 0,
+     * because bit 2 tests only for null.
+     */
+    private static void writeChildren(List<? extends TaskInputsFilePropertyRootChild_1_0> children, ScanOutput out, Map<String, Integer> visitedStrings) {
+        WriteSupport.writeInt(children.size(), out);
+        for (final TaskInputsFilePropertyRootChild_1_0 item : children) {
+            TreeNodeSerializer.write(item, out, visitedStrings);
+        }
+    }
+
+    public static TaskInputsFilePropertyRoot_1_0 read(ScanInput in, List<String> visitedStrings) {
+        final byte flags = ReadSupport.readByte(in);
+        final long id = HeaderFlags.isBitClear(flags, 0) ? ReadSupport.readLong(in) : 0;
+        // Read unconditionally, between the id and the root hash, to match where the writer put
+        // it.
+        final FileRef_1_0 file = TypedValueCodec.read(in, visitedStrings);
+        final byte[] rootHash = HeaderFlags.isBitClear(flags, 1) ? ReadSupport.readBytes(in) : null;
+        // Absent children read as null rather than an empty list, so null and empty stay distinct
+        // after a round trip.
+        final List<TaskInputsFilePropertyRootChild_1_0> children = HeaderFlags.isBitClear(flags, 2) ? ReadSupport.readList(() -> TreeNodeSerializer.read(in, visitedStrings), in) : null;
+        return new TaskInputsFilePropertyRoot_1_0(id, file, rootHash, children);
+    }
 
     @Override
     public void write(Object value, ScanOutput out) {
-        TaskInputsFilePropertyRoot_1_0 event = (TaskInputsFilePropertyRoot_1_0) value;
-        Map<String, Integer> visitedStrings = new HashMap<>();
-        byte header = SerializationHelper.writeByte(BitPacker.packBits(
-            SerializationHelper.isNonZero(event.id),
-            SerializationHelper.isNotNull(event.rootHash),
-            SerializationHelper.isNotNull(event.children)
-        ), out);
-        if (BitPacker.isBitClear(header, 0)) {
-            SerializationHelper.writeLong(event.id, out);
-        }
-        byte fileHeader = SerializationHelper.writeByte(BitPacker.packBits(
-            SerializationHelper.isNonZeroOrdinal(event.file.root),
-            SerializationHelper.isNonEmpty(event.file.path)
-        ), out);
-        if (BitPacker.isBitClear(fileHeader, 0)) {
-            SerializationHelper.writeEnum(event.file.root, out);
-        }
-        if (BitPacker.isBitClear(fileHeader, 1)) {
-            SerializationHelper.writeString(event.file.path, out, visitedStrings);
-        }
-        if (BitPacker.isBitClear(header, 1)) {
-            SerializationHelper.writeBytes(event.rootHash, out);
-        }
-        if (BitPacker.isBitClear(header, 2)) {
-            SerializationHelper.writeInt(event.children.size(), out);
-            for (TaskInputsFilePropertyRootChild_1_0 child : event.children) {
-                byte childHeader = SerializationHelper.writeByte(BitPacker.packBits(
-                    SerializationHelper.isNonEmpty(child.name),
-                    SerializationHelper.isNotNull(child.hash),
-                    SerializationHelper.isNotNull(child.parent)
-                ), out);
-                if (BitPacker.isBitClear(childHeader, 0)) {
-                    SerializationHelper.writeString(child.name, out, visitedStrings);
-                }
-                if (BitPacker.isBitClear(childHeader, 1)) {
-                    SerializationHelper.writeBytes(child.hash, out);
-                }
-                if (BitPacker.isBitClear(childHeader, 2)) {
-                    SerializationHelper.writeInt(child.parent, out);
-                }
-            }
-        }
+        write((TaskInputsFilePropertyRoot_1_0) value, out);
     }
 
     @Override
     public Object read(ScanInput in) {
-        List<String> visitedStrings = new ArrayList<>();
-        byte header = ValueReader.readByte(in);
-        long id = BitPacker.isBitClear(header, 0) ? ValueReader.readLong(in) : 0;
-        byte fileHeader = ValueReader.readByte(in);
-        FileRefRootType_1 root = BitPacker.isBitClear(fileHeader, 0) ? ValueReader.readEnum(FileRefRootType_1.values(), in) : FileRefRootType_1.WORKSPACE;
-        String path = BitPacker.isBitClear(fileHeader, 1) ? ValueReader.readString(in, visitedStrings) : "";
-        byte[] rootHash = BitPacker.isBitClear(header, 1) ? ValueReader.readBytes(in) : null;
-        List<TaskInputsFilePropertyRootChild_1_0> children = BitPacker.isBitClear(header, 2)
-            ? ValueReader.readList(() -> readChild(in, visitedStrings), in)
-            : null;
-        return new TaskInputsFilePropertyRoot_1_0(id, new FileRef_1_0(root, path), rootHash, children);
-    }
-
-    private static TaskInputsFilePropertyRootChild_1_0 readChild(ScanInput in, List<String> visitedStrings) {
-        byte header = ValueReader.readByte(in);
-        String name = BitPacker.isBitClear(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
-        byte[] hash = BitPacker.isBitClear(header, 1) ? ValueReader.readBytes(in) : null;
-        Integer parent = BitPacker.isBitClear(header, 2) ? ValueReader.readInt(in) : null;
-        return new TaskInputsFilePropertyRootChild_1_0(name, hash, parent);
+        return readEvent(in);
     }
 }

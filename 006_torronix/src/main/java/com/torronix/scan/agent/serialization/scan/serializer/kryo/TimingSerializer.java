@@ -3,7 +3,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import com.torronix.scan.buildevent.DependencyResolutionDurationSummary;
-import com.torronix.scan.model.build.execution.ExecutionTiming;
+import com.torronix.scan.eventmodel.collectioncallback.CollectionCallbackExecutionAggregate_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.BitPack
  */
 public class TimingSerializer extends BaseEventSerializer {
 
-    static void writeTiming(ExecutionTiming event, ScanOutput out) {
+    static void writeTiming(CollectionCallbackExecutionAggregate_1_0 event, ScanOutput out) {
 
         byte header = SerializationHelper.writeByte(packBits(
             SerializationHelper.isNotNull(event.during),
@@ -43,14 +43,14 @@ public class TimingSerializer extends BaseEventSerializer {
         }
     }
 
-    static ExecutionTiming readTiming(ScanInput in) {
+    static CollectionCallbackExecutionAggregate_1_0 readTiming(ScanInput in) {
 
         byte header = ValueReader.readByte(in);
         Integer during = isBitClear(header, 0) ? ValueReader.readInt(in) : null;
         Integer owner = isBitClear(header, 1) ? ValueReader.readInt(in) : null;
         long duration = isBitClear(header, 2) ? ValueReader.readLongValue(in) : 0L;
 
-        return new ExecutionTiming(during, owner, duration);
+        return new CollectionCallbackExecutionAggregate_1_0(during, owner, duration);
     }
 
 

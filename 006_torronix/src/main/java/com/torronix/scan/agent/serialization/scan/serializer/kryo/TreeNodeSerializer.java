@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.tree.TreeNode;
+import com.torronix.scan.eventmodel.task.TaskInputsFilePropertyRootChild_1_0;
 import java.util.List;
 import java.util.Map;
 
@@ -11,7 +11,7 @@ import java.util.Map;
  * pass in the string table shared with the rest of the event.
  */
 public class TreeNodeSerializer {
-    static void write(TreeNode event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void write(TaskInputsFilePropertyRootChild_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte flags = WriteSupport.writeByte(HeaderFlags.packBits(WriteSupport.isNonEmpty(event.name), WriteSupport.isNotNull(event.hash), WriteSupport.isNotNull(event.parent)), out);
         if (HeaderFlags.isBitClear(flags, 0)) {
             WriteSupport.writeString(event.name, out, visitedStrings);
@@ -28,11 +28,11 @@ public class TreeNodeSerializer {
      * An absent hash or parent reads as null, while an absent name reads as "". A parent of 0 is
      * still written, so it stays distinct from null.
      */
-    static TreeNode read(ScanInput in, List<String> visitedStrings) {
+    static TaskInputsFilePropertyRootChild_1_0 read(ScanInput in, List<String> visitedStrings) {
         final byte flags = ReadSupport.readByte(in);
         final String name = HeaderFlags.isBitClear(flags, 0) ? ReadSupport.readString(in, visitedStrings) : "";
         final byte[] hash = HeaderFlags.isBitClear(flags, 1) ? ReadSupport.readBytes(in) : null;
         final Integer parent = HeaderFlags.isBitClear(flags, 2) ? Integer.valueOf(ReadSupport.readInt(in)) : null;
-        return new TreeNode(name, hash, parent);
+        return new TaskInputsFilePropertyRootChild_1_0(name, hash, parent);
     }
 }

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.resolution.VariantDescriptor;
+import com.torronix.scan.eventmodel.dependencies.UnknownTypeComponentIdentity_1_1;
 
 import java.util.List;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class VariantDescriptorSerializer {
 
-    static void writeFields(VariantDescriptor event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeFields(UnknownTypeComponentIdentity_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // The header byte flags which of the following fields are written.
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonEmpty(event.displayName),
@@ -34,7 +34,7 @@ public class VariantDescriptorSerializer {
         }
     }
 
-    static VariantDescriptor readFields(ScanInput in, List<String> visitedStrings) {
+    static UnknownTypeComponentIdentity_1_1 readFields(ScanInput in, List<String> visitedStrings) {
         byte header = DeserializationHelper.readByte(in);
 
         // Reads follow the write order: displayName, className, variant.
@@ -43,6 +43,6 @@ public class VariantDescriptorSerializer {
         // A missing variant stays null instead of becoming 0.
         Long variant = BitPacker.isBitClear((short) header, 2) ? DeserializationHelper.readLong(in): null;
 
-        return new VariantDescriptor(displayName, className, variant);
+        return new UnknownTypeComponentIdentity_1_1(displayName, className, variant);
     }
 }

@@ -2,18 +2,18 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.project.VariantEvent;
+import com.torronix.scan.eventmodel.dependencies.ProjectComponentIdentity_1_2;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Helpers for VariantEvent: a flags byte, then buildPath, projectPath and variant in bit order 0
- * to 2.
+ * Helpers for ProjectComponentIdentity_1_2: a flags byte, then buildPath, projectPath and variant
+ * in bit order 0 to 2.
  */
 public class VariantEventIo {
 
-    static void writeVariantEvent(VariantEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeVariantEvent(ProjectComponentIdentity_1_2 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 
         // variant is tested for null, not zero, so a zero variant is still written and reads back
         // as 0 rather than null.
@@ -38,7 +38,7 @@ public class VariantEventIo {
 
     }
 
-    static VariantEvent readVariantEvent(ScanInput in, List<String> visitedStrings) {
+    static ProjectComponentIdentity_1_2 readVariantEvent(ScanInput in, List<String> visitedStrings) {
 
         byte flags = ValueReader.readByte(in);
 
@@ -64,7 +64,7 @@ public class VariantEventIo {
             variant = null;
         }
 
-        return new VariantEvent(buildPath, projectPath, variant);
+        return new ProjectComponentIdentity_1_2(buildPath, projectPath, variant);
 
     }
 

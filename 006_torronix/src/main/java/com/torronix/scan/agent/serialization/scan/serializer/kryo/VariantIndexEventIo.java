@@ -2,25 +2,25 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.project.VariantIndexEvent;
+import com.torronix.scan.eventmodel.dependencies.ProjectComponentIdentity_1_3;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Helpers for VariantIndexEvent: a flags byte, then buildPath, projectPath and variantIndex in bit
- * order 0 to 2.
+ * Helpers for ProjectComponentIdentity_1_3: a flags byte, then buildPath, projectPath and
+ * variantIndex in bit order 0 to 2.
  */
 public class VariantIndexEventIo {
 
-    static void writeVariantIndexEvent(VariantIndexEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeVariantIndexEvent(ProjectComponentIdentity_1_3 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 
         // variantIndex is checked for null, not zero, so index 0 is kept on the stream and reads
         // back as distinct from null.
         byte flags = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonEmpty(event.buildPath),
             SerializationHelper.isNonEmpty(event.projectPath),
-            SerializationHelper.isNotNull(event.variantIndex)
+            SerializationHelper.isNotNull(event.variantIdx)
         ), out);
 
         if (BitPacker.isBitClear((short) flags, 0)) {
@@ -34,12 +34,12 @@ public class VariantIndexEventIo {
         if (BitPacker.isBitClear((short) flags, 2)) {
             // The index is written as an int, not a long, so the reader must use readInt to stay
             // aligned.
-            SerializationHelper.writeInt(event.variantIndex.intValue(), out);
+            SerializationHelper.writeInt(event.variantIdx.intValue(), out);
         }
 
     }
 
-    static VariantIndexEvent readVariantIndexEvent(ScanInput in, List<String> visitedStrings) {
+    static ProjectComponentIdentity_1_3 readVariantIndexEvent(ScanInput in, List<String> visitedStrings) {
 
         byte flags = ValueReader.readByte(in);
 
@@ -65,7 +65,7 @@ public class VariantIndexEventIo {
             variantIndex = null;
         }
 
-        return new VariantIndexEvent(buildPath, projectPath, variantIndex);
+        return new ProjectComponentIdentity_1_3(buildPath, projectPath, variantIndex);
 
     }
 

@@ -14,20 +14,20 @@ import java.util.Map;
  */
 public class VariantResultSerializer2 extends BaseEventSerializer {
 
-    public void writeEvent(com.torronix.scan.model.event.VariantResult event, ScanOutput output) {
+    public void writeEvent(com.torronix.scan.eventmodel.ConfigurationResolutionFinished_3_0 event, ScanOutput output) {
         writeEventStrings(event, output, new HashMap<String, Integer>());
     }
 
-    public static void writeEventStrings(com.torronix.scan.model.event.VariantResult event, ScanOutput output, Map<String, Integer> stringTable) {
+    public static void writeEventStrings(com.torronix.scan.eventmodel.ConfigurationResolutionFinished_3_0 event, ScanOutput output, Map<String, Integer> stringTable) {
         SerializationHelper.writeLong(event.id, output);
         // event.result must not be null, because writeResult reads event.failed directly.
         AttributeResultSerializer.writeResult(event.result, output);
     }
 
-    public static com.torronix.scan.model.event.VariantResult readEventFrom(ScanInput input, final List<String> stringTable) {
+    public static com.torronix.scan.eventmodel.ConfigurationResolutionFinished_3_0 readEventFrom(ScanInput input, final List<String> stringTable) {
         final long id = ValueReader.readLong(input);
-        final com.torronix.scan.model.event.dependency.AttributeResult result = AttributeResultSerializer.readResult(input);
-        return new com.torronix.scan.model.event.VariantResult(
+        final com.torronix.scan.eventmodel.dependencies.ConfigurationResolutionResult_3_0 result = AttributeResultSerializer.readResult(input);
+        return new com.torronix.scan.eventmodel.ConfigurationResolutionFinished_3_0(
                 id,
                 result
         );
@@ -35,7 +35,7 @@ public class VariantResultSerializer2 extends BaseEventSerializer {
 
     @Override
     public void write(Object data, ScanOutput output) {
-        writeEvent((com.torronix.scan.model.event.VariantResult) data, output);
+        writeEvent((com.torronix.scan.eventmodel.ConfigurationResolutionFinished_3_0) data, output);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class VariantResultSerializer2 extends BaseEventSerializer {
         return readEvent(input);
     }
 
-    public com.torronix.scan.model.event.VariantResult readEvent(ScanInput input) {
+    public com.torronix.scan.eventmodel.ConfigurationResolutionFinished_3_0 readEvent(ScanInput input) {
         return readEventFrom(input, new ArrayList<String>());
     }
 

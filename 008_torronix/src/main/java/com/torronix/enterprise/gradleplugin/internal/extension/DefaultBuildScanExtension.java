@@ -1,0 +1,141 @@
+package com.torronix.enterprise.gradleplugin.internal.extension;
+
+import com.torronix.develocity.agent.gradle.internal.DevelocityConfigurationInternal;
+import com.torronix.develocity.agent.gradle.internal.StateAccess;
+import com.torronix.develocity.agent.gradle.scan.BuildScanConfiguration;
+import com.torronix.scan.plugin.BuildResult;
+import com.torronix.scan.plugin.BuildScanExtension;
+import com.torronix.scan.plugin.PublishedBuildScan;
+import com.torronix.scan.plugin.internal.service.BuildState;
+
+import java.io.Serializable;
+
+import javax.inject.Inject;
+
+import org.gradle.api.Action;
+import org.gradle.api.specs.Spec;
+
+/**
+ * The buildScan block over the develocity extension: each setting goes to its develocity
+ * counterpart (termsOfService to termsOfUse, server to the top-level server, the publish modes to
+ * publishing conditions), and the actions to the end of the build and the publication. Where no
+ * scan is captured the actions are dropped, as the develocity block drops user data there.
+ */
+public class DefaultBuildScanExtension implements BuildScanExtension {
+
+    private final StateAccess stateAccess;
+    private final DevelocityConfigurationInternal configuration;
+
+    @Inject
+    public DefaultBuildScanExtension(StateAccess stateAccess, DevelocityConfigurationInternal configuration) {
+        this.stateAccess = stateAccess;
+        this.configuration = configuration;
+    }
+
+    @Override
+    public void tag(String tag) {
+        configuration.getBuildScan().tag(tag);
+    }
+
+    @Override
+    public void value(String name, String value) {
+        configuration.getBuildScan().value(name, value);
+    }
+
+    @Override
+    public void link(String name, String url) {
+        configuration.getBuildScan().link(name, url);
+    }
+
+    @Override
+    public void buildFinished(Action<? super BuildResult> action) {
+        BuildState build = stateAccess.getBuild();
+        if (build != null) {
+            build.buildFinishedActions.add(action);
+        }
+    }
+
+    @Override
+    public void buildScanPublished(Action<? super PublishedBuildScan> action) {
+        BuildState build = stateAccess.getBuild();
+        if (build != null) {
+            build.buildScanPublishedActions.add(action);
+        }
+    }
+
+    @Override
+    public void setTermsOfServiceUrl(String termsOfServiceUrl) {
+        configuration.getBuildScan().getTermsOfUseUrl().set(termsOfServiceUrl);
+    }
+
+    @Override
+    public String getTermsOfServiceUrl() {
+        return configuration.getBuildScan().getTermsOfUseUrl().getOrNull();
+    }
+
+    @Override
+    public void setTermsOfServiceAgree(String agree) {
+        configuration.getBuildScan().getTermsOfUseAgree().set(agree);
+    }
+
+    @Override
+    public String getTermsOfServiceAgree() {
+        return configuration.getBuildScan().getTermsOfUseAgree().getOrNull();
+    }
+
+    @Override
+    public void setServer(String server) {
+        configuration.getServer().set(server);
+    }
+
+    @Override
+    public String getServer() {
+        return configuration.getServer().getOrNull();
+    }
+
+    @Override
+    public void setAllowUntrustedServer(boolean allow) {
+        configuration.getAllowUntrustedServer().set(allow);
+    }
+
+    @Override
+    public boolean getAllowUntrustedServer() {
+        return configuration.getAllowUntrustedServer().get();
+    }
+
+    /**
+     * The develocity block publishes a scan by default, so there is nothing to add.
+     */
+    @Override
+    public void publishAlways() {
+    }
+
+    @Override
+    public void publishAlwaysIf(boolean condition) {
+        onlyIf((Spec<BuildScanConfiguration.PublishingContext> & Serializable) context -> condition);
+    }
+
+    @Override
+    public void publishOnFailure() {
+        onlyIf((Spec<BuildScanConfiguration.PublishingContext> & Serializable) context -> !context.getBuildResult().getFailures().isEmpty());
+    }
+
+    @Override
+    public void publishOnFailureIf(boolean condition) {
+        onlyIf((Spec<BuildScanConfiguration.PublishingContext> & Serializable) context -> !context.getBuildResult().getFailures().isEmpty() && condition);
+    }
+
+    private void onlyIf(Spec<BuildScanConfiguration.PublishingContext> condition) {
+        configuration.getBuildScan().getPublishing().onlyIf(condition);
+    }
+
+    @Override
+    public void setUploadInBackground(boolean uploadInBackground) {
+        configuration.getBuildScan().getUploadInBackground().set(uploadInBackground);
+    }
+
+    @Override
+    public boolean isUploadInBackground() {
+        return configuration.getBuildScan().getUploadInBackground().get();
+    }
+}

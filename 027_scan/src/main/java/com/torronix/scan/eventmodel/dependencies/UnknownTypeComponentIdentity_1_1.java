@@ -1,0 +1,55 @@
+package com.torronix.scan.eventmodel.dependencies;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.torronix.scan.eventmodel.HashId;
+import com.torronix.scan.eventmodel.Nullable;
+import com.torronix.scan.eventmodel.PluginVersion;
+
+/**
+ * Identity made of a display name and class name, with an optional long variant.
+ */
+@PluginVersion(since = "2.4", until = "3.1")
+public class UnknownTypeComponentIdentity_1_1 extends UnknownTypeComponentIdentity_1_0 {
+
+    @Nullable("When the identity is not variant-specific, or in version 1.2")
+    public final Long variant;
+
+    @JsonCreator
+    public UnknownTypeComponentIdentity_1_1(String displayName, String className, @Nullable @HashId Long variant) {
+        super(displayName, className);
+        this.variant = variant;
+    }
+
+    /**
+     * Used by UnknownTypeComponentIdentity_1_2, so in that class variant is always null.
+     */
+    protected UnknownTypeComponentIdentity_1_1(String displayName, String className) {
+        super(displayName, className);
+        this.variant = null;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+        UnknownTypeComponentIdentity_1_1 that = (UnknownTypeComponentIdentity_1_1) o;
+        return variant != null ? variant.equals(that.variant) : that.variant == null;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + (variant != null ? variant.hashCode() : 0);
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "UnknownTypeComponentIdentity_1_1{" +
+            "variant=" + variant +
+            ", displayName='" + displayName + '\'' +
+            ", className='" + className + '\'' +
+            '}';
+    }
+}

@@ -1,0 +1,30 @@
+package com.torronix.scan.server.serialization.codec;
+
+import com.google.inject.Guice;
+import com.torronix.ratpack.cache.CacheFactory;
+import com.torronix.ratpack.json.DependencyModule;
+import com.torronix.scan.agent.serialization.scan.types.MavenEventType;
+import com.torronix.scan.buildevent.MavenUserNamedValue;
+import com.torronix.scan.server.serialization.Format;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class EventSerializerRegistryTest {
+
+    @Test
+    void v1EventsAreReadAndWrittenAsJsonByTheCodecModulesSerializer() {
+        EventSerializerRegistry codecs = Guice.createInjector(new CodecModule(), new DependencyModule(),
+            binder -> binder.bind(CacheFactory.class).toInstance(CacheFactory.INSTANCE)).getInstance(EventSerializerRegistry.class);
+        EventSerializer json = codecs.forFormat(Format.V1.eventDataFormat);
+
+        byte[] data = json.serialize(new MavenUserNamedValue("branch", "main"));
+        MavenUserNamedValue read = json.deserialize(data, MavenEventType.MVN_USER_NAMED_VALUE_1_0);
+
+        assertEquals("{\"key\":\"branch\",\"value\":\"main\"}", new String(data, StandardCharsets.UTF_8));
+        assertEquals("main", read.value);
+    }
+}
