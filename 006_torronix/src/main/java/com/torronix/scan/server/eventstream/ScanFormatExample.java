@@ -7,6 +7,7 @@ import com.torronix.enterprise.version.buildagent.BuildToolType;
 import com.torronix.enterprise.version.buildagent.BuildToolVersion;
 import com.torronix.ratpack.cache.CacheFactory;
 import com.torronix.ratpack.json.DependencyModule;
+import com.torronix.scan.agent.serialization.scan.event.SbtEventType;
 import com.torronix.scan.agent.serialization.scan.event.ScanEvent;
 import com.torronix.scan.agent.serialization.scan.event.VersionedEventType;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanSerializer;
@@ -22,6 +23,9 @@ import com.torronix.scan.eventmodel.BuildStarted_1_0;
 import com.torronix.scan.eventmodel.EventData;
 import com.torronix.scan.eventmodel.TaskFinished_1_0;
 import com.torronix.scan.eventmodel.UserTag_1_0;
+import com.torronix.scan.eventmodel.sbt.SbtBuildFinished_1_0;
+import com.torronix.scan.eventmodel.sbt.SbtBuildStarted_1_0;
+import com.torronix.scan.eventmodel.sbt.SbtUserTag_1_0;
 import com.torronix.scan.eventmodel.task.TaskOutcome_1;
 import com.torronix.scan.server.serialization.Format;
 import com.torronix.scan.server.serialization.codec.CodecModule;
@@ -62,6 +66,10 @@ public final class ScanFormatExample {
         run(BuildToolType.BAZEL, Arrays.asList(
             new ScanEvent<>(BazelEventType.BZL_BUILD_STARTED_1_0, 1000, null, 0, new BzlBuildStarted("build", "/workspace")),
             new ScanEvent<>(BazelEventType.BZL_BUILD_FINISHED_1_0, 2000, 2500L, 1, new BzlBuildFinished(false))));
+        run(BuildToolType.SBT, Arrays.asList(
+            new ScanEvent<>(SbtEventType.SBT_BUILD_STARTED_1_0, 1000, null, 0, new SbtBuildStarted_1_0("1.10.7")),
+            new ScanEvent<>(SbtEventType.SBT_USER_TAG_1_0, 1010, null, 1, new SbtUserTag_1_0("example")),
+            new ScanEvent<>(SbtEventType.SBT_BUILD_FINISHED_1_0, 2000, null, 2, new SbtBuildFinished_1_0(false))));
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -78,8 +86,8 @@ public final class ScanFormatExample {
         try (EventStreamReader reader = new KryoScanEventReader(new ByteArrayInputStream(out.toByteArray()), 1 << 20, size -> { })) {
             while (reader.readNext((metadata, data, type) -> {
                 Object event = codec.deserialize(data, type);
-                boolean equal = event.toString().equals(events.get(index[0]++).data.toString());
                 String json = new String(CODECS.jsonSerializer.serialize((EventData) event), StandardCharsets.UTF_8);
+                boolean equal = json.equals(new String(CODECS.jsonSerializer.serialize((EventData) events.get(index[0]++).data), StandardCharsets.UTF_8));
                 System.out.println("  " + metadata + " " + json + (equal ? " (equal)" : " (DIFFERENT)"));
             })) {
             }
