@@ -4,13 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.inject.Module;
-import com.google.inject.util.Modules;
-import com.torronix.ratpack.appmeta.AppMetaModule;
 import com.torronix.ratpack.feature.Feature;
 import com.torronix.ratpack.health.HealthCheckAlertFeature;
 import com.torronix.ratpack.plugin.RatpackAppPlugin;
-import com.torronix.ratpack.session.SessionStorageType;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -28,7 +24,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ratpack.server.RatpackServer;
 import ratpack.server.ServerConfig;
-import ratpack.server.ServerConfigBuilder;
 
 /**
  * Starts applications from an AppLauncher subclass with the framework's modules.
@@ -41,28 +36,14 @@ class AppLauncherTest {
     /**
      * The application under test; its base dir holds "test-conf.yaml".
      */
-    private class TestApp extends AppLauncher {
+    private class TestApp extends TestAppLauncher {
         private final Optional<Entitlements> entitlements;
         private final List<RatpackAppPlugin> plugins;
 
         TestApp(Optional<Entitlements> entitlements, List<RatpackAppPlugin> plugins) {
+            super("Test", baseDir, chain -> { });
             this.entitlements = entitlements;
             this.plugins = plugins;
-        }
-
-        @Override
-        protected String appName() {
-            return "Test";
-        }
-
-        @Override
-        protected int port() {
-            return 0;
-        }
-
-        @Override
-        protected Optional<Path> findBaseDir() {
-            return Optional.of(baseDir);
         }
 
         @Override
@@ -73,16 +54,6 @@ class AppLauncherTest {
         @Override
         protected List<RatpackAppPlugin> loadPlugins() {
             return plugins;
-        }
-
-        @Override
-        protected void configureServer(ServerConfigBuilder serverConfig) {
-            serverConfig.development(true);
-        }
-
-        @Override
-        protected Module appModule() {
-            return Modules.combine(new AppModule(SessionStorageType.MEMORY), new AppMetaModule());
         }
     }
 

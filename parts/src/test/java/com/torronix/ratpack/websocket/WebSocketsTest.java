@@ -2,23 +2,15 @@ package com.torronix.ratpack.websocket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.google.inject.Module;
-import com.google.inject.util.Modules;
-import com.torronix.ratpack.appmeta.AppMetaModule;
-import com.torronix.ratpack.bootstrap.AppLauncher;
-import com.torronix.ratpack.bootstrap.AppModule;
-import com.torronix.ratpack.session.SessionStorageType;
+import com.torronix.ratpack.bootstrap.TestAppLauncher;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
-import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,7 +21,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ratpack.handling.Chain;
 import ratpack.server.RatpackServer;
-import ratpack.server.ServerConfigBuilder;
 import ratpack.stream.Streams;
 
 /**
@@ -71,40 +62,7 @@ class WebSocketsTest {
     }
 
     private RatpackServer start(ratpack.func.Action<Chain> routes) throws Exception {
-        Files.writeString(baseDir.resolve("sockets-conf.yaml"), "{}\n");
-        RatpackServer server = new AppLauncher() {
-            @Override
-            protected String appName() {
-                return "Sockets";
-            }
-
-            @Override
-            protected int port() {
-                return 0;
-            }
-
-            @Override
-            protected Optional<Path> findBaseDir() {
-                return Optional.of(baseDir);
-            }
-
-            @Override
-            protected void configureServer(ServerConfigBuilder serverConfig) {
-                serverConfig.development(true);
-            }
-
-            @Override
-            protected Module appModule() {
-                return Modules.combine(new AppModule(SessionStorageType.MEMORY), new AppMetaModule());
-            }
-
-            @Override
-            protected void configureChain(Chain chain) throws Exception {
-                routes.execute(chain);
-            }
-        }.createServerWithEnv(new String[0], Map.of(), Map.of());
-        server.start();
-        return server;
+        return new TestAppLauncher("Sockets", baseDir, routes).start();
     }
 
     private static final class Client implements WebSocket.Listener {

@@ -5,22 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.inject.Module;
-import com.google.inject.util.Modules;
-import com.torronix.ratpack.appmeta.AppMetaModule;
-import com.torronix.ratpack.bootstrap.AppLauncher;
-import com.torronix.ratpack.bootstrap.AppModule;
+import com.torronix.ratpack.bootstrap.TestAppLauncher;
 import com.torronix.ratpack.concurrency.CancellationException;
 import com.torronix.ratpack.concurrency.CancellationToken;
 import com.torronix.ratpack.concurrency.Concurrency;
-import com.torronix.ratpack.session.SessionStorageType;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
-import java.util.Optional;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -34,7 +27,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ratpack.exec.Promise;
 import ratpack.server.RatpackServer;
-import ratpack.server.ServerConfigBuilder;
 
 /**
  * Work executors from the registry that WorkExecutionModule binds in a started application.
@@ -106,36 +98,7 @@ class WorkExecutionModuleTest {
     }
 
     private WorkExecutorRegistry registry() throws Exception {
-        if (!Files.exists(baseDir.resolve("work-conf.yaml"))) {
-            Files.writeString(baseDir.resolve("work-conf.yaml"), "{}\n");
-        }
-        server = new AppLauncher() {
-            @Override
-            protected String appName() {
-                return "Work";
-            }
-
-            @Override
-            protected int port() {
-                return 0;
-            }
-
-            @Override
-            protected Optional<Path> findBaseDir() {
-                return Optional.of(baseDir);
-            }
-
-            @Override
-            protected void configureServer(ServerConfigBuilder serverConfig) {
-                serverConfig.development(true);
-            }
-
-            @Override
-            protected Module appModule() {
-                return Modules.combine(new AppModule(SessionStorageType.MEMORY), new AppMetaModule(), new WorkExecutionModule());
-            }
-        }.createServerWithEnv(new String[0], Map.of(), Map.of());
-        server.start();
+        server = new TestAppLauncher("Work", baseDir, chain -> { }, new WorkExecutionModule()).start();
         return server.getRegistry().get().get(WorkExecutorRegistry.class);
     }
 }

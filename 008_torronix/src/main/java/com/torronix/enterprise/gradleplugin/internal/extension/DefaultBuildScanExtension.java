@@ -117,7 +117,7 @@ public class DefaultBuildScanExtension implements BuildScanExtension {
 
     @Override
     public void publishOnFailure() {
-        onlyIf((Spec<BuildScanConfiguration.PublishingContext> & Serializable) context -> !context.getBuildResult().getFailures().isEmpty());
+        publishOnFailureIf(true);
     }
 
     @Override

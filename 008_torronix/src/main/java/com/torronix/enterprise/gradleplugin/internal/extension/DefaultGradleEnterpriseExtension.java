@@ -9,8 +9,8 @@ import javax.inject.Inject;
 import org.gradle.api.Action;
 
 /**
- * The gradleEnterprise extension over the develocity extension: the server settings are the
- * develocity ones, so a value set under either name is seen under both.
+ * The gradleEnterprise extension over the develocity extension: the server settings go through the
+ * buildScan block to the develocity ones, so a value set under any of the names is seen under all.
  */
 public class DefaultGradleEnterpriseExtension implements GradleEnterpriseExtension {
 
@@ -35,22 +35,22 @@ public class DefaultGradleEnterpriseExtension implements GradleEnterpriseExtensi
 
     @Override
     public void setServer(String server) {
-        configuration.getServer().set(server);
+        buildScan.setServer(server);
     }
 
     @Override
     public String getServer() {
-        return configuration.getServer().getOrNull();
+        return buildScan.getServer();
     }
 
     @Override
     public void setAllowUntrustedServer(boolean allow) {
-        configuration.getAllowUntrustedServer().set(allow);
+        buildScan.setAllowUntrustedServer(allow);
     }
 
     @Override
     public boolean getAllowUntrustedServer() {
-        return configuration.getAllowUntrustedServer().get();
+        return buildScan.getAllowUntrustedServer();
     }
 
     @Override
