@@ -1,0 +1,8 @@
+package com.torronix.enterprise.file.classification;
+
+public enum FileType {
+    SOURCE,
+    CONFIGURATION,
+    DEPENDENCY,
+    RESOURCE
+}
