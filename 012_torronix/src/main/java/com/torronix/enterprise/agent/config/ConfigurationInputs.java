@@ -10,10 +10,15 @@ import java.io.Serializable;
 public final class ConfigurationInputs implements Serializable {
 
     public final String accessKeyEnvValue;
+    /**
+     * The variable the value came from, for its messages.
+     */
+    public final String accessKeyEnvName;
     public final File accessKeyFile;
 
-    public ConfigurationInputs(String accessKeyEnvValue, File accessKeyFile) {
+    public ConfigurationInputs(String accessKeyEnvValue, String accessKeyEnvName, File accessKeyFile) {
         this.accessKeyEnvValue = accessKeyEnvValue;
+        this.accessKeyEnvName = accessKeyEnvName;
         this.accessKeyFile = accessKeyFile;
     }
 }

@@ -19,10 +19,12 @@ public final class ConfigurationInputTrackingSupplier {
     }
 
     public ConfigurationInputs create() {
-        String env = System.getenv(ENV_VAR_NAME);
+        String name = ENV_VAR_NAME;
+        String env = System.getenv(name);
         if (env == null) {
-            env = System.getenv(AccessKeyLoader.ENV_VAR_NAME);
+            name = AccessKeyLoader.ENV_VAR_NAME;
+            env = System.getenv(name);
         }
-        return new ConfigurationInputs(env, new File(new File(gradleHome, "develocity"), AccessKeyLoader.KEYS_FILE_NAME));
+        return new ConfigurationInputs(env, name, new File(new File(gradleHome, "develocity"), AccessKeyLoader.KEYS_FILE_NAME));
     }
 }

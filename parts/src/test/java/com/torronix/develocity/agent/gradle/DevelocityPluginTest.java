@@ -2,6 +2,8 @@ package com.torronix.develocity.agent.gradle;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torronix.develocity.agent.gradle.internal.support.StateAccessRegistry;
+import com.torronix.enterprise.gradleplugin.GradleEnterpriseExtension;
+import com.torronix.scan.plugin.BuildScanException;
 import com.torronix.scan.plugin.internal.service.BuildState;
 import com.torronix.scan.server.eventstream.EventStreamReader;
 import com.torronix.scan.server.eventstream.KryoScanEventReader;
@@ -30,6 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DevelocityPluginTest {
@@ -110,6 +113,31 @@ class DevelocityPluginTest {
         assertEquals(serverUrl(), build.settings.getExtensions().getByType(DevelocityConfiguration.class).getServer().get());
         assertEquals(2, requests.size(), requests.toString());
         assertEquals(URI.create(serverUrl() + "/s/s1"), build.rootProject.getExtensions().getExtraProperties().get("published"));
+    }
+
+    @Test
+    void olderPublishModesReplaceEachOther() {
+        GradleBuildExample build = build();
+        build.settings.getPlugins().apply("com.torronix.enterprise");
+        build.gradle.getBuildListenerBroadcaster().projectsLoaded(build.gradle);
+        GradleEnterpriseExtension gradleEnterprise = build.settings.getExtensions().getByType(GradleEnterpriseExtension.class);
+        gradleEnterprise.setServer(serverUrl());
+        gradleEnterprise.getBuildScan().publishOnFailure();
+        gradleEnterprise.getBuildScan().publishAlways();
+
+        build.finish(null);
+
+        assertEquals(2, requests.size(), requests.toString());
+    }
+
+    @Test
+    void olderBuildScanIdRefusesGradleSixAndLater() {
+        GradleBuildExample build = build();
+
+        Throwable failure = assertThrows(RuntimeException.class, () -> build.rootProject.getPlugins().apply("com.torronix.build-scan"));
+
+        assertTrue(failure.getCause() instanceof BuildScanException, String.valueOf(failure.getCause()));
+        assertTrue(failure.getCause().getMessage().startsWith("The build scan plugin is not compatible with Gradle 6.0 and later."), failure.getCause().getMessage());
     }
 
     @Test

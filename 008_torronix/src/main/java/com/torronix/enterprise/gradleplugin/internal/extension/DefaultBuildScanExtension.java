@@ -9,6 +9,7 @@ import com.torronix.scan.plugin.PublishedBuildScan;
 import com.torronix.scan.plugin.internal.service.BuildState;
 
 import java.io.Serializable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.inject.Inject;
 
@@ -25,6 +26,7 @@ public class DefaultBuildScanExtension implements BuildScanExtension {
 
     private final StateAccess stateAccess;
     private final DevelocityConfigurationInternal configuration;
+    private final AtomicReference<Spec<BuildScanConfiguration.PublishingContext>> publishMode = new AtomicReference<>();
 
     @Inject
     public DefaultBuildScanExtension(StateAccess stateAccess, DevelocityConfigurationInternal configuration) {
@@ -103,11 +105,9 @@ public class DefaultBuildScanExtension implements BuildScanExtension {
         return configuration.getAllowUntrustedServer().get();
     }
 
-    /**
-     * The develocity block publishes a scan by default, so there is nothing to add.
-     */
     @Override
     public void publishAlways() {
+        publishAlwaysIf(true);
     }
 
     @Override
@@ -125,8 +125,15 @@ public class DefaultBuildScanExtension implements BuildScanExtension {
         onlyIf((Spec<BuildScanConfiguration.PublishingContext> & Serializable) context -> !context.getBuildResult().getFailures().isEmpty() && condition);
     }
 
+    /**
+     * The publish modes replace each other: the last one called decides, through one publishing
+     * condition.
+     */
     private void onlyIf(Spec<BuildScanConfiguration.PublishingContext> condition) {
-        configuration.getBuildScan().getPublishing().onlyIf(condition);
+        if (publishMode.getAndSet(condition) == null) {
+            AtomicReference<Spec<BuildScanConfiguration.PublishingContext>> mode = publishMode;
+            configuration.getBuildScan().getPublishing().onlyIf((Spec<BuildScanConfiguration.PublishingContext> & Serializable) context -> mode.get().isSatisfiedBy(context));
+        }
     }
 
     @Override

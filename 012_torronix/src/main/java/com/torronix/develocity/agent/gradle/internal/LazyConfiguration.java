@@ -22,11 +22,14 @@ public final class LazyConfiguration implements Serializable {
     }
 
     public static LazyConfiguration create(ProviderHelper providerApi, UserSpecifiedHeaders headers) {
-        return new LazyConfiguration(new Configuration(providerApi));
+        return new LazyConfiguration(new Configuration(providerApi, headers));
     }
 
+    /**
+     * Where no scan is captured: the settings have no requests to add headers to.
+     */
     public static LazyConfiguration create(ProviderHelper providerApi, ConfigurationInputTrackerAdapter tracker) {
-        return new LazyConfiguration(new Configuration(providerApi));
+        return new LazyConfiguration(new Configuration(providerApi, new UserSpecifiedHeaders()));
     }
 
     public void initialize() {
@@ -39,8 +42,13 @@ public final class LazyConfiguration implements Serializable {
         public final Property<String> server;
         public final Property<String> accessKey;
         public final Property<Boolean> allowUntrustedServer;
+        /**
+         * The headers the user adds to every request sent to the server.
+         */
+        public final UserSpecifiedHeaders headers;
 
-        Configuration(ProviderHelper providerApi) {
+        Configuration(ProviderHelper providerApi, UserSpecifiedHeaders headers) {
+            this.headers = headers;
             this.server = providerApi.createProperty(String.class);
             this.accessKey = providerApi.createProperty(String.class);
             this.allowUntrustedServer = providerApi.createProperty(Boolean.class).convention(false);

@@ -210,7 +210,7 @@ public final class BuildState {
         }
         try {
             return new ConnectionSpec(new URL(server), publicServer,
-                lazyConfiguration.configuration.allowUntrustedServer.get(), headers.resolve());
+                lazyConfiguration.configuration.allowUntrustedServer.get(), lazyConfiguration.configuration.headers.resolve());
         } catch (MalformedURLException e) {
             logger.error("Invalid server address: " + server);
             return null;
@@ -228,7 +228,7 @@ public final class BuildState {
         }
         AccessKeyLoader.LoadResult result = AccessKeyLoader.load(configurationInputs.accessKeyEnvValue, configurationInputs.accessKeyFile);
         if (result.isFailure()) {
-            logger.warn(result.getFailure().toException(AccessKeyLoader.ENV_VAR_NAME, configurationInputs.accessKeyFile).getMessage());
+            logger.warn(result.getFailure().toException(configurationInputs.accessKeyEnvName, configurationInputs.accessKeyFile).getMessage());
             return Optional.empty();
         }
         return result.getRegistry().find(host);
