@@ -5,6 +5,13 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 public final class Preconditions {
+    public static int checkNonnegative(int value, String name) {
+        if (value < 0) {
+            throw new IllegalArgumentException(name + " cannot be negative but was: " + value);
+        }
+        return value;
+    }
+
     public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             // Thrown without a message. The non-null argument is returned so callers can check and

@@ -2,10 +2,10 @@ package com.torronix.scan.upload;
 
 import com.torronix.scan.client.http.HttpClient;
 import com.torronix.scan.client.http.call.HttpCall;
-import com.torronix.scan.client.http.call.HttpResponse;
-import com.torronix.scan.client.http.request.HttpBody;
 import com.torronix.scan.client.http.request.HttpEntity;
 import com.torronix.scan.client.http.request.HttpRequest;
+import com.torronix.scan.client.http.request.RequestBody;
+import com.torronix.scan.client.http.result.HttpResponse;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,8 +14,6 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
-
-import org.gradle.internal.classpath.Instrumented;
 
 /**
  * Coordinates the upload of a scan.
@@ -61,8 +59,8 @@ public final class ScanUploader {
      * A body is always present; its length and bytes come from the payload only when the entity is
      * asked for them.
      */
-    private static Optional<HttpBody> buildBody(UploadRequest request) {
-        return Optional.of(new HttpBody(SCAN_MEDIA_TYPE, new HttpEntity() {
+    private static Optional<RequestBody> buildBody(UploadRequest request) {
+        return Optional.of(new RequestBody(SCAN_MEDIA_TYPE, new HttpEntity() {
 
             @Override
             public int contentLength() {
@@ -82,7 +80,7 @@ public final class ScanUploader {
      * NumberFormatException when upload is called.
      */
     private static Duration readTimeout() {
-        return Duration.ofMillis(Long.parseLong(Instrumented.systemProperty(READ_TIMEOUT_PROPERTY, "30000", "com.torronix.scan.a.d.b.b")));
+        return Duration.ofMillis(Long.parseLong(System.getProperty(READ_TIMEOUT_PROPERTY, "30000")));
     }
 
     /**

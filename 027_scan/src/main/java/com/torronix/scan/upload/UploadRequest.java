@@ -1,7 +1,7 @@
 package com.torronix.scan.upload;
 
 import com.torronix.scan.client.http.request.HttpEntity;
-import com.torronix.scan.client.http.request.RequestConfig;
+import com.torronix.scan.client.http.request.RetryPolicy;
 
 import java.net.URL;
 import java.util.function.Consumer;
@@ -11,13 +11,13 @@ import java.util.function.Consumer;
  */
 public final class UploadRequest {
 
-    public final RequestConfig base;
+    public final RetryPolicy base;
 
     public final URL destination;
 
     public final HttpEntity payload;
 
-    private UploadRequest(RequestConfig base, URL destination, HttpEntity payload) {
+    private UploadRequest(RetryPolicy base, URL destination, HttpEntity payload) {
         this.base = base;
         this.destination = destination;
         this.payload = payload;
@@ -34,7 +34,7 @@ public final class UploadRequest {
         /**
          * Each builder has its own config builder, and every configure call adds to it.
          */
-        private final RequestConfig.Builder configBuilder = RequestConfig.builder();
+        private final RetryPolicy.Builder configBuilder = RetryPolicy.builder();
 
         public UploadRequestBuilder(URL destination) {
             this.destination = destination;
@@ -43,7 +43,7 @@ public final class UploadRequest {
         /**
          * The consumer runs right away, not when build is called.
          */
-        public UploadRequestBuilder configure(Consumer<? super RequestConfig.Builder> consumer) {
+        public UploadRequestBuilder configure(Consumer<? super RetryPolicy.Builder> consumer) {
             consumer.accept(configBuilder);
             return this;
         }

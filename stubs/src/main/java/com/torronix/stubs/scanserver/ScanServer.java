@@ -4,7 +4,7 @@
  * scan's header back so a caller can see what arrived. Tool-neutral: the tool comes from the path.
  *
  *   POST <server>/scans/publish/<tool>/<agentVersion>/token  -> {"id","url","uploadUrl","uploadToken"}
- *   POST <uploadUrl> (gzipped scan, X-Upload-Token)          -> {"id","url"}, stored as <dir>/<id>.scan
+ *   POST <uploadUrl> (gzipped scan, X-Upload-Token)          -> {"id","url","scanUrl"} (scan-ack), stored as <dir>/<id>.scan
  *   GET  <server>/s/<id>                                     -> {"id","toolType","toolVersion","agentVersion","size","events"}
  *
  * Run: java -cp stubs.jar com.torronix.stubs.scanserver.ScanServer <port> <dir>
@@ -114,7 +114,8 @@ public final class ScanServer implements AutoCloseable {
         Files.write(scanFile(id), scan);
         tokens.remove(id);
         System.out.println("Received scan " + header);
-        respond(ex, 200, "{\"id\":\"" + id + "\",\"url\":\"" + baseUrl() + "s/" + id + "\"}");
+        respond(ex, 200, "application/vnd.gradle.scan-ack+json", "{\"id\":\"" + id + "\",\"url\":\"" + baseUrl() + "s/" + id
+            + "\",\"scanUrl\":\"" + baseUrl() + "s/" + id + "\"}");
     }
 
     private void read(HttpExchange ex) throws IOException {
@@ -199,8 +200,12 @@ public final class ScanServer implements AutoCloseable {
     }
 
     private static void respond(HttpExchange ex, int status, String json) throws IOException {
+        respond(ex, status, "application/json", json);
+    }
+
+    private static void respond(HttpExchange ex, int status, String contentType, String json) throws IOException {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

@@ -53,7 +53,10 @@ class DevelocityPluginTest {
             requests.add(path + " " + ex.getRequestHeaders().getFirst("X-Upload-Token") + " " + (path.endsWith("/token") ? body : body.length()));
             byte[] answer = (path.endsWith("/token")
                 ? "{\"id\":\"s1\",\"url\":\"" + base + "/s/s1\",\"uploadUrl\":\"" + base + "/upload/s1\",\"uploadToken\":\"t1\"}"
-                : "{}").getBytes(StandardCharsets.UTF_8);
+                : "{\"id\":\"s1\",\"scanUrl\":\"" + base + "/s/s1\"}").getBytes(StandardCharsets.UTF_8);
+            if (!path.endsWith("/token")) {
+                ex.getResponseHeaders().set("Content-Type", "application/vnd.gradle.scan-ack+json");
+            }
             ex.sendResponseHeaders(200, answer.length);
             ex.getResponseBody().write(answer);
             ex.close();
@@ -214,13 +217,14 @@ class DevelocityPluginTest {
 
         build.finish(null);
 
-        for (int i = 0; i < 100 && requests.size() < 2; i++) {
+        File uploads = new File(state(build).dataDir, "upload");
+        for (int i = 0; i < 100 && (requests.size() < 2 || uploads.listFiles((d, name) -> name.endsWith(".scan")).length > 0); i++) {
             Thread.sleep(100);
         }
         assertEquals(2, requests.size(), requests.toString());
-        File uploads = new File(state(build).dataDir, "upload");
         assertEquals(0, uploads.listFiles((d, name) -> name.endsWith(".scan")).length);
         assertEquals(1, uploads.listFiles((d, name) -> name.endsWith(".log")).length);
+        assertFalse(new File(state(build).dataDir, "background-upload-failures.log").exists());
     }
 
     @Test

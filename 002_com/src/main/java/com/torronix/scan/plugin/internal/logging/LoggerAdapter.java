@@ -5,7 +5,7 @@ import org.gradle.api.logging.Logger;
 /**
  * Writes the plugin's messages to a Gradle logger. Quiet drops everything below warnings.
  */
-public final class LoggerAdapter implements ScanLogger, BuildLogger {
+public final class LoggerAdapter implements ScanLogger, BuildScanLogger {
 
     private final Logger logger;
     private final boolean quiet;
@@ -31,6 +31,16 @@ public final class LoggerAdapter implements ScanLogger, BuildLogger {
 
     @Override
     public void infoStyled(LogStyle style, String msg) {
+        info(msg);
+    }
+
+    @Override
+    public void log(String msg) {
+        info(msg);
+    }
+
+    @Override
+    public void log(Style style, String msg) {
         info(msg);
     }
 

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.dump;
 
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
-import com.torronix.scan.plugin.internal.IoUtil;
+import com.torronix.scan.plugin.internal.PluginUtils;
 import com.torronix.scan.plugin.internal.events.EventStream;
 import com.torronix.scan.plugin.internal.logging.BuildLogger;
 
@@ -51,7 +51,7 @@ public final class BuildScanDumper implements BuildScanWriter {
 
         try {
             // On failure the success lines below are not printed.
-            IoUtil.copyToFile(stream.openStream(), file);
+            PluginUtils.copyToFile(stream.openStream(), file);
         } catch (Exception e) {
             logger.lifecycle("");
             logger.lifecycle(BuildLogger.LogCategory.Failure, "Dump of build scan failed due to internal error.");

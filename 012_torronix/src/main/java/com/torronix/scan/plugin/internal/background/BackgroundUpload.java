@@ -1,9 +1,10 @@
 package com.torronix.scan.plugin.internal.background;
 
 import com.torronix.scan.client.http.ConnectionSpec;
-import com.torronix.scan.client.http.request.RequestBody;
+import com.torronix.scan.client.http.request.HttpEntity;
 import com.torronix.scan.client.http.result.RequestResult;
 import com.torronix.scan.plugin.internal.publish.DefaultBuildScanUploader;
+import com.torronix.scan.upload.UploadResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,20 +50,21 @@ public final class BackgroundUpload {
             try {
                 byte[] bytes = Files.readAllBytes(payload.toPath());
                 ConnectionSpec server = new ConnectionSpec(new URL(spec.server), false, spec.allowUntrusted, Collections.emptyMap());
-                RequestResult<String> result = new DefaultBuildScanUploader(logger).upload(server, new URL(spec.uploadUrl), spec.uploadToken, spec.payloadSha512,
-                    new RequestBody.Writer() {
+                RequestResult<UploadResult> result = new DefaultBuildScanUploader(logger).upload(server, new URL(spec.uploadUrl), spec.uploadToken, spec.payloadSha512,
+                    new HttpEntity() {
                         @Override
-                        public int length() {
+                        public int contentLength() {
                             return bytes.length;
                         }
 
                         @Override
-                        public void write(OutputStream out) throws IOException {
+                        public void writeTo(OutputStream out) throws IOException {
                             out.write(bytes);
                         }
                     });
-                if (result.isFailure()) {
-                    BackgroundUploadLog.logFailure(null, spec.globalFailureLog, "Upload to " + spec.uploadUrl + " failed: " + result.getFailure());
+                if (result.isFailure() || result.getValue().isFailure()) {
+                    BackgroundUploadLog.logFailure(null, spec.globalFailureLog, "Upload to " + spec.uploadUrl + " failed: "
+                        + (result.isFailure() ? result.getFailure() : result.getValue().getFailure()));
                     return false;
                 }
                 return true;

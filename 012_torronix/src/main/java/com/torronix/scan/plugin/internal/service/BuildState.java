@@ -3,29 +3,30 @@ package com.torronix.scan.plugin.internal.service;
 import com.torronix.develocity.agent.gradle.internal.LazyConfiguration;
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.develocity.agent.gradle.internal.scan.ActiveBuildScanConfiguration;
-import com.torronix.develocity.agent.gradle.internal.scan.TermsOfUseAgreement;
 import com.torronix.develocity.agent.gradle.scan.BuildScanConfiguration;
 import com.torronix.enterprise.agent.access.AccessKeyLoader;
+import com.torronix.enterprise.agent.access.AccessKeyRegistry;
 import com.torronix.enterprise.agent.config.ConfigurationInputs;
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
 import com.torronix.scan.agent.common.headers.UserSpecifiedHeaders;
 import com.torronix.scan.client.http.ConnectionSpec;
-import com.torronix.scan.client.model.token.TokenResponse;
 import com.torronix.scan.eventmodel.BuildFinished_1_0;
 import com.torronix.scan.eventmodel.EventData;
+import com.torronix.scan.plugin.PublishedBuildScan;
 import com.torronix.scan.plugin.internal.BuildResultImpl;
-import com.torronix.scan.plugin.internal.PublishedBuildScanImpl;
 import com.torronix.scan.plugin.internal.api.BuildFinishedActions;
+import com.torronix.scan.plugin.internal.api.BuildScanErrorActions;
 import com.torronix.scan.plugin.internal.api.BuildScanPublishedActions;
-import com.torronix.scan.plugin.internal.api.TermsOfServiceAgreement;
-import com.torronix.scan.plugin.internal.background.BackgroundUpload;
-import com.torronix.scan.plugin.internal.background.ForkSpec;
-import com.torronix.scan.plugin.internal.background.ForkedBackgroundUpload;
-import com.torronix.scan.plugin.internal.background.UploadFiles;
+import com.torronix.scan.plugin.internal.api.AbstractTermsAgreement;
+import com.torronix.scan.plugin.internal.api.InteractiveTermsAgreement;
+import com.torronix.scan.plugin.internal.dump.BuildScanDumper;
+import com.torronix.scan.plugin.internal.events.EventStream;
 import com.torronix.scan.plugin.internal.events.ScanFileEventSink;
+import com.torronix.scan.plugin.internal.events.TempEventStream;
+import com.torronix.scan.plugin.internal.events.finish.SpoolingResult;
 import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
 import com.torronix.scan.plugin.internal.meta.DefaultServerUrl;
-import com.torronix.scan.plugin.internal.publish.ScanPublication;
+import com.torronix.scan.plugin.internal.publish.BuildScanPublisher;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,11 +34,15 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.LongSupplier;
 
+import org.codehaus.groovy.runtime.StackTraceUtils;
+import org.gradle.api.internal.tasks.userinput.DefaultBuildScanUserInputHandler;
 import org.gradle.api.internal.tasks.userinput.UserInputHandler;
 import org.gradle.api.provider.Provider;
 import org.gradle.api.internal.provider.Providers;
@@ -136,12 +141,11 @@ public final class BuildState {
             return;
         }
         try {
+            EventStream events = events(spooled);
             if (System.getProperty(DUMP_PROPERTY) != null) {
-                File dump = new File(projectDir, "build-scan-" + clock.getAsLong() + ".scan");
-                Files.copy(spooled.toPath(), dump.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                logger.info("Build scan written to " + dump.getAbsolutePath());
-            } else if (!publishPreviousRequested && shouldPublish(failure) && publish(spooled)) {
-                Files.deleteIfExists(spooled.toPath());
+                new BuildScanDumper(projectDir, logger, agentVersion).write(clock.getAsLong(), events);
+            } else if (!publishPreviousRequested && shouldPublish(failure) && publish(events)) {
+                events.close();
                 return;
             }
             File previous = new File(dataDir, PREVIOUS_SCAN);
@@ -162,29 +166,20 @@ public final class BuildState {
         return config.shouldPublish(() -> result);
     }
 
-    boolean publish(File scan) {
+    private boolean publish(EventStream events) {
         ConnectionSpec server = connectionSpec();
-        if (server == null) {
-            return false;
-        }
-        Optional<String> accessKey = accessKey(server.baseUrl.getHost());
-        ScanPublication.Handoff background = buildScanConfiguration.getUploadInBackground().get() ? (ack, payload, sha512) -> {
-            UploadFiles files = UploadFiles.create(dataDir);
-            Files.write(files.getPayloadFile().toPath(), payload);
-            File failureLog = new File(dataDir, "background-upload-failures.log");
-            ForkSpec spec = new ForkSpec(files, failureLog, server.baseUrl.toString(), server.allowUntrusted, ack.uploadUrl.toString(), ack.uploadToken, sha512);
-            if (!ForkedBackgroundUpload.forkUpload(logger, failureLog, dataDir, spec)) {
-                logger.warn("The upload failed to start in the background and will now be performed by the build process.");
-                BackgroundUpload.upload(spec, logger::info);
-            }
-            return true;
-        } : null;
-        TokenResponse.Ack published = ScanPublication.publish(logger, agentVersion, buildInvocationId, server, scan, accessKey, background);
-        if (published == null) {
-            return false;
-        }
-        buildScanPublishedActions.execute(PublishedBuildScanImpl.create(published.id, published.url));
-        return true;
+        return server != null && publish(server, events);
+    }
+
+    /**
+     * Publishes through the publisher: token, then the upload here or in the background. True
+     * when the scan went past the token request, and the caller may then drop it.
+     */
+    public boolean publish(ConnectionSpec server, EventStream events) {
+        BuildScanPublisher<PublishedBuildScan> publisher = BuildScanPublisher.create(dataDir, new File(dataDir, "background-upload-failures.log"),
+            accessKeys(server.baseUrl.getHost()), logger, agentVersion, buildInvocationId, StackTraceUtils::deepSanitize,
+            buildScanPublishedActions, new BuildScanErrorActions(logger), scan -> scan, buildScanConfiguration.getUploadInBackground().get());
+        return publisher.matches(server, new SpoolingResult(events));
     }
 
     /**
@@ -196,12 +191,12 @@ public final class BuildState {
         boolean publicServer = server == null;
         if (publicServer) {
             ActiveBuildScanConfiguration config = buildScanConfiguration;
-            TermsOfServiceAgreement terms = new TermsOfUseAgreement(
-                config == null ? null : config.getTermsOfUseUrl().getOrNull(),
-                config == null ? null : config.getTermsOfUseAgree().getOrNull(),
-                System.console() == null ? null : userInput);
+            AbstractTermsAgreement terms = InteractiveTermsAgreement.create(logger,
+                System.console() == null ? question -> null : new DefaultBuildScanUserInputHandler(userInput));
+            terms.setAgreementUrl(config == null ? null : config.getTermsOfUseUrl().getOrNull());
+            terms.setAgreeValue(config == null ? null : config.getTermsOfUseAgree().getOrNull());
             terms.promptForAgreement();
-            TermsOfServiceAgreement.ValidationResult validation = terms.validate();
+            AbstractTermsAgreement.ValidationResult validation = terms.validate();
             if (!validation.valid) {
                 validation.errorMessages.forEach(logger::warn);
                 return null;
@@ -222,19 +217,37 @@ public final class BuildState {
      * the key file of the Gradle user home.
      */
     public Optional<String> accessKey(String host) {
+        return accessKeys(host).find(host);
+    }
+
+    private AccessKeyRegistry accessKeys(String host) {
         String explicit = lazyConfiguration.configuration.accessKey.getOrNull();
         if (explicit != null) {
-            return Optional.of(explicit);
+            return AccessKeyRegistry.of(host, explicit, "the accessKey setting");
         }
         AccessKeyLoader.LoadResult result = AccessKeyLoader.load(configurationInputs.accessKeyEnvValue, configurationInputs.accessKeyFile);
         if (result.isFailure()) {
             logger.warn(result.getFailure().toException(configurationInputs.accessKeyEnvName, configurationInputs.accessKeyFile).getMessage());
-            return Optional.empty();
+            return AccessKeyRegistry.EMPTY;
         }
-        return result.getRegistry().find(host);
+        return result.getRegistry().describedAs(configurationInputs.accessKeyEnvValue != null
+            ? "the " + configurationInputs.accessKeyEnvName + " environment variable" : configurationInputs.accessKeyFile.getAbsolutePath());
     }
 
     public File previousScan() {
         return new File(dataDir, PREVIOUS_SCAN);
+    }
+
+    /**
+     * A spooled scan as an event stream; closing it deletes the file.
+     */
+    public EventStream events(File scan) throws IOException {
+        MessageDigest sha512;
+        try {
+            sha512 = MessageDigest.getInstance("SHA-512");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return new TempEventStream(scan, sha512.digest(Files.readAllBytes(scan.toPath())), logger);
     }
 }

@@ -36,6 +36,10 @@ public final class RetryPolicy {
         return new RetryPolicy(configurer.apply(new Builder()));
     }
 
+    public static Builder builder() {
+        return new Builder();
+    }
+
     public interface Listener {
         void onRetry(Exception cause, int retriesRemaining);
     }
@@ -74,6 +78,14 @@ public final class RetryPolicy {
         public Builder header(String name, String value) {
             headers.put(name, value);
             return this;
+        }
+
+        public Builder readTimeout(Duration timeout) {
+            return timeout(timeout);
+        }
+
+        public RetryPolicy build() {
+            return new RetryPolicy(this);
         }
     }
 }

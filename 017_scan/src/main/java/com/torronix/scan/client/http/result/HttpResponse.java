@@ -1,16 +1,22 @@
 package com.torronix.scan.client.http.result;
 
+import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 /**
  * The answer of the server to one request.
  */
 public final class HttpResponse implements AutoCloseable {
+
+    private static final ObjectMapper JSON = new ObjectMapper();
 
     public final RequestContext context;
     public final int statusCode;
@@ -52,6 +58,22 @@ public final class HttpResponse implements AutoCloseable {
             }
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
+    }
+
+    /**
+     * The body as a JSON object of text values.
+     */
+    public Map<String, String> readJsonMap() throws IOException {
+        Map<String, String> map = new LinkedHashMap<>();
+        JSON.readTree(bodyText()).fields().forEachRemaining(field -> map.put(field.getKey(), field.getValue().isNull() ? null : field.getValue().asText()));
+        return map;
+    }
+
+    /**
+     * The answer as the failure of a request whose answer the client cannot use.
+     */
+    public ResponseParseException toException() throws IOException {
+        return new ResponseParseException(FailureDetail.fromResponse(statusCode, bodyText()));
     }
 
     @Override

@@ -1,29 +1,28 @@
 package com.torronix.scan.plugin.internal.publish;
 
-import com.torronix.enterprise.agent.accesskey.AccessKeyRegistry;
-import com.torronix.scan.agent.tool.BuildAgentToolVersion;
-import com.torronix.scan.agent.tool.BuildToolType;
-import com.torronix.scan.client.protocol.upload.ScanTokenAck;
-import com.torronix.scan.client.protocol.upload.ScanTokenRejection;
-import com.torronix.scan.client.protocol.upload.ScanTokenResponse;
-import com.torronix.scan.client.protocol.upload.UploadFailure;
-import com.torronix.scan.client.protocol.upload.UploadResult;
-import com.torronix.scan.client.transport.ConnectionSpec;
-import com.torronix.scan.client.transport.payload.Payload;
-import com.torronix.scan.client.transport.result.RequestFailure;
-import com.torronix.scan.client.transport.result.RequestResult;
-import com.torronix.scan.plugin.internal.IoUtils;
-import com.torronix.scan.plugin.internal.PublishedBuildScan;
+import com.torronix.enterprise.agent.access.AccessKeyRegistry;
+import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
+import com.torronix.enterprise.version.buildagent.BuildToolType;
+import com.torronix.scan.client.http.ConnectionSpec;
+import com.torronix.scan.client.http.request.HttpEntity;
+import com.torronix.scan.client.http.result.RequestFailure;
+import com.torronix.scan.client.http.result.RequestResult;
+import com.torronix.scan.client.model.token.TokenResponse;
+import com.torronix.scan.plugin.PublishedBuildScan;
+import com.torronix.scan.plugin.internal.PluginUtils;
+import com.torronix.scan.plugin.internal.PublishedBuildScanImpl;
 import com.torronix.scan.plugin.internal.api.BuildScanErrorActions;
 import com.torronix.scan.plugin.internal.api.BuildScanPublishedActions;
-import com.torronix.scan.plugin.internal.events.SpooledEvents;
+import com.torronix.scan.plugin.internal.background.ForkSpec;
+import com.torronix.scan.plugin.internal.background.ForkedBackgroundUpload;
+import com.torronix.scan.plugin.internal.background.UploadFiles;
+import com.torronix.scan.plugin.internal.events.EventStream;
 import com.torronix.scan.plugin.internal.events.finish.SpoolingResult;
 import com.torronix.scan.plugin.internal.logging.BuildScanLogger;
 import com.torronix.scan.plugin.internal.meta.Links;
-import com.torronix.scan.plugin.internal.publish.upload.BackgroundUploadLauncher;
-import com.torronix.scan.plugin.internal.publish.background.UploadFiles;
-import com.torronix.scan.plugin.internal.publish.upload.UploadSpec;
 import com.torronix.scan.plugin.internal.sanitize.StacktraceSanitizer;
+import com.torronix.scan.upload.Rejection;
+import com.torronix.scan.upload.UploadResult;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +38,7 @@ import java.util.regex.Pattern;
  * Publishes spooled events. It first requests a scan token, then uploads in-process or hands the
  * upload to a background launcher.
  */
-public final class BuildScanPublisher<T> implements ProxyFilter {
+public final class BuildScanPublisher<T extends PublishedBuildScan> {
 
     /**
      * Splits the server's acknowledgement message so each line is logged separately.
@@ -50,7 +49,7 @@ public final class BuildScanPublisher<T> implements ProxyFilter {
     private final StacktraceSanitizer stacktraceSanitizer;
     private final TokenRequester tokenRequestor;
     private final BuildScanUploader uploader;
-    private final BuildScanPublishedActions<T> buildScanPublishedActions;
+    private final BuildScanPublishedActions buildScanPublishedActions;
     private final BuildScanErrorActions buildScanErrorActions;
     private final Function<PublishedBuildScan, T> publishedBuildScanTransformer;
     private final File dataDir;
@@ -67,7 +66,7 @@ public final class BuildScanPublisher<T> implements ProxyFilter {
                                BuildScanLogger logger,
                                BuildAgentToolVersion buildAgentToolVersion,
                                StacktraceSanitizer stacktraceSanitizer,
-                               BuildScanPublishedActions<T> buildScanPublishedActions,
+                               BuildScanPublishedActions buildScanPublishedActions,
                                BuildScanErrorActions buildScanErrorActions,
                                Function<PublishedBuildScan, T> publishedBuildScanTransformer,
                                boolean uploadInBackground) {
@@ -90,14 +89,14 @@ public final class BuildScanPublisher<T> implements ProxyFilter {
      * Builds the default token requester and uploader. The package-level overload accepts
      * substitutes.
      */
-    public static <T> BuildScanPublisher<T> create(File dataDir,
+    public static <T extends PublishedBuildScan> BuildScanPublisher<T> create(File dataDir,
                                                    File globalUploadFailureLog,
                                                    AccessKeyRegistry accessKeyRegistry,
                                                    BuildScanLogger logger,
                                                    BuildAgentToolVersion buildAgentToolVersion,
                                                    String buildInvocationId,
                                                    StacktraceSanitizer stacktraceSanitizer,
-                                                   BuildScanPublishedActions<T> buildScanPublishedActions,
+                                                   BuildScanPublishedActions buildScanPublishedActions,
                                                    BuildScanErrorActions buildScanErrorActions,
                                                    Function<PublishedBuildScan, T> publishedBuildScanTransformer,
                                                    boolean uploadInBackground) {
@@ -118,7 +117,7 @@ public final class BuildScanPublisher<T> implements ProxyFilter {
         );
     }
 
-    static <T> BuildScanPublisher<T> create(File dataDir,
+    static <T extends PublishedBuildScan> BuildScanPublisher<T> create(File dataDir,
                                             File globalUploadFailureLog,
                                             TokenRequester tokenRequestor,
                                             BuildScanUploader uploader,
@@ -127,7 +126,7 @@ public final class BuildScanPublisher<T> implements ProxyFilter {
                                             BuildScanLogger logger,
                                             BuildAgentToolVersion buildAgentToolVersion,
                                             StacktraceSanitizer stacktraceSanitizer,
-                                            BuildScanPublishedActions<T> buildScanPublishedActions,
+                                            BuildScanPublishedActions buildScanPublishedActions,
                                             BuildScanErrorActions buildScanErrorActions,
                                             Function<PublishedBuildScan, T> publishedBuildScanTransformer,
                                             boolean uploadInBackgroundEnabled) {
@@ -142,17 +141,16 @@ public final class BuildScanPublisher<T> implements ProxyFilter {
      * True means the publish went past the token stage and the caller should close the events.
      * False means nothing was sent and the caller stores them.
      */
-    @Override
     public boolean matches(ConnectionSpec server, SpoolingResult spoolResult) {
         logger.info("");
         logger.info("Publishing build scan...");
-        SpooledEvents eventStream = spoolResult.getEvents();
+        EventStream eventStream = spoolResult.getEvents();
         if (eventStream == null) {
             return false;
         }
         // The token must come first, because its upload URL and upload token address the upload.
         // The request carries the payload size.
-        ScanTokenAck tokenAck = acquireToken(server, eventStream);
+        TokenResponse.Ack tokenAck = acquireToken(server, eventStream);
         if (tokenAck == null) {
             // error message logged previously
             return false;
@@ -161,7 +159,7 @@ public final class BuildScanPublisher<T> implements ProxyFilter {
         return publishToServer(server, eventStream, tokenAck);
     }
 
-    private boolean publishToServer(final ConnectionSpec server, final SpooledEvents eventStream, ScanTokenAck tokenAck) {
+    private boolean publishToServer(final ConnectionSpec server, final EventStream eventStream, TokenResponse.Ack tokenAck) {
         // Background upload goes through files on disk, so it can run outside the build process.
         if (uploadInBackground) {
             return uploadWithFiles(server, eventStream, tokenAck);
@@ -169,35 +167,35 @@ public final class BuildScanPublisher<T> implements ProxyFilter {
         return sendEvents(server, tokenAck, eventStream);
     }
 
-    private boolean sendEvents(final ConnectionSpec server, ScanTokenAck tokenAck, final SpooledEvents eventStream) {
+    private boolean sendEvents(final ConnectionSpec server, TokenResponse.Ack tokenAck, final EventStream eventStream) {
         try {
             // Each writeTo opens a fresh stream, so the payload can be written more than once.
-            Payload payload = new Payload() {
+            HttpEntity payload = new HttpEntity() {
                 @Override
-                public int length() {
-                    return eventStream.size();
+                public int contentLength() {
+                    return eventStream.length();
                 }
 
                 @Override
                 public void writeTo(OutputStream output) throws IOException {
                     try (InputStream inputStream = eventStream.openStream()) {
-                        IoUtils.copy(inputStream, output);
+                        PluginUtils.copy(inputStream, output);
                     }
                 }
             };
-            return uploadPayload(server, tokenAck, eventStream.digest(), payload);
+            return uploadPayload(server, tokenAck, eventStream.getChecksum(), payload);
         } catch (Exception e) {
             reportException(e, server);
             return false;
         }
     }
 
-    private ScanTokenAck acquireToken(ConnectionSpec server, SpooledEvents eventStream) {
+    private TokenResponse.Ack acquireToken(ConnectionSpec server, EventStream eventStream) {
         // The key is looked up by server host and is empty when none is registered for it.
-        Optional<String> accessKey = accessKeyRegistry.find(server.baseUrl.host);
+        Optional<String> accessKey = accessKeyRegistry.find(server.baseUrl.getHost());
         try {
 
-            RequestResult<ScanTokenResponse> tokenResult = tokenRequestor.requestToken(server, eventStream.size(), accessKey);
+            RequestResult<TokenResponse> tokenResult = tokenRequestor.requestToken(server, eventStream.length(), accessKey);
 
             // A transport failure and a server rejection are formatted differently. Both report to
             // the error actions and end in null.
@@ -213,10 +211,10 @@ public final class BuildScanPublisher<T> implements ProxyFilter {
                 return null;
             }
 
-            ScanTokenAck ack = tokenResult.getValue().getAck();
+            TokenResponse.Ack ack = tokenResult.getValue().getAck();
             // The published-scan actions run as soon as the token is acknowledged, before any
             // upload happens.
-            publishResult(PublishedBuildScan.of(ack.id, ack.url));
+            publishResult(PublishedBuildScanImpl.create(ack.id, ack.url));
 
             return ack;
         } catch (Exception e) {
@@ -233,22 +231,22 @@ public final class BuildScanPublisher<T> implements ProxyFilter {
      * Returns true on every path, including when writing the files threw. The caller therefore
      * closes the events instead of storing them.
      */
-    private boolean uploadWithFiles(final ConnectionSpec server, SpooledEvents eventStream, ScanTokenAck tokenAck) {
+    private boolean uploadWithFiles(final ConnectionSpec server, EventStream eventStream, TokenResponse.Ack tokenAck) {
         try {
             final UploadFiles files = UploadFiles.create(dataDir);
             // Written to disk first, because both the background process and the in-process
             // fallback read the payload from this file.
-            eventStream.writeTo(files.getPayloadFile());
+            eventStream.copyTo(files.getPayloadFile());
 
-            UploadSpec uploadSpec = new UploadSpec(files, globalUploadFailureLog, buildAgentToolVersion, server,
-                tokenAck.uploadUrl.toString(), tokenAck.uploadToken, eventStream.digest());
+            ForkSpec uploadSpec = new ForkSpec(files, globalUploadFailureLog, server.baseUrl.toString(), server.allowUntrusted,
+                tokenAck.uploadUrl.toString(), tokenAck.uploadToken, eventStream.getChecksum());
 
             // When the launch fails, the same files are uploaded here instead.
-            if (BackgroundUploadLauncher.launch(logger, dataDir, uploadSpec)) {
+            if (ForkedBackgroundUpload.forkUpload(logger, globalUploadFailureLog, dataDir, uploadSpec)) {
                 logAck(tokenAck);
             } else {
                 logBackgroundUploadFallback(buildAgentToolVersion.toolType);
-                uploadFromFile(server, tokenAck, files, eventStream.digest());
+                uploadFromFile(server, tokenAck, files, eventStream.getChecksum());
             }
         } catch (IOException e) {
             reportException(e, server);
@@ -261,24 +259,24 @@ public final class BuildScanPublisher<T> implements ProxyFilter {
      * The lock keeps this upload and any other holder of the lock file from handling the payload
      * at the same time. A missing payload file means it was already handled, and nothing is sent.
      */
-    private void uploadFromFile(final ConnectionSpec server, ScanTokenAck tokenAck, final UploadFiles files, final byte[] sha512Checksum) throws IOException {
+    private void uploadFromFile(final ConnectionSpec server, TokenResponse.Ack tokenAck, final UploadFiles files, final byte[] sha512Checksum) throws IOException {
         Optional<Boolean> result = FileLocks.withFileLock(files.getLockFile(), ignored -> {
             if (!files.getPayloadFile().exists()) {
                 return false;
             }
 
-            Payload payload;
+            HttpEntity payload;
             try {
-                payload = new Payload() {
+                payload = new HttpEntity() {
                     @Override
-                    public int length() {
+                    public int contentLength() {
                         return (int) files.getPayloadFile().length();
                     }
 
                     @Override
                     public void writeTo(OutputStream output) throws IOException {
                         try (InputStream inputStream = new FileInputStream(files.getPayloadFile())) {
-                            IoUtils.copy(inputStream, output);
+                            PluginUtils.copy(inputStream, output);
                         }
                     }
                 };
@@ -319,7 +317,7 @@ public final class BuildScanPublisher<T> implements ProxyFilter {
         buildScanPublishedActions.execute(publishedBuildScanTransformer.apply(buildScan));
     }
 
-    private boolean uploadPayload(ConnectionSpec server, ScanTokenAck tokenAck, byte[] sha512Checksum, Payload payload) {
+    private boolean uploadPayload(ConnectionSpec server, TokenResponse.Ack tokenAck, byte[] sha512Checksum, HttpEntity payload) {
 
         // Two failure levels: the request itself failed, or the server answered with an
         // UploadResult marked as failed.
@@ -340,27 +338,24 @@ public final class BuildScanPublisher<T> implements ProxyFilter {
     }
 
     /**
-     * Exactly one of errorResponse, unexpectedResponse or exception is expected. None being set is
-     * treated as an illegal state.
+     * Either the server answered (with its status and message) or the request failed with an
+     * exception. Neither being set is treated as an illegal state.
      */
     public PublishFailure toFailure(RequestResult<?> result, ConnectionSpec server) {
         RequestFailure failure = result.getFailure();
-        if (failure.errorResponse != null) {
-            publishControllerLogger.logFailure(result.url, failure.errorResponse.error, server);
-            return PublishFailure.of(stacktraceSanitizer, buildAgentToolVersion, result.url, failure.errorResponse);
-        } else if (failure.unexpectedResponse != null) {
-            publishControllerLogger.logFailure(result.url, failure.unexpectedResponse, server);
-            return PublishFailure.of(stacktraceSanitizer, buildAgentToolVersion, result.url, failure.unexpectedResponse);
-        } else if (failure.exception != null) {
-            publishControllerLogger.logFailure(failure.exception, server);
-            return PublishFailure.of(stacktraceSanitizer, buildAgentToolVersion, failure.exception);
+        if (failure.detail.statusCode != null) {
+            publishControllerLogger.logFailure(result.url, failure.detail.toString(), server);
+            return PublishFailure.of(stacktraceSanitizer, buildAgentToolVersion, result.url, failure.detail);
+        } else if (failure.detail.cause != null) {
+            publishControllerLogger.logFailure(failure.detail.cause, server);
+            return PublishFailure.of(stacktraceSanitizer, buildAgentToolVersion, failure.detail.cause);
         } else {
             throw new IllegalStateException("unexpected request result state: " + result);
         }
     }
 
-    private PublishFailure tokenFailure(RequestResult<ScanTokenResponse> result, ConnectionSpec server, Optional<String> accessKey) {
-        ScanTokenRejection failure = result.getValue().getRejection();
+    private PublishFailure tokenFailure(RequestResult<TokenResponse> result, ConnectionSpec server, Optional<String> accessKey) {
+        String failure = result.getValue().getRejection();
         publishControllerLogger.logFailure(result.url, failure, accessKeyRegistry.description(), server, accessKey);
         return PublishFailure.of(stacktraceSanitizer, buildAgentToolVersion, result.url, failure);
     }
@@ -373,7 +368,7 @@ public final class BuildScanPublisher<T> implements ProxyFilter {
             return;
         }
         logger.info("");
-        UploadFailure failure = result.getValue().getFailure();
+        Rejection failure = result.getValue().getFailure();
         if (failure.message == null) {
             publishControllerLogger.logFailure(result.url, server);
         } else {
@@ -385,7 +380,7 @@ public final class BuildScanPublisher<T> implements ProxyFilter {
      * The scan URL is always passed to log. The server message is shown only when the logger is
      * enabled, one line per newline-separated part.
      */
-    private void logAck(ScanTokenAck ack) {
+    private void logAck(TokenResponse.Ack ack) {
         logger.log(BuildScanLogger.Style.Identifier, ack.url);
         if (logger.isEnabled() && ack.message != null) {
             logger.info("");
@@ -405,6 +400,6 @@ public final class BuildScanPublisher<T> implements ProxyFilter {
      * resolved against its base URL.
      */
     static String helpUrl(ConnectionSpec connectionSpec) {
-        return connectionSpec.publicServer ? "https://docs.example/help/plugin" : connectionSpec.baseUrl.resolve(new String[]{"help"}).toString();
+        return connectionSpec.publicServer ? "https://docs.example/help/plugin" : connectionSpec.endpoints.url("help", new String[0]).toString();
     }
 }

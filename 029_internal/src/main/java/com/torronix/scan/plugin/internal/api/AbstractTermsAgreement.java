@@ -32,7 +32,7 @@ public abstract class AbstractTermsAgreement {
 
     protected abstract List<String> invalidValueMessages(String property, String expectedValue, String actualValue);
 
-    protected void setAgreementUrl(String url) {
+    public void setAgreementUrl(String url) {
         this.agreementUrl = url;
     }
 
@@ -40,7 +40,7 @@ public abstract class AbstractTermsAgreement {
         return agreementUrl;
     }
 
-    protected void setAgreeValue(String value) {
+    public void setAgreeValue(String value) {
         this.agreeValue = value;
     }
 

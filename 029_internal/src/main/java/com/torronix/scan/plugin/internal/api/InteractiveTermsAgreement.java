@@ -1,6 +1,6 @@
 package com.torronix.scan.plugin.internal.api;
 
-import com.torronix.scan.plugin.internal.GradleServices;
+import com.torronix.scan.plugin.internal.ServiceLocator;
 import com.torronix.scan.plugin.internal.StringUtils;
 import com.torronix.scan.plugin.internal.logging.BuildScanLogger;
 
@@ -93,7 +93,7 @@ public final class InteractiveTermsAgreement extends AbstractTermsAgreement {
     }
 
     public static InteractiveTermsAgreement forGradle(Gradle gradle, BuildScanLogger logger) {
-        return create(logger, GradleServices.getService(gradle, BuildScanUserInputHandler.class));
+        return create(logger, ServiceLocator.getService(gradle, BuildScanUserInputHandler.class));
     }
 
     public static InteractiveTermsAgreement create(BuildScanLogger logger, BuildScanUserInputHandler inputHandler) {

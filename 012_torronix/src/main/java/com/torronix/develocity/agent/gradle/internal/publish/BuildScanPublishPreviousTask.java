@@ -3,12 +3,11 @@ package com.torronix.develocity.agent.gradle.internal.publish;
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.develocity.agent.gradle.internal.support.StateAccessRegistry;
 import com.torronix.scan.client.http.ConnectionSpec;
-import com.torronix.scan.plugin.internal.publish.ScanPublication;
+import com.torronix.scan.plugin.internal.events.EventStream;
 import com.torronix.scan.plugin.internal.service.BuildState;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 import org.gradle.api.DefaultTask;
 import org.gradle.api.GradleException;
@@ -36,9 +35,10 @@ public class BuildScanPublishPreviousTask extends DefaultTask {
         if (server == null) {
             throw new GradleException("The build scan was not published; see the messages above.");
         }
-        if (ScanPublication.publish(build.logger, build.agentVersion, build.buildInvocationId, server, previous, build.accessKey(server.baseUrl.getHost())) == null) {
+        EventStream events = build.events(previous);
+        if (!build.publish(server, events)) {
             throw new GradleException("Publishing failed. Please consult the task output. You can retry by running 'buildScanPublishPrevious' again.");
         }
-        Files.delete(previous.toPath());
+        events.close();
     }
 }
