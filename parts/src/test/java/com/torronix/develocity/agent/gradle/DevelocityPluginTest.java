@@ -42,6 +42,7 @@ class DevelocityPluginTest {
 
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private volatile boolean rejectUploads;
 
     @BeforeEach
     void startServer() throws IOException {
@@ -53,9 +54,10 @@ class DevelocityPluginTest {
             requests.add(path + " " + ex.getRequestHeaders().getFirst("X-Upload-Token") + " " + (path.endsWith("/token") ? body : body.length()));
             byte[] answer = (path.endsWith("/token")
                 ? "{\"id\":\"s1\",\"url\":\"" + base + "/s/s1\",\"uploadUrl\":\"" + base + "/upload/s1\",\"uploadToken\":\"t1\"}"
+                : rejectUploads ? "{\"reason\":\"KEY_REJECTED\",\"message\":\"Unknown key\"}"
                 : "{\"id\":\"s1\",\"scanUrl\":\"" + base + "/s/s1\"}").getBytes(StandardCharsets.UTF_8);
             if (!path.endsWith("/token")) {
-                ex.getResponseHeaders().set("Content-Type", "application/vnd.gradle.scan-ack+json");
+                ex.getResponseHeaders().set("Content-Type", rejectUploads ? "application/vnd.gradle.scan-rejection+json" : "application/vnd.gradle.scan-ack+json");
             }
             ex.sendResponseHeaders(200, answer.length);
             ex.getResponseBody().write(answer);
@@ -160,6 +162,18 @@ class DevelocityPluginTest {
         assertTrue(requests.get(0).contains("\"accessKey\":\"secret-key\""), requests.get(0));
         assertTrue(requests.get(1).startsWith("/upload/s1 dDE "), requests.get(1));
         assertFalse(state(build).previousScan().exists());
+    }
+
+    @Test
+    void aRejectedUploadKeepsTheScanForPublishPrevious() {
+        rejectUploads = true;
+        GradleBuildExample build = build();
+        build.applyPlugin().getServer().set(serverUrl());
+
+        build.finish(null);
+
+        assertEquals(2, requests.size(), requests.toString());
+        assertTrue(state(build).previousScan().isFile());
     }
 
     @Test
