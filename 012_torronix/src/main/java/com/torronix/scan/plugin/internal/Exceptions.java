@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collection;
 
 /**
  * Builds the multi-line messages of the plugin's user-facing exceptions.
@@ -13,6 +14,24 @@ public final class Exceptions {
 
     public static String multilineMessage(String... lines) {
         return String.join(System.lineSeparator(), lines);
+    }
+
+    public static String joinLines(String... lines) {
+        return multilineMessage(lines);
+    }
+
+    public static String join(Collection<String> parts, String separator) {
+        return String.join(separator, parts);
+    }
+
+    /**
+     * The failure itself when unchecked, else wrapped.
+     */
+    public static RuntimeException propagate(Throwable failure) {
+        if (failure instanceof Error) {
+            throw (Error) failure;
+        }
+        return failure instanceof RuntimeException ? (RuntimeException) failure : new RuntimeException(failure);
     }
 
     public static void copy(InputStream in, OutputStream out) throws IOException {

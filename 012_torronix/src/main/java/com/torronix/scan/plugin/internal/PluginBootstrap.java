@@ -227,7 +227,8 @@ public final class PluginBootstrap {
             buildProjectDir,
             type.multi,
             lazyConfiguration,
-            userSpecifiedHeaders
+            userSpecifiedHeaders,
+            gradleServices
         );
 
         PluginSetupResult setupResult;

@@ -2,7 +2,7 @@ package com.torronix.scan.plugin.internal.events;
 
 import com.torronix.enterprise.java.Preconditions;
 import com.torronix.scan.eventmodel.EventData;
-import com.torronix.scan.plugin.internal.events.context.EventContext;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -29,17 +29,17 @@ public final class FilteringEventSink implements BuildEventSink {
     }
 
     @Override
-    public <T extends EventData> EventCommitHandle prepareEvent(EventContext timestamp, T eventData) {
+    public <T extends EventData> EventCommitHandle prepareEvent(Timestamp timestamp, T eventData) {
         return delegate.prepareEvent(timestamp, eventData);
     }
 
     @Override
-    public <T extends EventData> TypedEventHandle<T> prepareStream(EventContext timestamp) {
+    public <T extends EventData> TypedEventHandle<T> prepareStream(Timestamp timestamp) {
         return delegate.prepareStream(timestamp);
     }
 
     @Override
-    public void send(EventContext timestamp, EventData eventData) {
+    public void send(Timestamp timestamp, EventData eventData) {
         delegate.send(timestamp, eventData);
     }
 
@@ -68,18 +68,18 @@ public final class FilteringEventSink implements BuildEventSink {
         }
 
         @Override
-        public <T extends EventData> EventCommitHandle prepareEvent(EventContext timestamp, T eventData) {
+        public <T extends EventData> EventCommitHandle prepareEvent(Timestamp timestamp, T eventData) {
             // Preparation is passed straight through and never buffered; only send is deferred.
             return delegate.prepareEvent(timestamp, eventData);
         }
 
         @Override
-        public <T extends EventData> TypedEventHandle<T> prepareStream(EventContext timestamp) {
+        public <T extends EventData> TypedEventHandle<T> prepareStream(Timestamp timestamp) {
             return delegate.prepareStream(timestamp);
         }
 
         @Override
-        public void send(EventContext timestamp, EventData eventData) {
+        public void send(Timestamp timestamp, EventData eventData) {
             // The event is prepared now, so anything the delegate fixes at preparation happens at
             // send time. Only the commit waits for drain.
             requireQueue().add(prepareEvent(timestamp, eventData));

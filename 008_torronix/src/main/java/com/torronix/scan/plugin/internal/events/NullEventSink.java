@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.events;
 
 import com.torronix.scan.eventmodel.EventData;
-import com.torronix.scan.plugin.internal.events.context.EventContext;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 
 import java.io.Serializable;
 
@@ -20,16 +20,16 @@ public final class NullEventSink implements BuildEventSink {
     }
 
     @Override
-    public <T extends EventData> EventCommitHandle prepareEvent(EventContext timestamp, T eventData) {
+    public <T extends EventData> EventCommitHandle prepareEvent(Timestamp timestamp, T eventData) {
         // Handles accept commits and stream values but do nothing with them.
         return (EventCommitHandle & Serializable) () -> {};
     }
 
     @Override
-    public <T extends EventData> TypedEventHandle<T> prepareStream(EventContext timestamp) {
+    public <T extends EventData> TypedEventHandle<T> prepareStream(Timestamp timestamp) {
         return (TypedEventHandle<T> & Serializable) (T data) -> {};
     }
 
     @Override
-    public void send(EventContext timestamp, EventData eventData) {}
+    public void send(Timestamp timestamp, EventData eventData) {}
 }

@@ -1,9 +1,9 @@
 package com.torronix.scan.plugin.internal.events;
 
 import com.torronix.scan.agent.serialization.scan.event.EventTypeResolver;
-import com.torronix.scan.agent.serialization.scan.event.ScanEventFactory;
+import com.torronix.scan.agent.serialization.scan.event.ScanEvent;
 import com.torronix.scan.eventmodel.EventData;
-import com.torronix.scan.plugin.internal.events.context.EventContext;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.events.spool.EventSpooler;
 
 import java.io.Serializable;
@@ -28,7 +28,7 @@ public final class SpoolingEventSink implements BuildEventSink {
     }
 
     @Override
-    public <T extends EventData> EventCommitHandle prepareEvent(EventContext timestamp, T eventData) {
+    public <T extends EventData> EventCommitHandle prepareEvent(Timestamp timestamp, T eventData) {
         int ordinal = nextOrdinal();
         return (EventCommitHandle & Serializable) () -> {
             spool(timestamp, ordinal, eventData);
@@ -36,7 +36,7 @@ public final class SpoolingEventSink implements BuildEventSink {
     }
 
     @Override
-    public <T extends EventData> TypedEventHandle<T> prepareStream(EventContext timestamp) {
+    public <T extends EventData> TypedEventHandle<T> prepareStream(Timestamp timestamp) {
         int ordinal = nextOrdinal();
         // Every value pushed through this stream handle reuses the single ordinal reserved here.
         return (TypedEventHandle<T> & Serializable) (T data) -> {
@@ -45,7 +45,7 @@ public final class SpoolingEventSink implements BuildEventSink {
     }
 
     @Override
-    public void send(EventContext timestamp, EventData eventData) {
+    public void send(Timestamp timestamp, EventData eventData) {
         spool(timestamp, nextOrdinal(), eventData);
     }
 
@@ -53,7 +53,7 @@ public final class SpoolingEventSink implements BuildEventSink {
         return ordinalCounter++;
     }
 
-    private void spool(EventContext timestamp, int ordinal, EventData eventData) {
-        spooler.spool(ScanEventFactory.create(timestamp.wallClock, timestamp.monotonic, ordinal, eventData, versionedResolver.resolve(eventData.getClass())));
+    private void spool(Timestamp timestamp, int ordinal, EventData eventData) {
+        spooler.spool(new ScanEvent<>(versionedResolver.resolve(eventData.getClass()), timestamp.wallClock, null, ordinal, eventData));
     }
 }

@@ -3,45 +3,23 @@ package com.torronix.scan.plugin.internal.capture;
 import com.torronix.scan.eventmodel.TaskFinished_1_0;
 import com.torronix.scan.eventmodel.task.TaskOutcome_1;
 import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 
 import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationType;
-import org.gradle.internal.operations.notify.BuildOperationFinishedNotification;
-import org.gradle.internal.operations.notify.BuildOperationNotificationListener;
-import org.gradle.internal.operations.notify.BuildOperationProgressNotification;
-import org.gradle.internal.operations.notify.BuildOperationStartedNotification;
 
 /**
  * Turns the build operations Gradle reports into scan events: for now, each executed task with
  * its outcome.
  */
-public final class BuildOperationCapture implements BuildOperationNotificationListener {
+public final class BuildOperationCapture {
 
-    private final EventSink sink;
-
-    public BuildOperationCapture(EventSink sink) {
-        this.sink = sink;
-    }
-
-    @Override
-    public void started(BuildOperationStartedNotification notification) {
-    }
-
-    @Override
-    public void progress(BuildOperationProgressNotification notification) {
-    }
-
-    @Override
-    public void finished(BuildOperationFinishedNotification notification) {
-        Object details = notification.getNotificationOperationDetails();
-        if (details instanceof ExecuteTaskBuildOperationType.Details) {
-            ExecuteTaskBuildOperationType.Details task = (ExecuteTaskBuildOperationType.Details) details;
-            Object result = notification.getNotificationOperationResult();
-            sink.emit(notification.getNotificationOperationFinishedTimestamp(), new TaskFinished_1_0(
+    public static void attach(EventSink sink, BuildOperationRegistry operations) {
+        operations.forType(ExecuteTaskBuildOperationType.class)
+            .onFinish((context, task, result, failure) -> sink.emit(context.endTime(), new TaskFinished_1_0(
                 task.getTaskId(),
                 task.getTaskPath(),
-                outcome(notification.getNotificationOperationFailure(), result instanceof ExecuteTaskBuildOperationType.Result ? (ExecuteTaskBuildOperationType.Result) result : null)
-            ));
-        }
+                outcome(failure, result)
+            )));
     }
 
     static TaskOutcome_1 outcome(Throwable failure, ExecuteTaskBuildOperationType.Result result) {
@@ -62,5 +40,8 @@ public final class BuildOperationCapture implements BuildOperationNotificationLi
             default:
                 return TaskOutcome_1.SKIPPED;
         }
+    }
+
+    private BuildOperationCapture() {
     }
 }

@@ -5,7 +5,7 @@ import com.torronix.enterprise.version.buildagent.BuildToolType;
 import com.torronix.scan.plugin.internal.Exceptions;
 import com.torronix.scan.plugin.internal.operations.listener.OperationListener;
 import com.torronix.scan.plugin.internal.operations.listener.OperationProgressListener;
-import com.torronix.scan.plugin.internal.time.clock.Timestamp;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -133,7 +133,7 @@ public final class BuildOperationNotifier {
         // operation stays in the map, and no finished event is dispatched.
         if (!children.isEmpty()) {
             errorRecorder.accept(new DevelocityException(Exceptions.joinLines(
-                "Build Scan publication prevented due to dangling build operations received from " + buildToolType.getName(),
+                "Build Scan publication prevented due to dangling build operations received from " + buildToolType.displayName(),
                 "Finishing build operation details: " + details.getClass().getName() + " (ID:  " + id + ")",
                 "Remaining child operations: " + Exceptions.join(
                     children.stream()

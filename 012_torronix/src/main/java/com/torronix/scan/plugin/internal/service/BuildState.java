@@ -9,6 +9,7 @@ import com.torronix.enterprise.agent.access.AccessKeyLoader;
 import com.torronix.enterprise.agent.config.ConfigurationInputs;
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
 import com.torronix.scan.agent.common.headers.UserSpecifiedHeaders;
+import com.torronix.scan.agent.serialization.scan.event.VersionedEventType;
 import com.torronix.scan.client.http.ConnectionSpec;
 import com.torronix.scan.client.model.token.TokenResponse;
 import com.torronix.scan.eventmodel.BuildFinished_1_0;
@@ -22,7 +23,13 @@ import com.torronix.scan.plugin.internal.background.BackgroundUpload;
 import com.torronix.scan.plugin.internal.background.ForkSpec;
 import com.torronix.scan.plugin.internal.background.ForkedBackgroundUpload;
 import com.torronix.scan.plugin.internal.background.UploadFiles;
-import com.torronix.scan.plugin.internal.events.ScanFileEventSink;
+import com.torronix.scan.plugin.internal.capture.failure.FailureConverter;
+import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.events.SpoolingEventSink;
+import com.torronix.scan.plugin.internal.events.spool.ScanFileSpooler;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
+import com.torronix.scan.plugin.internal.worker.AsyncWorker;
+import com.torronix.scan.plugin.internal.worker.Worker;
 import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
 import com.torronix.scan.plugin.internal.meta.DefaultServerUrl;
 import com.torronix.scan.plugin.internal.publish.ScanPublication;
@@ -33,6 +40,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
@@ -75,7 +83,12 @@ public final class BuildState {
     public final ConfigurationInputs configurationInputs;
     private final UserInputHandler userInput;
     private final LongSupplier clock;
-    private final ScanFileEventSink sink;
+    private final ScanFileSpooler spooler;
+    /**
+     * The capture runs on this worker, one event at a time, into the event sink.
+     */
+    public final Worker worker = new AsyncWorker();
+    public final EventSink eventSink;
 
     public volatile ActiveBuildScanConfiguration buildScanConfiguration;
     public volatile boolean publishPreviousRequested;
@@ -106,17 +119,22 @@ public final class BuildState {
         this.configurationInputs = configurationInputs;
         this.userInput = userInput;
         this.clock = clock;
-        this.sink = new ScanFileEventSink(new File(dataDir, "spool/" + buildInvocationId + ".scan"), agentVersion);
+        this.spooler = new ScanFileSpooler(new File(dataDir, "spool/" + buildInvocationId + ".scan"), agentVersion);
+        this.eventSink = new SpoolingEventSink(spooler, VersionedEventType::fromDataClass);
         this.buildFinishedActions = new BuildFinishedActions(logger);
         this.buildScanPublishedActions = new BuildScanPublishedActions(logger);
     }
 
     public void emit(EventData data) {
-        sink.emit(clock.getAsLong(), data);
+        emit(clock.getAsLong(), data);
     }
 
+    /**
+     * The event is written on the worker, after the events queued before it.
+     */
     void emit(long timestamp, EventData data) {
-        sink.emit(timestamp, data);
+        Timestamp time = Timestamp.of(timestamp);
+        worker.submit(() -> eventSink.emit(time, data));
     }
 
     public void projectsEvaluated() {
@@ -129,10 +147,15 @@ public final class BuildState {
      */
     void buildFinished(Throwable failure) {
         buildFinishedActions.execute(new BuildResultImpl(failure));
-        emit(new BuildFinished_1_0(null));
-        File spooled = sink.close();
-        if (!sink.getFailures().isEmpty()) {
-            logger.error("The build scan could not be captured: " + sink.getFailures().get(0));
+        emit(new BuildFinished_1_0(FailureConverter.convert(failure)));
+        List<Throwable> captureFailures = awaitCapture();
+        File spooled = spooler.close();
+        captureFailures.addAll(spooler.getFailures());
+        if (!spooler.getDropped().isEmpty()) {
+            logger.info("Events the scan format has no type for were left out of the build scan: " + spooler.getDropped());
+        }
+        if (!captureFailures.isEmpty()) {
+            logger.error("The build scan could not be captured: " + captureFailures.get(0));
             return;
         }
         try {
@@ -149,6 +172,20 @@ public final class BuildState {
             Files.move(spooled.toPath(), previous.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             logger.error("The build scan data could not be stored", e);
+        }
+    }
+
+    /**
+     * Lets the worker write every queued event, then stops it; the failures of the capture.
+     */
+    private List<Throwable> awaitCapture() {
+        try {
+            return new ArrayList<>(worker.stopAndCollectErrors());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            List<Throwable> failures = new ArrayList<>();
+            failures.add(e);
+            return failures;
         }
     }
 

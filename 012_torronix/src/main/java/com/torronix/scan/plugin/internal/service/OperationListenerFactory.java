@@ -2,26 +2,30 @@ package com.torronix.scan.plugin.internal.service;
 
 import com.torronix.develocity.DevelocityException;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
-import com.torronix.scan.plugin.internal.capture.artifact.ArtifactState;
-import com.torronix.scan.plugin.internal.capture.buildlog.BuildLogCapturer;
-import com.torronix.scan.plugin.internal.capture.buildlog.BuildLogSettings;
-import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
-import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
-import com.torronix.scan.plugin.internal.capture.resources.ResourceTracker;
-import com.torronix.scan.plugin.internal.capture.task.TaskCapture;
-import com.torronix.scan.plugin.internal.capture.transform.TransformState;
+// issue 17: import com.torronix.scan.plugin.internal.capture.artifact.ArtifactState;
+// issue 16: import com.torronix.scan.plugin.internal.capture.buildlog.BuildLogCapturer;
+// issue 16: import com.torronix.scan.plugin.internal.capture.buildlog.BuildLogSettings;
+// issue 16: import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
+// issue 16: import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
+// issue 17: import com.torronix.scan.plugin.internal.capture.resources.ResourceTracker;
+// issue 16: import com.torronix.scan.plugin.internal.capture.task.TaskCapture;
+// issue 17: import com.torronix.scan.plugin.internal.capture.transform.TransformState;
 import com.torronix.scan.plugin.internal.events.EventSink;
 import com.torronix.scan.plugin.internal.operations.OperationListener;
 import com.torronix.scan.plugin.internal.operations.OperationListeners;
-import com.torronix.scan.plugin.internal.operations.registry.OperationRegistry;
-import com.torronix.scan.plugin.internal.service.config.SettingsFinalization;
-import com.torronix.scan.plugin.internal.values.ValueStore;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+// issue 16: import com.torronix.scan.plugin.internal.service.config.SettingsFinalization;
+// issue 16: import com.torronix.scan.plugin.internal.values.ValueStore;
 
 import java.io.Serializable;
 import java.util.function.Consumer;
 
 import org.gradle.internal.classpath.Instrumented;
 
+/**
+ * Lines marked LATER name capturers, and the capture state they share, that are not in the build
+ * yet; the later capture issues bring them in (README, Gradle plugin).
+ */
 public class OperationListenerFactory {
     /**
      * Never throws. Any Throwable, including Errors, is reported and handed to the worker as a
@@ -34,7 +38,7 @@ public class OperationListenerFactory {
             return attachCapturers(build);
         } catch (Throwable error) {
             DevelocityException.report("OperationListenerFactory init", error);
-            build.worker.submitFailure(error);
+            build.worker.recordError(error);
             return OperationListeners.noOp();
         }
     }
@@ -42,20 +46,20 @@ public class OperationListenerFactory {
     private static void registerCapturers(BuildContext build) {
         // Build logging settings are derived on the calling thread. Only the registration itself
         // runs on the worker.
-        BuildLogSettings buildLogging = BuildLogSettings.from(build.scanConfig.buildLoggingConfig());
+        // LATER BuildLogSettings buildLogging = BuildLogSettings.from(build.scanConfig.buildLoggingConfig());
 
         // Registration is asynchronous, so exceptions thrown inside this task happen on the worker
         // and are not caught by the try block above.
-        build.worker.submit((Serializable & Runnable) () ->
-            {
-                BuildLogCapturer.register(build.worker, build.eventSink, build.gradleServices, build.blobStore, buildLogging);
-                com.torronix.scan.plugin.internal.capture.console.ConsoleCapturer.register(build.eventSink, build.blobStore, build.console, build.scanConfig.consoleConfig(), buildLogging);
+        // LATER build.worker.submit((Serializable & Runnable) () ->
+            // LATER {
+                // LATER BuildLogCapturer.register(build.worker, build.eventSink, build.gradleServices, build.blobStore, buildLogging);
+                // LATER com.torronix.scan.plugin.internal.capture.console.ConsoleCapturer.register(build.eventSink, build.blobStore, build.console, build.scanConfig.consoleConfig(), buildLogging);
                 // The resource snapshot is taken when the task runs on the worker, not when it is
                 // submitted.
-                com.torronix.scan.plugin.internal.capture.resources.ResourceCapturer.register(build.eventSink, build.blobStore, build.resources.snapshot());
-                com.torronix.scan.plugin.internal.capture.config.ScanConfigCapturer.register(build.eventSink, build.blobStore, build.scanConfig);
-            }
-        );
+                // LATER com.torronix.scan.plugin.internal.capture.resources.ResourceCapturer.register(build.eventSink, build.blobStore, build.resources.snapshot());
+                // LATER com.torronix.scan.plugin.internal.capture.config.ScanConfigCapturer.register(build.eventSink, build.blobStore, build.scanConfig);
+            // LATER }
+        // LATER );
     }
 
     private static OperationListener attachCapturers(BuildContext build) {
@@ -67,15 +71,15 @@ public class OperationListenerFactory {
 
         BuildAgentVersion gradleVersion = build.environment.gradleVersion;
 
-        ExceptionDataStore exceptionDataStore = build.captureState.exceptionDataStore;
-        TaskCapture capture = build.captureState.taskCapture;
-        ValueStore valueStore = build.captureState.valueStore;
-        SettingsFinalization settingsFinalization = build.settingsFinalization;
-        PluginInfo pluginInfo = build.captureState.pluginInfo;
-        ArtifactState artifactState = build.captureState.artifactState;
-        ResourceTracker resources = build.resources;
+        // LATER ExceptionDataStore exceptionDataStore = build.captureState.exceptionDataStore;
+        // LATER TaskCapture capture = build.captureState.taskCapture;
+        // LATER ValueStore valueStore = build.captureState.valueStore;
+        // LATER SettingsFinalization settingsFinalization = build.settingsFinalization;
+        // LATER PluginInfo pluginInfo = build.captureState.pluginInfo;
+        // LATER ArtifactState artifactState = build.captureState.artifactState;
+        // LATER ResourceTracker resources = build.resources;
         EventSink eventSink = build.eventSink;
-        TransformState transformState = build.captureState.transformState;
+        // LATER TransformState transformState = build.captureState.transformState;
 
         // All capturers below receive the same exceptionDataStore, transformState, artifactState
         // and resources instances, so data recorded by one is visible to the others.
@@ -83,52 +87,54 @@ public class OperationListenerFactory {
             build.worker,
             build.gradleServices,
             gradleVersion,
-            (Serializable & Consumer<OperationRegistry>) operations -> {
-                com.torronix.scan.plugin.internal.capture.build.BuildCapturer.attach(eventSink, operations, gradleVersion);
-                com.torronix.scan.plugin.internal.capture.performance.PerformanceCapturer.attach(eventSink, operations, resources, gradleVersion);
-                com.torronix.scan.plugin.internal.capture.project.ProjectCapturer.attach(eventSink, operations, gradleVersion);
-                com.torronix.scan.plugin.internal.capture.configuration.ConfigurationCapturer.attach(eventSink, operations);
-                com.torronix.scan.plugin.internal.capture.script.ScriptCapturer.attach(eventSink, operations, gradleVersion, exceptionDataStore);
+            (Serializable & Consumer<BuildOperationRegistry>) operations -> {
+                // LATER com.torronix.scan.plugin.internal.capture.build.BuildCapturer.attach(eventSink, operations, gradleVersion);
+                // LATER com.torronix.scan.plugin.internal.capture.performance.PerformanceCapturer.attach(eventSink, operations, resources, gradleVersion);
+                // LATER com.torronix.scan.plugin.internal.capture.project.ProjectCapturer.attach(eventSink, operations, gradleVersion);
+                // LATER com.torronix.scan.plugin.internal.capture.configuration.ConfigurationCapturer.attach(eventSink, operations);
+                // LATER com.torronix.scan.plugin.internal.capture.script.ScriptCapturer.attach(eventSink, operations, gradleVersion, exceptionDataStore);
                 // The TaskCapture instance is shared by task execution, task input, transform and
                 // JUnit XML import capture.
-                com.torronix.scan.plugin.internal.capture.task.TaskExecutionCapturer.attach(eventSink, transformState, operations, capture, gradleVersion, exceptionDataStore);
-                com.torronix.scan.plugin.internal.capture.input.TaskInputCapturer.attach(eventSink, operations, capture, valueStore, gradleVersion, build.captureState.taskInputs);
-                com.torronix.scan.plugin.internal.capture.transform.TransformCapturer.attach(transformState, operations, capture, exceptionDataStore, gradleVersion);
-                com.torronix.scan.plugin.internal.capture.transform.execution.TransformExecutionCapturer.attach(transformState, operations, gradleVersion, capture, build.captureState.transformExecutions, exceptionDataStore);
-                com.torronix.scan.plugin.internal.capture.dependency.DependencyCapturer.attach(operations, build.captureState.dependencies, gradleVersion);
+                // LATER com.torronix.scan.plugin.internal.capture.task.TaskExecutionCapturer.attach(eventSink, transformState, operations, capture, gradleVersion, exceptionDataStore);
+                // Task outcomes until TaskExecutionCapturer (011 TaskEventsHandler) is in the build.
+                com.torronix.scan.plugin.internal.capture.BuildOperationCapture.attach(eventSink, operations);
+                // LATER com.torronix.scan.plugin.internal.capture.input.TaskInputCapturer.attach(eventSink, operations, capture, valueStore, gradleVersion, build.captureState.taskInputs);
+                // LATER com.torronix.scan.plugin.internal.capture.transform.TransformCapturer.attach(transformState, operations, capture, exceptionDataStore, gradleVersion);
+                // LATER com.torronix.scan.plugin.internal.capture.transform.execution.TransformExecutionCapturer.attach(transformState, operations, gradleVersion, capture, build.captureState.transformExecutions, exceptionDataStore);
+                // LATER com.torronix.scan.plugin.internal.capture.dependency.DependencyCapturer.attach(operations, build.captureState.dependencies, gradleVersion);
                 // SettingsCapturer is the only one in this list that does not receive the
                 // operation registry.
-                com.torronix.scan.plugin.internal.capture.settings.SettingsCapturer.attach(eventSink, settingsFinalization);
-                com.torronix.scan.plugin.internal.capture.input.plugin.PluginInputCapturer.attach(eventSink, operations, pluginInfo);
-                com.torronix.scan.plugin.internal.capture.transform.execution.identity.TransformIdentityCapturer.attach(eventSink, transformState, operations, gradleVersion, pluginInfo);
+                // LATER com.torronix.scan.plugin.internal.capture.settings.SettingsCapturer.attach(eventSink, settingsFinalization);
+                // LATER com.torronix.scan.plugin.internal.capture.input.plugin.PluginInputCapturer.attach(eventSink, operations, pluginInfo);
+                // LATER com.torronix.scan.plugin.internal.capture.transform.execution.identity.TransformIdentityCapturer.attach(eventSink, transformState, operations, gradleVersion, pluginInfo);
                 // Test reporting is started rather than attached. It takes its own capture-state
                 // collections for events, tasks and results.
-                com.torronix.scan.plugin.internal.testreporting.TestReportingBootstrap.start(
-                    eventSink,
-                    operations,
-                    exceptionDataStore,
-                    settingsFinalization,
-                    build.captureState.testEvents,
-                    build.captureState.testTasks,
-                    build.captureState.testResults,
-                    gradleVersion
-                );
-                com.torronix.scan.plugin.internal.capture.lifecycle.LifecycleCapturer.attach(eventSink, operations, exceptionDataStore, settingsFinalization, gradleVersion);
-                com.torronix.scan.plugin.internal.capture.deprecation.DeprecationCapturer.attach(eventSink, operations);
-                com.torronix.scan.plugin.internal.capture.artifact.publish.ArtifactPublicationCapturer.attach(eventSink, operations, gradleVersion, build.environment.publicationSettings, build.environment.publicationFilter, build.captureState.publications, artifactState, build.publicationListener);
-                com.torronix.scan.plugin.internal.capture.artifact.transfer.ArtifactTransferCapturer.attach(eventSink, operations, artifactState, resources);
-                com.torronix.scan.plugin.internal.capture.artifact.ArtifactEventCapturer.attach(eventSink, operations, artifactState);
-                com.torronix.scan.plugin.internal.capture.artifact.ArtifactOperationCapturer.attach(operations, artifactState, gradleVersion);
-                com.torronix.scan.plugin.internal.capture.failure.FailureCapturer.attach(eventSink, operations, exceptionDataStore);
-                com.torronix.scan.plugin.internal.capture.download.DownloadCapturer.attach(eventSink, operations, build.captureState.downloads, resources);
-                com.torronix.scan.plugin.internal.capture.cache.CacheEventCapturer.attach(eventSink, operations);
-                com.torronix.scan.plugin.internal.capture.cache.CacheOperationCapturer.attach(eventSink, transformState, operations, exceptionDataStore, gradleVersion);
-                com.torronix.scan.plugin.internal.capture.output.OutputCapturer.attach(eventSink, operations, build.captureState.outputs, gradleVersion);
-                com.torronix.scan.plugin.internal.capture.artifact.transfer.TransferEventCapturer.attach(eventSink, operations);
-                com.torronix.scan.plugin.internal.testreporting.JUnitXmlImportInstaller.install(eventSink, operations, exceptionDataStore, capture.tasks(), gradleVersion);
-                com.torronix.scan.plugin.internal.capture.environment.EnvironmentCapturer.attach(eventSink, operations, gradleVersion, exceptionDataStore);
-                com.torronix.scan.plugin.internal.capture.dependency.DependencyResolutionCapturer.attach(eventSink, operations, gradleVersion);
-                com.torronix.scan.plugin.internal.capture.toolchain.ToolchainCapturer.attach(eventSink, operations, gradleVersion);
+                // LATER com.torronix.scan.plugin.internal.testreporting.TestReportingBootstrap.start(
+                    // LATER eventSink,
+                    // LATER operations,
+                    // LATER exceptionDataStore,
+                    // LATER settingsFinalization,
+                    // LATER build.captureState.testEvents,
+                    // LATER build.captureState.testTasks,
+                    // LATER build.captureState.testResults,
+                    // LATER gradleVersion
+                // LATER );
+                // LATER com.torronix.scan.plugin.internal.capture.lifecycle.LifecycleCapturer.attach(eventSink, operations, exceptionDataStore, settingsFinalization, gradleVersion);
+                // LATER com.torronix.scan.plugin.internal.capture.deprecation.DeprecationCapturer.attach(eventSink, operations);
+                // LATER com.torronix.scan.plugin.internal.capture.artifact.publish.ArtifactPublicationCapturer.attach(eventSink, operations, gradleVersion, build.environment.publicationSettings, build.environment.publicationFilter, build.captureState.publications, artifactState, build.publicationListener);
+                // LATER com.torronix.scan.plugin.internal.capture.artifact.transfer.ArtifactTransferCapturer.attach(eventSink, operations, artifactState, resources);
+                // LATER com.torronix.scan.plugin.internal.capture.artifact.ArtifactEventCapturer.attach(eventSink, operations, artifactState);
+                // LATER com.torronix.scan.plugin.internal.capture.artifact.ArtifactOperationCapturer.attach(operations, artifactState, gradleVersion);
+                // LATER com.torronix.scan.plugin.internal.capture.failure.FailureCapturer.attach(eventSink, operations, exceptionDataStore);
+                // LATER com.torronix.scan.plugin.internal.capture.download.DownloadCapturer.attach(eventSink, operations, build.captureState.downloads, resources);
+                // LATER com.torronix.scan.plugin.internal.capture.cache.CacheEventCapturer.attach(eventSink, operations);
+                // LATER com.torronix.scan.plugin.internal.capture.cache.CacheOperationCapturer.attach(eventSink, transformState, operations, exceptionDataStore, gradleVersion);
+                // LATER com.torronix.scan.plugin.internal.capture.output.OutputCapturer.attach(eventSink, operations, build.captureState.outputs, gradleVersion);
+                // LATER com.torronix.scan.plugin.internal.capture.artifact.transfer.TransferEventCapturer.attach(eventSink, operations);
+                // LATER com.torronix.scan.plugin.internal.testreporting.JUnitXmlImportInstaller.install(eventSink, operations, exceptionDataStore, capture.tasks(), gradleVersion);
+                // LATER com.torronix.scan.plugin.internal.capture.environment.EnvironmentCapturer.attach(eventSink, operations, gradleVersion, exceptionDataStore);
+                // LATER com.torronix.scan.plugin.internal.capture.dependency.DependencyResolutionCapturer.attach(eventSink, operations, gradleVersion);
+                // LATER com.torronix.scan.plugin.internal.capture.toolchain.ToolchainCapturer.attach(eventSink, operations, gradleVersion);
             }
         );
     }

@@ -1,7 +1,5 @@
 package com.torronix.scan.plugin.internal.service;
 
-import com.torronix.scan.eventmodel.BuildStarted_1_0;
-import com.torronix.scan.plugin.internal.capture.BuildOperationCapture;
 
 import org.gradle.internal.enterprise.GradleEnterprisePluginEndOfBuildListener;
 import org.gradle.internal.enterprise.GradleEnterprisePluginService;
@@ -16,10 +14,9 @@ public final class PluginService implements GradleEnterprisePluginService {
     public final BuildState state;
     private final BuildOperationNotificationListener capture;
 
-    PluginService(BuildState state, long buildStartedTime) {
+    PluginService(BuildState state, BuildOperationNotificationListener capture) {
         this.state = state;
-        state.emit(buildStartedTime, new BuildStarted_1_0());
-        this.capture = new BuildOperationCapture(state::emit);
+        this.capture = capture;
     }
 
     @Override

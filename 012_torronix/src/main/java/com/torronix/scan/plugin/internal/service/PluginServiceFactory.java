@@ -3,7 +3,10 @@ package com.torronix.scan.plugin.internal.service;
 import com.torronix.develocity.agent.gradle.internal.LazyConfiguration;
 import com.torronix.enterprise.agent.config.ConfigurationInputs;
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.agent.common.headers.UserSpecifiedHeaders;
+import com.torronix.scan.eventmodel.BuildStarted_1_0;
+import com.torronix.scan.plugin.internal.BuildServices;
 import com.torronix.scan.plugin.internal.ConfigurationInputTrackingSupplier;
 import com.torronix.scan.plugin.internal.PluginFacade;
 import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
@@ -15,6 +18,7 @@ import org.gradle.api.logging.Logging;
 import org.gradle.internal.enterprise.GradleEnterprisePluginBuildState;
 import org.gradle.internal.enterprise.GradleEnterprisePluginConfig;
 import org.gradle.internal.enterprise.GradleEnterprisePluginRequiredServices;
+import org.gradle.util.GradleVersion;
 
 /**
  * Creates the plugin service when Gradle accepts the check-in, with what the plugin application
@@ -31,6 +35,7 @@ public final class PluginServiceFactory implements Serializable {
     private final boolean multi;
     private final transient LazyConfiguration lazyConfiguration;
     private final UserSpecifiedHeaders userSpecifiedHeaders;
+    private final transient BuildServices gradleServices;
 
     public PluginServiceFactory(
         BuildAgentToolVersion agentVersion,
@@ -41,7 +46,8 @@ public final class PluginServiceFactory implements Serializable {
         File buildProjectDir,
         boolean multi,
         LazyConfiguration lazyConfiguration,
-        UserSpecifiedHeaders userSpecifiedHeaders
+        UserSpecifiedHeaders userSpecifiedHeaders,
+        BuildServices gradleServices
     ) {
         this.agentVersion = agentVersion;
         this.pluginFacade = pluginFacade;
@@ -52,6 +58,7 @@ public final class PluginServiceFactory implements Serializable {
         this.multi = multi;
         this.lazyConfiguration = lazyConfiguration;
         this.userSpecifiedHeaders = userSpecifiedHeaders;
+        this.gradleServices = gradleServices;
     }
 
     public PluginService create(GradleEnterprisePluginConfig config, GradleEnterprisePluginRequiredServices requiredServices, GradleEnterprisePluginBuildState buildState) {
@@ -70,6 +77,9 @@ public final class PluginServiceFactory implements Serializable {
             requiredServices.getUserInputHandler(),
             buildState::getCurrentTime
         );
-        return new PluginService(state, buildState.getBuildStartedTime());
+        state.emit(buildState.getBuildStartedTime(), new BuildStarted_1_0());
+        BuildContext build = new BuildContext(state.worker, state.eventSink, gradleServices,
+            new BuildContext.Environment(BuildAgentVersion.parse(GradleVersion.current().getVersion())));
+        return new PluginService(state, OperationListenerFactory.createOperationListener(build));
     }
 }

@@ -1,8 +1,7 @@
-package com.torronix.scan.plugin.internal.events;
+package com.torronix.scan.plugin.internal.events.spool;
 
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
 import com.torronix.scan.agent.serialization.scan.event.ScanEvent;
-import com.torronix.scan.agent.serialization.scan.event.VersionedEventType;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanSerializer;
 import com.torronix.scan.eventmodel.EventData;
 
@@ -12,22 +11,25 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Writes each event to the spool file in the scan format as it comes. Events come from Gradle's
- * threads, so writes are serialized. Failures are kept and reported at the end of the build; the
- * build itself goes on.
+ * threads, so writes are serialized. An event whose data class has no scan event type is left out
+ * of the scan (its class is named once in {@link #getDropped()}); write failures are kept and
+ * reported at the end of the build, and the build itself goes on.
  */
-public final class ScanFileEventSink implements EventSink {
+public final class ScanFileSpooler implements EventSpooler {
 
     private final File file;
     private final ScanSerializer serializer;
     private final List<Throwable> failures = new ArrayList<>();
-    private int sequence;
+    private final Set<String> dropped = new LinkedHashSet<>();
     private boolean closed;
 
-    public ScanFileEventSink(File file, BuildAgentToolVersion toolVersion) {
+    public ScanFileSpooler(File file, BuildAgentToolVersion toolVersion) {
         this.file = file;
         try {
             file.getParentFile().mkdirs();
@@ -38,16 +40,16 @@ public final class ScanFileEventSink implements EventSink {
     }
 
     @Override
-    public synchronized void emit(long timestamp, EventData data) {
+    public synchronized void spool(ScanEvent<? extends EventData> event) {
         if (closed) {
             return;
         }
+        if (event.type == null) {
+            dropped.add(event.data.getClass().getName());
+            return;
+        }
         try {
-            VersionedEventType type = VersionedEventType.fromDataClass(data.getClass());
-            if (type == null) {
-                throw new IllegalArgumentException("No scan event type for " + data.getClass().getName());
-            }
-            serializer.write(new ScanEvent<>(type, timestamp, null, sequence++, data));
+            serializer.write(event);
         } catch (RuntimeException e) {
             failures.add(e);
         }
@@ -66,5 +68,9 @@ public final class ScanFileEventSink implements EventSink {
 
     public synchronized List<Throwable> getFailures() {
         return new ArrayList<>(failures);
+    }
+
+    public synchronized Set<String> getDropped() {
+        return new LinkedHashSet<>(dropped);
     }
 }
