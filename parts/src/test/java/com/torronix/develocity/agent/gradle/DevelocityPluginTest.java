@@ -196,6 +196,49 @@ class DevelocityPluginTest {
     }
 
     @Test
+    void tasksRunInBuildOperationsAndTheBuildFailureAreInTheScan() throws IOException {
+        GradleBuildExample build = build();
+        DevelocityConfiguration develocity = build.applyPlugin();
+        develocity.getServer().set(serverUrl());
+        build.rootProject.getTasks().register("ok", t -> t.doLast(x -> { }));
+        build.rootProject.getTasks().register("broken", t -> t.doLast(x -> {
+            throw new IllegalStateException("boom");
+        }));
+        build.runTask("ok");
+        RuntimeException failure = null;
+        try {
+            build.runTask("broken");
+        } catch (RuntimeException e) {
+            failure = e;
+        }
+        assertNotNull(failure);
+        System.setProperty(BuildState.DUMP_PROPERTY, "");
+        try {
+            build.finish(failure);
+        } finally {
+            System.clearProperty(BuildState.DUMP_PROPERTY);
+        }
+
+        List<String> events = dumpedEvents();
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':ok'") && e.contains("SUCCESS")), events.toString());
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':broken'") && e.contains("FAILED")), events.toString());
+        String finished = events.get(events.size() - 1);
+        assertTrue(finished.startsWith("BUILD_FINISHED_1_0 ") && finished.contains("boom"), finished);
+    }
+
+    private List<String> dumpedEvents() throws IOException {
+        File[] dumps = new File(dir, "project").listFiles((d, name) -> name.startsWith("build-scan-") && name.endsWith(".scan"));
+        assertEquals(1, dumps.length);
+        List<String> events = new ArrayList<>();
+        KryoEventSerializer codec = new KryoEventSerializer();
+        try (EventStreamReader reader = new KryoScanEventReader(new FileInputStream(dumps[0]), 1 << 20, size -> { })) {
+            while (reader.readNext((metadata, data, type) -> events.add(type + " " + codec.deserialize(data, type)))) {
+            }
+        }
+        return events;
+    }
+
+    @Test
     void dumpWritesTheScanIntoTheProjectInsteadOfPublishing() throws IOException {
         GradleBuildExample build = build();
         DevelocityConfiguration develocity = build.applyPlugin();

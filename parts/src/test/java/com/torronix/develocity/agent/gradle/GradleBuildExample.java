@@ -6,12 +6,18 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.gradle.api.Project;
-import org.gradle.api.Task;
 import org.gradle.api.initialization.Settings;
 import org.gradle.api.internal.GradleInternal;
+import org.gradle.api.internal.TaskInternal;
+import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationDetails;
+import org.gradle.execution.plan.LocalTaskNode;
 import org.gradle.initialization.SettingsLocation;
 import org.gradle.initialization.SettingsProcessor;
 import org.gradle.internal.enterprise.core.GradleEnterprisePluginManager;
+import org.gradle.internal.operations.BuildOperationContext;
+import org.gradle.internal.operations.BuildOperationDescriptor;
+import org.gradle.internal.operations.BuildOperationRunner;
+import org.gradle.internal.operations.RunnableBuildOperation;
 import org.gradle.internal.operations.notify.BuildOperationNotificationValve;
 import org.gradle.testfixtures.ProjectBuilder;
 
@@ -51,9 +57,24 @@ public final class GradleBuildExample {
         return settings.getExtensions().getByType(DevelocityConfiguration.class);
     }
 
+    /**
+     * Runs the task's actions inside the build operation Gradle runs a task in, so the plugin is
+     * notified of it as in a real build; a failing action fails the operation and is thrown.
+     */
     public void runTask(String name) {
-        Task task = rootProject.getTasks().getByName(name);
-        task.getActions().forEach(action -> action.execute(task));
+        TaskInternal task = (TaskInternal) rootProject.getTasks().getByName(name);
+        gradle.getServices().get(BuildOperationRunner.class).run(new RunnableBuildOperation() {
+            @Override
+            public void run(BuildOperationContext context) {
+                task.getActions().forEach(action -> action.execute(task));
+            }
+
+            @Override
+            public BuildOperationDescriptor.Builder description() {
+                return BuildOperationDescriptor.displayName("Task " + task.getIdentityPath())
+                    .details(new ExecuteTaskBuildOperationDetails(new LocalTaskNode(task, null, node -> null)));
+            }
+        });
     }
 
     /**
@@ -72,8 +93,17 @@ public final class GradleBuildExample {
             develocity.getServer().set(server.baseUrl());
             develocity.getBuildScan().tag("example");
             build.rootProject.getTasks().register("hello", t -> t.doLast(x -> System.out.println("Hello from the example build")));
+            build.rootProject.getTasks().register("broken", t -> t.doLast(x -> {
+                throw new IllegalStateException("The example's failing task");
+            }));
             build.runTask("hello");
-            build.finish(null);
+            Throwable failure = null;
+            try {
+                build.runTask("broken");
+            } catch (RuntimeException e) {
+                failure = e;
+            }
+            build.finish(failure);
         }
     }
 }
