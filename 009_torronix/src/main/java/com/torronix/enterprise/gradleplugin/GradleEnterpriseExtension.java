@@ -25,4 +25,9 @@ public interface GradleEnterpriseExtension {
     void setAccessKey(String accessKey);
 
     String getAccessKey();
+
+    /**
+     * A header sent with every request to the server.
+     */
+    void addHttpHeader(String name, String value);
 }

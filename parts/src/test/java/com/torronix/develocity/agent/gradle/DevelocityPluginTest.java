@@ -43,6 +43,7 @@ class DevelocityPluginTest {
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private volatile boolean rejectUploads;
+    private volatile String teamHeader;
 
     @BeforeEach
     void startServer() throws IOException {
@@ -51,6 +52,7 @@ class DevelocityPluginTest {
         server.createContext("/", ex -> {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             String path = ex.getRequestURI().getPath();
+            teamHeader = ex.getRequestHeaders().getFirst("X-Team");
             requests.add(path + " " + ex.getRequestHeaders().getFirst("X-Upload-Token") + " " + (path.endsWith("/token") ? body : body.length()));
             byte[] answer = (path.endsWith("/token")
                 ? "{\"id\":\"s1\",\"url\":\"" + base + "/s/s1\",\"uploadUrl\":\"" + base + "/upload/s1\",\"uploadToken\":\"t1\"}"
@@ -109,13 +111,14 @@ class DevelocityPluginTest {
         build.settings.getPlugins().apply("com.torronix.enterprise");
         build.gradle.getBuildListenerBroadcaster().projectsLoaded(build.gradle);
         File script = new File(dir, "project/build.gradle");
-        Files.write(script.toPath(), ("gradleEnterprise {\n  server = '" + serverUrl() + "'\n  buildScan {\n"
+        Files.write(script.toPath(), ("gradleEnterprise {\n  server = '" + serverUrl() + "'\n  addHttpHeader 'X-Team', 'scans'\n  buildScan {\n"
             + "    tag 'CI'\n    buildScanPublished { scan -> project.ext.published = scan.buildScanUri }\n  }\n}\n").getBytes(StandardCharsets.UTF_8));
         build.rootProject.apply(Collections.singletonMap("from", script));
 
         build.finish(null);
 
         assertEquals(serverUrl(), build.settings.getExtensions().getByType(DevelocityConfiguration.class).getServer().get());
+        assertEquals("scans", teamHeader);
         assertEquals(2, requests.size(), requests.toString());
         assertEquals(URI.create(serverUrl() + "/s/s1"), build.rootProject.getExtensions().getExtraProperties().get("published"));
     }

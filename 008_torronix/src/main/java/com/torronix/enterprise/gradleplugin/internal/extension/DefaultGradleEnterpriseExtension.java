@@ -1,6 +1,7 @@
 package com.torronix.enterprise.gradleplugin.internal.extension;
 
 import com.torronix.develocity.agent.gradle.internal.DevelocityConfigurationInternal;
+import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.enterprise.gradleplugin.GradleEnterpriseExtension;
 import com.torronix.scan.plugin.BuildScanExtension;
 
@@ -14,11 +15,13 @@ import org.gradle.api.Action;
  */
 public class DefaultGradleEnterpriseExtension implements GradleEnterpriseExtension {
 
+    private final StateAccess stateAccess;
     private final DevelocityConfigurationInternal configuration;
     private final BuildScanExtension buildScan;
 
     @Inject
-    public DefaultGradleEnterpriseExtension(DevelocityConfigurationInternal configuration, BuildScanExtension buildScan) {
+    public DefaultGradleEnterpriseExtension(StateAccess stateAccess, DevelocityConfigurationInternal configuration, BuildScanExtension buildScan) {
+        this.stateAccess = stateAccess;
         this.configuration = configuration;
         this.buildScan = buildScan;
     }
@@ -61,5 +64,10 @@ public class DefaultGradleEnterpriseExtension implements GradleEnterpriseExtensi
     @Override
     public String getAccessKey() {
         return configuration.getAccessKey().getOrNull();
+    }
+
+    @Override
+    public void addHttpHeader(String name, String value) {
+        stateAccess.getLazyConfiguration().configuration.headers.add(name, value);
     }
 }
