@@ -22,11 +22,15 @@ public final class ConnectionSpec {
     public final Endpoints endpoints = new Endpoints();
 
     public ConnectionSpec(URL baseUrl, boolean publicServer, boolean allowUntrusted, Map<String, String> headers) {
+        this(baseUrl, publicServer, allowUntrusted, headers, Collections.emptyList());
+    }
+
+    public ConnectionSpec(URL baseUrl, boolean publicServer, boolean allowUntrusted, Map<String, String> headers, List<ProxySettings> proxies) {
         this.baseUrl = baseUrl;
         this.publicServer = publicServer;
         this.allowUntrusted = allowUntrusted;
         this.headers = headers;
-        this.proxies = Collections.emptyList();
+        this.proxies = proxies;
     }
 
     public final class Endpoints {

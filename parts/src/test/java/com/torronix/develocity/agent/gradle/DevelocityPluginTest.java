@@ -204,7 +204,11 @@ class DevelocityPluginTest {
         second.runTask("buildScanPublishPrevious");
 
         assertEquals(2, requests.size(), requests.toString());
+        assertTrue(requests.get(0).contains("\"providedBuildId\":\"" + state(first).buildInvocationId + "\""), requests.get(0));
         assertFalse(state(second).previousScan().exists());
+
+        BuildScanException nothingKept = assertThrows(BuildScanException.class, () -> second.runTask("buildScanPublishPrevious"));
+        assertEquals("There is no previous build data available to publish.", nothingKept.getMessage());
     }
 
     @Test

@@ -15,11 +15,13 @@ import com.torronix.scan.eventmodel.BuildFinished_1_0;
 import com.torronix.scan.eventmodel.EventData;
 import com.torronix.scan.plugin.PublishedBuildScan;
 import com.torronix.scan.plugin.internal.BuildResultImpl;
+import com.torronix.scan.plugin.internal.PublishPreviousAction;
 import com.torronix.scan.plugin.internal.api.BuildFinishedActions;
 import com.torronix.scan.plugin.internal.api.BuildScanErrorActions;
 import com.torronix.scan.plugin.internal.api.BuildScanPublishedActions;
 import com.torronix.scan.plugin.internal.api.AbstractTermsAgreement;
 import com.torronix.scan.plugin.internal.api.InteractiveTermsAgreement;
+import com.torronix.scan.plugin.internal.api.ServerConfig;
 import com.torronix.scan.plugin.internal.capture.failure.FailureConverter;
 import com.torronix.scan.plugin.internal.dump.BuildScanDumper;
 import com.torronix.scan.plugin.internal.events.EventSink;
@@ -32,15 +34,15 @@ import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.worker.AsyncWorker;
 import com.torronix.scan.plugin.internal.worker.Worker;
 import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
-import com.torronix.scan.plugin.internal.meta.DefaultServerUrl;
 import com.torronix.scan.plugin.internal.publish.BuildScanPublisher;
+import com.torronix.scan.plugin.internal.publish.ConnectionResolver;
+import com.torronix.scan.plugin.internal.publish.PreviousBuildPublisher;
+import com.torronix.scan.plugin.internal.storage.store.PreviousBuildStore;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.MalformedURLException;
-import java.net.URL;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -74,7 +76,6 @@ public final class BuildState {
     };
 
     public static final String DUMP_PROPERTY = "scan.dump";
-    static final String PREVIOUS_SCAN = "previous/previous.scan";
 
     public final BuildAgentToolVersion agentVersion;
     public final LazyConfiguration lazyConfiguration;
@@ -171,9 +172,7 @@ public final class BuildState {
                 events.close();
                 return;
             }
-            File previous = new File(dataDir, PREVIOUS_SCAN);
-            previous.getParentFile().mkdirs();
-            Files.move(spooled.toPath(), previous.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            previousBuildStore().save(spooled, agentVersion.toolVersion, buildInvocationId);
         } catch (IOException e) {
             logger.error("The build scan data could not be stored", e);
         }
@@ -205,16 +204,16 @@ public final class BuildState {
 
     private boolean publish(EventStream events) {
         ConnectionSpec server = connectionSpec();
-        return server != null && publish(server, events);
+        return server != null && publish(server, events, agentVersion, buildInvocationId);
     }
 
     /**
      * Publishes through the publisher: token, then the upload here or in the background. True
      * when the scan went past the token request, and the caller may then drop it.
      */
-    public boolean publish(ConnectionSpec server, EventStream events) {
+    private boolean publish(ConnectionSpec server, EventStream events, BuildAgentToolVersion agent, String buildId) {
         BuildScanPublisher<PublishedBuildScan> publisher = BuildScanPublisher.create(dataDir, new File(dataDir, "background-upload-failures.log"),
-            accessKeys(server.baseUrl.getHost()), logger, agentVersion, buildInvocationId, StackTraceUtils::deepSanitize,
+            accessKeys(server.baseUrl.getHost()), logger, agent, buildId, StackTraceUtils::deepSanitize,
             buildScanPublishedActions, new BuildScanErrorActions(logger), scan -> scan, buildScanConfiguration.getUploadInBackground().get());
         return publisher.matches(server, new SpoolingResult(events));
     }
@@ -224,29 +223,51 @@ public final class BuildState {
      * Null when the scan may not be sent.
      */
     public ConnectionSpec connectionSpec() {
-        String server = lazyConfiguration.configuration.server.getOrNull();
-        boolean publicServer = server == null;
-        if (publicServer) {
-            ActiveBuildScanConfiguration config = buildScanConfiguration;
-            AbstractTermsAgreement terms = InteractiveTermsAgreement.create(logger,
-                System.console() == null ? question -> null : new DefaultBuildScanUserInputHandler(userInput));
-            terms.setAgreementUrl(config == null ? null : config.getTermsOfUseUrl().getOrNull());
-            terms.setAgreeValue(config == null ? null : config.getTermsOfUseAgree().getOrNull());
-            terms.promptForAgreement();
-            AbstractTermsAgreement.ValidationResult validation = terms.validate();
-            if (!validation.valid) {
-                validation.errorMessages.forEach(logger::warn);
-                return null;
-            }
-            server = DefaultServerUrl.get();
-        }
-        try {
-            return new ConnectionSpec(new URL(server), publicServer,
-                lazyConfiguration.configuration.allowUntrustedServer.get(), lazyConfiguration.configuration.headers.resolve());
-        } catch (MalformedURLException e) {
-            logger.error("Invalid server address: " + server);
-            return null;
-        }
+        ConnectionSpec server = ConnectionResolver.resolveConnectionSpec(logger, serverConfig().build(), termsAgreement());
+        return server == null ? null : withHeaders(server);
+    }
+
+    private ServerConfig serverConfig() {
+        ServerConfig serverConfig = new ServerConfig();
+        serverConfig.setServer(lazyConfiguration.configuration.server.getOrNull());
+        serverConfig.setAllowUntrusted(lazyConfiguration.configuration.allowUntrustedServer.get());
+        return serverConfig;
+    }
+
+    /**
+     * The terms of use of the public server, as agreed in the buildScan block or at the prompt
+     * when the build has a console.
+     */
+    private AbstractTermsAgreement termsAgreement() {
+        ActiveBuildScanConfiguration config = buildScanConfiguration;
+        AbstractTermsAgreement terms = InteractiveTermsAgreement.create(logger,
+            System.console() == null ? question -> null : new DefaultBuildScanUserInputHandler(userInput));
+        terms.setAgreementUrl(config == null ? null : config.getTermsOfUseUrl().getOrNull());
+        terms.setAgreeValue(config == null ? null : config.getTermsOfUseAgree().getOrNull());
+        return terms;
+    }
+
+    /**
+     * The connection with the headers the user added.
+     */
+    private ConnectionSpec withHeaders(ConnectionSpec server) {
+        return new ConnectionSpec(server.baseUrl, server.publicServer, server.allowUntrusted, lazyConfiguration.configuration.headers.resolve(), server.proxies);
+    }
+
+    /**
+     * What buildScanPublishPrevious runs: the scan the store kept is published under the id and
+     * tool version of the build that captured it.
+     */
+    public PublishPreviousAction publishPrevious() {
+        return new PreviousBuildPublisher(previousBuildStore(), serverConfig(),
+            (agent, buildId) -> () -> (server, spool) -> {
+                try {
+                    return publish(withHeaders(server), events(spool.file), agent, buildId);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            },
+            agentVersion.toolType, agentVersion.agentVersion, logger, termsAgreement());
     }
 
     /**
@@ -272,13 +293,17 @@ public final class BuildState {
     }
 
     public File previousScan() {
-        return new File(dataDir, PREVIOUS_SCAN);
+        return previousBuildStore().spoolFile();
+    }
+
+    private PreviousBuildStore previousBuildStore() {
+        return new PreviousBuildStore(new File(dataDir, "previous"));
     }
 
     /**
      * A spooled scan as an event stream; closing it deletes the file.
      */
-    public EventStream events(File scan) throws IOException {
+    private EventStream events(File scan) throws IOException {
         MessageDigest sha512;
         try {
             sha512 = MessageDigest.getInstance("SHA-512");

@@ -1,9 +1,15 @@
 package com.torronix.scan.plugin.internal.api;
 
+import com.torronix.scan.client.http.ConnectionSpec;
+import com.torronix.scan.client.http.request.ProxySettings;
 import com.torronix.scan.plugin.internal.BuildScanUtils;
 
+import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Server settings may be written only until serverValidationError() freezes them. Every getter
@@ -14,6 +20,22 @@ public final class ServerSettings {
     private String server;
     private boolean allowUntrustedServer;
     private boolean configFrozen;
+    private String defaultServer;
+    private List<ProxySettings> proxies = Collections.emptyList();
+
+    public ServerSettings() {
+    }
+
+    /**
+     * The settings a server configuration built: without a server, the scan goes to the default
+     * server.
+     */
+    public ServerSettings(String server, String defaultServer, List<ProxySettings> proxies, boolean allowUntrustedServer) {
+        this.server = server;
+        this.defaultServer = defaultServer;
+        this.proxies = proxies;
+        this.allowUntrustedServer = allowUntrustedServer;
+    }
 
     /**
      * The assert only fires with assertions enabled. Without them, a late write still takes
@@ -55,6 +77,30 @@ public final class ServerSettings {
         }
 
         return null;
+    }
+
+    /**
+     * The problems of the settings (none when they are valid); freezes them.
+     */
+    public final List<String> getValidationErrors() {
+        String error = serverValidationError();
+        return error == null ? Collections.emptyList() : Collections.singletonList(error);
+    }
+
+    /**
+     * The default server takes scans only when its terms are agreed.
+     */
+    public final boolean requiresTermsOfServiceAgreement() {
+        return isServerAbsent();
+    }
+
+    public final ConnectionSpec toConnectionSpec() {
+        try {
+            return new ConnectionSpec(new URL(hasServer() ? server : defaultServer), isServerAbsent(), allowUntrustedServer, Collections.emptyMap(), proxies);
+        } catch (MalformedURLException e) {
+            // Not expected once serverValidationError() has accepted the value.
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String invalidServerMessage(String providedValue) {

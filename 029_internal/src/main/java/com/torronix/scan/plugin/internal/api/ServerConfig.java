@@ -1,6 +1,6 @@
 package com.torronix.scan.plugin.internal.api;
 
-import com.torronix.scan.network.http.proxy.ProxySettings;
+import com.torronix.scan.client.http.request.ProxySettings;
 import com.torronix.scan.plugin.internal.meta.DefaultServerUrl;
 
 import java.util.ArrayList;

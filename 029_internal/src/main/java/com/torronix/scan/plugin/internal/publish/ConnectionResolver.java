@@ -3,7 +3,7 @@ package com.torronix.scan.plugin.internal.publish;
 import com.torronix.scan.plugin.internal.api.AbstractTermsAgreement;
 import com.torronix.scan.plugin.internal.api.ServerSettings;
 import com.torronix.scan.plugin.internal.logging.BuildScanLogger;
-import com.torronix.scan.transport.http.ConnectionSpec;
+import com.torronix.scan.client.http.ConnectionSpec;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public final class ConnectionResolver {
         // Results marked as coming from the command line skip the header and show only their
         // messages.
         if (!validationResult.fromCommandLine) {
-            logger.log(BuildScanLogger.LogStyle.Failure, "The build scan was not published due to a configuration problem.");
+            logger.log(BuildScanLogger.Style.Failure, "The build scan was not published due to a configuration problem.");
             logger.log("");
         }
         validationResult.errorMessages.forEach(logger::log);

@@ -1,8 +1,8 @@
 package com.torronix.scan.plugin.internal.publish;
 
-import com.torronix.scan.core.agent.BuildAgentInfo;
-import com.torronix.scan.core.agent.BuildAgentVersion;
-import com.torronix.scan.core.agent.BuildToolType;
+import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+import com.torronix.enterprise.version.buildagent.BuildToolType;
 import com.torronix.scan.plugin.BuildScanException;
 import com.torronix.scan.plugin.internal.PublishPreviousAction;
 import com.torronix.scan.plugin.internal.api.AbstractTermsAgreement;
@@ -11,7 +11,7 @@ import com.torronix.scan.plugin.internal.logging.BuildScanLogger;
 import com.torronix.scan.plugin.internal.storage.spool.Spool;
 import com.torronix.scan.plugin.internal.storage.store.PersistentStoreDirectory;
 import com.torronix.scan.plugin.internal.storage.store.PreviousBuildStore;
-import com.torronix.scan.transport.http.ConnectionSpec;
+import com.torronix.scan.client.http.ConnectionSpec;
 
 import java.util.function.BiFunction;
 import java.util.function.Supplier;
@@ -24,7 +24,7 @@ public final class PreviousBuildPublisher implements PublishPreviousAction {
 
     private final PreviousBuildStore store;
     private final ServerConfig mutableBuildScanServer;
-    private final BiFunction<BuildAgentInfo, String, Supplier<PublishController>> publishControllerFactory;
+    private final BiFunction<BuildAgentToolVersion, String, Supplier<PublishController>> publishControllerFactory;
     private final BuildToolType buildToolType;
     private final BuildAgentVersion buildAgentVersion;
     private final BuildScanLogger logger;
@@ -32,7 +32,7 @@ public final class PreviousBuildPublisher implements PublishPreviousAction {
 
     public PreviousBuildPublisher(PreviousBuildStore store,
                                   ServerConfig mutableBuildScanServer,
-                                  BiFunction<BuildAgentInfo, String, Supplier<PublishController>> publishControllerSupplierFunction,
+                                  BiFunction<BuildAgentToolVersion, String, Supplier<PublishController>> publishControllerSupplierFunction,
                                   BuildToolType buildToolType,
                                   BuildAgentVersion buildAgentVersion,
                                   BuildScanLogger logger,
@@ -68,7 +68,7 @@ public final class PreviousBuildPublisher implements PublishPreviousAction {
             throw new BuildScanException("There is no previous build data available to publish.");
         }
 
-        final BuildAgentInfo buildAgentToolVersion = new BuildAgentInfo(buildToolType, s.toolVersion, buildAgentVersion);
+        final BuildAgentToolVersion buildAgentToolVersion = new BuildAgentToolVersion(buildToolType, s.toolVersion, buildAgentVersion);
         // Only a Supplier is created here. get() runs only after a connection spec exists.
         final Supplier<PublishController> publishController = publishControllerFactory.apply(buildAgentToolVersion, s.buildId);
 

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.publish;
 
 import com.torronix.scan.plugin.internal.storage.spool.Spool;
-import com.torronix.scan.transport.http.ConnectionSpec;
+import com.torronix.scan.client.http.ConnectionSpec;
 
 public interface PublishController {
 
