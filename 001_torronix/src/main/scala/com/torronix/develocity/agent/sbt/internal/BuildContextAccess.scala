@@ -68,7 +68,7 @@ class BuildContextAccess {
       messageBus.publish(CommandCompleted(result.left.toOption))
       if (result.fold(_ => true, state => BuildContextAccess.userCommands(state).isEmpty)) {
         listener = None
-        messageBus.publish(BuildScanEnd(result.isLeft))
+        messageBus.publish(BuildScanEnd(result.fold(_ => true, BuildContextAccess.failed(scan.context.plugin.getActiveState, _))))
         try scan.publishScan(cancelled = false)
         catch { case NonFatal(e) => scan.context.logger.warn(s"The build scan could not be published: $e") }
         finally {
@@ -92,6 +92,15 @@ object BuildContextAccess {
     val c = cmd.trim
     sessionCommands(c) || c.startsWith(FailureWall) || c.startsWith(OnFailure + " ")
   }
+
+  /**
+   * Whether sbt reports the command that turned `before` into `after` as failed, as its exit code
+   * does: sbt is to exit with a non-zero code, or the command used up the failure handler.
+   */
+  def failed(before: State, after: State): Boolean = (after.next match {
+    case r: State.Return => r.result match { case e: xsbti.Exit => e.code != 0; case _ => false }
+    case _ => false
+  }) || (before.onFailure.isDefined && after.onFailure.isEmpty)
 
   def userCommands(state: State): List[String] =
     state.remainingCommands.map(_.commandLine).filterNot(isSessionCommand)
