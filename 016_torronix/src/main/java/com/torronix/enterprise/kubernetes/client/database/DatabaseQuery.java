@@ -147,7 +147,8 @@ public final class DatabaseQuery {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ExecWatch watch = kubernetesClient.pods().inNamespace(ns).withName(pod.getMetadata().getName())
             .redirectingInput().writingOutput(out).writingError(out).exec(command.toArray(new String[0]))) {
-            watch.getInput().write(sql.getBytes(StandardCharsets.UTF_8));
+            // the exec protocol (v4) cannot end stdin, so psql is told to quit after the SQL
+            watch.getInput().write((sql + "\n\\q\n").getBytes(StandardCharsets.UTF_8));
             watch.getInput().close();
             int exitCode = watch.exitCode().get(1, TimeUnit.HOURS);
             return new Result(exitCode, out.toString(StandardCharsets.UTF_8));
