@@ -20,8 +20,8 @@ class CaptureAndPublishTest {
   def capturesTheBuildAndPublishesItsScan(): Unit = {
     val server = new ScanServer(0, scans)
     try {
-      // the build fails: sbt exits 1, and the scan records the failure
-      val run = SbtSample.sbt(Map("sample.server" -> server.baseUrl()), "compile", "testOnly sample.PassingTest sample.FailingTest")
+      // the build fails at testOnly: sbt exits 1 without running package, and the scan records the failure
+      val run = SbtSample.sbt(Map("sample.server" -> server.baseUrl()), "compile", "testOnly sample.PassingTest sample.FailingTest", "package")
       assertEquals(1, run.exitCode, run.output)
       assertTrue(run.output.contains("Publishing build scan..."), run.output)
       val id = SbtSample.scanIdIn(run.output, server.baseUrl()).getOrElse(fail[String]("No scan link in\n" + run.output))

@@ -14,7 +14,7 @@ import scala.util.control.NonFatal
 /**
  * What the plugin's listeners share across the commands of one sbt session: the message bus, and
  * the build scan that is open. A scan opens at the first command and closes, and is published,
- * after the last one the session was asked to run.
+ * after the last one the session was asked to run, or after one that ends sbt (a failed one in batch mode).
  */
 class BuildContextAccess {
 
@@ -66,7 +66,7 @@ class BuildContextAccess {
   def afterCommand(cmd: String, result: Either[Throwable, State]): Unit = synchronized {
     listener.foreach { scan =>
       messageBus.publish(CommandCompleted(result.left.toOption))
-      if (result.fold(_ => true, state => BuildContextAccess.userCommands(state).isEmpty)) {
+      if (result.fold(_ => true, state => state.next.isInstanceOf[State.Return] || BuildContextAccess.userCommands(state).isEmpty)) {
         listener = None
         messageBus.publish(BuildScanEnd(result.fold(_ => true, BuildContextAccess.failed(scan.context.plugin.getActiveState, _))))
         try scan.publishScan(cancelled = false)
