@@ -14,7 +14,7 @@ import scala.util.control.NonFatal
 /**
  * What the plugin's listeners share across the commands of one sbt session: the message bus, and
  * the build scan that is open. A scan opens at the first command and closes, and is published,
- * after the last one the session was asked to run.
+ * after the last one the session was asked to run, or after one that ends sbt (a failed one in batch mode).
  */
 class BuildContextAccess {
 
@@ -66,9 +66,9 @@ class BuildContextAccess {
   def afterCommand(cmd: String, result: Either[Throwable, State]): Unit = synchronized {
     listener.foreach { scan =>
       messageBus.publish(CommandCompleted(result.left.toOption))
-      if (result.fold(_ => true, state => BuildContextAccess.userCommands(state).isEmpty)) {
+      if (result.fold(_ => true, state => state.next.isInstanceOf[State.Return] || BuildContextAccess.userCommands(state).isEmpty)) {
         listener = None
-        messageBus.publish(BuildScanEnd(result.isLeft))
+        messageBus.publish(BuildScanEnd(result.fold(_ => true, BuildContextAccess.failed(scan.context.plugin.getActiveState, _))))
         try scan.publishScan(cancelled = false)
         catch { case NonFatal(e) => scan.context.logger.warn(s"The build scan could not be published: $e") }
         finally {
@@ -92,6 +92,15 @@ object BuildContextAccess {
     val c = cmd.trim
     sessionCommands(c) || c.startsWith(FailureWall) || c.startsWith(OnFailure + " ")
   }
+
+  /**
+   * Whether sbt reports the command that turned `before` into `after` as failed, as its exit code
+   * does: sbt is to exit with a non-zero code, or the command used up the failure handler.
+   */
+  def failed(before: State, after: State): Boolean = (after.next match {
+    case r: State.Return => r.result match { case e: xsbti.Exit => e.code != 0; case _ => false }
+    case _ => false
+  }) || (before.onFailure.isDefined && after.onFailure.isEmpty)
 
   def userCommands(state: State): List[String] =
     state.remainingCommands.map(_.commandLine).filterNot(isSessionCommand)
