@@ -1,7 +1,6 @@
 package com.torronix.scan.agent.serialization.scan.event;
 
 import com.torronix.enterprise.version.buildagent.BuildToolType;
-import com.torronix.scan.buildevent.BuildAgentInfo;
 import com.torronix.scan.eventmodel.build.ConfigurationCacheState;
 import com.torronix.scan.eventmodel.AndroidPluginApplied_1_0;
 import com.torronix.scan.eventmodel.BasicMemoryStats_1_0;
@@ -28,6 +27,67 @@ import com.torronix.scan.eventmodel.ConfigurationResolutionFinished_3_0;
 import com.torronix.scan.eventmodel.Repository_1_0;
 import com.torronix.scan.eventmodel.EvaluateSettingsFinished_1_0;
 import com.torronix.scan.eventmodel.EventData;
+import com.torronix.scan.eventmodel.BuildAgent_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheSettings_1_0;
+import com.torronix.scan.eventmodel.BuildScanUploadSettings_1_0;
+import com.torronix.scan.eventmodel.DeprecationNotice_1_1;
+import com.torronix.scan.eventmodel.TaskActionStarted_1_0;
+import com.torronix.scan.eventmodel.ConfigurationResolutionStarted_1_3;
+import com.torronix.scan.eventmodel.AnnotationProcessorExecutionData_1_0;
+import com.torronix.scan.eventmodel.TaskInputsPropertyNames_1_0;
+import com.torronix.scan.eventmodel.TaskInputsImplementation_1_0;
+import com.torronix.scan.eventmodel.TaskInputsFileSnapshotSetting_1_0;
+import com.torronix.scan.eventmodel.TaskInputsFileProperty_1_0;
+import com.torronix.scan.eventmodel.ScriptCompilationStarted_1_0;
+import com.torronix.scan.eventmodel.LoadBuildStarted_1_1;
+import com.torronix.scan.eventmodel.DeprecationNotice_1_0;
+import com.torronix.scan.eventmodel.ConfigurationResolutionStarted_1_2;
+import com.torronix.scan.eventmodel.TaskGraphWhenReadyExecutionStarted_1_0;
+import com.torronix.scan.eventmodel.TaskGraphWhenReadyExecutionFinished_1_0;
+import com.torronix.scan.eventmodel.ProjectsLoadedExecutionStarted_1_0;
+import com.torronix.scan.eventmodel.ProjectsLoadedExecutionFinished_1_0;
+import com.torronix.scan.eventmodel.ProjectsEvaluatedExecutionStarted_1_0;
+import com.torronix.scan.eventmodel.ProjectsEvaluatedExecutionFinished_1_0;
+import com.torronix.scan.eventmodel.ProjectEvaluationFinished_1_2;
+import com.torronix.scan.eventmodel.ProjectBeforeEvaluateExecutionStarted_1_0;
+import com.torronix.scan.eventmodel.ProjectBeforeEvaluateExecutionFinished_1_0;
+import com.torronix.scan.eventmodel.ProjectAfterEvaluateExecutionStarted_1_0;
+import com.torronix.scan.eventmodel.NetworkDownloadActivityFinished_1_2;
+import com.torronix.scan.eventmodel.BuildSrcBuildStarted_1_0;
+import com.torronix.scan.eventmodel.BuildSrcBuildFinished_1_0;
+import com.torronix.scan.eventmodel.BuildFinished_1_1;
+import com.torronix.scan.eventmodel.BuildCacheUnpackFinished_1_1;
+import com.torronix.scan.eventmodel.BuildCacheRemoteStoreFinished_1_1;
+import com.torronix.scan.eventmodel.BuildCacheRemoteLoadFinished_1_1;
+import com.torronix.scan.eventmodel.LoadProjectsStarted_1_0;
+import com.torronix.scan.eventmodel.LoadProjectsFinished_1_0;
+import com.torronix.scan.eventmodel.LoadBuildStarted_1_0;
+import com.torronix.scan.eventmodel.EvaluateSettingsStarted_1_0;
+import com.torronix.scan.eventmodel.TaskGraphCalculationStarted_1_1;
+import com.torronix.scan.eventmodel.ProjectEvaluationStarted_1_1;
+import com.torronix.scan.eventmodel.ConfigurationResolutionStarted_1_1;
+import com.torronix.scan.eventmodel.Encoding_1_0;
+import com.torronix.scan.eventmodel.DaemonState_1_1;
+import com.torronix.scan.eventmodel.PluginApplicationStarted_1_0;
+import com.torronix.scan.eventmodel.BuildCacheUnpackStarted_1_0;
+import com.torronix.scan.eventmodel.BuildCacheRemoteStoreStarted_1_0;
+import com.torronix.scan.eventmodel.BuildCacheRemoteLoadStarted_1_0;
+import com.torronix.scan.eventmodel.ScopeIds_1_0;
+import com.torronix.scan.eventmodel.ResolvedRequestedTasks_1_0;
+import com.torronix.scan.eventmodel.NetworkDownloadActivityStarted_1_1;
+import com.torronix.scan.eventmodel.NetworkDownloadActivityStarted_1_0;
+import com.torronix.scan.eventmodel.BuildModes_1_1;
+import com.torronix.scan.eventmodel.TestStarted_1_0;
+import com.torronix.scan.eventmodel.ProjectStructure_1_0;
+import com.torronix.scan.eventmodel.ProjectEvaluationStarted_1_0;
+import com.torronix.scan.eventmodel.PluginApplied_1_0;
+import com.torronix.scan.eventmodel.Os_1_0;
+import com.torronix.scan.eventmodel.Locality_1_0;
+import com.torronix.scan.eventmodel.DaemonUnhealthy_1_0;
+import com.torronix.scan.eventmodel.DaemonState_1_0;
+import com.torronix.scan.eventmodel.ConfigurationResolutionStarted_1_0;
+import com.torronix.scan.eventmodel.BuildRequestedTasks_1_0;
+import com.torronix.scan.eventmodel.BuildModes_1_0;
 import com.torronix.scan.eventmodel.DeprecatedUsageTraceData_1_0;
 import com.torronix.scan.eventmodel.DeprecatedUsageTraceData_1_1;
 import com.torronix.scan.eventmodel.ExceptionData_1_0;
@@ -156,27 +216,27 @@ public enum VersionedEventType implements EventType<EventCategory> {
      */
     ANDROID_PLUGIN_APPLIED_1_0(AndroidPluginApplied_1_0.class),
     BASIC_MEMORY_STATS_1_0(BasicMemoryStats_1_0.class),
-    BUILD_AGENT_1_0(BuildAgentInfo.class),
+    BUILD_AGENT_1_0(BuildAgent_1_0.class),
     BUILD_FINISHED_1_0(BuildFinished_1_0.class),
-    BUILD_MODES_1_0(BuildOptionsEvent.class),
-    BUILD_REQUESTED_TASKS_1_0(com.torronix.scan.model.build.TaskSelection.class),
+    BUILD_MODES_1_0(BuildModes_1_0.class),
+    BUILD_REQUESTED_TASKS_1_0(BuildRequestedTasks_1_0.class),
     BUILD_STARTED_1_0(BuildStarted_1_0.class),
     CONFIGURATION_RESOLUTION_FINISHED_1_0(ConfigurationResolutionFinished_1_0.class),
-    CONFIGURATION_RESOLUTION_STARTED_1_0(ConfigurationDetails.class),
-    DAEMON_STATE_1_0(DaemonInfoEvent.class),
-    DAEMON_UNHEALTHY_1_0(DaemonStopReasonEvent.class),
+    CONFIGURATION_RESOLUTION_STARTED_1_0(ConfigurationResolutionStarted_1_0.class),
+    DAEMON_STATE_1_0(DaemonState_1_0.class),
+    DAEMON_UNHEALTHY_1_0(DaemonUnhealthy_1_0.class),
     GRADLE_LOADED_1_0(GradleLoaded_1_0.class),
     HARDWARE_1_0(Hardware_1_0.class),
     JVM_ARGS_1_0(JvmArgs_1_0.class),
     JVM_1_0(Jvm_1_0.class),
-    LOCALITY_1_0(JvmInfoEvent.class),
-    OS_1_0(PlatformInfo.class),
+    LOCALITY_1_0(Locality_1_0.class),
+    OS_1_0(Os_1_0.class),
     OUTPUT_LOG_EVENT_1_0(OutputLogEvent_1_0.class),
     OUTPUT_STYLED_TEXT_EVENT_1_0(OutputStyledTextEvent_1_0.class),
-    PLUGIN_APPLIED_1_0(PluginUsage.class),
+    PLUGIN_APPLIED_1_0(PluginApplied_1_0.class),
     PROJECT_EVALUATION_FINISHED_1_0(ProjectEvaluationFinished_1_0.class),
-    PROJECT_EVALUATION_STARTED_1_0(ProjectPath.class),
-    PROJECT_STRUCTURE_1_0(ProjectTreeEvent.class),
+    PROJECT_EVALUATION_STARTED_1_0(ProjectEvaluationStarted_1_0.class),
+    PROJECT_STRUCTURE_1_0(ProjectStructure_1_0.class),
     PROJECTS_EVALUATED_1_0(EmptyEvent2.class),
     PROJECTS_LOADED_1_0(EmptyStatusEvent.class),
     SETTINGS_EVALUATED_1_0(com.torronix.scan.model.event.EmptyEvent.class),
@@ -185,12 +245,12 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TASK_STARTED_1_0(null),
     TEST_FINISHED_1_0(TaskFinishedEvent2.class),
     TEST_OUTPUT_1_0(OutputEvent.class),
-    TEST_STARTED_1_0(TestDescriptorEvent.class),
+    TEST_STARTED_1_0(TestStarted_1_0.class),
     TASK_FINISHED_1_1(TaskFinished_1_1.class),
     USER_LINK_1_0(UserLink_1_0.class),
     USER_NAMED_VALUE_1_0(UserNamedValue_1_0.class),
     USER_TAG_1_0(UserTag_1_0.class),
-    BUILD_MODES_1_1(BuildOptions.class),
+    BUILD_MODES_1_1(BuildModes_1_1.class),
     CONFIGURATION_RESOLUTION_DATA_1_0(ConfigurationResolutionData_1_0.class),
     CONFIGURATION_RESOLUTION_FINISHED_2_0(ConfigurationResolutionFinished_2_0.class),
     TASK_FINISHED_1_2(TaskFinished_1_2.class),
@@ -199,14 +259,14 @@ public enum VersionedEventType implements EventType<EventCategory> {
     // No data model for this type in the files.
     TASK_STARTED_1_2(null),
     NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_0(NetworkDownloadActivityFinished_1_0.class),
-    NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_0(ContentEvent.class),
+    NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_0(NetworkDownloadActivityStarted_1_0.class),
     TASK_FINISHED_1_3(TaskFinished_1_3.class),
     BASIC_MEMORY_STATS_1_1(BasicMemoryStats_1_1.class),
     BUILD_CACHE_CONFIGURATION_1_0(BuildCacheConfiguration_1_0.class),
     NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_1(NetworkDownloadActivityFinished_1_1.class),
-    NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_1(DownloadEvent.class),
-    RESOLVED_REQUESTED_TASKS_1_0(com.torronix.scan.model.event.TaskSelection.class),
-    SCOPE_IDS_1_0(com.torronix.scan.model.event.BuildIdentity.class),
+    NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_1(NetworkDownloadActivityStarted_1_1.class),
+    RESOLVED_REQUESTED_TASKS_1_0(ResolvedRequestedTasks_1_0.class),
+    SCOPE_IDS_1_0(ScopeIds_1_0.class),
     TASK_FINISHED_1_4(TaskFinished_1_4.class),
     // No data model for this type in the files.
     TASK_INPUTS_SUMMARY_1_0(null),
@@ -214,62 +274,62 @@ public enum VersionedEventType implements EventType<EventCategory> {
     BUILD_CACHE_PACK_FINISHED_1_0(BuildCachePackFinished_1_0.class),
     BUILD_CACHE_PACK_STARTED_1_0(BuildCachePackStarted_1_0.class),
     BUILD_CACHE_REMOTE_LOAD_FINISHED_1_0(BuildCacheRemoteLoadFinished_1_0.class),
-    BUILD_CACHE_REMOTE_LOAD_STARTED_1_0(CacheKeyEntry.class),
+    BUILD_CACHE_REMOTE_LOAD_STARTED_1_0(BuildCacheRemoteLoadStarted_1_0.class),
     BUILD_CACHE_REMOTE_STORE_FINISHED_1_0(BuildCacheRemoteStoreFinished_1_0.class),
-    BUILD_CACHE_REMOTE_STORE_STARTED_1_0(CacheEntry.class),
+    BUILD_CACHE_REMOTE_STORE_STARTED_1_0(BuildCacheRemoteStoreStarted_1_0.class),
     BUILD_CACHE_UNPACK_FINISHED_1_0(BuildCacheUnpackFinished_1_0.class),
-    BUILD_CACHE_UNPACK_STARTED_1_0(CacheEntryEvent.class),
+    BUILD_CACHE_UNPACK_STARTED_1_0(BuildCacheUnpackStarted_1_0.class),
     FILE_REF_ROOTS_1_0(FileRefRoots_1_0.class),
     PLUGIN_APPLICATION_FINISHED_1_0(PluginApplicationFinished_1_0.class),
-    PLUGIN_APPLICATION_STARTED_1_0(PluginApplication.class),
+    PLUGIN_APPLICATION_STARTED_1_0(PluginApplicationStarted_1_0.class),
     PROJECT_STRUCTURE_1_1(ProjectStructure_1_1.class),
     SCRIPT_APPLICATION_FINISHED_1_0(ProjectId.class),
     SCRIPT_APPLICATION_STARTED_1_0(ScriptApplicationStarted_1_0.class),
     TASK_GRAPH_CALCULATION_FINISHED_1_0(TaskGraphCalculationFinished_1_0.class),
     TASK_GRAPH_CALCULATION_STARTED_1_0(com.torronix.scan.model.events.EmptyEvent.class),
-    DAEMON_STATE_1_1(DaemonSessionEvent.class),
-    ENCODING_1_0(DefaultCharsetEvent.class),
+    DAEMON_STATE_1_1(DaemonState_1_1.class),
+    ENCODING_1_0(Encoding_1_0.class),
     PROJECT_STRUCTURE_1_2(ProjectStructure_1_2.class),
-    CONFIGURATION_RESOLUTION_STARTED_1_1(DependencyConfigurationEvent.class),
+    CONFIGURATION_RESOLUTION_STARTED_1_1(ConfigurationResolutionStarted_1_1.class),
     PROJECT_EVALUATION_FINISHED_1_1(ProjectEvaluationFinished_1_1.class),
-    PROJECT_EVALUATION_STARTED_1_1(BuildProject.class),
+    PROJECT_EVALUATION_STARTED_1_1(ProjectEvaluationStarted_1_1.class),
     TASK_STARTED_1_4(OperationStartedEvent.class),
     TASK_FINISHED_1_5(TaskFinished_1_5.class),
     TASK_GRAPH_CALCULATION_FINISHED_1_1(TaskGraphCalculationFinished_1_1.class),
-    TASK_GRAPH_CALCULATION_STARTED_1_1(IdBuildPath.class),
+    TASK_GRAPH_CALCULATION_STARTED_1_1(TaskGraphCalculationStarted_1_1.class),
     EVALUATE_SETTINGS_FINISHED_1_0(EvaluateSettingsFinished_1_0.class),
-    EVALUATE_SETTINGS_STARTED_1_0(com.torronix.scan.model.event.BuildPathEvent.class),
+    EVALUATE_SETTINGS_STARTED_1_0(EvaluateSettingsStarted_1_0.class),
     LOAD_BUILD_FINISHED_1_0(LoadBuildFinished_1_0.class),
-    LOAD_BUILD_STARTED_1_0(com.torronix.scan.model.core.BuildPathEvent.class),
-    LOAD_PROJECTS_FINISHED_1_0(BuildIdEvent.class),
-    LOAD_PROJECTS_STARTED_1_0(ProjectPathEvent.class),
+    LOAD_BUILD_STARTED_1_0(LoadBuildStarted_1_0.class),
+    LOAD_PROJECTS_FINISHED_1_0(LoadProjectsFinished_1_0.class),
+    LOAD_PROJECTS_STARTED_1_0(LoadProjectsStarted_1_0.class),
     // OutputLogEvent_1_1 is not in the build yet: its owner type (OutputOwnerRefType_1) has no constant list in the files.
     OUTPUT_LOG_EVENT_1_1(null),
     // OutputStyledTextEvent_1_1 is not in the build yet: its owner type (OutputOwnerRefType_1) has no constant list in the files.
     OUTPUT_STYLED_TEXT_EVENT_1_1(null),
     BUILD_CACHE_PACK_FINISHED_1_1(BuildCachePackFinished_1_1.class),
-    BUILD_CACHE_REMOTE_LOAD_FINISHED_1_1(LoadFailureResult.class),
-    BUILD_CACHE_REMOTE_STORE_FINISHED_1_1(StoreFailureResult.class),
-    BUILD_CACHE_UNPACK_FINISHED_1_1(ArchiveEntryFailureIdEvent.class),
-    BUILD_FINISHED_1_1(FailureIdEvent.class),
-    BUILD_SRC_BUILD_FINISHED_1_0(LongId.class),
-    BUILD_SRC_BUILD_STARTED_1_0(com.torronix.scan.model.build.BuildIdentity.class),
+    BUILD_CACHE_REMOTE_LOAD_FINISHED_1_1(BuildCacheRemoteLoadFinished_1_1.class),
+    BUILD_CACHE_REMOTE_STORE_FINISHED_1_1(BuildCacheRemoteStoreFinished_1_1.class),
+    BUILD_CACHE_UNPACK_FINISHED_1_1(BuildCacheUnpackFinished_1_1.class),
+    BUILD_FINISHED_1_1(BuildFinished_1_1.class),
+    BUILD_SRC_BUILD_FINISHED_1_0(BuildSrcBuildFinished_1_0.class),
+    BUILD_SRC_BUILD_STARTED_1_0(BuildSrcBuildStarted_1_0.class),
     CONFIGURATION_RESOLUTION_DATA_1_1(ConfigurationResolutionData_1_1.class),
     EXCEPTION_DATA_1_0(ExceptionData_1_0.class),
-    NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_2(ContentResultEvent.class),
+    NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_2(NetworkDownloadActivityFinished_1_2.class),
     // OutputLogEvent_1_2 is not in the build yet: its owner type (OutputOwnerRefType_1) has no constant list in the files.
     OUTPUT_LOG_EVENT_1_2(null),
     PROJECT_AFTER_EVALUATE_EXECUTION_FINISHED_1_0(ProjectAfterEvaluateExecutionFinished_1_0.class),
-    PROJECT_AFTER_EVALUATE_EXECUTION_STARTED_1_0(ProjectIdentity.class),
-    PROJECT_BEFORE_EVALUATE_EXECUTION_FINISHED_1_0(LongIdEvent.class),
-    PROJECT_BEFORE_EVALUATE_EXECUTION_STARTED_1_0(BuildProjectIdentity.class),
-    PROJECT_EVALUATION_FINISHED_1_2(FailureId.class),
-    PROJECTS_EVALUATED_EXECUTION_FINISHED_1_0(BuildIdEvent2.class),
-    PROJECTS_EVALUATED_EXECUTION_STARTED_1_0(BuildInfoEvent.class),
-    PROJECTS_LOADED_EXECUTION_FINISHED_1_0(BuildIdOnlyEvent.class),
-    PROJECTS_LOADED_EXECUTION_STARTED_1_0(BuildPathInfoEvent.class),
-    TASK_GRAPH_WHEN_READY_EXECUTION_FINISHED_1_0(Id.class),
-    TASK_GRAPH_WHEN_READY_EXECUTION_STARTED_1_0(IdBuildPathEvent.class),
+    PROJECT_AFTER_EVALUATE_EXECUTION_STARTED_1_0(ProjectAfterEvaluateExecutionStarted_1_0.class),
+    PROJECT_BEFORE_EVALUATE_EXECUTION_FINISHED_1_0(ProjectBeforeEvaluateExecutionFinished_1_0.class),
+    PROJECT_BEFORE_EVALUATE_EXECUTION_STARTED_1_0(ProjectBeforeEvaluateExecutionStarted_1_0.class),
+    PROJECT_EVALUATION_FINISHED_1_2(ProjectEvaluationFinished_1_2.class),
+    PROJECTS_EVALUATED_EXECUTION_FINISHED_1_0(ProjectsEvaluatedExecutionFinished_1_0.class),
+    PROJECTS_EVALUATED_EXECUTION_STARTED_1_0(ProjectsEvaluatedExecutionStarted_1_0.class),
+    PROJECTS_LOADED_EXECUTION_FINISHED_1_0(ProjectsLoadedExecutionFinished_1_0.class),
+    PROJECTS_LOADED_EXECUTION_STARTED_1_0(ProjectsLoadedExecutionStarted_1_0.class),
+    TASK_GRAPH_WHEN_READY_EXECUTION_FINISHED_1_0(TaskGraphWhenReadyExecutionFinished_1_0.class),
+    TASK_GRAPH_WHEN_READY_EXECUTION_STARTED_1_0(TaskGraphWhenReadyExecutionStarted_1_0.class),
     // No data model for this type in the files.
     TASK_REALIZATION_FINISHED_1_0(null),
     // No data model for this type in the files.
@@ -280,25 +340,25 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TASK_REGISTRATION_STARTED_1_0(null),
     TEST_FINISHED_1_1(TaskResultEvent.class),
     CONFIGURATION_RESOLUTION_DATA_1_2(ConfigurationResolutionData_1_2.class),
-    CONFIGURATION_RESOLUTION_STARTED_1_2(ResolvedDependencyConfigurationEvent.class),
+    CONFIGURATION_RESOLUTION_STARTED_1_2(ConfigurationResolutionStarted_1_2.class),
     DEPRECATED_USAGE_TRACE_DATA_1_0(DeprecatedUsageTraceData_1_0.class),
     DEPRECATED_USAGE_1_0(DeprecationWarningEvent.class),
-    DEPRECATION_NOTICE_1_0(DeprecationEvent.class),
+    DEPRECATION_NOTICE_1_0(DeprecationNotice_1_0.class),
     EXCEPTION_DATA_1_1(ExceptionData_1_1.class),
     // No data model for this type in the files.
     LIFECYCLE_LISTENER_EXECUTION_FINISHED_1_0(null),
     // LifecycleListenerExecutionStarted_1_0 is not in the build yet (its nested types are missing).
     LIFECYCLE_LISTENER_EXECUTION_STARTED_1_0(null),
-    LOAD_BUILD_STARTED_1_1(IncludedBuildEvent.class),
+    LOAD_BUILD_STARTED_1_1(LoadBuildStarted_1_1.class),
     REPOSITORY_1_0(Repository_1_0.class),
     SCRIPT_COMPILATION_FINISHED_1_0(ScriptCompilationFinished_1_0.class),
-    SCRIPT_COMPILATION_STARTED_1_0(Application.class),
+    SCRIPT_COMPILATION_STARTED_1_0(ScriptCompilationStarted_1_0.class),
     TASK_FINISHED_1_6(TaskFinished_1_6.class),
     TASK_INPUTS_FILE_PROPERTY_ROOT_1_0(TaskInputsFilePropertyRoot_1_0.class),
-    TASK_INPUTS_FILE_PROPERTY_1_0(NormalizedRoots.class),
-    TASK_INPUTS_FILE_SNAPSHOT_SETTING_1_0(EnabledFlag.class),
-    TASK_INPUTS_IMPLEMENTATION_1_0(ActionClassLoader.class),
-    TASK_INPUTS_PROPERTY_NAMES_1_0(TaskInputs.class),
+    TASK_INPUTS_FILE_PROPERTY_1_0(TaskInputsFileProperty_1_0.class),
+    TASK_INPUTS_FILE_SNAPSHOT_SETTING_1_0(TaskInputsFileSnapshotSetting_1_0.class),
+    TASK_INPUTS_IMPLEMENTATION_1_0(TaskInputsImplementation_1_0.class),
+    TASK_INPUTS_PROPERTY_NAMES_1_0(TaskInputsPropertyNames_1_0.class),
     // No data model for this type in the files.
     TASK_INPUTS_SNAPSHOTTING_FINISHED_1_0(null),
     // No data model for this type in the files.
@@ -308,19 +368,19 @@ public enum VersionedEventType implements EventType<EventCategory> {
     COLLECTION_CALLBACK_DATA_1_0(CollectionCallbackData_1_0.class),
     DEPRECATED_USAGE_TRACE_DATA_1_1(DeprecatedUsageTraceData_1_1.class),
     DEPRECATED_USAGE_1_1(ProblemEvent.class),
-    ANNOTATION_PROCESSOR_EXECUTION_DATA_1_0(ExecutionsEvent.class),
+    ANNOTATION_PROCESSOR_EXECUTION_DATA_1_0(AnnotationProcessorExecutionData_1_0.class),
     ANNOTATION_PROCESSOR_1_0(Type.class),
     CONFIGURATION_RESOLUTION_DATA_1_3(ConfigurationResolutionData_1_3.class),
-    CONFIGURATION_RESOLUTION_STARTED_1_3(ProjectBuildScriptEvent.class),
+    CONFIGURATION_RESOLUTION_STARTED_1_3(ConfigurationResolutionStarted_1_3.class),
     NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_2(DownloadOwnerEvent.class),
     TASK_ACTION_FINISHED_1_0(BuildId.class),
-    TASK_ACTION_STARTED_1_0(TaskPair.class),
+    TASK_ACTION_STARTED_1_0(TaskActionStarted_1_0.class),
     CONFIGURATION_RESOLUTION_DATA_2_0(ConfigurationResolutionData_2_0.class),
     CONFIGURATION_RESOLUTION_FINISHED_3_0(ConfigurationResolutionFinished_3_0.class),
     PLANNED_TASK_1_0(TaskEvent.class),
-    DEPRECATION_NOTICE_1_1(DeprecationWithDocumentationEvent.class),
-    BUILD_SCAN_UPLOAD_SETTINGS_1_0(UploadSettings.class),
-    CONFIGURATION_CACHE_SETTINGS_1_0(ConfigurationCacheState.class),
+    DEPRECATION_NOTICE_1_1(DeprecationNotice_1_1.class),
+    BUILD_SCAN_UPLOAD_SETTINGS_1_0(BuildScanUploadSettings_1_0.class),
+    CONFIGURATION_CACHE_SETTINGS_1_0(ConfigurationCacheSettings_1_0.class),
     FILE_SYSTEM_WATCHING_SETTINGS_1_0(FileSystemWatchingSettings_1_0.class),
     USER_CAPTURE_SETTINGS_1_0(LoggingSettings.class),
     TASK_INPUTS_FILE_PROPERTY_1_1(AttributesRoots.class),

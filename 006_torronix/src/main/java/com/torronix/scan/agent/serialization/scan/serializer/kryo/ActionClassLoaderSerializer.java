@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.Map;
 
 public class ActionClassLoaderSerializer extends BaseEventSerializer {
-    public com.torronix.scan.model.events.ActionClassLoader readEvent(ScanInput in) {
+    public com.torronix.scan.eventmodel.TaskInputsImplementation_1_0 readEvent(ScanInput in) {
         return read(in, new ArrayList<String>());
     }
 
-    public void write(com.torronix.scan.model.events.ActionClassLoader event, ScanOutput out) {
+    public void write(com.torronix.scan.eventmodel.TaskInputsImplementation_1_0 event, ScanOutput out) {
         write(event, out, new HashMap<String, Integer>());
     }
 
@@ -23,7 +23,7 @@ public class ActionClassLoaderSerializer extends BaseEventSerializer {
      * use the local count-then-strings helper. On the read side, readBytesList and readList must
      * match each form.
      */
-    public static void write(com.torronix.scan.model.events.ActionClassLoader event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void write(com.torronix.scan.eventmodel.TaskInputsImplementation_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte flags = WriteSupport.writeByte(HeaderFlags.packBits(WriteSupport.isNonZero(event.id), WriteSupport.isNotNull(event.classLoaderHash), WriteSupport.isNonEmpty(event.actionClassLoaderHashes), WriteSupport.isNonEmpty(event.actionClassNames)), out);
         if (HeaderFlags.isBitClear(flags, 0)) {
             WriteSupport.writeLong(event.id, out);
@@ -54,18 +54,18 @@ public class ActionClassLoaderSerializer extends BaseEventSerializer {
      * An absent classLoaderHash reads as null, but absent lists read as immutable empty lists.
      * Both lists are left out when empty, so empty and absent look the same after reading.
      */
-    public static com.torronix.scan.model.events.ActionClassLoader read(ScanInput in, final List<String> visitedStrings) {
+    public static com.torronix.scan.eventmodel.TaskInputsImplementation_1_0 read(ScanInput in, final List<String> visitedStrings) {
         final byte flags = ReadSupport.readByte(in);
         final long id = HeaderFlags.isBitClear(flags, 0) ? ReadSupport.readLong(in) : 0;
         final byte[] classLoaderHash = HeaderFlags.isBitClear(flags, 1) ? ReadSupport.readBytes(in) : null;
         final List<byte[]> actionClassLoaderHashes = HeaderFlags.isBitClear(flags, 2) ? ReadSupport.readBytesList(() -> ReadSupport.readBytes(in), in) : Collections.<byte[]>emptyList();
         final List<String> actionClassNames = HeaderFlags.isBitClear(flags, 3) ? ReadSupport.readList(() -> ReadSupport.readString(in, visitedStrings), in) : Collections.<String>emptyList();
-        return new com.torronix.scan.model.events.ActionClassLoader(id, classLoaderHash, actionClassLoaderHashes, actionClassNames);
+        return new com.torronix.scan.eventmodel.TaskInputsImplementation_1_0(id, classLoaderHash, actionClassLoaderHashes, actionClassNames);
     }
 
     @Override
     public void write(Object value, ScanOutput out) {
-        write((com.torronix.scan.model.events.ActionClassLoader) value, out);
+        write((com.torronix.scan.eventmodel.TaskInputsImplementation_1_0) value, out);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.Application;
+import com.torronix.scan.eventmodel.ScriptCompilationStarted_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,20 +10,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Application writes id, applicationId, language and stage, each behind its own header bit, in
+ * ScriptCompilationStarted_1_0 writes id, applicationId, language and stage, each behind its own header bit, in
  * that order.
  */
 public class ApplicationSerializer extends BaseEventSerializer {
 
-    public com.torronix.scan.model.event.Application readValue(ScanInput in) {
+    public com.torronix.scan.eventmodel.ScriptCompilationStarted_1_0 readValue(ScanInput in) {
         return readFields(in, new ArrayList<String>());
     }
 
-    public void write(com.torronix.scan.model.event.Application value, ScanOutput out) {
+    public void write(com.torronix.scan.eventmodel.ScriptCompilationStarted_1_0 value, ScanOutput out) {
         ApplicationSerializer.writeFields(value, out, new HashMap<String, Integer>());
     }
 
-    public static void writeFields(com.torronix.scan.model.event.Application event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(com.torronix.scan.eventmodel.ScriptCompilationStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Both ids are tested against zero and both strings for emptiness. A zero id or an empty
         // string adds nothing beyond the header.
         short header = SerializationHelper.writeByte(BitPacker.packBits(
@@ -48,7 +48,7 @@ public class ApplicationSerializer extends BaseEventSerializer {
         }
     }
 
-    public static Application readFields(ScanInput in, final List<String> visitedStrings) {
+    public static ScriptCompilationStarted_1_0 readFields(ScanInput in, final List<String> visitedStrings) {
         short header = ValueReader.readByte(in);
 
         // Absent longs read back as 0 and absent strings as "", mirroring the tests the writer
@@ -69,7 +69,7 @@ public class ApplicationSerializer extends BaseEventSerializer {
             ? ValueReader.readString(in, visitedStrings)
             : "";
 
-        return new com.torronix.scan.model.event.Application(
+        return new com.torronix.scan.eventmodel.ScriptCompilationStarted_1_0(
             id,
             applicationId,
             language,
@@ -79,7 +79,7 @@ public class ApplicationSerializer extends BaseEventSerializer {
 
 	@Override
 	public void write(Object obj, ScanOutput out) {
-		write((com.torronix.scan.model.event.Application)obj, out);
+		write((com.torronix.scan.eventmodel.ScriptCompilationStarted_1_0)obj, out);
 		
 	}
 

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.ArchiveEntryFailureIdEvent;
+import com.torronix.scan.eventmodel.BuildCacheUnpackFinished_1_1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,11 +14,11 @@ import java.util.Map;
  * the full failure data.
  */
 public class ArchiveEntryFailureIdSerializer extends BaseEventSerializer {
-    public ArchiveEntryFailureIdEvent deserialize(ScanInput kin) {
+    public BuildCacheUnpackFinished_1_1 deserialize(ScanInput kin) {
         return readFields(kin, new ArrayList<>());
     }
 
-    public void serialize(ArchiveEntryFailureIdEvent value, ScanOutput kout) {
+    public void serialize(BuildCacheUnpackFinished_1_1 value, ScanOutput kout) {
         writeFields(value, kout, new HashMap<>());
     }
 
@@ -26,7 +26,7 @@ public class ArchiveEntryFailureIdSerializer extends BaseEventSerializer {
      * The count uses writeLongValue and the ids use writeLong. Each read must use the matching
      * readLongValue or readLong, or the stream goes out of step.
      */
-    public static void writeFields(ArchiveEntryFailureIdEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(BuildCacheUnpackFinished_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonZero(event.id),
             SerializationHelper.isNotNull(event.archiveEntryCount),
@@ -46,7 +46,7 @@ public class ArchiveEntryFailureIdSerializer extends BaseEventSerializer {
     /**
      * All three fields are numbers, so no string ever goes through visitedStrings in this class.
      */
-    public static ArchiveEntryFailureIdEvent readFields(ScanInput in, List<String> visitedStrings) {
+    public static BuildCacheUnpackFinished_1_1 readFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
         long id;
         if (BitPacker.isBitClear(header, 0)) {
@@ -66,12 +66,12 @@ public class ArchiveEntryFailureIdSerializer extends BaseEventSerializer {
         } else {
             failureId = null;
         }
-        return new ArchiveEntryFailureIdEvent(id, archiveEntryCount, failureId);
+        return new BuildCacheUnpackFinished_1_1(id, archiveEntryCount, failureId);
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        serialize((ArchiveEntryFailureIdEvent) value, kout);
+        serialize((BuildCacheUnpackFinished_1_1) value, kout);
     }
 
     @Override

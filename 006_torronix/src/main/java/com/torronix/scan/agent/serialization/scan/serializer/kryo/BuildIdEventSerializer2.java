@@ -5,7 +5,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.BuildIdEvent2;
+import com.torronix.scan.eventmodel.ProjectsEvaluatedExecutionFinished_1_0;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,18 +19,18 @@ public class BuildIdEventSerializer2 extends BaseEventSerializer {
     /**
      * A fresh string table per event, kept for symmetry with the other event serializers.
      */
-    public BuildIdEvent2 readEvent(ScanInput in) {
+    public ProjectsEvaluatedExecutionFinished_1_0 readEvent(ScanInput in) {
         return readEventBody(in, new ArrayList<String>());
     }
 
-    public void writeEvent(BuildIdEvent2 value, ScanOutput out) {
+    public void writeEvent(ProjectsEvaluatedExecutionFinished_1_0 value, ScanOutput out) {
         writeEventBody(value, out, new HashMap<String, Integer>());
     }
 
     /**
      * With no header, the reader must always consume exactly one long here.
      */
-    public static void writeEventBody(BuildIdEvent2 event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeEventBody(ProjectsEvaluatedExecutionFinished_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // id: long (mandatory)
         writeLong(event.id, out);
     }
@@ -38,15 +38,15 @@ public class BuildIdEventSerializer2 extends BaseEventSerializer {
     /**
      * Reads exactly one long and nothing else.
      */
-    public static BuildIdEvent2 readEventBody(ScanInput in, List<String> visitedStrings) {
+    public static ProjectsEvaluatedExecutionFinished_1_0 readEventBody(ScanInput in, List<String> visitedStrings) {
         // id: long (mandatory)
         long id = readLong(in);
-        return new BuildIdEvent2(id);
+        return new ProjectsEvaluatedExecutionFinished_1_0(id);
     }
 
     @Override
     public void write(Object value, ScanOutput out) {
-        writeEvent((BuildIdEvent2) value, out);
+        writeEvent((ProjectsEvaluatedExecutionFinished_1_0) value, out);
     }
 
     @Override

@@ -5,7 +5,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.BuildIdOnlyEvent;
+import com.torronix.scan.eventmodel.ProjectsLoadedExecutionFinished_1_0;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,18 +19,18 @@ public class BuildIdOnlyEventSerializer extends BaseEventSerializer {
     /**
      * A fresh string table per event; this body never reads strings.
      */
-    public BuildIdOnlyEvent readEvent(ScanInput in) {
+    public ProjectsLoadedExecutionFinished_1_0 readEvent(ScanInput in) {
         return readEventBody(in, new ArrayList<String>());
     }
 
-    public void writeEvent(BuildIdOnlyEvent value, ScanOutput out) {
+    public void writeEvent(ProjectsLoadedExecutionFinished_1_0 value, ScanOutput out) {
         writeEventBody(value, out, new HashMap<String, Integer>());
     }
 
     /**
      * With no header or presence bit, the reader always expects exactly one long.
      */
-    public static void writeEventBody(BuildIdOnlyEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeEventBody(ProjectsLoadedExecutionFinished_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // id: long (mandatory)
         writeLong(event.id, out);
     }
@@ -38,15 +38,15 @@ public class BuildIdOnlyEventSerializer extends BaseEventSerializer {
     /**
      * Consumes exactly one long, the mirror of writeEventBody.
      */
-    public static BuildIdOnlyEvent readEventBody(ScanInput in, List<String> visitedStrings) {
+    public static ProjectsLoadedExecutionFinished_1_0 readEventBody(ScanInput in, List<String> visitedStrings) {
         // id: long (mandatory)
         long id = readLong(in);
-        return new BuildIdOnlyEvent(id);
+        return new ProjectsLoadedExecutionFinished_1_0(id);
     }
 
     @Override
     public void write(Object value, ScanOutput out) {
-        writeEvent((BuildIdOnlyEvent) value, out);
+        writeEvent((ProjectsLoadedExecutionFinished_1_0) value, out);
     }
 
     @Override

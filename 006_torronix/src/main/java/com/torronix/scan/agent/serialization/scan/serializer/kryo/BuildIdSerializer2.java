@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.core.BuildIdEvent;
+import com.torronix.scan.eventmodel.LoadProjectsFinished_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,15 +14,15 @@ import java.util.Map;
  */
 public class BuildIdSerializer2 extends BaseEventSerializer {
 
-    public BuildIdEvent readEvent(ScanInput kin) {
+    public LoadProjectsFinished_1_0 readEvent(ScanInput kin) {
         return BuildIdSerializer2.readFields(kin, new ArrayList<>());
     }
 
-    public void writeEvent(BuildIdEvent value, ScanOutput kout) {
+    public void writeEvent(LoadProjectsFinished_1_0 value, ScanOutput kout) {
         BuildIdSerializer2.writeFields(value, kout, new HashMap<>());
     }
 
-    public static void writeFields(BuildIdEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(LoadProjectsFinished_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         ValueWriter.writeLong(event.id, out);
     }
 
@@ -30,14 +30,14 @@ public class BuildIdSerializer2 extends BaseEventSerializer {
      * The stream holds only the long, so readFields must stay in step with writeFields. Adding a
      * header on one side only would break every later read.
      */
-    public static BuildIdEvent readFields(ScanInput in, List<String> visitedStrings) {
+    public static LoadProjectsFinished_1_0 readFields(ScanInput in, List<String> visitedStrings) {
         long id = ValueReader.readLong(in);
-        return new BuildIdEvent(id);
+        return new LoadProjectsFinished_1_0(id);
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeEvent((BuildIdEvent) value, kout);
+        writeEvent((LoadProjectsFinished_1_0) value, kout);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.build.BuildIdentity;
+import com.torronix.scan.eventmodel.BuildSrcBuildStarted_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,12 +14,12 @@ import java.util.Map;
  */
 public class BuildIdentitySerializer extends BaseEventSerializer {
 
-  public BuildIdentity readEvent(ScanInput kin) {
+  public BuildSrcBuildStarted_1_0 readEvent(ScanInput kin) {
     List<String> visitedStrings = new ArrayList<>();
     return readFields(kin, visitedStrings);
   }
 
-  public void writeEvent(BuildIdentity value, ScanOutput kout) {
+  public void writeEvent(BuildSrcBuildStarted_1_0 value, ScanOutput kout) {
     Map<String, Integer> visitedStrings = new HashMap<>();
     writeFields(value, kout, visitedStrings);
   }
@@ -27,7 +27,7 @@ public class BuildIdentitySerializer extends BaseEventSerializer {
   /**
    * An empty buildPath is not null, so it is still written.
    */
-  public static void writeFields(BuildIdentity event, ScanOutput out, Map<String, Integer> visitedStrings) {
+  public static void writeFields(BuildSrcBuildStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
     byte fields = FieldFlags.pack(
       FieldWriter.isNonZero(event.id),              // id
       FieldWriter.isNotNull(event.buildPath));      // buildPath
@@ -41,7 +41,7 @@ public class BuildIdentitySerializer extends BaseEventSerializer {
     }
   }
 
-  public static BuildIdentity readFields(ScanInput in, List<String> visitedStrings) {
+  public static BuildSrcBuildStarted_1_0 readFields(ScanInput in, List<String> visitedStrings) {
     byte fields = FieldReader.readByte(in);
 
     // 0 means the id was not written.
@@ -55,14 +55,14 @@ public class BuildIdentitySerializer extends BaseEventSerializer {
       buildPath = FieldReader.readString(in, visitedStrings);
     }
 
-    return new BuildIdentity(
+    return new BuildSrcBuildStarted_1_0(
       id,
       buildPath);
   }
 
   @Override
   public void write(Object value, ScanOutput kout) {
-    writeEvent((BuildIdentity) value, kout);
+    writeEvent((BuildSrcBuildStarted_1_0) value, kout);
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.BuildIdentity;
+import com.torronix.scan.eventmodel.ScopeIds_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,15 +15,15 @@ import java.util.Map;
  */
 public class BuildIdentitySerializer2 extends BaseEventSerializer {
 
-    public com.torronix.scan.model.event.BuildIdentity readValue(ScanInput in) {
+    public com.torronix.scan.eventmodel.ScopeIds_1_0 readValue(ScanInput in) {
         return readFields(in, new ArrayList<String>());
     }
 
-    public void write(com.torronix.scan.model.event.BuildIdentity value, ScanOutput out) {
+    public void write(com.torronix.scan.eventmodel.ScopeIds_1_0 value, ScanOutput out) {
         BuildIdentitySerializer2.writeFields(value, out, new HashMap<String, Integer>());
     }
 
-    public static void writeFields(com.torronix.scan.model.event.BuildIdentity event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(com.torronix.scan.eventmodel.ScopeIds_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         short header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonEmpty(event.buildInvocationId),
             SerializationHelper.isNonEmpty(event.workspaceId),
@@ -44,7 +44,7 @@ public class BuildIdentitySerializer2 extends BaseEventSerializer {
         }
     }
 
-    public static BuildIdentity readFields(ScanInput in, final List<String> visitedStrings) {
+    public static ScopeIds_1_0 readFields(ScanInput in, final List<String> visitedStrings) {
         short header = ValueReader.readByte(in);
 
         // An absent id reads back as the empty string, never null.
@@ -60,7 +60,7 @@ public class BuildIdentitySerializer2 extends BaseEventSerializer {
             ? ValueReader.readString(in, visitedStrings)
             : "";
 
-        return new com.torronix.scan.model.event.BuildIdentity(
+        return new com.torronix.scan.eventmodel.ScopeIds_1_0(
             buildInvocationId,
             workspaceId,
             userId
@@ -69,7 +69,7 @@ public class BuildIdentitySerializer2 extends BaseEventSerializer {
 
 	@Override
 	public void write(Object obj, ScanOutput out) {
-		write((com.torronix.scan.model.event.BuildIdentity)obj, out);
+		write((com.torronix.scan.eventmodel.ScopeIds_1_0)obj, out);
 		
 	}
 

@@ -13,7 +13,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.BuildInfoEvent;
+import com.torronix.scan.eventmodel.ProjectsEvaluatedExecutionStarted_1_0;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,11 +27,11 @@ public class BuildInfoSerializer extends BaseEventSerializer {
     /**
      * A fresh string table per event, so buildPath references resolve only within this event.
      */
-    public BuildInfoEvent readEvent(ScanInput in) {
+    public ProjectsEvaluatedExecutionStarted_1_0 readEvent(ScanInput in) {
         return readEventBody(in, new ArrayList<String>());
     }
 
-    public void writeEvent(BuildInfoEvent value, ScanOutput out) {
+    public void writeEvent(ProjectsEvaluatedExecutionStarted_1_0 value, ScanOutput out) {
         writeEventBody(value, out, new HashMap<String, Integer>());
     }
 
@@ -39,7 +39,7 @@ public class BuildInfoSerializer extends BaseEventSerializer {
      * An id of 0 is left out and reads back as 0, so zero and absent cannot be told apart. A build
      * path that isNonEmpty rejects is left out and reads back as "".
      */
-    public static void writeEventBody(BuildInfoEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeEventBody(ProjectsEvaluatedExecutionStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // header
         short header = packBits(isNonZero(event.id), isNonEmpty(event.buildPath));
         // The tests below use the value writeByte returns.
@@ -56,19 +56,19 @@ public class BuildInfoSerializer extends BaseEventSerializer {
      * Bit 0 guards the id and bit 1 the path, in the writer's order. An absent id becomes 0 and an
      * absent path becomes "".
      */
-    public static BuildInfoEvent readEventBody(ScanInput in, List<String> visitedStrings) {
+    public static ProjectsEvaluatedExecutionStarted_1_0 readEventBody(ScanInput in, List<String> visitedStrings) {
         short header = readByte(in);
         // id: long (optional)
         long id = isBitClear(header, 0) ? readLong(in) : 0;
         // buildPath: String (optional)
         String buildPath = isBitClear(header, 1) ? readString(in, visitedStrings) : "";
-        return new BuildInfoEvent(id, buildPath);
+        return new ProjectsEvaluatedExecutionStarted_1_0(id, buildPath);
     }
 
     @Override
     public void write(Object value, ScanOutput out) {
         // Any other type fails here with ClassCastException.
-        writeEvent((BuildInfoEvent) value, out);
+        writeEvent((ProjectsEvaluatedExecutionStarted_1_0) value, out);
     }
 
     @Override

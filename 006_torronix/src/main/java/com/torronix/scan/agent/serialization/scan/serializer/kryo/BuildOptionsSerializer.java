@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.BuildOptionsEvent;
+import com.torronix.scan.eventmodel.BuildModes_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,15 +14,15 @@ import java.util.Map;
  * sixteen fields fit before the header would need to grow.
  */
 public class BuildOptionsSerializer extends BaseEventSerializer {
-    public BuildOptionsEvent deserialize(ScanInput kin) {
+    public BuildModes_1_0 deserialize(ScanInput kin) {
         return readFields(kin, new ArrayList<>());
     }
 
-    public void serialize(BuildOptionsEvent value, ScanOutput kout) {
+    public void serialize(BuildModes_1_0 value, ScanOutput kout) {
         writeFields(value, kout, new HashMap<>());
     }
 
-    public static void writeFields(BuildOptionsEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(BuildModes_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // The nine flags live only in header bits and have no payload. Bit index is fixed by
         // argument position, so reordering these arguments swaps flags on read.
         short header = SerializationHelper.writeShort(BitPacker.packBits(
@@ -44,7 +44,7 @@ public class BuildOptionsSerializer extends BaseEventSerializer {
         }
     }
 
-    public static BuildOptionsEvent readFields(ScanInput in, List<String> visitedStrings) {
+    public static BuildModes_1_0 readFields(ScanInput in, List<String> visitedStrings) {
         short header = ValueReader.readShort(in);
         // Each flag is taken straight from its bit, and nothing is read from the stream for it.
         // The bit numbers must match the argument positions in writeFields.
@@ -63,12 +63,12 @@ public class BuildOptionsSerializer extends BaseEventSerializer {
         } else {
             maxWorkers = 0;
         }
-        return new BuildOptionsEvent(refreshDependencies, parallelProjectExecution, rerunTasks, continuous, continueOnFailure, configureOnDemand, daemon, offline, dryRun, maxWorkers);
+        return new BuildModes_1_0(refreshDependencies, parallelProjectExecution, rerunTasks, continuous, continueOnFailure, configureOnDemand, daemon, offline, dryRun, maxWorkers);
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        serialize((BuildOptionsEvent) value, kout);
+        serialize((BuildModes_1_0) value, kout);
     }
 
     @Override

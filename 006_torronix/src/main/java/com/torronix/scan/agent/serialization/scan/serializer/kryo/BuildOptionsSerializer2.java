@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.build.BuildOptions;
+import com.torronix.scan.eventmodel.BuildModes_1_1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Encodes BuildOptions as a 16-bit mask. The ten boolean options are stored only as their bits;
+ * Encodes BuildModes_1_1 as a 16-bit mask. The ten boolean options are stored only as their bits;
  * maxWorkers is the only field that adds a payload.
  */
 public class BuildOptionsSerializer2 extends BaseEventSerializer {
@@ -19,17 +19,17 @@ public class BuildOptionsSerializer2 extends BaseEventSerializer {
    * A new string list is used for each event, so no string state carries over from one event to
    * the next.
    */
-  public BuildOptions readEvent(ScanInput kin) {
+  public BuildModes_1_1 readEvent(ScanInput kin) {
     List<String> visitedStrings = new ArrayList<>();
     return readFields(kin, visitedStrings);
   }
 
-  public void writeEvent(BuildOptions value, ScanOutput kout) {
+  public void writeEvent(BuildModes_1_1 value, ScanOutput kout) {
     Map<String, Integer> visitedStrings = new HashMap<>();
     writeFields(value, kout, visitedStrings);
   }
 
-  public static void writeFields(BuildOptions event, ScanOutput out, Map<String, Integer> visitedStrings) {
+  public static void writeFields(BuildModes_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
     // Each argument's position is the bit index that readFields tests. For example, maxWorkers is
     // the tenth argument, so it is bit 9. Reordering the arguments changes the meaning of data
     // already stored.
@@ -54,7 +54,7 @@ public class BuildOptionsSerializer2 extends BaseEventSerializer {
     }
   }
 
-  public static BuildOptions readFields(ScanInput in, List<String> visitedStrings) {
+  public static BuildModes_1_1 readFields(ScanInput in, List<String> visitedStrings) {
     short fields = FieldReader.readShort(in);
 
     boolean refreshDependencies = FieldFlags.isNonNull(fields, 0);
@@ -74,7 +74,7 @@ public class BuildOptionsSerializer2 extends BaseEventSerializer {
     }
     boolean taskOutputCache = FieldFlags.isNonNull(fields, 10);
 
-    return new BuildOptions(
+    return new BuildModes_1_1(
       refreshDependencies,
       parallelProjectExecution,
       rerunTasks,
@@ -91,8 +91,8 @@ public class BuildOptionsSerializer2 extends BaseEventSerializer {
 
   @Override
   public void write(Object value, ScanOutput kout) {
-    // Any value that is not a BuildOptions fails this cast with ClassCastException.
-    writeEvent((BuildOptions) value, kout);
+    // Any value that is not a BuildModes_1_1 fails this cast with ClassCastException.
+    writeEvent((BuildModes_1_1) value, kout);
   }
 
   @Override

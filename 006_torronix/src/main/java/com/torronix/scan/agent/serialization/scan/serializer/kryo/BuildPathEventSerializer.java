@@ -2,14 +2,14 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.BuildPathEvent;
+import com.torronix.scan.eventmodel.EvaluateSettingsStarted_1_0;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * record BuildPathEvent(
+ * record EvaluateSettingsStarted_1_0(
  *  long id,
  *  String buildPath) {
  * }
@@ -18,15 +18,15 @@ public class BuildPathEventSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeBuildPathEvent((BuildPathEvent) value, kout);
+        writeBuildPathEvent((EvaluateSettingsStarted_1_0) value, kout);
     }
 
-    public void writeBuildPathEvent(BuildPathEvent value, ScanOutput kout) {
+    public void writeBuildPathEvent(EvaluateSettingsStarted_1_0 value, ScanOutput kout) {
         // Fresh string table per call.
         writeBuildPathEvent(value, kout, new HashMap<>());
     }
 
-    public static void writeBuildPathEvent(BuildPathEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeBuildPathEvent(EvaluateSettingsStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Bit 0 covers id (isNonZero) and bit 1 covers buildPath (isNonEmpty).
         byte header = WriteSupport.writeByte(HeaderBits.packBits(
                 WriteSupport.isNonZero(event.id),
@@ -42,7 +42,7 @@ public class BuildPathEventSerializer extends BaseEventSerializer {
         }
     }
 
-    public BuildPathEvent readBuildPathEvent(ScanInput kin) {
+    public EvaluateSettingsStarted_1_0 readBuildPathEvent(ScanInput kin) {
         return readBuildPathEvent(kin, new ArrayList<>());
     }
 
@@ -51,12 +51,12 @@ public class BuildPathEventSerializer extends BaseEventSerializer {
         return readBuildPathEvent(kin);
     }
 
-    public static BuildPathEvent readBuildPathEvent(ScanInput in, List<String> visitedStrings) {
+    public static EvaluateSettingsStarted_1_0 readBuildPathEvent(ScanInput in, List<String> visitedStrings) {
         byte header = ReadSupport.readByte(in);
         // An omitted id reads as 0 and an omitted buildPath as "", matching the writer's checks.
         long id = HeaderBits.isBitClear(header, 0) ? ReadSupport.readLong(in) : 0;
         String buildPath = HeaderBits.isBitClear(header, 1) ? ReadSupport.readString(in, visitedStrings) : "";
-        return new BuildPathEvent(
+        return new EvaluateSettingsStarted_1_0(
                 id,
                 buildPath
         );

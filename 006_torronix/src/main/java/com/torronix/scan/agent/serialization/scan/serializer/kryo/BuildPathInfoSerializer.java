@@ -13,7 +13,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.BuildPathInfoEvent;
+import com.torronix.scan.eventmodel.ProjectsLoadedExecutionStarted_1_0;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,11 +28,11 @@ public class BuildPathInfoSerializer extends BaseEventSerializer {
     /**
      * Each event gets its own empty string table.
      */
-    public BuildPathInfoEvent readEvent(ScanInput in) {
+    public ProjectsLoadedExecutionStarted_1_0 readEvent(ScanInput in) {
         return readEventBody(in, new ArrayList<String>());
     }
 
-    public void writeEvent(BuildPathInfoEvent value, ScanOutput out) {
+    public void writeEvent(ProjectsLoadedExecutionStarted_1_0 value, ScanOutput out) {
         writeEventBody(value, out, new HashMap<String, Integer>());
     }
 
@@ -40,7 +40,7 @@ public class BuildPathInfoSerializer extends BaseEventSerializer {
      * A zero id is omitted and reads back as 0, so zero and absent are indistinguishable. A build
      * path that isNonEmpty rejects is omitted and reads back as "".
      */
-    public static void writeEventBody(BuildPathInfoEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeEventBody(ProjectsLoadedExecutionStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // header
         short header = packBits(isNonZero(event.id), isNonEmpty(event.buildPath));
         // The tests below use the value writeByte returns.
@@ -57,19 +57,19 @@ public class BuildPathInfoSerializer extends BaseEventSerializer {
      * Field order and bit indices must match writeEventBody. Absent values become 0 and "", never
      * null.
      */
-    public static BuildPathInfoEvent readEventBody(ScanInput in, List<String> visitedStrings) {
+    public static ProjectsLoadedExecutionStarted_1_0 readEventBody(ScanInput in, List<String> visitedStrings) {
         short header = readByte(in);
         // id: long (optional)
         long id = isBitClear(header, 0) ? readLong(in) : 0;
         // buildPath: String (optional)
         String buildPath = isBitClear(header, 1) ? readString(in, visitedStrings) : "";
-        return new BuildPathInfoEvent(id, buildPath);
+        return new ProjectsLoadedExecutionStarted_1_0(id, buildPath);
     }
 
     @Override
     public void write(Object value, ScanOutput out) {
         // Any other type fails here with ClassCastException.
-        writeEvent((BuildPathInfoEvent) value, out);
+        writeEvent((ProjectsLoadedExecutionStarted_1_0) value, out);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.core.BuildPathEvent;
+import com.torronix.scan.eventmodel.LoadBuildStarted_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,16 +10,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Serializes a BuildPathEvent as one header byte of presence bits, followed only by the fields
+ * Serializes a LoadBuildStarted_1_0 as one header byte of presence bits, followed only by the fields
  * whose bit is clear.
  */
 public class BuildPathSerializer extends BaseEventSerializer {
 
-    public BuildPathEvent readEvent(ScanInput kin) {
+    public LoadBuildStarted_1_0 readEvent(ScanInput kin) {
         return BuildPathSerializer.readFields(kin, new ArrayList<>());
     }
 
-    public void writeEvent(BuildPathEvent value, ScanOutput kout) {
+    public void writeEvent(LoadBuildStarted_1_0 value, ScanOutput kout) {
         BuildPathSerializer.writeFields(value, kout, new HashMap<>());
     }
 
@@ -27,7 +27,7 @@ public class BuildPathSerializer extends BaseEventSerializer {
      * A zero id or an empty buildPath costs nothing beyond the header byte. The reader restores
      * them as 0 and "".
      */
-    public static void writeFields(BuildPathEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(LoadBuildStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonZero(event.id), ValueWriter.isNonEmpty(event.buildPath)), out);
 
         if (BitFlags.isBitClear(bits, 0)) {
@@ -42,7 +42,7 @@ public class BuildPathSerializer extends BaseEventSerializer {
      * Fields must be read in the order they were written, because strings resolve through
      * visitedStrings.
      */
-    public static BuildPathEvent readFields(ScanInput in, List<String> visitedStrings) {
+    public static LoadBuildStarted_1_0 readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         long id = BitFlags.isBitClear(bits, 0)
@@ -52,12 +52,12 @@ public class BuildPathSerializer extends BaseEventSerializer {
                 ? ValueReader.readString(in, visitedStrings)
                 : "";
 
-        return new BuildPathEvent(id, buildPath);
+        return new LoadBuildStarted_1_0(id, buildPath);
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeEvent((BuildPathEvent) value, kout);
+        writeEvent((LoadBuildStarted_1_0) value, kout);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.BuildProjectIdentity;
+import com.torronix.scan.eventmodel.ProjectBeforeEvaluateExecutionStarted_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,20 +10,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Encodes BuildProjectIdentity as a flags byte plus id, buildPath and projectPath. Each field is
+ * Encodes ProjectBeforeEvaluateExecutionStarted_1_0 as a flags byte plus id, buildPath and projectPath. Each field is
  * written only when its bit is clear.
  */
 public class BuildProjectIdentitySerializer extends BaseEventSerializer {
 
-    public BuildProjectIdentity readBuildProjectIdentity(ScanInput kin) {
+    public ProjectBeforeEvaluateExecutionStarted_1_0 readBuildProjectIdentity(ScanInput kin) {
         return readBuildProjectIdentityWithStrings(kin, new ArrayList<String>());
     }
 
-    public void writeBuildProjectIdentity(BuildProjectIdentity value, ScanOutput kout) {
+    public void writeBuildProjectIdentity(ProjectBeforeEvaluateExecutionStarted_1_0 value, ScanOutput kout) {
         writeBuildProjectIdentityWithStrings(value, kout, new HashMap<String, Integer>());
     }
 
-    public static void writeBuildProjectIdentityWithStrings(BuildProjectIdentity event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeBuildProjectIdentityWithStrings(ProjectBeforeEvaluateExecutionStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 
         // Bit 0 tests id against zero, and bits 1 and 2 test the paths for emptiness. Reordering
         // the arguments renumbers the bits.
@@ -47,7 +47,7 @@ public class BuildProjectIdentitySerializer extends BaseEventSerializer {
 
     }
 
-    public static BuildProjectIdentity readBuildProjectIdentityWithStrings(ScanInput in, List<String> visitedStrings) {
+    public static ProjectBeforeEvaluateExecutionStarted_1_0 readBuildProjectIdentityWithStrings(ScanInput in, List<String> visitedStrings) {
 
         byte flags = ValueReader.readByte(in);
 
@@ -76,13 +76,13 @@ public class BuildProjectIdentitySerializer extends BaseEventSerializer {
             projectPath = "";
         }
 
-        return new BuildProjectIdentity(id, buildPath, projectPath);
+        return new ProjectBeforeEvaluateExecutionStarted_1_0(id, buildPath, projectPath);
 
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeBuildProjectIdentity((BuildProjectIdentity) value, kout);
+        writeBuildProjectIdentity((ProjectBeforeEvaluateExecutionStarted_1_0) value, kout);
     }
 
     @Override

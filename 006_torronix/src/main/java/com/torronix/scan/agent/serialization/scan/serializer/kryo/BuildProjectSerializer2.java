@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.BuildProject;
+import com.torronix.scan.eventmodel.ProjectEvaluationStarted_1_1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,20 +10,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Encodes a BuildProject as a flags byte, then buildPath (bit 0) and projectPath (bit 1), each
+ * Encodes a ProjectEvaluationStarted_1_1 as a flags byte, then buildPath (bit 0) and projectPath (bit 1), each
  * written only when its bit is clear.
  */
 public class BuildProjectSerializer2 extends BaseEventSerializer {
 
-    public BuildProject readBuildProject(ScanInput kin) {
+    public ProjectEvaluationStarted_1_1 readBuildProject(ScanInput kin) {
         return readBuildProjectWithStrings(kin, new ArrayList<String>());
     }
 
-    public void writeBuildProject(BuildProject value, ScanOutput kout) {
+    public void writeBuildProject(ProjectEvaluationStarted_1_1 value, ScanOutput kout) {
         writeBuildProjectWithStrings(value, kout, new HashMap<String, Integer>());
     }
 
-    public static void writeBuildProjectWithStrings(BuildProject event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeBuildProjectWithStrings(ProjectEvaluationStarted_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 
         byte flags = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonEmpty(event.buildPath),
@@ -40,7 +40,7 @@ public class BuildProjectSerializer2 extends BaseEventSerializer {
 
     }
 
-    public static BuildProject readBuildProjectWithStrings(ScanInput in, List<String> visitedStrings) {
+    public static ProjectEvaluationStarted_1_1 readBuildProjectWithStrings(ScanInput in, List<String> visitedStrings) {
 
         // The flags byte must be read first. A set bit makes that path "" without consuming any
         // bytes.
@@ -61,13 +61,13 @@ public class BuildProjectSerializer2 extends BaseEventSerializer {
             projectPath = "";
         }
 
-        return new BuildProject(buildPath, projectPath);
+        return new ProjectEvaluationStarted_1_1(buildPath, projectPath);
 
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeBuildProject((BuildProject) value, kout);
+        writeBuildProject((ProjectEvaluationStarted_1_1) value, kout);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.CacheEntryEvent;
+import com.torronix.scan.eventmodel.BuildCacheUnpackStarted_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,15 +14,15 @@ import java.util.Map;
  * archiveSize.
  */
 public class CacheEntrySerializer extends BaseEventSerializer {
-    public CacheEntryEvent deserialize(ScanInput kin) {
+    public BuildCacheUnpackStarted_1_0 deserialize(ScanInput kin) {
         return readFields(kin, new ArrayList<>());
     }
 
-    public void serialize(CacheEntryEvent value, ScanOutput kout) {
+    public void serialize(BuildCacheUnpackStarted_1_0 value, ScanOutput kout) {
         writeFields(value, kout, new HashMap<>());
     }
 
-    public static void writeFields(CacheEntryEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(BuildCacheUnpackStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Zero numbers and an empty key are skipped. For example, task=5, id=0, key "k", size=0 is
         // written as the header, then 5, then "k". It reads back with id 0 and size 0.
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
@@ -47,7 +47,7 @@ public class CacheEntrySerializer extends BaseEventSerializer {
         }
     }
 
-    public static CacheEntryEvent readFields(ScanInput in, List<String> visitedStrings) {
+    public static BuildCacheUnpackStarted_1_0 readFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
         long task;
         if (BitPacker.isBitClear(header, 0)) {
@@ -76,12 +76,12 @@ public class CacheEntrySerializer extends BaseEventSerializer {
         } else {
             archiveSize = 0L;
         }
-        return new CacheEntryEvent(task, id, cacheKey, archiveSize);
+        return new BuildCacheUnpackStarted_1_0(task, id, cacheKey, archiveSize);
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        serialize((CacheEntryEvent) value, kout);
+        serialize((BuildCacheUnpackStarted_1_0) value, kout);
     }
 
     @Override

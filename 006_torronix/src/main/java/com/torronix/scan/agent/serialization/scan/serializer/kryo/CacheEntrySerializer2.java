@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.CacheEntry;
+import com.torronix.scan.eventmodel.BuildCacheRemoteStoreStarted_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,17 +10,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Writes a CacheEntry: bit 0 task, 1 id, 2 cacheKey, 3 archiveSize. Unlike LoadResult, archiveSize
+ * Writes a BuildCacheRemoteStoreStarted_1_0: bit 0 task, 1 id, 2 cacheKey, 3 archiveSize. Unlike LoadResult, archiveSize
  * here is a primitive tested with isDefault.
  */
 public class CacheEntrySerializer2 extends BaseEventSerializer {
 
-	public CacheEntry read(ScanInput kin) {
+	public BuildCacheRemoteStoreStarted_1_0 read(ScanInput kin) {
 		List<String> visitedStrings = new ArrayList<>();
 		return readFields(kin, visitedStrings);
 	}
 	
-	public void write(CacheEntry value, ScanOutput kout) {
+	public void write(BuildCacheRemoteStoreStarted_1_0 value, ScanOutput kout) {
 		Map<String, Integer> visitedStrings = new HashMap<>();
 		writeFields(value, kout, visitedStrings);
 	}
@@ -29,7 +29,7 @@ public class CacheEntrySerializer2 extends BaseEventSerializer {
 	 * The header byte is written before any field. The reader relies on it to know which of the
 	 * following values exist.
 	 */
-	public static void writeFields(CacheEntry event, ScanOutput out, Map<String, Integer> visitedStrings) {
+	public static void writeFields(BuildCacheRemoteStoreStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 		// The header byte tells which of the following fields are written.
 		final byte header = SerializationHelper.writeByte(BitPacker.packBits(
 			!SerializationHelper.isDefault(event.task),
@@ -55,7 +55,7 @@ public class CacheEntrySerializer2 extends BaseEventSerializer {
 	 * Skipped fields come back as 0 and "". Reads must stay in the same order as writeFields
 	 * writes.
 	 */
-	public static CacheEntry readFields(ScanInput in, List<String> visitedStrings) {
+	public static BuildCacheRemoteStoreStarted_1_0 readFields(ScanInput in, List<String> visitedStrings) {
 		final byte header = ValueReader.readHeader(in);
 		long task = 0L;
 		long id = 0L;
@@ -74,7 +74,7 @@ public class CacheEntrySerializer2 extends BaseEventSerializer {
 		if (BitPacker.isBitClear(header, 3)) {
 			archiveSize = ValueReader.readLongValue(in);
 		}
-		return new CacheEntry(
+		return new BuildCacheRemoteStoreStarted_1_0(
 			task, 
 			id, 
 			cacheKey, 
@@ -84,7 +84,7 @@ public class CacheEntrySerializer2 extends BaseEventSerializer {
 
 	@Override
 	public void write(Object value, ScanOutput kout) {
-		this.write((CacheEntry)value, kout);
+		this.write((BuildCacheRemoteStoreStarted_1_0)value, kout);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.CacheKeyEntry;
+import com.torronix.scan.eventmodel.BuildCacheRemoteLoadStarted_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,17 +10,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Writes a CacheKeyEntry as a header byte, then each non-skipped field, with bit 0 task, 1 id, 2
+ * Writes a BuildCacheRemoteLoadStarted_1_0 as a header byte, then each non-skipped field, with bit 0 task, 1 id, 2
  * cacheKey.
  */
 public class CacheKeySerializer extends BaseEventSerializer {
 
-	public CacheKeyEntry read(ScanInput kin) {
+	public BuildCacheRemoteLoadStarted_1_0 read(ScanInput kin) {
 		List<String> visitedStrings = new ArrayList<>();
 		return readFields(kin, visitedStrings);
 	}
 	
-	public void write(CacheKeyEntry value, ScanOutput kout) {
+	public void write(BuildCacheRemoteLoadStarted_1_0 value, ScanOutput kout) {
 		Map<String, Integer> visitedStrings = new HashMap<>();
 		writeFields(value, kout, visitedStrings);
 	}
@@ -28,7 +28,7 @@ public class CacheKeySerializer extends BaseEventSerializer {
 	/**
 	 * cacheKey is tested for emptiness, not null, and goes through the shared string map.
 	 */
-	public static void writeFields(CacheKeyEntry event, ScanOutput out, Map<String, Integer> visitedStrings) {
+	public static void writeFields(BuildCacheRemoteLoadStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 		// The header byte tells which of the following fields are written.
 		final byte header = SerializationHelper.writeByte(BitPacker.packBits(
 			!SerializationHelper.isDefault(event.task),
@@ -49,7 +49,7 @@ public class CacheKeySerializer extends BaseEventSerializer {
 	/**
 	 * A skipped cacheKey is read back as "", and a skipped task or id is read back as 0.
 	 */
-	public static CacheKeyEntry readFields(ScanInput in, List<String> visitedStrings) {
+	public static BuildCacheRemoteLoadStarted_1_0 readFields(ScanInput in, List<String> visitedStrings) {
 		final byte header = ValueReader.readHeader(in);
 		long task = 0L;
 		long id = 0L;
@@ -64,7 +64,7 @@ public class CacheKeySerializer extends BaseEventSerializer {
 		if (BitPacker.isBitClear(header, 2)) {
 			cacheKey = ValueReader.readString(in, visitedStrings);
 		}
-		return new CacheKeyEntry(
+		return new BuildCacheRemoteLoadStarted_1_0(
 			task, 
 			id, 
 			cacheKey
@@ -73,7 +73,7 @@ public class CacheKeySerializer extends BaseEventSerializer {
 
 	@Override
 	public void write(Object value, ScanOutput kout) {
-		this.write((CacheKeyEntry)value, kout);
+		this.write((BuildCacheRemoteLoadStarted_1_0)value, kout);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class ConfigurationDetailsSerializer extends BaseEventSerializer {
 
-    public void writeEvent(com.torronix.scan.model.event.ConfigurationDetails event, ScanOutput output) {
+    public void writeEvent(com.torronix.scan.eventmodel.ConfigurationResolutionStarted_1_0 event, ScanOutput output) {
         writeEventStrings(event, output, new HashMap<String, Integer>());
     }
 
@@ -22,7 +22,7 @@ public class ConfigurationDetailsSerializer extends BaseEventSerializer {
      * Reader and writer must test bits 0 to 3 in the same order. Bits 4 and 5 need no matching
      * body read.
      */
-    public static void writeEventStrings(com.torronix.scan.model.event.ConfigurationDetails event, ScanOutput output, Map<String, Integer> stringTable) {
+    public static void writeEventStrings(com.torronix.scan.eventmodel.ConfigurationResolutionStarted_1_0 event, ScanOutput output, Map<String, Integer> stringTable) {
         // visible and transitive live only in header bits 4 and 5
         short head = BitPacker.packBits(
                 SerializationHelper.isNonZero(event.id),
@@ -47,7 +47,7 @@ public class ConfigurationDetailsSerializer extends BaseEventSerializer {
         }
     }
 
-    public static com.torronix.scan.model.event.ConfigurationDetails readEventFrom(ScanInput input, final List<String> stringTable) {
+    public static com.torronix.scan.eventmodel.ConfigurationResolutionStarted_1_0 readEventFrom(ScanInput input, final List<String> stringTable) {
         short head = ValueReader.readByte(input);
         final long id = BitPacker.isBitClear(head, 0) ? ValueReader.readLong(input) : 0;
         // An absent projectPath or description reads back as null, but an absent configurationName
@@ -59,7 +59,7 @@ public class ConfigurationDetailsSerializer extends BaseEventSerializer {
         // does not matter.
         final boolean visible = BitPacker.isBitClear(head, 4);
         final boolean transitive = BitPacker.isBitClear(head, 5);
-        return new com.torronix.scan.model.event.ConfigurationDetails(
+        return new com.torronix.scan.eventmodel.ConfigurationResolutionStarted_1_0(
                 id,
                 projectPath,
                 configurationName,
@@ -71,7 +71,7 @@ public class ConfigurationDetailsSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object data, ScanOutput output) {
-        writeEvent((com.torronix.scan.model.event.ConfigurationDetails) data, output);
+        writeEvent((com.torronix.scan.eventmodel.ConfigurationResolutionStarted_1_0) data, output);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ConfigurationDetailsSerializer extends BaseEventSerializer {
         return readEvent(input);
     }
 
-    public com.torronix.scan.model.event.ConfigurationDetails readEvent(ScanInput input) {
+    public com.torronix.scan.eventmodel.ConfigurationResolutionStarted_1_0 readEvent(ScanInput input) {
         return readEventFrom(input, new ArrayList<String>());
     }
 

@@ -2,21 +2,21 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.ContentEvent;
+import com.torronix.scan.eventmodel.NetworkDownloadActivityStarted_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ContentEventSerializer2 extends BaseEventSerializer<ContentEvent> {
+public class ContentEventSerializer2 extends BaseEventSerializer<NetworkDownloadActivityStarted_1_0> {
     @Override
-    public ContentEvent read(ScanInput kin) {
+    public NetworkDownloadActivityStarted_1_0 read(ScanInput kin) {
         return readFields(kin, new ArrayList<>());
     }
 
     @Override
-    public void write(ContentEvent value, ScanOutput kout) {
+    public void write(NetworkDownloadActivityStarted_1_0 value, ScanOutput kout) {
         writeFields(value, kout, new HashMap<>());
     }
 
@@ -25,7 +25,7 @@ public class ContentEventSerializer2 extends BaseEventSerializer<ContentEvent> {
      * dropped when empty and reads back as "". contentType is dropped only when null, so an empty
      * content type survives the round trip.
      */
-    public static void writeFields(ContentEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(NetworkDownloadActivityStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonZero(event.id),
             SerializationHelper.isNonEmpty(event.location),
@@ -48,13 +48,13 @@ public class ContentEventSerializer2 extends BaseEventSerializer<ContentEvent> {
         }
     }
 
-    public static ContentEvent readFields(ScanInput in, List<String> visitedStrings) {
+    public static NetworkDownloadActivityStarted_1_0 readFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
         long id = BitPacker.isBitClear((short) header, 0) ? ValueReader.readLong(in) : 0L;
         String location = BitPacker.isBitClear((short) header, 1) ? ValueReader.readString(in, visitedStrings) : "";
         String contentType = BitPacker.isBitClear((short) header, 2) ? ValueReader.readString(in, visitedStrings) : null;
         // The length is read with readLongValue to match writeLongValue, while id uses readLong.
         long contentLength = BitPacker.isBitClear((short) header, 3) ? ValueReader.readLongValue(in) : 0L;
-        return new ContentEvent(id, location, contentType, contentLength);
+        return new NetworkDownloadActivityStarted_1_0(id, location, contentType, contentLength);
     }
 }

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.DaemonInfoEvent;
+import com.torronix.scan.eventmodel.DaemonState_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,19 +10,19 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Codec for DaemonInfoEvent, with a header byte of four presence bits. Every field is numeric;
+ * Codec for DaemonState_1_0, with a header byte of four presence bits. Every field is numeric;
  * zero values are omitted and decode as 0.
  */
 public class DaemonInfoCodec extends BaseEventSerializer {
-    public DaemonInfoEvent readEvent(ScanInput i) {
+    public DaemonState_1_0 readEvent(ScanInput i) {
         return readEvent(i, new ArrayList<>());
     }
 
-    public void writeEvent(DaemonInfoEvent v, ScanOutput o) {
+    public void writeEvent(DaemonState_1_0 v, ScanOutput o) {
         writeEvent(v, o, new HashMap<>());
     }
 
-    public static void writeEvent(DaemonInfoEvent ev, ScanOutput o, Map<String, Integer> ss) {
+    public static void writeEvent(DaemonState_1_0 ev, ScanOutput o, Map<String, Integer> ss) {
         byte b = ValueWriter.writeByte(HeaderBits.packBits(ValueWriter.isNonZero(ev.startTime), ValueWriter.isNonZero(ev.buildNumber), ValueWriter.isNonZero(ev.numberOfRunningDaemons), ValueWriter.isNonZero(ev.idleTimeout)), o);
         if(HeaderBits.isBitClear(b, 0)) {
             // startTime and idleTimeout use writeLongValue here and readLongValue on read, not the
@@ -43,18 +43,18 @@ public class DaemonInfoCodec extends BaseEventSerializer {
     /**
      * The string table goes unused because no field is a string.
      */
-    public static DaemonInfoEvent readEvent(ScanInput i, List<String> ss) {
+    public static DaemonState_1_0 readEvent(ScanInput i, List<String> ss) {
         byte b = ValueReader.readByte(i);
         long startTime = HeaderBits.isBitClear(b, 0) ? ValueReader.readLongValue(i) : 0L;
         int buildNumber = HeaderBits.isBitClear(b, 1) ? ValueReader.readInt(i) : 0;
         int numberOfRunningDaemons = HeaderBits.isBitClear(b, 2) ? ValueReader.readInt(i) : 0;
         long idleTimeout = HeaderBits.isBitClear(b, 3) ? ValueReader.readLongValue(i) : 0L;
-        return new DaemonInfoEvent(startTime, buildNumber, numberOfRunningDaemons, idleTimeout);
+        return new DaemonState_1_0(startTime, buildNumber, numberOfRunningDaemons, idleTimeout);
     }
 
     @Override
     public void write(Object v, ScanOutput o) {
-        writeEvent((DaemonInfoEvent) v, o);
+        writeEvent((DaemonState_1_0) v, o);
     }
 
     @Override

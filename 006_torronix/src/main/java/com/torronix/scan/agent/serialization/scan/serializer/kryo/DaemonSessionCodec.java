@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.DaemonSessionEvent;
+import com.torronix.scan.eventmodel.DaemonState_1_1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,15 +13,15 @@ import java.util.Map;
  * The first four fields match DaemonInfoCodec, and bit 4 adds a nullable singleUse.
  */
 public class DaemonSessionCodec extends BaseEventSerializer {
-    public DaemonSessionEvent readEvent(ScanInput i) {
+    public DaemonState_1_1 readEvent(ScanInput i) {
         return readEvent(i, new ArrayList<>());
     }
 
-    public void writeEvent(DaemonSessionEvent v, ScanOutput o) {
+    public void writeEvent(DaemonState_1_1 v, ScanOutput o) {
         writeEvent(v, o, new HashMap<>());
     }
 
-    public static void writeEvent(DaemonSessionEvent ev, ScanOutput o, Map<String, Integer> ss) {
+    public static void writeEvent(DaemonState_1_1 ev, ScanOutput o, Map<String, Integer> ss) {
         byte b = ValueWriter.writeByte(HeaderBits.packBits(ValueWriter.isNonZero(ev.startTime), ValueWriter.isNonZero(ev.buildNumber), ValueWriter.isNonZero(ev.numberOfRunningDaemons), ValueWriter.isNonZero(ev.idleTimeout), ValueWriter.isNotNull(ev.singleUse)), o);
         if(HeaderBits.isBitClear(b, 0)) {
             ValueWriter.writeLongValue(ev.startTime, o);
@@ -42,7 +42,7 @@ public class DaemonSessionCodec extends BaseEventSerializer {
         }
     }
 
-    public static DaemonSessionEvent readEvent(ScanInput i, List<String> ss) {
+    public static DaemonState_1_1 readEvent(ScanInput i, List<String> ss) {
         byte b = ValueReader.readByte(i);
         long startTime = HeaderBits.isBitClear(b, 0) ? ValueReader.readLongValue(i) : 0L;
         int buildNumber = HeaderBits.isBitClear(b, 1) ? ValueReader.readInt(i) : 0;
@@ -51,12 +51,12 @@ public class DaemonSessionCodec extends BaseEventSerializer {
         // This read must consume exactly what ValueWriter.writeBoolean emits. Changing either side
         // alone desynchronizes the rest of the stream.
         Boolean singleUse = HeaderBits.isBitClear(b, 4) ? i.readBoolean() : null;
-        return new DaemonSessionEvent(startTime, buildNumber, numberOfRunningDaemons, idleTimeout, singleUse);
+        return new DaemonState_1_1(startTime, buildNumber, numberOfRunningDaemons, idleTimeout, singleUse);
     }
 
     @Override
     public void write(Object v, ScanOutput o) {
-        writeEvent((DaemonSessionEvent) v, o);
+        writeEvent((DaemonState_1_1) v, o);
     }
 
     @Override

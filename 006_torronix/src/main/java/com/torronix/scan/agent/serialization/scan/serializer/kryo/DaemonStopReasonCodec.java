@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.DaemonStopReasonEvent;
+import com.torronix.scan.eventmodel.DaemonUnhealthy_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,26 +14,26 @@ import java.util.Map;
  * consumes exactly one string, and nothing marks a missing reason.
  */
 public class DaemonStopReasonCodec extends BaseEventSerializer {
-    public DaemonStopReasonEvent readEvent(ScanInput i) {
+    public DaemonUnhealthy_1_0 readEvent(ScanInput i) {
         return readEvent(i, new ArrayList<>());
     }
 
-    public void writeEvent(DaemonStopReasonEvent v, ScanOutput o) {
+    public void writeEvent(DaemonUnhealthy_1_0 v, ScanOutput o) {
         writeEvent(v, o, new HashMap<>());
     }
 
-    public static void writeEvent(DaemonStopReasonEvent ev, ScanOutput o, Map<String, Integer> ss) {
+    public static void writeEvent(DaemonUnhealthy_1_0 ev, ScanOutput o, Map<String, Integer> ss) {
         ValueWriter.writeString(ev.reason, o, ss);
     }
 
-    public static DaemonStopReasonEvent readEvent(ScanInput i, List<String> ss) {
+    public static DaemonUnhealthy_1_0 readEvent(ScanInput i, List<String> ss) {
         String reason = ValueReader.readString(i, ss);
-        return new DaemonStopReasonEvent(reason);
+        return new DaemonUnhealthy_1_0(reason);
     }
 
     @Override
     public void write(Object v, ScanOutput o) {
-        writeEvent((DaemonStopReasonEvent) v, o);
+        writeEvent((DaemonUnhealthy_1_0) v, o);
     }
 
     @Override

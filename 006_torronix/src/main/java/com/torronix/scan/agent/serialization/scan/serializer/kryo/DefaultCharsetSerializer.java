@@ -2,14 +2,14 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.DefaultCharsetEvent;
+import com.torronix.scan.eventmodel.Encoding_1_0;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * record DefaultCharsetEvent(
+ * record Encoding_1_0(
  *  String defaultCharset) {
  * }
  */
@@ -17,21 +17,21 @@ public class DefaultCharsetSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeDefaultCharset((DefaultCharsetEvent) value, kout);
+        writeDefaultCharset((Encoding_1_0) value, kout);
     }
 
-    public void writeDefaultCharset(DefaultCharsetEvent value, ScanOutput kout) {
+    public void writeDefaultCharset(Encoding_1_0 value, ScanOutput kout) {
         // Fresh string table per call.
         writeDefaultCharset(value, kout, new HashMap<>());
     }
 
-    public static void writeDefaultCharset(DefaultCharsetEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeDefaultCharset(Encoding_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // There is no header byte: the string is always written, and readDefaultCharset always
         // reads exactly one string back.
         WriteSupport.writeString(event.defaultCharset, out, visitedStrings);
     }
 
-    public DefaultCharsetEvent readDefaultCharset(ScanInput kin) {
+    public Encoding_1_0 readDefaultCharset(ScanInput kin) {
         return readDefaultCharset(kin, new ArrayList<>());
     }
 
@@ -40,10 +40,10 @@ public class DefaultCharsetSerializer extends BaseEventSerializer {
         return readDefaultCharset(kin);
     }
 
-    public static DefaultCharsetEvent readDefaultCharset(ScanInput in, List<String> visitedStrings) {
+    public static Encoding_1_0 readDefaultCharset(ScanInput in, List<String> visitedStrings) {
         // Must stay a single unconditional read to match the writer.
         String defaultCharset = ReadSupport.readString(in, visitedStrings);
-        return new DefaultCharsetEvent(
+        return new Encoding_1_0(
                 defaultCharset
         );
 

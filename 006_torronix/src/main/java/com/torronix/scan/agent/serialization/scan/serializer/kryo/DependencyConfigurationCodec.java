@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.DependencyConfigurationEvent;
+import com.torronix.scan.eventmodel.ConfigurationResolutionStarted_1_1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Codec for DependencyConfigurationEvent. One header byte comes first, then only the fields whose
+ * Codec for ConfigurationResolutionStarted_1_1. One header byte comes first, then only the fields whose
  * bit is clear, in bit order. Reader and writer must test the same bits in the same order, or
  * every later field shifts.
  */
@@ -20,15 +20,15 @@ public class DependencyConfigurationCodec extends BaseEventSerializer {
      * Starts a fresh string table, so strings are not shared with other events. Data written with
      * a shared table must be read back with the matching shared list.
      */
-    public DependencyConfigurationEvent readEvent(ScanInput i) {
+    public ConfigurationResolutionStarted_1_1 readEvent(ScanInput i) {
         return readEvent(i, new ArrayList<>());
     }
 
-    public void writeEvent(DependencyConfigurationEvent v, ScanOutput o) {
+    public void writeEvent(ConfigurationResolutionStarted_1_1 v, ScanOutput o) {
         writeEvent(v, o, new HashMap<>());
     }
 
-    public static void writeEvent(DependencyConfigurationEvent ev, ScanOutput o, Map<String, Integer> ss) {
+    public static void writeEvent(ConfigurationResolutionStarted_1_1 ev, ScanOutput o, Map<String, Integer> ss) {
         // header bits record which fields follow; the boolean fields live in the header only
         byte b = ValueWriter.writeByte(HeaderBits.packBits(ValueWriter.isNonZero(ev.id), ValueWriter.isNotNull(ev.buildPath), ValueWriter.isNotNull(ev.projectPath), ValueWriter.isNonEmpty(ev.configurationName), ValueWriter.isNotNull(ev.description), ValueWriter.isTrue(ev.visible), ValueWriter.isTrue(ev.transitive)), o);
         // Bits 5 and 6 carry visible and transitive and have no payload, so the next field written
@@ -50,7 +50,7 @@ public class DependencyConfigurationCodec extends BaseEventSerializer {
         }
     }
 
-    public static DependencyConfigurationEvent readEvent(ScanInput i, List<String> ss) {
+    public static ConfigurationResolutionStarted_1_1 readEvent(ScanInput i, List<String> ss) {
         byte b = ValueReader.readByte(i);
         // A zero id is not written and decodes as 0.
         long id = HeaderBits.isBitClear(b, 0) ? ValueReader.readLong(i) : 0L;
@@ -61,12 +61,12 @@ public class DependencyConfigurationCodec extends BaseEventSerializer {
         String description = HeaderBits.isBitClear(b, 4) ? ValueReader.readString(i, ss) : null;
         boolean visible = HeaderBits.isBitClear(b, 5);
         boolean transitive = HeaderBits.isBitClear(b, 6);
-        return new DependencyConfigurationEvent(id, buildPath, projectPath, configurationName, description, visible, transitive);
+        return new ConfigurationResolutionStarted_1_1(id, buildPath, projectPath, configurationName, description, visible, transitive);
     }
 
     @Override
     public void write(Object v, ScanOutput o) {
-        writeEvent((DependencyConfigurationEvent) v, o);
+        writeEvent((ConfigurationResolutionStarted_1_1) v, o);
     }
 
     @Override

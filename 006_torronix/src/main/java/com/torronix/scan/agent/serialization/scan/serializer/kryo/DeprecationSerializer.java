@@ -2,14 +2,14 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.DeprecationEvent;
+import com.torronix.scan.eventmodel.DeprecationNotice_1_0;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * record DeprecationEvent(
+ * record DeprecationNotice_1_0(
  *  long id,
  *  String message,
  *  String removalDetails,
@@ -22,15 +22,15 @@ public class DeprecationSerializer extends BaseEventSerializer {
     @Override
     public void write(Object value, ScanOutput kout) {
         // Untyped entry point; any other type fails the cast.
-        writeDeprecation((DeprecationEvent) value, kout);
+        writeDeprecation((DeprecationNotice_1_0) value, kout);
     }
 
-    public void writeDeprecation(DeprecationEvent value, ScanOutput kout) {
+    public void writeDeprecation(DeprecationNotice_1_0 value, ScanOutput kout) {
         // Fresh string table per call, so references stay within this one event.
         writeDeprecation(value, kout, new HashMap<>());
     }
 
-    public static void writeDeprecation(DeprecationEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeDeprecation(DeprecationNotice_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Five flags map to bits 0 to 4 in field order. A byte has room for at most eight fields.
         byte header = WriteSupport.writeByte(HeaderBits.packBits(
                 WriteSupport.isNonZero(event.id),
@@ -59,7 +59,7 @@ public class DeprecationSerializer extends BaseEventSerializer {
         }
     }
 
-    public DeprecationEvent readDeprecation(ScanInput kin) {
+    public DeprecationNotice_1_0 readDeprecation(ScanInput kin) {
         // Read-side counterpart of the fresh map used when writing.
         return readDeprecation(kin, new ArrayList<>());
     }
@@ -69,7 +69,7 @@ public class DeprecationSerializer extends BaseEventSerializer {
         return readDeprecation(kin);
     }
 
-    public static DeprecationEvent readDeprecation(ScanInput in, List<String> visitedStrings) {
+    public static DeprecationNotice_1_0 readDeprecation(ScanInput in, List<String> visitedStrings) {
         byte header = ReadSupport.readByte(in);
         long id = HeaderBits.isBitClear(header, 0) ? ReadSupport.readLong(in) : 0;
         // message, removalDetails and type come back as "" when omitted, matching isNonEmpty. Only
@@ -78,7 +78,7 @@ public class DeprecationSerializer extends BaseEventSerializer {
         String removalDetails = HeaderBits.isBitClear(header, 2) ? ReadSupport.readString(in, visitedStrings) : "";
         String type = HeaderBits.isBitClear(header, 3) ? ReadSupport.readString(in, visitedStrings) : "";
         String advice = HeaderBits.isBitClear(header, 4) ? ReadSupport.readString(in, visitedStrings) : null;
-        return new DeprecationEvent(
+        return new DeprecationNotice_1_0(
                 id,
                 message,
                 removalDetails,

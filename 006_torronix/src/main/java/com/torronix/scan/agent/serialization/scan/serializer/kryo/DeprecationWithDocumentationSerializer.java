@@ -2,14 +2,14 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.DeprecationWithDocumentationEvent;
+import com.torronix.scan.eventmodel.DeprecationNotice_1_1;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * record DeprecationWithDocumentationEvent(
+ * record DeprecationNotice_1_1(
  *  long id,
  *  String message,
  *  String removalDetails,
@@ -23,15 +23,15 @@ public class DeprecationWithDocumentationSerializer extends BaseEventSerializer 
     @Override
     public void write(Object value, ScanOutput kout) {
         // Untyped entry point; any other type fails the cast.
-        writeDeprecation((DeprecationWithDocumentationEvent) value, kout);
+        writeDeprecation((DeprecationNotice_1_1) value, kout);
     }
 
-    public void writeDeprecation(DeprecationWithDocumentationEvent value, ScanOutput kout) {
+    public void writeDeprecation(DeprecationNotice_1_1 value, ScanOutput kout) {
         // Fresh string table per call, so references stay within this one event.
         writeDeprecation(value, kout, new HashMap<>());
     }
 
-    public static void writeDeprecation(DeprecationWithDocumentationEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeDeprecation(DeprecationNotice_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Bits 0 to 4 follow the same fields and checks as DeprecationSerializer. Bit 5 adds
         // documentationUrl, so six of the byte's eight bits are used.
         byte header = WriteSupport.writeByte(HeaderBits.packBits(
@@ -64,7 +64,7 @@ public class DeprecationWithDocumentationSerializer extends BaseEventSerializer 
         }
     }
 
-    public DeprecationWithDocumentationEvent readDeprecation(ScanInput kin) {
+    public DeprecationNotice_1_1 readDeprecation(ScanInput kin) {
         // Read-side counterpart of the fresh map used when writing.
         return readDeprecation(kin, new ArrayList<>());
     }
@@ -74,7 +74,7 @@ public class DeprecationWithDocumentationSerializer extends BaseEventSerializer 
         return readDeprecation(kin);
     }
 
-    public static DeprecationWithDocumentationEvent readDeprecation(ScanInput in, List<String> visitedStrings) {
+    public static DeprecationNotice_1_1 readDeprecation(ScanInput in, List<String> visitedStrings) {
         byte header = ReadSupport.readByte(in);
         long id = HeaderBits.isBitClear(header, 0) ? ReadSupport.readLong(in) : 0;
         // Omitted message, removalDetails and type decode to "". Omitted advice and
@@ -84,7 +84,7 @@ public class DeprecationWithDocumentationSerializer extends BaseEventSerializer 
         String type = HeaderBits.isBitClear(header, 3) ? ReadSupport.readString(in, visitedStrings) : "";
         String advice = HeaderBits.isBitClear(header, 4) ? ReadSupport.readString(in, visitedStrings) : null;
         String documentationUrl = HeaderBits.isBitClear(header, 5) ? ReadSupport.readString(in, visitedStrings) : null;
-        return new DeprecationWithDocumentationEvent(
+        return new DeprecationNotice_1_1(
                 id,
                 message,
                 removalDetails,

@@ -2,31 +2,31 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.DownloadEvent;
-import com.torronix.scan.model.event.types.DownloadType;
+import com.torronix.scan.eventmodel.NetworkDownloadActivityStarted_1_1;
+import com.torronix.scan.eventmodel.network.NetworkDownloadType_1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DownloadSerializer extends BaseEventSerializer<DownloadEvent> {
+public class DownloadSerializer extends BaseEventSerializer<NetworkDownloadActivityStarted_1_1> {
     @Override
-    public DownloadEvent read(ScanInput kin) {
+    public NetworkDownloadActivityStarted_1_1 read(ScanInput kin) {
         return readFields(kin, new ArrayList<>());
     }
 
     @Override
-    public void write(DownloadEvent value, ScanOutput kout) {
+    public void write(NetworkDownloadActivityStarted_1_1 value, ScanOutput kout) {
         writeFields(value, kout, new HashMap<>());
     }
 
     /**
      * Bits are 0 for id, 1 for location and 2 for downloadType. The enum is written only when its
-     * ordinal is nonzero, and readFields substitutes DownloadType.READ otherwise, so that constant
+     * ordinal is nonzero, and readFields substitutes NetworkDownloadType_1.READ otherwise, so that constant
      * must be the one the writer omits.
      */
-    public static void writeFields(DownloadEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(NetworkDownloadActivityStarted_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonZero(event.id),
             SerializationHelper.isNonEmpty(event.location),
@@ -44,13 +44,13 @@ public class DownloadSerializer extends BaseEventSerializer<DownloadEvent> {
         }
     }
 
-    public static DownloadEvent readFields(ScanInput in, List<String> visitedStrings) {
+    public static NetworkDownloadActivityStarted_1_1 readFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
         long id = BitPacker.isBitClear((short) header, 0) ? ValueReader.readLong(in) : 0L;
         String location = BitPacker.isBitClear((short) header, 1) ? ValueReader.readString(in, visitedStrings) : "";
-        // readEnum is given DownloadType.values(), so the declaration order of the constants is
+        // readEnum is given NetworkDownloadType_1.values(), so the declaration order of the constants is
         // part of the stored encoding.
-        DownloadType downloadType = BitPacker.isBitClear((short) header, 2) ? ValueReader.readEnum(DownloadType.values(), in) : DownloadType.READ;
-        return new DownloadEvent(id, location, downloadType);
+        NetworkDownloadType_1 downloadType = BitPacker.isBitClear((short) header, 2) ? ValueReader.readEnum(NetworkDownloadType_1.values(), in) : NetworkDownloadType_1.READ;
+        return new NetworkDownloadActivityStarted_1_1(id, location, downloadType);
     }
 }

@@ -8,11 +8,11 @@ import java.util.List;
 import java.util.Map;
 
 public class EnabledFlagSerializer2 extends BaseEventSerializer {
-    public com.torronix.scan.model.events.EnabledFlag readEvent(ScanInput in) {
+    public com.torronix.scan.eventmodel.TaskInputsFileSnapshotSetting_1_0 readEvent(ScanInput in) {
         return read(in, new ArrayList<String>());
     }
 
-    public void write(com.torronix.scan.model.events.EnabledFlag event, ScanOutput out) {
+    public void write(com.torronix.scan.eventmodel.TaskInputsFileSnapshotSetting_1_0 event, ScanOutput out) {
         write(event, out, new HashMap<String, Integer>());
     }
 
@@ -20,22 +20,22 @@ public class EnabledFlagSerializer2 extends BaseEventSerializer {
      * The whole record is one header byte with nothing after it, so read must consume only that
      * byte.
      */
-    public static void write(com.torronix.scan.model.events.EnabledFlag event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void write(com.torronix.scan.eventmodel.TaskInputsFileSnapshotSetting_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // the flag value is carried entirely by the header bit
         WriteSupport.writeByte(HeaderFlags.packBits(WriteSupport.isTrue(event.enabled)), out);
     }
 
-    public static com.torronix.scan.model.events.EnabledFlag read(ScanInput in, List<String> visitedStrings) {
+    public static com.torronix.scan.eventmodel.TaskInputsFileSnapshotSetting_1_0 read(ScanInput in, List<String> visitedStrings) {
         final byte flags = ReadSupport.readByte(in);
         // A clear bit 0 means enabled. This is the same test the other serializers use to decide
         // that a field was written.
         final boolean enabled = HeaderFlags.isBitClear(flags, 0);
-        return new com.torronix.scan.model.events.EnabledFlag(enabled);
+        return new com.torronix.scan.eventmodel.TaskInputsFileSnapshotSetting_1_0(enabled);
     }
 
     @Override
     public void write(Object value, ScanOutput out) {
-        write((com.torronix.scan.model.events.EnabledFlag) value, out);
+        write((com.torronix.scan.eventmodel.TaskInputsFileSnapshotSetting_1_0) value, out);
     }
 
     @Override

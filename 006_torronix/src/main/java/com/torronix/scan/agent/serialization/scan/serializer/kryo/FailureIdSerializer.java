@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.FailureIdEvent;
+import com.torronix.scan.eventmodel.BuildFinished_1_1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,15 +13,15 @@ import java.util.Map;
  * When failureId is null, the event is just the header byte.
  */
 public class FailureIdSerializer extends BaseEventSerializer {
-    public FailureIdEvent deserialize(ScanInput kin) {
+    public BuildFinished_1_1 deserialize(ScanInput kin) {
         return readFields(kin, new ArrayList<>());
     }
 
-    public void serialize(FailureIdEvent value, ScanOutput kout) {
+    public void serialize(BuildFinished_1_1 value, ScanOutput kout) {
         writeFields(value, kout, new HashMap<>());
     }
 
-    public static void writeFields(FailureIdEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(BuildFinished_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // The test is for null, not zero, so an id of 0 is written and read back as 0. Only null
         // is omitted.
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
@@ -32,7 +32,7 @@ public class FailureIdSerializer extends BaseEventSerializer {
         }
     }
 
-    public static FailureIdEvent readFields(ScanInput in, List<String> visitedStrings) {
+    public static BuildFinished_1_1 readFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
         Long failureId;
         if (BitPacker.isBitClear(header, 0)) {
@@ -41,12 +41,12 @@ public class FailureIdSerializer extends BaseEventSerializer {
             // An omitted id comes back as null, not 0.
             failureId = null;
         }
-        return new FailureIdEvent(failureId);
+        return new BuildFinished_1_1(failureId);
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        serialize((FailureIdEvent) value, kout);
+        serialize((BuildFinished_1_1) value, kout);
     }
 
     @Override

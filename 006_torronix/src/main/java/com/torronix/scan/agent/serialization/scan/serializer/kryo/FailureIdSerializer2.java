@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.FailureId;
+import com.torronix.scan.eventmodel.ProjectEvaluationFinished_1_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,20 +10,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Encodes a FailureId as a flags byte, then buildPath, projectPath and failureId in bit order 0 to
+ * Encodes a ProjectEvaluationFinished_1_2 as a flags byte, then buildPath, projectPath and failureId in bit order 0 to
  * 2.
  */
 public class FailureIdSerializer2 extends BaseEventSerializer {
 
-    public FailureId readFailureId(ScanInput kin) {
+    public ProjectEvaluationFinished_1_2 readFailureId(ScanInput kin) {
         return readFailureIdWithStrings(kin, new ArrayList<String>());
     }
 
-    public void writeFailureId(FailureId value, ScanOutput kout) {
+    public void writeFailureId(ProjectEvaluationFinished_1_2 value, ScanOutput kout) {
         writeFailureIdWithStrings(value, kout, new HashMap<String, Integer>());
     }
 
-    public static void writeFailureIdWithStrings(FailureId event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFailureIdWithStrings(ProjectEvaluationFinished_1_2 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 
         // failureId is tested for null, so an id of 0 is still written and reads back as 0, not
         // null.
@@ -48,7 +48,7 @@ public class FailureIdSerializer2 extends BaseEventSerializer {
 
     }
 
-    public static FailureId readFailureIdWithStrings(ScanInput in, List<String> visitedStrings) {
+    public static ProjectEvaluationFinished_1_2 readFailureIdWithStrings(ScanInput in, List<String> visitedStrings) {
 
         byte flags = ValueReader.readByte(in);
 
@@ -75,13 +75,13 @@ public class FailureIdSerializer2 extends BaseEventSerializer {
             failureId = null;
         }
 
-        return new FailureId(buildPath, projectPath, failureId);
+        return new ProjectEvaluationFinished_1_2(buildPath, projectPath, failureId);
 
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeFailureId((FailureId) value, kout);
+        writeFailureId((ProjectEvaluationFinished_1_2) value, kout);
     }
 
     @Override

@@ -8,11 +8,11 @@ import java.util.List;
 import java.util.Map;
 
 public class IdBuildPathEventSerializer extends BaseEventSerializer {
-    public com.torronix.scan.model.events.IdBuildPathEvent readEvent(ScanInput in) {
+    public com.torronix.scan.eventmodel.TaskGraphWhenReadyExecutionStarted_1_0 readEvent(ScanInput in) {
         return read(in, new ArrayList<String>());
     }
 
-    public void write(com.torronix.scan.model.events.IdBuildPathEvent event, ScanOutput out) {
+    public void write(com.torronix.scan.eventmodel.TaskGraphWhenReadyExecutionStarted_1_0 event, ScanOutput out) {
         write(event, out, new HashMap<String, Integer>());
     }
 
@@ -21,7 +21,7 @@ public class IdBuildPathEventSerializer extends BaseEventSerializer {
      * build path if bit 1 is clear. A zero id and an empty path cost only their header bits and
      * read back as 0 and "".
      */
-    public static void write(com.torronix.scan.model.events.IdBuildPathEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void write(com.torronix.scan.eventmodel.TaskGraphWhenReadyExecutionStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte flags = WriteSupport.writeByte(HeaderFlags.packBits(WriteSupport.isNonZero(event.id), WriteSupport.isNonEmpty(event.buildPath)), out);
         if (HeaderFlags.isBitClear(flags, 0)) {
             WriteSupport.writeLong(event.id, out);
@@ -35,16 +35,16 @@ public class IdBuildPathEventSerializer extends BaseEventSerializer {
      * Reads the header and then each field in write order. The list passed in must be the one used
      * for any earlier strings of the same event.
      */
-    public static com.torronix.scan.model.events.IdBuildPathEvent read(ScanInput in, List<String> visitedStrings) {
+    public static com.torronix.scan.eventmodel.TaskGraphWhenReadyExecutionStarted_1_0 read(ScanInput in, List<String> visitedStrings) {
         final byte flags = ReadSupport.readByte(in);
         final long id = HeaderFlags.isBitClear(flags, 0) ? ReadSupport.readLong(in) : 0;
         final String buildPath = HeaderFlags.isBitClear(flags, 1) ? ReadSupport.readString(in, visitedStrings) : "";
-        return new com.torronix.scan.model.events.IdBuildPathEvent(id, buildPath);
+        return new com.torronix.scan.eventmodel.TaskGraphWhenReadyExecutionStarted_1_0(id, buildPath);
     }
 
     @Override
     public void write(Object value, ScanOutput out) {
-        write((com.torronix.scan.model.events.IdBuildPathEvent) value, out);
+        write((com.torronix.scan.eventmodel.TaskGraphWhenReadyExecutionStarted_1_0) value, out);
     }
 
     @Override

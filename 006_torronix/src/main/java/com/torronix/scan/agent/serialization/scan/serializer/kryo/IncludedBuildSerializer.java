@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.core.IncludedBuildEvent;
+import com.torronix.scan.eventmodel.LoadBuildStarted_1_1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,11 +17,11 @@ public class IncludedBuildSerializer extends BaseEventSerializer {
     /**
      * Each call starts a fresh string table, so string references never span two events.
      */
-    public IncludedBuildEvent readEvent(ScanInput kin) {
+    public LoadBuildStarted_1_1 readEvent(ScanInput kin) {
         return IncludedBuildSerializer.readFields(kin, new ArrayList<>());
     }
 
-    public void writeEvent(IncludedBuildEvent value, ScanOutput kout) {
+    public void writeEvent(LoadBuildStarted_1_1 value, ScanOutput kout) {
         IncludedBuildSerializer.writeFields(value, kout, new HashMap<>());
     }
 
@@ -30,7 +30,7 @@ public class IncludedBuildSerializer extends BaseEventSerializer {
      * as null, while an empty one is still written. buildPath, by contrast, comes back as "" when
      * empty.
      */
-    public static void writeFields(IncludedBuildEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(LoadBuildStarted_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonZero(event.id), ValueWriter.isNonEmpty(event.buildPath), ValueWriter.isNotNull(event.includedBy)), out);
 
         if (BitFlags.isBitClear(bits, 0)) {
@@ -44,7 +44,7 @@ public class IncludedBuildSerializer extends BaseEventSerializer {
         }
     }
 
-    public static IncludedBuildEvent readFields(ScanInput in, List<String> visitedStrings) {
+    public static LoadBuildStarted_1_1 readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         long id = BitFlags.isBitClear(bits, 0)
@@ -57,12 +57,12 @@ public class IncludedBuildSerializer extends BaseEventSerializer {
                 ? ValueReader.readString(in, visitedStrings)
                 : null;
 
-        return new IncludedBuildEvent(id, buildPath, includedBy);
+        return new LoadBuildStarted_1_1(id, buildPath, includedBy);
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeEvent((IncludedBuildEvent) value, kout);
+        writeEvent((LoadBuildStarted_1_1) value, kout);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.core.JvmInfoEvent;
+import com.torronix.scan.eventmodel.Locality_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,15 +14,15 @@ import java.util.Map;
  */
 public class JvmInfoSerializer extends BaseEventSerializer {
 
-    public JvmInfoEvent readEvent(ScanInput kin) {
+    public Locality_1_0 readEvent(ScanInput kin) {
         return JvmInfoSerializer.readFields(kin, new ArrayList<>());
     }
 
-    public void writeEvent(JvmInfoEvent value, ScanOutput kout) {
+    public void writeEvent(Locality_1_0 value, ScanOutput kout) {
         JvmInfoSerializer.writeFields(value, kout, new HashMap<>());
     }
 
-    public static void writeFields(JvmInfoEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(Locality_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Bits 0 to 3 cover the four strings and bit 4 the offset. Each write below checks the
         // same index as that field's position here.
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonEmpty(event.localeLanguage), ValueWriter.isNonEmpty(event.localeCountry), ValueWriter.isNonEmpty(event.localeVariant), ValueWriter.isNonEmpty(event.timeZoneId), ValueWriter.isNonZero(event.timeZoneOffsetMillis)), out);
@@ -49,7 +49,7 @@ public class JvmInfoSerializer extends BaseEventSerializer {
      * Strings are read in the order language, country, variant, zone id, matching the writes, so
      * lookups in visitedStrings stay aligned. Empty strings come back as "".
      */
-    public static JvmInfoEvent readFields(ScanInput in, List<String> visitedStrings) {
+    public static Locality_1_0 readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         String localeLanguage = BitFlags.isBitClear(bits, 0)
@@ -68,12 +68,12 @@ public class JvmInfoSerializer extends BaseEventSerializer {
                 ? ValueReader.readInt(in)
                 : 0;
 
-        return new JvmInfoEvent(localeLanguage, localeCountry, localeVariant, timeZoneId, timeZoneOffsetMillis);
+        return new Locality_1_0(localeLanguage, localeCountry, localeVariant, timeZoneId, timeZoneOffsetMillis);
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeEvent((JvmInfoEvent) value, kout);
+        writeEvent((Locality_1_0) value, kout);
     }
 
     @Override

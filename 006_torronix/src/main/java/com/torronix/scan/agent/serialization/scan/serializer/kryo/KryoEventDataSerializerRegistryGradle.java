@@ -26,8 +26,9 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
     protected void registerSerializers(BiConsumer<VersionedEventType, EventDataSerializer<?>> callback) {
         callback.accept(VersionedEventType.ANDROID_PLUGIN_APPLIED_1_0, new PluginInfoSerializer());
         callback.accept(VersionedEventType.BASIC_MEMORY_STATS_1_0, new BasicMemoryStatsSerializer());
-        // Left out: BuildAgentSerializer writes another type, BuildAgentInfo (MvnGoalInputsFileProperty_1_1: id, attributes, hash, roots), not BuildAgent_1_0.
-        // callback.accept(VersionedEventType.BUILD_AGENT_1_0, new BuildAgentSerializer());
+        // BuildAgentSerializer writes another type, BuildAgentInfo (MvnGoalInputsFileProperty_1_1: id,
+        // attributes, hash, roots); BuildAgent_1_0 has the fields of the Maven build agent.
+        callback.accept(VersionedEventType.BUILD_AGENT_1_0, new HostInfoSerializer2());
         // BUILD_FINISHED_1_1 is paired further down with a different serializer. Both stay,
         // because each version keeps its own encoding.
         callback.accept(VersionedEventType.BUILD_FINISHED_1_0, new FailureOnlySerializer());

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.LoadFailureResult;
+import com.torronix.scan.eventmodel.BuildCacheRemoteLoadFinished_1_1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class LoadFailureIdSerializer extends BaseEventSerializer {
 
-	public LoadFailureResult read(ScanInput kin) {
+	public BuildCacheRemoteLoadFinished_1_1 read(ScanInput kin) {
 		List<String> visitedStrings = new ArrayList<>();
 		return readFields(kin, visitedStrings);
 	}
@@ -23,7 +23,7 @@ public class LoadFailureIdSerializer extends BaseEventSerializer {
 	/**
 	 * A fresh string map per top-level write keeps string references local to this one event.
 	 */
-	public void write(LoadFailureResult value, ScanOutput kout) {
+	public void write(BuildCacheRemoteLoadFinished_1_1 value, ScanOutput kout) {
 		Map<String, Integer> visitedStrings = new HashMap<>();
 		writeFields(value, kout, visitedStrings);
 	}
@@ -32,7 +32,7 @@ public class LoadFailureIdSerializer extends BaseEventSerializer {
 	 * Bit order is the wire format: bit 0 id, 1 hit, 2 archiveSize, 3 failureId. readFields must
 	 * consume them in exactly this order.
 	 */
-	public static void writeFields(LoadFailureResult event, ScanOutput out, Map<String, Integer> visitedStrings) {
+	public static void writeFields(BuildCacheRemoteLoadFinished_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 		// The header byte tells which of the following fields are written.
 		final byte header = SerializationHelper.writeByte(BitPacker.packBits(
 			!SerializationHelper.isDefault(event.id),
@@ -58,7 +58,7 @@ public class LoadFailureIdSerializer extends BaseEventSerializer {
 	 * Any field whose bit is set is not in the stream. It comes back as 0 for id and null
 	 * otherwise.
 	 */
-	public static LoadFailureResult readFields(ScanInput in, List<String> visitedStrings) {
+	public static BuildCacheRemoteLoadFinished_1_1 readFields(ScanInput in, List<String> visitedStrings) {
 		final byte header = ValueReader.readHeader(in);
 		long id = 0L;
 		Boolean hit = null;
@@ -77,7 +77,7 @@ public class LoadFailureIdSerializer extends BaseEventSerializer {
 		if (BitPacker.isBitClear(header, 3)) {
 			failureId = ValueReader.readLong(in);
 		}
-		return new LoadFailureResult(
+		return new BuildCacheRemoteLoadFinished_1_1(
 			id, 
 			hit, 
 			archiveSize, 
@@ -87,7 +87,7 @@ public class LoadFailureIdSerializer extends BaseEventSerializer {
 
 	@Override
 	public void write(Object value, ScanOutput kout) {
-		this.write((LoadFailureResult)value, kout);
+		this.write((BuildCacheRemoteLoadFinished_1_1)value, kout);
 	}
 
 	@Override

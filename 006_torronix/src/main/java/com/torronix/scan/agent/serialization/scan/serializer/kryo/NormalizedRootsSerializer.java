@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.Map;
 
 public class NormalizedRootsSerializer extends BaseEventSerializer {
-    public com.torronix.scan.model.events.NormalizedRoots readEvent(ScanInput in) {
+    public com.torronix.scan.eventmodel.TaskInputsFileProperty_1_0 readEvent(ScanInput in) {
         return read(in, new ArrayList<String>());
     }
 
-    public void write(com.torronix.scan.model.events.NormalizedRoots event, ScanOutput out) {
+    public void write(com.torronix.scan.eventmodel.TaskInputsFileProperty_1_0 event, ScanOutput out) {
         write(event, out, new HashMap<String, Integer>());
     }
 
@@ -21,7 +21,7 @@ public class NormalizedRootsSerializer extends BaseEventSerializer {
      * Header bits are 0 for id, 1 for normalization, 2 for hash and 3 for roots. An empty roots
      * list is skipped and reads back empty. A null normalization reads back as null.
      */
-    public static void write(com.torronix.scan.model.events.NormalizedRoots event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void write(com.torronix.scan.eventmodel.TaskInputsFileProperty_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte flags = WriteSupport.writeByte(HeaderFlags.packBits(WriteSupport.isNonZero(event.id), WriteSupport.isNotNull(event.normalization), WriteSupport.checkNotNull(event.hash), WriteSupport.isNonEmpty(event.roots)), out);
         if (HeaderFlags.isBitClear(flags, 0)) {
             WriteSupport.writeLong(event.id, out);
@@ -52,18 +52,18 @@ public class NormalizedRootsSerializer extends BaseEventSerializer {
      * Defaults when a bit is set: id 0, normalization null, hash an empty array, roots an
      * immutable empty list.
      */
-    public static com.torronix.scan.model.events.NormalizedRoots read(ScanInput in, final List<String> visitedStrings) {
+    public static com.torronix.scan.eventmodel.TaskInputsFileProperty_1_0 read(ScanInput in, final List<String> visitedStrings) {
         final byte flags = ReadSupport.readByte(in);
         final long id = HeaderFlags.isBitClear(flags, 0) ? ReadSupport.readLong(in) : 0;
         final String normalization = HeaderFlags.isBitClear(flags, 1) ? ReadSupport.readString(in, visitedStrings) : null;
         final byte[] hash = HeaderFlags.isBitClear(flags, 2) ? ReadSupport.readBytes(in) : new byte[0];
         final List<Long> roots = HeaderFlags.isBitClear(flags, 3) ? ReadSupport.readList(() -> ReadSupport.readLong(in), in) : Collections.<Long>emptyList();
-        return new com.torronix.scan.model.events.NormalizedRoots(id, normalization, hash, roots);
+        return new com.torronix.scan.eventmodel.TaskInputsFileProperty_1_0(id, normalization, hash, roots);
     }
 
     @Override
     public void write(Object value, ScanOutput out) {
-        write((com.torronix.scan.model.events.NormalizedRoots) value, out);
+        write((com.torronix.scan.eventmodel.TaskInputsFileProperty_1_0) value, out);
     }
 
     @Override

@@ -18,12 +18,12 @@ public class PlatformSerializer2 extends BaseEventSerializer {
      * Each top-level object gets its own string table, mirroring the one writePlatform starts, so
      * both sides see the same strings in the same order.
      */
-    public com.torronix.scan.model.event.PlatformInfo readPlatform(ScanInput kin) {
+    public com.torronix.scan.eventmodel.Os_1_0 readPlatform(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
         return readPlatformFields(kin, visitedStrings);
     }
 
-    public void writePlatform(com.torronix.scan.model.event.PlatformInfo value, ScanOutput kout) {
+    public void writePlatform(com.torronix.scan.eventmodel.Os_1_0 value, ScanOutput kout) {
         Map<String, Integer> visitedStrings = new HashMap<String, Integer>();
         writePlatformFields(value, kout, visitedStrings);
     }
@@ -32,7 +32,7 @@ public class PlatformSerializer2 extends BaseEventSerializer {
      * Bit i of the header is set when the i-th argument to pack is true; a set bit means that
      * field is left out of the stream.
      */
-    public static void writePlatformFields(com.torronix.scan.model.event.PlatformInfo event, ScanOutput out,
+    public static void writePlatformFields(com.torronix.scan.eventmodel.Os_1_0 event, ScanOutput out,
                                            Map<String, Integer> visitedStrings) {
         byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.family),
                 !ValueWriter.isDefault(event.name), !ValueWriter.isDefault(event.version),
@@ -52,7 +52,7 @@ public class PlatformSerializer2 extends BaseEventSerializer {
         }
     }
 
-    public static com.torronix.scan.model.event.PlatformInfo readPlatformFields(ScanInput in, List<String> visitedStrings) {
+    public static com.torronix.scan.eventmodel.Os_1_0 readPlatformFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.unpackNextByte(in);
         // Fields are read in the order the writer emitted them. An omitted field comes back as "",
         // so a value round-trips only if isDefault treats "" as default.
@@ -60,12 +60,12 @@ public class PlatformSerializer2 extends BaseEventSerializer {
         String name = BitFlags.isBitClear(header, 1) ? ValueReader.readString(in, visitedStrings) : "";
         String version = BitFlags.isBitClear(header, 2) ? ValueReader.readString(in, visitedStrings) : "";
         String arch = BitFlags.isBitClear(header, 3) ? ValueReader.readString(in, visitedStrings) : "";
-        return new com.torronix.scan.model.event.PlatformInfo(family, name, version, arch);
+        return new com.torronix.scan.eventmodel.Os_1_0(family, name, version, arch);
     }
 
     @Override
     public void writeObject(Object value, ScanOutput kout) {
-        writePlatform((com.torronix.scan.model.event.PlatformInfo) value, kout);
+        writePlatform((com.torronix.scan.eventmodel.Os_1_0) value, kout);
     }
 
     @Override

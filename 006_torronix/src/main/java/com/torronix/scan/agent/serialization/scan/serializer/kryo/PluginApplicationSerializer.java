@@ -10,17 +10,17 @@ import java.util.Map;
 
 public class PluginApplicationSerializer extends BaseEventSerializer {
 
-    public com.torronix.scan.model.event.PluginApplication readPluginApplication(ScanInput kin) {
+    public com.torronix.scan.eventmodel.PluginApplicationStarted_1_0 readPluginApplication(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
         return readPluginApplicationFields(kin, visitedStrings);
     }
 
-    public void writePluginApplication(com.torronix.scan.model.event.PluginApplication value, ScanOutput kout) {
+    public void writePluginApplication(com.torronix.scan.eventmodel.PluginApplicationStarted_1_0 value, ScanOutput kout) {
         Map<String, Integer> visitedStrings = new HashMap<String, Integer>();
         writePluginApplicationFields(value, kout, visitedStrings);
     }
 
-    public static void writePluginApplicationFields(com.torronix.scan.model.event.PluginApplication event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writePluginApplicationFields(com.torronix.scan.eventmodel.PluginApplicationStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Eight flags fill all eight bits of the header byte. targetPath, inferredVersion and
         // inferredId are flagged when null; the other fields are flagged when default.
         byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.id),
@@ -58,7 +58,7 @@ public class PluginApplicationSerializer extends BaseEventSerializer {
     }
 
 
-    public static com.torronix.scan.model.event.PluginApplication readPluginApplicationFields(ScanInput in, List<String> visitedStrings) {
+    public static com.torronix.scan.eventmodel.PluginApplicationStarted_1_0 readPluginApplicationFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.unpackNextByte(in);
         // A default id is omitted and restored as 0L.
         long id = BitFlags.isBitClear(header, 0) ? ValueReader.readLong(in) : 0L;
@@ -72,16 +72,16 @@ public class PluginApplicationSerializer extends BaseEventSerializer {
         String inferredId = BitFlags.isBitClear(header, 6) ? ValueReader.readString(in, visitedStrings) : null;
         // An omitted codeSourceType reads back as GRADLE_DISTRIBUTION. It round-trips only if
         // isDefault treats that constant as the default.
-        com.torronix.scan.location.CodeSourceType codeSourceType = BitFlags.isBitClear(header, 7) ? ValueReader.readEnum(com.torronix.scan.location.CodeSourceType.values(), in) : com.torronix.scan.location.CodeSourceType.GRADLE_DISTRIBUTION;
+        com.torronix.scan.eventmodel.plugin.PluginCodeSourceType_1 codeSourceType = BitFlags.isBitClear(header, 7) ? ValueReader.readEnum(com.torronix.scan.eventmodel.plugin.PluginCodeSourceType_1.values(), in) : com.torronix.scan.eventmodel.plugin.PluginCodeSourceType_1.GRADLE_DISTRIBUTION;
 
-        return new com.torronix.scan.model.event.PluginApplication(id, targetType, targetPath, buildPath, pluginClassName, inferredVersion,
+        return new com.torronix.scan.eventmodel.PluginApplicationStarted_1_0(id, targetType, targetPath, buildPath, pluginClassName, inferredVersion,
                 inferredId, codeSourceType);
 
     }
 
     @Override
     public void writeObject(Object value, ScanOutput kout) {
-        writePluginApplication((com.torronix.scan.model.event.PluginApplication) value, kout);
+        writePluginApplication((com.torronix.scan.eventmodel.PluginApplicationStarted_1_0) value, kout);
     }
 
     @Override

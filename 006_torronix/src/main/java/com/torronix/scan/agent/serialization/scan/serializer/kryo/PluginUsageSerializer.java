@@ -2,8 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.location.CodeSourceType;
-import com.torronix.scan.model.event.PluginUsage;
+import com.torronix.scan.eventmodel.plugin.PluginCodeSourceType_1;
+import com.torronix.scan.eventmodel.PluginApplied_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads and writes a PluginUsage as one flags byte followed only by the fields whose bit is clear.
+ * Reads and writes a PluginApplied_1_0 as one flags byte followed only by the fields whose bit is clear.
  * Bit i belongs to the i-th argument of packBits.
  */
 public class PluginUsageSerializer extends BaseEventSerializer {
@@ -20,15 +20,15 @@ public class PluginUsageSerializer extends BaseEventSerializer {
      * Starts a fresh string table, so strings are never shared with values read by a separate
      * call.
      */
-    public PluginUsage readPluginUsage(ScanInput kin) {
+    public PluginApplied_1_0 readPluginUsage(ScanInput kin) {
         return readPluginUsageWithStrings(kin, new ArrayList<String>());
     }
 
-    public void writePluginUsage(PluginUsage value, ScanOutput kout) {
+    public void writePluginUsage(PluginApplied_1_0 value, ScanOutput kout) {
         writePluginUsageWithStrings(value, kout, new HashMap<String, Integer>());
     }
 
-    public static void writePluginUsageWithStrings(PluginUsage event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writePluginUsageWithStrings(PluginApplied_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 
         // flags holds the byte writeByte returns, so the tests below use the same bits the reader
         // will see on the stream.
@@ -63,7 +63,7 @@ public class PluginUsageSerializer extends BaseEventSerializer {
 
     }
 
-    public static PluginUsage readPluginUsageWithStrings(ScanInput in, List<String> visitedStrings) {
+    public static PluginApplied_1_0 readPluginUsageWithStrings(ScanInput in, List<String> visitedStrings) {
 
         byte flags = ValueReader.readByte(in);
 
@@ -97,24 +97,24 @@ public class PluginUsageSerializer extends BaseEventSerializer {
             inferredId = null;
         }
 
-        CodeSourceType codeSourceType;
+        PluginCodeSourceType_1 codeSourceType;
         if (BitPacker.isBitClear((short) flags, 4)) {
-            // Constants are looked up in CodeSourceType.values(), so their declaration order is
+            // Constants are looked up in PluginCodeSourceType_1.values(), so their declaration order is
             // part of the format.
-            codeSourceType = ValueReader.readEnum(CodeSourceType.values(), in);
+            codeSourceType = ValueReader.readEnum(PluginCodeSourceType_1.values(), in);
         } else {
             // This default for an omitted codeSourceType must stay in step with the writer's
             // isNonZeroOrdinal check.
-            codeSourceType = CodeSourceType.GRADLE_DISTRIBUTION;
+            codeSourceType = PluginCodeSourceType_1.GRADLE_DISTRIBUTION;
         }
 
-        return new PluginUsage(projectPath, pluginClassName, inferredVersion, inferredId, codeSourceType);
+        return new PluginApplied_1_0(projectPath, pluginClassName, inferredVersion, inferredId, codeSourceType);
 
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writePluginUsage((PluginUsage) value, kout);
+        writePluginUsage((PluginApplied_1_0) value, kout);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.ProjectBuildScriptEvent;
+import com.torronix.scan.eventmodel.ConfigurationResolutionStarted_1_3;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,15 +16,15 @@ import java.util.Map;
  */
 public class ProjectBuildScriptCodec extends BaseEventSerializer {
 
-    public ProjectBuildScriptEvent readEvent(ScanInput i) {
+    public ConfigurationResolutionStarted_1_3 readEvent(ScanInput i) {
         return readEvent(i, new ArrayList<>());
     }
 
-    public void writeEvent(ProjectBuildScriptEvent v, ScanOutput o) {
+    public void writeEvent(ConfigurationResolutionStarted_1_3 v, ScanOutput o) {
         writeEvent(v, o, new HashMap<>());
     }
 
-    public static void writeEvent(ProjectBuildScriptEvent ev, ScanOutput o, Map<String, Integer> ss) {
+    public static void writeEvent(ConfigurationResolutionStarted_1_3 ev, ScanOutput o, Map<String, Integer> ss) {
         // more than eight flags, so the header is written as a short
         short b = ValueWriter.writeShort(HeaderBits.packBits(ValueWriter.isNonZero(ev.id), ValueWriter.isNotNull(ev.buildPath), ValueWriter.isNotNull(ev.projectPath), ValueWriter.isNonEmpty(ev.configurationName), ValueWriter.isNotNull(ev.description), ValueWriter.isTrue(ev.visible), ValueWriter.isTrue(ev.transitive), ValueWriter.isNonEmpty(ev.repositoryIds), ValueWriter.isNotNull(ev.scriptApplicationId), ValueWriter.isTrue(ev.scriptlessProjectBuildScript)), o);
         if(HeaderBits.isBitClear(b, 0)) {
@@ -59,7 +59,7 @@ public class ProjectBuildScriptCodec extends BaseEventSerializer {
         }
     }
 
-    public static ProjectBuildScriptEvent readEvent(ScanInput i, List<String> ss) {
+    public static ConfigurationResolutionStarted_1_3 readEvent(ScanInput i, List<String> ss) {
         // This must be readShort to match writeShort. Reading a byte would leave the second header
         // byte in the stream and shift every field.
         short b = ValueReader.readShort(i);
@@ -75,12 +75,12 @@ public class ProjectBuildScriptCodec extends BaseEventSerializer {
         Long scriptApplicationId = HeaderBits.isBitClear(b, 8) ? ValueReader.readLong(i) : null;
         // Bit 9 is header-only and the last flag, so no payload follows it.
         boolean scriptlessProjectBuildScript = HeaderBits.isBitClear(b, 9);
-        return new ProjectBuildScriptEvent(id, buildPath, projectPath, configurationName, description, visible, transitive, repositoryIds, scriptApplicationId, scriptlessProjectBuildScript);
+        return new ConfigurationResolutionStarted_1_3(id, buildPath, projectPath, configurationName, description, visible, transitive, repositoryIds, scriptApplicationId, scriptlessProjectBuildScript);
     }
 
     @Override
     public void write(Object v, ScanOutput o) {
-        writeEvent((ProjectBuildScriptEvent) v, o);
+        writeEvent((ConfigurationResolutionStarted_1_3) v, o);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.ProjectIdentity;
+import com.torronix.scan.eventmodel.ProjectAfterEvaluateExecutionStarted_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,20 +10,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Encodes ProjectIdentity as a flags byte plus id, buildPath and projectPath. Each field is
+ * Encodes ProjectAfterEvaluateExecutionStarted_1_0 as a flags byte plus id, buildPath and projectPath. Each field is
  * present only when its bit is clear.
  */
 public class ProjectIdentitySerializer extends BaseEventSerializer {
 
-    public ProjectIdentity readProjectIdentity(ScanInput kin) {
+    public ProjectAfterEvaluateExecutionStarted_1_0 readProjectIdentity(ScanInput kin) {
         return readProjectIdentityWithStrings(kin, new ArrayList<String>());
     }
 
-    public void writeProjectIdentity(ProjectIdentity value, ScanOutput kout) {
+    public void writeProjectIdentity(ProjectAfterEvaluateExecutionStarted_1_0 value, ScanOutput kout) {
         writeProjectIdentityWithStrings(value, kout, new HashMap<String, Integer>());
     }
 
-    public static void writeProjectIdentityWithStrings(ProjectIdentity event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeProjectIdentityWithStrings(ProjectAfterEvaluateExecutionStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 
         // Bit 0 tests id against zero, and bits 1 and 2 test the paths for emptiness. The argument
         // order fixes the bit numbers.
@@ -47,7 +47,7 @@ public class ProjectIdentitySerializer extends BaseEventSerializer {
 
     }
 
-    public static ProjectIdentity readProjectIdentityWithStrings(ScanInput in, List<String> visitedStrings) {
+    public static ProjectAfterEvaluateExecutionStarted_1_0 readProjectIdentityWithStrings(ScanInput in, List<String> visitedStrings) {
 
         byte flags = ValueReader.readByte(in);
 
@@ -76,13 +76,13 @@ public class ProjectIdentitySerializer extends BaseEventSerializer {
             projectPath = "";
         }
 
-        return new ProjectIdentity(id, buildPath, projectPath);
+        return new ProjectAfterEvaluateExecutionStarted_1_0(id, buildPath, projectPath);
 
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeProjectIdentity((ProjectIdentity) value, kout);
+        writeProjectIdentity((ProjectAfterEvaluateExecutionStarted_1_0) value, kout);
     }
 
     @Override

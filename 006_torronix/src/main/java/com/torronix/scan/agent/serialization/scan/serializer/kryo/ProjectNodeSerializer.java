@@ -13,7 +13,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.ValueWr
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.project.ProjectNode;
+import com.torronix.scan.eventmodel.project.Project_2_0;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class ProjectNodeSerializer {
     /**
      * Package-private; reached from the tree serializer, which owns the string table passed in.
      */
-    static void writeEvent(ProjectNode event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeEvent(Project_2_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // header
         short header = packBits(isNonEmpty(event.projectPath), isNonEmpty(event.children));
         header = writeByte(header, out);
@@ -50,12 +50,12 @@ public class ProjectNodeSerializer {
      * Must consume exactly what writeEvent produced, in the same field order, or every later node
      * in the list is misread. Absent fields come back as "" and an empty list.
      */
-    static ProjectNode readEvent(ScanInput in, List<String> visitedStrings) {
+    static Project_2_0 readEvent(ScanInput in, List<String> visitedStrings) {
         short header = readByte(in);
         // projectPath: String (optional)
         String projectPath = isBitClear(header, 0) ? readString(in, visitedStrings) : "";
         // children: List<Integer> (optional)
         List<Integer> children = isBitClear(header, 1) ? readList(() -> readInt(in), in) : Collections.<Integer>emptyList();
-        return new ProjectNode(projectPath, children);
+        return new Project_2_0(projectPath, children);
     }
 }

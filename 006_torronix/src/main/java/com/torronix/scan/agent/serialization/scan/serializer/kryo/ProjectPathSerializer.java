@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.core.ProjectPathEvent;
+import com.torronix.scan.eventmodel.LoadProjectsStarted_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,20 +10,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Writes a ProjectPathEvent exactly like BuildPathEvent: header bits for id and buildPath, then
+ * Writes a LoadProjectsStarted_1_0 exactly like BuildPathEvent: header bits for id and buildPath, then
  * the present fields.
  */
 public class ProjectPathSerializer extends BaseEventSerializer {
 
-    public ProjectPathEvent readEvent(ScanInput kin) {
+    public LoadProjectsStarted_1_0 readEvent(ScanInput kin) {
         return ProjectPathSerializer.readFields(kin, new ArrayList<>());
     }
 
-    public void writeEvent(ProjectPathEvent value, ScanOutput kout) {
+    public void writeEvent(LoadProjectsStarted_1_0 value, ScanOutput kout) {
         ProjectPathSerializer.writeFields(value, kout, new HashMap<>());
     }
 
-    public static void writeFields(ProjectPathEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(LoadProjectsStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Bit 0 covers id and bit 1 covers buildPath. The index passed to isBitClear must match
         // the argument position in packBits, on both the write and read sides.
         byte bits = ValueWriter.writeByte(BitFlags.packBits(ValueWriter.isNonZero(event.id), ValueWriter.isNonEmpty(event.buildPath)), out);
@@ -39,7 +39,7 @@ public class ProjectPathSerializer extends BaseEventSerializer {
     /**
      * A zero id and an empty buildPath read back as 0 and "".
      */
-    public static ProjectPathEvent readFields(ScanInput in, List<String> visitedStrings) {
+    public static LoadProjectsStarted_1_0 readFields(ScanInput in, List<String> visitedStrings) {
         byte bits = ValueReader.readByte(in);
 
         long id = BitFlags.isBitClear(bits, 0)
@@ -49,12 +49,12 @@ public class ProjectPathSerializer extends BaseEventSerializer {
                 ? ValueReader.readString(in, visitedStrings)
                 : "";
 
-        return new ProjectPathEvent(id, buildPath);
+        return new LoadProjectsStarted_1_0(id, buildPath);
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeEvent((ProjectPathEvent) value, kout);
+        writeEvent((LoadProjectsStarted_1_0) value, kout);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.ResolvedDependencyConfigurationEvent;
+import com.torronix.scan.eventmodel.ConfigurationResolutionStarted_1_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,11 +16,11 @@ import java.util.Map;
  */
 public class ResolvedDependencyConfigurationCodec extends BaseEventSerializer {
 
-    public ResolvedDependencyConfigurationEvent readEvent(ScanInput i) {
+    public ConfigurationResolutionStarted_1_2 readEvent(ScanInput i) {
         return readEvent(i, new ArrayList<>());
     }
 
-    public void writeEvent(ResolvedDependencyConfigurationEvent v, ScanOutput o) {
+    public void writeEvent(ConfigurationResolutionStarted_1_2 v, ScanOutput o) {
         writeEvent(v, o, new HashMap<>());
     }
 
@@ -28,7 +28,7 @@ public class ResolvedDependencyConfigurationCodec extends BaseEventSerializer {
      * The writer's map and the reader's list form one string table filled in field order. Both
      * sides must walk the fields identically or the string indexes disagree.
      */
-    public static void writeEvent(ResolvedDependencyConfigurationEvent ev, ScanOutput o, Map<String, Integer> ss) {
+    public static void writeEvent(ConfigurationResolutionStarted_1_2 ev, ScanOutput o, Map<String, Integer> ss) {
         // header bits record which fields follow; the boolean fields live in the header only
         byte b = ValueWriter.writeByte(HeaderBits.packBits(ValueWriter.isNonZero(ev.id), ValueWriter.isNotNull(ev.buildPath), ValueWriter.isNotNull(ev.projectPath), ValueWriter.isNonEmpty(ev.configurationName), ValueWriter.isNotNull(ev.description), ValueWriter.isTrue(ev.visible), ValueWriter.isTrue(ev.transitive), ValueWriter.isNonEmpty(ev.repositoryIds)), o);
         if(HeaderBits.isBitClear(b, 0)) {
@@ -63,7 +63,7 @@ public class ResolvedDependencyConfigurationCodec extends BaseEventSerializer {
         }
     }
 
-    public static ResolvedDependencyConfigurationEvent readEvent(ScanInput i, List<String> ss) {
+    public static ConfigurationResolutionStarted_1_2 readEvent(ScanInput i, List<String> ss) {
         byte b = ValueReader.readByte(i);
         long id = HeaderBits.isBitClear(b, 0) ? ValueReader.readLong(i) : 0L;
         String buildPath = HeaderBits.isBitClear(b, 1) ? ValueReader.readString(i, ss) : null;
@@ -74,12 +74,12 @@ public class ResolvedDependencyConfigurationCodec extends BaseEventSerializer {
         boolean transitive = HeaderBits.isBitClear(b, 6);
         // An empty list is never written and decodes as an immutable empty list.
         List<Long> repositoryIds = HeaderBits.isBitClear(b, 7) ? ValueReader.readList(() -> ValueReader.readLong(i), i) : Collections.emptyList();
-        return new ResolvedDependencyConfigurationEvent(id, buildPath, projectPath, configurationName, description, visible, transitive, repositoryIds);
+        return new ConfigurationResolutionStarted_1_2(id, buildPath, projectPath, configurationName, description, visible, transitive, repositoryIds);
     }
 
     @Override
     public void write(Object v, ScanOutput o) {
-        writeEvent((ResolvedDependencyConfigurationEvent) v, o);
+        writeEvent((ConfigurationResolutionStarted_1_2) v, o);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.StoreFailureResult;
+import com.torronix.scan.eventmodel.BuildCacheRemoteStoreFinished_1_1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,12 +15,12 @@ import java.util.Map;
  */
 public class StoreFailureIdSerializer extends BaseEventSerializer {
 
-	public StoreFailureResult read(ScanInput kin) {
+	public BuildCacheRemoteStoreFinished_1_1 read(ScanInput kin) {
 		List<String> visitedStrings = new ArrayList<>();
 		return readFields(kin, visitedStrings);
 	}
 	
-	public void write(StoreFailureResult value, ScanOutput kout) {
+	public void write(BuildCacheRemoteStoreFinished_1_1 value, ScanOutput kout) {
 		Map<String, Integer> visitedStrings = new HashMap<>();
 		writeFields(value, kout, visitedStrings);
 	}
@@ -29,7 +29,7 @@ public class StoreFailureIdSerializer extends BaseEventSerializer {
 	 * Adding a field means appending a new header bit here and a matching read in readFields, at
 	 * the same position in both.
 	 */
-	public static void writeFields(StoreFailureResult event, ScanOutput out, Map<String, Integer> visitedStrings) {
+	public static void writeFields(BuildCacheRemoteStoreFinished_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 		// The header byte tells which of the following fields are written.
 		final byte header = SerializationHelper.writeByte(BitPacker.packBits(
 			!SerializationHelper.isDefault(event.id),
@@ -51,7 +51,7 @@ public class StoreFailureIdSerializer extends BaseEventSerializer {
 	 * A set bit leaves the initial value in place, so id becomes 0 and stored and failureId become
 	 * null.
 	 */
-	public static StoreFailureResult readFields(ScanInput in, List<String> visitedStrings) {
+	public static BuildCacheRemoteStoreFinished_1_1 readFields(ScanInput in, List<String> visitedStrings) {
 		final byte header = ValueReader.readHeader(in);
 		long id = 0L;
 		Boolean stored = null;
@@ -66,7 +66,7 @@ public class StoreFailureIdSerializer extends BaseEventSerializer {
 		if (BitPacker.isBitClear(header, 2)) {
 			failureId = ValueReader.readLong(in);
 		}
-		return new StoreFailureResult(
+		return new BuildCacheRemoteStoreFinished_1_1(
 			id, 
 			stored, 
 			failureId
@@ -75,7 +75,7 @@ public class StoreFailureIdSerializer extends BaseEventSerializer {
 
 	@Override
 	public void write(Object value, ScanOutput kout) {
-		this.write((StoreFailureResult)value, kout);
+		this.write((BuildCacheRemoteStoreFinished_1_1)value, kout);
 	}
 
 	@Override

@@ -2,15 +2,15 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.ExecutionEvent;
+import com.torronix.scan.eventmodel.AnnotationProcessorExecution_1_0;
 
 /**
- * Helpers for the ExecutionEvent fields annotationProcessor, task and duration. No string table is
+ * Helpers for the AnnotationProcessorExecution_1_0 fields annotationProcessor, task and duration. No string table is
  * involved.
  */
 public class TaskDurationIo {
 
-    static void writeTaskDuration(ExecutionEvent event, ScanOutput out) {
+    static void writeTaskDuration(AnnotationProcessorExecution_1_0 event, ScanOutput out) {
 
         byte flags = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonZero(event.annotationProcessor),
@@ -34,7 +34,7 @@ public class TaskDurationIo {
 
     }
 
-    static ExecutionEvent readTaskDuration(ScanInput in) {
+    static AnnotationProcessorExecution_1_0 readTaskDuration(ScanInput in) {
 
         byte flags = ValueReader.readByte(in);
 
@@ -61,7 +61,7 @@ public class TaskDurationIo {
             duration = 0L;
         }
 
-        return new ExecutionEvent(annotationProcessor, task, duration);
+        return new AnnotationProcessorExecution_1_0(annotationProcessor, task, duration);
 
     }
 

@@ -13,12 +13,12 @@ import java.util.Map;
  */
 public class TaskIdSerializer2 extends BaseEventSerializer {
 
-    public com.torronix.scan.model.event.TaskId readTaskId(ScanInput kin) {
+    public com.torronix.scan.eventmodel.PluginApplicationFinished_1_0 readTaskId(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
         return readTaskIdFields(kin, visitedStrings);
     }
 
-    public void writeTaskId(com.torronix.scan.model.event.TaskId value, ScanOutput kout) {
+    public void writeTaskId(com.torronix.scan.eventmodel.PluginApplicationFinished_1_0 value, ScanOutput kout) {
         Map<String, Integer> visitedStrings = new HashMap<String, Integer>();
         writeTaskIdFields(value, kout, visitedStrings);
     }
@@ -27,7 +27,7 @@ public class TaskIdSerializer2 extends BaseEventSerializer {
      * No header, so even id 0 is written in full. A TaskId carries no strings, so visitedStrings
      * is unused.
      */
-    public static void writeTaskIdFields(com.torronix.scan.model.event.TaskId event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeTaskIdFields(com.torronix.scan.eventmodel.PluginApplicationFinished_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         ValueWriter.writeLong(event.id, out);
 
     }
@@ -36,15 +36,15 @@ public class TaskIdSerializer2 extends BaseEventSerializer {
     /**
      * Reads exactly one long, matching the writer.
      */
-    public static com.torronix.scan.model.event.TaskId readTaskIdFields(ScanInput in, List<String> visitedStrings) {
+    public static com.torronix.scan.eventmodel.PluginApplicationFinished_1_0 readTaskIdFields(ScanInput in, List<String> visitedStrings) {
         long id = ValueReader.readLong(in);
-        return new com.torronix.scan.model.event.TaskId(id);
+        return new com.torronix.scan.eventmodel.PluginApplicationFinished_1_0(id);
 
     }
 
     @Override
     public void writeObject(Object value, ScanOutput kout) {
-        writeTaskId((com.torronix.scan.model.event.TaskId) value, kout);
+        writeTaskId((com.torronix.scan.eventmodel.PluginApplicationFinished_1_0) value, kout);
     }
 
     @Override

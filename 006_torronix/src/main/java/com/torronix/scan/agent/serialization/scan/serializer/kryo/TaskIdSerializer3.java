@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.TaskId;
+import com.torronix.scan.eventmodel.ScriptCompilationFinished_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,19 +10,19 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * TaskId is a bare long with no header byte, so every id, zero included, is written.
+ * ScriptCompilationFinished_1_0 is a bare long with no header byte, so every id, zero included, is written.
  */
 public class TaskIdSerializer3 extends BaseEventSerializer {
 
-    public com.torronix.scan.model.event.TaskId readValue(ScanInput in) {
+    public com.torronix.scan.eventmodel.ScriptCompilationFinished_1_0 readValue(ScanInput in) {
         return readFields(in, new ArrayList<String>());
     }
 
-    public void write(com.torronix.scan.model.event.TaskId value, ScanOutput out) {
+    public void write(com.torronix.scan.eventmodel.ScriptCompilationFinished_1_0 value, ScanOutput out) {
         TaskIdSerializer3.writeFields(value, out, new HashMap<String, Integer>());
     }
 
-    public static void writeFields(com.torronix.scan.model.event.TaskId event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(com.torronix.scan.eventmodel.ScriptCompilationFinished_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         SerializationHelper.writeLong(event.id, out);
     }
 
@@ -30,17 +30,17 @@ public class TaskIdSerializer3 extends BaseEventSerializer {
      * visitedStrings is unused. The parameter only keeps the readFields signature shared with the
      * other serializers.
      */
-    public static TaskId readFields(ScanInput in, final List<String> visitedStrings) {
+    public static ScriptCompilationFinished_1_0 readFields(ScanInput in, final List<String> visitedStrings) {
         long id = ValueReader.readLong(in);
 
-        return new com.torronix.scan.model.event.TaskId(
+        return new com.torronix.scan.eventmodel.ScriptCompilationFinished_1_0(
             id
         );
     }
 
 	@Override
 	public void write(Object obj, ScanOutput out) {
-		write((com.torronix.scan.model.event.TaskId)obj, out);
+		write((com.torronix.scan.eventmodel.ScriptCompilationFinished_1_0)obj, out);
 		
 	}
 

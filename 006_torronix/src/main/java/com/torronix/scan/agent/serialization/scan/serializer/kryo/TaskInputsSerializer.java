@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.Map;
 
 public class TaskInputsSerializer extends BaseEventSerializer {
-    public com.torronix.scan.model.events.TaskInputs readEvent(ScanInput in) {
+    public com.torronix.scan.eventmodel.TaskInputsPropertyNames_1_0 readEvent(ScanInput in) {
         return read(in, new ArrayList<String>());
     }
 
-    public void write(com.torronix.scan.model.events.TaskInputs event, ScanOutput out) {
+    public void write(com.torronix.scan.eventmodel.TaskInputsPropertyNames_1_0 event, ScanOutput out) {
         write(event, out, new HashMap<String, Integer>());
     }
 
@@ -22,7 +22,7 @@ public class TaskInputsSerializer extends BaseEventSerializer {
      * lists are flagged by null-ness, so an empty input list is still written with count 0 and
      * reads back empty. Outputs are flagged by emptiness instead.
      */
-    public static void write(com.torronix.scan.model.events.TaskInputs event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void write(com.torronix.scan.eventmodel.TaskInputsPropertyNames_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte flags = WriteSupport.writeByte(HeaderFlags.packBits(WriteSupport.isNonZero(event.id), WriteSupport.isNotNull(event.valueInputs), WriteSupport.isNotNull(event.fileInputs), WriteSupport.isNonEmpty(event.outputs)), out);
         if (HeaderFlags.isBitClear(flags, 0)) {
             WriteSupport.writeLong(event.id, out);
@@ -67,18 +67,18 @@ public class TaskInputsSerializer extends BaseEventSerializer {
      * Missing input lists read as null and missing outputs as an immutable empty list, so users of
      * the result must handle null for valueInputs and fileInputs.
      */
-    public static com.torronix.scan.model.events.TaskInputs read(ScanInput in, final List<String> visitedStrings) {
+    public static com.torronix.scan.eventmodel.TaskInputsPropertyNames_1_0 read(ScanInput in, final List<String> visitedStrings) {
         final byte flags = ReadSupport.readByte(in);
         final long id = HeaderFlags.isBitClear(flags, 0) ? ReadSupport.readLong(in) : 0;
         final List<String> valueInputs = HeaderFlags.isBitClear(flags, 1) ? ReadSupport.readList(() -> ReadSupport.readString(in, visitedStrings), in) : null;
         final List<String> fileInputs = HeaderFlags.isBitClear(flags, 2) ? ReadSupport.readList(() -> ReadSupport.readString(in, visitedStrings), in) : null;
         final List<String> outputs = HeaderFlags.isBitClear(flags, 3) ? ReadSupport.readList(() -> ReadSupport.readString(in, visitedStrings), in) : Collections.<String>emptyList();
-        return new com.torronix.scan.model.events.TaskInputs(id, valueInputs, fileInputs, outputs);
+        return new com.torronix.scan.eventmodel.TaskInputsPropertyNames_1_0(id, valueInputs, fileInputs, outputs);
     }
 
     @Override
     public void write(Object value, ScanOutput out) {
-        write((com.torronix.scan.model.events.TaskInputs) value, out);
+        write((com.torronix.scan.eventmodel.TaskInputsPropertyNames_1_0) value, out);
     }
 
     @Override

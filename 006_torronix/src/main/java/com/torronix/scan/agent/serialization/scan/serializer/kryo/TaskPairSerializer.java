@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.TaskPair;
+import com.torronix.scan.eventmodel.TaskActionStarted_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,19 +10,19 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * TaskPair writes id and then taskId, each behind its own header bit.
+ * TaskActionStarted_1_0 writes id and then taskId, each behind its own header bit.
  */
 public class TaskPairSerializer extends BaseEventSerializer {
 
-    public com.torronix.scan.model.event.TaskPair readValue(ScanInput in) {
+    public com.torronix.scan.eventmodel.TaskActionStarted_1_0 readValue(ScanInput in) {
         return readFields(in, new ArrayList<String>());
     }
 
-    public void write(com.torronix.scan.model.event.TaskPair value, ScanOutput out) {
+    public void write(com.torronix.scan.eventmodel.TaskActionStarted_1_0 value, ScanOutput out) {
         TaskPairSerializer.writeFields(value, out, new HashMap<String, Integer>());
     }
 
-    public static void writeFields(com.torronix.scan.model.event.TaskPair event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(com.torronix.scan.eventmodel.TaskActionStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Both values are tested against zero. A zero value writes nothing beyond the header and
         // reads back as 0, so zero and absent cannot be told apart.
         short header = SerializationHelper.writeByte(BitPacker.packBits(
@@ -39,7 +39,7 @@ public class TaskPairSerializer extends BaseEventSerializer {
         }
     }
 
-    public static TaskPair readFields(ScanInput in, final List<String> visitedStrings) {
+    public static TaskActionStarted_1_0 readFields(ScanInput in, final List<String> visitedStrings) {
         short header = ValueReader.readByte(in);
 
         long id = BitPacker.isBitClear(header, 0)
@@ -50,7 +50,7 @@ public class TaskPairSerializer extends BaseEventSerializer {
             ? ValueReader.readLong(in)
             : 0;
 
-        return new com.torronix.scan.model.event.TaskPair(
+        return new com.torronix.scan.eventmodel.TaskActionStarted_1_0(
             id,
             taskId
         );
@@ -58,7 +58,7 @@ public class TaskPairSerializer extends BaseEventSerializer {
 
 	@Override
 	public void write(Object obj, ScanOutput out) {
-		write((TaskPair)obj, out);
+		write((TaskActionStarted_1_0)obj, out);
 		
 	}
 

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.build.TaskSelection;
+import com.torronix.scan.eventmodel.BuildRequestedTasks_1_0;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,17 +19,17 @@ public class TaskSelectionSerializer extends BaseEventSerializer {
    * A new string list is used for each event. Strings must be read in the same order they were
    * written.
    */
-  public TaskSelection readEvent(ScanInput kin) {
+  public BuildRequestedTasks_1_0 readEvent(ScanInput kin) {
     List<String> visitedStrings = new ArrayList<>();
     return readFields(kin, visitedStrings);
   }
 
-  public void writeEvent(TaskSelection value, ScanOutput kout) {
+  public void writeEvent(BuildRequestedTasks_1_0 value, ScanOutput kout) {
     Map<String, Integer> visitedStrings = new HashMap<>();
     writeFields(value, kout, visitedStrings);
   }
 
-  public static void writeFields(TaskSelection event, ScanOutput out, Map<String, Integer> visitedStrings) {
+  public static void writeFields(BuildRequestedTasks_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
     // Bit 0 is requested and bit 1 is excluded. Their payloads follow in that same order.
     byte fields = FieldFlags.pack(
       FieldWriter.isNonEmpty(event.requested),             // requested
@@ -63,7 +63,7 @@ public class TaskSelectionSerializer extends BaseEventSerializer {
     }
   }
 
-  public static TaskSelection readFields(ScanInput in, List<String> visitedStrings) {
+  public static BuildRequestedTasks_1_0 readFields(ScanInput in, List<String> visitedStrings) {
     byte fields = FieldReader.readByte(in);
 
     // An omitted list comes back as Collections.emptyList(), which is immutable.
@@ -77,12 +77,12 @@ public class TaskSelectionSerializer extends BaseEventSerializer {
       excluded = FieldReader.readList(() -> FieldReader.readString(in, visitedStrings), in);
     }
 
-    return new TaskSelection(requested, excluded);
+    return new BuildRequestedTasks_1_0(requested, excluded);
   }
 
   @Override
   public void write(Object value, ScanOutput kout) {
-    writeEvent((TaskSelection) value, kout);
+    writeEvent((BuildRequestedTasks_1_0) value, kout);
   }
 
   @Override

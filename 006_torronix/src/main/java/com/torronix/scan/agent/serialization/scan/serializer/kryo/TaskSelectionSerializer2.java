@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.TaskSelection;
+import com.torronix.scan.eventmodel.ResolvedRequestedTasks_1_0;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,12 +11,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Serializes a TaskSelection as one header byte, then the requested task path list, then the
+ * Serializes a ResolvedRequestedTasks_1_0 as one header byte, then the requested task path list, then the
  * excluded one. The reader follows the same order, so neither side can be reordered alone.
  */
 public class TaskSelectionSerializer2 extends BaseEventSerializer {
 
-    public com.torronix.scan.model.event.TaskSelection readValue(ScanInput in) {
+    public com.torronix.scan.eventmodel.ResolvedRequestedTasks_1_0 readValue(ScanInput in) {
         return readFields(in, new ArrayList<String>());
     }
 
@@ -24,11 +24,11 @@ public class TaskSelectionSerializer2 extends BaseEventSerializer {
      * Each top-level write starts a fresh string table, matching the fresh list in readValue, so
      * string indices line up on both sides.
      */
-    public void write(com.torronix.scan.model.event.TaskSelection value, ScanOutput out) {
+    public void write(com.torronix.scan.eventmodel.ResolvedRequestedTasks_1_0 value, ScanOutput out) {
         TaskSelectionSerializer2.writeFields(value, out, new HashMap<String, Integer>());
     }
 
-    public static void writeFields(com.torronix.scan.model.event.TaskSelection event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(com.torronix.scan.eventmodel.ResolvedRequestedTasks_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         short header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonEmpty(event.requestedTaskPaths),
             SerializationHelper.isNonEmpty(event.excludedTaskPaths)),
@@ -64,7 +64,7 @@ public class TaskSelectionSerializer2 extends BaseEventSerializer {
         }
     }
 
-    public static TaskSelection readFields(ScanInput in, final List<String> visitedStrings) {
+    public static ResolvedRequestedTasks_1_0 readFields(ScanInput in, final List<String> visitedStrings) {
         short header = ValueReader.readByte(in);
 
         List<String> requestedTaskPaths = BitPacker.isBitClear(header, 0)
@@ -75,7 +75,7 @@ public class TaskSelectionSerializer2 extends BaseEventSerializer {
             ? ValueReader.readList(() -> ValueReader.readString(in, visitedStrings), in)
             : Collections.<String>emptyList();
 
-        return new com.torronix.scan.model.event.TaskSelection(
+        return new com.torronix.scan.eventmodel.ResolvedRequestedTasks_1_0(
             requestedTaskPaths,
             excludedTaskPaths
         );
@@ -86,7 +86,7 @@ public class TaskSelectionSerializer2 extends BaseEventSerializer {
 	 */
 	@Override
 	public void write(Object obj, ScanOutput out) {
-		write((com.torronix.scan.model.event.TaskSelection)obj, out);
+		write((com.torronix.scan.eventmodel.ResolvedRequestedTasks_1_0)obj, out);
 		
 	}
 

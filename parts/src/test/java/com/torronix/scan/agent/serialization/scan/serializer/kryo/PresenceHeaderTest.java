@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.LoadFailureResult;
+import com.torronix.scan.eventmodel.BuildCacheRemoteLoadFinished_1_1;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayInputStream;
@@ -17,8 +17,8 @@ class PresenceHeaderTest {
     @Test
     void writesPresentFieldsAndLeavesOutDefaultOnes() {
         LoadFailureIdSerializer serializer = new LoadFailureIdSerializer();
-        for (LoadFailureResult event : new LoadFailureResult[]{
-            new LoadFailureResult(5, true, 100L, null), new LoadFailureResult(0, null, null, 9L)}) {
+        for (BuildCacheRemoteLoadFinished_1_1 event : new BuildCacheRemoteLoadFinished_1_1[]{
+            new BuildCacheRemoteLoadFinished_1_1(5, true, 100L, null), new BuildCacheRemoteLoadFinished_1_1(0, null, null, 9L)}) {
             ScanOutput out = new ScanOutput(64, -1);
             serializer.write(event, out);
             Object read = serializer.read(new ScanInput(new ByteArrayInputStream(out.toByteArray())));
