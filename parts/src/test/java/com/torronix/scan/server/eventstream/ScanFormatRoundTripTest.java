@@ -37,7 +37,9 @@ import com.torronix.scan.eventmodel.ExceptionData_1_1;
 import com.torronix.scan.eventmodel.FileRefRoots_1_0;
 import com.torronix.scan.eventmodel.ProjectStructure_1_2;
 import com.torronix.scan.eventmodel.TaskFinished_1_0;
+import com.torronix.scan.eventmodel.TaskFinished_1_3;
 import com.torronix.scan.eventmodel.TaskFinished_1_4;
+import com.torronix.scan.eventmodel.TaskFinished_1_5;
 import com.torronix.scan.eventmodel.TaskInputsFilePropertyRoot_1_0;
 import com.torronix.scan.eventmodel.TaskInputsValueProperties_1_0;
 import com.torronix.scan.eventmodel.UserNamedValue_1_0;
@@ -151,6 +153,10 @@ class ScanFormatRoundTripTest {
             new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_0, 130, 140L, 3, new TaskFinished_1_0(7, ":compileJava", TaskOutcome_1.FROM_CACHE)),
             new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_4, 150, null, 4, new TaskFinished_1_4(8, ":test", TaskOutcome_1.SUCCESS, null, false,
                 TaskOutputCachingDisabledReason_1.NO_OUTPUTS_DECLARED, "no outputs", "b1", true, Arrays.asList("changed", "changed"))),
+            // A cacheable task has no caching-disabled reason; the first reason has ordinal 0.
+            new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_3, 151, null, 4, new TaskFinished_1_3(9, ":jar", TaskOutcome_1.SUCCESS, null, true, null, null)),
+            new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_5, 152, null, 4, new TaskFinished_1_5(10, ":jar", TaskOutcome_1.SUCCESS, null, false,
+                TaskOutputCachingDisabledReason_1.BUILD_CACHE_NOT_ENABLED, null, null, null, false, Arrays.asList())),
             new ScanEvent<>(VersionedEventType.BASIC_MEMORY_STATS_1_1, 160, null, 5, new BasicMemoryStats_1_1(10, 0, 30,
                 Arrays.asList(new MemoryPoolSnapshot_1_0("Eden", true, 0, 5, 6, 7), new MemoryPoolSnapshot_1_0("Metaspace", false, 1, 2, 3, 0)), 9)),
             new ScanEvent<>(VersionedEventType.TASK_INPUTS_FILE_PROPERTY_ROOT_1_0, 170, null, 6, new TaskInputsFilePropertyRoot_1_0(3,

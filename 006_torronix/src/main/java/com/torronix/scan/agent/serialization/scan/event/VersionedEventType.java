@@ -27,6 +27,11 @@ import com.torronix.scan.eventmodel.ConfigurationResolutionFinished_3_0;
 import com.torronix.scan.eventmodel.Repository_1_0;
 import com.torronix.scan.eventmodel.EvaluateSettingsFinished_1_0;
 import com.torronix.scan.eventmodel.EventData;
+import com.torronix.scan.eventmodel.ScriptApplicationFinished_1_0;
+import com.torronix.scan.eventmodel.TaskGraphCalculationStarted_1_0;
+import com.torronix.scan.eventmodel.SettingsEvaluated_1_0;
+import com.torronix.scan.eventmodel.ProjectsLoaded_1_0;
+import com.torronix.scan.eventmodel.ProjectsEvaluated_1_0;
 import com.torronix.scan.eventmodel.BuildAgent_1_0;
 import com.torronix.scan.eventmodel.ConfigurationCacheSettings_1_0;
 import com.torronix.scan.eventmodel.BuildScanUploadSettings_1_0;
@@ -237,9 +242,9 @@ public enum VersionedEventType implements EventType<EventCategory> {
     PROJECT_EVALUATION_FINISHED_1_0(ProjectEvaluationFinished_1_0.class),
     PROJECT_EVALUATION_STARTED_1_0(ProjectEvaluationStarted_1_0.class),
     PROJECT_STRUCTURE_1_0(ProjectStructure_1_0.class),
-    PROJECTS_EVALUATED_1_0(EmptyEvent2.class),
-    PROJECTS_LOADED_1_0(EmptyStatusEvent.class),
-    SETTINGS_EVALUATED_1_0(com.torronix.scan.model.event.EmptyEvent.class),
+    PROJECTS_EVALUATED_1_0(ProjectsEvaluated_1_0.class),
+    PROJECTS_LOADED_1_0(ProjectsLoaded_1_0.class),
+    SETTINGS_EVALUATED_1_0(SettingsEvaluated_1_0.class),
     TASK_FINISHED_1_0(TaskFinished_1_0.class),
     // No data model for this type in the files.
     TASK_STARTED_1_0(null),
@@ -283,10 +288,10 @@ public enum VersionedEventType implements EventType<EventCategory> {
     PLUGIN_APPLICATION_FINISHED_1_0(PluginApplicationFinished_1_0.class),
     PLUGIN_APPLICATION_STARTED_1_0(PluginApplicationStarted_1_0.class),
     PROJECT_STRUCTURE_1_1(ProjectStructure_1_1.class),
-    SCRIPT_APPLICATION_FINISHED_1_0(ProjectId.class),
+    SCRIPT_APPLICATION_FINISHED_1_0(ScriptApplicationFinished_1_0.class),
     SCRIPT_APPLICATION_STARTED_1_0(ScriptApplicationStarted_1_0.class),
     TASK_GRAPH_CALCULATION_FINISHED_1_0(TaskGraphCalculationFinished_1_0.class),
-    TASK_GRAPH_CALCULATION_STARTED_1_0(com.torronix.scan.model.events.EmptyEvent.class),
+    TASK_GRAPH_CALCULATION_STARTED_1_0(TaskGraphCalculationStarted_1_0.class),
     DAEMON_STATE_1_1(DaemonState_1_1.class),
     ENCODING_1_0(Encoding_1_0.class),
     PROJECT_STRUCTURE_1_2(ProjectStructure_1_2.class),

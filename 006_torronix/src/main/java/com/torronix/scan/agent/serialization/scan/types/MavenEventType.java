@@ -66,7 +66,7 @@ import com.torronix.scan.buildevent.TestEvent;
 import com.torronix.scan.model.buildevent.OwnedSpans;
 import com.torronix.scan.model.event.Charset;
 import com.torronix.scan.model.event.ExceptionGroup;
-import com.torronix.scan.model.event.ProjectId;
+import com.torronix.scan.buildevent.MvnDependencyResolutionStarted;
 import com.torronix.scan.model.event.Result;
 import com.torronix.scan.model.events.EnabledFlagEvent;
 import com.torronix.scan.model.events.FileTreeEvent;
@@ -143,7 +143,7 @@ public enum MavenEventType implements EventType<EventCategory> {
     MVN_TEST_STARTED_1_0(TestEvent.class),
     MVN_DEPENDENCY_RESOLUTION_DATA_1_0(DependencyResolutionData.class),
     MVN_DEPENDENCY_RESOLUTION_FINISHED_1_0(Result.class),
-    MVN_DEPENDENCY_RESOLUTION_STARTED_1_0(ProjectId.class),
+    MVN_DEPENDENCY_RESOLUTION_STARTED_1_0(MvnDependencyResolutionStarted.class),
     MVN_REPOSITORY_POLICY_1_0(MavenRepositoryPolicy.class),
     MVN_REPOSITORY_1_0(MavenRepository.class),
     MVN_BUILD_SCAN_UPLOAD_SETTINGS_1_0(BuildScanUploadSettings.class),

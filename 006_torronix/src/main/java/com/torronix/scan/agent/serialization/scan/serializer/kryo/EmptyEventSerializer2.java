@@ -1,8 +1,8 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
+import com.torronix.scan.eventmodel.ProjectsEvaluated_1_0;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.EmptyEvent2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,11 +13,11 @@ import java.util.Map;
  */
 public class EmptyEventSerializer2 extends BaseEventSerializer {
 
-    public EmptyEvent2 readEvent(ScanInput in) {
+    public ProjectsEvaluated_1_0 readEvent(ScanInput in) {
         return readEventBody(in, new ArrayList<String>());
     }
 
-    public void writeEvent(EmptyEvent2 value, ScanOutput out) {
+    public void writeEvent(ProjectsEvaluated_1_0 value, ScanOutput out) {
         writeEventBody(value, out, new HashMap<String, Integer>());
     }
 
@@ -25,20 +25,20 @@ public class EmptyEventSerializer2 extends BaseEventSerializer {
      * Writes nothing, so readEventBody must consume nothing, or the next event in the stream would
      * start at the wrong byte.
      */
-    public static void writeEventBody(EmptyEvent2 event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeEventBody(ProjectsEvaluated_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 
     }
 
     /**
      * Reads no input and returns a new instance on every call.
      */
-    public static EmptyEvent2 readEventBody(ScanInput in, List<String> visitedStrings) {
-        return new EmptyEvent2();
+    public static ProjectsEvaluated_1_0 readEventBody(ScanInput in, List<String> visitedStrings) {
+        return new ProjectsEvaluated_1_0();
     }
 
     @Override
     public void write(Object value, ScanOutput out) {
-        writeEvent((EmptyEvent2) value, out);
+        writeEvent((ProjectsEvaluated_1_0) value, out);
     }
 
     @Override

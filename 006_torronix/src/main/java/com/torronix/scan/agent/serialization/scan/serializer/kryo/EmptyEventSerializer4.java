@@ -1,5 +1,6 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
+import com.torronix.scan.eventmodel.TaskGraphCalculationStarted_1_0;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
 import java.util.ArrayList;
@@ -12,11 +13,11 @@ import java.util.Map;
  * takes zero bytes in the stream.
  */
 public class EmptyEventSerializer4 extends BaseEventSerializer {
-    public com.torronix.scan.model.events.EmptyEvent readEvent(ScanInput in) {
+    public TaskGraphCalculationStarted_1_0 readEvent(ScanInput in) {
         return read(in, new ArrayList<String>());
     }
 
-    public void write(com.torronix.scan.model.events.EmptyEvent event, ScanOutput out) {
+    public void write(TaskGraphCalculationStarted_1_0 event, ScanOutput out) {
         write(event, out, new HashMap<String, Integer>());
     }
 
@@ -24,16 +25,16 @@ public class EmptyEventSerializer4 extends BaseEventSerializer {
      * No header byte is written, so read must consume nothing or the record that follows would be
      * read from the wrong position.
      */
-    public static void write(com.torronix.scan.model.events.EmptyEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void write(TaskGraphCalculationStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
     }
 
-    public static com.torronix.scan.model.events.EmptyEvent read(ScanInput in, List<String> visitedStrings) {
-        return new com.torronix.scan.model.events.EmptyEvent();
+    public static TaskGraphCalculationStarted_1_0 read(ScanInput in, List<String> visitedStrings) {
+        return new TaskGraphCalculationStarted_1_0();
     }
 
     @Override
     public void write(Object value, ScanOutput out) {
-        write((com.torronix.scan.model.events.EmptyEvent) value, out);
+        write((TaskGraphCalculationStarted_1_0) value, out);
     }
 
     @Override

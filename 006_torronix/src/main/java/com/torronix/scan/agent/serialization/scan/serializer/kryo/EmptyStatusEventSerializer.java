@@ -1,8 +1,8 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
+import com.torronix.scan.eventmodel.ProjectsLoaded_1_0;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.EmptyStatusEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,11 +13,11 @@ import java.util.Map;
  */
 public class EmptyStatusEventSerializer extends BaseEventSerializer {
 
-    public EmptyStatusEvent readEvent(ScanInput in) {
+    public ProjectsLoaded_1_0 readEvent(ScanInput in) {
         return readEventBody(in, new ArrayList<String>());
     }
 
-    public void writeEvent(EmptyStatusEvent value, ScanOutput out) {
+    public void writeEvent(ProjectsLoaded_1_0 value, ScanOutput out) {
         writeEventBody(value, out, new HashMap<String, Integer>());
     }
 
@@ -25,20 +25,20 @@ public class EmptyStatusEventSerializer extends BaseEventSerializer {
      * Writes nothing, so the reader must read nothing, or every later event in the stream is
      * misaligned.
      */
-    public static void writeEventBody(EmptyStatusEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeEventBody(ProjectsLoaded_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
 
     }
 
     /**
      * Consumes no input and returns a new instance on every call.
      */
-    public static EmptyStatusEvent readEventBody(ScanInput in, List<String> visitedStrings) {
-        return new EmptyStatusEvent();
+    public static ProjectsLoaded_1_0 readEventBody(ScanInput in, List<String> visitedStrings) {
+        return new ProjectsLoaded_1_0();
     }
 
     @Override
     public void write(Object value, ScanOutput out) {
-        writeEvent((EmptyStatusEvent) value, out);
+        writeEvent((ProjectsLoaded_1_0) value, out);
     }
 
     @Override

@@ -102,7 +102,7 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.PLUGIN_APPLICATION_FINISHED_1_0, new TaskIdSerializer2());
         callback.accept(VersionedEventType.PLUGIN_APPLICATION_STARTED_1_0, new PluginApplicationSerializer());
         callback.accept(VersionedEventType.PROJECT_STRUCTURE_1_1, new ProjectTreeDetailSerializer());
-        callback.accept(VersionedEventType.SCRIPT_APPLICATION_FINISHED_1_0, new ProjectIdSerializer());
+        callback.accept(VersionedEventType.SCRIPT_APPLICATION_FINISHED_1_0, new ProjectIdSerializer.IdOnly());
         callback.accept(VersionedEventType.SCRIPT_APPLICATION_STARTED_1_0, new TargetSerializer());
         callback.accept(VersionedEventType.TASK_GRAPH_CALCULATION_FINISHED_1_0, new TaskSelectionSerializer3());
         callback.accept(VersionedEventType.TASK_GRAPH_CALCULATION_STARTED_1_0, new EmptyEventSerializer4());

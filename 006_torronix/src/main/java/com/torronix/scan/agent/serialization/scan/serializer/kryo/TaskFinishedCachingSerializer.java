@@ -58,7 +58,7 @@ public class TaskFinishedCachingSerializer extends BaseEventSerializer {
             SerializationHelper.isNonZeroOrdinal(object.outcome),
             SerializationHelper.isNotNull(object.skipMessage),
             SerializationHelper.isTrue(object.cacheable),
-            SerializationHelper.isNonZeroOrdinal(object.cachingDisabledReason),
+            SerializationHelper.isNotNull(object.cachingDisabledReason),
             SerializationHelper.isNotNull(object.cachingDisabledExplanation)
         ), out);
 

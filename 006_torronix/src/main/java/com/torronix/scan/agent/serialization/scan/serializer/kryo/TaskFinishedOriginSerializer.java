@@ -62,7 +62,7 @@ public class TaskFinishedOriginSerializer extends BaseEventSerializer {
             SerializationHelper.isNonZeroOrdinal(object.outcome),
             SerializationHelper.isNotNull(object.skipMessage),
             SerializationHelper.isTrue(object.cacheable),
-            SerializationHelper.isNonZeroOrdinal(object.cachingDisabledReason),
+            SerializationHelper.isNotNull(object.cachingDisabledReason),
             SerializationHelper.isNotNull(object.cachingDisabledExplanation),
             SerializationHelper.isNotNull(object.originBuildInvocationId),
             SerializationHelper.isNotNull(object.originExecutionTime),
