@@ -116,7 +116,7 @@ class ScanFormatRoundTripTest {
             new ScanEvent<>(MavenEventType.MVN_USER_NAMED_VALUE_1_0, 1020, null, 7, new MavenUserNamedValue("branch", "main")),
             new ScanEvent<>(MavenEventType.MVN_HARDWARE_1_0, 1030, null, 8, new MavenHardware(8)),
             new ScanEvent<>(MavenEventType.MVN_BUILD_REQUESTED_GOALS_1_0, 1040, null, 9, new BuildRequestedGoals(Arrays.asList("clean", "install", "clean"))),
-            new ScanEvent<>(MavenEventType.MVN_GOAL_INPUTS_FILE_PROPERTY_1_1, 1050, null, 10, new MvnGoalInputsFileProperty(3, "ABSOLUTE_PATH", new byte[]{1, 2}, Arrays.asList(4L, 5L))),
+            new ScanEvent<>(MavenEventType.MVN_GOAL_INPUTS_FILE_PROPERTY_1_0, 1050, null, 10, new MvnGoalInputsFileProperty(3, "ABSOLUTE_PATH", new byte[]{1, 2}, Arrays.asList(4L, 5L))),
             new ScanEvent<>(MavenEventType.MVN_BUILD_FINISHED_1_0, 2000, null, 11, new BuildFinished(true, Arrays.asList(3L, 4L))));
 
         List<String> read = readBack(write(BuildToolType.MAVEN, events), 4096);

@@ -5,8 +5,16 @@ import com.torronix.scan.agent.serialization.scan.event.EventCategory;
 import com.torronix.scan.agent.serialization.scan.event.EventDescriptor;
 import com.torronix.scan.agent.serialization.scan.event.EventType;
 import com.torronix.scan.model.Reportable;
+import com.torronix.scan.buildevent.MvnGoalExecutionFinishedWithOriginTime;
+import com.torronix.scan.buildevent.MvnGoalExecutionFinished;
+import com.torronix.scan.buildevent.MvnDependencyResolutionFinished;
+import com.torronix.scan.buildevent.MvnGoalInputsFileFingerprintSetting;
+import com.torronix.scan.buildevent.MvnGoalExecutionStarted;
+import com.torronix.scan.buildevent.MvnExecutionFinished;
+import com.torronix.scan.buildevent.MvnEncoding;
 import com.torronix.scan.buildevent.BasicMemoryStats;
 import com.torronix.scan.buildevent.BuildAgent;
+import com.torronix.scan.buildevent.BuildAgentInfo;
 import com.torronix.scan.buildevent.BuildCacheConfiguration;
 import com.torronix.scan.buildevent.BuildCacheLocalLoadFinished;
 import com.torronix.scan.buildevent.BuildCacheLocalLoadStarted;
@@ -64,18 +72,10 @@ import com.torronix.scan.buildevent.MvnGoalInputsFileProperty;
 import com.torronix.scan.buildevent.TaskExecutionInfo;
 import com.torronix.scan.buildevent.TestEvent;
 import com.torronix.scan.model.buildevent.OwnedSpans;
-import com.torronix.scan.model.event.Charset;
 import com.torronix.scan.model.event.ExceptionGroup;
 import com.torronix.scan.buildevent.MvnDependencyResolutionStarted;
-import com.torronix.scan.model.event.Result;
-import com.torronix.scan.model.events.EnabledFlagEvent;
 import com.torronix.scan.model.events.FileTreeEvent;
-import com.torronix.scan.model.events.MojoExecutionEvent;
-import com.torronix.scan.model.events.NoFieldsEvent;
 import com.torronix.scan.model.events.RootPathsEvent;
-import com.torronix.scan.model.events.SnapshotEvent;
-import com.torronix.scan.model.events.TaskOutcomeEvent;
-import com.torronix.scan.model.events.TimedTaskOutcomeEvent;
 
 /**
  * Catalogue of Maven build events that have a serializer, one constant per event version, in the
@@ -98,13 +98,13 @@ public enum MavenEventType implements EventType<EventCategory> {
     MVN_BUILD_MODES_1_0(BuildModes.class),
     MVN_BUILD_REQUESTED_GOALS_1_0(BuildRequestedGoals.class),
     MVN_BUILD_STARTED_1_0(BuildStarted.class),
-    MVN_ENCODING_1_0(Charset.class),
+    MVN_ENCODING_1_0(MvnEncoding.class),
     MVN_EXCEPTION_DATA_1_0(ExceptionGroup.class),
-    MVN_EXECUTION_FINISHED_1_0(NoFieldsEvent.class),
+    MVN_EXECUTION_FINISHED_1_0(MvnExecutionFinished.class),
     MVN_EXECUTION_STARTED_1_0(MvnExecutionStarted.class),
     MVN_FILE_REF_ROOTS_1_0(RootPathsEvent.class),
-    MVN_GOAL_EXECUTION_FINISHED_1_0(TaskOutcomeEvent.class),
-    MVN_GOAL_EXECUTION_STARTED_1_0(MojoExecutionEvent.class),
+    MVN_GOAL_EXECUTION_FINISHED_1_0(MvnGoalExecutionFinished.class),
+    MVN_GOAL_EXECUTION_STARTED_1_0(MvnGoalExecutionStarted.class),
     MVN_GOAL_INPUTS_FINGERPRINTING_FINISHED_1_0(GoalInfo.class),
     MVN_GOAL_INPUTS_FINGERPRINTING_STARTED_1_0(GoalExecutionInfo.class),
     MVN_HARDWARE_1_0(MavenHardware.class),
@@ -128,10 +128,10 @@ public enum MavenEventType implements EventType<EventCategory> {
     MVN_BUILD_CACHE_LOCAL_LOAD_STARTED_1_0(BuildCacheLocalLoadStarted.class),
     MVN_BUILD_CACHE_LOCAL_STORE_FINISHED_1_0(BuildCacheLocalStoreFinished.class),
     MVN_BUILD_CACHE_LOCAL_STORE_STARTED_1_0(BuildCacheLocalStoreStarted.class),
-    MVN_GOAL_EXECUTION_FINISHED_1_1(TimedTaskOutcomeEvent.class),
-    MVN_GOAL_INPUTS_FILE_FINGERPRINT_SETTING_1_0(EnabledFlagEvent.class),
+    MVN_GOAL_EXECUTION_FINISHED_1_1(MvnGoalExecutionFinishedWithOriginTime.class),
+    MVN_GOAL_INPUTS_FILE_FINGERPRINT_SETTING_1_0(MvnGoalInputsFileFingerprintSetting.class),
     MVN_GOAL_INPUTS_FILE_PROPERTY_ROOT_1_0(FileTreeEvent.class),
-    MVN_GOAL_INPUTS_FILE_PROPERTY_1_0(SnapshotEvent.class),
+    MVN_GOAL_INPUTS_FILE_PROPERTY_1_0(MvnGoalInputsFileProperty.class),
     MVN_GOAL_INPUTS_FINGERPRINTING_FINISHED_1_1(TaskExecutionInfo.class),
     MVN_GOAL_INPUTS_IMPLEMENTATION_1_0(MavenGoalInputsImplementation.class),
     MVN_GOAL_INPUTS_PROPERTY_NAMES_1_0(MavenGoalInputsPropertyNames.class),
@@ -142,7 +142,7 @@ public enum MavenEventType implements EventType<EventCategory> {
     MVN_TEST_FINISHED_1_0(MavenTestFinished.class),
     MVN_TEST_STARTED_1_0(TestEvent.class),
     MVN_DEPENDENCY_RESOLUTION_DATA_1_0(DependencyResolutionData.class),
-    MVN_DEPENDENCY_RESOLUTION_FINISHED_1_0(Result.class),
+    MVN_DEPENDENCY_RESOLUTION_FINISHED_1_0(MvnDependencyResolutionFinished.class),
     MVN_DEPENDENCY_RESOLUTION_STARTED_1_0(MvnDependencyResolutionStarted.class),
     MVN_REPOSITORY_POLICY_1_0(MavenRepositoryPolicy.class),
     MVN_REPOSITORY_1_0(MavenRepository.class),
@@ -153,7 +153,7 @@ public enum MavenEventType implements EventType<EventCategory> {
     MVN_DEPENDENCY_RESOLUTION_DURATION_SUMMARY_1_0(DependencyResolutionDurationSummary.class),
     MVN_TEST_OUTPUT_1_0(MavenTestOutput.class),
     MVN_USER_CAPTURE_SETTINGS_1_0(MavenUserCaptureSettings.class),
-    MVN_GOAL_INPUTS_FILE_PROPERTY_1_1(MvnGoalInputsFileProperty.class);
+    MVN_GOAL_INPUTS_FILE_PROPERTY_1_1(BuildAgentInfo.class);
 
     private final Class<? extends Reportable> dataClass;
     private EventDescriptor<EventCategory> descriptor;

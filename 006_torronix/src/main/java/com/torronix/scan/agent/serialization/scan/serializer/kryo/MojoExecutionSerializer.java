@@ -1,6 +1,6 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
-import com.torronix.scan.model.events.MojoExecutionEvent;
+import com.torronix.scan.buildevent.MvnGoalExecutionStarted;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class MojoExecutionSerializer extends BaseEventSerializer {
 
-    public MojoExecutionEvent readEvent(com.torronix.scan.agent.serialization.scan.serializer.ScanInput kin) {
+    public MvnGoalExecutionStarted readEvent(com.torronix.scan.agent.serialization.scan.serializer.ScanInput kin) {
         List<String> visitedStrings = new ArrayList<>();
 
         return readFields(kin, visitedStrings);
@@ -21,19 +21,19 @@ public class MojoExecutionSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object value, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout) {
-        MojoExecutionEvent obj = (MojoExecutionEvent) value;
+        MvnGoalExecutionStarted obj = (MvnGoalExecutionStarted) value;
 
         writeEvent(obj, kout);
     }
 
-    public void writeEvent(MojoExecutionEvent obj, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout) {
+    public void writeEvent(MvnGoalExecutionStarted obj, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout) {
         // this is just a temporary container for strings
         Map<String, Integer> visitedStrings = new HashMap<>();
 
         writeFields(obj, kout, visitedStrings);
     }
 
-    public static MojoExecutionEvent readFields(com.torronix.scan.agent.serialization.scan.serializer.ScanInput kin, List<String> visitedStrings) {
+    public static MvnGoalExecutionStarted readFields(com.torronix.scan.agent.serialization.scan.serializer.ScanInput kin, List<String> visitedStrings) {
         byte header = ValueReader.readByte(kin);
 
         long id = BitPacker.isBitClear((short) header, 0) ? ValueReader.readLong(kin) : 0;
@@ -48,7 +48,7 @@ public class MojoExecutionSerializer extends BaseEventSerializer {
         // empty buildPhase is therefore written out and reads back as "", not null.
         String buildPhase = BitPacker.isBitClear((short) header, 6) ? ValueReader.readString(kin, visitedStrings) : null;
 
-        return new MojoExecutionEvent(
+        return new MvnGoalExecutionStarted(
                 id,
                 name,
                 executionId,
@@ -59,7 +59,7 @@ public class MojoExecutionSerializer extends BaseEventSerializer {
         );
     }
 
-    public static void writeFields(MojoExecutionEvent obj, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout, Map<String, Integer> visitedStrings) {
+    public static void writeFields(MvnGoalExecutionStarted obj, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout, Map<String, Integer> visitedStrings) {
         // The header is a single byte, so it can flag at most eight fields, and seven are already
         // in use here.
         byte header = SerializationHelper.writeByte(BitPacker.packBits(

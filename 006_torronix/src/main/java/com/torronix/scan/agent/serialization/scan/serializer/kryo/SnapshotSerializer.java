@@ -1,6 +1,6 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
-import com.torronix.scan.model.events.SnapshotEvent;
+import com.torronix.scan.buildevent.MvnGoalInputsFileProperty;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,7 +15,7 @@ import java.util.Map;
 public class SnapshotSerializer extends BaseEventSerializer {
 
 
-    public SnapshotEvent readEvent(com.torronix.scan.agent.serialization.scan.serializer.ScanInput kin) {
+    public MvnGoalInputsFileProperty readEvent(com.torronix.scan.agent.serialization.scan.serializer.ScanInput kin) {
         List<String> visitedStrings = new ArrayList<>();
 
         return readFields(kin, visitedStrings);
@@ -23,19 +23,19 @@ public class SnapshotSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object value, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout) {
-        SnapshotEvent obj = (SnapshotEvent) value;
+        MvnGoalInputsFileProperty obj = (MvnGoalInputsFileProperty) value;
 
         writeEvent(obj, kout);
     }
 
-    public void writeEvent(SnapshotEvent obj, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout) {
+    public void writeEvent(MvnGoalInputsFileProperty obj, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout) {
         // this is just a temporary container for strings
         Map<String, Integer> visitedStrings = new HashMap<>();
 
         writeFields(obj, kout, visitedStrings);
     }
 
-    public static SnapshotEvent readFields(com.torronix.scan.agent.serialization.scan.serializer.ScanInput kin, List<String> visitedStrings) {
+    public static MvnGoalInputsFileProperty readFields(com.torronix.scan.agent.serialization.scan.serializer.ScanInput kin, List<String> visitedStrings) {
         byte header = ValueReader.readByte(kin);
 
         long id = BitPacker.isBitClear((short) header, 0) ? ValueReader.readLong(kin) : 0;
@@ -47,7 +47,7 @@ public class SnapshotSerializer extends BaseEventSerializer {
         // read without roots.
         List<Long> roots = BitPacker.isBitClear((short) header, 3) ? ValueReader.readList(() -> ValueReader.readLong(kin), kin) : Collections.emptyList();
 
-        return new SnapshotEvent(
+        return new MvnGoalInputsFileProperty(
                 id,
                 normalization,
                 hash,
@@ -55,7 +55,7 @@ public class SnapshotSerializer extends BaseEventSerializer {
         );
     }
 
-    public static void writeFields(SnapshotEvent obj, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout, Map<String, Integer> visitedStrings) {
+    public static void writeFields(MvnGoalInputsFileProperty obj, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout, Map<String, Integer> visitedStrings) {
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
                 SerializationHelper.isNonZero(obj.id),
                 SerializationHelper.isNotNull(obj.normalization),

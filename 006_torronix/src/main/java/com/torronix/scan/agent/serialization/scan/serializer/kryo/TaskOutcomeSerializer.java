@@ -1,8 +1,8 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.eventmodel.maven.goal.MvnGoalExecutionCachingDisabledReasonCategory_1;
-import com.torronix.scan.model.events.TaskOutcomeEvent;
-import com.torronix.scan.model.events.execution.ExecutionOutcome;
+import com.torronix.scan.buildevent.MvnGoalExecutionFinished;
+import com.torronix.scan.eventmodel.maven.goal.MvnGoalExecutionOutcome_1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ public class TaskOutcomeSerializer extends BaseEventSerializer {
      * The reader's string list and the writer's map both start empty for each event, so string
      * references are scoped to one event.
      */
-    public TaskOutcomeEvent readEvent(com.torronix.scan.agent.serialization.scan.serializer.ScanInput kin) {
+    public MvnGoalExecutionFinished readEvent(com.torronix.scan.agent.serialization.scan.serializer.ScanInput kin) {
         List<String> visitedStrings = new ArrayList<>();
 
         return readFields(kin, visitedStrings);
@@ -28,19 +28,19 @@ public class TaskOutcomeSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object value, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout) {
-        TaskOutcomeEvent obj = (TaskOutcomeEvent) value;
+        MvnGoalExecutionFinished obj = (MvnGoalExecutionFinished) value;
 
         writeEvent(obj, kout);
     }
 
-    public void writeEvent(TaskOutcomeEvent obj, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout) {
+    public void writeEvent(MvnGoalExecutionFinished obj, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout) {
         // this is just a temporary container for strings
         Map<String, Integer> visitedStrings = new HashMap<>();
 
         writeFields(obj, kout, visitedStrings);
     }
 
-    public static TaskOutcomeEvent readFields(com.torronix.scan.agent.serialization.scan.serializer.ScanInput kin, List<String> visitedStrings) {
+    public static MvnGoalExecutionFinished readFields(com.torronix.scan.agent.serialization.scan.serializer.ScanInput kin, List<String> visitedStrings) {
         // A field whose bit is set is not in the stream and takes a default: 0 for id, SKIPPED for
         // outcome, and null for the rest.
         byte header = ValueReader.readByte(kin);
@@ -49,12 +49,12 @@ public class TaskOutcomeSerializer extends BaseEventSerializer {
         String originBuildInvocationId = BitPacker.isBitClear((short) header, 1) ? ValueReader.readString(kin, visitedStrings) : null;
         // SKIPPED must be the outcome that isNonZeroOrdinal treats as omitted, or a skipped task
         // would not read back correctly.
-        ExecutionOutcome outcome = BitPacker.isBitClear((short) header, 2) ? ValueReader.readEnum(ExecutionOutcome.values(), kin) : ExecutionOutcome.SKIPPED;
+        MvnGoalExecutionOutcome_1 outcome = BitPacker.isBitClear((short) header, 2) ? ValueReader.readEnum(MvnGoalExecutionOutcome_1.values(), kin) : MvnGoalExecutionOutcome_1.SKIPPED;
         MvnGoalExecutionCachingDisabledReasonCategory_1 cachingDisabledReasonCategory = BitPacker.isBitClear((short) header, 3) ? ValueReader.readEnum(MvnGoalExecutionCachingDisabledReasonCategory_1.values(), kin) : null;
         String nonCacheableReason = BitPacker.isBitClear((short) header, 4) ? ValueReader.readString(kin, visitedStrings) : null;
         Long failureId = BitPacker.isBitClear((short) header, 5) ? ValueReader.readLong(kin) : null;
 
-        return new TaskOutcomeEvent(
+        return new MvnGoalExecutionFinished(
                 id,
                 originBuildInvocationId,
                 outcome,
@@ -64,7 +64,7 @@ public class TaskOutcomeSerializer extends BaseEventSerializer {
         );
     }
 
-    public static void writeFields(TaskOutcomeEvent obj, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout, Map<String, Integer> visitedStrings) {
+    public static void writeFields(MvnGoalExecutionFinished obj, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout, Map<String, Integer> visitedStrings) {
         // Each write below tests this same header the way readFields does, so a value is written
         // exactly when the reader will expect it. Reordering or inserting a field shifts every
         // later bit and value.

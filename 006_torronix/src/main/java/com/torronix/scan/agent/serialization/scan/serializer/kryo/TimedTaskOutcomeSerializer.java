@@ -1,8 +1,8 @@
 package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.eventmodel.maven.goal.MvnGoalExecutionCachingDisabledReasonCategory_1;
-import com.torronix.scan.model.events.TimedTaskOutcomeEvent;
-import com.torronix.scan.model.events.execution.ExecutionOutcome;
+import com.torronix.scan.buildevent.MvnGoalExecutionFinishedWithOriginTime;
+import com.torronix.scan.eventmodel.maven.goal.MvnGoalExecutionOutcome_1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class TimedTaskOutcomeSerializer extends BaseEventSerializer {
 
-    public TimedTaskOutcomeEvent readEvent(com.torronix.scan.agent.serialization.scan.serializer.ScanInput kin) {
+    public MvnGoalExecutionFinishedWithOriginTime readEvent(com.torronix.scan.agent.serialization.scan.serializer.ScanInput kin) {
         List<String> visitedStrings = new ArrayList<>();
 
         return readFields(kin, visitedStrings);
@@ -23,19 +23,19 @@ public class TimedTaskOutcomeSerializer extends BaseEventSerializer {
 
     @Override
     public void write(Object value, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout) {
-        TimedTaskOutcomeEvent obj = (TimedTaskOutcomeEvent) value;
+        MvnGoalExecutionFinishedWithOriginTime obj = (MvnGoalExecutionFinishedWithOriginTime) value;
 
         writeEvent(obj, kout);
     }
 
-    public void writeEvent(TimedTaskOutcomeEvent obj, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout) {
+    public void writeEvent(MvnGoalExecutionFinishedWithOriginTime obj, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout) {
         // this is just a temporary container for strings
         Map<String, Integer> visitedStrings = new HashMap<>();
 
         writeFields(obj, kout, visitedStrings);
     }
 
-    public static TimedTaskOutcomeEvent readFields(com.torronix.scan.agent.serialization.scan.serializer.ScanInput kin, List<String> visitedStrings) {
+    public static MvnGoalExecutionFinishedWithOriginTime readFields(com.torronix.scan.agent.serialization.scan.serializer.ScanInput kin, List<String> visitedStrings) {
         // Omitted fields default to 0 for id, SKIPPED for outcome, and null for everything else.
         byte header = ValueReader.readByte(kin);
 
@@ -44,12 +44,12 @@ public class TimedTaskOutcomeSerializer extends BaseEventSerializer {
         // originExecutionTime uses readLongValue rather than readLong. The writer must use the
         // matching writeLongValue, or every later value is read out of step.
         Long originExecutionTime = BitPacker.isBitClear((short) header, 2) ? ValueReader.readLongValue(kin) : null;
-        ExecutionOutcome outcome = BitPacker.isBitClear((short) header, 3) ? ValueReader.readEnum(ExecutionOutcome.values(), kin) : ExecutionOutcome.SKIPPED;
+        MvnGoalExecutionOutcome_1 outcome = BitPacker.isBitClear((short) header, 3) ? ValueReader.readEnum(MvnGoalExecutionOutcome_1.values(), kin) : MvnGoalExecutionOutcome_1.SKIPPED;
         MvnGoalExecutionCachingDisabledReasonCategory_1 cachingDisabledReasonCategory = BitPacker.isBitClear((short) header, 4) ? ValueReader.readEnum(MvnGoalExecutionCachingDisabledReasonCategory_1.values(), kin) : null;
         String nonCacheableReason = BitPacker.isBitClear((short) header, 5) ? ValueReader.readString(kin, visitedStrings) : null;
         Long failureId = BitPacker.isBitClear((short) header, 6) ? ValueReader.readLong(kin) : null;
 
-        return new TimedTaskOutcomeEvent(
+        return new MvnGoalExecutionFinishedWithOriginTime(
                 id,
                 originBuildInvocationId,
                 originExecutionTime,
@@ -60,7 +60,7 @@ public class TimedTaskOutcomeSerializer extends BaseEventSerializer {
         );
     }
 
-    public static void writeFields(TimedTaskOutcomeEvent obj, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout, Map<String, Integer> visitedStrings) {
+    public static void writeFields(MvnGoalExecutionFinishedWithOriginTime obj, com.torronix.scan.agent.serialization.scan.serializer.ScanOutput kout, Map<String, Integer> visitedStrings) {
         // The order of these checks defines the bit numbers. The writes below and readFields must
         // use the same positions.
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
