@@ -6,6 +6,7 @@ import com.torronix.scan.plugin.internal.service.BuildState;
 import com.torronix.scan.server.eventstream.EventStreamReader;
 import com.torronix.scan.server.eventstream.KryoScanEventReader;
 import com.torronix.scan.server.serialization.codec.KryoEventSerializer;
+import com.torronix.stubs.scanserver.ScanServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -196,46 +197,24 @@ class DevelocityPluginTest {
     }
 
     @Test
-    void tasksRunInBuildOperationsAndTheBuildFailureAreInTheScan() throws IOException {
-        GradleBuildExample build = build();
-        DevelocityConfiguration develocity = build.applyPlugin();
-        develocity.getServer().set(serverUrl());
-        build.rootProject.getTasks().register("ok", t -> t.doLast(x -> { }));
-        build.rootProject.getTasks().register("broken", t -> t.doLast(x -> {
-            throw new IllegalStateException("boom");
-        }));
-        build.runTask("ok");
-        RuntimeException failure = null;
-        try {
-            build.runTask("broken");
-        } catch (RuntimeException e) {
-            failure = e;
+    void theExampleBuildPublishesItsEnvironmentRequestedTasksTaskOutcomesAndFailure() throws IOException {
+        File[] scans;
+        try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
+            GradleBuildExample.run(dir, scanServer);
+            scans = new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"));
         }
-        assertNotNull(failure);
-        System.setProperty(BuildState.DUMP_PROPERTY, "");
-        try {
-            build.finish(failure);
-        } finally {
-            System.clearProperty(BuildState.DUMP_PROPERTY);
-        }
+        assertEquals(1, scans.length);
+        List<String> events = events(scans[0]);
 
-        List<String> events = dumpedEvents();
-        assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':ok'") && e.contains("SUCCESS")), events.toString());
+        assertTrue(events.get(0).startsWith("BUILD_STARTED_1_0 "), events.toString());
+        for (String environment : Arrays.asList("OS_1_0", "JVM_1_0", "HARDWARE_1_0", "LOCALITY_1_0", "ENCODING_1_0", "BUILD_MODES_1_1", "JVM_ARGS_1_0", "BUILD_AGENT_1_0")) {
+            assertTrue(events.stream().anyMatch(e -> e.startsWith(environment + " ")), environment + " in " + events);
+        }
+        assertTrue(events.contains("BUILD_REQUESTED_TASKS_1_0 BuildRequestedTasks_1_0{requested=[hello, broken], excluded=[]}"), events.toString());
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':hello'") && e.contains("SUCCESS")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':broken'") && e.contains("FAILED")), events.toString());
         String finished = events.get(events.size() - 1);
-        assertTrue(finished.startsWith("BUILD_FINISHED_1_0 ") && finished.contains("boom"), finished);
-    }
-
-    private List<String> dumpedEvents() throws IOException {
-        File[] dumps = new File(dir, "project").listFiles((d, name) -> name.startsWith("build-scan-") && name.endsWith(".scan"));
-        assertEquals(1, dumps.length);
-        List<String> events = new ArrayList<>();
-        KryoEventSerializer codec = new KryoEventSerializer();
-        try (EventStreamReader reader = new KryoScanEventReader(new FileInputStream(dumps[0]), 1 << 20, size -> { })) {
-            while (reader.readNext((metadata, data, type) -> events.add(type + " " + codec.deserialize(data, type)))) {
-            }
-        }
-        return events;
+        assertTrue(finished.startsWith("BUILD_FINISHED_1_0 ") && finished.contains("The example's failing task"), finished);
     }
 
     @Test
@@ -254,13 +233,22 @@ class DevelocityPluginTest {
         assertTrue(requests.isEmpty());
         File[] dumps = new File(dir, "project").listFiles((d, name) -> name.startsWith("build-scan-") && name.endsWith(".scan"));
         assertEquals(1, dumps.length);
+        List<String> events = events(dumps[0]);
+        assertEquals("BUILD_STARTED_1_0 BuildStarted_1_0{}", events.get(0));
+        assertTrue(events.contains("USER_TAG_1_0 UserTag_1_0{tag='CI'}"), events.toString());
+        assertEquals("BUILD_FINISHED_1_0 BuildFinished_1_0{failure=null}", events.get(events.size() - 1));
+    }
+
+    /**
+     * The scan's events read back with the server's reader, each as its type and data.
+     */
+    private static List<String> events(File scan) throws IOException {
         List<String> events = new ArrayList<>();
         KryoEventSerializer codec = new KryoEventSerializer();
-        try (EventStreamReader reader = new KryoScanEventReader(new FileInputStream(dumps[0]), 1 << 20, size -> { })) {
+        try (EventStreamReader reader = new KryoScanEventReader(new FileInputStream(scan), 1 << 20, size -> { })) {
             while (reader.readNext((metadata, data, type) -> events.add(type + " " + codec.deserialize(data, type)))) {
             }
         }
-        assertEquals(Arrays.asList("BUILD_STARTED_1_0 BuildStarted_1_0{}", "USER_TAG_1_0 UserTag_1_0{tag='CI'}",
-            "BUILD_FINISHED_1_0 BuildFinished_1_0{failure=null}"), events);
+        return events;
     }
 }

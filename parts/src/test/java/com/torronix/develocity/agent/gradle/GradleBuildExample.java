@@ -4,6 +4,7 @@ import com.torronix.stubs.scanserver.ScanServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.gradle.api.Project;
 import org.gradle.api.initialization.Settings;
@@ -32,10 +33,12 @@ public final class GradleBuildExample {
     public final Settings settings;
     public final Project rootProject;
 
-    private GradleBuildExample(File projectDir, File gradleUserHome) {
+    private GradleBuildExample(File projectDir, File gradleUserHome, String... requestedTasks) {
         projectDir.mkdirs();
         this.rootProject = ProjectBuilder.builder().withProjectDir(projectDir).withGradleUserHomeDir(gradleUserHome).build();
         this.gradle = (GradleInternal) rootProject.getGradle();
+        // The tasks named on the command line.
+        gradle.getStartParameter().setTaskNames(Arrays.asList(requestedTasks));
         // Gradle starts forwarding build operations to the plugin when the build starts.
         gradle.getServices().get(BuildOperationNotificationValve.class).start();
         this.settings = gradle.getServices().get(SettingsProcessor.class)
@@ -43,8 +46,8 @@ public final class GradleBuildExample {
             .getSettings();
     }
 
-    public static GradleBuildExample start(File projectDir, File gradleUserHome) {
-        return new GradleBuildExample(projectDir, gradleUserHome);
+    public static GradleBuildExample start(File projectDir, File gradleUserHome, String... requestedTasks) {
+        return new GradleBuildExample(projectDir, gradleUserHome, requestedTasks);
     }
 
     /**
@@ -88,22 +91,30 @@ public final class GradleBuildExample {
     public static void main(String[] args) throws Exception {
         File dir = Files.createTempDirectory("example-build").toFile();
         try (ScanServer server = new ScanServer(0, Files.createDirectories(dir.toPath().resolve("server")))) {
-            GradleBuildExample build = start(new File(dir, "project"), new File(dir, "gradle-home"));
-            DevelocityConfiguration develocity = build.applyPlugin();
-            develocity.getServer().set(server.baseUrl());
-            develocity.getBuildScan().tag("example");
-            build.rootProject.getTasks().register("hello", t -> t.doLast(x -> System.out.println("Hello from the example build")));
-            build.rootProject.getTasks().register("broken", t -> t.doLast(x -> {
-                throw new IllegalStateException("The example's failing task");
-            }));
-            build.runTask("hello");
-            Throwable failure = null;
-            try {
-                build.runTask("broken");
-            } catch (RuntimeException e) {
-                failure = e;
-            }
-            build.finish(failure);
+            run(dir, server);
         }
+    }
+
+    /**
+     * The example's build, "gradle hello broken": one task passes, the other fails the build, and
+     * the scan is published to the server.
+     */
+    public static void run(File dir, ScanServer server) {
+        GradleBuildExample build = start(new File(dir, "project"), new File(dir, "gradle-home"), "hello", "broken");
+        DevelocityConfiguration develocity = build.applyPlugin();
+        develocity.getServer().set(server.baseUrl());
+        develocity.getBuildScan().tag("example");
+        build.rootProject.getTasks().register("hello", t -> t.doLast(x -> System.out.println("Hello from the example build")));
+        build.rootProject.getTasks().register("broken", t -> t.doLast(x -> {
+            throw new IllegalStateException("The example's failing task");
+        }));
+        build.runTask("hello");
+        Throwable failure = null;
+        try {
+            build.runTask("broken");
+        } catch (RuntimeException e) {
+            failure = e;
+        }
+        build.finish(failure);
     }
 }

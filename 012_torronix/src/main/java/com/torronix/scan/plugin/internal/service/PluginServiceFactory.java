@@ -5,15 +5,21 @@ import com.torronix.enterprise.agent.config.ConfigurationInputs;
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.agent.common.headers.UserSpecifiedHeaders;
-import com.torronix.scan.eventmodel.BuildStarted_1_0;
 import com.torronix.scan.plugin.internal.BuildServices;
 import com.torronix.scan.plugin.internal.ConfigurationInputTrackingSupplier;
 import com.torronix.scan.plugin.internal.PluginFacade;
+import com.torronix.scan.plugin.internal.buildstart.BuildStartedEvents;
+import com.torronix.scan.plugin.internal.daemon.DaemonInfo;
+import com.torronix.scan.plugin.internal.daemon.DaemonStatusEmitter;
+import com.torronix.scan.plugin.internal.download.EnvironmentInfo;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
+import com.torronix.scan.plugin.internal.version.GradleVersion2;
 
 import java.io.File;
 import java.io.Serializable;
 
+import org.gradle.api.internal.GradleInternal;
 import org.gradle.api.logging.Logging;
 import org.gradle.internal.enterprise.GradleEnterprisePluginBuildState;
 import org.gradle.internal.enterprise.GradleEnterprisePluginConfig;
@@ -77,7 +83,13 @@ public final class PluginServiceFactory implements Serializable {
             requiredServices.getUserInputHandler(),
             buildState::getCurrentTime
         );
-        state.emit(buildState.getBuildStartedTime(), new BuildStarted_1_0());
+        // The build environment and the daemon's state, at the time the build started.
+        GradleInternal gradle = gradleServices.get(GradleInternal.class);
+        GradleVersion2 gradleVersion = GradleVersion2.parse(GradleVersion.current().getVersion());
+        DaemonInfo daemonInfo = DaemonInfo.create(gradleVersion, gradle, gradle.getClass().getClassLoader());
+        Timestamp started = Timestamp.of(buildState.getBuildStartedTime());
+        BuildStartedEvents.register(state.worker, state.eventSink, started, gradle, EnvironmentInfo.create(), daemonInfo, gradleVersion);
+        DaemonStatusEmitter.register(state.worker, state.eventSink, buildState::getCurrentTime, started, daemonInfo);
         BuildContext build = new BuildContext(state.worker, state.eventSink, gradleServices,
             new BuildContext.Environment(BuildAgentVersion.parse(GradleVersion.current().getVersion())));
         return new PluginService(state, OperationListenerFactory.createOperationListener(build));

@@ -12,9 +12,9 @@ import com.torronix.scan.eventmodel.Locality_1_0;
 import com.torronix.scan.eventmodel.Os_1_0;
 import com.torronix.scan.plugin.internal.daemon.DaemonInfo;
 import com.torronix.scan.plugin.internal.download.EnvironmentInfo;
-import com.torronix.scan.plugin.internal.capture.time.EventTime;
 import com.torronix.scan.plugin.internal.event.EventAction;
 import com.torronix.scan.plugin.internal.event.EventHandler;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.reflect.Reflect;
 import com.torronix.scan.plugin.internal.version.GradleVersion2;
 import com.torronix.scan.plugin.internal.version.GradleVersions;
@@ -29,7 +29,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.gradle.StartParameter;
-import org.gradle.api.Project;
 import org.gradle.api.invocation.Gradle;
 import org.gradle.internal.environment.GradleBuildEnvironment;
 
@@ -39,31 +38,28 @@ import org.gradle.internal.environment.GradleBuildEnvironment;
  */
 final class BuildStartedEmitter implements EventAction {
 
-  private EventTime stream;
+  private Timestamp stream;
   private Gradle gradle;
-  private Project project;
   private DaemonInfo flags;
   private GradleVersion2 features;
   private EnvironmentInfo systemProperties;
 
   BuildStartedEmitter(
-    EventTime stream,
+    Timestamp stream,
     Gradle gradle,
-    Project project,
     DaemonInfo flags,
     GradleVersion2 features,
     EnvironmentInfo systemProperties
   ) {
     this.stream = stream;
     this.gradle = gradle;
-    this.project = project;
     this.flags = flags;
     this.features = features;
     this.systemProperties = systemProperties;
   }
 
   @Override
-  public final void emit(EventHandler handler) {
+  public final void execute(EventHandler handler) {
     // Every event here is sent with the same time that was captured at registration, not the time
     // at which emit runs.
     handler.send(stream, new BuildStarted_1_0());
@@ -71,7 +67,7 @@ final class BuildStartedEmitter implements EventAction {
     StartParameter taskParameter = gradle.getStartParameter();
     handler.send(stream, new BuildRequestedTasks_1_0(taskParameter.getTaskNames(), new ArrayList<String>(taskParameter.getExcludedTaskNames())));
 
-    StartParameter startParameter = project.getGradle().getStartParameter();
+    StartParameter startParameter = gradle.getStartParameter();
     boolean refreshDependencies = startParameter.isRefreshDependencies();
     boolean parallel;
     // Before 2.4 there is no parallel flag, so a nonzero thread count from the older reflective
@@ -97,7 +93,7 @@ final class BuildStartedEmitter implements EventAction {
     if (features.isAtLeast(GradleVersions.GRADLE_4_3)) {
       longLiving = flags != null && !flags.isSingleUse();
     } else {
-      GradleBuildEnvironment buildEnvironment = TypeFieldSpec.lookupService(project, GradleBuildEnvironment.class);
+      GradleBuildEnvironment buildEnvironment = TypeFieldSpec.lookupService(gradle, GradleBuildEnvironment.class);
       longLiving = buildEnvironment != null && buildEnvironment.isLongLivingProcess();
     }
     boolean offline = startParameter.isOffline();

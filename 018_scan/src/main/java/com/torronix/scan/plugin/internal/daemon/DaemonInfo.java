@@ -1,11 +1,11 @@
 package com.torronix.scan.plugin.internal.daemon;
 
-import com.torronix.scan.common.gradle.service.GradleServices;
 import com.torronix.scan.eventmodel.DaemonState_1_1;
 import com.torronix.scan.eventmodel.Nullable;
 import com.torronix.scan.plugin.internal.reflect.Reflect;
 import com.torronix.scan.plugin.internal.version.GradleVersion2;
 import com.torronix.scan.plugin.internal.version.GradleVersions;
+import com.torronix.scan.transport.serial.TypeFieldSpec;
 
 import org.gradle.api.Action;
 import org.gradle.api.invocation.Gradle;
@@ -40,7 +40,7 @@ public class DaemonInfo {
             if (daemonServiceClass == null) {
                 log.debug("Will not capture daemon information due to class {} not being available", className);
             } else {
-                Object daemonScanInfo = GradleServices.findService(gradle, daemonServiceClass);
+                Object daemonScanInfo = TypeFieldSpec.lookupService(gradle, daemonServiceClass);
                 if (daemonScanInfo != null) {
                     return new DaemonInfo(daemonScanInfo, gradleVersion2);
                 } else {

@@ -1,10 +1,13 @@
 package com.torronix.scan.plugin.internal.daemon;
 
 import com.torronix.scan.eventmodel.DaemonState_1_1;
-import com.torronix.scan.plugin.internal.capture.time.EventTime;
 import com.torronix.scan.plugin.internal.event.EventAction;
 import com.torronix.scan.plugin.internal.event.EventHandler;
-import com.torronix.scan.plugin.internal.event.EventWriter;
+import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
+import com.torronix.scan.plugin.internal.worker.Worker;
+
+import java.util.function.LongSupplier;
 
 public final class DaemonStatusEmitter implements EventAction {
 
@@ -13,19 +16,19 @@ public final class DaemonStatusEmitter implements EventAction {
      * unavailable. Otherwise the state snapshot is queued and unhealthy notifications are hooked
      * up.
      */
-    public static void register(EventWriter eventWriter, EventTime time, DaemonInfo daemonInfo) {
+    public static void register(Worker worker, EventSink sink, LongSupplier clock, Timestamp time, DaemonInfo daemonInfo) {
         if (daemonInfo == null) {
             return;
         }
 
-        eventWriter.submit(new DaemonStatusEmitter(time, daemonInfo));
-        daemonInfo.addUnhealthyListener(new UnhealthyListener(eventWriter));
+        worker.enqueue(sink, new DaemonStatusEmitter(time, daemonInfo)::execute);
+        daemonInfo.addUnhealthyListener(new UnhealthyListener(worker, sink, clock));
     }
 
-    private EventTime eventTime;
+    private Timestamp eventTime;
     private DaemonInfo daemonInfo;
 
-    private DaemonStatusEmitter(EventTime eventTime, DaemonInfo daemonInfo) {
+    private DaemonStatusEmitter(Timestamp eventTime, DaemonInfo daemonInfo) {
         this.eventTime = eventTime;
         this.daemonInfo = daemonInfo;
     }

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.daemon;
 
 import com.torronix.scan.eventmodel.DaemonUnhealthy_1_0;
-import com.torronix.scan.plugin.internal.capture.time.EventTime;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.event.EventAction;
 import com.torronix.scan.plugin.internal.event.EventHandler;
 
@@ -11,10 +11,10 @@ import com.torronix.scan.plugin.internal.event.EventHandler;
  */
 final class DaemonUnhealthyEmitter implements EventAction {
 
-    private EventTime eventTime;
+    private Timestamp eventTime;
     private String reason;
 
-    DaemonUnhealthyEmitter(EventTime eventTime, String reason) {
+    DaemonUnhealthyEmitter(Timestamp eventTime, String reason) {
         this.eventTime = eventTime;
         this.reason = reason;
     }

@@ -1,10 +1,10 @@
 package com.torronix.scan.plugin.internal.download;
 
-import com.torronix.scan.plugin.internal.capture.buildcache.CacheActions;
-import com.torronix.scan.plugin.internal.event.EventWriter;
-import com.torronix.scan.plugin.internal.operations.ListenerRegistry;
-import com.torronix.scan.plugin.internal.version.GradleVersion2;
-import com.torronix.scan.plugin.internal.version.GradleVersions;
+// LATER import com.torronix.scan.plugin.internal.capture.buildcache.CacheActions;
+// LATER import com.torronix.scan.plugin.internal.event.EventWriter;
+// LATER import com.torronix.scan.plugin.internal.operations.ListenerRegistry;
+// LATER import com.torronix.scan.plugin.internal.version.GradleVersion2;
+// LATER import com.torronix.scan.plugin.internal.version.GradleVersions;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import org.gradle.api.invocation.Gradle;
+// LATER import org.gradle.api.invocation.Gradle;
 import org.gradle.internal.classpath.Instrumented;
 import org.gradle.internal.os.OperatingSystem;
 
@@ -25,18 +25,20 @@ import org.gradle.internal.os.OperatingSystem;
  */
 public final class EnvironmentInfo {
 
-    /**
-     * Picks one capture mechanism by Gradle version. The external-resource operation types take
-     * precedence. Versions that only have the build operation service fall back to reflective
-     * listening. Earlier versions register nothing.
-     */
-    public static void attach(EventWriter sink, Gradle gradle, GradleVersion2 gradleVersion, ListenerRegistry listenerRegistry, CacheActions cacheActions) {
-        if (gradleVersion.isAtLeast(GradleVersions.EXTERNAL_RESOURCE_OPERATION_TYPES)) {
-            DownloadOperationRegistry.register(sink, listenerRegistry);
-        } else if (gradleVersion.isAtLeast(GradleVersions.BUILD_OPERATION_SERVICE)) {
-            BuildOperationListenerSetup.register(sink, gradle, cacheActions);
-        }
-    }
+    // LATER: attach is the download capture of 018 (download/*, out of the build with its
+    // EventWriter and ListenerRegistry; README, Gradle plugin).
+    // LATER /**
+    // LATER  * Picks one capture mechanism by Gradle version. The external-resource operation types take
+    // LATER  * precedence. Versions that only have the build operation service fall back to reflective
+    // LATER  * listening. Earlier versions register nothing.
+    // LATER  */
+    // LATER public static void attach(EventWriter sink, Gradle gradle, GradleVersion2 gradleVersion, ListenerRegistry listenerRegistry, CacheActions cacheActions) {
+    // LATER     if (gradleVersion.isAtLeast(GradleVersions.EXTERNAL_RESOURCE_OPERATION_TYPES)) {
+    // LATER         DownloadOperationRegistry.register(sink, listenerRegistry);
+    // LATER     } else if (gradleVersion.isAtLeast(GradleVersions.BUILD_OPERATION_SERVICE)) {
+    // LATER         BuildOperationListenerSetup.register(sink, gradle, cacheActions);
+    // LATER     }
+    // LATER }
 
     private final OperatingSystem operatingSystem;
     private final Properties systemProperties;

@@ -2,7 +2,7 @@ package com.torronix.scan.plugin.internal.event;
 
 import com.torronix.scan.eventmodel.EventData;
 import com.torronix.scan.eventmodel.Nullable;
-import com.torronix.scan.plugin.internal.core.time.EventTime;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 
 /**
  * Receives timestamped event data.
@@ -10,11 +10,11 @@ import com.torronix.scan.plugin.internal.core.time.EventTime;
  */
 public interface EventHandler {
 
-    public void send(EventTime timestamp, EventData data);
+    public void send(Timestamp timestamp, EventData data);
 
     /**
      * Same as send, but does nothing when data is null.
      */
-    public void sendIfPresent(EventTime timestamp, @Nullable EventData data);
+    public void sendIfPresent(Timestamp timestamp, @Nullable EventData data);
 
 }

@@ -1,6 +1,6 @@
 package com.torronix.scan.plugin.internal.version;
 
-import com.torronix.scan.common.version.VersionNumber;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 
 /**
  * Represents a version of Gradle.
@@ -8,11 +8,11 @@ import com.torronix.scan.common.version.VersionNumber;
 public final class GradleVersion2 implements Comparable {
 
     /**
-     * Equality, hashing and ordering all delegate to this VersionNumber.
+     * Equality, hashing and ordering all delegate to this BuildAgentVersion.
      */
-    private final VersionNumber version;
+    private final BuildAgentVersion version;
 
-    private GradleVersion2(VersionNumber version) {
+    private GradleVersion2(BuildAgentVersion version) {
         this.version = version;
     }
 
@@ -49,14 +49,14 @@ public final class GradleVersion2 implements Comparable {
 
     @Override
     public String toString() {
-        // Uses the VersionNumber's own toString, not the asString text returned by getNumber.
+        // Uses the BuildAgentVersion's own toString, not the asString text returned by getNumber.
         return "GradleVersion{" +
             "number=" + version +
             '}';
     }
 
     public static GradleVersion2 parse(String gradleVersionString) {
-        return new GradleVersion2(VersionNumber.parse(gradleVersionString));
+        return new GradleVersion2(BuildAgentVersion.parse(gradleVersionString));
     }
 
     /**
@@ -64,7 +64,7 @@ public final class GradleVersion2 implements Comparable {
      */
     public int compareTo(Object o) {
         GradleVersion2 other = (GradleVersion2) o;
-        return version.compareWith(other.version);
+        return version.compareTo(other.version);
     }
 
 }
