@@ -4,9 +4,9 @@ import com.github.benmanes.caffeine.cache.LoadingCache;
 import com.google.common.collect.ImmutableSet;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.ratpack.cache.CacheFactory;
-import com.torronix.scan.model.Reportable;
+import com.torronix.scan.eventmodel.EventData;
 import com.torronix.scan.model.bazel.ApiVersion;
-import com.torronix.scan.model.gradle.GradlePluginEventData;
+import com.torronix.scan.eventmodel.PluginVersion;
 import com.torronix.scan.buildevent.MavenExtensionEventData;
 
 import java.util.Set;
@@ -42,25 +42,25 @@ public final class BuildAgentVersionMatcher {
 
         /**
          * Per-class answers, checked against the version ranges that Gradle plugin event classes
-         * declare through GradlePluginEventData.
+         * declare through PluginVersion.
          */
-        private final static LoadingCache<Pair<Class<? extends Reportable>, BuildAgentVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
+        private final static LoadingCache<Pair<Class<? extends EventData>, BuildAgentVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
                 it -> it.named("matchForEventDataClassGradlePluginVersionPair")
                         .location(GradleMatcher.class)
                         .maximumSize(10000L),
-                key -> EventDataVersions.matchesEventVersion(key, GradlePluginEventData.class, BuildAgentVersionMatcher::parseVersion, versionRangeMatches));
+                key -> EventDataVersions.matchesEventVersion(key, PluginVersion.class, BuildAgentVersionMatcher::parseVersion, versionRangeMatches));
 
         /**
          * A set counts as captured only when each class in it is captured, and each class is
          * looked up in the per-class cache above.
          */
-        private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildAgentVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
+        private final static LoadingCache<Pair<Set<Class<? extends EventData>>, BuildAgentVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
                 it -> it.named("matchForEventDataClassesGradlePluginVersionPair")
                         .location(GradleMatcher.class)
                         .maximumSize(10000L),
                 key -> EventDataVersions.allEventTypesCaptured(key, eventDataClassMatchCache));
 
-        public static boolean isCaptured(Set<Class<? extends Reportable>> eventDataTypes, BuildAgentVersion gradleVersion) {
+        public static boolean isCaptured(Set<Class<? extends EventData>> eventDataTypes, BuildAgentVersion gradleVersion) {
             // The set is copied into an immutable one so that the cache key cannot change if the
             // caller later modifies its own set.
             Boolean isCaptured = eventDataClassesMatchCache.get(Pair.of(ImmutableSet.copyOf(eventDataTypes), gradleVersion));
@@ -71,19 +71,19 @@ public final class BuildAgentVersionMatcher {
 
     final static class MavenMatcher {
 
-        private final static LoadingCache<Pair<Class<? extends Reportable>, BuildAgentVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
+        private final static LoadingCache<Pair<Class<? extends EventData>, BuildAgentVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
             it -> it.named("matchForEventDataClassMavenExtensionVersionPair")
                 .location(MavenMatcher.class)
                 .maximumSize(10000L),
             key -> EventDataVersions.matchesEventVersion(key, MavenExtensionEventData.class, BuildAgentVersionMatcher::parseVersion, versionRangeMatches));
 
-        private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildAgentVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
+        private final static LoadingCache<Pair<Set<Class<? extends EventData>>, BuildAgentVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
             it -> it.named("matchForEventDataClassesMavenExtensionVersionPair")
                 .location(MavenMatcher.class)
                 .maximumSize(10000L),
             key -> EventDataVersions.allEventTypesCaptured(key, eventDataClassMatchCache));
 
-        public static boolean isCaptured(Set<Class<? extends Reportable>> eventDataTypes, BuildAgentVersion mavenVersion) {
+        public static boolean isCaptured(Set<Class<? extends EventData>> eventDataTypes, BuildAgentVersion mavenVersion) {
             Boolean isCaptured = eventDataClassesMatchCache.get(Pair.of(eventDataTypes, mavenVersion));
             return isCaptured != null && isCaptured;
         }
@@ -91,19 +91,19 @@ public final class BuildAgentVersionMatcher {
 
     final static class BazelMatcher {
 
-        private final static LoadingCache<Pair<Class<? extends Reportable>, BuildAgentVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
+        private final static LoadingCache<Pair<Class<? extends EventData>, BuildAgentVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
             it -> it.named("matchForEventDataClassBazelExtensionVersionPair")
                 .location(BazelMatcher.class)
                 .maximumSize(10000L),
             key -> EventDataVersions.matchesEventVersion(key, ApiVersion.class, BuildAgentVersionMatcher::parseVersion, versionRangeMatches));
 
-        private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildAgentVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
+        private final static LoadingCache<Pair<Set<Class<? extends EventData>>, BuildAgentVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
             it -> it.named("matchForEventDataClassesBazelExtensionVersionPair")
                 .location(BazelMatcher.class)
                 .maximumSize(10000L),
             key -> EventDataVersions.allEventTypesCaptured(key, eventDataClassMatchCache));
 
-        public static boolean isCaptured(Set<Class<? extends Reportable>> eventDataTypes, BuildAgentVersion mavenVersion) {
+        public static boolean isCaptured(Set<Class<? extends EventData>> eventDataTypes, BuildAgentVersion mavenVersion) {
             Boolean isCaptured = eventDataClassesMatchCache.get(Pair.of(eventDataTypes, mavenVersion));
             return isCaptured != null && isCaptured;
         }

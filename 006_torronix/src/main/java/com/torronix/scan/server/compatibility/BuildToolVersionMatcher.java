@@ -4,9 +4,9 @@ import com.github.benmanes.caffeine.cache.LoadingCache;
 import com.google.common.collect.ImmutableSet;
 import com.torronix.enterprise.version.buildagent.BuildToolVersion;
 import com.torronix.ratpack.cache.CacheFactory;
-import com.torronix.scan.model.Reportable;
+import com.torronix.scan.eventmodel.EventData;
 import com.torronix.scan.model.bazel.BazelEventData;
-import com.torronix.scan.model.gradle.GradleEventData;
+import com.torronix.scan.eventmodel.GradleVersion;
 import com.torronix.scan.buildevent.MavenEventData;
 
 import java.util.Set;
@@ -48,19 +48,19 @@ public final class BuildToolVersionMatcher {
                         && (!versionRange.until.isPresent() || buildToolVersion.majorAndMinor().isAtMost(versionRange.until.get()))
                         && !versionRange.except.contains(buildToolVersion);
 
-        private final static LoadingCache<Pair<Class<? extends Reportable>, BuildToolVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
+        private final static LoadingCache<Pair<Class<? extends EventData>, BuildToolVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
                 it -> it.named("matchForEventDataClassGradleVersionPair")
                         .location(GradleVersionMatcher.class)
                         .maximumSize(10000L),
-                key -> EventDataVersions.matchesEventVersion(key, GradleEventData.class, BuildToolVersionMatcher::parseVersion, versionRangeMatches));
+                key -> EventDataVersions.matchesEventVersion(key, GradleVersion.class, BuildToolVersionMatcher::parseVersion, versionRangeMatches));
 
-        private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildToolVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
+        private final static LoadingCache<Pair<Set<Class<? extends EventData>>, BuildToolVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
                 it -> it.named("matchForEventDataClassesGradleVersionPair")
                         .location(GradleVersionMatcher.class)
                         .maximumSize(10000L),
                 key -> EventDataVersions.allEventTypesCaptured(key, eventDataClassMatchCache));
 
-        public static boolean isCaptured(Set<Class<? extends Reportable>> eventDataTypes, BuildToolVersion gradleVersion) {
+        public static boolean isCaptured(Set<Class<? extends EventData>> eventDataTypes, BuildToolVersion gradleVersion) {
             // The set is copied into an immutable one so that the cached key cannot change if the
             // caller later modifies its set.
             Boolean isCaptured = eventDataClassesMatchCache.get(Pair.of(ImmutableSet.copyOf(eventDataTypes), gradleVersion));
@@ -82,19 +82,19 @@ public final class BuildToolVersionMatcher {
         /**
          * Maven event classes declare their ranges through MavenEventData.
          */
-        private final static LoadingCache<Pair<Class<? extends Reportable>, BuildToolVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
+        private final static LoadingCache<Pair<Class<? extends EventData>, BuildToolVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
                 it -> it.named("matchForEventDataClassMavenVersionPair")
                         .location(MavenVersionMatcher.class)
                         .maximumSize(10000L),
                 key -> EventDataVersions.matchesEventVersion(key, MavenEventData.class, BuildToolVersionMatcher::parseVersion, versionRangeMatches));
 
-        private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildToolVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
+        private final static LoadingCache<Pair<Set<Class<? extends EventData>>, BuildToolVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
                 it -> it.named("matchForEventDataClassesMavenVersionPair")
                         .location(MavenVersionMatcher.class)
                         .maximumSize(10000L),
                 key -> EventDataVersions.allEventTypesCaptured(key, eventDataClassMatchCache));
 
-        public static boolean isCaptured(Set<Class<? extends Reportable>> eventDataTypes, BuildToolVersion mavenVersion) {
+        public static boolean isCaptured(Set<Class<? extends EventData>> eventDataTypes, BuildToolVersion mavenVersion) {
             // A null answer from the cache counts as not captured.
             Boolean isCaptured = eventDataClassesMatchCache.get(Pair.of(eventDataTypes, mavenVersion));
             return isCaptured != null && isCaptured;
@@ -111,13 +111,13 @@ public final class BuildToolVersionMatcher {
                         && (!versionRange.until.isPresent() || buildToolVersion.isAtMost(versionRange.until.get()))
                         && !versionRange.except.contains(buildToolVersion);
 
-        private final static LoadingCache<Pair<Class<? extends Reportable>, BuildToolVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
+        private final static LoadingCache<Pair<Class<? extends EventData>, BuildToolVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
                 it -> it.named("matchForEventDataClassBazelVersionPair")
                         .location(MavenVersionMatcher.class)
                         .maximumSize(10000L),
                 key -> EventDataVersions.matchesEventVersion(key, BazelEventData.class, BuildToolVersionMatcher::parseVersion, versionRangeMatches));
 
-        private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildToolVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
+        private final static LoadingCache<Pair<Set<Class<? extends EventData>>, BuildToolVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
                 it -> it.named("matchForEventDataClassesBazelVersionPair")
                         .location(BazelVersionMatcher.class)
                         .maximumSize(10000L),
@@ -127,7 +127,7 @@ public final class BuildToolVersionMatcher {
          * The unknown check runs before any cache lookup, so an unknown version never becomes a
          * cache key or reaches the range predicate.
          */
-        public static boolean isCaptured(Set<Class<? extends Reportable>> eventDataTypes, BuildToolVersion bazelVersion) {
+        public static boolean isCaptured(Set<Class<? extends EventData>> eventDataTypes, BuildToolVersion bazelVersion) {
             // An unknown Bazel version is treated as capturing every event type
             if (bazelVersion.isUnknown()) {
                 return true;

@@ -6,7 +6,7 @@ import com.google.common.collect.Iterables;
 import com.torronix.enterprise.util.Preconditions2;
 import com.torronix.enterprise.version.Versioned;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
-import com.torronix.scan.model.Reportable;
+import com.torronix.scan.eventmodel.EventData;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
@@ -29,7 +29,7 @@ import ratpack.func.Pair;
  */
 public final class EventDataVersions {
 
-    public static boolean isCapturedBy(Set<Class<? extends Reportable>> eventDataTypes, BuildToolType buildToolType, BuildVersion buildVersion) {
+    public static boolean isCapturedBy(Set<Class<? extends EventData>> eventDataTypes, BuildToolType buildToolType, BuildVersion buildVersion) {
         // A null type fails here with a message, instead of as a NullPointerException from the
         // switch.
         Preconditions2.checkNotNull(buildToolType, () -> "Build tool type must be set");
@@ -51,11 +51,11 @@ public final class EventDataVersions {
         }
     }
 
-    static <V extends Annotation, T extends Versioned<T>> boolean matchesEventVersion(Pair<Class<? extends Reportable>, T> pair,
+    static <V extends Annotation, T extends Versioned<T>> boolean matchesEventVersion(Pair<Class<? extends EventData>, T> pair,
                                                                                      Class<V> annotationType,
                                                                                      Function<String, T> parseVersionFunction,
                                                                                      BiPredicate<EventDataVersions.VersionRange<T>, T> acceptVersionPredicate) {
-        Class<? extends Reportable> eventDataType = pair.left;
+        Class<? extends EventData> eventDataType = pair.left;
         T version = pair.right;
         // The type's own annotation is read first, and it must be present exactly once. An
         // unannotated type therefore throws before its hierarchy is consulted. The hierarchy is
@@ -64,9 +64,9 @@ public final class EventDataVersions {
             || matchesHierarchy(eventDataType, annotationType, version, parseVersionFunction, acceptVersionPredicate);
     }
 
-    static <T extends Versioned<T>> boolean allEventTypesCaptured(Pair<Set<Class<? extends Reportable>>, T> pair,
-                                                                  LoadingCache<Pair<Class<? extends Reportable>, T>, Boolean> cache) {
-        Set<Class<? extends Reportable>> eventDataTypes = pair.left;
+    static <T extends Versioned<T>> boolean allEventTypesCaptured(Pair<Set<Class<? extends EventData>>, T> pair,
+                                                                  LoadingCache<Pair<Class<? extends EventData>, T>, Boolean> cache) {
+        Set<Class<? extends EventData>> eventDataTypes = pair.left;
         T buildToolVersion = pair.right;
         // Returns true for an empty set and stops at the first type that is not captured. A null
         // cache value counts as not captured.
@@ -76,7 +76,7 @@ public final class EventDataVersions {
         });
     }
 
-    static <V extends Annotation, T extends Versioned<T>> boolean matchesEventClass(Class<? extends Reportable> eventDataType,
+    static <V extends Annotation, T extends Versioned<T>> boolean matchesEventClass(Class<? extends EventData> eventDataType,
                                                                                     Class<V> annotationType,
                                                                                     T version,
                                                                                     Function<String, T> parseVersionFunction,
@@ -84,13 +84,13 @@ public final class EventDataVersions {
         return EventDataVersions.VersionRange.fromAnnotation(eventDataType, annotationType, parseVersionFunction, acceptVersionPredicate).accepts(version);
     }
 
-    private static <V extends Annotation, T extends Versioned<T>> boolean matchesHierarchy(Class<? extends Reportable> eventDataType,
+    private static <V extends Annotation, T extends Versioned<T>> boolean matchesHierarchy(Class<? extends EventData> eventDataType,
                                                                                            Class<V> annotationType,
                                                                                            T buildToolVersion,
                                                                                            Function<String, T> parseVersionFunction,
                                                                                            BiPredicate<EventDataVersions.VersionRange<T>, T> acceptVersionPredicate) {
         // A type with no registry entry gets null and matches nothing through the hierarchy.
-        Collection<Class<? extends Reportable>> hierarchy = HierarchyRegistry.HIERARCHIES.get(eventDataType);
+        Collection<Class<? extends EventData>> hierarchy = HierarchyRegistry.HIERARCHIES.get(eventDataType);
         // matches if any class registered in the hierarchy of the event data type matches
         return hierarchy != null && Iterables.tryFind(hierarchy, child -> matchesEventClass(child, annotationType, buildToolVersion, parseVersionFunction, acceptVersionPredicate)).isPresent();
     }
@@ -115,7 +115,7 @@ public final class EventDataVersions {
             this.acceptVersionPredicate = acceptVersionPredicate;
         }
 
-        static <V extends Annotation, T extends Versioned<T>> VersionRange<T> fromAnnotation(Class<? extends Reportable> eventDataType,
+        static <V extends Annotation, T extends Versioned<T>> VersionRange<T> fromAnnotation(Class<? extends EventData> eventDataType,
                                                                                              Class<V> annotationType,
                                                                                              Function<String, T> parseVersionFunction,
                                                                                              BiPredicate<EventDataVersions.VersionRange<T>, T> acceptVersionPredicate) {
@@ -170,12 +170,12 @@ public final class EventDataVersions {
         /**
          * Returns the version unchanged, so callers can validate and assign in one expression.
          */
-        private static <V extends Annotation, T extends Versioned<T>> T validateVersion(String type, T version, Class<? extends Reportable> eventDataType, Class<V> annotationType) {
+        private static <V extends Annotation, T extends Versioned<T>> T validateVersion(String type, T version, Class<? extends EventData> eventDataType, Class<V> annotationType) {
             Preconditions2.checkArgument(version.isValid(), () -> buildValidationMessage(String.format("Invalid '%s' version set", type), eventDataType, annotationType));
             return version;
         }
 
-        private static <V extends Annotation> String buildValidationMessage(String prefix, Class<? extends Reportable> eventDataType, Class<V> annotationType) {
+        private static <V extends Annotation> String buildValidationMessage(String prefix, Class<? extends EventData> eventDataType, Class<V> annotationType) {
             return String.format("%s on %s annotation on event data class %s is not valid", prefix, annotationType.getSimpleName(), eventDataType.getSimpleName());
         }
 
