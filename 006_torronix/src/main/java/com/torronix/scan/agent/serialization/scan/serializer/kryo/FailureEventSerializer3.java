@@ -10,12 +10,12 @@ import java.util.Map;
 
 public class FailureEventSerializer3 extends BaseEventSerializer {
 
-    public com.torronix.scan.model.event.FailureEvent2 readFailureEvent(ScanInput kin) {
+    public com.torronix.scan.eventmodel.OutputLogEvent_1_2 readFailureEvent(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
         return readFailureEventFields(kin, visitedStrings);
     }
 
-    public void writeFailureEvent(com.torronix.scan.model.event.FailureEvent2 value, ScanOutput kout) {
+    public void writeFailureEvent(com.torronix.scan.eventmodel.OutputLogEvent_1_2 value, ScanOutput kout) {
         Map<String, Integer> visitedStrings = new HashMap<String, Integer>();
         writeFailureEventFields(value, kout, visitedStrings);
     }
@@ -23,7 +23,7 @@ public class FailureEventSerializer3 extends BaseEventSerializer {
     /**
      * Stream order is header, category, message, owner, failureId.
      */
-    public static void writeFailureEventFields(com.torronix.scan.model.event.FailureEvent2 event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFailureEventFields(com.torronix.scan.eventmodel.OutputLogEvent_1_2 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.message),
                 !ValueWriter.isNull(event.owner), !ValueWriter.isNull(event.failureId)), out);
         LogCategorySerializer.writeLogCategoryFields(event.common, out, visitedStrings);
@@ -41,20 +41,20 @@ public class FailureEventSerializer3 extends BaseEventSerializer {
     }
 
 
-    public static com.torronix.scan.model.event.FailureEvent2 readFailureEventFields(ScanInput in, List<String> visitedStrings) {
+    public static com.torronix.scan.eventmodel.OutputLogEvent_1_2 readFailureEventFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.unpackNextByte(in);
         com.torronix.scan.model.event.LogDetails.LogCategory common = LogCategorySerializer.readLogCategory(in, visitedStrings);
         String message = BitFlags.isBitClear(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
         com.torronix.scan.model.event.LogDetails.Owner owner = BitFlags.isBitClear(header, 1) ? OwnerSerializer.readOwner(in, visitedStrings) : null;
         // A missing id reads back as null rather than 0, which keeps "no id" distinct from id 0.
         Long failureId = BitFlags.isBitClear(header, 2) ? Long.valueOf(ValueReader.readLong(in)) : null;
-        return new com.torronix.scan.model.event.FailureEvent2(common, message, owner, failureId);
+        return new com.torronix.scan.eventmodel.OutputLogEvent_1_2(common, message, owner, failureId);
 
     }
 
     @Override
     public void writeObject(Object value, ScanOutput kout) {
-        writeFailureEvent((com.torronix.scan.model.event.FailureEvent2) value, kout);
+        writeFailureEvent((com.torronix.scan.eventmodel.OutputLogEvent_1_2) value, kout);
     }
 
     @Override

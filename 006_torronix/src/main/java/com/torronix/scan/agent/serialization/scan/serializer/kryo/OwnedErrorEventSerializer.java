@@ -15,17 +15,17 @@ import java.util.Map;
  */
 public class OwnedErrorEventSerializer extends BaseEventSerializer {
 
-    public com.torronix.scan.model.event.OwnedErrorEvent readOwnedErrorEvent(ScanInput kin) {
+    public com.torronix.scan.eventmodel.OutputLogEvent_1_1 readOwnedErrorEvent(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
         return readOwnedErrorEventFields(kin, visitedStrings);
     }
 
-    public void writeOwnedErrorEvent(com.torronix.scan.model.event.OwnedErrorEvent value, ScanOutput kout) {
+    public void writeOwnedErrorEvent(com.torronix.scan.eventmodel.OutputLogEvent_1_1 value, ScanOutput kout) {
         Map<String, Integer> visitedStrings = new HashMap<String, Integer>();
         writeOwnedErrorEventFields(value, kout, visitedStrings);
     }
 
-    public static void writeOwnedErrorEventFields(com.torronix.scan.model.event.OwnedErrorEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeOwnedErrorEventFields(com.torronix.scan.eventmodel.OutputLogEvent_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Bit 0 marks a default message. Bits 1 and 2 mark a null failure and a null owner, and
         // those are skipped entirely.
         byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.message),
@@ -48,7 +48,7 @@ public class OwnedErrorEventSerializer extends BaseEventSerializer {
      * Stream order is header, category, message, failure, owner. Reordering one side alone
      * misreads every later byte.
      */
-    public static com.torronix.scan.model.event.OwnedErrorEvent readOwnedErrorEventFields(ScanInput in, List<String> visitedStrings) {
+    public static com.torronix.scan.eventmodel.OutputLogEvent_1_1 readOwnedErrorEventFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.unpackNextByte(in);
         com.torronix.scan.model.event.LogDetails.LogCategory common = LogCategorySerializer.readLogCategory(in, visitedStrings);
         String message = BitFlags.isBitClear(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
@@ -56,13 +56,13 @@ public class OwnedErrorEventSerializer extends BaseEventSerializer {
         // A null owner is marked only by its header bit. OwnerSerializer itself has no null
         // marker.
         com.torronix.scan.model.event.LogDetails.Owner owner = BitFlags.isBitClear(header, 2) ? OwnerSerializer.readOwner(in, visitedStrings) : null;
-        return new com.torronix.scan.model.event.OwnedErrorEvent(common, message, failure, owner);
+        return new com.torronix.scan.eventmodel.OutputLogEvent_1_1(common, message, failure, owner);
 
     }
 
     @Override
     public void writeObject(Object value, ScanOutput kout) {
-        writeOwnedErrorEvent((com.torronix.scan.model.event.OwnedErrorEvent) value, kout);
+        writeOwnedErrorEvent((com.torronix.scan.eventmodel.OutputLogEvent_1_1) value, kout);
     }
 
     @Override

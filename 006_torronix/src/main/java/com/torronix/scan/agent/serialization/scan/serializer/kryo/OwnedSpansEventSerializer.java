@@ -14,17 +14,17 @@ import java.util.Map;
  */
 public class OwnedSpansEventSerializer extends BaseEventSerializer {
 
-    public com.torronix.scan.model.event.OwnedSpansEvent readOwnedSpansEvent(ScanInput kin) {
+    public com.torronix.scan.eventmodel.OutputStyledTextEvent_1_1 readOwnedSpansEvent(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
         return readOwnedSpansEventFields(kin, visitedStrings);
     }
 
-    public void writeOwnedSpansEvent(com.torronix.scan.model.event.OwnedSpansEvent value, ScanOutput kout) {
+    public void writeOwnedSpansEvent(com.torronix.scan.eventmodel.OutputStyledTextEvent_1_1 value, ScanOutput kout) {
         Map<String, Integer> visitedStrings = new HashMap<String, Integer>();
         writeOwnedSpansEventFields(value, kout, visitedStrings);
     }
 
-    public static void writeOwnedSpansEventFields(com.torronix.scan.model.event.OwnedSpansEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeOwnedSpansEventFields(com.torronix.scan.eventmodel.OutputStyledTextEvent_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // When isDefault holds for the span list, neither its count nor its elements are written.
         byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.spans),
                 !ValueWriter.isNull(event.owner)), out);
@@ -45,7 +45,7 @@ public class OwnedSpansEventSerializer extends BaseEventSerializer {
         }
     }
 
-    public static com.torronix.scan.model.event.OwnedSpansEvent readOwnedSpansEventFields(ScanInput in, final List<String> visitedStrings) {
+    public static com.torronix.scan.eventmodel.OutputStyledTextEvent_1_1 readOwnedSpansEventFields(ScanInput in, final List<String> visitedStrings) {
         byte header = ValueReader.unpackNextByte(in);
         com.torronix.scan.model.event.LogDetails.LogCategory common = LogCategorySerializer.readLogCategory(in, visitedStrings);
         // An omitted span list reads back as Collections.emptyList(), which cannot be modified.
@@ -54,13 +54,13 @@ public class OwnedSpansEventSerializer extends BaseEventSerializer {
                 : Collections.<com.torronix.scan.model.event.LogDetails.StyledText>emptyList();
         // A set bit means the owner was null and nothing follows for it.
         com.torronix.scan.model.event.LogDetails.Owner owner = BitFlags.isBitClear(header, 1) ? OwnerSerializer.readOwner(in, visitedStrings) : null;
-        return new com.torronix.scan.model.event.OwnedSpansEvent(common, spans, owner);
+        return new com.torronix.scan.eventmodel.OutputStyledTextEvent_1_1(common, spans, owner);
 
     }
 
     @Override
     public void writeObject(Object value, ScanOutput kout) {
-        writeOwnedSpansEvent((com.torronix.scan.model.event.OwnedSpansEvent) value, kout);
+        writeOwnedSpansEvent((com.torronix.scan.eventmodel.OutputStyledTextEvent_1_1) value, kout);
     }
 
     @Override
