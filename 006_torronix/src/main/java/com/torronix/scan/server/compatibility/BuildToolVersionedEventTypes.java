@@ -1,45 +1,35 @@
 package com.torronix.scan.server.compatibility;
 
-import com.torronix.enterprise.version.buildagent.BuildToolType;
 import com.torronix.scan.agent.serialization.scan.event.EventDataHolder;
-
 import com.torronix.scan.agent.serialization.scan.event.EventDescriptor;
 import com.torronix.scan.agent.serialization.scan.event.EventType;
+import com.torronix.scan.agent.serialization.scan.event.SbtEventType;
+import com.torronix.scan.agent.serialization.scan.event.VersionedEventType;
+import com.torronix.scan.agent.serialization.scan.types.BazelEventType;
+import com.torronix.scan.agent.serialization.scan.types.MavenEventType;
 
 import java.util.Collection;
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The versioned event types of every build tool, found by stream id or by data class. Like the
- * serializer registries, each tool's event type enum is found by class name; a tool whose enum is
- * not on the class path has no event types.
+ * The versioned event types of every build tool (Gradle, Maven, Bazel and sbt), found by stream id
+ * or by data class.
  */
 public final class BuildToolVersionedEventTypes {
 
-    private static final String PACKAGE = "com.torronix.scan.agent.serialization.scan.";
-    private static final Map<BuildToolType, String> ENUMS = new EnumMap<>(BuildToolType.class);
     private static final Map<Short, EventDataHolder> byId = new HashMap<>();
     private static final Map<Class<?>, EventDataHolder> byEventClass = new HashMap<>();
 
     static {
-        ENUMS.put(BuildToolType.GRADLE, PACKAGE + "event.VersionedEventType");
-        ENUMS.put(BuildToolType.MAVEN, PACKAGE + "types.MavenEventType");
-        ENUMS.put(BuildToolType.BAZEL, PACKAGE + "types.BazelEventType");
-        ENUMS.put(BuildToolType.SBT, PACKAGE + "event.SbtEventType");
-        ENUMS.values().forEach(BuildToolVersionedEventTypes::index);
+        index(VersionedEventType.values());
+        index(MavenEventType.values());
+        index(BazelEventType.values());
+        index(SbtEventType.values());
     }
 
-    private static void index(String enumClassName) {
-        Class<?> types;
-        try {
-            types = Class.forName(enumClassName);
-        } catch (ClassNotFoundException e) {
-            return;
-        }
-        for (Object constant : types.getEnumConstants()) {
-            EventDataHolder type = (EventDataHolder) constant;
+    private static void index(EventDataHolder[] types) {
+        for (EventDataHolder type : types) {
             byId.put(type.getId(), type);
             byEventClass.putIfAbsent(type.getDataClass(), type);
         }
