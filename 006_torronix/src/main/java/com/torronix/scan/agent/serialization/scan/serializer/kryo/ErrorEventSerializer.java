@@ -26,8 +26,8 @@ public class ErrorEventSerializer extends BaseEventSerializer {
     public static void writeErrorEventFields(OutputLogEvent_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // The event header goes out before the nested LogCategory, which carries its own header.
         // The reader must take this byte first and hold it until the category has been read.
-        byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.message),
-                !ValueWriter.isNull(event.failure)), out);
+        byte header = ValueWriter.writeHeader(BitFlags.pack(ValueWriter.isDefault(event.message),
+                ValueWriter.isNull(event.failure)), out);
         LogCategorySerializer.writeLogCategoryFields(event.common, out, visitedStrings);
         if (BitFlags.isBitClear(header, 0)) {
             ValueWriter.writeString(event.message, out, visitedStrings);

@@ -24,8 +24,8 @@ public class FailureEventSerializer3 extends BaseEventSerializer {
      * Stream order is header, category, message, owner, failureId.
      */
     public static void writeFailureEventFields(com.torronix.scan.eventmodel.OutputLogEvent_1_2 event, ScanOutput out, Map<String, Integer> visitedStrings) {
-        byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.message),
-                !ValueWriter.isNull(event.owner), !ValueWriter.isNull(event.failureId)), out);
+        byte header = ValueWriter.writeHeader(BitFlags.pack(ValueWriter.isDefault(event.message),
+                ValueWriter.isNull(event.owner), ValueWriter.isNull(event.failureId)), out);
         LogCategorySerializer.writeLogCategoryFields(event.common, out, visitedStrings);
         if (BitFlags.isBitClear(header, 0)) {
             ValueWriter.writeString(event.message, out, visitedStrings);

@@ -15,8 +15,8 @@ public class LogCategorySerializer {
 
     static void writeLogCategoryFields(OutputEventCommon_1_0 event, ScanOutput out,
                                                Map<String, Integer> visitedStrings) {
-        byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.category),
-                !ValueWriter.isDefault(event.logLevel)), out);
+        byte header = ValueWriter.writeHeader(BitFlags.pack(ValueWriter.isDefault(event.category),
+                ValueWriter.isDefault(event.logLevel)), out);
         if (BitFlags.isBitClear(header, 0)) {
             ValueWriter.writeString(event.category, out, visitedStrings);
         }

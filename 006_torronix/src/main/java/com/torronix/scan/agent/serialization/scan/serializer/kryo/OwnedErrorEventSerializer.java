@@ -28,8 +28,8 @@ public class OwnedErrorEventSerializer extends BaseEventSerializer {
     public static void writeOwnedErrorEventFields(com.torronix.scan.eventmodel.OutputLogEvent_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Bit 0 marks a default message. Bits 1 and 2 mark a null failure and a null owner, and
         // those are skipped entirely.
-        byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.message),
-                !ValueWriter.isNull(event.failure), !ValueWriter.isNull(event.owner)), out);
+        byte header = ValueWriter.writeHeader(BitFlags.pack(ValueWriter.isDefault(event.message),
+                ValueWriter.isNull(event.failure), ValueWriter.isNull(event.owner)), out);
         LogCategorySerializer.writeLogCategoryFields(event.common, out, visitedStrings);
         if (BitFlags.isBitClear(header, 0)) {
             ValueWriter.writeString(event.message, out, visitedStrings);

@@ -26,8 +26,8 @@ public class OwnedSpansEventSerializer extends BaseEventSerializer {
 
     public static void writeOwnedSpansEventFields(com.torronix.scan.eventmodel.OutputStyledTextEvent_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // When isDefault holds for the span list, neither its count nor its elements are written.
-        byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.spans),
-                !ValueWriter.isNull(event.owner)), out);
+        byte header = ValueWriter.writeHeader(BitFlags.pack(ValueWriter.isDefault(event.spans),
+                ValueWriter.isNull(event.owner)), out);
         LogCategorySerializer.writeLogCategoryFields(event.common, out, visitedStrings);
         if (BitFlags.isBitClear(header, 0)) {
             writeSpans(event.spans, out, visitedStrings);

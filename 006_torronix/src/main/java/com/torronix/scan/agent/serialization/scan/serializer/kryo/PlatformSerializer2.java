@@ -34,9 +34,9 @@ public class PlatformSerializer2 extends BaseEventSerializer {
      */
     public static void writePlatformFields(com.torronix.scan.eventmodel.Os_1_0 event, ScanOutput out,
                                            Map<String, Integer> visitedStrings) {
-        byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.family),
-                !ValueWriter.isDefault(event.name), !ValueWriter.isDefault(event.version),
-                !ValueWriter.isDefault(event.arch)), out);
+        byte header = ValueWriter.writeHeader(BitFlags.pack(ValueWriter.isDefault(event.family),
+                ValueWriter.isDefault(event.name), ValueWriter.isDefault(event.version),
+                ValueWriter.isDefault(event.arch)), out);
 
         if (BitFlags.isBitClear(header, 0)) {
             ValueWriter.writeString(event.family, out, visitedStrings);

@@ -23,11 +23,11 @@ public class PluginApplicationSerializer extends BaseEventSerializer {
     public static void writePluginApplicationFields(com.torronix.scan.eventmodel.PluginApplicationStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // Eight flags fill all eight bits of the header byte. targetPath, inferredVersion and
         // inferredId are flagged when null; the other fields are flagged when default.
-        byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.id),
-                !ValueWriter.isDefault(event.targetType), !ValueWriter.isNull(event.targetPath),
-                !ValueWriter.isDefault(event.buildPath), !ValueWriter.isDefault(event.pluginClassName),
-                !ValueWriter.isNull(event.inferredVersion), !ValueWriter.isNull(event.inferredId),
-                !ValueWriter.isDefault(event.codeSourceType)), out);
+        byte header = ValueWriter.writeHeader(BitFlags.pack(ValueWriter.isDefault(event.id),
+                ValueWriter.isDefault(event.targetType), ValueWriter.isNull(event.targetPath),
+                ValueWriter.isDefault(event.buildPath), ValueWriter.isDefault(event.pluginClassName),
+                ValueWriter.isNull(event.inferredVersion), ValueWriter.isNull(event.inferredId),
+                ValueWriter.isDefault(event.codeSourceType)), out);
         if (BitFlags.isBitClear(header, 0)) {
             ValueWriter.writeLong(event.id, out);
         }

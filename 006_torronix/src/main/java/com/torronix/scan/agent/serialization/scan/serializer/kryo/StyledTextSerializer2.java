@@ -15,8 +15,8 @@ public class StyledTextSerializer2 {
 
     static void writeStyledText(OutputSpan_1_0 event, ScanOutput out,
                                         Map<String, Integer> visitedStrings) {
-        byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.text),
-                !ValueWriter.isDefault(event.style)), out);
+        byte header = ValueWriter.writeHeader(BitFlags.pack(ValueWriter.isDefault(event.text),
+                ValueWriter.isDefault(event.style)), out);
         if (BitFlags.isBitClear(header, 0)) {
             ValueWriter.writeString(event.text, out, visitedStrings);
         }

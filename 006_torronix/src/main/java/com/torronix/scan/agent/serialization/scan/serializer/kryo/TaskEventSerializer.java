@@ -30,10 +30,10 @@ public class TaskEventSerializer extends BaseEventSerializer {
      * finalizedBy. The reader depends on this order.
      */
     public static void writeTaskEventFields(com.torronix.scan.model.event.TaskEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
-        byte header = ValueWriter.writeHeader(BitFlags.pack(!ValueWriter.isDefault(event.id),
-                !ValueWriter.isDefault(event.buildPath), !ValueWriter.isDefault(event.taskPath),
-                !ValueWriter.isDefault(event.dependencies), !ValueWriter.isDefault(event.mustRunAfter),
-                !ValueWriter.isDefault(event.shouldRunAfter), !ValueWriter.isDefault(event.finalizedBy)), out);
+        byte header = ValueWriter.writeHeader(BitFlags.pack(ValueWriter.isDefault(event.id),
+                ValueWriter.isDefault(event.buildPath), ValueWriter.isDefault(event.taskPath),
+                ValueWriter.isDefault(event.dependencies), ValueWriter.isDefault(event.mustRunAfter),
+                ValueWriter.isDefault(event.shouldRunAfter), ValueWriter.isDefault(event.finalizedBy)), out);
         if (BitFlags.isBitClear(header, 0)) {
             ValueWriter.writeLong(event.id, out);
         }
