@@ -2,7 +2,9 @@ package com.torronix.scan.plugin.internal.service;
 
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.plugin.internal.BuildServices;
-import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
+import com.torronix.scan.plugin.internal.events.BuildEventSink;
+import com.torronix.scan.plugin.internal.service.config.SettingsFinalization;
 import com.torronix.scan.plugin.internal.worker.Worker;
 
 /**
@@ -12,15 +14,31 @@ import com.torronix.scan.plugin.internal.worker.Worker;
 final class BuildContext {
 
     final Worker worker;
-    final EventSink eventSink;
+    final BuildEventSink eventSink;
     final BuildServices gradleServices;
     final Environment environment;
+    final CaptureState captureState;
+    final SettingsFinalization settingsFinalization;
 
-    BuildContext(Worker worker, EventSink eventSink, BuildServices gradleServices, Environment environment) {
+    BuildContext(Worker worker, BuildEventSink eventSink, BuildServices gradleServices, Environment environment,
+                 CaptureState captureState, SettingsFinalization settingsFinalization) {
         this.worker = worker;
         this.eventSink = eventSink;
         this.gradleServices = gradleServices;
         this.environment = environment;
+        this.captureState = captureState;
+        this.settingsFinalization = settingsFinalization;
+    }
+
+    /**
+     * What the capturers of one build share.
+     */
+    static final class CaptureState {
+        final ExceptionDataStore exceptionDataStore;
+
+        CaptureState(ExceptionDataStore exceptionDataStore) {
+            this.exceptionDataStore = exceptionDataStore;
+        }
     }
 
     static final class Environment {

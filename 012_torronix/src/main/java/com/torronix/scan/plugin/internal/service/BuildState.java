@@ -13,6 +13,7 @@ import com.torronix.scan.agent.serialization.scan.event.VersionedEventType;
 import com.torronix.scan.client.http.ConnectionSpec;
 import com.torronix.scan.eventmodel.BuildFinished_1_0;
 import com.torronix.scan.eventmodel.EventData;
+import com.torronix.scan.eventmodel.ExceptionData_1_0;
 import com.torronix.scan.plugin.PublishedBuildScan;
 import com.torronix.scan.plugin.internal.BuildResultImpl;
 import com.torronix.scan.plugin.internal.PublishPreviousAction;
@@ -24,13 +25,15 @@ import com.torronix.scan.plugin.internal.api.InteractiveTermsAgreement;
 import com.torronix.scan.plugin.internal.api.ServerConfig;
 import com.torronix.scan.plugin.internal.capture.failure.FailureConverter;
 import com.torronix.scan.plugin.internal.dump.BuildScanDumper;
-import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
+import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.events.EventStream;
 import com.torronix.scan.plugin.internal.events.SpoolingEventSink;
 import com.torronix.scan.plugin.internal.events.TempEventStream;
 import com.torronix.scan.plugin.internal.events.finish.SpoolingResult;
 import com.torronix.scan.plugin.internal.events.spool.ScanFileSpooler;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
+import com.torronix.scan.plugin.internal.service.config.SettingsFinalization;
 import com.torronix.scan.plugin.internal.worker.AsyncWorker;
 import com.torronix.scan.plugin.internal.worker.Worker;
 import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
@@ -94,7 +97,9 @@ public final class BuildState {
      * The capture runs on this worker, one event at a time, into the event sink.
      */
     public final Worker worker = new AsyncWorker();
-    public final EventSink eventSink;
+    public final BuildEventSink eventSink;
+    public final ExceptionDataStore exceptionDataStore = new ExceptionDataStore();
+    public final SettingsFinalization settingsFinalization = new SettingsFinalization();
 
     public volatile ActiveBuildScanConfiguration buildScanConfiguration;
     public volatile boolean publishPreviousRequested;
@@ -145,6 +150,8 @@ public final class BuildState {
 
     public void projectsEvaluated() {
         lazyConfiguration.initialize();
+        // The capture settings are final; the capturers waiting for them learn them on the worker.
+        worker.submit(() -> settingsFinalization.finalized(() -> true));
     }
 
     /**
@@ -153,6 +160,13 @@ public final class BuildState {
      */
     void buildFinished(Throwable failure) {
         buildFinishedActions.execute(new BuildResultImpl(failure));
+        Timestamp finished = Timestamp.of(clock.getAsLong());
+        worker.submit(() -> {
+            ExceptionData_1_0 exceptions = exceptionDataStore.data();
+            if (exceptions != null) {
+                eventSink.emit(finished, exceptions);
+            }
+        });
         emit(new BuildFinished_1_0(FailureConverter.convert(failure)));
         List<Throwable> captureFailures = awaitCapture();
         File spooled = spooler.close();

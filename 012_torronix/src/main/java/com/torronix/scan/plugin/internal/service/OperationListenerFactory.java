@@ -5,16 +5,16 @@ import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 // issue 17: import com.torronix.scan.plugin.internal.capture.artifact.ArtifactState;
 // issue 16: import com.torronix.scan.plugin.internal.capture.buildlog.BuildLogCapturer;
 // issue 16: import com.torronix.scan.plugin.internal.capture.buildlog.BuildLogSettings;
-// issue 16: import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
+import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 // issue 16: import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 // issue 17: import com.torronix.scan.plugin.internal.capture.resources.ResourceTracker;
 // issue 16: import com.torronix.scan.plugin.internal.capture.task.TaskCapture;
 // issue 17: import com.torronix.scan.plugin.internal.capture.transform.TransformState;
-import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.operations.OperationListener;
 import com.torronix.scan.plugin.internal.operations.OperationListeners;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
-// issue 16: import com.torronix.scan.plugin.internal.service.config.SettingsFinalization;
+import com.torronix.scan.plugin.internal.service.config.SettingsFinalization;
 // issue 16: import com.torronix.scan.plugin.internal.values.ValueStore;
 
 import java.io.Serializable;
@@ -71,14 +71,14 @@ public class OperationListenerFactory {
 
         BuildAgentVersion gradleVersion = build.environment.gradleVersion;
 
-        // LATER ExceptionDataStore exceptionDataStore = build.captureState.exceptionDataStore;
+        ExceptionDataStore exceptionDataStore = build.captureState.exceptionDataStore;
         // LATER TaskCapture capture = build.captureState.taskCapture;
         // LATER ValueStore valueStore = build.captureState.valueStore;
-        // LATER SettingsFinalization settingsFinalization = build.settingsFinalization;
+        SettingsFinalization settingsFinalization = build.settingsFinalization;
         // LATER PluginInfo pluginInfo = build.captureState.pluginInfo;
         // LATER ArtifactState artifactState = build.captureState.artifactState;
         // LATER ResourceTracker resources = build.resources;
-        EventSink eventSink = build.eventSink;
+        BuildEventSink eventSink = build.eventSink;
         // LATER TransformState transformState = build.captureState.transformState;
 
         // All capturers below receive the same exceptionDataStore, transformState, artifactState
@@ -119,7 +119,7 @@ public class OperationListenerFactory {
                     // LATER build.captureState.testResults,
                     // LATER gradleVersion
                 // LATER );
-                // LATER com.torronix.scan.plugin.internal.capture.lifecycle.LifecycleCapturer.attach(eventSink, operations, exceptionDataStore, settingsFinalization, gradleVersion);
+                com.torronix.scan.plugin.internal.capture.lifecycle.LifecycleCapturer.attach(eventSink, operations, exceptionDataStore, settingsFinalization, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.deprecation.DeprecationCapturer.attach(eventSink, operations);
                 // LATER com.torronix.scan.plugin.internal.capture.artifact.publish.ArtifactPublicationCapturer.attach(eventSink, operations, gradleVersion, build.environment.publicationSettings, build.environment.publicationFilter, build.captureState.publications, artifactState, build.publicationListener);
                 // LATER com.torronix.scan.plugin.internal.capture.artifact.transfer.ArtifactTransferCapturer.attach(eventSink, operations, artifactState, resources);

@@ -91,7 +91,8 @@ public final class PluginServiceFactory implements Serializable {
         BuildStartedEvents.register(state.worker, state.eventSink, started, gradle, EnvironmentInfo.create(), daemonInfo, gradleVersion);
         DaemonStatusEmitter.register(state.worker, state.eventSink, buildState::getCurrentTime, started, daemonInfo);
         BuildContext build = new BuildContext(state.worker, state.eventSink, gradleServices,
-            new BuildContext.Environment(BuildAgentVersion.parse(GradleVersion.current().getVersion())));
+            new BuildContext.Environment(BuildAgentVersion.parse(GradleVersion.current().getVersion())),
+            new BuildContext.CaptureState(state.exceptionDataStore), state.settingsFinalization);
         return new PluginService(state, OperationListenerFactory.createOperationListener(build));
     }
 }

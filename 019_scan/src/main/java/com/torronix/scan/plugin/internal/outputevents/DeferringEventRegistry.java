@@ -1,13 +1,13 @@
 package com.torronix.scan.plugin.internal.outputevents;
 
-import com.torronix.enterprise.version.buildagent.BuildToolVersion;
-import com.torronix.enterprise.version.known.KnownVersions;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+import com.torronix.enterprise.version.constants.GradleVersionConstants;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
-import com.torronix.scan.plugin.internal.event.DeferringEventSink;
-import com.torronix.scan.plugin.internal.event.EventSink;
-import com.torronix.scan.plugin.internal.event.NoOpEventSink;
+import com.torronix.scan.plugin.internal.events.BuildEventSink;
+import com.torronix.scan.plugin.internal.events.FilteringEventSink;
+import com.torronix.scan.plugin.internal.events.NullEventSink;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
-import com.torronix.scan.plugin.internal.session.userconfig.SettingsFinalizer;
+import com.torronix.scan.plugin.internal.service.config.SettingsFinalization;
 
 /**
  * Output handlers are registered before settings are final, so they write into a deferring sink
@@ -15,19 +15,19 @@ import com.torronix.scan.plugin.internal.session.userconfig.SettingsFinalizer;
  */
 public final class DeferringEventRegistry {
     public static void register(
-        EventSink eventSink, BuildOperationRegistry operations,
-        ExceptionDataStore exceptionDataStore, SettingsFinalizer settingsFinalizer, BuildToolVersion gradleVersion
+        BuildEventSink eventSink, BuildOperationRegistry operations,
+        ExceptionDataStore exceptionDataStore, SettingsFinalization settingsFinalizer, BuildAgentVersion gradleVersion
     ) {
-        DeferringEventSink deferringEventSink = new DeferringEventSink();
+        FilteringEventSink deferringEventSink = new FilteringEventSink(eventSink);
         settingsFinalizer.onFinalized((__, config) -> {
             // When the configuration is disabled, output events go to a no-op sink instead of the
             // real one.
-            EventSink delegate = config.isEnabled() ? eventSink : NoOpEventSink.INSTANCE;
-            deferringEventSink.setDelegate(delegate);
+            BuildEventSink delegate = config.isEnabled() ? eventSink : NullEventSink.INSTANCE;
+            deferringEventSink.replaceDelegate(delegate);
         });
         // From this Gradle version on, the logging detail types live in a different package, which
         // needs a different set of handlers.
-        if (gradleVersion.isAtLeast(KnownVersions.LOGGING_DETAILS_RELOCATED)) {
+        if (gradleVersion.isAtLeast(GradleVersionConstants.RELOCATED_LOGGING_OPERATION_DETAILS)) {
             OutputEvents.register(deferringEventSink, operations, exceptionDataStore);
         } else {
             LegacyOutputEvents.register(deferringEventSink, operations, exceptionDataStore);

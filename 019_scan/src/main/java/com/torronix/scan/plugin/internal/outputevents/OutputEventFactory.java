@@ -1,12 +1,12 @@
 package com.torronix.scan.plugin.internal.outputevents;
 
 import com.torronix.nullability.Nullable;
-import com.torronix.scan.eventmodel.gradle.OutputLogEvent_1_1;
-import com.torronix.scan.eventmodel.gradle.OutputLogEvent_1_2;
-import com.torronix.scan.eventmodel.gradle.OutputStyledTextEvent_1_1;
-import com.torronix.scan.eventmodel.gradle.output.OutputEventCommon_1_0;
-import com.torronix.scan.eventmodel.gradle.output.OutputOwnerRef_1_0;
-import com.torronix.scan.eventmodel.gradle.output.OutputSpan_1_0;
+import com.torronix.scan.eventmodel.OutputLogEvent_1_1;
+import com.torronix.scan.eventmodel.OutputLogEvent_1_2;
+import com.torronix.scan.eventmodel.OutputStyledTextEvent_1_1;
+import com.torronix.scan.eventmodel.output.OutputEventCommon_1_0;
+import com.torronix.scan.eventmodel.output.OutputOwnerRef_1_0;
+import com.torronix.scan.eventmodel.output.OutputSpan_1_0;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 
 import java.util.Arrays;

@@ -1,10 +1,10 @@
 package com.torronix.scan.plugin.internal.outputevents;
 
-import com.torronix.scan.eventmodel.gradle.OutputLogEvent_1_1;
-import com.torronix.scan.eventmodel.gradle.OutputStyledTextEvent_1_1;
-import com.torronix.scan.eventmodel.gradle.output.OutputOwnerRef_1_0;
-import com.torronix.scan.plugin.internal.event.EventSink;
-import com.torronix.scan.plugin.internal.event.time.Timestamp;
+import com.torronix.scan.eventmodel.OutputLogEvent_1_1;
+import com.torronix.scan.eventmodel.OutputStyledTextEvent_1_1;
+import com.torronix.scan.eventmodel.output.OutputOwnerRef_1_0;
+import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.operations.listener.OutputOperationContext;
 
 import java.util.function.Function;
@@ -21,7 +21,7 @@ final class OutputEventPublisher {
 
         // The owner is null when nothing is attached, so suppliers must accept a null owner.
         OutputOwnerRef_1_0 owner = ctx.findAttached(OutputOwnerRef_1_0.class);
-        eventSink.emitAt(timestamp, styledTextEventSupplier.apply(owner));
+        eventSink.sendIfPresent(timestamp, styledTextEventSupplier.apply(owner));
     }
 
     static void publishLog(
@@ -29,7 +29,7 @@ final class OutputEventPublisher {
         Timestamp timestamp, Function<OutputOwnerRef_1_0, OutputLogEvent_1_1> logEventSupplier) {
 
         OutputOwnerRef_1_0 owner = ctx.findAttached(OutputOwnerRef_1_0.class);
-        eventSink.emitAt(timestamp, logEventSupplier.apply(owner));
+        eventSink.sendIfPresent(timestamp, logEventSupplier.apply(owner));
     }
 
     private OutputEventPublisher() {

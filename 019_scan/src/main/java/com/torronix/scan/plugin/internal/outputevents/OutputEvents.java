@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.outputevents;
 
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
-import com.torronix.scan.plugin.internal.event.EventSink;
+import com.torronix.scan.plugin.internal.events.EventSink;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 
 import org.gradle.api.logging.LogLevel;

@@ -105,7 +105,10 @@ import com.torronix.scan.eventmodel.LoadBuildFinished_1_0;
 import com.torronix.scan.eventmodel.NetworkDownloadActivityFinished_1_0;
 import com.torronix.scan.eventmodel.NetworkDownloadActivityFinished_1_1;
 import com.torronix.scan.eventmodel.OutputLogEvent_1_0;
+import com.torronix.scan.eventmodel.OutputLogEvent_1_1;
+import com.torronix.scan.eventmodel.OutputLogEvent_1_2;
 import com.torronix.scan.eventmodel.OutputStyledTextEvent_1_0;
+import com.torronix.scan.eventmodel.OutputStyledTextEvent_1_1;
 import com.torronix.scan.eventmodel.PluginApplicationFinished_1_0;
 import com.torronix.scan.eventmodel.ProjectAfterEvaluateExecutionFinished_1_0;
 import com.torronix.scan.eventmodel.ProjectEvaluationFinished_1_0;
@@ -251,10 +254,8 @@ public enum VersionedEventType implements EventType<EventCategory> {
     LOAD_BUILD_STARTED_1_0(LoadBuildStarted_1_0.class),
     LOAD_PROJECTS_FINISHED_1_0(LoadProjectsFinished_1_0.class),
     LOAD_PROJECTS_STARTED_1_0(LoadProjectsStarted_1_0.class),
-    // OutputLogEvent_1_1 is not in the build yet: its owner type (OutputOwnerRefType_1) has no constant list in the files.
-    OUTPUT_LOG_EVENT_1_1(null),
-    // OutputStyledTextEvent_1_1 is not in the build yet: its owner type (OutputOwnerRefType_1) has no constant list in the files.
-    OUTPUT_STYLED_TEXT_EVENT_1_1(null),
+    OUTPUT_LOG_EVENT_1_1(OutputLogEvent_1_1.class),
+    OUTPUT_STYLED_TEXT_EVENT_1_1(OutputStyledTextEvent_1_1.class),
     BUILD_CACHE_PACK_FINISHED_1_1(BuildCachePackFinished_1_1.class),
     BUILD_CACHE_REMOTE_LOAD_FINISHED_1_1(BuildCacheRemoteLoadFinished_1_1.class),
     BUILD_CACHE_REMOTE_STORE_FINISHED_1_1(BuildCacheRemoteStoreFinished_1_1.class),
@@ -265,8 +266,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     CONFIGURATION_RESOLUTION_DATA_1_1(ConfigurationResolutionData_1_1.class),
     EXCEPTION_DATA_1_0(ExceptionData_1_0.class),
     NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_2(NetworkDownloadActivityFinished_1_2.class),
-    // OutputLogEvent_1_2 is not in the build yet: its owner type (OutputOwnerRefType_1) has no constant list in the files.
-    OUTPUT_LOG_EVENT_1_2(null),
+    OUTPUT_LOG_EVENT_1_2(OutputLogEvent_1_2.class),
     PROJECT_AFTER_EVALUATE_EXECUTION_FINISHED_1_0(ProjectAfterEvaluateExecutionFinished_1_0.class),
     PROJECT_AFTER_EVALUATE_EXECUTION_STARTED_1_0(ProjectAfterEvaluateExecutionStarted_1_0.class),
     PROJECT_BEFORE_EVALUATE_EXECUTION_FINISHED_1_0(ProjectBeforeEvaluateExecutionFinished_1_0.class),

@@ -26,12 +26,14 @@ import org.gradle.internal.operations.notify.BuildOperationStartedNotification;
 public final class BuildOperationRegistry implements OperationListener, OperationDispatcher {
 
     private final List<Registration<?, ?>> registrations = new ArrayList<>();
+    private final ProgressRegistration progress = new ProgressRegistration();
     private final Worker worker;
     private final BuildOperationNotifier notifier;
 
     public BuildOperationRegistry(Worker worker, Predicate<Object> isLoggingOutput) {
         this.worker = worker;
-        this.notifier = new BuildOperationNotifier(this, (started, timestamp, active) -> new OperationContext(started, timestamp), isLoggingOutput, worker::recordError, BuildToolType.GRADLE);
+        this.notifier = new BuildOperationNotifier(this, (started, timestamp, active) ->
+            new OperationContext(started, timestamp, (OperationContext) active.get(started.getNotificationOperationParentId())), isLoggingOutput, worker::recordError, BuildToolType.GRADLE);
     }
 
     /**
@@ -42,6 +44,13 @@ public final class BuildOperationRegistry implements OperationListener, Operatio
         Registration<D, R> registration = new Registration<>(detailsClass(type));
         registrations.add(registration);
         return registration;
+    }
+
+    /**
+     * The listeners of progress by its details type, e.g. log output, whatever operation it comes in.
+     */
+    public ProgressRegistration progress() {
+        return progress;
     }
 
     @SuppressWarnings("unchecked")
@@ -84,6 +93,7 @@ public final class BuildOperationRegistry implements OperationListener, Operatio
         for (Registration<?, ?> registration : registrations) {
             registration.progress((OperationContext) operation, details, timestamp, progressDetails);
         }
+        progress.progress((OperationContext) operation, details, timestamp, progressDetails);
     }
 
     @Override
@@ -134,6 +144,29 @@ public final class BuildOperationRegistry implements OperationListener, Operatio
         private void finished(OperationContext operation, Object details, Object result, Throwable failure) {
             if (detailsClass.isInstance(details)) {
                 finishListeners.forEach(listener -> listener.onFinish(operation, detailsClass.cast(details), (R) result, failure));
+            }
+        }
+    }
+
+    public static final class ProgressRegistration {
+        private final List<Class<?>> detailsClasses = new ArrayList<>();
+        private final List<ProgressListener<Object, ?>> listeners = new ArrayList<>();
+
+        private ProgressRegistration() {
+        }
+
+        public <P> ProgressRegistration onDetails(Class<P> progressDetailsClass, ProgressListener<Object, ? super P> listener) {
+            detailsClasses.add(progressDetailsClass);
+            listeners.add(listener);
+            return this;
+        }
+
+        @SuppressWarnings("unchecked")
+        private void progress(OperationContext operation, Object details, Timestamp timestamp, Object progressDetails) {
+            for (int i = 0; i < listeners.size(); i++) {
+                if (detailsClasses.get(i).isInstance(progressDetails)) {
+                    ((ProgressListener<Object, Object>) listeners.get(i)).onProgress(operation, details, timestamp, progressDetails);
+                }
             }
         }
     }

@@ -43,9 +43,9 @@ public class FailureEventSerializer3 extends BaseEventSerializer {
 
     public static com.torronix.scan.eventmodel.OutputLogEvent_1_2 readFailureEventFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.unpackNextByte(in);
-        com.torronix.scan.model.event.LogDetails.LogCategory common = LogCategorySerializer.readLogCategory(in, visitedStrings);
+        com.torronix.scan.eventmodel.output.OutputEventCommon_1_0 common = LogCategorySerializer.readLogCategory(in, visitedStrings);
         String message = BitFlags.isBitClear(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
-        com.torronix.scan.model.event.LogDetails.Owner owner = BitFlags.isBitClear(header, 1) ? OwnerSerializer.readOwner(in, visitedStrings) : null;
+        com.torronix.scan.eventmodel.output.OutputOwnerRef_1_0 owner = BitFlags.isBitClear(header, 1) ? OwnerSerializer.readOwner(in, visitedStrings) : null;
         // A missing id reads back as null rather than 0, which keeps "no id" distinct from id 0.
         Long failureId = BitFlags.isBitClear(header, 2) ? Long.valueOf(ValueReader.readLong(in)) : null;
         return new com.torronix.scan.eventmodel.OutputLogEvent_1_2(common, message, owner, failureId);

@@ -122,10 +122,8 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.LOAD_BUILD_STARTED_1_0, new BuildPathSerializer());
         callback.accept(VersionedEventType.LOAD_PROJECTS_FINISHED_1_0, new BuildIdSerializer2());
         callback.accept(VersionedEventType.LOAD_PROJECTS_STARTED_1_0, new ProjectPathSerializer());
-        // Left out: OwnedErrorEventSerializer does not compile yet: the owner's type (LogDetails.OwnerType, written as an ordinal) has no constants in the files.
-        // callback.accept(VersionedEventType.OUTPUT_LOG_EVENT_1_1, new OwnedErrorEventSerializer());
-        // Left out: OwnedSpansEventSerializer does not compile yet: the owner's type (LogDetails.OwnerType, written as an ordinal) has no constants in the files.
-        // callback.accept(VersionedEventType.OUTPUT_STYLED_TEXT_EVENT_1_1, new OwnedSpansEventSerializer());
+        callback.accept(VersionedEventType.OUTPUT_LOG_EVENT_1_1, new OwnedErrorEventSerializer());
+        callback.accept(VersionedEventType.OUTPUT_STYLED_TEXT_EVENT_1_1, new OwnedSpansEventSerializer());
         callback.accept(VersionedEventType.BUILD_CACHE_PACK_FINISHED_1_1, new BuildCachePackFinishedSerializer2());
         callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_LOAD_FINISHED_1_1, new LoadFailureIdSerializer());
         callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_STORE_FINISHED_1_1, new StoreFailureIdSerializer());
@@ -136,8 +134,7 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.CONFIGURATION_RESOLUTION_DATA_1_1, new ResolutionEventSerializer());
         callback.accept(VersionedEventType.EXCEPTION_DATA_1_0, new ThrowableGroupSerializer());
         callback.accept(VersionedEventType.NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_2, new ContentResultSerializer());
-        // Left out: FailureEventSerializer3 does not compile yet: the owner's type (LogDetails.OwnerType, written as an ordinal) has no constants in the files.
-        // callback.accept(VersionedEventType.OUTPUT_LOG_EVENT_1_2, new FailureEventSerializer3());
+        callback.accept(VersionedEventType.OUTPUT_LOG_EVENT_1_2, new FailureEventSerializer3());
         callback.accept(VersionedEventType.PROJECT_AFTER_EVALUATE_EXECUTION_FINISHED_1_0, new IdEventSerializer2());
         callback.accept(VersionedEventType.PROJECT_AFTER_EVALUATE_EXECUTION_STARTED_1_0, new ProjectIdentitySerializer());
         callback.accept(VersionedEventType.PROJECT_BEFORE_EVALUATE_EXECUTION_FINISHED_1_0, new LongIdEventSerializer());

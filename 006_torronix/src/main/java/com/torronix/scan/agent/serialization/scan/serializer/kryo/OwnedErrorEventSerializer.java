@@ -50,12 +50,12 @@ public class OwnedErrorEventSerializer extends BaseEventSerializer {
      */
     public static com.torronix.scan.eventmodel.OutputLogEvent_1_1 readOwnedErrorEventFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.unpackNextByte(in);
-        com.torronix.scan.model.event.LogDetails.LogCategory common = LogCategorySerializer.readLogCategory(in, visitedStrings);
+        com.torronix.scan.eventmodel.output.OutputEventCommon_1_0 common = LogCategorySerializer.readLogCategory(in, visitedStrings);
         String message = BitFlags.isBitClear(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
         ExceptionTree_1_0 failure = BitFlags.isBitClear(header, 1) ? ExceptionListSerializer.readExceptionList(in, visitedStrings) : null;
         // A null owner is marked only by its header bit. OwnerSerializer itself has no null
         // marker.
-        com.torronix.scan.model.event.LogDetails.Owner owner = BitFlags.isBitClear(header, 2) ? OwnerSerializer.readOwner(in, visitedStrings) : null;
+        com.torronix.scan.eventmodel.output.OutputOwnerRef_1_0 owner = BitFlags.isBitClear(header, 2) ? OwnerSerializer.readOwner(in, visitedStrings) : null;
         return new com.torronix.scan.eventmodel.OutputLogEvent_1_1(common, message, failure, owner);
 
     }

@@ -38,22 +38,22 @@ public class OwnedSpansEventSerializer extends BaseEventSerializer {
 
     }
 
-    private static void writeSpans(List<? extends com.torronix.scan.model.event.LogDetails.StyledText> values, ScanOutput out, Map<String, Integer> visitedStrings) {
+    private static void writeSpans(List<? extends com.torronix.scan.eventmodel.output.OutputSpan_1_0> values, ScanOutput out, Map<String, Integer> visitedStrings) {
         ValueWriter.writeInt(values.size(), out);
-        for (com.torronix.scan.model.event.LogDetails.StyledText value : values) {
+        for (com.torronix.scan.eventmodel.output.OutputSpan_1_0 value : values) {
             StyledTextSerializer2.writeStyledText(value, out, visitedStrings);
         }
     }
 
     public static com.torronix.scan.eventmodel.OutputStyledTextEvent_1_1 readOwnedSpansEventFields(ScanInput in, final List<String> visitedStrings) {
         byte header = ValueReader.unpackNextByte(in);
-        com.torronix.scan.model.event.LogDetails.LogCategory common = LogCategorySerializer.readLogCategory(in, visitedStrings);
+        com.torronix.scan.eventmodel.output.OutputEventCommon_1_0 common = LogCategorySerializer.readLogCategory(in, visitedStrings);
         // An omitted span list reads back as Collections.emptyList(), which cannot be modified.
-        List<com.torronix.scan.model.event.LogDetails.StyledText> spans = BitFlags.isBitClear(header, 0) ? ValueReader.readList(
+        List<com.torronix.scan.eventmodel.output.OutputSpan_1_0> spans = BitFlags.isBitClear(header, 0) ? ValueReader.readList(
                 () -> StyledTextSerializer2.readStyledText(in, visitedStrings), in)
-                : Collections.<com.torronix.scan.model.event.LogDetails.StyledText>emptyList();
+                : Collections.<com.torronix.scan.eventmodel.output.OutputSpan_1_0>emptyList();
         // A set bit means the owner was null and nothing follows for it.
-        com.torronix.scan.model.event.LogDetails.Owner owner = BitFlags.isBitClear(header, 1) ? OwnerSerializer.readOwner(in, visitedStrings) : null;
+        com.torronix.scan.eventmodel.output.OutputOwnerRef_1_0 owner = BitFlags.isBitClear(header, 1) ? OwnerSerializer.readOwner(in, visitedStrings) : null;
         return new com.torronix.scan.eventmodel.OutputStyledTextEvent_1_1(common, spans, owner);
 
     }

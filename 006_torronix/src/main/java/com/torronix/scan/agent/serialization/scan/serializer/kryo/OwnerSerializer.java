@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class OwnerSerializer {
 
-    static void writeOwner(com.torronix.scan.model.event.LogDetails.Owner event, ScanOutput out,
+    static void writeOwner(com.torronix.scan.eventmodel.output.OutputOwnerRef_1_0 event, ScanOutput out,
                                    Map<String, Integer> visitedStrings) {
         ValueWriter.writeEnum(event.type, out);
         ValueWriter.writeString(event.id, out, visitedStrings);
@@ -22,9 +22,9 @@ public class OwnerSerializer {
     /**
      * Reads type before id, matching writeOwner.
      */
-    static com.torronix.scan.model.event.LogDetails.Owner readOwner(ScanInput in, List<String> visitedStrings) {
-        com.torronix.scan.model.event.LogDetails.OwnerType type = ValueReader.readEnum(com.torronix.scan.model.event.LogDetails.OwnerType.values(), in);
+    static com.torronix.scan.eventmodel.output.OutputOwnerRef_1_0 readOwner(ScanInput in, List<String> visitedStrings) {
+        com.torronix.scan.eventmodel.output.OutputOwnerRefType_1 type = ValueReader.readEnum(com.torronix.scan.eventmodel.output.OutputOwnerRefType_1.values(), in);
         String id = ValueReader.readString(in, visitedStrings);
-        return new com.torronix.scan.model.event.LogDetails.Owner(type, id);
+        return new com.torronix.scan.eventmodel.output.OutputOwnerRef_1_0(type, id);
     }
 }

@@ -1,0 +1,22 @@
+package com.torronix.scan.plugin.internal.capture.lifecycle;
+
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
+import com.torronix.scan.plugin.internal.events.BuildEventSink;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.outputevents.DeferringEventRegistry;
+import com.torronix.scan.plugin.internal.service.config.SettingsFinalization;
+
+/**
+ * The build's own events: its output lines, once the settings say they are captured.
+ */
+public final class LifecycleCapturer {
+
+    public static void attach(BuildEventSink eventSink, BuildOperationRegistry operations, ExceptionDataStore exceptionDataStore,
+                              SettingsFinalization settingsFinalization, BuildAgentVersion gradleVersion) {
+        DeferringEventRegistry.register(eventSink, operations, exceptionDataStore, settingsFinalization, gradleVersion);
+    }
+
+    private LifecycleCapturer() {
+    }
+}
