@@ -3,49 +3,56 @@ package com.torronix.scan.plugin.internal.service;
 import com.torronix.develocity.agent.gradle.internal.LazyConfiguration;
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.develocity.agent.gradle.internal.scan.ActiveBuildScanConfiguration;
-import com.torronix.develocity.agent.gradle.internal.scan.TermsOfUseAgreement;
 import com.torronix.develocity.agent.gradle.scan.BuildScanConfiguration;
 import com.torronix.enterprise.agent.access.AccessKeyLoader;
+import com.torronix.enterprise.agent.access.AccessKeyRegistry;
 import com.torronix.enterprise.agent.config.ConfigurationInputs;
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
 import com.torronix.scan.agent.common.headers.UserSpecifiedHeaders;
 import com.torronix.scan.agent.serialization.scan.event.VersionedEventType;
 import com.torronix.scan.client.http.ConnectionSpec;
-import com.torronix.scan.client.model.token.TokenResponse;
 import com.torronix.scan.eventmodel.BuildFinished_1_0;
 import com.torronix.scan.eventmodel.EventData;
+import com.torronix.scan.plugin.PublishedBuildScan;
 import com.torronix.scan.plugin.internal.BuildResultImpl;
-import com.torronix.scan.plugin.internal.PublishedBuildScanImpl;
+import com.torronix.scan.plugin.internal.PublishPreviousAction;
 import com.torronix.scan.plugin.internal.api.BuildFinishedActions;
+import com.torronix.scan.plugin.internal.api.BuildScanErrorActions;
 import com.torronix.scan.plugin.internal.api.BuildScanPublishedActions;
-import com.torronix.scan.plugin.internal.api.TermsOfServiceAgreement;
-import com.torronix.scan.plugin.internal.background.BackgroundUpload;
-import com.torronix.scan.plugin.internal.background.ForkSpec;
-import com.torronix.scan.plugin.internal.background.ForkedBackgroundUpload;
-import com.torronix.scan.plugin.internal.background.UploadFiles;
+import com.torronix.scan.plugin.internal.api.AbstractTermsAgreement;
+import com.torronix.scan.plugin.internal.api.InteractiveTermsAgreement;
+import com.torronix.scan.plugin.internal.api.ServerConfig;
 import com.torronix.scan.plugin.internal.capture.failure.FailureConverter;
+import com.torronix.scan.plugin.internal.dump.BuildScanDumper;
 import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.events.EventStream;
 import com.torronix.scan.plugin.internal.events.SpoolingEventSink;
+import com.torronix.scan.plugin.internal.events.TempEventStream;
+import com.torronix.scan.plugin.internal.events.finish.SpoolingResult;
 import com.torronix.scan.plugin.internal.events.spool.ScanFileSpooler;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.worker.AsyncWorker;
 import com.torronix.scan.plugin.internal.worker.Worker;
 import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
-import com.torronix.scan.plugin.internal.meta.DefaultServerUrl;
-import com.torronix.scan.plugin.internal.publish.ScanPublication;
+import com.torronix.scan.plugin.internal.publish.BuildScanPublisher;
+import com.torronix.scan.plugin.internal.publish.ConnectionResolver;
+import com.torronix.scan.plugin.internal.publish.PreviousBuildPublisher;
+import com.torronix.scan.plugin.internal.storage.store.PreviousBuildStore;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.MalformedURLException;
-import java.net.URL;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.LongSupplier;
 
+import org.codehaus.groovy.runtime.StackTraceUtils;
+import org.gradle.api.internal.tasks.userinput.DefaultBuildScanUserInputHandler;
 import org.gradle.api.internal.tasks.userinput.UserInputHandler;
 import org.gradle.api.provider.Provider;
 import org.gradle.api.internal.provider.Providers;
@@ -69,7 +76,6 @@ public final class BuildState {
     };
 
     public static final String DUMP_PROPERTY = "scan.dump";
-    static final String PREVIOUS_SCAN = "previous/previous.scan";
 
     public final BuildAgentToolVersion agentVersion;
     public final LazyConfiguration lazyConfiguration;
@@ -159,17 +165,14 @@ public final class BuildState {
             return;
         }
         try {
+            EventStream events = events(spooled);
             if (System.getProperty(DUMP_PROPERTY) != null) {
-                File dump = new File(projectDir, "build-scan-" + clock.getAsLong() + ".scan");
-                Files.copy(spooled.toPath(), dump.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                logger.info("Build scan written to " + dump.getAbsolutePath());
-            } else if (!publishPreviousRequested && shouldPublish(failure) && publish(spooled)) {
-                Files.deleteIfExists(spooled.toPath());
+                new BuildScanDumper(projectDir, logger, agentVersion).write(clock.getAsLong(), events);
+            } else if (!publishPreviousRequested && shouldPublish(failure) && publish(events)) {
+                events.close();
                 return;
             }
-            File previous = new File(dataDir, PREVIOUS_SCAN);
-            previous.getParentFile().mkdirs();
-            Files.move(spooled.toPath(), previous.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            previousBuildStore().save(spooled, agentVersion.toolVersion, buildInvocationId);
         } catch (IOException e) {
             logger.error("The build scan data could not be stored", e);
         }
@@ -199,29 +202,20 @@ public final class BuildState {
         return config.shouldPublish(() -> result);
     }
 
-    boolean publish(File scan) {
+    private boolean publish(EventStream events) {
         ConnectionSpec server = connectionSpec();
-        if (server == null) {
-            return false;
-        }
-        Optional<String> accessKey = accessKey(server.baseUrl.getHost());
-        ScanPublication.Handoff background = buildScanConfiguration.getUploadInBackground().get() ? (ack, payload, sha512) -> {
-            UploadFiles files = UploadFiles.create(dataDir);
-            Files.write(files.getPayloadFile().toPath(), payload);
-            File failureLog = new File(dataDir, "background-upload-failures.log");
-            ForkSpec spec = new ForkSpec(files, failureLog, server.baseUrl.toString(), server.allowUntrusted, ack.uploadUrl.toString(), ack.uploadToken, sha512);
-            if (!ForkedBackgroundUpload.forkUpload(logger, failureLog, dataDir, spec)) {
-                logger.warn("The upload failed to start in the background and will now be performed by the build process.");
-                BackgroundUpload.upload(spec, logger::info);
-            }
-            return true;
-        } : null;
-        TokenResponse.Ack published = ScanPublication.publish(logger, agentVersion, buildInvocationId, server, scan, accessKey, background);
-        if (published == null) {
-            return false;
-        }
-        buildScanPublishedActions.execute(PublishedBuildScanImpl.create(published.id, published.url));
-        return true;
+        return server != null && publish(server, events, agentVersion, buildInvocationId);
+    }
+
+    /**
+     * Publishes through the publisher: token, then the upload here or in the background. True
+     * when the scan went past the token request, and the caller may then drop it.
+     */
+    private boolean publish(ConnectionSpec server, EventStream events, BuildAgentToolVersion agent, String buildId) {
+        BuildScanPublisher<PublishedBuildScan> publisher = BuildScanPublisher.create(dataDir, new File(dataDir, "background-upload-failures.log"),
+            accessKeys(server.baseUrl.getHost()), logger, agent, buildId, StackTraceUtils::deepSanitize,
+            buildScanPublishedActions, new BuildScanErrorActions(logger), scan -> scan, buildScanConfiguration.getUploadInBackground().get());
+        return publisher.matches(server, new SpoolingResult(events));
     }
 
     /**
@@ -229,29 +223,51 @@ public final class BuildState {
      * Null when the scan may not be sent.
      */
     public ConnectionSpec connectionSpec() {
-        String server = lazyConfiguration.configuration.server.getOrNull();
-        boolean publicServer = server == null;
-        if (publicServer) {
-            ActiveBuildScanConfiguration config = buildScanConfiguration;
-            TermsOfServiceAgreement terms = new TermsOfUseAgreement(
-                config == null ? null : config.getTermsOfUseUrl().getOrNull(),
-                config == null ? null : config.getTermsOfUseAgree().getOrNull(),
-                System.console() == null ? null : userInput);
-            terms.promptForAgreement();
-            TermsOfServiceAgreement.ValidationResult validation = terms.validate();
-            if (!validation.valid) {
-                validation.errorMessages.forEach(logger::warn);
-                return null;
-            }
-            server = DefaultServerUrl.get();
-        }
-        try {
-            return new ConnectionSpec(new URL(server), publicServer,
-                lazyConfiguration.configuration.allowUntrustedServer.get(), headers.resolve());
-        } catch (MalformedURLException e) {
-            logger.error("Invalid server address: " + server);
-            return null;
-        }
+        ConnectionSpec server = ConnectionResolver.resolveConnectionSpec(logger, serverConfig().build(), termsAgreement());
+        return server == null ? null : withHeaders(server);
+    }
+
+    private ServerConfig serverConfig() {
+        ServerConfig serverConfig = new ServerConfig();
+        serverConfig.setServer(lazyConfiguration.configuration.server.getOrNull());
+        serverConfig.setAllowUntrusted(lazyConfiguration.configuration.allowUntrustedServer.get());
+        return serverConfig;
+    }
+
+    /**
+     * The terms of use of the public server, as agreed in the buildScan block or at the prompt
+     * when the build has a console.
+     */
+    private AbstractTermsAgreement termsAgreement() {
+        ActiveBuildScanConfiguration config = buildScanConfiguration;
+        AbstractTermsAgreement terms = InteractiveTermsAgreement.create(logger,
+            System.console() == null ? question -> null : new DefaultBuildScanUserInputHandler(userInput));
+        terms.setAgreementUrl(config == null ? null : config.getTermsOfUseUrl().getOrNull());
+        terms.setAgreeValue(config == null ? null : config.getTermsOfUseAgree().getOrNull());
+        return terms;
+    }
+
+    /**
+     * The connection with the headers the user added.
+     */
+    private ConnectionSpec withHeaders(ConnectionSpec server) {
+        return new ConnectionSpec(server.baseUrl, server.publicServer, server.allowUntrusted, lazyConfiguration.configuration.headers.resolve(), server.proxies);
+    }
+
+    /**
+     * What buildScanPublishPrevious runs: the scan the store kept is published under the id and
+     * tool version of the build that captured it.
+     */
+    public PublishPreviousAction publishPrevious() {
+        return new PreviousBuildPublisher(previousBuildStore(), serverConfig(),
+            (agent, buildId) -> () -> (server, spool) -> {
+                try {
+                    return publish(withHeaders(server), events(spool.file), agent, buildId);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            },
+            agentVersion.toolType, agentVersion.agentVersion, logger, termsAgreement());
     }
 
     /**
@@ -259,19 +275,41 @@ public final class BuildState {
      * the key file of the Gradle user home.
      */
     public Optional<String> accessKey(String host) {
+        return accessKeys(host).find(host);
+    }
+
+    private AccessKeyRegistry accessKeys(String host) {
         String explicit = lazyConfiguration.configuration.accessKey.getOrNull();
         if (explicit != null) {
-            return Optional.of(explicit);
+            return AccessKeyRegistry.of(host, explicit, "the accessKey setting");
         }
         AccessKeyLoader.LoadResult result = AccessKeyLoader.load(configurationInputs.accessKeyEnvValue, configurationInputs.accessKeyFile);
         if (result.isFailure()) {
-            logger.warn(result.getFailure().toException(AccessKeyLoader.ENV_VAR_NAME, configurationInputs.accessKeyFile).getMessage());
-            return Optional.empty();
+            logger.warn(result.getFailure().toException(configurationInputs.accessKeyEnvName, configurationInputs.accessKeyFile).getMessage());
+            return AccessKeyRegistry.EMPTY;
         }
-        return result.getRegistry().find(host);
+        return result.getRegistry().describedAs(configurationInputs.accessKeyEnvValue != null
+            ? "the " + configurationInputs.accessKeyEnvName + " environment variable" : configurationInputs.accessKeyFile.getAbsolutePath());
     }
 
     public File previousScan() {
-        return new File(dataDir, PREVIOUS_SCAN);
+        return previousBuildStore().spoolFile();
+    }
+
+    private PreviousBuildStore previousBuildStore() {
+        return new PreviousBuildStore(new File(dataDir, "previous"));
+    }
+
+    /**
+     * A spooled scan as an event stream; closing it deletes the file.
+     */
+    private EventStream events(File scan) throws IOException {
+        MessageDigest sha512;
+        try {
+            sha512 = MessageDigest.getInstance("SHA-512");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return new TempEventStream(scan, sha512.digest(Files.readAllBytes(scan.toPath())), logger);
     }
 }
