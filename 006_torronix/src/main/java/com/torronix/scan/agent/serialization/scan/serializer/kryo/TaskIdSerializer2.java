@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Writes a TaskId as its bare long, with no header byte.
+ * Writes a PluginApplicationFinished_1_0 as its bare id, with no header byte.
  */
 public class TaskIdSerializer2 extends BaseEventSerializer {
 
@@ -24,7 +24,7 @@ public class TaskIdSerializer2 extends BaseEventSerializer {
     }
 
     /**
-     * No header, so even id 0 is written in full. A TaskId carries no strings, so visitedStrings
+     * No header, so even id 0 is written in full. The event carries no strings, so visitedStrings
      * is unused.
      */
     public static void writeTaskIdFields(com.torronix.scan.eventmodel.PluginApplicationFinished_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
