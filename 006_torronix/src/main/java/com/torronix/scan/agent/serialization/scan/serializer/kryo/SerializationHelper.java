@@ -231,10 +231,6 @@ public class SerializationHelper {
     return value == null || value.length() == 0;
   }
 
-  static boolean isEmpty(Collection<?> value) {
-    return value == null || value.isEmpty();
-  }
-
   static boolean hasElements(Collection<?> value) {
     return value != null && !value.isEmpty();
   }
