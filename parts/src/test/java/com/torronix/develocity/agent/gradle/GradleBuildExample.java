@@ -11,13 +11,18 @@ import org.gradle.api.initialization.Settings;
 import org.gradle.api.internal.GradleInternal;
 import org.gradle.api.internal.TaskInternal;
 import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationDetails;
+import org.gradle.api.logging.LogLevel;
 import org.gradle.execution.plan.LocalTaskNode;
 import org.gradle.initialization.SettingsLocation;
 import org.gradle.initialization.SettingsProcessor;
 import org.gradle.internal.enterprise.core.GradleEnterprisePluginManager;
+import org.gradle.internal.logging.events.LogEvent;
 import org.gradle.internal.operations.BuildOperationContext;
 import org.gradle.internal.operations.BuildOperationDescriptor;
 import org.gradle.internal.operations.BuildOperationRunner;
+import org.gradle.internal.operations.BuildOperationListenerManager;
+import org.gradle.internal.operations.CurrentBuildOperationRef;
+import org.gradle.internal.operations.OperationProgressEvent;
 import org.gradle.internal.operations.RunnableBuildOperation;
 import org.gradle.internal.operations.notify.BuildOperationNotificationValve;
 import org.gradle.testfixtures.ProjectBuilder;
@@ -81,6 +86,17 @@ public final class GradleBuildExample {
     }
 
     /**
+     * A line the build logs: Gradle hands it to the build operation it is logged in as that
+     * operation's progress (its LoggingBuildOperationProgressBroadcaster, which the test fixture's
+     * logging does not reach); the example hands it on as the broadcaster does.
+     */
+    public void log(String category, String message) {
+        long now = System.currentTimeMillis();
+        gradle.getServices().get(BuildOperationListenerManager.class).getBroadcaster().progress(CurrentBuildOperationRef.instance().getId(),
+            new OperationProgressEvent(now, new LogEvent(now, category, LogLevel.LIFECYCLE, message, null)));
+    }
+
+    /**
      * What Gradle does when the build is done: the plugin's end-of-build listener runs.
      */
     public void finish(Throwable failure) {
@@ -104,7 +120,7 @@ public final class GradleBuildExample {
         DevelocityConfiguration develocity = build.applyPlugin();
         develocity.getServer().set(server.baseUrl());
         develocity.getBuildScan().tag("example");
-        build.rootProject.getTasks().register("hello", t -> t.doLast(x -> System.out.println("Hello from the example build")));
+        build.rootProject.getTasks().register("hello", t -> t.doLast(x -> build.log(x.getClass().getName(), "Hello from the example build")));
         build.rootProject.getTasks().register("broken", t -> t.doLast(x -> {
             throw new IllegalStateException("The example's failing task");
         }));
