@@ -159,7 +159,7 @@ public final class BuildScanUtils {
      * Adds to and returns the given list. A null list is replaced by a new ArrayList, so callers
      * must keep the returned list.
      */
-    public static <T> List<T> append3(List<T> list, T stack) {
+    public static <T> List<T> append(List<T> list, T stack) {
         List<T> result = list;
         if (result == null) {
             result = new ArrayList();

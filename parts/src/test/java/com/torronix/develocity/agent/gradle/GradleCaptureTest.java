@@ -1,6 +1,10 @@
 package com.torronix.develocity.agent.gradle;
 
 import com.torronix.scan.eventmodel.OutputLogEvent_1_2;
+import com.torronix.scan.eventmodel.UserLink_1_0;
+import com.torronix.scan.eventmodel.UserNamedValue_1_0;
+import com.torronix.scan.eventmodel.UserTag_1_0;
+import com.torronix.scan.plugin.BuildScanException;
 import com.torronix.scan.server.eventstream.EventStreamReader;
 import com.torronix.scan.server.eventstream.KryoScanEventReader;
 import com.torronix.scan.server.serialization.codec.KryoEventSerializer;
@@ -10,13 +14,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * What the capturers hung on the operation listener put in the example build's published scan.
@@ -34,6 +41,29 @@ class GradleCaptureTest {
             .filter(e -> e.message.equals("Hello from the example build")).findFirst().orElseThrow(() -> new AssertionError(events));
         assertEquals("LIFECYCLE", line.common.logLevel);
         assertNull(line.failureId);
+    }
+
+    @Test
+    void userDataPastTheScansLimitsIsLeftOutOfTheScan() throws IOException {
+        List<Object> events;
+        try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
+            GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+            DevelocityConfiguration develocity = build.applyPlugin();
+            develocity.getServer().set(scanServer.baseUrl());
+            for (int i = 0; i < 51; i++) {
+                develocity.getBuildScan().tag("tag" + i);
+            }
+            develocity.getBuildScan().value("key", String.join("", Collections.nCopies(100_001, "v")));
+            develocity.getBuildScan().link("docs", "https://example.com/docs");
+            assertThrows(BuildScanException.class, () -> develocity.getBuildScan().link("ftp", "ftp://example.com"));
+            build.finish(null);
+            events = events(new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"))[0]);
+        }
+
+        assertEquals(50, events.stream().filter(UserTag_1_0.class::isInstance).count());
+        assertFalse(events.stream().anyMatch(e -> e instanceof UserTag_1_0 && ((UserTag_1_0) e).tag.equals("tag50")));
+        assertFalse(events.stream().anyMatch(UserNamedValue_1_0.class::isInstance));
+        assertEquals(1, events.stream().filter(UserLink_1_0.class::isInstance).count());
     }
 
     private List<Object> exampleScan() throws IOException {

@@ -34,6 +34,10 @@ import com.torronix.scan.plugin.internal.events.finish.SpoolingResult;
 import com.torronix.scan.plugin.internal.events.spool.ScanFileSpooler;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.service.config.SettingsFinalization;
+import com.torronix.scan.plugin.internal.userdata.PendingCapture;
+import com.torronix.scan.plugin.internal.userdata.UserDataSink;
+import com.torronix.scan.plugin.internal.userdata.UserDataWarningReporter;
+import com.torronix.scan.plugin.internal.userdata.ViolationReporter;
 import com.torronix.scan.plugin.internal.worker.AsyncWorker;
 import com.torronix.scan.plugin.internal.worker.Worker;
 import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
@@ -100,6 +104,11 @@ public final class BuildState {
     public final BuildEventSink eventSink;
     public final ExceptionDataStore exceptionDataStore = new ExceptionDataStore();
     public final SettingsFinalization settingsFinalization = new SettingsFinalization();
+    private final ViolationReporter userDataViolations;
+    /**
+     * The tags, values and links of the buildScan block, checked and kept within the scan's limits.
+     */
+    public final UserDataSink userData;
 
     public volatile ActiveBuildScanConfiguration buildScanConfiguration;
     public volatile boolean publishPreviousRequested;
@@ -132,6 +141,8 @@ public final class BuildState {
         this.clock = clock;
         this.spooler = new ScanFileSpooler(new File(dataDir, "spool/" + buildInvocationId + ".scan"), agentVersion);
         this.eventSink = new SpoolingEventSink(spooler, VersionedEventType::fromDataClass);
+        this.userDataViolations = new UserDataWarningReporter(logger);
+        this.userData = PendingCapture.create(worker, eventSink, clock, userDataViolations);
         this.buildFinishedActions = new BuildFinishedActions(logger);
         this.buildScanPublishedActions = new BuildScanPublishedActions(logger);
     }
@@ -160,6 +171,7 @@ public final class BuildState {
      */
     void buildFinished(Throwable failure) {
         buildFinishedActions.execute(new BuildResultImpl(failure));
+        userDataViolations.flush();
         Timestamp finished = Timestamp.of(clock.getAsLong());
         worker.submit(() -> {
             ExceptionData_1_0 exceptions = exceptionDataStore.data();

@@ -1,8 +1,10 @@
 package com.torronix.scan.plugin.internal.userdata;
 
-import com.torronix.scan.plugin.internal.event.EventWriter;
+import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.worker.Worker;
 
 import java.util.List;
+import java.util.function.LongSupplier;
 
 /**
  * One rejected tag, value or link: its LimitCategory, its tag, key or label, and every reason it
@@ -28,7 +30,7 @@ public final class PendingCapture {
      * Validation wraps the limits, so malformed input throws before it can take a slot or be
      * reported as a violation.
      */
-    public static UserDataSink create(EventWriter publisher, ViolationReporter reporter) {
-        return new ValidatingUserDataSink(new LimitingUserDataSink(new PublishingUserDataSink(publisher), reporter));
+    public static UserDataSink create(Worker worker, EventSink sink, LongSupplier clock, ViolationReporter reporter) {
+        return new ValidatingUserDataSink(new LimitingUserDataSink(new PublishingUserDataSink(worker, sink, clock), reporter));
     }
 }

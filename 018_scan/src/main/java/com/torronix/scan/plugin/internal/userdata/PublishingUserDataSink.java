@@ -1,53 +1,54 @@
 package com.torronix.scan.plugin.internal.userdata;
 
-import com.torronix.scan.plugin.internal.capture.time.EventTime;
-import com.torronix.scan.plugin.internal.event.EventWriter;
+import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
+import com.torronix.scan.plugin.internal.worker.Worker;
+
+import java.util.function.LongSupplier;
 
 /**
- * Turns accepted user data into event actions on the writer, each stamped with the clock time of
- * the add call.
+ * Turns accepted user data into event actions on the worker, run against the event sink, each
+ * stamped with the clock time of the add call.
  */
 final class PublishingUserDataSink implements UserDataSink {
 
-    private final EventWriter publisher;
+    private final Worker worker;
+    private final EventSink sink;
+    private final LongSupplier clock;
 
-    PublishingUserDataSink(EventWriter publisher) {
-        this.publisher = publisher;
+    PublishingUserDataSink(Worker worker, EventSink sink, LongSupplier clock) {
+        this.worker = worker;
+        this.sink = sink;
+        this.clock = clock;
     }
 
     @Override
     public final void addTag(String tag) {
         // The time is read here, at the call, and the action carries it to the handler.
-        EventTime eventTime = publisher.getClock().now();
-        publisher.submit(
-            new UserTagAction(
+        Timestamp eventTime = Timestamp.of(clock.getAsLong());
+        worker.enqueue(sink, new UserTagAction(
                 eventTime,
                 tag
-            )
-        );
+            )::execute);
     }
 
     @Override
     public final void addValue(String name, String value) {
-        EventTime eventTime = publisher.getClock().now();
-        publisher.submit(
-            new UserNamedValueAction(
+        Timestamp eventTime = Timestamp.of(clock.getAsLong());
+        worker.enqueue(sink, new UserNamedValueAction(
                 eventTime,
                 name,
                 value
-            )
-        );
+            )::execute);
     }
 
     @Override
     public final void addLink(String label, String url) {
-        EventTime eventTime = publisher.getClock().now();
-        publisher.submit(
-            new UserLinkAction(
+        Timestamp eventTime = Timestamp.of(clock.getAsLong());
+        worker.enqueue(sink, new UserLinkAction(
                 eventTime,
                 label,
                 url
-            )
-        );
+            )::execute);
     }
 }

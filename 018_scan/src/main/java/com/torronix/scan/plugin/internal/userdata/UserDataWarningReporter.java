@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.userdata;
 
 import com.torronix.scan.plugin.internal.BuildScanUtils;
-import com.torronix.scan.plugin.internal.ScanLogger;
+import com.torronix.scan.plugin.internal.logging.ScanLogger;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;

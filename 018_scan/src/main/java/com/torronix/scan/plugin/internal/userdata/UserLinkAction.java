@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.userdata;
 
 import com.torronix.scan.eventmodel.UserLink_1_0;
-import com.torronix.scan.plugin.internal.capture.time.EventTime;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.event.EventAction;
 import com.torronix.scan.plugin.internal.event.EventHandler;
 
@@ -10,11 +10,11 @@ import com.torronix.scan.plugin.internal.event.EventHandler;
  */
 final class UserLinkAction implements EventAction {
 
-    private EventTime context;
+    private Timestamp context;
     private String label;
     private String url;
 
-    UserLinkAction(EventTime context, String label, String url) {
+    UserLinkAction(Timestamp context, String label, String url) {
         this.context = context;
         this.label = label;
         this.url = url;

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.userdata;
 
 import com.torronix.scan.eventmodel.UserNamedValue_1_0;
-import com.torronix.scan.plugin.internal.capture.time.EventTime;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.event.EventAction;
 import com.torronix.scan.plugin.internal.event.EventHandler;
 
@@ -11,11 +11,11 @@ import com.torronix.scan.plugin.internal.event.EventHandler;
  */
 final class UserNamedValueAction implements EventAction {
 
-    private EventTime context;
+    private Timestamp context;
     private String name;
     private String value;
 
-    UserNamedValueAction(EventTime context, String name, String value) {
+    UserNamedValueAction(Timestamp context, String name, String value) {
         this.context = context;
         this.name = name;
         this.value = value;

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.userdata;
 
 import com.torronix.scan.eventmodel.UserTag_1_0;
-import com.torronix.scan.plugin.internal.capture.time.EventTime;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.event.EventAction;
 import com.torronix.scan.plugin.internal.event.EventHandler;
 
@@ -10,10 +10,10 @@ import com.torronix.scan.plugin.internal.event.EventHandler;
  */
 final class UserTagAction implements EventAction {
 
-    private EventTime context;
+    private Timestamp context;
     private String tag;
 
-    UserTagAction(EventTime context, String tag) {
+    UserTagAction(Timestamp context, String tag) {
         this.context = context;
         this.tag = tag;
     }

@@ -2,9 +2,6 @@ package com.torronix.develocity.agent.gradle.internal.scan;
 
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.develocity.agent.gradle.internal.support.ProviderHelper;
-import com.torronix.scan.eventmodel.UserLink_1_0;
-import com.torronix.scan.eventmodel.UserNamedValue_1_0;
-import com.torronix.scan.eventmodel.UserTag_1_0;
 import com.torronix.scan.plugin.internal.service.BuildState;
 
 import javax.inject.Inject;
@@ -28,17 +25,17 @@ public class ActiveBuildScanConfiguration extends AbstractBuildScanConfiguration
 
     @Override
     public void tag(String tag) {
-        build.emit(new UserTag_1_0(tag));
+        build.userData.addTag(tag);
     }
 
     @Override
     public void value(String name, String value) {
-        build.emit(new UserNamedValue_1_0(name, value));
+        build.userData.addValue(name, value);
     }
 
     @Override
     public void link(String name, String url) {
-        build.emit(new UserLink_1_0(name, url));
+        build.userData.addLink(name, url);
     }
 
     /**
