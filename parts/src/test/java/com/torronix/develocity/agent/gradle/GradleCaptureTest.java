@@ -1,6 +1,8 @@
 package com.torronix.develocity.agent.gradle;
 
 import com.torronix.scan.eventmodel.OutputLogEvent_1_2;
+import com.torronix.scan.eventmodel.PluginApplicationFinished_1_0;
+import com.torronix.scan.eventmodel.PluginApplicationStarted_1_0;
 import com.torronix.scan.eventmodel.UserLink_1_0;
 import com.torronix.scan.eventmodel.UserNamedValue_1_0;
 import com.torronix.scan.eventmodel.UserTag_1_0;
@@ -24,6 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * What the capturers hung on the operation listener put in the example build's published scan.
@@ -41,6 +44,18 @@ class GradleCaptureTest {
             .filter(e -> e.message.equals("Hello from the example build")).findFirst().orElseThrow(() -> new AssertionError(events));
         assertEquals("LIFECYCLE", line.common.logLevel);
         assertNull(line.failureId);
+    }
+
+    @Test
+    void thePluginsAppliedAreInTheScan() throws IOException {
+        List<Object> events = exampleScan();
+
+        PluginApplicationStarted_1_0 applied = events.stream().filter(PluginApplicationStarted_1_0.class::isInstance).map(PluginApplicationStarted_1_0.class::cast)
+            .filter(e -> e.pluginClassName.equals(DevelocityPlugin.class.getName())).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals("settings", applied.targetType);
+        assertEquals(":", applied.buildPath);
+        assertEquals("com.torronix.develocity", applied.inferredId);
+        assertTrue(events.stream().anyMatch(e -> e instanceof PluginApplicationFinished_1_0 && ((PluginApplicationFinished_1_0) e).id == applied.id), events.toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.torronix.scan.plugin.internal.service;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.plugin.internal.BuildServices;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
+import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.service.config.SettingsFinalization;
 import com.torronix.scan.plugin.internal.worker.Worker;
@@ -35,9 +36,11 @@ final class BuildContext {
      */
     static final class CaptureState {
         final ExceptionDataStore exceptionDataStore;
+        final PluginInfo pluginInfo;
 
-        CaptureState(ExceptionDataStore exceptionDataStore) {
+        CaptureState(ExceptionDataStore exceptionDataStore, PluginInfo pluginInfo) {
             this.exceptionDataStore = exceptionDataStore;
+            this.pluginInfo = pluginInfo;
         }
     }
 

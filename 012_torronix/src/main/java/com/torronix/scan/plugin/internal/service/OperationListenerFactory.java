@@ -6,7 +6,7 @@ import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 // issue 16: import com.torronix.scan.plugin.internal.capture.buildlog.BuildLogCapturer;
 // issue 16: import com.torronix.scan.plugin.internal.capture.buildlog.BuildLogSettings;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
-// issue 16: import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
+import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 // issue 17: import com.torronix.scan.plugin.internal.capture.resources.ResourceTracker;
 // issue 16: import com.torronix.scan.plugin.internal.capture.task.TaskCapture;
 // issue 17: import com.torronix.scan.plugin.internal.capture.transform.TransformState;
@@ -75,7 +75,7 @@ public class OperationListenerFactory {
         // LATER TaskCapture capture = build.captureState.taskCapture;
         // LATER ValueStore valueStore = build.captureState.valueStore;
         SettingsFinalization settingsFinalization = build.settingsFinalization;
-        // LATER PluginInfo pluginInfo = build.captureState.pluginInfo;
+        PluginInfo pluginInfo = build.captureState.pluginInfo;
         // LATER ArtifactState artifactState = build.captureState.artifactState;
         // LATER ResourceTracker resources = build.resources;
         BuildEventSink eventSink = build.eventSink;
@@ -105,7 +105,7 @@ public class OperationListenerFactory {
                 // SettingsCapturer is the only one in this list that does not receive the
                 // operation registry.
                 // LATER com.torronix.scan.plugin.internal.capture.settings.SettingsCapturer.attach(eventSink, settingsFinalization);
-                // LATER com.torronix.scan.plugin.internal.capture.input.plugin.PluginInputCapturer.attach(eventSink, operations, pluginInfo);
+                com.torronix.scan.plugin.internal.capture.input.plugin.PluginInputCapturer.attach(eventSink, operations, pluginInfo);
                 // LATER com.torronix.scan.plugin.internal.capture.transform.execution.identity.TransformIdentityCapturer.attach(eventSink, transformState, operations, gradleVersion, pluginInfo);
                 // Test reporting is started rather than attached. It takes its own capture-state
                 // collections for events, tasks and results.

@@ -13,10 +13,12 @@ public final class PluginService implements GradleEnterprisePluginService {
 
     public final BuildState state;
     private final BuildOperationNotificationListener capture;
+    private final PluginVersionTracker pluginVersions;
 
-    PluginService(BuildState state, BuildOperationNotificationListener capture) {
+    PluginService(BuildState state, BuildOperationNotificationListener capture, PluginVersionTracker pluginVersions) {
         this.state = state;
         this.capture = capture;
+        this.pluginVersions = pluginVersions;
     }
 
     @Override
@@ -26,6 +28,9 @@ public final class PluginService implements GradleEnterprisePluginService {
 
     @Override
     public GradleEnterprisePluginEndOfBuildListener getEndOfBuildListener() {
-        return result -> state.buildFinished(result.getFailure());
+        return result -> {
+            pluginVersions.reportVersionMismatch(state.logger::warn);
+            state.buildFinished(result.getFailure());
+        };
     }
 }

@@ -9,6 +9,8 @@ import com.torronix.scan.plugin.internal.BuildServices;
 import com.torronix.scan.plugin.internal.ConfigurationInputTrackingSupplier;
 import com.torronix.scan.plugin.internal.PluginFacade;
 import com.torronix.scan.plugin.internal.buildstart.BuildStartedEvents;
+import com.torronix.scan.plugin.internal.capture.callbacks.UserCodeContext;
+import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 import com.torronix.scan.plugin.internal.daemon.DaemonInfo;
 import com.torronix.scan.plugin.internal.daemon.DaemonStatusEmitter;
 import com.torronix.scan.plugin.internal.download.EnvironmentInfo;
@@ -90,9 +92,12 @@ public final class PluginServiceFactory implements Serializable {
         Timestamp started = Timestamp.of(buildState.getBuildStartedTime());
         BuildStartedEvents.register(state.worker, state.eventSink, started, gradle, EnvironmentInfo.create(), daemonInfo, gradleVersion);
         DaemonStatusEmitter.register(state.worker, state.eventSink, buildState::getCurrentTime, started, daemonInfo);
+        BuildAgentVersion agentGradleVersion = BuildAgentVersion.parse(GradleVersion.current().getVersion());
+        PluginVersionTracker pluginVersions = new PluginVersionTracker(pluginFacade);
+        PluginInfo pluginInfo = new PluginInfo(agentGradleVersion, gradleHomeDir, gradleUserHome, pluginVersions::recordPluginVersion, new UserCodeContext(), multi);
         BuildContext build = new BuildContext(state.worker, state.eventSink, gradleServices,
-            new BuildContext.Environment(BuildAgentVersion.parse(GradleVersion.current().getVersion())),
-            new BuildContext.CaptureState(state.exceptionDataStore), state.settingsFinalization);
-        return new PluginService(state, OperationListenerFactory.createOperationListener(build));
+            new BuildContext.Environment(agentGradleVersion),
+            new BuildContext.CaptureState(state.exceptionDataStore, pluginInfo), state.settingsFinalization);
+        return new PluginService(state, OperationListenerFactory.createOperationListener(build), pluginVersions);
     }
 }

@@ -1,9 +1,9 @@
 package com.torronix.scan.plugin.internal.service;
 
-import com.torronix.scan.eventmodel.gradle.PluginApplicationStarted_1_0;
+import com.torronix.scan.eventmodel.PluginApplicationStarted_1_0;
 import com.torronix.scan.plugin.internal.Exceptions;
 import com.torronix.scan.plugin.internal.PluginFacade;
-import com.torronix.scan.plugin.internal.logging.FeedbackReporter;
+import com.torronix.scan.plugin.internal.feedback.FeedbackReporter;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -32,7 +32,7 @@ public final class PluginVersionTracker {
      */
     public void recordPluginVersion(PluginApplicationStarted_1_0 pluginApplication) {
         String pluginClassName = pluginApplication.pluginClassName;
-        if (pluginClassName.equals(pluginFacade.primaryPluginClass.getName()) || pluginClassName.equals(pluginFacade.secondaryPluginClass.getName())) {
+        if (pluginClassName.equals(pluginFacade.pluginClass.getName()) || pluginClassName.equals(pluginFacade.legacyPluginClass.getName())) {
             String inferredVersion = pluginApplication.inferredVersion;
             versions.add(inferredVersion != null ? inferredVersion : "unknown-version");
         }
@@ -43,10 +43,10 @@ public final class PluginVersionTracker {
         // Warns only when at least two distinct versions were seen. Applying the same version
         // twice is collapsed by the set.
         if (pluginVersions.size() > 1) {
-            feedbackReporter.report(
+            feedbackReporter.warn(
                 Exceptions.joinLines(
                     "",
-                    "WARNING: Several versions of the " + pluginFacade.pluginName + " plugin were applied: [" + Exceptions.join(pluginVersions, ", ") + "].",
+                    "WARNING: Several versions of the " + pluginFacade.displayName + " plugin were applied: [" + Exceptions.join(pluginVersions, ", ") + "].",
                     "The build scan data was captured by version [" + getFirstVersion() + "].",
                     "This is often caused by multiple init scripts and/or build scripts applying the plugin."
                 )

@@ -1,6 +1,6 @@
 package com.torronix.scan.plugin.internal.plugins.lookup;
 
-import com.torronix.scan.plugin.internal.ScanUtils;
+import com.torronix.scan.plugin.internal.ErrorMessages;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +25,7 @@ import org.gradle.internal.classpath.declarations.NioFileInterceptors;
  * Maps a plugin implementation class name to the plugin id whose META-INF/gradle-plugins
  * descriptor names it, with the mappings of each code source path read once and cached.
  */
-final class PluginImplementationLookup {
+public final class PluginImplementationLookup {
     private final ConcurrentMap<String, Map<String, String>> cacheByPath = new ConcurrentHashMap<>();
 
     /**
@@ -43,7 +43,7 @@ final class PluginImplementationLookup {
      * Returns null when there is no code path, when no descriptor names the class, or when the
      * class loader's resources cannot be listed.
      */
-    String findImplementationClass(PluginCodeSource codeSource) {
+    public String findImplementationClass(PluginCodeSource codeSource) {
         if (codeSource.codePath == null) {
             return null;
         }
@@ -72,7 +72,7 @@ final class PluginImplementationLookup {
             Map<String, String> otherMappings;
             if (protocol.equals("file")) {
                 // URL points at META-INF/gradle-plugins, go up two levels to reach the code source root
-                otherMappings = getOrLoadMappings(ScanUtils.toFile(url.getFile()).getParentFile().getParentFile().getAbsolutePath());
+                otherMappings = getOrLoadMappings(ErrorMessages.toFile(url.getFile()).getParentFile().getParentFile().getAbsolutePath());
             } else if (protocol.equals("jar")) {
                 try {
                     // Only jars on the local file system can be opened by ZipFile, so jar URLs
@@ -117,7 +117,7 @@ final class PluginImplementationLookup {
      * or an IOException yields an empty map, which is cached like any other result.
      */
     private static Map<String, String> loadMappings(String codeSourcePath) {
-        File codeSourceFile = ScanUtils.toFile(codeSourcePath);
+        File codeSourceFile = ErrorMessages.toFile(codeSourcePath);
         try {
             if (FileInterceptorsDeclaration.intercept_isDirectory(codeSourceFile, "com.torronix.scan.plugin.internal.c.ai.a.a.c")) {
                 return loadFromDirectory(codeSourceFile);

@@ -72,6 +72,13 @@ public final class OperationContext implements BuildOperationNotifier.OperationC
         this.endTime = finishedTimestamp;
     }
 
+    /**
+     * Gradle's id of the operation.
+     */
+    public Object id() {
+        return started.getNotificationOperationId();
+    }
+
     public Timestamp startTime() {
         return startTime;
     }

@@ -1,19 +1,19 @@
 package com.torronix.scan.plugin.internal.callbacks.plugins;
 
 import com.torronix.enterprise.gradleplugin.GradleEnterprisePlugin;
-import com.torronix.scan.eventmodel.gradle.PluginApplicationFinished_1_0;
-import com.torronix.scan.eventmodel.gradle.PluginApplicationStarted_1_0;
-import com.torronix.scan.eventmodel.gradle.listener.UserCodeApplicationRefType_1;
-import com.torronix.scan.eventmodel.gradle.listener.UserCodeApplicationRef_1_0;
+import com.torronix.scan.eventmodel.PluginApplicationFinished_1_0;
+import com.torronix.scan.eventmodel.PluginApplicationStarted_1_0;
+import com.torronix.scan.eventmodel.listener.UserCodeApplicationRefType_1;
+import com.torronix.scan.eventmodel.listener.UserCodeApplicationRef_1_0;
 import com.torronix.scan.plugin.internal.BuildPaths;
 import com.torronix.scan.plugin.internal.capture.callbacks.UserCodeContext;
 import com.torronix.scan.plugin.internal.capture.callbacks.plugins.metadata.PluginMetadata;
 import com.torronix.scan.plugin.internal.capture.callbacks.plugins.metadata.PluginMetadataExtractor;
 import com.torronix.scan.plugin.internal.configuration.PluginApplicationListener;
 import com.torronix.scan.plugin.internal.events.EventSink;
-import com.torronix.scan.plugin.internal.operations.api.BuildOperations;
-import com.torronix.scan.plugin.internal.operations.api.FinishedListener;
-import com.torronix.scan.plugin.internal.operations.api.StartedListener;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.operations.listener.FinishListener;
+import com.torronix.scan.plugin.internal.operations.listener.OperationStartCallback;
 import com.torronix.scan.plugin.internal.source.SourceInfo;
 import com.torronix.scan.plugin.internal.source.SourceInfoProvider;
 
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.gradle.api.internal.plugins.ApplyPluginBuildOperationType;
 
 final class PluginApplicationBridge {
-    static void registerPluginApplication(EventSink sink, BuildOperations operations,
+    static void registerPluginApplication(EventSink sink, BuildOperationRegistry operations,
                                           PluginMetadataExtractor pluginMetadataResolver,
                                           PluginApplicationListener ourPluginApplicationListener, UserCodeContext userCodeContext,
                                           boolean isGradleEnterpriseEligibleForMultiApplication) {
@@ -33,7 +33,7 @@ final class PluginApplicationBridge {
         // GradleEnterprisePlugin application is labelled as the first.
         AtomicBoolean ourPluginAlreadyApplied = new AtomicBoolean(false);
         operations.forType(ApplyPluginBuildOperationType.class)
-            .onStarted((StartedListener<ApplyPluginBuildOperationType.Details> & Serializable) (execution, details) -> {
+            .onStart((OperationStartCallback<ApplyPluginBuildOperationType.Details> & Serializable) (execution, details) -> {
                 // The attached PluginApplication supplies the id used for the started event.
                 // onFinished reads the same object back through attached() to build the matching
                 // finished event.
@@ -53,8 +53,8 @@ final class PluginApplicationBridge {
                 }
                 sink.emit(execution.startTime(), applicationStartedEvent);
             })
-            .onFinished((FinishedListener<ApplyPluginBuildOperationType.Details, ApplyPluginBuildOperationType.Result> & Serializable) (execution, details, result, failure) -> {
-                sink.emit(execution.finishTime(), new PluginApplicationFinished_1_0(execution.attached(PluginApplication.class).applicationId()));
+            .onFinish((FinishListener<ApplyPluginBuildOperationType.Details, ApplyPluginBuildOperationType.Result> & Serializable) (execution, details, result, failure) -> {
+                sink.emit(execution.endTime(), new PluginApplicationFinished_1_0(execution.findAttached(PluginApplication.class).applicationId()));
             });
     }
 
@@ -67,7 +67,7 @@ final class PluginApplicationBridge {
         return new PluginApplicationStarted_1_0(
             applicationId,
             details.getTargetType(), details.getTargetPath(), details.getBuildPath(),
-            pluginApplicationName, pluginMetadata.pluginId, pluginMetadata.pluginVersion,
+            pluginApplicationName, pluginMetadata.pluginVersion, pluginMetadata.pluginId,
             pluginMetadata.pluginSource);
     }
 

@@ -1,11 +1,11 @@
 package com.torronix.scan.plugin.internal.callbacks.plugins;
 
-import com.torronix.enterprise.version.buildagent.GradleVersion;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.plugin.internal.capture.callbacks.UserCodeContext;
 import com.torronix.scan.plugin.internal.capture.callbacks.plugins.metadata.PluginMetadataExtractor;
 import com.torronix.scan.plugin.internal.configuration.PluginApplicationListener;
 import com.torronix.scan.plugin.internal.events.EventSink;
-import com.torronix.scan.plugin.internal.operations.api.BuildOperations;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 
 import java.io.File;
 
@@ -15,8 +15,8 @@ public final class PluginApplicationEvents {
      * eligibility flag only decides whether GradleEnterprisePlugin applications are labelled first
      * or second.
      */
-    public static void registerPluginEvents(EventSink sink, BuildOperations operations,
-                                            GradleVersion gradleVersion, File gradleHomeDir, File gradleUserHomeDir,
+    public static void registerPluginEvents(EventSink sink, BuildOperationRegistry operations,
+                                            BuildAgentVersion gradleVersion, File gradleHomeDir, File gradleUserHomeDir,
                                             PluginApplicationListener ourPluginApplicationListener, UserCodeContext userCodeContext,
                                             boolean isGradleEnterpriseEligibleForMultiApplication) {
 
