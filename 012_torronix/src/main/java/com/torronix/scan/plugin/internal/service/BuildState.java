@@ -13,7 +13,6 @@ import com.torronix.scan.agent.serialization.scan.event.VersionedEventType;
 import com.torronix.scan.client.http.ConnectionSpec;
 import com.torronix.scan.eventmodel.BuildFinished_1_0;
 import com.torronix.scan.eventmodel.EventData;
-import com.torronix.scan.eventmodel.ExceptionData_1_0;
 import com.torronix.scan.plugin.PublishedBuildScan;
 import com.torronix.scan.plugin.internal.BuildResultImpl;
 import com.torronix.scan.plugin.internal.PublishPreviousAction;
@@ -102,7 +101,7 @@ public final class BuildState {
      */
     public final Worker worker = new AsyncWorker();
     public final BuildEventSink eventSink;
-    public final ExceptionDataStore exceptionDataStore = new ExceptionDataStore();
+    public final ExceptionDataStore exceptionDataStore;
     public final SettingsFinalization settingsFinalization = new SettingsFinalization();
     private final ViolationReporter userDataViolations;
     /**
@@ -141,6 +140,7 @@ public final class BuildState {
         this.clock = clock;
         this.spooler = new ScanFileSpooler(new File(dataDir, "spool/" + buildInvocationId + ".scan"), agentVersion);
         this.eventSink = new SpoolingEventSink(spooler, VersionedEventType::fromDataClass);
+        this.exceptionDataStore = new ExceptionDataStore(eventSink);
         this.userDataViolations = new UserDataWarningReporter(logger);
         this.userData = PendingCapture.create(worker, eventSink, clock, userDataViolations);
         this.buildFinishedActions = new BuildFinishedActions(logger);
@@ -172,13 +172,6 @@ public final class BuildState {
     void buildFinished(Throwable failure) {
         buildFinishedActions.execute(new BuildResultImpl(failure));
         userDataViolations.flush();
-        Timestamp finished = Timestamp.of(clock.getAsLong());
-        worker.submit(() -> {
-            ExceptionData_1_0 exceptions = exceptionDataStore.data();
-            if (exceptions != null) {
-                eventSink.emit(finished, exceptions);
-            }
-        });
         emit(new BuildFinished_1_0(FailureConverter.convert(failure)));
         List<Throwable> captureFailures = awaitCapture();
         File spooled = spooler.close();

@@ -44,7 +44,7 @@ final class OutputEventFactory {
             return null;
         }
         // The throwable may be null and is passed to the exception store as is.
-        return new OutputLogEvent_1_2(common, message, outputOwnerRef, exceptionDataStore.store(t));
+        return new OutputLogEvent_1_2(common, message, outputOwnerRef, exceptionDataStore.record(t));
     }
 
     OutputStyledTextEvent_1_1 styledTextEvent(

@@ -1,74 +1,79 @@
 package com.torronix.scan.plugin.internal.capture.exception;
 
-import com.torronix.scan.eventmodel.ExceptionData_1_0;
+import com.torronix.junit.xml.streaming.parser.PlaceholderException;
+import com.torronix.scan.eventmodel.ExceptionData_1_1;
 import com.torronix.scan.eventmodel.exception.Exception_3_0;
-import com.torronix.scan.eventmodel.exception.StackFrame_1_0;
+import com.torronix.scan.eventmodel.exception.StackFrame_1_1;
 import com.torronix.scan.eventmodel.exception.StackTrace_1_0;
+import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The exceptions the scan's events refer to by id: each throwable, its causes, stack traces and
- * frames are kept once, and written together as the scan's exception data.
+ * Failures as the scan records them apart from the events that name them: each recorded
+ * throwable goes out with its causes as one ExceptionData event, and the id it gets there stands
+ * for it in other events, such as a test's failure id. Ids are unique within the build.
  */
 public final class ExceptionDataStore {
 
-    private final Map<Throwable, Long> ids = new IdentityHashMap<>();
-    private final Map<Long, Exception_3_0> exceptions = new LinkedHashMap<>();
-    private final Map<Object, Long> valueIds = new HashMap<>();
-    private final Map<Long, StackTrace_1_0> stackTraces = new LinkedHashMap<>();
-    private final Map<Long, StackFrame_1_0> stackFrames = new LinkedHashMap<>();
+    private final EventSink eventSink;
+    private long lastId;
+
+    public ExceptionDataStore(EventSink eventSink) {
+        this.eventSink = eventSink;
+    }
 
     /**
-     * The id of the throwable in the exception data; null for no throwable.
+     * Null for no failure.
      */
-    public synchronized Long store(Throwable throwable) {
-        if (throwable == null) {
+    public synchronized Long record(Throwable failure) {
+        if (failure == null) {
             return null;
         }
-        Long id = ids.get(throwable);
-        if (id != null) {
-            return id;
-        }
-        id = (long) ids.size();
-        ids.put(throwable, id);
-        List<Long> frames = new ArrayList<>();
-        for (StackTraceElement element : throwable.getStackTrace()) {
-            StackFrame_1_0 frame = new StackFrame_1_0(element.getClassName(), element.getMethodName(), element.getFileName(), element.getLineNumber());
-            frames.add(idOf(frame, stackFrames));
-        }
-        long stackTrace = idOf(new StackTrace_1_0(frames), stackTraces);
-        List<Long> causes = new ArrayList<>();
-        if (throwable.getCause() != null && throwable.getCause() != throwable) {
-            causes.add(store(throwable.getCause()));
-        }
-        for (Throwable suppressed : throwable.getSuppressed()) {
-            causes.add(store(suppressed));
-        }
-        exceptions.put(id, new Exception_3_0(throwable.getClass().getName(), throwable.getMessage(), stackTrace, causes, Collections.emptyMap(), Collections.emptyList()));
+        Map<Long, Exception_3_0> exceptions = new LinkedHashMap<>();
+        Map<Long, StackTrace_1_0> stackTraces = new LinkedHashMap<>();
+        Map<Long, StackFrame_1_1> stackFrames = new LinkedHashMap<>();
+        long id = add(failure, new IdentityHashMap<>(), exceptions, stackTraces, stackFrames);
+        eventSink.emit(Timestamp.of(System.currentTimeMillis()), new ExceptionData_1_1(exceptions, stackTraces, stackFrames));
         return id;
     }
 
-    private <T> long idOf(T value, Map<Long, T> table) {
-        Long id = valueIds.get(value);
-        if (id == null) {
-            id = (long) valueIds.size();
-            valueIds.put(value, id);
-            table.put(id, value);
+    private long add(Throwable throwable, Map<Throwable, Long> seen, Map<Long, Exception_3_0> exceptions, Map<Long, StackTrace_1_0> stackTraces, Map<Long, StackFrame_1_1> stackFrames) {
+        Long known = seen.get(throwable);
+        if (known != null) {
+            return known;
         }
+        long id = ++lastId;
+        seen.put(throwable, id);
+        List<Long> frames = new ArrayList<>();
+        for (StackTraceElement element : throwable.getStackTrace()) {
+            long frameId = ++lastId;
+            stackFrames.put(frameId, new StackFrame_1_1(element.getClassName(), element.getMethodName(), element.getFileName(), element.getLineNumber(), null));
+            frames.add(frameId);
+        }
+        long stackTrace = ++lastId;
+        stackTraces.put(stackTrace, new StackTrace_1_0(frames));
+        List<Long> causes = new ArrayList<>();
+        if (throwable.getCause() != null && throwable.getCause() != throwable) {
+            causes.add(add(throwable.getCause(), seen, exceptions, stackTraces, stackFrames));
+        }
+        for (Throwable suppressed : throwable.getSuppressed()) {
+            causes.add(add(suppressed, seen, exceptions, stackTraces, stackFrames));
+        }
+        exceptions.put(id, new Exception_3_0(className(throwable), throwable.getMessage(), stackTrace, causes, Collections.emptyMap(), Collections.emptyList()));
         return id;
     }
 
     /**
-     * What was stored so far; null when nothing was.
+     * A failure read from a report stands in for an exception of the class the report names.
      */
-    public synchronized ExceptionData_1_0 data() {
-        return exceptions.isEmpty() ? null : new ExceptionData_1_0(new LinkedHashMap<>(exceptions), new LinkedHashMap<>(stackTraces), new LinkedHashMap<>(stackFrames));
+    private static String className(Throwable throwable) {
+        return throwable instanceof PlaceholderException ? ((PlaceholderException) throwable).getExceptionClassName() : throwable.getClass().getName();
     }
 }
