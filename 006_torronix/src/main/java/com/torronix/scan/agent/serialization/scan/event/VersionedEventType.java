@@ -28,6 +28,9 @@ import com.torronix.scan.eventmodel.ConfigurationResolutionFinished_3_0;
 import com.torronix.scan.eventmodel.Repository_1_0;
 import com.torronix.scan.eventmodel.EvaluateSettingsFinished_1_0;
 import com.torronix.scan.eventmodel.EventData;
+import com.torronix.scan.eventmodel.TestFinished_1_1;
+import com.torronix.scan.eventmodel.TestOutput_1_0;
+import com.torronix.scan.eventmodel.TestStarted_1_3;
 import com.torronix.scan.eventmodel.DeprecatedUsageTraceData_1_0;
 import com.torronix.scan.eventmodel.DeprecatedUsageTraceData_1_1;
 import com.torronix.scan.eventmodel.ExceptionData_1_0;
@@ -97,7 +100,6 @@ import com.torronix.scan.model.event.LoadFailureResult;
 import com.torronix.scan.model.event.LoggingSettings;
 import com.torronix.scan.model.event.LongIdEvent;
 import com.torronix.scan.model.event.OperationStartedEvent;
-import com.torronix.scan.model.event.OutputEvent;
 import com.torronix.scan.model.event.PlatformInfo;
 import com.torronix.scan.model.event.PluginApplication;
 import com.torronix.scan.model.event.PluginUsage;
@@ -111,7 +113,6 @@ import com.torronix.scan.model.event.StoreFailureResult;
 import com.torronix.scan.model.event.TaskEvent;
 import com.torronix.scan.model.event.TaskFinishedEvent2;
 import com.torronix.scan.model.event.TaskPair;
-import com.torronix.scan.model.event.TaskResultEvent;
 import com.torronix.scan.model.event.TestDescriptorEvent;
 import com.torronix.scan.model.event.TestStartedEvent;
 import com.torronix.scan.model.event.Type;
@@ -184,7 +185,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     // No data model for this type in the files.
     TASK_STARTED_1_0(null),
     TEST_FINISHED_1_0(TaskFinishedEvent2.class),
-    TEST_OUTPUT_1_0(OutputEvent.class),
+    TEST_OUTPUT_1_0(TestOutput_1_0.class),
     TEST_STARTED_1_0(TestDescriptorEvent.class),
     TASK_FINISHED_1_1(TaskFinished_1_1.class),
     USER_LINK_1_0(UserLink_1_0.class),
@@ -278,7 +279,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TASK_REGISTRATION_FINISHED_1_0(null),
     // No data model for this type in the files.
     TASK_REGISTRATION_STARTED_1_0(null),
-    TEST_FINISHED_1_1(TaskResultEvent.class),
+    TEST_FINISHED_1_1(TestFinished_1_1.class),
     CONFIGURATION_RESOLUTION_DATA_1_2(ConfigurationResolutionData_1_2.class),
     CONFIGURATION_RESOLUTION_STARTED_1_2(ResolvedDependencyConfigurationEvent.class),
     DEPRECATED_USAGE_TRACE_DATA_1_0(DeprecatedUsageTraceData_1_0.class),
@@ -324,6 +325,44 @@ public enum VersionedEventType implements EventType<EventCategory> {
     FILE_SYSTEM_WATCHING_SETTINGS_1_0(FileSystemWatchingSettings_1_0.class),
     USER_CAPTURE_SETTINGS_1_0(LoggingSettings.class),
     TASK_INPUTS_FILE_PROPERTY_1_1(AttributesRoots.class),
+    // No data model for these types in the files.
+    PTS_TASK_SELECTION_STARTED_1_0(null),
+    PTS_TASK_SELECTION_FINISHED_1_0(null),
+    PTS_NOT_SELECTED_TEST_1_0(null),
+    PTS_NOT_SELECTED_TEST_DURATION_ESTIMATE_1_0(null),
+    TEST_STARTED_1_1(null),
+    CONFIGURATION_CACHE_STORE_STARTED_1_0(null),
+    CONFIGURATION_CACHE_STORE_FINISHED_1_0(null),
+    CONFIGURATION_CACHE_LOAD_STARTED_1_0(null),
+    CONFIGURATION_CACHE_LOAD_FINISHED_1_0(null),
+    BUILD_MODES_1_2(null),
+    BUILD_CACHE_CONFIGURATION_1_1(null),
+    JAVA_TOOLCHAIN_1_0(null),
+    JAVA_TOOLCHAIN_USAGE_1_0(null),
+    TASK_FINISHED_1_7(null),
+    TASK_GRAPH_CALCULATION_FINISHED_1_2(null),
+    BUILD_IDENTIFIED_1_0(null),
+    TEST_STARTED_1_2(null),
+    CONFIGURATION_RESOLUTION_FINISHED_4_0(null),
+    TASK_INPUTS_SNAPSHOTTING_FINISHED_2_0(null),
+    TASK_IDENTITY_1_0(null),
+    PLANNED_TRANSFORM_STEP_IDENTITY_1_0(null),
+    PLANNED_NODE_1_0(null),
+    PLANNED_TRANSFORM_STEP_STARTED_1_0(null),
+    PLANNED_TRANSFORM_STEP_FINISHED_1_0(null),
+    TASK_REGISTRATION_SUMMARY_1_0(null),
+    TEST_TASK_CONFIGURATION_1_0(null),
+    TEST_DISCOVERY_STARTED_1_0(null),
+    TEST_DISCOVERY_FINISHED_1_0(null),
+    TEST_DISTRIBUTION_CONFIGURATION_1_0(null),
+    TEST_EXECUTOR_ASSIGNED_1_0(null),
+    TEST_EXECUTOR_RELEASED_1_0(null),
+    TEST_INPUT_FILE_TRANSFER_BATCH_FINISHED_1_0(null),
+    TEST_INPUT_FILE_TRANSFER_BATCH_STARTED_1_0(null),
+    TEST_OUTPUT_FILE_TRANSFER_BATCH_FINISHED_1_0(null),
+    TEST_OUTPUT_FILE_TRANSFER_BATCH_STARTED_1_0(null),
+    REMOTE_TEST_EXECUTORS_REQUESTED_1_0(null),
+    TEST_STARTED_1_3(TestStarted_1_3.class),
     /**
      * The lone semicolon closes the constant list. New constants go before it, each ending with a
      * comma, so an addition touches only its own line.

@@ -206,5 +206,6 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         // To change the payload of an event, add a new version constant and a new call like this
         // one. Leave the existing TASK_INPUTS_FILE_PROPERTY_1_0 pairing as it is.
         callback.accept(VersionedEventType.TASK_INPUTS_FILE_PROPERTY_1_1, new AttributesRootsSerializer());
+        callback.accept(VersionedEventType.TEST_STARTED_1_3, new TestDescriptorEventSerializer2());
     }
 }

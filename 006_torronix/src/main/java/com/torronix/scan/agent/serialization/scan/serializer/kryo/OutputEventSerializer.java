@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.OutputEvent;
+import com.torronix.scan.eventmodel.TestOutput_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,20 +16,20 @@ public class OutputEventSerializer extends BaseEventSerializer {
 
     /**
      * A fresh string table per event means a repeated message is shared only within one
-     * OutputEvent.
+     * TestOutput_1_0.
      */
-    public OutputEvent readEvent(ScanInput kin) {
+    public TestOutput_1_0 readEvent(ScanInput kin) {
         return readFields(kin, new ArrayList<>());
     }
 
-    public void writeEvent(OutputEvent value, ScanOutput kout) {
+    public void writeEvent(TestOutput_1_0 value, ScanOutput kout) {
         writeFields(value, kout, new HashMap<>());
     }
 
     /**
      * The payload order is task, owner, message. Bit 3 has no payload.
      */
-    public static void writeFields(OutputEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(TestOutput_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // The stdErr flag lives only in the header; the other bits flag the fields written after it.
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonZero(event.task),
@@ -49,7 +49,7 @@ public class OutputEventSerializer extends BaseEventSerializer {
         }
     }
 
-    public static OutputEvent readFields(ScanInput in, List<String> visitedStrings) {
+    public static TestOutput_1_0 readFields(ScanInput in, List<String> visitedStrings) {
         byte header = DeserializationHelper.readByte(in);
 
         long task = BitPacker.isBitClear((short) header, 0) ? DeserializationHelper.readLong(in) : 0;
@@ -59,12 +59,12 @@ public class OutputEventSerializer extends BaseEventSerializer {
         // Consumes no bytes; a clear bit means true.
         boolean stdErr = BitPacker.isBitClear((short) header, 3);
 
-        return new OutputEvent(task, owner, message, stdErr);
+        return new TestOutput_1_0(task, owner, message, stdErr);
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeEvent((OutputEvent) value, kout);
+        writeEvent((TestOutput_1_0) value, kout);
     }
 
     @Override

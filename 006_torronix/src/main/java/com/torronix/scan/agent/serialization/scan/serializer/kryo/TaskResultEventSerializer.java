@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.TaskResultEvent;
+import com.torronix.scan.eventmodel.TestFinished_1_1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,11 +15,11 @@ import java.util.Map;
  */
 public class TaskResultEventSerializer extends BaseEventSerializer {
 
-    public TaskResultEvent readEvent(ScanInput kin) {
+    public TestFinished_1_1 readEvent(ScanInput kin) {
         return readFields(kin, new ArrayList<>());
     }
 
-    public void writeEvent(TaskResultEvent value, ScanOutput kout) {
+    public void writeEvent(TestFinished_1_1 value, ScanOutput kout) {
         writeFields(value, kout, new HashMap<>());
     }
 
@@ -27,7 +27,7 @@ public class TaskResultEventSerializer extends BaseEventSerializer {
      * Only task, id and failureId can follow the header. Failed and skipped exist only as bits 2
      * and 3.
      */
-    public static void writeFields(TaskResultEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(TestFinished_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // The boolean fields live only in the header; the other bits flag the fields written after it.
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonZero(event.task),
@@ -50,7 +50,7 @@ public class TaskResultEventSerializer extends BaseEventSerializer {
         }
     }
 
-    public static TaskResultEvent readFields(ScanInput in, List<String> visitedStrings) {
+    public static TestFinished_1_1 readFields(ScanInput in, List<String> visitedStrings) {
         byte header = DeserializationHelper.readByte(in);
 
         long task = BitPacker.isBitClear((short) header, 0) ? DeserializationHelper.readLong(in) : 0;
@@ -61,12 +61,12 @@ public class TaskResultEventSerializer extends BaseEventSerializer {
         // A missing failureId stays null rather than 0, unlike task and id.
         Long failureId = BitPacker.isBitClear((short) header, 4) ? DeserializationHelper.readLong(in) : null;
 
-        return new TaskResultEvent(task, id, failed, skipped, failureId);
+        return new TestFinished_1_1(task, id, failed, skipped, failureId);
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeEvent((TaskResultEvent) value, kout);
+        writeEvent((TestFinished_1_1) value, kout);
     }
 
     @Override
