@@ -1,6 +1,6 @@
 package com.torronix.enterprise.gradleplugin.test;
 
-import com.torronix.enterprise.util.ObjectChecks;
+import com.torronix.enterprise.java.Preconditions;
 import com.torronix.junit.xml.streaming.parser.Dialect;
 import com.torronix.obfuscation.KeepMethods;
 import com.torronix.obfuscation.KeepName;
@@ -104,7 +104,7 @@ abstract public class ImportJUnitXmlReports extends DefaultTask {
     private void emitEvent(JUnitXmlReport event) {
         // Fails with "operationIdentifier is null" when no build operation is current. The
         // timestamp comes from the injected clock.
-        buildOperationListener.progress(ObjectChecks.checkNotNull(currentOperationRef.getId(), () -> "operationIdentifier is null"), new OperationProgressEvent(clock.getCurrentTime(), event));
+        buildOperationListener.progress(Preconditions.requireNonNullWithMessage(currentOperationRef.getId(), () -> "operationIdentifier is null"), new OperationProgressEvent(clock.getCurrentTime(), event));
     }
 
     public static TaskProvider<ImportJUnitXmlReports> register(TaskContainer tasks, final TaskProvider<?> testTask, final JUnitXmlDialect dialect) {

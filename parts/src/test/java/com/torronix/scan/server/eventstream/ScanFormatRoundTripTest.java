@@ -38,6 +38,9 @@ import com.torronix.scan.eventmodel.FileRefRoots_1_0;
 import com.torronix.scan.eventmodel.ProjectStructure_1_2;
 import com.torronix.scan.eventmodel.TaskFinished_1_0;
 import com.torronix.scan.eventmodel.TaskFinished_1_4;
+import com.torronix.scan.eventmodel.TestFinished_1_1;
+import com.torronix.scan.eventmodel.TestOutput_1_0;
+import com.torronix.scan.eventmodel.TestStarted_1_3;
 import com.torronix.scan.eventmodel.TaskInputsFilePropertyRoot_1_0;
 import com.torronix.scan.eventmodel.TaskInputsValueProperties_1_0;
 import com.torronix.scan.eventmodel.UserNamedValue_1_0;
@@ -78,6 +81,8 @@ import com.torronix.scan.eventmodel.project.Project_2_2;
 import com.torronix.scan.eventmodel.task.TaskInputsFilePropertyRootChild_1_0;
 import com.torronix.scan.eventmodel.task.TaskOutcome_1;
 import com.torronix.scan.eventmodel.task.TaskOutputCachingDisabledReason_1;
+import com.torronix.scan.eventmodel.test.TestExecutorAssignmentReason_1;
+import com.torronix.scan.eventmodel.testdistribution.ExecutorRestriction_1;
 import com.torronix.scan.model.aborted.AbortTarget;
 import com.torronix.scan.model.aborted.BzlAborted;
 import com.torronix.scan.model.aborted.TypedId;
@@ -169,7 +174,11 @@ class ScanFormatRoundTripTest {
             new ScanEvent<>(VersionedEventType.BUILD_CACHE_CONFIGURATION_1_0, 199, null, 14, new BuildCacheConfiguration_1_0(
                 new BuildCacheConnector_1_0("HTTP", "a.Http", Collections.singletonMap("url", "http://cache"), true, true),
                 new BuildCacheConnector_1_0(null, null, null, null, false))),
-            new ScanEvent<>(VersionedEventType.BUILD_FINISHED_1_0, 200, null, 15, new BuildFinished_1_0(failure)));
+            new ScanEvent<>(VersionedEventType.TEST_STARTED_1_3, 199, null, 15, new TestStarted_1_3(8, 12, 11L, "passes", "a.BTest", false, 3, "B passes",
+                ExecutorRestriction_1.LOCAL_ONLY, 2L, TestExecutorAssignmentReason_1.DEFAULT)),
+            new ScanEvent<>(VersionedEventType.TEST_OUTPUT_1_0, 199, null, 16, new TestOutput_1_0(8, 12, "to stderr", true)),
+            new ScanEvent<>(VersionedEventType.TEST_FINISHED_1_1, 199, null, 17, new TestFinished_1_1(8, 12, true, false, 1L)),
+            new ScanEvent<>(VersionedEventType.BUILD_FINISHED_1_0, 200, null, 18, new BuildFinished_1_0(failure)));
 
         assertEquals(describe(events), readBack(write(BuildToolType.GRADLE, events), 4096));
     }

@@ -1,11 +1,11 @@
 package com.torronix.junit.xml.streaming.parser;
 
-import com.torronix.enterprise.checks.ObjectChecks;
+import com.torronix.enterprise.java.Preconditions;
 import com.torronix.nullability.Nullable;
-import com.torronix.scan.eventmodel.gradle.TestFinished_1_1;
-import com.torronix.scan.eventmodel.gradle.TestStarted_1_0;
+import com.torronix.scan.eventmodel.TestFinished_1_1;
+import com.torronix.scan.eventmodel.TestStarted_1_0;
 import com.torronix.scan.plugin.internal.events.EventSink;
-import com.torronix.scan.plugin.internal.events.time.EventTimestamp;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -57,7 +57,7 @@ abstract class AbstractParser<T extends TestCaseInfo> {
     protected final com.torronix.scan.plugin.internal.ids.IdRegistry<TestCaseInfo> testIds = com.torronix.scan.plugin.internal.ids.IdRegistries.create();
     protected final EventSink eventSink;
     // The reference timestamp of the task
-    protected final EventTimestamp referenceTimestamp;
+    protected final Timestamp referenceTimestamp;
     protected final Function<Throwable, Long> exceptionDataStore;
 
     /**
@@ -78,7 +78,7 @@ abstract class AbstractParser<T extends TestCaseInfo> {
         String fileName,
         long taskId,
         EventSink eventSink,
-        EventTimestamp taskReferenceTimestamp,
+        Timestamp taskReferenceTimestamp,
         Function<Throwable, Long> exceptionDataStore
     ) {
         this.reader = xmlEventReader;
@@ -108,23 +108,23 @@ abstract class AbstractParser<T extends TestCaseInfo> {
                         break;
                     case TESTSUITE_TAG:
                         // Nested suites are rejected; only one suite may be open at a time.
-                        ObjectChecks.checkNull(currentSuite);
+                        Preconditions.requireNull(currentSuite);
                         currentSuite = new TestEvent();
                         startTestSuite(startElement);
                         break;
                     case TESTCASE_TAG:
                         // Nested testcases are rejected.
-                        ObjectChecks.checkNull(currentTestCase);
+                        Preconditions.requireNull(currentTestCase);
                         currentTestCase = newTestCase();
                         readAttributes(startElement);
                         break;
                     case FAILURE_TAG:
                         // A failure or skipped element outside a testcase fails here.
-                        ObjectChecks.checkNotNull(currentTestCase);
+                        Preconditions.requireNonNull(currentTestCase);
                         readFailure(startElement);
                         break;
                     case SKIPPED_TAG:
-                        ObjectChecks.checkNotNull(currentTestCase);
+                        Preconditions.requireNonNull(currentTestCase);
                         markSkipped(startElement);
                         break;
                     default:
@@ -138,13 +138,13 @@ abstract class AbstractParser<T extends TestCaseInfo> {
                         endTestSuites(endElement);
                         break;
                     case TESTSUITE_TAG:
-                        ObjectChecks.checkNotNull(currentSuite);
+                        Preconditions.requireNonNull(currentSuite);
                         endTestSuite(endElement);
                         // Cleared so that the next testsuite passes the null check.
                         currentSuite = null;
                         break;
                     case TESTCASE_TAG:
-                        ObjectChecks.checkNotNull(currentTestCase);
+                        Preconditions.requireNonNull(currentTestCase);
                         completeTestCase(endElement);
                         currentTestCase = null;
                         break;
@@ -171,7 +171,7 @@ abstract class AbstractParser<T extends TestCaseInfo> {
         // The first event after StartDocument must be the root start tag.
         StartElement xmlEvent = reader.peek().asStartElement();
         String startEventName = xmlEvent.getName().getLocalPart();
-        ObjectChecks.checkArgument(rootElementName().equals(startEventName),
+        Preconditions.checkArgument(rootElementName().equals(startEventName),
             () -> String.format("The contents of the JUnit XML '%s' does not match the '%s' dialect.",
                 fileName,
                 dialect()));
@@ -190,11 +190,11 @@ abstract class AbstractParser<T extends TestCaseInfo> {
     }
 
     private void setName(String value) {
-        ObjectChecks.checkNotNull(currentTestCase).setTestName(value);
+        Preconditions.requireNonNull(currentTestCase).setTestName(value);
     }
 
     private void setClassName(String value) {
-        ObjectChecks.checkNotNull(currentTestCase).setClassName(value);
+        Preconditions.requireNonNull(currentTestCase).setClassName(value);
     }
 
     private void setTime(String value) {
@@ -205,7 +205,7 @@ abstract class AbstractParser<T extends TestCaseInfo> {
             addFailure("Negative duration detected: " + duration);
             duration = Duration.ZERO;
         }
-        ObjectChecks.checkNotNull(currentTestCase).setDuration(duration);
+        Preconditions.requireNonNull(currentTestCase).setDuration(duration);
     }
 
     private static Duration parseDuration(String value) {
@@ -215,7 +215,7 @@ abstract class AbstractParser<T extends TestCaseInfo> {
     }
 
     protected void markSkipped(StartElement startElement) {
-        ObjectChecks.checkNotNull(currentTestCase).skipped = true;
+        Preconditions.requireNonNull(currentTestCase).skipped = true;
     }
 
     protected void endSkipped(EndElement endElement) {
@@ -229,7 +229,7 @@ abstract class AbstractParser<T extends TestCaseInfo> {
     }
 
     private void addFailure(String elementText) {
-        ObjectChecks.checkNotNull(currentTestCase).outputs.add(new Failure(elementText));
+        Preconditions.requireNonNull(currentTestCase).outputs.add(new Failure(elementText));
     }
 
     protected void endFailure(EndElement endElement) {
@@ -262,17 +262,17 @@ abstract class AbstractParser<T extends TestCaseInfo> {
     }
 
     protected void completeTestCase(EndElement endElement) {
-        TestEvent notNullSuite = ObjectChecks.checkNotNull(currentSuite);
-        Instant timestamp = ObjectChecks.checkNotNull(notNullSuite.timestamp);
+        TestEvent notNullSuite = Preconditions.requireNonNull(currentSuite);
+        Instant timestamp = Preconditions.requireNonNull(notNullSuite.timestamp);
 
         // Every testcase in a suite starts at the suite timestamp and ends at that timestamp plus
         // its own duration.
-        EventTimestamp startTime = referenceTimestamp.fromEpochMillis(timestamp.toEpochMilli());
-        T notNullTestcase = ObjectChecks.checkNotNull(currentTestCase);
+        Timestamp startTime = referenceTimestamp.fromEpochMillis(timestamp.toEpochMilli());
+        T notNullTestcase = Preconditions.requireNonNull(currentTestCase);
         long testId = testIds.idFor(notNullTestcase);
         eventSink.emit(startTime, new TestStarted_1_0(taskId, testId, null, notNullTestcase.testName, notNullTestcase.className, false));
 
-        EventTimestamp endTime = referenceTimestamp.fromEpochMillis(timestamp.plus(ObjectChecks.checkNotNull(notNullTestcase.duration)).toEpochMilli());
+        Timestamp endTime = referenceTimestamp.fromEpochMillis(timestamp.plus(Preconditions.requireNonNull(notNullTestcase.duration)).toEpochMilli());
         // The test counts as failed when it has at least one failure. Only the first failure is
         // stored as the exception.
         boolean failed = !currentTestCase.outputs.isEmpty();
@@ -287,7 +287,7 @@ abstract class AbstractParser<T extends TestCaseInfo> {
         try {
             // Text that cannot be parsed yields the InvalidStacktrace itself. Its stack is emptied
             // so that the parser's own frames are not reported as the test's.
-            return StacktraceParser.parse(ObjectChecks.checkNotNull(failure.stacktrace));
+            return StacktraceParser.parse(Preconditions.requireNonNull(failure.stacktrace));
         } catch (InvalidStacktrace e) {
             e.setStackTrace(new StackTraceElement[0]);
             return e;
@@ -298,7 +298,7 @@ abstract class AbstractParser<T extends TestCaseInfo> {
         // Both the timestamp and the name attribute are required; a missing one makes
         // getAttributeByName return null and fails here.
         String timestamp = startElement.getAttributeByName(XmlNames.TIMESTAMP_ATTRIBUTE).getValue();
-        TestEvent notNullSuite = ObjectChecks.checkNotNull(currentSuite);
+        TestEvent notNullSuite = Preconditions.requireNonNull(currentSuite);
         notNullSuite.timestamp = TimestampParser.parse(timestamp);
         notNullSuite.description = startElement.getAttributeByName(XmlNames.NAME_ATTRIBUTE).getValue();
     }

@@ -1,8 +1,8 @@
 package com.torronix.junit.xml.streaming.parser;
 
-import com.torronix.enterprise.checks.ObjectChecks;
+import com.torronix.enterprise.java.Preconditions;
 import com.torronix.scan.plugin.internal.events.EventSink;
-import com.torronix.scan.plugin.internal.events.time.EventTimestamp;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -40,7 +40,7 @@ class AndroidConnectedParser extends AbstractParser<TestCaseInfo> {
         String fileName,
         long taskId,
         EventSink eventSink,
-        EventTimestamp taskReferenceTimestamp,
+        Timestamp taskReferenceTimestamp,
         Function<Throwable, Long> exceptionDataStore
     ) {
         super(xmlEventReader, fileName, taskId, eventSink, taskReferenceTimestamp, exceptionDataStore);
@@ -122,11 +122,11 @@ class AndroidConnectedParser extends AbstractParser<TestCaseInfo> {
     protected void readAttributes(StartElement startElement) {
         // Fails for any testcase that comes before the closing properties tag, because the suffix
         // would otherwise use incomplete values.
-        ObjectChecks.checkState(propertiesClosed, () -> "properties element is missing");
+        Preconditions.checkState(propertiesClosed, () -> "properties element is missing");
 
         super.readAttributes(startElement);
 
-        TestCaseInfo notNullTestCase = ObjectChecks.checkNotNull(currentTestCase);
+        TestCaseInfo notNullTestCase = Preconditions.requireNonNull(currentTestCase);
 
         // For example, device "d", flavor "f" and project "p" give the suffix " [d][f][p]", so
         // "test" becomes "test [d][f][p]".

@@ -1,11 +1,11 @@
 package com.torronix.junit.xml.streaming.parser;
 
-import com.torronix.enterprise.checks.ObjectChecks;
-import com.torronix.scan.eventmodel.gradle.TestFinished_1_1;
-import com.torronix.scan.eventmodel.gradle.TestOutput_1_0;
-import com.torronix.scan.eventmodel.gradle.TestStarted_1_0;
+import com.torronix.enterprise.java.Preconditions;
+import com.torronix.scan.eventmodel.TestFinished_1_1;
+import com.torronix.scan.eventmodel.TestOutput_1_0;
+import com.torronix.scan.eventmodel.TestStarted_1_0;
 import com.torronix.scan.plugin.internal.events.EventSink;
-import com.torronix.scan.plugin.internal.events.time.EventTimestamp;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -21,7 +21,7 @@ import javax.xml.stream.events.StartElement;
  * Parses Android Firebase reports with a testsuites root. Each recorded failure of a testcase
  * becomes its own failed run, and a flaky test gets one extra passing run.
  */
-class AndroidFirebaseParser extends AbstractParser {
+class AndroidFirebaseParser extends AbstractParser<TestCaseInfo> {
     private static final String WEB_LINK_ELEMENT = "webLink";
 
     AndroidFirebaseParser(
@@ -29,8 +29,8 @@ class AndroidFirebaseParser extends AbstractParser {
         String fileName,
         long taskId,
         EventSink eventSink,
-        EventTimestamp taskReferenceTimestamp,
-        Function exceptionDataStore
+        Timestamp taskReferenceTimestamp,
+        Function<Throwable, Long> exceptionDataStore
     ) {
         super(xmlEventReader, fileName, taskId, eventSink, taskReferenceTimestamp, exceptionDataStore);
     }
@@ -40,7 +40,7 @@ class AndroidFirebaseParser extends AbstractParser {
         super.registerHandlers();
         // Boolean.parseBoolean treats anything except a case-insensitive "true" as false. The cast
         // holds because newTestCase always creates a FirebaseTestCase.
-        handlers.put("flaky", (Consumer<String>) value -> ObjectChecks.checkNotNull((FirebaseTestCase) currentTestCase).flaky = Boolean.parseBoolean(value));
+        handlers.put("flaky", (Consumer<String>) value -> Preconditions.requireNonNull((FirebaseTestCase) currentTestCase).flaky = Boolean.parseBoolean(value));
     }
 
     protected FirebaseTestCase newFirebaseTestCase() {
@@ -71,7 +71,7 @@ class AndroidFirebaseParser extends AbstractParser {
         try {
             // getElementText consumes everything up to and including the matching end tag. No
             // webLink end event therefore reaches handleEndElement, which would reject it.
-            ObjectChecks.checkNotNull((FirebaseTestCase) currentTestCase).webLink = reader.getElementText();
+            Preconditions.requireNonNull((FirebaseTestCase) currentTestCase).webLink = reader.getElementText();
         } catch (XMLStreamException e) {
             throw new ParserException("Could not read weblink content", e);
         }
@@ -81,8 +81,8 @@ class AndroidFirebaseParser extends AbstractParser {
     protected void completeTestCase(EndElement endElement) {
         // Both the testcase duration and the suite timestamp must be set. A testcase without a
         // time attribute fails here.
-        Duration duration = ObjectChecks.checkNotNull(ObjectChecks.checkNotNull((FirebaseTestCase) currentTestCase).duration);
-        Instant timestamp = ObjectChecks.checkNotNull(ObjectChecks.checkNotNull(currentSuite).timestamp);
+        Duration duration = Preconditions.requireNonNull(Preconditions.requireNonNull((FirebaseTestCase) currentTestCase).duration);
+        Instant timestamp = Preconditions.requireNonNull(Preconditions.requireNonNull(currentSuite).timestamp);
 
         // Each recorded failure is reported as a separate failed run; a flaky test gets one more, passing run.
         int runs = ((FirebaseTestCase) currentTestCase).outputs.size();
@@ -102,7 +102,7 @@ class AndroidFirebaseParser extends AbstractParser {
                 long testId = recordStart(startTimeStamp);
                 // Slide the start time along from run to run; the run ends at the next start time
                 startTimeStamp = startTimeStamp.plus(runDuration);
-                EventTimestamp endTime = referenceTimestamp.fromEpochMillis(startTimeStamp.toEpochMilli());
+                Timestamp endTime = referenceTimestamp.fromEpochMillis(startTimeStamp.toEpochMilli());
                 Long failureId = exceptionDataStore.apply(toThrowable(failure));
                 eventSink.emit(endTime, new TestFinished_1_1(taskId, testId, true, false, failureId));
                 // Each run registers the test case in recordStart and removes it here, before the
@@ -121,13 +121,13 @@ class AndroidFirebaseParser extends AbstractParser {
     }
 
     private long recordStart(Instant timestamp) {
-        long testId = testIds.idFor(ObjectChecks.checkNotNull((FirebaseTestCase) currentTestCase));
-        EventTimestamp startTime = referenceTimestamp.fromEpochMillis(timestamp.toEpochMilli());
+        long testId = testIds.idFor(Preconditions.requireNonNull((FirebaseTestCase) currentTestCase));
+        Timestamp startTime = referenceTimestamp.fromEpochMillis(timestamp.toEpochMilli());
 
         // The suite description is appended to the test name.
         String testName = String.format("%s [%s]",
             ((FirebaseTestCase) currentTestCase).testName,
-            ObjectChecks.checkNotNull(currentSuite).description
+            Preconditions.requireNonNull(currentSuite).description
         );
         eventSink.emit(
             startTime,
@@ -144,10 +144,10 @@ class AndroidFirebaseParser extends AbstractParser {
 
     private void recordFinish(Duration duration, Instant timestamp) {
         long testId = recordStart(timestamp);
-        EventTimestamp endTime = referenceTimestamp.fromEpochMillis(timestamp.plus(duration).toEpochMilli());
+        Timestamp endTime = referenceTimestamp.fromEpochMillis(timestamp.plus(duration).toEpochMilli());
         // Runs reported here are never failed; failed runs are emitted directly in
         // completeTestCase.
-        eventSink.emit(endTime, new TestFinished_1_1(taskId, testId, false, ObjectChecks.checkNotNull((FirebaseTestCase) currentTestCase).skipped, null));
+        eventSink.emit(endTime, new TestFinished_1_1(taskId, testId, false, Preconditions.requireNonNull((FirebaseTestCase) currentTestCase).skipped, null));
         testIds.remove(currentTestCase);
     }
 

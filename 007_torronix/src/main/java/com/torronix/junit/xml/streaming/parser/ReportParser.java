@@ -1,8 +1,8 @@
 package com.torronix.junit.xml.streaming.parser;
 
-import com.torronix.enterprise.checks.ObjectChecks;
+import com.torronix.enterprise.java.Preconditions;
 import com.torronix.scan.plugin.internal.events.EventSink;
-import com.torronix.scan.plugin.internal.events.time.EventTimestamp;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
@@ -36,7 +36,7 @@ public class ReportParser {
         File report,
         Dialect dialect,
         long taskId,
-        EventTimestamp taskReferenceTimestamp,
+        Timestamp taskReferenceTimestamp,
         EventSink eventSink,
         Function<Throwable, Long> exceptionDataStore
     ) {
@@ -58,7 +58,7 @@ public class ReportParser {
         String fileName,
         Dialect dialect,
         long taskId,
-        EventTimestamp taskReferenceTimestamp,
+        Timestamp taskReferenceTimestamp,
         T eventSink,
         Function<Throwable, Long> exceptionDataStore
     ) {
@@ -81,13 +81,13 @@ public class ReportParser {
         String fileName,
         Dialect dialect,
         long taskId,
-        EventTimestamp taskReferenceTimestamp,
+        Timestamp taskReferenceTimestamp,
         EventSink eventSink,
         Function<Throwable, Long> exceptionDataStore
     ) throws XMLStreamException {
         // Consuming StartDocument here leaves the root start tag as the next event for
         // checkDialect to peek at.
-        ObjectChecks.checkState(xmlEventReader.nextEvent().isStartDocument(), () -> "xmlEventReader is in invalid state, StartDocument expected");
+        Preconditions.checkState(xmlEventReader.nextEvent().isStartDocument(), () -> "xmlEventReader is in invalid state, StartDocument expected");
         switch (dialect) {
             case ANDROID_FIREBASE:
                 return new AndroidFirebaseParser(xmlEventReader, fileName, taskId, eventSink, taskReferenceTimestamp, exceptionDataStore);

@@ -1,6 +1,6 @@
 package com.torronix.junit.xml.streaming.parser;
 
-import com.torronix.enterprise.util.ObjectChecks;
+import com.torronix.enterprise.java.Preconditions;
 import com.torronix.nullability.Nullable;
 
 import java.util.ArrayList;
@@ -311,7 +311,7 @@ public class StacktraceParser {
 
         void push(T value) {
             // Only one value may be pending; a second push before next() fails the assertion.
-            ObjectChecks.assertNull(peeked);
+            Preconditions.requireNull(peeked);
             peeked = value;
         }
     }

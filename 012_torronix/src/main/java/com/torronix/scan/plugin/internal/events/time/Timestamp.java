@@ -16,6 +16,21 @@ public final class Timestamp {
         return new Timestamp(wallClock);
     }
 
+    /**
+     * The time of an instant given in milliseconds since the epoch, such as one read from a
+     * report, on the same clock as this timestamp.
+     */
+    public Timestamp fromEpochMillis(long epochMillis) {
+        return of(epochMillis);
+    }
+
+    /**
+     * The earliest time after this one, for an event that must come after one at this time.
+     */
+    public Timestamp next() {
+        return of(wallClock + 1);
+    }
+
     @Override
     public String toString() {
         return Long.toString(wallClock);

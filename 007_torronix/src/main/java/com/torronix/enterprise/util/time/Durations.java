@@ -1,0 +1,17 @@
+package com.torronix.enterprise.util.time;
+
+import java.time.Duration;
+import java.time.temporal.ChronoUnit;
+
+/**
+ * Durations as the scan records them: in whole milliseconds.
+ */
+public final class Durations {
+
+    public static Duration normalize(Duration duration) {
+        return duration.truncatedTo(ChronoUnit.MILLIS);
+    }
+
+    private Durations() {
+    }
+}
