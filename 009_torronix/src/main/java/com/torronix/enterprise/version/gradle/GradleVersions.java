@@ -1,5 +1,6 @@
 package com.torronix.enterprise.version.gradle;
 
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.enterprise.version.buildagent.BuildToolVersion;
 
 /**
@@ -14,6 +15,17 @@ public final class GradleVersions {
     public static final BuildToolVersion BUILD_SCAN_PLUGIN_SUPPORT = GRADLE_5_0;
     public static final BuildToolVersion GRADLE_ENTERPRISE_PLUGIN_SUPPORT = GRADLE_6_0;
     public static final BuildToolVersion MULTI_APPLICATION_SUPPORT = BuildToolVersion.parse("7.4");
+
+    /**
+     * Reports are imported on every Gradle version the plugin supports. This and the constants
+     * below are checked against the Gradle version the capture is given, a BuildAgentVersion.
+     */
+    public static final BuildAgentVersion JUNIT_XML_IMPORT = BuildAgentVersion.parse("6.0");
+    /**
+     * TaskIdentity's getBuildPath and getTaskPath, as in the Gradle API the build compiles against.
+     */
+    public static final BuildAgentVersion TASK_IDENTITY_BUILD_PATH = BuildAgentVersion.parse("8.10");
+    public static final BuildAgentVersion TASK_IDENTITY_TASK_PATH = TASK_IDENTITY_BUILD_PATH;
 
     private GradleVersions() {
     }

@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -224,6 +225,31 @@ class DevelocityPluginTest {
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':broken'") && e.contains("FAILED")), events.toString());
         String finished = events.get(events.size() - 1);
         assertTrue(finished.startsWith("BUILD_FINISHED_1_0 ") && finished.contains("boom"), finished);
+    }
+
+    @Test
+    void androidConnectedReportIsImportedByItsFinalizerIntoTheScan() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin().getServer().set(serverUrl());
+        build.registerConnectedAndroidTest("connectedDebugAndroidTest");
+        build.runTask("connectedDebugAndroidTest");
+        build.runTask("connectedDebugAndroidTestImportJUnitXmlReports");
+        System.setProperty(BuildState.DUMP_PROPERTY, "");
+        try {
+            build.finish(null);
+        } finally {
+            System.clearProperty(BuildState.DUMP_PROPERTY);
+        }
+
+        List<String> tests = dumpedEvents().stream().filter(e -> e.startsWith("TEST_") || e.startsWith("EXCEPTION_DATA")).collect(Collectors.toList());
+        String suffix = " [Pixel_7(AVD) - 14][][app]', className='com.example.app.MainActivityTest', suite=false}";
+        assertEquals(7, tests.size(), tests.toString());
+        assertTrue(tests.get(0).startsWith("TEST_STARTED_1_0 ") && tests.get(0).endsWith("id=1, parent=null, name='opensMainScreen" + suffix), tests.get(0));
+        assertTrue(tests.get(1).endsWith("id=1, failed=false, skipped=false, failureId=null}"), tests.get(1));
+        assertTrue(tests.get(2).endsWith("id=2, parent=null, name='showsGreeting" + suffix), tests.get(2));
+        assertTrue(tests.get(3).startsWith("EXCEPTION_DATA_1_1 ") && tests.get(3).contains("java.lang.AssertionError") && tests.get(3).contains("MainActivityTest.java"), tests.get(3));
+        assertTrue(tests.get(4).endsWith("id=2, failed=true, skipped=false, failureId=1}"), tests.get(4));
+        assertTrue(tests.get(6).endsWith("id=3, failed=false, skipped=true, failureId=null}"), tests.get(6));
     }
 
     private List<String> dumpedEvents() throws IOException {

@@ -1,15 +1,22 @@
 package com.torronix.develocity.agent.gradle;
 
+import com.torronix.enterprise.gradleplugin.test.ImportJUnitXmlReports;
+import com.torronix.enterprise.gradleplugin.test.JUnitXmlDialect;
 import com.torronix.stubs.scanserver.ScanServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.gradle.api.Project;
+import org.gradle.api.Task;
 import org.gradle.api.initialization.Settings;
 import org.gradle.api.internal.GradleInternal;
 import org.gradle.api.internal.TaskInternal;
 import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationDetails;
+import org.gradle.api.tasks.TaskProvider;
 import org.gradle.execution.plan.LocalTaskNode;
 import org.gradle.initialization.SettingsLocation;
 import org.gradle.initialization.SettingsProcessor;
@@ -67,6 +74,7 @@ public final class GradleBuildExample {
             @Override
             public void run(BuildOperationContext context) {
                 task.getActions().forEach(action -> action.execute(task));
+                task.getState().setDidWork(true);
             }
 
             @Override
@@ -76,6 +84,46 @@ public final class GradleBuildExample {
             }
         });
     }
+
+    /**
+     * A task standing for an Android connected test run: it writes the run's JUnit XML report, with
+     * a passing, a failing and a skipped test, into its outputs. Its import task is registered as
+     * an Android build registers it.
+     */
+    public void registerConnectedAndroidTest(String name) {
+        File results = new File(rootProject.getProjectDir(), "build/outputs/androidTest-results/" + name);
+        TaskProvider<Task> connected = rootProject.getTasks().register(name, t -> {
+            t.getOutputs().dir(results);
+            t.doLast(x -> {
+                try {
+                    Files.createDirectories(results.toPath());
+                    Files.write(new File(results, "TEST-Pixel_7-app-debug.xml").toPath(), ANDROID_CONNECTED_REPORT.getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+        });
+        ImportJUnitXmlReports.register(rootProject.getTasks(), connected, JUnitXmlDialect.ANDROID_CONNECTED);
+    }
+
+    private static final String ANDROID_CONNECTED_REPORT = "<?xml version='1.0' encoding='UTF-8' ?>\n"
+        + "<testsuite name=\"com.example.app.MainActivityTest\" tests=\"3\" failures=\"1\" errors=\"0\" skipped=\"1\" time=\"1.75\" timestamp=\"2024-05-02T10:15:30\" hostname=\"localhost\">\n"
+        + "  <properties>\n"
+        + "    <property name=\"device\" value=\"Pixel_7(AVD) - 14\" />\n"
+        + "    <property name=\"flavor\" value=\"\" />\n"
+        + "    <property name=\"project\" value=\"app\" />\n"
+        + "  </properties>\n"
+        + "  <testcase name=\"opensMainScreen\" classname=\"com.example.app.MainActivityTest\" time=\"0.5\" />\n"
+        + "  <testcase name=\"showsGreeting\" classname=\"com.example.app.MainActivityTest\" time=\"1.25\">\n"
+        + "    <failure>java.lang.AssertionError: expected:&lt;Hello&gt; but was:&lt;Hi&gt;\n"
+        + "\tat org.junit.Assert.fail(Assert.java:89)\n"
+        + "\tat com.example.app.MainActivityTest.showsGreeting(MainActivityTest.java:31)\n"
+        + "</failure>\n"
+        + "  </testcase>\n"
+        + "  <testcase name=\"rotatesScreen\" classname=\"com.example.app.MainActivityTest\" time=\"0\">\n"
+        + "    <skipped />\n"
+        + "  </testcase>\n"
+        + "</testsuite>\n";
 
     /**
      * What Gradle does when the build is done: the plugin's end-of-build listener runs.
@@ -97,6 +145,9 @@ public final class GradleBuildExample {
                 throw new IllegalStateException("The example's failing task");
             }));
             build.runTask("hello");
+            build.registerConnectedAndroidTest("connectedDebugAndroidTest");
+            build.runTask("connectedDebugAndroidTest");
+            build.runTask("connectedDebugAndroidTestImportJUnitXmlReports");
             Throwable failure = null;
             try {
                 build.runTask("broken");

@@ -5,15 +5,18 @@ import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 // issue 17: import com.torronix.scan.plugin.internal.capture.artifact.ArtifactState;
 // issue 16: import com.torronix.scan.plugin.internal.capture.buildlog.BuildLogCapturer;
 // issue 16: import com.torronix.scan.plugin.internal.capture.buildlog.BuildLogSettings;
-// issue 16: import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
+import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 // issue 16: import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 // issue 17: import com.torronix.scan.plugin.internal.capture.resources.ResourceTracker;
 // issue 16: import com.torronix.scan.plugin.internal.capture.task.TaskCapture;
+import com.torronix.scan.plugin.internal.capture.task.TaskKey;
+import com.torronix.scan.plugin.internal.capture.task.TaskNodeId;
 // issue 17: import com.torronix.scan.plugin.internal.capture.transform.TransformState;
 import com.torronix.scan.plugin.internal.events.EventSink;
 import com.torronix.scan.plugin.internal.operations.OperationListener;
 import com.torronix.scan.plugin.internal.operations.OperationListeners;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.store.ValueStore;
 // issue 16: import com.torronix.scan.plugin.internal.service.config.SettingsFinalization;
 // issue 16: import com.torronix.scan.plugin.internal.values.ValueStore;
 
@@ -71,7 +74,6 @@ public class OperationListenerFactory {
 
         BuildAgentVersion gradleVersion = build.environment.gradleVersion;
 
-        // LATER ExceptionDataStore exceptionDataStore = build.captureState.exceptionDataStore;
         // LATER TaskCapture capture = build.captureState.taskCapture;
         // LATER ValueStore valueStore = build.captureState.valueStore;
         // LATER SettingsFinalization settingsFinalization = build.settingsFinalization;
@@ -79,6 +81,9 @@ public class OperationListenerFactory {
         // LATER ArtifactState artifactState = build.captureState.artifactState;
         // LATER ResourceTracker resources = build.resources;
         EventSink eventSink = build.eventSink;
+        ExceptionDataStore exceptionDataStore = new ExceptionDataStore(eventSink);
+        // Task ids as BuildOperationCapture records them, until TaskCapture is in the build.
+        ValueStore<TaskNodeId> taskIds = task -> ((TaskKey) task).id;
         // LATER TransformState transformState = build.captureState.transformState;
 
         // All capturers below receive the same exceptionDataStore, transformState, artifactState
@@ -131,7 +136,7 @@ public class OperationListenerFactory {
                 // LATER com.torronix.scan.plugin.internal.capture.cache.CacheOperationCapturer.attach(eventSink, transformState, operations, exceptionDataStore, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.output.OutputCapturer.attach(eventSink, operations, build.captureState.outputs, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.artifact.transfer.TransferEventCapturer.attach(eventSink, operations);
-                // LATER com.torronix.scan.plugin.internal.testreporting.JUnitXmlImportInstaller.install(eventSink, operations, exceptionDataStore, capture.tasks(), gradleVersion);
+                com.torronix.scan.plugin.internal.testreporting.JUnitXmlImportInstaller.install(eventSink, operations, exceptionDataStore, taskIds, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.environment.EnvironmentCapturer.attach(eventSink, operations, gradleVersion, exceptionDataStore);
                 // LATER com.torronix.scan.plugin.internal.capture.dependency.DependencyResolutionCapturer.attach(eventSink, operations, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.toolchain.ToolchainCapturer.attach(eventSink, operations, gradleVersion);

@@ -5,13 +5,13 @@ import com.torronix.enterprise.version.gradle.GradleVersions;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.capture.task.TaskNodeId;
 import com.torronix.scan.plugin.internal.events.EventSink;
-import com.torronix.scan.plugin.internal.operations.api.BuildOperations;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.store.ValueStore;
 
 public class JUnitXmlImportInstaller {
 
     public static void install(EventSink eventSink,
-                               BuildOperations operations,
+                               BuildOperationRegistry operations,
                                ExceptionDataStore exceptionDataStore,
                                ValueStore<? super TaskNodeId> nodeIdStore,
                                BuildAgentVersion gradleVersion) {

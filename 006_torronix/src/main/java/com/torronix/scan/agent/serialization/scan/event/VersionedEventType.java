@@ -113,7 +113,7 @@ import com.torronix.scan.model.event.StoreFailureResult;
 import com.torronix.scan.model.event.TaskEvent;
 import com.torronix.scan.model.event.TaskFinishedEvent2;
 import com.torronix.scan.model.event.TaskPair;
-import com.torronix.scan.model.event.TestDescriptorEvent;
+import com.torronix.scan.eventmodel.TestStarted_1_0;
 import com.torronix.scan.model.event.TestStartedEvent;
 import com.torronix.scan.model.event.Type;
 import com.torronix.scan.model.events.ActionClassLoader;
@@ -186,7 +186,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TASK_STARTED_1_0(null),
     TEST_FINISHED_1_0(TaskFinishedEvent2.class),
     TEST_OUTPUT_1_0(TestOutput_1_0.class),
-    TEST_STARTED_1_0(TestDescriptorEvent.class),
+    TEST_STARTED_1_0(TestStarted_1_0.class),
     TASK_FINISHED_1_1(TaskFinished_1_1.class),
     USER_LINK_1_0(UserLink_1_0.class),
     USER_NAMED_VALUE_1_0(UserNamedValue_1_0.class),

@@ -2,7 +2,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.TestDescriptorEvent;
+import com.torronix.scan.eventmodel.TestStarted_1_0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,11 +15,11 @@ import java.util.Map;
  */
 public class TestDescriptorEventSerializer extends BaseEventSerializer {
 
-    public TestDescriptorEvent readEvent(ScanInput kin) {
+    public TestStarted_1_0 readEvent(ScanInput kin) {
         return readFields(kin, new ArrayList<>());
     }
 
-    public void writeEvent(TestDescriptorEvent value, ScanOutput kout) {
+    public void writeEvent(TestStarted_1_0 value, ScanOutput kout) {
         writeFields(value, kout, new HashMap<>());
     }
 
@@ -27,7 +27,7 @@ public class TestDescriptorEventSerializer extends BaseEventSerializer {
      * task and id are dropped when zero, but parent is guarded by isNotNull. So a parent of 0 is
      * still written, and only a null parent is left out.
      */
-    public static void writeFields(TestDescriptorEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeFields(TestStarted_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // The suite flag lives only in the header; the other bits flag the fields written after it.
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonZero(event.task),
@@ -57,7 +57,7 @@ public class TestDescriptorEventSerializer extends BaseEventSerializer {
         }
     }
 
-    public static TestDescriptorEvent readFields(ScanInput in, List<String> visitedStrings) {
+    public static TestStarted_1_0 readFields(ScanInput in, List<String> visitedStrings) {
         byte header = DeserializationHelper.readByte(in);
 
         long task = BitPacker.isBitClear((short) header, 0) ? DeserializationHelper.readLong(in) : 0;
@@ -71,12 +71,12 @@ public class TestDescriptorEventSerializer extends BaseEventSerializer {
         // Reads no bytes; a clear bit means true.
         boolean suite = BitPacker.isBitClear((short) header, 5);
 
-        return new TestDescriptorEvent(task, id, parent, name, className, suite);
+        return new TestStarted_1_0(task, id, parent, name, className, suite);
     }
 
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeEvent((TestDescriptorEvent) value, kout);
+        writeEvent((TestStarted_1_0) value, kout);
     }
 
     @Override
