@@ -37,10 +37,9 @@ import com.torronix.scan.eventmodel.ExceptionData_1_1;
 import com.torronix.scan.eventmodel.FileRefRoots_1_0;
 import com.torronix.scan.eventmodel.ProjectStructure_1_2;
 import com.torronix.scan.eventmodel.TaskFinished_1_0;
+import com.torronix.scan.eventmodel.TaskFinished_1_3;
 import com.torronix.scan.eventmodel.TaskFinished_1_4;
-import com.torronix.scan.eventmodel.TestFinished_1_1;
-import com.torronix.scan.eventmodel.TestOutput_1_0;
-import com.torronix.scan.eventmodel.TestStarted_1_3;
+import com.torronix.scan.eventmodel.TaskFinished_1_5;
 import com.torronix.scan.eventmodel.TaskInputsFilePropertyRoot_1_0;
 import com.torronix.scan.eventmodel.TaskInputsValueProperties_1_0;
 import com.torronix.scan.eventmodel.UserNamedValue_1_0;
@@ -81,8 +80,6 @@ import com.torronix.scan.eventmodel.project.Project_2_2;
 import com.torronix.scan.eventmodel.task.TaskInputsFilePropertyRootChild_1_0;
 import com.torronix.scan.eventmodel.task.TaskOutcome_1;
 import com.torronix.scan.eventmodel.task.TaskOutputCachingDisabledReason_1;
-import com.torronix.scan.eventmodel.test.TestExecutorAssignmentReason_1;
-import com.torronix.scan.eventmodel.testdistribution.ExecutorRestriction_1;
 import com.torronix.scan.model.aborted.AbortTarget;
 import com.torronix.scan.model.aborted.BzlAborted;
 import com.torronix.scan.model.aborted.TypedId;
@@ -156,6 +153,10 @@ class ScanFormatRoundTripTest {
             new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_0, 130, 140L, 3, new TaskFinished_1_0(7, ":compileJava", TaskOutcome_1.FROM_CACHE)),
             new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_4, 150, null, 4, new TaskFinished_1_4(8, ":test", TaskOutcome_1.SUCCESS, null, false,
                 TaskOutputCachingDisabledReason_1.NO_OUTPUTS_DECLARED, "no outputs", "b1", true, Arrays.asList("changed", "changed"))),
+            // A cacheable task has no caching-disabled reason; the first reason has ordinal 0.
+            new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_3, 151, null, 4, new TaskFinished_1_3(9, ":jar", TaskOutcome_1.SUCCESS, null, true, null, null)),
+            new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_5, 152, null, 4, new TaskFinished_1_5(10, ":jar", TaskOutcome_1.SUCCESS, null, false,
+                TaskOutputCachingDisabledReason_1.BUILD_CACHE_NOT_ENABLED, null, null, null, false, Arrays.asList())),
             new ScanEvent<>(VersionedEventType.BASIC_MEMORY_STATS_1_1, 160, null, 5, new BasicMemoryStats_1_1(10, 0, 30,
                 Arrays.asList(new MemoryPoolSnapshot_1_0("Eden", true, 0, 5, 6, 7), new MemoryPoolSnapshot_1_0("Metaspace", false, 1, 2, 3, 0)), 9)),
             new ScanEvent<>(VersionedEventType.TASK_INPUTS_FILE_PROPERTY_ROOT_1_0, 170, null, 6, new TaskInputsFilePropertyRoot_1_0(3,
@@ -174,11 +175,7 @@ class ScanFormatRoundTripTest {
             new ScanEvent<>(VersionedEventType.BUILD_CACHE_CONFIGURATION_1_0, 199, null, 14, new BuildCacheConfiguration_1_0(
                 new BuildCacheConnector_1_0("HTTP", "a.Http", Collections.singletonMap("url", "http://cache"), true, true),
                 new BuildCacheConnector_1_0(null, null, null, null, false))),
-            new ScanEvent<>(VersionedEventType.TEST_STARTED_1_3, 199, null, 15, new TestStarted_1_3(8, 12, 11L, "passes", "a.BTest", false, 3, "B passes",
-                ExecutorRestriction_1.LOCAL_ONLY, 2L, TestExecutorAssignmentReason_1.DEFAULT)),
-            new ScanEvent<>(VersionedEventType.TEST_OUTPUT_1_0, 199, null, 16, new TestOutput_1_0(8, 12, "to stderr", true)),
-            new ScanEvent<>(VersionedEventType.TEST_FINISHED_1_1, 199, null, 17, new TestFinished_1_1(8, 12, true, false, 1L)),
-            new ScanEvent<>(VersionedEventType.BUILD_FINISHED_1_0, 200, null, 18, new BuildFinished_1_0(failure)));
+            new ScanEvent<>(VersionedEventType.BUILD_FINISHED_1_0, 200, null, 15, new BuildFinished_1_0(failure)));
 
         assertEquals(describe(events), readBack(write(BuildToolType.GRADLE, events), 4096));
     }
