@@ -26,6 +26,10 @@ public final class GradleVersions {
      */
     public static final BuildAgentVersion TASK_IDENTITY_BUILD_PATH = BuildAgentVersion.parse("8.10");
     public static final BuildAgentVersion TASK_IDENTITY_TASK_PATH = TASK_IDENTITY_BUILD_PATH;
+    /**
+     * Test display names are read from the Gradle versions the plugin is applied to in settings on.
+     */
+    public static final BuildAgentVersion TEST_DISPLAY_NAMES = BuildAgentVersion.parse("6.0");
 
     private GradleVersions() {
     }

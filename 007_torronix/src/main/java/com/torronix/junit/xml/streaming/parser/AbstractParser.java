@@ -267,12 +267,12 @@ abstract class AbstractParser<T extends TestCaseInfo> {
 
         // Every testcase in a suite starts at the suite timestamp and ends at that timestamp plus
         // its own duration.
-        Timestamp startTime = referenceTimestamp.fromEpochMillis(timestamp.toEpochMilli());
+        Timestamp startTime = referenceTimestamp.at(timestamp.toEpochMilli());
         T notNullTestcase = Preconditions.requireNonNull(currentTestCase);
         long testId = testIds.idFor(notNullTestcase);
         eventSink.emit(startTime, new TestStarted_1_0(taskId, testId, null, notNullTestcase.testName, notNullTestcase.className, false));
 
-        Timestamp endTime = referenceTimestamp.fromEpochMillis(timestamp.plus(Preconditions.requireNonNull(notNullTestcase.duration)).toEpochMilli());
+        Timestamp endTime = referenceTimestamp.at(timestamp.plus(Preconditions.requireNonNull(notNullTestcase.duration)).toEpochMilli());
         // The test counts as failed when it has at least one failure. Only the first failure is
         // stored as the exception.
         boolean failed = !currentTestCase.outputs.isEmpty();

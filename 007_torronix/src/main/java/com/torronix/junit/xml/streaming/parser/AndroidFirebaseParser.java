@@ -102,7 +102,7 @@ class AndroidFirebaseParser extends AbstractParser<TestCaseInfo> {
                 long testId = recordStart(startTimeStamp);
                 // Slide the start time along from run to run; the run ends at the next start time
                 startTimeStamp = startTimeStamp.plus(runDuration);
-                Timestamp endTime = referenceTimestamp.fromEpochMillis(startTimeStamp.toEpochMilli());
+                Timestamp endTime = referenceTimestamp.at(startTimeStamp.toEpochMilli());
                 Long failureId = exceptionDataStore.apply(toThrowable(failure));
                 eventSink.emit(endTime, new TestFinished_1_1(taskId, testId, true, false, failureId));
                 // Each run registers the test case in recordStart and removes it here, before the
@@ -122,7 +122,7 @@ class AndroidFirebaseParser extends AbstractParser<TestCaseInfo> {
 
     private long recordStart(Instant timestamp) {
         long testId = testIds.idFor(Preconditions.requireNonNull((FirebaseTestCase) currentTestCase));
-        Timestamp startTime = referenceTimestamp.fromEpochMillis(timestamp.toEpochMilli());
+        Timestamp startTime = referenceTimestamp.at(timestamp.toEpochMilli());
 
         // The suite description is appended to the test name.
         String testName = String.format("%s [%s]",
@@ -144,7 +144,7 @@ class AndroidFirebaseParser extends AbstractParser<TestCaseInfo> {
 
     private void recordFinish(Duration duration, Instant timestamp) {
         long testId = recordStart(timestamp);
-        Timestamp endTime = referenceTimestamp.fromEpochMillis(timestamp.plus(duration).toEpochMilli());
+        Timestamp endTime = referenceTimestamp.at(timestamp.plus(duration).toEpochMilli());
         // Runs reported here are never failed; failed runs are emitted directly in
         // completeTestCase.
         eventSink.emit(endTime, new TestFinished_1_1(taskId, testId, false, Preconditions.requireNonNull((FirebaseTestCase) currentTestCase).skipped, null));

@@ -2,8 +2,12 @@ package com.torronix.scan.plugin.internal.capture;
 
 import com.torronix.scan.eventmodel.TaskFinished_1_0;
 import com.torronix.scan.eventmodel.task.TaskOutcome_1;
+import com.torronix.scan.plugin.internal.capture.task.TaskInfo;
+import com.torronix.scan.plugin.internal.capture.task.TaskKey;
+import com.torronix.scan.plugin.internal.capture.task.TaskNodeId;
 import com.torronix.scan.plugin.internal.events.EventSink;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.store.ValueStore;
 
 import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationType;
 
@@ -13,10 +17,18 @@ import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationType;
  */
 public final class BuildOperationCapture {
 
-    public static void attach(EventSink sink, BuildOperationRegistry operations) {
+    /**
+     * Each task gets its id from the store, and is attached to its operation for the listeners of
+     * the operations run within it.
+     */
+    public static void attach(EventSink sink, BuildOperationRegistry operations, ValueStore<? super TaskNodeId> taskIds) {
         operations.forType(ExecuteTaskBuildOperationType.class)
+            .onStart((context, task) -> {
+                TaskKey key = TaskKey.of(task.getBuildPath(), task.getTaskPath(), task.getTaskId());
+                context.attach(new TaskInfo(taskIds.getId(key), key));
+            })
             .onFinish((context, task, result, failure) -> sink.emit(context.endTime(), new TaskFinished_1_0(
-                task.getTaskId(),
+                context.require(TaskInfo.class).taskId,
                 task.getTaskPath(),
                 outcome(failure, result)
             )));

@@ -9,15 +9,19 @@ import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 // issue 16: import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 // issue 17: import com.torronix.scan.plugin.internal.capture.resources.ResourceTracker;
 // issue 16: import com.torronix.scan.plugin.internal.capture.task.TaskCapture;
-import com.torronix.scan.plugin.internal.capture.task.TaskKey;
 import com.torronix.scan.plugin.internal.capture.task.TaskNodeId;
+import com.torronix.scan.plugin.internal.capture.testdistribution.LocalTestExecution;
 // issue 17: import com.torronix.scan.plugin.internal.capture.transform.TransformState;
 import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.events.ids.TestExecutorIdStore;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.operations.OperationListener;
 import com.torronix.scan.plugin.internal.operations.OperationListeners;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.store.ValueStore;
+import com.torronix.scan.plugin.internal.store.ValueStores;
 // issue 16: import com.torronix.scan.plugin.internal.service.config.SettingsFinalization;
+import com.torronix.scan.plugin.internal.service.settings.SettingsFinalization;
 // issue 16: import com.torronix.scan.plugin.internal.values.ValueStore;
 
 import java.io.Serializable;
@@ -76,14 +80,20 @@ public class OperationListenerFactory {
 
         // LATER TaskCapture capture = build.captureState.taskCapture;
         // LATER ValueStore valueStore = build.captureState.valueStore;
-        // LATER SettingsFinalization settingsFinalization = build.settingsFinalization;
         // LATER PluginInfo pluginInfo = build.captureState.pluginInfo;
         // LATER ArtifactState artifactState = build.captureState.artifactState;
         // LATER ResourceTracker resources = build.resources;
         EventSink eventSink = build.eventSink;
         ExceptionDataStore exceptionDataStore = new ExceptionDataStore(eventSink);
-        // Task ids as BuildOperationCapture records them, until TaskCapture is in the build.
-        ValueStore<TaskNodeId> taskIds = task -> ((TaskKey) task).id;
+        // The ids of the tasks, shared by task, JUnit XML import and test capture until TaskCapture
+        // is in the build.
+        ValueStore<TaskNodeId> taskIds = ValueStores.create();
+        // The build has no capture settings yet, so they are final from the start: test output is
+        // captured.
+        SettingsFinalization settingsFinalization = new SettingsFinalization();
+        settingsFinalization.finalized(Timestamp.of(System.currentTimeMillis()), () -> true);
+        // No predictive test selection or test distribution in the build yet.
+        LocalTestExecution localTests = new LocalTestExecution();
         // LATER TransformState transformState = build.captureState.transformState;
 
         // All capturers below receive the same exceptionDataStore, transformState, artifactState
@@ -102,7 +112,7 @@ public class OperationListenerFactory {
                 // JUnit XML import capture.
                 // LATER com.torronix.scan.plugin.internal.capture.task.TaskExecutionCapturer.attach(eventSink, transformState, operations, capture, gradleVersion, exceptionDataStore);
                 // Task outcomes until TaskExecutionCapturer (011 TaskEventsHandler) is in the build.
-                com.torronix.scan.plugin.internal.capture.BuildOperationCapture.attach(eventSink, operations);
+                com.torronix.scan.plugin.internal.capture.BuildOperationCapture.attach(eventSink, operations, taskIds);
                 // LATER com.torronix.scan.plugin.internal.capture.input.TaskInputCapturer.attach(eventSink, operations, capture, valueStore, gradleVersion, build.captureState.taskInputs);
                 // LATER com.torronix.scan.plugin.internal.capture.transform.TransformCapturer.attach(transformState, operations, capture, exceptionDataStore, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.transform.execution.TransformExecutionCapturer.attach(transformState, operations, gradleVersion, capture, build.captureState.transformExecutions, exceptionDataStore);
@@ -114,16 +124,16 @@ public class OperationListenerFactory {
                 // LATER com.torronix.scan.plugin.internal.capture.transform.execution.identity.TransformIdentityCapturer.attach(eventSink, transformState, operations, gradleVersion, pluginInfo);
                 // Test reporting is started rather than attached. It takes its own capture-state
                 // collections for events, tasks and results.
-                // LATER com.torronix.scan.plugin.internal.testreporting.TestReportingBootstrap.start(
-                    // LATER eventSink,
-                    // LATER operations,
-                    // LATER exceptionDataStore,
-                    // LATER settingsFinalization,
-                    // LATER build.captureState.testEvents,
-                    // LATER build.captureState.testTasks,
-                    // LATER build.captureState.testResults,
-                    // LATER gradleVersion
-                // LATER );
+                com.torronix.scan.plugin.internal.testreporting.TestReportingBootstrap.start(
+                    eventSink,
+                    operations,
+                    exceptionDataStore,
+                    settingsFinalization,
+                    localTests,
+                    localTests,
+                    new TestExecutorIdStore<>(),
+                    gradleVersion
+                );
                 // LATER com.torronix.scan.plugin.internal.capture.lifecycle.LifecycleCapturer.attach(eventSink, operations, exceptionDataStore, settingsFinalization, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.deprecation.DeprecationCapturer.attach(eventSink, operations);
                 // LATER com.torronix.scan.plugin.internal.capture.artifact.publish.ArtifactPublicationCapturer.attach(eventSink, operations, gradleVersion, build.environment.publicationSettings, build.environment.publicationFilter, build.captureState.publications, artifactState, build.publicationListener);

@@ -14,7 +14,7 @@ import org.gradle.api.internal.tasks.testing.TestDescriptorInternal;
  */
 public abstract class TestDescriptorWrapper implements ExecutorAwareTestDescriptor, TestDescriptorLike {
 
-    final TestDescriptorInternal descriptor;
+    public final TestDescriptorInternal descriptor;
     final ExecutorDescriptor executorDescriptor;
 
     // Display names are only read from Gradle versions that provide them.

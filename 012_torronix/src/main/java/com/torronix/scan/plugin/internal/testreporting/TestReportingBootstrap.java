@@ -3,24 +3,25 @@ package com.torronix.scan.plugin.internal.testreporting;
 import com.torronix.enterprise.gradleplugin.internal.reporting.ExecutorDescriptor;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
-import com.torronix.scan.plugin.internal.capture.predictiveselection.PredictiveTestSelectionDataStore;
+import com.torronix.scan.plugin.internal.capture.pts.PtsDataStore;
 import com.torronix.scan.plugin.internal.capture.testdistribution.TestDistributionDataStore;
 import com.torronix.scan.plugin.internal.events.EventSink;
-import com.torronix.scan.plugin.internal.events.NoopEventSink;
+import com.torronix.scan.plugin.internal.events.NullEventSink;
 import com.torronix.scan.plugin.internal.events.SwitchableEventSink;
 import com.torronix.scan.plugin.internal.events.ids.TestExecutorIdStore;
-import com.torronix.scan.plugin.internal.operations.api.BuildOperations;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.service.settings.SettingsFinalization;
+import com.torronix.scan.plugin.internal.testing.events.TestEventBridge;
 
 import java.io.Serializable;
 
 public final class TestReportingBootstrap {
 
     public static void start(EventSink eventSink,
-                             BuildOperations operations,
+                             BuildOperationRegistry operations,
                              ExceptionDataStore exceptionDataStore,
                              SettingsFinalization settingsFinalization,
-                             PredictiveTestSelectionDataStore ptsDataStore,
+                             PtsDataStore ptsDataStore,
                              TestDistributionDataStore testDistributionDataStore,
                              TestExecutorIdStore<ExecutorDescriptor> testExecutorIdStore,
                              BuildAgentVersion gradleVersion) {
@@ -32,12 +33,12 @@ public final class TestReportingBootstrap {
         settingsFinalization.onFinalized((SettingsFinalization.SerializableSettingsFinalizationAction & Serializable) (ctx, settings) -> {
             // When settings are finalized, events keep going to the real sink only if enabled.
             // Otherwise later events through the switchable sink are discarded.
-            switchable.switchTo(settings.isEnabled() ? eventSink : NoopEventSink.INSTANCE);
+            switchable.switchTo(settings.isEnabled() ? eventSink : NullEventSink.INSTANCE);
         });
 
         // Both the raw sink and the switchable one are handed on. Only events emitted through the
         // switchable one are affected by the switch above.
-        JUnitXmlTestReporting.install(eventSink, operations, exceptionDataStore, switchable, ptsDataStore, testDistributionDataStore, testExecutorIdStore, gradleVersion);
+        TestEventBridge.register(eventSink, operations, exceptionDataStore, switchable, ptsDataStore, testDistributionDataStore, testExecutorIdStore, gradleVersion);
     }
 
 }

@@ -3,11 +3,11 @@ package com.torronix.scan.plugin.internal.testing.events;
 import com.torronix.enterprise.gradleplugin.internal.reporting.ExecutorAwareTestDescriptor;
 import com.torronix.enterprise.gradleplugin.internal.reporting.ExecutorDescriptor;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
-import com.torronix.scan.eventmodel.gradle.TestFinished_1_1;
-import com.torronix.scan.eventmodel.gradle.TestOutput_1_0;
-import com.torronix.scan.eventmodel.gradle.TestStarted_1_3;
-import com.torronix.scan.eventmodel.gradle.test.TestExecutorAssignmentReason_1;
-import com.torronix.scan.eventmodel.gradle.testdistribution.ExecutorRestriction_1;
+import com.torronix.scan.eventmodel.TestFinished_1_1;
+import com.torronix.scan.eventmodel.TestOutput_1_0;
+import com.torronix.scan.eventmodel.TestStarted_1_3;
+import com.torronix.scan.eventmodel.test.TestExecutorAssignmentReason_1;
+import com.torronix.scan.eventmodel.testdistribution.ExecutorRestriction_1;
 import com.torronix.scan.plugin.internal.capture.pts.PtsDataStore;
 import com.torronix.scan.plugin.internal.capture.testdistribution.TestDistributionDataStore;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
@@ -16,7 +16,9 @@ import com.torronix.scan.plugin.internal.capture.task.TaskKey;
 import com.torronix.scan.plugin.internal.events.EventSink;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.events.ids.TestExecutorIdStore;
-import com.torronix.scan.plugin.internal.operations.listener.BuildOperationListenerManager;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.testreporting.FlakyTestTracker;
+import com.torronix.scan.plugin.internal.testreporting.TestDescriptorWrapper;
 import com.torronix.util.ObjectCasts;
 
 import java.lang.ref.WeakReference;
@@ -39,7 +41,7 @@ import org.gradle.api.tasks.testing.TestResult;
  * the test task and only carries task state; every other descriptor becomes a TestNodeState that
  * emits start, output and finish events.
  */
-final class TestEventBridge {
+public final class TestEventBridge {
 
     /**
      * Cached for class loaders that cannot load ExecutorAwareTestDescriptor, so the failed lookup
@@ -52,9 +54,9 @@ final class TestEventBridge {
      */
     private static final Map<ClassLoader, WeakReference<Class<?>>> classLoaderCache = new WeakHashMap<>();
 
-    static void register(
+    public static void register(
         EventSink eventSink,
-        final BuildOperationListenerManager operations,
+        final BuildOperationRegistry operations,
         final ExceptionDataStore exceptionDataStore,
         final EventSink outputEventSink,
         final PtsDataStore ptsDataStore,
@@ -85,7 +87,7 @@ final class TestEventBridge {
                     // Stays true only while neither this node nor any ancestor captured an
                     // executor.
                     final boolean runsOnDefaultWorker = capturedExecutor == null && (parentNode == null || parentNode.runsOnDefaultWorker);
-                    final TestDescriptorMapper descriptor = TestDescriptorMapper.create(testDescriptor, executor, gradleVersion);
+                    final TestDescriptorWrapper descriptor = TestDescriptorWrapper.create(testDescriptor, executor, gradleVersion);
                     TestNodeState child = new TestNodeState(descriptor, parentTask, parentNode, runsOnDefaultWorker, ptsDataStore, testDistributionDataStore);
                     child.start(eventSink, context.startTime().at(start.getStartTime()), parentNode, testExecutorIdStore);
                     context.attach(child);
@@ -95,12 +97,12 @@ final class TestEventBridge {
                     // Finishing the root finishes the whole task for PTS and Test Distribution.
                     if (finish.getTestDescriptor().getParent() == null) {
                         final TaskTestState parentTask = context.require(TaskTestState.class);
-                        parentTask.finish(context.finishTime());
+                        parentTask.finish(context.endTime());
                     } else {
                         TestNodeState child = context.require(TestNodeState.class);
                         child.finish(
                             eventSink,
-                            context.finishTime(),
+                            context.endTime(),
                             Optional.ofNullable(result).map(ExecuteTestBuildOperationType.Result::getResult),
                             failure,
                             exceptionDataStore,
@@ -108,11 +110,11 @@ final class TestEventBridge {
                         );
                     }
                 })
-            .onProgress(ExecuteTestBuildOperationType.Output.class, (context, progress, now, detail) -> {
-                final TestDescriptorInternal descriptor = progress.getTestDescriptor();
+            .onProgress((context, progress, now, detail) -> {
+                final TestDescriptorInternal descriptor = (TestDescriptorInternal) progress.getTestDescriptor();
                 // Output attributed to the task-level root is dropped.
-                if (descriptor.getParent() != null) {
-                    context.require(TestNodeState.class).addOutput(now, detail.getOutput());
+                if (detail instanceof ExecuteTestBuildOperationType.Output && descriptor.getParent() != null) {
+                    context.require(TestNodeState.class).addOutput(now, ((ExecuteTestBuildOperationType.Output) detail).getOutput());
                 }
             });
     }
@@ -161,7 +163,7 @@ final class TestEventBridge {
      */
     private static ExecutorDescriptor resolveParentExecutor(TestDescriptorInternal testDescriptor, TestNodeState parent) {
         return Optional.ofNullable(parent)
-            .map(it -> ((TestNodeState) it).descriptor.executor)
+            .map(it -> ((TestNodeState) it).descriptor.getExecutorDescriptor())
             .orElseGet(() -> ExecutorDescriptor.named(Objects.requireNonNull(testDescriptor.getName())));
     }
 
@@ -180,7 +182,7 @@ final class TestEventBridge {
         private final long testId;
         private final TaskTestState taskState;
         private final TestNodeState parentState;
-        private final TestDescriptorMapper descriptor;
+        private final TestDescriptorWrapper descriptor;
         /**
          * Output is buffered here and only emitted when the node finishes.
          */
@@ -190,7 +192,7 @@ final class TestEventBridge {
         private final TestDistributionDataStore testDistributionStore;
 
         private TestNodeState(
-            TestDescriptorMapper descriptor,
+            TestDescriptorWrapper descriptor,
             TaskTestState parent,
             TestNodeState parentState,
             boolean runsOnDefaultWorker,
@@ -199,7 +201,7 @@ final class TestEventBridge {
         ) {
             this.parentState = parentState;
             // The id comes from the task mapper and is released again in finish.
-            this.testId = parent.mapper.idFor(descriptor);
+            this.testId = parent.idFor(descriptor);
             this.descriptor = descriptor;
             this.taskState = parent;
             this.runsOnDefaultWorker = runsOnDefaultWorker;
@@ -208,10 +210,10 @@ final class TestEventBridge {
         }
 
         void start(EventSink eventSink, Timestamp startTime, TestNodeState parent, TestExecutorIdStore<ExecutorDescriptor> testExecutorIdStore) {
-            final String technicalName = Objects.requireNonNull(descriptor.technicalName());
+            final String technicalName = Objects.requireNonNull(descriptor.name());
             final TestDescriptorInternal internalDescriptor = descriptor.descriptor;
             if (parent == null && runsOnDefaultWorker) {
-                testDistributionStore.executorStarted(startTime, taskState.taskKey, descriptor.executor);
+                testDistributionStore.executorStarted(startTime, taskState.taskKey, descriptor.getExecutorDescriptor());
             }
             eventSink.emit(
                 startTime,
@@ -225,7 +227,7 @@ final class TestEventBridge {
                     taskState.pendingCounts.remove(descriptor.className()),
                     displayNameIfDifferent(technicalName, descriptor.displayName()),
                     executorRestriction(internalDescriptor),
-                    testExecutorIdStore.idOf(descriptor.executor),
+                    testExecutorIdStore.idOf(descriptor.getExecutorDescriptor()),
                     assignmentReason(internalDescriptor)
                 )
             );
@@ -293,7 +295,7 @@ final class TestEventBridge {
         ) {
             final long taskId = taskState.taskId;
             // Only the mapper entry is released; testId stays in the field for the events below.
-            taskState.mapper.release(descriptor);
+            taskState.release(descriptor);
 
             // Prefers the test's own end time over the operation finish time.
             final Timestamp endTime = testResult.map(r -> finish.at(r.getEndTime())).orElse(finish);
@@ -313,7 +315,7 @@ final class TestEventBridge {
                         testId,
                         testResult.get().getResultType() == TestResult.ResultType.FAILURE,
                         testResult.get().getResultType() == TestResult.ResultType.SKIPPED,
-                        exceptionDataStore.capture(testResult.get().getException())
+                        exceptionDataStore.record(testResult.get().getException())
                     )
                 );
 
@@ -321,18 +323,19 @@ final class TestEventBridge {
                 // Without a result, the node counts as failed and never as skipped.
                 eventSink.emit(
                     endTime,
-                    new TestFinished_1_1(taskId, testId, true, false, exceptionDataStore.capture(failure))
+                    new TestFinished_1_1(taskId, testId, true, false, exceptionDataStore.record(failure))
                 );
             }
             outputs.clear();
             // Every top-level node closes its executor, whether or not its start opened one.
             if (parentState == null) {
-                testDistributionStore.executorFinished(endTime, taskState.taskKey, descriptor.executor);
+                testDistributionStore.executorFinished(endTime, taskState.taskKey, descriptor.getExecutorDescriptor());
             }
         }
     }
 
-    private static final class TaskTestState extends AbstractTaskState<TestDescriptorMapper> {
+    private static final class TaskTestState extends FlakyTestTracker<TestDescriptorWrapper> {
+        private final long taskId;
         private final TaskKey taskKey;
         private final PtsDataStore ptsStore;
         private final TestDistributionDataStore testDistributionStore;
@@ -344,9 +347,25 @@ final class TestEventBridge {
 
         TaskTestState(long taskId, TaskKey taskKey, PtsDataStore ptsStore, TestDistributionDataStore testDistributionStore) {
             super(taskId);
+            this.taskId = taskId;
             this.taskKey = taskKey;
             this.ptsStore = ptsStore;
             this.testDistributionStore = testDistributionStore;
+        }
+
+        long idFor(TestDescriptorWrapper descriptor) {
+            return valueStore.getId(descriptor);
+        }
+
+        void release(TestDescriptorWrapper descriptor) {
+            valueStore.release(descriptor);
+        }
+
+        /**
+         * Output is kept for failures and for the first success after a failure.
+         */
+        boolean shouldEmitOutput(TestDescriptorWrapper descriptor, Outcome outcome) {
+            return recordOutcome(descriptor, outcome);
         }
 
         boolean isDistributed() {
@@ -378,14 +397,14 @@ final class TestEventBridge {
     /**
      * Any result type other than the three known ones throws.
      */
-    private static AbstractTaskState.ResultOutcome toOutcome(TestResult.ResultType resultType) {
+    private static FlakyTestTracker.Outcome toOutcome(TestResult.ResultType resultType) {
         switch (resultType) {
             case SUCCESS:
-                return AbstractTaskState.ResultOutcome.SUCCESS;
+                return FlakyTestTracker.Outcome.SUCCESS;
             case FAILURE:
-                return AbstractTaskState.ResultOutcome.FAILURE;
+                return FlakyTestTracker.Outcome.FAILURE;
             case SKIPPED:
-                return AbstractTaskState.ResultOutcome.SKIPPED;
+                return FlakyTestTracker.Outcome.SKIPPED;
             default:
                 throw new IllegalStateException("Result type " + resultType + " is unknown");
 

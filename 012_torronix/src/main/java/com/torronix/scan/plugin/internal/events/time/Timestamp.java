@@ -20,7 +20,7 @@ public final class Timestamp {
      * The time of an instant given in milliseconds since the epoch, such as one read from a
      * report, on the same clock as this timestamp.
      */
-    public Timestamp fromEpochMillis(long epochMillis) {
+    public Timestamp at(long epochMillis) {
         return of(epochMillis);
     }
 

@@ -31,7 +31,7 @@ public final class BuildOperationRegistry implements OperationListener, Operatio
 
     public BuildOperationRegistry(Worker worker, Predicate<Object> isLoggingOutput) {
         this.worker = worker;
-        this.notifier = new BuildOperationNotifier(this, (started, timestamp, active) -> new OperationContext(started, timestamp), isLoggingOutput, worker::recordError, BuildToolType.GRADLE);
+        this.notifier = new BuildOperationNotifier(this, (started, timestamp, active) -> new OperationContext(started, timestamp, (OperationContext) active.get(started.getNotificationOperationParentId())), isLoggingOutput, worker::recordError, BuildToolType.GRADLE);
     }
 
     /**

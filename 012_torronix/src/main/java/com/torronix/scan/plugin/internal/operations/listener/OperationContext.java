@@ -3,20 +3,54 @@ package com.torronix.scan.plugin.internal.operations.listener;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.operations.BuildOperationNotifier;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.gradle.internal.operations.notify.BuildOperationStartedNotification;
 
 /**
- * One running build operation: its start notification and its start and finish times.
+ * One running build operation: its start notification, its start and finish times, the running
+ * operation it was started in, and what listeners attach to it for its children and its finish.
  */
 public final class OperationContext implements BuildOperationNotifier.OperationContext {
 
     private final BuildOperationStartedNotification started;
     private final Timestamp startTime;
+    private final OperationContext parent;
+    private final List<Object> attachments = new ArrayList<>();
     private Timestamp endTime;
 
-    OperationContext(BuildOperationStartedNotification started, Timestamp startTime) {
+    OperationContext(BuildOperationStartedNotification started, Timestamp startTime, OperationContext parent) {
         this.started = started;
         this.startTime = startTime;
+        this.parent = parent;
+    }
+
+    public void attach(Object value) {
+        attachments.add(value);
+    }
+
+    /**
+     * The value of the type attached last to this operation or, failing that, to the nearest
+     * operation it runs in; null if none has one.
+     */
+    public <T> T find(Class<T> type) {
+        for (OperationContext context = this; context != null; context = context.parent) {
+            for (int i = context.attachments.size() - 1; i >= 0; i--) {
+                if (type.isInstance(context.attachments.get(i))) {
+                    return type.cast(context.attachments.get(i));
+                }
+            }
+        }
+        return null;
+    }
+
+    public <T> T require(Class<T> type) {
+        T value = find(type);
+        if (value == null) {
+            throw new IllegalStateException("No " + type.getName() + " attached to " + getDetails() + " or the operations it runs in");
+        }
+        return value;
     }
 
     @Override
