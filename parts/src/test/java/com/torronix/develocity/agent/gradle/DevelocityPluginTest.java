@@ -252,6 +252,41 @@ class DevelocityPluginTest {
         assertTrue(tests.get(6).endsWith("id=3, failed=false, skipped=true, failureId=null}"), tests.get(6));
     }
 
+    @Test
+    void testTaskTestsAreInTheScanWithOutcomeAndOutput() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin().getServer().set(serverUrl());
+        build.registerTests("test");
+        RuntimeException failure = null;
+        try {
+            build.runTask("test");
+        } catch (RuntimeException e) {
+            failure = e;
+        }
+        assertNotNull(failure);
+        System.setProperty(BuildState.DUMP_PROPERTY, "");
+        try {
+            build.finish(failure);
+        } finally {
+            System.clearProperty(BuildState.DUMP_PROPERTY);
+        }
+
+        List<String> tests = dumpedEvents().stream().filter(e -> e.startsWith("TEST_") || e.startsWith("EXCEPTION_DATA")).collect(Collectors.toList());
+        String inClass = ", parent=2, name='%s', className='com.torronix.example.greeting.GreetingChecks', suite=false";
+        assertEquals(12, tests.size(), tests.toString());
+        assertTrue(tests.get(0).contains("id=1, parent=null, name='Gradle Test Executor 1'") && tests.get(0).contains("executor=1"), tests.get(0));
+        assertTrue(tests.get(1).contains("id=2, parent=1, name='com.torronix.example.greeting.GreetingChecks'"), tests.get(1));
+        assertTrue(tests.get(2).startsWith("TEST_STARTED_1_3 ") && tests.get(2).contains("id=3" + String.format(inClass, "greetsByName")), tests.get(2));
+        assertTrue(tests.get(3).endsWith("id=3, failed=false, skipped=false, failureId=null}"), tests.get(3));
+        assertTrue(tests.get(4).contains("id=4" + String.format(inClass, "greetsInFrench")), tests.get(4));
+        // A failed test's output is kept; that of a test that passed is not.
+        assertTrue(tests.get(5).startsWith("TEST_OUTPUT_1_0 ") && tests.get(5).contains("owner=4, message='greeting Ada in French"), tests.get(5));
+        assertTrue(tests.get(6).startsWith("EXCEPTION_DATA_1_1 ") && tests.get(6).contains("expected: <Bonjour, Ada> but was: <Hello, Ada>"), tests.get(6));
+        assertTrue(tests.get(7).endsWith("id=4, failed=true, skipped=false, failureId=1}"), tests.get(7));
+        assertTrue(tests.get(8).contains("id=5" + String.format(inClass, "greetsInKlingon")), tests.get(8));
+        assertTrue(tests.get(9).endsWith("id=5, failed=false, skipped=true, failureId=null}"), tests.get(9));
+    }
+
     private List<String> dumpedEvents() throws IOException {
         File[] dumps = new File(dir, "project").listFiles((d, name) -> name.startsWith("build-scan-") && name.endsWith(".scan"));
         assertEquals(1, dumps.length);

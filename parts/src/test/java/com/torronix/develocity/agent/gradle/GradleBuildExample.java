@@ -2,11 +2,14 @@ package com.torronix.develocity.agent.gradle;
 
 import com.torronix.enterprise.gradleplugin.test.ImportJUnitXmlReports;
 import com.torronix.enterprise.gradleplugin.test.JUnitXmlDialect;
+import com.torronix.example.greeting.GreetingChecks;
 import com.torronix.stubs.scanserver.ScanServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Method;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -16,7 +19,9 @@ import org.gradle.api.initialization.Settings;
 import org.gradle.api.internal.GradleInternal;
 import org.gradle.api.internal.TaskInternal;
 import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationDetails;
+import org.gradle.api.internal.tasks.testing.TestExecuter;
 import org.gradle.api.tasks.TaskProvider;
+import org.gradle.api.tasks.testing.Test;
 import org.gradle.execution.plan.LocalTaskNode;
 import org.gradle.initialization.SettingsLocation;
 import org.gradle.initialization.SettingsProcessor;
@@ -106,6 +111,38 @@ public final class GradleBuildExample {
         ImportJUnitXmlReports.register(rootProject.getTasks(), connected, JUnitXmlDialect.ANDROID_CONNECTED);
     }
 
+    /**
+     * A Test task over the example's tests (com.torronix.example.greeting: a passing, a failing and
+     * a skipped test). Gradle cannot fork its test workers here, so the task runs them in this JVM
+     * through InProcessTestExecuter, set as Gradle's own hook (Test.setTestExecuter) is set.
+     */
+    public void registerTests(String name) {
+        File classes;
+        try {
+            classes = new File(GreetingChecks.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        File results = new File(rootProject.getProjectDir(), "build/test-results/" + name);
+        rootProject.getTasks().register(name, Test.class, test -> {
+            test.setTestClassesDirs(rootProject.files(classes));
+            test.setClasspath(rootProject.files(classes));
+            test.include("com/torronix/example/**");
+            test.useJUnitPlatform();
+            test.getBinaryResultsDirectory().set(new File(results, "binary"));
+            test.getReports().getJunitXml().getOutputLocation().set(results);
+            test.getReports().getHtml().getOutputLocation().set(new File(rootProject.getProjectDir(), "build/reports/tests/" + name));
+            results.mkdirs();
+            try {
+                Method setTestExecuter = Test.class.getDeclaredMethod("setTestExecuter", TestExecuter.class);
+                setTestExecuter.setAccessible(true);
+                setTestExecuter.invoke(test, new InProcessTestExecuter());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     private static final String ANDROID_CONNECTED_REPORT = "<?xml version='1.0' encoding='UTF-8' ?>\n"
         + "<testsuite name=\"com.example.app.MainActivityTest\" tests=\"3\" failures=\"1\" errors=\"0\" skipped=\"1\" time=\"1.75\" timestamp=\"2024-05-02T10:15:30\" hostname=\"localhost\">\n"
         + "  <properties>\n"
@@ -145,10 +182,16 @@ public final class GradleBuildExample {
                 throw new IllegalStateException("The example's failing task");
             }));
             build.runTask("hello");
+            build.registerTests("test");
+            Throwable failure = null;
+            try {
+                build.runTask("test");
+            } catch (RuntimeException e) {
+                failure = e;
+            }
             build.registerConnectedAndroidTest("connectedDebugAndroidTest");
             build.runTask("connectedDebugAndroidTest");
             build.runTask("connectedDebugAndroidTestImportJUnitXmlReports");
-            Throwable failure = null;
             try {
                 build.runTask("broken");
             } catch (RuntimeException e) {
