@@ -2,6 +2,8 @@ package com.torronix.develocity.agent.gradle;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torronix.develocity.agent.gradle.internal.support.StateAccessRegistry;
+import com.torronix.enterprise.gradleplugin.GradleEnterpriseExtension;
+import com.torronix.scan.plugin.BuildScanException;
 import com.torronix.scan.plugin.internal.service.BuildState;
 import com.torronix.scan.server.eventstream.EventStreamReader;
 import com.torronix.scan.server.eventstream.KryoScanEventReader;
@@ -31,6 +33,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DevelocityPluginTest {
@@ -40,6 +43,8 @@ class DevelocityPluginTest {
 
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private volatile boolean rejectUploads;
+    private volatile String teamHeader;
 
     @BeforeEach
     void startServer() throws IOException {
@@ -48,10 +53,15 @@ class DevelocityPluginTest {
         server.createContext("/", ex -> {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             String path = ex.getRequestURI().getPath();
+            teamHeader = ex.getRequestHeaders().getFirst("X-Team");
             requests.add(path + " " + ex.getRequestHeaders().getFirst("X-Upload-Token") + " " + (path.endsWith("/token") ? body : body.length()));
             byte[] answer = (path.endsWith("/token")
                 ? "{\"id\":\"s1\",\"url\":\"" + base + "/s/s1\",\"uploadUrl\":\"" + base + "/upload/s1\",\"uploadToken\":\"t1\"}"
-                : "{}").getBytes(StandardCharsets.UTF_8);
+                : rejectUploads ? "{\"reason\":\"KEY_REJECTED\",\"message\":\"Unknown key\"}"
+                : "{\"id\":\"s1\",\"scanUrl\":\"" + base + "/s/s1\"}").getBytes(StandardCharsets.UTF_8);
+            if (!path.endsWith("/token")) {
+                ex.getResponseHeaders().set("Content-Type", rejectUploads ? "application/vnd.gradle.scan-rejection+json" : "application/vnd.gradle.scan-ack+json");
+            }
             ex.sendResponseHeaders(200, answer.length);
             ex.getResponseBody().write(answer);
             ex.close();
@@ -102,15 +112,41 @@ class DevelocityPluginTest {
         build.settings.getPlugins().apply("com.torronix.enterprise");
         build.gradle.getBuildListenerBroadcaster().projectsLoaded(build.gradle);
         File script = new File(dir, "project/build.gradle");
-        Files.write(script.toPath(), ("gradleEnterprise {\n  server = '" + serverUrl() + "'\n  buildScan {\n"
+        Files.write(script.toPath(), ("gradleEnterprise {\n  server = '" + serverUrl() + "'\n  addHttpHeader 'X-Team', 'scans'\n  buildScan {\n"
             + "    tag 'CI'\n    buildScanPublished { scan -> project.ext.published = scan.buildScanUri }\n  }\n}\n").getBytes(StandardCharsets.UTF_8));
         build.rootProject.apply(Collections.singletonMap("from", script));
 
         build.finish(null);
 
         assertEquals(serverUrl(), build.settings.getExtensions().getByType(DevelocityConfiguration.class).getServer().get());
+        assertEquals("scans", teamHeader);
         assertEquals(2, requests.size(), requests.toString());
         assertEquals(URI.create(serverUrl() + "/s/s1"), build.rootProject.getExtensions().getExtraProperties().get("published"));
+    }
+
+    @Test
+    void olderPublishModesReplaceEachOther() {
+        GradleBuildExample build = build();
+        build.settings.getPlugins().apply("com.torronix.enterprise");
+        build.gradle.getBuildListenerBroadcaster().projectsLoaded(build.gradle);
+        GradleEnterpriseExtension gradleEnterprise = build.settings.getExtensions().getByType(GradleEnterpriseExtension.class);
+        gradleEnterprise.setServer(serverUrl());
+        gradleEnterprise.getBuildScan().publishOnFailure();
+        gradleEnterprise.getBuildScan().publishAlways();
+
+        build.finish(null);
+
+        assertEquals(2, requests.size(), requests.toString());
+    }
+
+    @Test
+    void olderBuildScanIdRefusesGradleSixAndLater() {
+        GradleBuildExample build = build();
+
+        Throwable failure = assertThrows(RuntimeException.class, () -> build.rootProject.getPlugins().apply("com.torronix.build-scan"));
+
+        assertTrue(failure.getCause() instanceof BuildScanException, String.valueOf(failure.getCause()));
+        assertTrue(failure.getCause().getMessage().startsWith("The build scan plugin is not compatible with Gradle 6.0 and later."), failure.getCause().getMessage());
     }
 
     @Test
@@ -130,6 +166,18 @@ class DevelocityPluginTest {
         assertTrue(requests.get(0).contains("\"accessKey\":\"secret-key\""), requests.get(0));
         assertTrue(requests.get(1).startsWith("/upload/s1 dDE "), requests.get(1));
         assertFalse(state(build).previousScan().exists());
+    }
+
+    @Test
+    void aRejectedUploadKeepsTheScanForPublishPrevious() {
+        rejectUploads = true;
+        GradleBuildExample build = build();
+        build.applyPlugin().getServer().set(serverUrl());
+
+        build.finish(null);
+
+        assertEquals(2, requests.size(), requests.toString());
+        assertTrue(state(build).previousScan().isFile());
     }
 
     @Test
@@ -157,7 +205,11 @@ class DevelocityPluginTest {
         second.runTask("buildScanPublishPrevious");
 
         assertEquals(2, requests.size(), requests.toString());
+        assertTrue(requests.get(0).contains("\"providedBuildId\":\"" + state(first).buildInvocationId + "\""), requests.get(0));
         assertFalse(state(second).previousScan().exists());
+
+        BuildScanException nothingKept = assertThrows(BuildScanException.class, () -> second.runTask("buildScanPublishPrevious"));
+        assertEquals("There is no previous build data available to publish.", nothingKept.getMessage());
     }
 
     @Test
@@ -187,13 +239,14 @@ class DevelocityPluginTest {
 
         build.finish(null);
 
-        for (int i = 0; i < 100 && requests.size() < 2; i++) {
+        File uploads = new File(state(build).dataDir, "upload");
+        for (int i = 0; i < 100 && (requests.size() < 2 || uploads.listFiles((d, name) -> name.endsWith(".scan")).length > 0); i++) {
             Thread.sleep(100);
         }
         assertEquals(2, requests.size(), requests.toString());
-        File uploads = new File(state(build).dataDir, "upload");
         assertEquals(0, uploads.listFiles((d, name) -> name.endsWith(".scan")).length);
         assertEquals(1, uploads.listFiles((d, name) -> name.endsWith(".log")).length);
+        assertFalse(new File(state(build).dataDir, "background-upload-failures.log").exists());
     }
 
     @Test
