@@ -1,7 +1,6 @@
 package com.torronix.scan.agent.serialization.scan.event;
 
 import com.torronix.enterprise.version.buildagent.BuildToolType;
-import com.torronix.scan.eventmodel.build.ConfigurationCacheState;
 import com.torronix.scan.eventmodel.AndroidPluginApplied_1_0;
 import com.torronix.scan.eventmodel.BasicMemoryStats_1_0;
 import com.torronix.scan.eventmodel.BasicMemoryStats_1_1;
@@ -30,6 +29,11 @@ import com.torronix.scan.eventmodel.EventData;
 import com.torronix.scan.eventmodel.TestFinished_1_1;
 import com.torronix.scan.eventmodel.TestOutput_1_0;
 import com.torronix.scan.eventmodel.TestStarted_1_3;
+import com.torronix.scan.eventmodel.ScriptApplicationFinished_1_0;
+import com.torronix.scan.eventmodel.TaskGraphCalculationStarted_1_0;
+import com.torronix.scan.eventmodel.SettingsEvaluated_1_0;
+import com.torronix.scan.eventmodel.ProjectsLoaded_1_0;
+import com.torronix.scan.eventmodel.ProjectsEvaluated_1_0;
 import com.torronix.scan.eventmodel.BuildAgent_1_0;
 import com.torronix.scan.eventmodel.ConfigurationCacheSettings_1_0;
 import com.torronix.scan.eventmodel.BuildScanUploadSettings_1_0;
@@ -127,73 +131,18 @@ import com.torronix.scan.eventmodel.TaskInputsValueProperties_1_0;
 import com.torronix.scan.eventmodel.UserLink_1_0;
 import com.torronix.scan.eventmodel.UserNamedValue_1_0;
 import com.torronix.scan.eventmodel.UserTag_1_0;
-import com.torronix.scan.model.build.BuildOptions;
-import com.torronix.scan.model.build.LongId;
-import com.torronix.scan.model.build.UploadSettings;
-import com.torronix.scan.model.core.BuildIdEvent;
-import com.torronix.scan.model.core.IncludedBuildEvent;
-import com.torronix.scan.model.core.JvmInfoEvent;
-import com.torronix.scan.model.core.ProjectPathEvent;
-import com.torronix.scan.model.event.Application;
 import com.torronix.scan.model.event.BuildId;
-import com.torronix.scan.model.event.BuildIdEvent2;
-import com.torronix.scan.model.event.BuildIdOnlyEvent;
-import com.torronix.scan.model.event.BuildInfoEvent;
-import com.torronix.scan.model.event.BuildPathInfoEvent;
-import com.torronix.scan.model.event.BuildProject;
-import com.torronix.scan.model.event.BuildProjectIdentity;
-import com.torronix.scan.model.event.CacheEntry;
-import com.torronix.scan.model.event.CacheKeyEntry;
-import com.torronix.scan.model.event.ConfigurationDetails;
-import com.torronix.scan.model.event.ContentEvent;
-import com.torronix.scan.model.event.ContentResultEvent;
-import com.torronix.scan.model.event.DefaultCharsetEvent;
-import com.torronix.scan.model.event.DeprecationEvent;
-import com.torronix.scan.model.event.DeprecationWithDocumentationEvent;
-import com.torronix.scan.model.event.DownloadEvent;
 import com.torronix.scan.model.event.DownloadOwnerEvent;
-import com.torronix.scan.model.event.EmptyEvent2;
-import com.torronix.scan.model.event.EmptyStatusEvent;
-import com.torronix.scan.model.event.ExecutionsEvent;
-import com.torronix.scan.model.event.FailureId;
-import com.torronix.scan.model.event.LoadFailureResult;
 import com.torronix.scan.model.event.LoggingSettings;
-import com.torronix.scan.model.event.LongIdEvent;
 import com.torronix.scan.model.event.OperationStartedEvent;
-import com.torronix.scan.model.event.PlatformInfo;
-import com.torronix.scan.model.event.PluginApplication;
-import com.torronix.scan.model.event.PluginUsage;
 import com.torronix.scan.model.event.ProblemEvent;
 import com.torronix.scan.model.event.ProjectEvent;
-import com.torronix.scan.model.event.ProjectId;
-import com.torronix.scan.model.event.ProjectIdentity;
-import com.torronix.scan.model.event.ProjectPath;
-import com.torronix.scan.model.event.ProjectTreeEvent;
-import com.torronix.scan.model.event.StoreFailureResult;
 import com.torronix.scan.model.event.TaskEvent;
 import com.torronix.scan.model.event.TaskFinishedEvent2;
-import com.torronix.scan.model.event.TaskPair;
 import com.torronix.scan.model.event.TestStartedEvent;
 import com.torronix.scan.model.event.Type;
-import com.torronix.scan.model.events.ActionClassLoader;
-import com.torronix.scan.model.events.ArchiveEntryFailureIdEvent;
 import com.torronix.scan.model.events.AttributesRoots;
-import com.torronix.scan.model.events.BuildOptionsEvent;
-import com.torronix.scan.model.events.CacheEntryEvent;
-import com.torronix.scan.model.events.DaemonInfoEvent;
-import com.torronix.scan.model.events.DaemonSessionEvent;
-import com.torronix.scan.model.events.DaemonStopReasonEvent;
-import com.torronix.scan.model.events.DependencyConfigurationEvent;
 import com.torronix.scan.model.events.DeprecationWarningEvent;
-import com.torronix.scan.model.events.EnabledFlag;
-import com.torronix.scan.model.events.FailureIdEvent;
-import com.torronix.scan.model.events.Id;
-import com.torronix.scan.model.events.IdBuildPath;
-import com.torronix.scan.model.events.IdBuildPathEvent;
-import com.torronix.scan.model.events.NormalizedRoots;
-import com.torronix.scan.model.events.ProjectBuildScriptEvent;
-import com.torronix.scan.model.events.ResolvedDependencyConfigurationEvent;
-import com.torronix.scan.model.events.TaskInputs;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -237,9 +186,9 @@ public enum VersionedEventType implements EventType<EventCategory> {
     PROJECT_EVALUATION_FINISHED_1_0(ProjectEvaluationFinished_1_0.class),
     PROJECT_EVALUATION_STARTED_1_0(ProjectEvaluationStarted_1_0.class),
     PROJECT_STRUCTURE_1_0(ProjectStructure_1_0.class),
-    PROJECTS_EVALUATED_1_0(EmptyEvent2.class),
-    PROJECTS_LOADED_1_0(EmptyStatusEvent.class),
-    SETTINGS_EVALUATED_1_0(com.torronix.scan.model.event.EmptyEvent.class),
+    PROJECTS_EVALUATED_1_0(ProjectsEvaluated_1_0.class),
+    PROJECTS_LOADED_1_0(ProjectsLoaded_1_0.class),
+    SETTINGS_EVALUATED_1_0(SettingsEvaluated_1_0.class),
     TASK_FINISHED_1_0(TaskFinished_1_0.class),
     // No data model for this type in the files.
     TASK_STARTED_1_0(null),
@@ -283,10 +232,10 @@ public enum VersionedEventType implements EventType<EventCategory> {
     PLUGIN_APPLICATION_FINISHED_1_0(PluginApplicationFinished_1_0.class),
     PLUGIN_APPLICATION_STARTED_1_0(PluginApplicationStarted_1_0.class),
     PROJECT_STRUCTURE_1_1(ProjectStructure_1_1.class),
-    SCRIPT_APPLICATION_FINISHED_1_0(ProjectId.class),
+    SCRIPT_APPLICATION_FINISHED_1_0(ScriptApplicationFinished_1_0.class),
     SCRIPT_APPLICATION_STARTED_1_0(ScriptApplicationStarted_1_0.class),
     TASK_GRAPH_CALCULATION_FINISHED_1_0(TaskGraphCalculationFinished_1_0.class),
-    TASK_GRAPH_CALCULATION_STARTED_1_0(com.torronix.scan.model.events.EmptyEvent.class),
+    TASK_GRAPH_CALCULATION_STARTED_1_0(TaskGraphCalculationStarted_1_0.class),
     DAEMON_STATE_1_1(DaemonState_1_1.class),
     ENCODING_1_0(Encoding_1_0.class),
     PROJECT_STRUCTURE_1_2(ProjectStructure_1_2.class),
