@@ -1,23 +1,19 @@
 package com.torronix.scan.plugin.internal.spec;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.torronix.scan.plugin.internal.store.DescriptorSpec;
 
 /**
- * Collects the parts a SpecContributor writes, in order; two contributors with equal parts have
- * equal specs.
+ * Writes a SpecContributor's parts, in order, into its DescriptorSpec.
  */
 public final class SpecBuilder {
 
-    private final List<String> parts = new ArrayList<>();
+    private final DescriptorSpec spec;
 
-    public void add(String part) {
-        parts.add(part);
+    SpecBuilder(DescriptorSpec spec) {
+        this.spec = spec;
     }
 
-    public static List<String> specOf(SpecContributor contributor) {
-        SpecBuilder builder = new SpecBuilder();
-        contributor.writeSpec(builder);
-        return builder.parts;
+    public void add(String part) {
+        spec.put(part);
     }
 }

@@ -1,16 +1,16 @@
 package com.torronix.scan.plugin.internal.events.ids;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.torronix.scan.plugin.internal.store.ValueStore;
+import com.torronix.scan.plugin.internal.store.ValueStores;
 
 /**
- * The ids test executors have in the scan, from 1, one per executor for the whole build.
+ * The ids test executors have in the scan, one per executor for the whole build.
  */
 public final class TestExecutorIdStore<T> {
 
-    private final Map<T, Long> ids = new HashMap<>();
+    private final ValueStore<T> ids = ValueStores.create();
 
-    public synchronized Long idOf(T executor) {
-        return executor == null ? null : ids.computeIfAbsent(executor, e -> (long) ids.size() + 1);
+    public Long idOf(T executor) {
+        return executor == null ? null : ids.getId(executor);
     }
 }
