@@ -37,7 +37,9 @@ import com.torronix.scan.eventmodel.ExceptionData_1_1;
 import com.torronix.scan.eventmodel.FileRefRoots_1_0;
 import com.torronix.scan.eventmodel.ProjectStructure_1_2;
 import com.torronix.scan.eventmodel.TaskFinished_1_0;
+import com.torronix.scan.eventmodel.TaskFinished_1_3;
 import com.torronix.scan.eventmodel.TaskFinished_1_4;
+import com.torronix.scan.eventmodel.TaskFinished_1_5;
 import com.torronix.scan.eventmodel.TaskInputsFilePropertyRoot_1_0;
 import com.torronix.scan.eventmodel.TaskInputsValueProperties_1_0;
 import com.torronix.scan.eventmodel.UserNamedValue_1_0;
@@ -114,7 +116,7 @@ class ScanFormatRoundTripTest {
             new ScanEvent<>(MavenEventType.MVN_USER_NAMED_VALUE_1_0, 1020, null, 7, new MavenUserNamedValue("branch", "main")),
             new ScanEvent<>(MavenEventType.MVN_HARDWARE_1_0, 1030, null, 8, new MavenHardware(8)),
             new ScanEvent<>(MavenEventType.MVN_BUILD_REQUESTED_GOALS_1_0, 1040, null, 9, new BuildRequestedGoals(Arrays.asList("clean", "install", "clean"))),
-            new ScanEvent<>(MavenEventType.MVN_GOAL_INPUTS_FILE_PROPERTY_1_1, 1050, null, 10, new MvnGoalInputsFileProperty(3, "ABSOLUTE_PATH", new byte[]{1, 2}, Arrays.asList(4L, 5L))),
+            new ScanEvent<>(MavenEventType.MVN_GOAL_INPUTS_FILE_PROPERTY_1_0, 1050, null, 10, new MvnGoalInputsFileProperty(3, "ABSOLUTE_PATH", new byte[]{1, 2}, Arrays.asList(4L, 5L))),
             new ScanEvent<>(MavenEventType.MVN_BUILD_FINISHED_1_0, 2000, null, 11, new BuildFinished(true, Arrays.asList(3L, 4L))));
 
         List<String> read = readBack(write(BuildToolType.MAVEN, events), 4096);
@@ -151,6 +153,10 @@ class ScanFormatRoundTripTest {
             new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_0, 130, 140L, 3, new TaskFinished_1_0(7, ":compileJava", TaskOutcome_1.FROM_CACHE)),
             new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_4, 150, null, 4, new TaskFinished_1_4(8, ":test", TaskOutcome_1.SUCCESS, null, false,
                 TaskOutputCachingDisabledReason_1.NO_OUTPUTS_DECLARED, "no outputs", "b1", true, Arrays.asList("changed", "changed"))),
+            // A cacheable task has no caching-disabled reason; the first reason has ordinal 0.
+            new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_3, 151, null, 4, new TaskFinished_1_3(9, ":jar", TaskOutcome_1.SUCCESS, null, true, null, null)),
+            new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_5, 152, null, 4, new TaskFinished_1_5(10, ":jar", TaskOutcome_1.SUCCESS, null, false,
+                TaskOutputCachingDisabledReason_1.BUILD_CACHE_NOT_ENABLED, null, null, null, false, Arrays.asList())),
             new ScanEvent<>(VersionedEventType.BASIC_MEMORY_STATS_1_1, 160, null, 5, new BasicMemoryStats_1_1(10, 0, 30,
                 Arrays.asList(new MemoryPoolSnapshot_1_0("Eden", true, 0, 5, 6, 7), new MemoryPoolSnapshot_1_0("Metaspace", false, 1, 2, 3, 0)), 9)),
             new ScanEvent<>(VersionedEventType.TASK_INPUTS_FILE_PROPERTY_ROOT_1_0, 170, null, 6, new TaskInputsFilePropertyRoot_1_0(3,
