@@ -10,7 +10,7 @@ class EventWriter(store: ScanFileStore, lookup: SerializerLookup) extends EventS
 
   def append(timestamp: Timestamp, event: AnyRef): Unit = store.add(timestamp, lookup.eventTypeOf(event.getClass), event)
 
-  override def emit(timestamp: Long, data: EventData): Unit = append(Timestamp(timestamp), data)
+  override def emit(timestamp: Timestamp, data: EventData): Unit = append(timestamp, data)
 
   /** Keeps the event's place in the stream now; its content follows with commit. */
   def deferred[T <: AnyRef](timestamp: Timestamp): DeferredEvent[T] = {

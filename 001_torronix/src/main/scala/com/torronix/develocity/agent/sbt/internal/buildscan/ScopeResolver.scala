@@ -241,13 +241,13 @@ class ScopeResolver(buildRoot: URI, localBases: Map[URI, File], logger: Logger, 
     // when the id is newly assigned.
     val buildId = getBuildIndex.getOrAssign(build)
     if (buildId.created) {
-      eventSink.emit(ts.millis, new SbtBuildId_2_0(buildId.id, build.rootRef.toEventModel.asInstanceOf[SbtFileRef_1_0]))
+      eventSink.emit(ts, new SbtBuildId_2_0(buildId.id, build.rootRef.toEventModel.asInstanceOf[SbtFileRef_1_0]))
     }
 
     val project = resolveProject(projectRef)
     val projectId = getProjectIndex.getOrAssign(project)
     if (projectId.created) {
-      eventSink.emit(ts.millis, new SbtProjectId_2_0(projectId.id, buildId.id, project.projectName))
+      eventSink.emit(ts, new SbtProjectId_2_0(projectId.id, buildId.id, project.projectName))
     }
     projectId.id
   }

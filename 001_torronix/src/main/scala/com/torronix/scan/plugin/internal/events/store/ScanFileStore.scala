@@ -56,7 +56,7 @@ final class ScanFileStore(val file: File, environment: AgentEnvironment, bufferS
   private def write(slot: Slot): Unit = {
     val (eventType, event) = slot.content.get
     sequence += 1
-    serializer.write(new ScanEvent[EventData](eventType, slot.timestamp.millis, null, sequence, event.asInstanceOf[EventData]))
+    serializer.write(new ScanEvent[EventData](eventType, slot.timestamp.wallClock, null, sequence, event.asInstanceOf[EventData]))
   }
 
   /** Writes what can be written, drops the places never committed, and closes the file. */

@@ -16,6 +16,10 @@ public final class Timestamp {
         return new Timestamp(wallClock);
     }
 
+    public static Timestamp now() {
+        return of(System.currentTimeMillis());
+    }
+
     /**
      * The time of an instant given in milliseconds since the epoch, such as one read from a
      * report, on the same clock as this timestamp.

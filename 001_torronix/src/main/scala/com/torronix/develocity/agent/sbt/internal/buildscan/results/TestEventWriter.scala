@@ -40,11 +40,11 @@ final class TestEventWriter(implicit deps: SinkDependencies) extends WorkerEvent
     val classInfos = infos.get(event.scope)
     val forkOptionsId = classInfos.flatMap(_.forkOptionsFor(event.name, deps.fileRefFactory)).map { options =>
       val assigned = deps.forkOptionsStore.getOrAssign(options)
-      if (assigned.created) deps.eventSink.emit(info.timestamp.millis, new SbtForkOptions_1_0(assigned.id,
+      if (assigned.created) deps.eventSink.emit(info.timestamp, new SbtForkOptions_1_0(assigned.id,
         options.javaHome.map(_.value).orNull, options.workingDirectory.map(_.value).orNull, java.util.Arrays.asList(options.jvmOptions: _*)))
       java.lang.Long.valueOf(assigned.id)
     }
-    deps.eventSink.emit(info.timestamp.millis, new SbtTestSuiteStarted_1_0(nextSuiteId, taskIds.get(event.scope).map(java.lang.Long.valueOf).orNull,
+    deps.eventSink.emit(info.timestamp, new SbtTestSuiteStarted_1_0(nextSuiteId, taskIds.get(event.scope).map(java.lang.Long.valueOf).orNull,
       event.name, classInfos.map(_.frameworkFor(event.name).toString).orNull, forkOptionsId.orNull))
   }
 
@@ -56,16 +56,16 @@ final class TestEventWriter(implicit deps: SinkDependencies) extends WorkerEvent
         case _                     => suite
       }
       val caseId = RunRegistry.nextRun(suiteId, e.selector).getSequenceNumber
-      deps.eventSink.emit(info.timestamp.millis, new SbtTestCaseFinished_1_0(caseId, suiteId, name, e.status.name, e.duration))
+      deps.eventSink.emit(info.timestamp, new SbtTestCaseFinished_1_0(caseId, suiteId, name, e.status.name, e.duration))
       if ((e.status == Status.Failure || e.status == Status.Error) && e.throwable.isDefined)
-        deps.eventSink.emit(info.timestamp.millis, new SbtTestCaseFailure_1_0(caseId, deps.exceptionDataStore.record(e.throwable.get)))
+        deps.eventSink.emit(info.timestamp, new SbtTestCaseFailure_1_0(caseId, deps.exceptionDataStore.record(e.throwable.get)))
     }
 
   override def suiteFinished(info: Info, event: TestSuiteFinished): Unit =
     suiteIds.remove((event.scope, event.name)).foreach { suiteId =>
       event.result match {
-        case Right(result) => deps.eventSink.emit(info.timestamp.millis, new SbtTestSuiteFinished_1_0(suiteId, result.toString))
-        case Left(error)   => deps.eventSink.emit(info.timestamp.millis, new SbtTestSuiteError_1_0(suiteId, deps.exceptionDataStore.record(error)))
+        case Right(result) => deps.eventSink.emit(info.timestamp, new SbtTestSuiteFinished_1_0(suiteId, result.toString))
+        case Left(error)   => deps.eventSink.emit(info.timestamp, new SbtTestSuiteError_1_0(suiteId, deps.exceptionDataStore.record(error)))
       }
     }
 

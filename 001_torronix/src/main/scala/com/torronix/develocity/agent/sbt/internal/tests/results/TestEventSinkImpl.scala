@@ -116,11 +116,11 @@ object TestEventSinkImpl {
       } else {
         // assume all test cases started together, at the earliest time that fits each case's
         // longest recorded duration before its finish
-        Timestamp(events.map { case (info, event) =>
+        Timestamp.of(events.map { case (info, event) =>
           // Case finished at 10000 with durations 300 and 800 gives 9200. The 0L keeps max defined
           // when no durations exist.
           val longestDuration = (0L +: event.detail.getOrElse(startEvent.name, Nil).map(_.duration)).max
-          info.timestamp.millis - longestDuration
+          info.timestamp.wallClock - longestDuration
         }.min)
       }
     }
@@ -129,7 +129,7 @@ object TestEventSinkImpl {
       if (events.isEmpty) {
         originalInfo.timestamp
       } else {
-        events.map { case (info, _) => info.timestamp }.maxBy(_.millis)
+        events.map { case (info, _) => info.timestamp }.maxBy(_.wallClock)
       }
     }
   }
