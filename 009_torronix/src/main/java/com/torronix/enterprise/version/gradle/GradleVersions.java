@@ -14,6 +14,7 @@ public final class GradleVersions {
     public static final BuildToolVersion BUILD_SCAN_PLUGIN_SUPPORT = GRADLE_5_0;
     public static final BuildToolVersion GRADLE_ENTERPRISE_PLUGIN_SUPPORT = GRADLE_6_0;
     public static final BuildToolVersion MULTI_APPLICATION_SUPPORT = BuildToolVersion.parse("7.4");
+    public static final BuildToolVersion LAZY_BUILD_CACHE_CONFIGURATION = BuildToolVersion.parse("8.0");
 
     private GradleVersions() {
     }

@@ -1,6 +1,6 @@
 package com.torronix.scan.agent.http;
 
-import com.torronix.enterprise.common.text.Strings;
+import com.torronix.scan.plugin.internal.StringUtils;
 
 import java.io.Serializable;
 import java.util.Collection;
@@ -169,7 +169,7 @@ public final class Headers {
         }
 
         static void validateName(String name) {
-            if (Strings.isNullOrEmpty(name) || !NAME_PATTERN.matcher(name).matches()) {
+            if (StringUtils.isNullOrEmpty(name) || !NAME_PATTERN.matcher(name).matches()) {
                 throw new IllegalArgumentException(String.format("Header name is not valid: %s", name));
             }
             if (RESERVED_HEADERS.contains(name.toLowerCase(Locale.ROOT))) {
@@ -178,7 +178,7 @@ public final class Headers {
         }
 
         static void validateValue(String value) {
-            if (Strings.isNullOrEmpty(value) || !isPrintable(value)) {
+            if (StringUtils.isNullOrEmpty(value) || !isPrintable(value)) {
                 throw new IllegalArgumentException(String.format("Header value is not valid: %s", value));
             }
         }

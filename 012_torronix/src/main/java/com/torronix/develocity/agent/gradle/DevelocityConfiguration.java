@@ -1,5 +1,6 @@
 package com.torronix.develocity.agent.gradle;
 
+import com.torronix.develocity.agent.gradle.buildcache.DevelocityBuildCache;
 import com.torronix.develocity.agent.gradle.scan.BuildScanConfiguration;
 
 import org.gradle.api.Action;
@@ -17,6 +18,11 @@ public interface DevelocityConfiguration {
     Property<Boolean> getAllowUntrustedServer();
 
     BuildScanConfiguration getBuildScan();
+
+    /**
+     * The remote cache type to name in {@code buildCache { remote(develocity.buildCache) { … } }}.
+     */
+    Class<? extends DevelocityBuildCache> getBuildCache();
 
     void buildScan(Action<? super BuildScanConfiguration> action);
 }

@@ -11,7 +11,7 @@ import com.torronix.develocity.agent.gradle.internal.DevelocityConfigurationImpl
 import com.torronix.develocity.agent.gradle.internal.DevelocityConfigurationInternal;
 import com.torronix.develocity.agent.gradle.internal.LazyConfiguration;
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
-import com.torronix.develocity.agent.gradle.internal.buildcache.DevelocityBuildCacheService;
+import com.torronix.develocity.agent.gradle.internal.cache.DevelocityBuildCacheServiceFactory;
 import com.torronix.develocity.agent.gradle.internal.environment.IntegrationConfigurationImpl;
 import com.torronix.develocity.agent.gradle.internal.publish.BuildScanPublishPreviousTask;
 import com.torronix.develocity.agent.gradle.internal.publish.ProvisionAccessKeyTask;
@@ -492,7 +492,7 @@ public final class PluginBootstrap {
      */
     private static void registerBuildCacheService(Settings settings) {
         settings.getBuildCache()
-                .registerBuildCacheService(DevelocityBuildCache.class, DevelocityBuildCacheService.class);
+                .registerBuildCacheService(DevelocityBuildCache.class, DevelocityBuildCacheServiceFactory.class);
     }
 
     private static ExtensionRegistrar createExtensionRegistrar(

@@ -20,6 +20,7 @@ final class PluginServices implements StateAccess {
 
     private final LazyConfiguration lazyConfiguration;
     private final UserSpecifiedHeaders headers = new UserSpecifiedHeaders();
+    private final BuildCacheState buildCache = new BuildCacheState(this);
     final DeprecationReporter deprecationReporter;
     final ConfigurationInputTrackerAdapter configurationInputTracker;
     final ScanLogger logger;
@@ -63,6 +64,11 @@ final class PluginServices implements StateAccess {
     @Override
     public Integration getIntegration() {
         return BuildState.NO_INTEGRATION;
+    }
+
+    @Override
+    public BuildCacheState getBuildCache() {
+        return buildCache;
     }
 
     @Override

@@ -13,9 +13,15 @@ import com.torronix.scan.plugin.internal.service.PluginServiceSupplier;
 final class StateAccessAdapter implements StateAccess {
 
     private final PluginServiceSupplier service;
+    private final BuildCacheState buildCache = new BuildCacheState(this);
 
     StateAccessAdapter(PluginServiceSupplier service) {
         this.service = service;
+    }
+
+    @Override
+    public BuildCacheState getBuildCache() {
+        return buildCache;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.torronix.develocity.agent.gradle.internal;
 
+import com.torronix.develocity.agent.gradle.buildcache.DevelocityBuildCache;
+import com.torronix.develocity.agent.gradle.internal.cache.DevelocityBuildCacheConfiguration;
 import com.torronix.develocity.agent.gradle.integration.DevelocityIntegrationConfiguration;
 import com.torronix.develocity.agent.gradle.internal.scan.BuildScanConfigurationInternal;
 import com.torronix.develocity.agent.gradle.scan.BuildScanConfiguration;
@@ -43,6 +45,11 @@ public class DevelocityConfigurationImpl implements DevelocityConfigurationInter
     @Override
     public Property<Boolean> getAllowUntrustedServer() {
         return configuration.allowUntrustedServer;
+    }
+
+    @Override
+    public Class<? extends DevelocityBuildCache> getBuildCache() {
+        return DevelocityBuildCacheConfiguration.class;
     }
 
     @Override

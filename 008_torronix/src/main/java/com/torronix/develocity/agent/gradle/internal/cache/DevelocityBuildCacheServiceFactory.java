@@ -3,8 +3,8 @@ package com.torronix.develocity.agent.gradle.internal.cache;
 import com.torronix.develocity.agent.gradle.buildcache.DevelocityBuildCache;
 import com.torronix.develocity.agent.gradle.internal.BuildAgentCheckInStateAccess;
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
-import com.torronix.develocity.agent.gradle.internal.services.ServiceLookup;
 import com.torronix.develocity.agent.gradle.internal.services.ToolVersionProvider;
+import com.torronix.develocity.agent.gradle.internal.support.StateAccessRegistry;
 import com.torronix.enterprise.agent.buildcache.client.BuildCacheClient;
 import com.torronix.enterprise.agent.buildcache.client.BuildCacheClientBuilder;
 import com.torronix.enterprise.java.result.Result;
@@ -85,7 +85,7 @@ public class DevelocityBuildCacheServiceFactory implements BuildCacheServiceFact
     }
 
     private FinalizedBuildCacheConfig createConfiguration(DevelocityBuildCache configuration) {
-        StateAccess stateAccess = ServiceLookup.of(gradle).getByType(StateAccess.class);
+        StateAccess stateAccess = StateAccessRegistry.forGradle(gradle).find("develocityStateAccess");
         return createConfigurationFromState(configuration, stateAccess);
     }
 

@@ -64,7 +64,7 @@ final class RemoteBuildCacheService implements BuildCacheService {
         // is required, and the supplied message describes a missing one.
         if (result.progressDetails != null) {
             operationListener.progress(
-                    BuildOperationIds.requireNonNull(
+                    BuildOperationIds.checkNotNull(
                             CurrentBuildOperationRef.instance().getId(),
                         (Callable<Object> & Serializable) () -> "operationIdentifier is null"),
                 new OperationProgressEvent(clock.getCurrentTime(), result.progressDetails)

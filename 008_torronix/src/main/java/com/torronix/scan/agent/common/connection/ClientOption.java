@@ -1,0 +1,7 @@
+package com.torronix.scan.agent.common.connection;
+
+/**
+ * An option of the connection handed on to the cache client. The Gradle plugin sets none.
+ */
+public interface ClientOption {
+}

@@ -1,0 +1,62 @@
+package com.torronix.scan.agent.common.connection;
+
+import java.net.URI;
+
+/**
+ * A server's base address, or the empty address when none is configured.
+ */
+public final class ServerAddress {
+
+    public static final ServerAddress EMPTY = new ServerAddress(null);
+
+    private final URI baseUri;
+
+    private ServerAddress(URI baseUri) {
+        this.baseUri = baseUri;
+    }
+
+    /**
+     * Accepts http and https addresses; the base always ends in a slash so paths resolve below it.
+     */
+    public static ServerAddress parse(String address) {
+        URI uri = URI.create(address.trim());
+        if (!"http".equalsIgnoreCase(uri.getScheme()) && !"https".equalsIgnoreCase(uri.getScheme()) || uri.getHost() == null) {
+            throw new IllegalArgumentException("Server address must be an http or https URL: " + address);
+        }
+        String s = uri.toString();
+        return new ServerAddress(URI.create(s.endsWith("/") ? s : s + "/"));
+    }
+
+    public boolean isEmpty() {
+        return baseUri == null;
+    }
+
+    public String getHost() {
+        return baseUri.getHost();
+    }
+
+    public URI getBaseUri() {
+        return baseUri;
+    }
+
+    public String toDisplayString() {
+        return isEmpty() ? "(none)" : baseUri.toString();
+    }
+
+    /**
+     * The endpoint at the given path below this server; a leading slash does not leave the base.
+     */
+    public CacheFactory resolve(String path) {
+        return resolvePath(path);
+    }
+
+    public CacheFactory resolvePath(String path) {
+        String relative = path.startsWith("/") ? path.substring(1) : path;
+        return new CacheFactory(this, baseUri.resolve(relative));
+    }
+
+    @Override
+    public String toString() {
+        return toDisplayString();
+    }
+}

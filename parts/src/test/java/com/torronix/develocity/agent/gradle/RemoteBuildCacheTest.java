@@ -1,0 +1,243 @@
+package com.torronix.develocity.agent.gradle;
+
+import com.torronix.develocity.agent.gradle.buildcache.DevelocityBuildCache;
+import com.torronix.stubs.cachenode.CacheNode;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+import org.gradle.api.Action;
+import org.gradle.api.Task;
+import org.gradle.caching.configuration.internal.BuildCacheConfigurationInternal;
+import org.gradle.caching.internal.BuildCacheKeyInternal;
+import org.gradle.caching.internal.CacheableEntity;
+import org.gradle.caching.internal.controller.BuildCacheController;
+import org.gradle.caching.internal.controller.impl.LifecycleAwareBuildCacheController;
+import org.gradle.caching.internal.controller.service.BuildCacheLoadResult;
+import org.gradle.internal.file.TreeType;
+import org.gradle.internal.hash.HashCode;
+import org.gradle.internal.hash.Hashing;
+import org.gradle.internal.logging.events.LogEvent;
+import org.gradle.internal.logging.events.OutputEventListener;
+import org.gradle.internal.logging.slf4j.OutputEventListenerBackedLoggerContext;
+import org.gradle.internal.vfs.FileSystemAccess;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.slf4j.LoggerFactory;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The remote build cache of the develocity extension against the stand-in cache node. Gradle's
+ * own build cache controller takes the settings' buildCache configuration once the settings are
+ * configured, creates the remote service through the type the plugin registered, and packs and
+ * unpacks a task's outputs.
+ */
+class RemoteBuildCacheTest {
+
+    @TempDir
+    File dir;
+
+    private CacheNode node;
+    /** In process, Gradle's log goes through its SLF4J context; the test reads it there. */
+    private final OutputEventListenerBackedLoggerContext logging = (OutputEventListenerBackedLoggerContext) LoggerFactory.getILoggerFactory();
+    private final StringBuffer log = new StringBuffer();
+    private Runnable restoreLogging;
+
+    @BeforeEach
+    void startNode() throws IOException {
+        node = new CacheNode(0, "ci:secret", 1 << 20, Collections.emptyMap());
+        OutputEventListener console = logging.getOutputEventListener();
+        logging.setOutputEventListener(event -> {
+            if (event instanceof LogEvent) {
+                log.append(((LogEvent) event).getMessage()).append('\n');
+            }
+            console.onOutput(event);
+        });
+        restoreLogging = () -> logging.setOutputEventListener(console);
+    }
+
+    @AfterEach
+    void stopNode() {
+        restoreLogging.run();
+        node.close();
+    }
+
+    private String log() {
+        return log.toString();
+    }
+
+    private GradleBuildExample build(String name, Action<DevelocityBuildCache> remote) {
+        GradleBuildExample build = GradleBuildExample.start(new File(dir, name), new File(dir, "gradle-home"));
+        build.gradle.getStartParameter().setBuildCacheEnabled(true);
+        DevelocityConfiguration develocity = build.applyPlugin();
+        develocity.getServer().set(node.baseUrl());
+        build.settings.getBuildCache().getLocal().setEnabled(false);
+        build.settings.getBuildCache().remote(develocity.getBuildCache(), cache -> {
+            cache.setPush(true);
+            cache.setAllowInsecureProtocol(true);
+            remote.execute(cache);
+        });
+        return build;
+    }
+
+    private static Action<DevelocityBuildCache> credentials(String username, String password) {
+        return cache -> cache.usernameAndPassword(credentials -> {
+            credentials.setUsername(username);
+            credentials.setPassword(password);
+        });
+    }
+
+    /**
+     * What Gradle does once the settings are configured: the controller takes the buildCache
+     * configuration and creates its services.
+     */
+    private static BuildCacheController controller(GradleBuildExample build) {
+        LifecycleAwareBuildCacheController controller = (LifecycleAwareBuildCacheController) build.gradle.getServices().get(BuildCacheController.class);
+        controller.configurationAvailable((BuildCacheConfigurationInternal) build.settings.getBuildCache());
+        return controller;
+    }
+
+    /**
+     * A task writing one file; its cache key comes from its input.
+     */
+    private static Task generateTask(GradleBuildExample build, String input) {
+        File output = new File(build.rootProject.getBuildDir(), "generated.txt");
+        Task task = build.rootProject.getTasks().create("generate");
+        task.getInputs().property("text", input);
+        task.getOutputs().file(output);
+        task.doLast(t -> {
+            try {
+                Files.createDirectories(output.getParentFile().toPath());
+                Files.write(output.toPath(), input.getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return task;
+    }
+
+    private static File output(Task task) {
+        return task.getOutputs().getFiles().getSingleFile();
+    }
+
+    private static CacheableEntity entity(Task task) {
+        return new CacheableEntity() {
+            @Override
+            public String getIdentity() {
+                return task.getPath();
+            }
+
+            @Override
+            public Class<?> getType() {
+                return task.getClass();
+            }
+
+            @Override
+            public String getDisplayName() {
+                return "task '" + task.getPath() + "'";
+            }
+
+            @Override
+            public void visitOutputTrees(CacheableTreeVisitor visitor) {
+                visitor.visitOutputTree("output", TreeType.FILE, output(task));
+            }
+        };
+    }
+
+    private static BuildCacheKeyInternal key(Task task) {
+        HashCode hash = Hashing.hashString(task.getPath() + task.getInputs().getProperties());
+        return new BuildCacheKeyInternal() {
+            @Override
+            public HashCode getHashCodeInternal() {
+                return hash;
+            }
+
+            @Override
+            public String getHashCode() {
+                return hash.toString();
+            }
+
+            @Override
+            public byte[] toByteArray() {
+                return hash.toByteArray();
+            }
+
+            @Override
+            public String getDisplayName() {
+                return hash.toString();
+            }
+        };
+    }
+
+    /**
+     * Runs the task unless its outputs load from the cache (FROM-CACHE); after running, its
+     * outputs are stored.
+     */
+    private static boolean runCached(GradleBuildExample build, Task task) {
+        BuildCacheController controller = controller(build);
+        Optional<BuildCacheLoadResult> loaded = controller.load(key(task), entity(task));
+        if (loaded.isPresent()) {
+            return true;
+        }
+        task.getActions().forEach(action -> action.execute(task));
+        FileSystemAccess fileSystem = build.gradle.getServices().get(FileSystemAccess.class);
+        Map<String, org.gradle.internal.snapshot.FileSystemSnapshot> outputs =
+            Collections.singletonMap("output", fileSystem.read(output(task).getAbsolutePath()));
+        controller.store(key(task), entity(task), outputs, Duration.ofMillis(10));
+        return false;
+    }
+
+    @Test
+    void firstBuildStoresTheTaskOutputAndACleanSecondBuildLoadsIt() throws IOException {
+        GradleBuildExample first = build("first", credentials("ci", "secret"));
+        Task task = generateTask(first, "hello cache");
+        assertFalse(runCached(first, task));
+
+        GradleBuildExample second = build("second", credentials("ci", "secret"));
+        Task again = generateTask(second, "hello cache");
+        assertFalse(output(again).exists());
+        assertTrue(runCached(second, again), "FROM-CACHE");
+
+        assertEquals("hello cache", new String(Files.readAllBytes(output(again).toPath()), StandardCharsets.UTF_8));
+        String path = "/cache/" + key(task).getHashCode();
+        assertEquals(List.of("server GET " + path + " 404", "server PUT " + path + " 201", "server GET " + path + " 200"), node.requests());
+        assertFalse(log().contains("remote build cache"), log());
+    }
+
+    @Test
+    void wrongCredentialsWarnAndTheBuildGoesOn() {
+        GradleBuildExample build = build("build", credentials("ci", "wrong"));
+        Task task = generateTask(build, "hello cache");
+
+        assertFalse(runCached(build, task));
+
+        assertTrue(output(task).isFile());
+        assertTrue(log().contains("Could not load entry " + key(task).getHashCode() + " from remote build cache: Loading entry from '" + node.baseUrl() + "cache/" + key(task).getHashCode() + "' response status 401: Unauthorized"), log());
+    }
+
+    @Test
+    void plainHttpIsRefusedUnlessAllowed() {
+        GradleBuildExample build = build("build", cache -> {
+            credentials("ci", "secret").execute(cache);
+            cache.setAllowInsecureProtocol(false);
+        });
+        Task task = generateTask(build, "hello cache");
+
+        assertFalse(runCached(build, task));
+
+        assertTrue(log().contains("Attempt to make request to " + node.baseUrl() + "cache denied due to use of unencrypted HTTP protocol"), log());
+        assertEquals(List.of(), node.requests());
+    }
+}
