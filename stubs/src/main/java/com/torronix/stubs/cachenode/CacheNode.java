@@ -10,6 +10,7 @@
  *   POST <base>/check-in     -> {"edge":null,"edges":[{"identifier","locationName","publicAddress"}]}
  *   GET  <edge>/ping         -> 200 after the Edge's delay
  *   GET/PUT <edge>/cache/<key> as above
+ *   An Edge given a negative delay is down: it answers everything with 503.
  *
  * Run: java -cp stubs.jar com.torronix.stubs.cachenode.CacheNode <port> [--user U:P] [--token T]
  *        [--max-size BYTES] [--edge NAME=PING_DELAY_MS]...
@@ -53,15 +54,15 @@ public final class CacheNode implements AutoCloseable {
             : credentials.startsWith("Bearer ") ? credentials
             : "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.ISO_8859_1));
         this.maxEntrySize = maxEntrySize;
-        HttpServer server = start(port, "server");
+        HttpServer server = start(port, "server", false);
         server.createContext("/check-in", this::checkIn);
         for (Map.Entry<String, Long> edge : edges.entrySet()) {
-            HttpServer edgeServer = start(0, edge.getKey());
             long delay = edge.getValue();
+            HttpServer edgeServer = start(0, edge.getKey(), delay < 0);
             edgeServer.createContext("/ping", ex -> {
                 requests.add(edge.getKey() + " GET /ping");
-                sleep(delay);
-                respond(ex, 200, new byte[0]);
+                sleep(Math.max(delay, 0));
+                respond(ex, delay < 0 ? 503 : 200, new byte[0]);
             });
             edgeAddresses.put(edge.getKey(), address(edgeServer));
         }
@@ -87,9 +88,16 @@ public final class CacheNode implements AutoCloseable {
         System.out.println("Cache node listening on " + node.baseUrl() + ", Edges " + node.edgeAddresses);
     }
 
-    private HttpServer start(int port, String name) throws IOException {
+    private HttpServer start(int port, String name, boolean down) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/cache/", ex -> cache(name, ex));
+        server.createContext("/cache/", ex -> {
+            if (down) {
+                requests.add(name + " " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " 503");
+                respond(ex, 503, new byte[0]);
+            } else {
+                cache(name, ex);
+            }
+        });
         server.setExecutor(executor);
         server.start();
         servers.add(server);

@@ -17,6 +17,11 @@ public interface DevelocityConfiguration {
 
     Property<Boolean> getAllowUntrustedServer();
 
+    /**
+     * Whether the build cache asks the server at check-in which Edges serve it.
+     */
+    Property<Boolean> getEdgeDiscovery();
+
     BuildScanConfiguration getBuildScan();
 
     /**

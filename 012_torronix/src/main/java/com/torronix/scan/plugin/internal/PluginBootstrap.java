@@ -66,6 +66,8 @@ import org.gradle.api.provider.ProviderFactory;
 import org.gradle.api.specs.Specs;
 import org.gradle.internal.classpath.Instrumented;
 import org.gradle.internal.enterprise.GradleEnterprisePluginRequiredServices;
+import org.gradle.internal.operations.BuildOperationListenerManager;
+import org.gradle.internal.scan.time.BuildScanClock;
 import org.gradle.internal.scan.scopeids.BuildScanScopeIds;
 
 public final class PluginBootstrap {
@@ -354,6 +356,8 @@ public final class PluginBootstrap {
         registerDevelocityExtension(target, pluginFacade, providerApi, result, pluginCallbacks);
         if (target instanceof Settings) {
             registerBuildCacheService((Settings) target);
+            result.stateAccess.getBuildCache().useBuildOperations(
+                gradleServices.get(BuildOperationListenerManager.class).getBroadcaster(), gradleServices.get(BuildScanClock.class)::getCurrentTime);
 
         }
         // This path sets up test acceleration tasks only when the agent cannot supply the project

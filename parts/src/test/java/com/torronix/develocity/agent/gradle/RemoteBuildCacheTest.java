@@ -9,9 +9,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 import org.gradle.api.Action;
 import org.gradle.api.Task;
@@ -79,10 +81,15 @@ class RemoteBuildCacheTest {
     }
 
     private GradleBuildExample build(String name, Action<DevelocityBuildCache> remote) {
+        return build(name, node, develocity -> { }, remote);
+    }
+
+    private GradleBuildExample build(String name, CacheNode node, Action<DevelocityConfiguration> settings, Action<DevelocityBuildCache> remote) {
         GradleBuildExample build = GradleBuildExample.start(new File(dir, name), new File(dir, "gradle-home"));
         build.gradle.getStartParameter().setBuildCacheEnabled(true);
         DevelocityConfiguration develocity = build.applyPlugin();
         develocity.getServer().set(node.baseUrl());
+        settings.execute(develocity);
         build.settings.getBuildCache().getLocal().setEnabled(false);
         build.settings.getBuildCache().remote(develocity.getBuildCache(), cache -> {
             cache.setPush(true);
@@ -239,5 +246,28 @@ class RemoteBuildCacheTest {
 
         assertTrue(log().contains("Attempt to make request to " + node.baseUrl() + "cache denied due to use of unencrypted HTTP protocol"), log());
         assertEquals(List.of(), node.requests());
+    }
+
+    @Test
+    void afterTheCheckedInEdgeFailsTheFasterOfTheOtherEdgesServesTheCache() throws IOException {
+        Map<String, Long> pingDelays = new LinkedHashMap<>();
+        pingDelays.put("down", -1L);
+        pingDelays.put("slow", 60L);
+        pingDelays.put("fast", 5L);
+        try (CacheNode edges = new CacheNode(0, null, 1 << 20, pingDelays)) {
+            GradleBuildExample build = build("build", edges, develocity -> develocity.getEdgeDiscovery().set(true), cache -> { });
+            Task task = generateTask(build, "hello edge");
+
+            assertFalse(runCached(build, task));
+
+            String path = "/cache/" + key(task).getHashCode();
+            List<String> requests = edges.requests();
+            assertEquals("server POST /check-in", requests.get(0));
+            assertEquals("down GET " + path + " 503", requests.get(1));
+            assertTrue(requests.contains("slow GET /ping") && requests.contains("fast GET /ping"), requests.toString());
+            assertEquals(List.of("fast GET " + path + " 404", "fast PUT " + path + " 201"),
+                requests.stream().filter(r -> r.contains("/cache/")).skip(1).collect(Collectors.toList()));
+            assertTrue(log().contains("Connecting to the Develocity Edge at \"fast (" + edges.edgeUrl("fast") + ")\""), log());
+        }
     }
 }

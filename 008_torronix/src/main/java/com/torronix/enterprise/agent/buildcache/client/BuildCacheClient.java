@@ -45,13 +45,29 @@ public final class BuildCacheClient implements Closeable {
         return new BuildCacheClientBuilder();
     }
 
-    private HttpCacheClient client() {
-        ServerUri serverUri = endpoint.get().toServerUri();
+    private HttpCacheClient client(CacheFactory cache) {
+        ServerUri serverUri = cache.toServerUri();
         return clients.computeIfAbsent(serverUri.uri, uri -> clientFactory.apply(serverUri));
     }
 
+    /**
+     * A failing endpoint that can fall back (an Edge) is replaced once, and the call made again
+     * at the endpoint then chosen.
+     */
+    private <T> T withFallback(Function<HttpCacheClient, T> call) {
+        CacheFactory cache = endpoint.get();
+        try {
+            return call.apply(client(cache));
+        } catch (RuntimeException e) {
+            if (cache.fallback != null && cache.fallback.tryFallback(cache.uri, e)) {
+                return call.apply(client(endpoint.get()));
+            }
+            throw e;
+        }
+    }
+
     public boolean load(String key, String contentType, ArtifactReader reader) {
-        return client().load(key, contentType, reader);
+        return withFallback(client -> client.load(key, contentType, reader));
     }
 
     /**
@@ -59,7 +75,7 @@ public final class BuildCacheClient implements Closeable {
      * progress details of the store operation.
      */
     public BuildCacheResult store(String key, String contentType, ArtifactWriter writer) {
-        if (client().store(key, contentType, writer) == HttpCacheClient.StoreOutcome.TOO_LARGE) {
+        if (withFallback(client -> client.store(key, contentType, writer)) == HttpCacheClient.StoreOutcome.TOO_LARGE) {
             return new BuildCacheResult(false, new ArtifactSizeStore(writer.getSize()));
         }
         return new BuildCacheResult(true, null);

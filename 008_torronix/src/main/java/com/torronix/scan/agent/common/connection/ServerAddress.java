@@ -1,5 +1,7 @@
 package com.torronix.scan.agent.common.connection;
 
+import com.torronix.enterprise.agent.buildcache.address.CacheAddressFallback;
+
 import java.net.URI;
 
 /**
@@ -7,12 +9,21 @@ import java.net.URI;
  */
 public final class ServerAddress {
 
-    public static final ServerAddress EMPTY = new ServerAddress(null);
+    public static final ServerAddress EMPTY = new ServerAddress(null, null);
 
     private final URI baseUri;
+    private final CacheAddressFallback fallback;
 
-    private ServerAddress(URI baseUri) {
+    private ServerAddress(URI baseUri, CacheAddressFallback fallback) {
         this.baseUri = baseUri;
+        this.fallback = fallback;
+    }
+
+    /**
+     * This address as an Edge chosen by the given provider, which can replace it when it fails.
+     */
+    public ServerAddress withFallback(CacheAddressFallback fallback) {
+        return new ServerAddress(baseUri, fallback);
     }
 
     /**
@@ -24,7 +35,7 @@ public final class ServerAddress {
             throw new IllegalArgumentException("Server address must be an http or https URL: " + address);
         }
         String s = uri.toString();
-        return new ServerAddress(URI.create(s.endsWith("/") ? s : s + "/"));
+        return new ServerAddress(URI.create(s.endsWith("/") ? s : s + "/"), null);
     }
 
     public boolean isEmpty() {
@@ -52,7 +63,7 @@ public final class ServerAddress {
 
     public CacheFactory resolvePath(String path) {
         String relative = path.startsWith("/") ? path.substring(1) : path;
-        return new CacheFactory(this, baseUri.resolve(relative));
+        return new CacheFactory(this, baseUri.resolve(relative), fallback);
     }
 
     @Override

@@ -1,9 +1,10 @@
 package com.torronix.enterprise.agent.buildcache.address;
 
+import com.torronix.enterprise.agent.cache.address.EdgeConfiguration;
 import com.torronix.enterprise.agent.buildcache.model.CacheServerAddress;
 import com.torronix.enterprise.agent.develocity.api.checkin.edge.CheckInResult;
 import com.torronix.enterprise.agent.develocity.api.checkin.edge.EdgeNode;
-import com.torronix.enterprise.java.Checks;
+import com.torronix.enterprise.java.BuildOperationIds;
 import com.torronix.enterprise.java.concurrent.FutureUtils;
 import com.torronix.scan.agent.transport.http.RequestAddress;
 import com.torronix.scan.agent.transport.http.ServerAddress;
@@ -62,7 +63,7 @@ public abstract class EdgeCacheAddressProvider implements CacheAddressProvider {
     // completes.
     private final AtomicBoolean fallbackInProgress = new AtomicBoolean(false);
 
-    private final EdgeFallbackConfiguration configuration;
+    private final EdgeConfiguration configuration;
 
     private volatile CompletableFuture<EdgeNode> chosenEdgeFuture;
 
@@ -70,7 +71,7 @@ public abstract class EdgeCacheAddressProvider implements CacheAddressProvider {
         CheckInResult checkInResult,
         BuildOperationListener buildOperationListener,
         FeedbackReporter feedbackReporter,
-        EdgeFallbackConfiguration configuration
+        EdgeConfiguration configuration
     ) {
         this.checkInResult = checkInResult;
         // The preferred Edge wins over the selected and fallback Edges. The future starts
@@ -105,7 +106,7 @@ public abstract class EdgeCacheAddressProvider implements CacheAddressProvider {
 
     @Override
     public boolean tryFallback(URI failedCacheServerUri, Exception fallbackCauseException) {
-        if (!configuration.isFallbackEnabled() || configuration.isFallbackSuppressed()) {
+        if (!configuration.isFallbackEnabled() || configuration.isContinueOnError()) {
             return false;
         }
         logger.debug("Failed to use Edge with URI {}. Known Edges: {}", failedCacheServerUri, edgesByUri.values().stream().map(EdgeNode::getLocation).collect(toList()), fallbackCauseException);
@@ -128,13 +129,13 @@ public abstract class EdgeCacheAddressProvider implements CacheAddressProvider {
             feedbackReporter.report("Attempting to perform a fallback to one of the following Edges: " + potentialEdges.stream().map(e -> "\"" + e.getLocation() + "\"").collect(toList()));
             // The progress event for the fallback needs the current build operation id. Calling
             // this outside a build operation throws.
-            chosenEdgeFuture = chooseFallbackEdge(potentialEdges, Checks.notNull(CurrentBuildOperationRef.instance().getId(), () -> "operationIdentifier is null"));
+            chosenEdgeFuture = chooseFallbackEdge(potentialEdges, BuildOperationIds.checkNotNull(CurrentBuildOperationRef.instance().getId(), () -> "operationIdentifier is null"));
         }
 
         try {
             // A timeout yields false rather than an exception. Only the caller whose failure was
             // new reports the Edge it connects to.
-            Optional<EdgeNode> chosenEdge = awaitChosenEdge(configuration.getWaitTimeoutMillis());
+            Optional<EdgeNode> chosenEdge = awaitChosenEdge(configuration.getSelectionTimeoutMs());
             chosenEdge.ifPresent(e -> {
                 if (firstTimeFailure) {
                     feedbackReporter.report("Connecting to the Develocity Edge at \"" + e.getLocation() + "\"");
@@ -160,7 +161,7 @@ public abstract class EdgeCacheAddressProvider implements CacheAddressProvider {
      * @throws EdgeSelectionException if no Edge node was chosen in time or choosing one failed.
      */
     public CacheServerAddress resolveAddress() {
-        EdgeNode chosenEdge = awaitChosenEdge(configuration.getWaitTimeoutMillis())
+        EdgeNode chosenEdge = awaitChosenEdge(configuration.getSelectionTimeoutMs())
             .orElseThrow(() -> new EdgeSelectionException("No suitable Edge is available"));
         return new CacheServerAddress(toCacheAddress(chosenEdge), chosenEdge.getAddress());
     }

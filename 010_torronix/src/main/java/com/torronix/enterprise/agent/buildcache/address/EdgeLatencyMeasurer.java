@@ -1,5 +1,6 @@
 package com.torronix.enterprise.agent.buildcache.address;
 
+import com.torronix.enterprise.agent.cache.address.EdgeConfiguration;
 import com.torronix.enterprise.agent.develocity.api.checkin.edge.EdgeNode;
 import com.torronix.enterprise.java.concurrent.FutureUtils;
 import com.torronix.enterprise.java.result.Outcome;
@@ -32,11 +33,11 @@ public class EdgeLatencyMeasurer {
     private static final Logger logger = LoggerFactory.getLogger(EdgeLatencyMeasurer.class);
 
     private final Supplier<ConnectionSpec> httpConnectionSpecSupplier;
-    private final EdgeFallbackConfiguration configuration;
+    private final EdgeConfiguration configuration;
 
     private final HttpClient httpClient = new HttpClient();
 
-    public EdgeLatencyMeasurer(Supplier<ConnectionSpec> httpConnectionSpecSupplier, EdgeFallbackConfiguration configuration) {
+    public EdgeLatencyMeasurer(Supplier<ConnectionSpec> httpConnectionSpecSupplier, EdgeConfiguration configuration) {
         this.httpConnectionSpecSupplier = httpConnectionSpecSupplier;
         this.configuration = configuration;
     }
@@ -52,7 +53,7 @@ public class EdgeLatencyMeasurer {
         return measureLatency(edge,
             () -> FutureUtils.withTimeout(
                 CompletableFuture.supplyAsync(() -> pingEdge(edge), executorService),
-                Duration.ofMillis(configuration.getPingTimeoutMillis()),
+                Duration.ofMillis(configuration.getPingTimeoutMs()),
                 executorService
             ),
             executorService
@@ -122,7 +123,7 @@ public class EdgeLatencyMeasurer {
     ) {
         return FutureUtils.accumulate(
             singleLatencyFutureProvider,
-            configuration.getPingAttempts(),
+            configuration.getPingSampleCount(),
             new LatencyStats(),
             (latencyOrFailure, latencyStats) -> recordLatency(latencyOrFailure, latencyStats, edge),
             executorService
@@ -186,10 +187,10 @@ public class EdgeLatencyMeasurer {
          * @param configuration the configuration of the Edge latency measurer.
          * @return true is the Edge is usable, false otherwise.
          */
-        boolean isUsable(EdgeFallbackConfiguration configuration) {
+        boolean isUsable(EdgeConfiguration configuration) {
             // Both conditions must hold. An Edge whose every ping failed is never usable, whatever
             // the failure threshold.
-            return isFailureCountBelow(configuration.getFailureThreshold()) && isLatencyBelow(configuration.getLatencyThresholdMillis());
+            return isFailureCountBelow(configuration.getPingFailureThreshold()) && isLatencyBelow(configuration.getAverageLatencyThresholdMs());
         }
 
         boolean isFailureCountBelow(int failureCounterThreshold) {

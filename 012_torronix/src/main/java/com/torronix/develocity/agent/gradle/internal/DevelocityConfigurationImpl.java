@@ -48,6 +48,11 @@ public class DevelocityConfigurationImpl implements DevelocityConfigurationInter
     }
 
     @Override
+    public Property<Boolean> getEdgeDiscovery() {
+        return configuration.edgeDiscovery;
+    }
+
+    @Override
     public Class<? extends DevelocityBuildCache> getBuildCache() {
         return DevelocityBuildCacheConfiguration.class;
     }

@@ -33,17 +33,20 @@ public final class LazyConfiguration implements Serializable {
         configuration.server.finalizeValueOnRead();
         configuration.accessKey.finalizeValueOnRead();
         configuration.allowUntrustedServer.finalizeValueOnRead();
+        configuration.edgeDiscovery.finalizeValueOnRead();
     }
 
     public static final class Configuration implements Serializable {
         public final Property<String> server;
         public final Property<String> accessKey;
         public final Property<Boolean> allowUntrustedServer;
+        public final Property<Boolean> edgeDiscovery;
 
         Configuration(ProviderHelper providerApi) {
             this.server = providerApi.createProperty(String.class);
             this.accessKey = providerApi.createProperty(String.class);
             this.allowUntrustedServer = providerApi.createProperty(Boolean.class).convention(false);
+            this.edgeDiscovery = providerApi.createProperty(Boolean.class).convention(false);
         }
     }
 }

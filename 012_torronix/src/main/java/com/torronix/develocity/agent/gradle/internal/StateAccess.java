@@ -1,5 +1,6 @@
 package com.torronix.develocity.agent.gradle.internal;
 
+import com.torronix.enterprise.agent.cache.address.EdgeConfiguration;
 import com.torronix.enterprise.agent.checkin.CheckInResult;
 import com.torronix.scan.agent.common.connection.ConnectionSpec;
 import com.torronix.scan.agent.common.connection.NetworkSettings;
@@ -13,9 +14,11 @@ import com.torronix.scan.plugin.internal.service.BuildState;
 
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.LongSupplier;
 
 import org.gradle.api.logging.Logging;
 import org.gradle.api.provider.Provider;
+import org.gradle.internal.operations.BuildOperationListener;
 
 /**
  * What the plugin's DSL, tasks and lifecycle hooks see of one plugin application. Only an active
@@ -46,7 +49,11 @@ public interface StateAccess {
         return build != null ? build.logger::warn : Logging.getLogger(StateAccess.class)::warn;
     }
 
+    /**
+     * Starts the check-in that names the Edges, once, when Edge discovery is enabled.
+     */
     default void initiateCheckInToDevelocityServer() {
+        getBuildCache().initiateCheckIn(getFeedbackReporter());
     }
 
     default void rootProjectAfterEvaluate() {
@@ -70,9 +77,30 @@ public interface StateAccess {
 
         private final StateAccess stateAccess;
         volatile CompletableFuture<CheckInResult> checkIn;
+        private volatile BuildOperationListener operationListener;
+        private volatile LongSupplier clock = System::currentTimeMillis;
 
         public BuildCacheState(StateAccess stateAccess) {
             this.stateAccess = stateAccess;
+        }
+
+        /**
+         * Gradle's build operations and clock, which the Edge fallback reports to.
+         */
+        public void useBuildOperations(BuildOperationListener operationListener, LongSupplier clock) {
+            this.operationListener = operationListener;
+            this.clock = clock;
+        }
+
+        synchronized void initiateCheckIn(FeedbackReporter feedbackReporter) {
+            ConnectionSpec spec = getConnectionSpec();
+            if (checkIn != null || !spec.edgeDiscoveryEnabled || spec.serverAddress.isEmpty()) {
+                return;
+            }
+            String accessKey = spec.accessKey != null ? spec.accessKey : getAccessKeys().forHost(spec.serverAddress.getHost()).orElse(null);
+            EdgeConfiguration configuration = EdgeConfiguration.fromSystemProperties(false);
+            checkIn = CompletableFuture.supplyAsync(() ->
+                BuildAgentCheckIn.checkIn(spec.serverAddress, accessKey, configuration, feedbackReporter, operationListener, clock));
         }
 
         public ConnectionSpec getConnectionSpec() {
@@ -83,7 +111,7 @@ public interface StateAccess {
             return new ConnectionSpec(
                 server == null ? ServerAddress.EMPTY : ServerAddress.parse(server),
                 configuration.accessKey.getOrNull(),
-                false,
+                configuration.edgeDiscovery.getOrElse(false),
                 new ConnectionSpec.HttpSettings(new NetworkSettings(ProxyConfig.fromSystemProperties()), new RequestSettings(headers),
                     !configuration.allowUntrustedServer.getOrElse(false)),
                 null

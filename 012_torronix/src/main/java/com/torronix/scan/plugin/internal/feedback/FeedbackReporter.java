@@ -5,4 +5,11 @@ package com.torronix.scan.plugin.internal.feedback;
  */
 public interface FeedbackReporter {
     void warn(String message);
+
+    /**
+     * A message on what the plugin does for the build (such as choosing another Edge).
+     */
+    default void report(String message) {
+        warn(message);
+    }
 }

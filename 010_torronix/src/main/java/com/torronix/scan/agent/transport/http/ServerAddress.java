@@ -1,0 +1,32 @@
+package com.torronix.scan.agent.transport.http;
+
+import java.net.URI;
+
+/**
+ * A server's base address; requests resolve below it. Unspecified when no server is configured.
+ */
+public final class ServerAddress {
+
+    private static final ServerAddress UNSPECIFIED = new ServerAddress(null);
+
+    private final URI baseUri;
+
+    private ServerAddress(URI baseUri) {
+        this.baseUri = baseUri;
+    }
+
+    public static ServerAddress of(String address) {
+        if (address == null) {
+            return UNSPECIFIED;
+        }
+        return new ServerAddress(URI.create(address.endsWith("/") ? address : address + "/"));
+    }
+
+    public boolean isUnspecified() {
+        return baseUri == null;
+    }
+
+    public RequestAddress resolve(String path) {
+        return new RequestAddress(baseUri.resolve(path));
+    }
+}
