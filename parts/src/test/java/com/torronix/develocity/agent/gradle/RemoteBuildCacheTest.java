@@ -1,10 +1,13 @@
 package com.torronix.develocity.agent.gradle;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torronix.develocity.agent.gradle.buildcache.DevelocityBuildCache;
 import com.torronix.stubs.cachenode.CacheNode;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -268,6 +271,43 @@ class RemoteBuildCacheTest {
             assertEquals(List.of("fast GET " + path + " 404", "fast PUT " + path + " 201"),
                 requests.stream().filter(r -> r.contains("/cache/")).skip(1).collect(Collectors.toList()));
             assertTrue(log().contains("Connecting to the Develocity Edge at \"fast (" + edges.edgeUrl("fast") + ")\""), log());
+        }
+    }
+
+    @Test
+    void anEntryTheNodeRefusesAsTooLargeIsNotStoredAndTheBuildGoesOn() throws IOException {
+        try (CacheNode small = new CacheNode(0, null, 4, Collections.emptyMap())) {
+            GradleBuildExample build = build("build", small, develocity -> { }, cache -> { });
+            Task task = generateTask(build, "hello cache");
+
+            assertFalse(runCached(build, task));
+
+            assertEquals(List.of("server GET /cache/" + key(task).getHashCode() + " 404", "server PUT /cache/" + key(task).getHashCode() + " 413"), small.requests());
+            assertFalse(log().contains("remote build cache"), log());
+        }
+    }
+
+    @Test
+    void credentialsAreNotSentToTheHostARedirectLeadsTo() throws IOException {
+        HttpServer redirect = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        redirect.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Location", node.baseUrl() + ex.getRequestURI().getPath().substring(1));
+            ex.sendResponseHeaders(307, -1);
+            ex.close();
+        });
+        redirect.start();
+        try {
+            GradleBuildExample build = build("build", cache -> {
+                credentials("ci", "secret").execute(cache);
+                cache.setServer("http://127.0.0.1:" + redirect.getAddress().getPort());
+            });
+            Task task = generateTask(build, "hello cache");
+
+            assertFalse(runCached(build, task));
+
+            assertEquals(List.of("server GET /cache/" + key(task).getHashCode() + " 401"), node.requests());
+        } finally {
+            redirect.stop(0);
         }
     }
 }
