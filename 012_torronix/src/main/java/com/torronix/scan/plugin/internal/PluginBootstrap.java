@@ -67,8 +67,8 @@ import org.gradle.api.specs.Specs;
 import org.gradle.internal.classpath.Instrumented;
 import org.gradle.internal.enterprise.GradleEnterprisePluginRequiredServices;
 import org.gradle.internal.operations.BuildOperationListenerManager;
-import org.gradle.internal.scan.time.BuildScanClock;
 import org.gradle.internal.scan.scopeids.BuildScanScopeIds;
+import org.gradle.internal.scan.time.BuildScanClock;
 
 public final class PluginBootstrap {
 

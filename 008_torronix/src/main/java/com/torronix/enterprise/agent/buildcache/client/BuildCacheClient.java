@@ -76,9 +76,9 @@ public final class BuildCacheClient implements Closeable {
      */
     public BuildCacheResult store(String key, String contentType, ArtifactWriter writer) {
         if (withFallback(client -> client.store(key, contentType, writer)) == HttpCacheClient.StoreOutcome.TOO_LARGE) {
-            return new BuildCacheResult(false, new ArtifactSizeStore(writer.getSize()));
+            return new BuildCacheResult(new ArtifactSizeStore(writer.getSize()));
         }
-        return new BuildCacheResult(true, null);
+        return new BuildCacheResult(null);
     }
 
     @Override
