@@ -16,6 +16,24 @@ public interface CacheSpec<K, V> {
 
   CacheSpec<K, V> location(Class<?> location);
 
+  /**
+   * The name under which older callers give {@link #named(String)}.
+   */
+  default CacheSpec<K, V> name(String name) {
+    return named(name);
+  }
+
+  /**
+   * The names under which older callers give {@link #location(Class)}.
+   */
+  default CacheSpec<K, V> owner(Class<?> owner) {
+    return location(owner);
+  }
+
+  default CacheSpec<K, V> ofType(Class<?> type) {
+    return location(type);
+  }
+
   CacheSpec<K, V> maximumSize(long maximumSize);
 
   /**

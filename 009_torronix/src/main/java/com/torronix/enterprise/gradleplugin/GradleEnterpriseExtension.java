@@ -22,7 +22,13 @@ public interface GradleEnterpriseExtension {
 
     boolean getAllowUntrustedServer();
 
+    void setProjectId(String projectId);
+
+    String getProjectId();
+
     void setAccessKey(String accessKey);
 
     String getAccessKey();
+
+    Class<? extends GradleEnterpriseBuildCache> getBuildCache();
 }

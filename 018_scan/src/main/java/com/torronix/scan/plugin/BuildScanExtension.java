@@ -20,6 +20,10 @@ public interface BuildScanExtension {
 
     public void setLicenseAgree(String licenseAgree);
 
+    public void setTermsOfServiceUrl(String termsOfServiceUrl);
+
+    public void setTermsOfServiceAgree(String agree);
+
     public void setServer(String server);
 
     public void setAllowUntrustedServer(boolean value);
@@ -31,5 +35,7 @@ public interface BuildScanExtension {
     public void publishOnFailure();
 
     public void publishOnFailureIf(boolean publish);
+
+    public void setUploadInBackground(boolean uploadInBackground);
 
 }

@@ -26,8 +26,8 @@ public final class BuildAgentVersionMatcher {
      * it stays among the 1000 retained entries.
      */
     private final static LoadingCache<String, BuildAgentVersion> buildAgentVersionCache = CacheFactory.create(
-        it -> it.named("buildAgentVersionForVersionPattern")
-            .location(BuildAgentVersionMatcher.class)
+        it -> it.name("buildAgentVersionForVersionPattern")
+            .owner(BuildAgentVersionMatcher.class)
             .maximumSize(1000L),
         BuildAgentVersion::parse);
 
@@ -45,8 +45,8 @@ public final class BuildAgentVersionMatcher {
          * declare through GradlePluginEventData.
          */
         private final static LoadingCache<Pair<Class<? extends Reportable>, BuildAgentVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
-                it -> it.named("matchForEventDataClassGradlePluginVersionPair")
-                        .location(GradleMatcher.class)
+                it -> it.name("matchForEventDataClassGradlePluginVersionPair")
+                        .owner(GradleMatcher.class)
                         .maximumSize(10000L),
                 key -> EventDataVersions.matchesEventVersion(key, GradlePluginEventData.class, BuildAgentVersionMatcher::parseVersion, versionRangeMatches));
 
@@ -55,8 +55,8 @@ public final class BuildAgentVersionMatcher {
          * looked up in the per-class cache above.
          */
         private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildAgentVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
-                it -> it.named("matchForEventDataClassesGradlePluginVersionPair")
-                        .location(GradleMatcher.class)
+                it -> it.name("matchForEventDataClassesGradlePluginVersionPair")
+                        .owner(GradleMatcher.class)
                         .maximumSize(10000L),
                 key -> EventDataVersions.allEventTypesCaptured(key, eventDataClassMatchCache));
 
@@ -72,14 +72,14 @@ public final class BuildAgentVersionMatcher {
     final static class MavenMatcher {
 
         private final static LoadingCache<Pair<Class<? extends Reportable>, BuildAgentVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
-            it -> it.named("matchForEventDataClassMavenExtensionVersionPair")
-                .location(MavenMatcher.class)
+            it -> it.name("matchForEventDataClassMavenExtensionVersionPair")
+                .owner(MavenMatcher.class)
                 .maximumSize(10000L),
             key -> EventDataVersions.matchesEventVersion(key, MavenExtensionEventData.class, BuildAgentVersionMatcher::parseVersion, versionRangeMatches));
 
         private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildAgentVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
-            it -> it.named("matchForEventDataClassesMavenExtensionVersionPair")
-                .location(MavenMatcher.class)
+            it -> it.name("matchForEventDataClassesMavenExtensionVersionPair")
+                .owner(MavenMatcher.class)
                 .maximumSize(10000L),
             key -> EventDataVersions.allEventTypesCaptured(key, eventDataClassMatchCache));
 
@@ -92,14 +92,14 @@ public final class BuildAgentVersionMatcher {
     final static class BazelMatcher {
 
         private final static LoadingCache<Pair<Class<? extends Reportable>, BuildAgentVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
-            it -> it.named("matchForEventDataClassBazelExtensionVersionPair")
-                .location(BazelMatcher.class)
+            it -> it.name("matchForEventDataClassBazelExtensionVersionPair")
+                .owner(BazelMatcher.class)
                 .maximumSize(10000L),
             key -> EventDataVersions.matchesEventVersion(key, ApiVersion.class, BuildAgentVersionMatcher::parseVersion, versionRangeMatches));
 
         private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildAgentVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
-            it -> it.named("matchForEventDataClassesBazelExtensionVersionPair")
-                .location(BazelMatcher.class)
+            it -> it.name("matchForEventDataClassesBazelExtensionVersionPair")
+                .owner(BazelMatcher.class)
                 .maximumSize(10000L),
             key -> EventDataVersions.allEventTypesCaptured(key, eventDataClassMatchCache));
 

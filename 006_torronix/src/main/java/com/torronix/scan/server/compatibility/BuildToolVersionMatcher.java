@@ -25,8 +25,8 @@ public final class BuildToolVersionMatcher {
      * parsed only once.
      */
     private final static LoadingCache<String, BuildToolVersion> buildToolVersionCache = CacheFactory.create(
-        it -> it.named("buildToolVersionForVersionPattern")
-            .location(BuildToolVersionMatcher.class)
+        it -> it.name("buildToolVersionForVersionPattern")
+            .owner(BuildToolVersionMatcher.class)
             .maximumSize(1000L),
         BuildToolVersion::parse);
 
@@ -49,14 +49,14 @@ public final class BuildToolVersionMatcher {
                         && !versionRange.except.contains(buildToolVersion);
 
         private final static LoadingCache<Pair<Class<? extends Reportable>, BuildToolVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
-                it -> it.named("matchForEventDataClassGradleVersionPair")
-                        .location(GradleVersionMatcher.class)
+                it -> it.name("matchForEventDataClassGradleVersionPair")
+                        .owner(GradleVersionMatcher.class)
                         .maximumSize(10000L),
                 key -> EventDataVersions.matchesEventVersion(key, GradleEventData.class, BuildToolVersionMatcher::parseVersion, versionRangeMatches));
 
         private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildToolVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
-                it -> it.named("matchForEventDataClassesGradleVersionPair")
-                        .location(GradleVersionMatcher.class)
+                it -> it.name("matchForEventDataClassesGradleVersionPair")
+                        .owner(GradleVersionMatcher.class)
                         .maximumSize(10000L),
                 key -> EventDataVersions.allEventTypesCaptured(key, eventDataClassMatchCache));
 
@@ -83,14 +83,14 @@ public final class BuildToolVersionMatcher {
          * Maven event classes declare their ranges through MavenEventData.
          */
         private final static LoadingCache<Pair<Class<? extends Reportable>, BuildToolVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
-                it -> it.named("matchForEventDataClassMavenVersionPair")
-                        .location(MavenVersionMatcher.class)
+                it -> it.name("matchForEventDataClassMavenVersionPair")
+                        .owner(MavenVersionMatcher.class)
                         .maximumSize(10000L),
                 key -> EventDataVersions.matchesEventVersion(key, MavenEventData.class, BuildToolVersionMatcher::parseVersion, versionRangeMatches));
 
         private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildToolVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
-                it -> it.named("matchForEventDataClassesMavenVersionPair")
-                        .location(MavenVersionMatcher.class)
+                it -> it.name("matchForEventDataClassesMavenVersionPair")
+                        .owner(MavenVersionMatcher.class)
                         .maximumSize(10000L),
                 key -> EventDataVersions.allEventTypesCaptured(key, eventDataClassMatchCache));
 
@@ -112,14 +112,14 @@ public final class BuildToolVersionMatcher {
                         && !versionRange.except.contains(buildToolVersion);
 
         private final static LoadingCache<Pair<Class<? extends Reportable>, BuildToolVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
-                it -> it.named("matchForEventDataClassBazelVersionPair")
-                        .location(MavenVersionMatcher.class)
+                it -> it.name("matchForEventDataClassBazelVersionPair")
+                        .owner(MavenVersionMatcher.class)
                         .maximumSize(10000L),
                 key -> EventDataVersions.matchesEventVersion(key, BazelEventData.class, BuildToolVersionMatcher::parseVersion, versionRangeMatches));
 
         private final static LoadingCache<Pair<Set<Class<? extends Reportable>>, BuildToolVersion>, Boolean> eventDataClassesMatchCache = CacheFactory.create(
-                it -> it.named("matchForEventDataClassesBazelVersionPair")
-                        .location(BazelVersionMatcher.class)
+                it -> it.name("matchForEventDataClassesBazelVersionPair")
+                        .owner(BazelVersionMatcher.class)
                         .maximumSize(10000L),
                 key -> EventDataVersions.allEventTypesCaptured(key, eventDataClassMatchCache));
 

@@ -425,7 +425,7 @@ public final class PluginBootstrap {
         String buildScanName = result.type.suffixed("buildScan");
         Function<ExtensionAware, GradleEnterpriseExtension> create = (Function<ExtensionAware, GradleEnterpriseExtension> & Serializable) extensionAware -> {
             DevelocityConfigurationInternal develocity = (DevelocityConfigurationInternal) extensionAware.getExtensions().getByName(develocityName);
-            return providerApi.createInstance(DefaultGradleEnterpriseExtension.class, develocity,
+            return providerApi.createInstance(DefaultGradleEnterpriseExtension.class,
                 providerApi.createInstance(DefaultBuildScanExtension.class, result.stateAccess, develocity));
         };
         GradleEnterpriseExtension settingsExtension = target instanceof Settings ? create.apply(target) : null;

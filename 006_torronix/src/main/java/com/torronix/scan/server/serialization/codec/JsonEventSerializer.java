@@ -35,7 +35,7 @@ public class JsonEventSerializer implements EventSerializer {
     @Inject
     public JsonEventSerializer(ObjectMapper objectMapper, CacheFactory cacheFactory) {
         readerCache = cacheFactory.create(
-                s -> s.named("jsonReaderForClass").location(JsonEventSerializer.class).maximumSize(1000L),
+                s -> s.named("jsonReaderForClass").ofType(JsonEventSerializer.class).maximumSize(1000L),
                 objectMapper::readerFor
         );
         this.jsonFactory = objectMapper.getFactory();

@@ -25,6 +25,7 @@ public class DefaultBuildScanExtension implements BuildScanExtension {
 
     private final StateAccess stateAccess;
     private final DevelocityConfigurationInternal configuration;
+    final Settings settings = new Settings();
 
     @Inject
     public DefaultBuildScanExtension(StateAccess stateAccess, DevelocityConfigurationInternal configuration) {
@@ -64,13 +65,18 @@ public class DefaultBuildScanExtension implements BuildScanExtension {
     }
 
     @Override
-    public void setTermsOfServiceUrl(String termsOfServiceUrl) {
-        configuration.getBuildScan().getTermsOfUseUrl().set(termsOfServiceUrl);
+    public void setLicenseAgreementUrl(String licenseAgreementUrl) {
+        setTermsOfServiceUrl(licenseAgreementUrl);
     }
 
     @Override
-    public String getTermsOfServiceUrl() {
-        return configuration.getBuildScan().getTermsOfUseUrl().getOrNull();
+    public void setLicenseAgree(String licenseAgree) {
+        setTermsOfServiceAgree(licenseAgree);
+    }
+
+    @Override
+    public void setTermsOfServiceUrl(String termsOfServiceUrl) {
+        configuration.getBuildScan().getTermsOfUseUrl().set(termsOfServiceUrl);
     }
 
     @Override
@@ -79,16 +85,10 @@ public class DefaultBuildScanExtension implements BuildScanExtension {
     }
 
     @Override
-    public String getTermsOfServiceAgree() {
-        return configuration.getBuildScan().getTermsOfUseAgree().getOrNull();
-    }
-
-    @Override
     public void setServer(String server) {
         configuration.getServer().set(server);
     }
 
-    @Override
     public String getServer() {
         return configuration.getServer().getOrNull();
     }
@@ -98,7 +98,6 @@ public class DefaultBuildScanExtension implements BuildScanExtension {
         configuration.getAllowUntrustedServer().set(allow);
     }
 
-    @Override
     public boolean getAllowUntrustedServer() {
         return configuration.getAllowUntrustedServer().get();
     }
@@ -134,8 +133,37 @@ public class DefaultBuildScanExtension implements BuildScanExtension {
         configuration.getBuildScan().getUploadInBackground().set(uploadInBackground);
     }
 
-    @Override
-    public boolean isUploadInBackground() {
-        return configuration.getBuildScan().getUploadInBackground().get();
+    /**
+     * The settings of the gradleEnterprise block beside its build scan block: the access key is the
+     * develocity one, the project id is kept here.
+     */
+    final class Settings {
+
+        private ProjectId projectId;
+
+        void setAccessKey(String accessKey) {
+            configuration.getAccessKey().set(accessKey);
+        }
+
+        String getAccessKey() {
+            return configuration.getAccessKey().getOrNull();
+        }
+
+        void setProjectId(String projectId) {
+            this.projectId = projectId == null ? null : new ProjectId(projectId);
+        }
+
+        ProjectId getProjectId() {
+            return projectId;
+        }
+    }
+
+    static final class ProjectId {
+
+        final String value;
+
+        ProjectId(String value) {
+            this.value = value;
+        }
     }
 }
