@@ -248,7 +248,9 @@ public interface FeatureBuilder<C> extends FeatureSpec {
     }
 
     /*
-     * The names below are the ones the modules' specs call; each maps to a builder method above.
+     * The names below are the ones the modules' specs (EmailModule, MandrillEmailModule, ReadinessModule,
+     * SyntheticErrorModule, LocalHostFeatureModule, MetricsModule, IntercomModule, SegmentModule,
+     * ContentSecurityPolicyModule) call; each maps to a builder method above.
      */
 
     default FeatureBuilder<C> enabledFor(Visibility audience) {
@@ -270,7 +272,18 @@ public interface FeatureBuilder<C> extends FeatureSpec {
         return enableFor(env, audience);
     }
 
+    /**
+     * Enabled for the given environment and audience only: every other mode gets a disable rule, so
+     * the feature is off there rather than required.
+     */
     default FeatureBuilder<C> restrictTo(Environment env, Visibility audience) {
+        for (Environment otherEnv : Environment.values()) {
+            for (Visibility otherAudience : Visibility.values()) {
+                if (otherEnv != env || otherAudience != audience) {
+                    disableFor(otherEnv, otherAudience);
+                }
+            }
+        }
         return enableFor(env, audience);
     }
 
@@ -309,8 +322,12 @@ public interface FeatureBuilder<C> extends FeatureSpec {
         return optional();
     }
 
+    /**
+     * Shown to the UI, which may switch it; whether a request may override it is set by
+     * {@link #availableIn}.
+     */
     default FeatureBuilder<C> togglable() {
-        return overridableWhen(mode -> true);
+        return exposeToUi();
     }
 
     default FeatureBuilder<C> availableIn(Function<? super ApplicationMode, Boolean> function) {
@@ -324,10 +341,17 @@ public interface FeatureBuilder<C> extends FeatureSpec {
         return optional();
     }
 
+    /**
+     * Ends a group of rules in a spec; the rules are applied as they are given, so nothing is left
+     * to do.
+     */
     default FeatureBuilder<C> build() {
         return this;
     }
 
+    /**
+     * Same as build.
+     */
     default FeatureBuilder<C> done() {
         return this;
     }
