@@ -20,12 +20,15 @@ import com.torronix.ratpack.streams.StreamForks;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufAllocator;
+import io.netty.buffer.CompositeByteBuf;
+import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.http.HttpHeaderNames;
 import io.netty.handler.codec.http.HttpHeaderValues;
 import io.netty.handler.codec.http.HttpResponseStatus;
 
 import java.time.Clock;
 import java.time.Duration;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,6 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.validation.ConstraintViolationException;
 
 import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscription;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -43,7 +47,10 @@ import ratpack.handling.Context;
 import ratpack.handling.Handler;
 import ratpack.http.internal.HttpHeaderConstants;
 import ratpack.sse.ServerSentEvents;
+import ratpack.sse.internal.ServerSentEventEncoder;
+import ratpack.stream.StreamMapper;
 import ratpack.stream.Streams;
+import ratpack.stream.WriteStream;
 import ratpack.util.Types;
 
 /**
@@ -54,6 +61,11 @@ import ratpack.util.Types;
 public final class RequestHandler<REQ, RES, SES> implements Handler {
 
     private static final Logger LOG = LoggerFactory.getLogger(RequestHandler.class);
+    /**
+     * Marks a tick of the event stream's buffer window among its events.
+     */
+    private static final ByteBuf TICK = Unpooled.EMPTY_BUFFER;
+    private static final byte[] KEEP_ALIVE = ":\n\n".getBytes(StandardCharsets.UTF_8);
 
     private final Endpoint<REQ, RES, SES> endpoint;
     private final RpcSerializer serialization;
@@ -322,15 +334,95 @@ public final class RequestHandler<REQ, RES, SES> implements Handler {
 
             closeConnectionOnShutdownService.track(ctx);
 
-            // Cleared so the server-sent events renderer sets the content type itself.
-            ctx.getResponse().getHeaders().remove(HttpHeaderConstants.CONTENT_TYPE);
             // The event name is the type's name. Data is always JSON, whatever format the request
-            // used. Ratpack 1.9's renderer has neither keep-alives nor buffering, so each event is
-            // sent as it comes and the heartbeat and buffer settings of the config are not used.
-            ctx.render(ServerSentEvents.serverSentEvents(forkedEvents, e ->
-                e.event(e.getItem().getType().name()).data(serialization.toJsonString(e.getItem().getData()))
-            ));
+            // used.
+            ByteBufAllocator allocator = ctx.get(ByteBufAllocator.class);
+            Publisher<ByteBuf> events = Streams.map(
+                ServerSentEvents.serverSentEvents(forkedEvents, e ->
+                    e.event(e.getItem().getType().name()).data(serialization.toJsonString(e.getItem().getData()))
+                ).getPublisher(),
+                e -> ServerSentEventEncoder.INSTANCE.encode(e, allocator));
+            // A tick each buffer window flushes the buffered events, or sends a keep-alive once the
+            // stream was idle for the heartbeat interval. The ticks end with the event stream.
+            Publisher<ByteBuf> ticks = Streams.periodically(ctx, config.eventStreamBufferWindow(), i -> lastItemAtRef.get() == null ? null : TICK);
+
+            ctx.getResponse().getHeaders()
+                .set(HttpHeaderConstants.CONTENT_TYPE, HttpHeaderConstants.TEXT_EVENT_STREAM_CHARSET_UTF_8)
+                .set(HttpHeaderConstants.TRANSFER_ENCODING, HttpHeaderConstants.CHUNKED)
+                .set(HttpHeaderConstants.CACHE_CONTROL, HttpHeaderConstants.NO_CACHE_FULL)
+                .set(HttpHeaderConstants.PRAGMA, HttpHeaderConstants.NO_CACHE);
+            ctx.getResponse().sendStream(Streams.merge(events, ticks).streamMap(new EventBuffer(allocator, lastItemAtRef)));
         });
+    }
+
+    /**
+     * Joins encoded events into one write until the event or byte bound of the config is reached,
+     * or until the next tick; a tick with nothing buffered writes a keep-alive comment when nothing
+     * was written for the heartbeat interval. An item taken in without one going out asks for
+     * another, so each item asked for downstream comes.
+     */
+    private final class EventBuffer implements StreamMapper<ByteBuf, ByteBuf> {
+        private final ByteBufAllocator allocator;
+        private final AtomicReference<Instant> lastItemAtRef;
+
+        EventBuffer(ByteBufAllocator allocator, AtomicReference<Instant> lastItemAtRef) {
+            this.allocator = allocator;
+            this.lastItemAtRef = lastItemAtRef;
+        }
+
+        @Override
+        public WriteStream<ByteBuf> map(Subscription subscription, WriteStream<ByteBuf> down) {
+            return new WriteStream<ByteBuf>() {
+                private CompositeByteBuf buffer;
+                private Instant lastWriteAt = clock.instant();
+
+                @Override
+                public synchronized void item(ByteBuf item) {
+                    if (item != TICK) {
+                        if (buffer == null) {
+                            buffer = allocator.compositeBuffer(Integer.MAX_VALUE);
+                        }
+                        buffer.addComponent(true, item);
+                        if (buffer.numComponents() >= config.eventStreamBufferEvents() || buffer.readableBytes() >= config.eventStreamBufferBytes()) {
+                            flush();
+                        } else {
+                            subscription.request(1);
+                        }
+                    } else if (buffer != null) {
+                        flush();
+                    } else if (!clock.instant().isBefore(lastWriteAt.plus(config.streamHeartbeatIdleInterval()))) {
+                        lastWriteAt = clock.instant();
+                        down.item(Unpooled.wrappedBuffer(KEEP_ALIVE));
+                    } else {
+                        subscription.request(1);
+                    }
+                }
+
+                private void flush() {
+                    ByteBuf events = buffer;
+                    buffer = null;
+                    lastWriteAt = clock.instant();
+                    down.item(events);
+                }
+
+                @Override
+                public synchronized void error(Throwable throwable) {
+                    if (buffer != null) {
+                        buffer.release();
+                        buffer = null;
+                    }
+                    down.error(throwable);
+                }
+
+                @Override
+                public synchronized void complete() {
+                    if (buffer != null) {
+                        flush();
+                    }
+                    down.complete();
+                }
+            };
+        }
     }
 
     private Duration elapsed(Context ctx) {

@@ -13,8 +13,7 @@ public interface RpcServerConfig extends Config<RpcServerConfig, RpcServerConfig
 
     /**
      * This, eventStreamBufferEvents and eventStreamBufferBytes are the event count, byte count and
-     * time window of event stream buffering. 56 * 1024 = 57,344 bytes. Ratpack 1.9's server-sent
-     * events renderer does not buffer, so RequestHandler does not use them.
+     * time window of event stream buffering. 56 * 1024 = 57,344 bytes.
      */
     default Duration eventStreamBufferWindow() {
         return Duration.ofMillis(500);
@@ -29,8 +28,7 @@ public interface RpcServerConfig extends Config<RpcServerConfig, RpcServerConfig
     }
 
     /**
-     * Keep-alive interval for an idle event stream. Ratpack 1.9's server-sent events renderer
-     * sends no keep-alives, so RequestHandler does not use it.
+     * Keep-alive interval for an idle event stream.
      */
     default Duration streamHeartbeatIdleInterval() {
         return Duration.ofSeconds(3);
