@@ -45,10 +45,14 @@ public final class KeyProvisioner {
             String defaultDescription,
             LinkOpener confirmLinkOpener
     ) {
+        // The ServiceClient of scan/agent/remote/http that this class was written against is in no
+        // part; 017's HttpExecutor is the plugin's client for the same server, which the token
+        // request and the upload use, so it sends with the same connection settings and retries.
         HttpExecutor client = new HttpExecutor();
 
         // The path is provision-access-key/init/<tool path segment>/<agent version>/<default
-        // description>.
+        // description>. The tool's path segment is its name in addresses, BuildToolType.asString,
+        // as in the publish path: "gradle" for Gradle.
         URL initAddress = connectionSpec.endpoints.url(PROVISION_PATH, new String[]{INIT_ACTION, buildAgentToolVersion.toolType.asString(), buildAgentToolVersion.agentVersion.asString(), defaultDescription});
 
         RetryPolicy requestBase = RetryPolicy.configure(requestBaseBuilder -> requestBaseBuilder.connectionSpec(connectionSpec));
