@@ -6,11 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torronix.enterprise.cli.CommandContext;
-import com.torronix.stub.scanserver.ScanServerStub;
+import com.torronix.stubs.scanserver.ScanServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -30,8 +31,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-import ratpack.server.RatpackServer;
-
 /**
  * Runs the copy command between two scan server stand-ins on loopback. The source holds scans
  * received today, yesterday, two and three days ago. A failing call is retried for minutes, hence
@@ -43,14 +42,14 @@ class ScansCopyCliTest {
     @TempDir
     Path tmp;
 
-    private final List<RatpackServer> servers = new ArrayList<>();
+    private final List<ScanServer> servers = new ArrayList<>();
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private final ByteArrayOutputStream err = new ByteArrayOutputStream();
 
     @AfterEach
     void stopServers() throws Exception {
-        for (RatpackServer server : servers) {
-            server.stop();
+        for (ScanServer server : servers) {
+            server.close();
         }
     }
 
@@ -108,23 +107,26 @@ class ScansCopyCliTest {
     }
 
     private int copy(Optional<LocalDate> destinationDeletionPoint, Optional<String> keyOption, String destinationKey) throws Exception {
-        ScanServerStub.seed(tmp.resolve("source"), 4);
-        RatpackServer source = start(tmp.resolve("source"), Optional.empty(), Optional.empty());
-        RatpackServer destination = start(tmp.resolve("destination"), Optional.ofNullable(destinationKey), destinationDeletionPoint);
+        ScanServer.seed(tmp.resolve("source"), 4);
+        int source = start(tmp.resolve("source"), Optional.empty(), Optional.empty());
+        int destination = start(tmp.resolve("destination"), Optional.ofNullable(destinationKey), destinationDeletionPoint);
         List<String> args = new ArrayList<>(List.of(
             "copy",
-            "--sourceUrl=http://localhost:" + source.getBindPort(),
-            "--destinationUrl=http://localhost:" + destination.getBindPort(),
+            "--sourceUrl=http://localhost:" + source,
+            "--destinationUrl=http://localhost:" + destination,
             "--failuresFile=" + tmp.resolve("failures.txt")));
         keyOption.ifPresent(args::add);
         CommandContext context = new CommandContext(tmp, new PrintStream(out, true), new PrintStream(err, true), InputStream.nullInputStream(), Map.of(), new Properties());
         return context.runWith(() -> new ScansCopyCliMain().parseAndExecute(args.toArray(new String[0])));
     }
 
-    private RatpackServer start(Path dir, Optional<String> accessKey, Optional<LocalDate> deletionPoint) throws Exception {
-        RatpackServer server = ScanServerStub.start(0, dir, accessKey, deletionPoint, Duration.ZERO);
+    /**
+     * Starts a stand-in server and gives its port.
+     */
+    private int start(Path dir, Optional<String> accessKey, Optional<LocalDate> deletionPoint) throws Exception {
+        ScanServer server = new ScanServer(0, dir, accessKey, deletionPoint, Duration.ZERO);
         servers.add(server);
-        return server;
+        return URI.create(server.baseUrl()).getPort();
     }
 
     private static Set<String> ids(Path dir) throws Exception {

@@ -32,7 +32,7 @@ class PublishPreviousTest {
       assertTrue(Files.isRegularFile(server.scanFile(id)))
       assertEquals(Nil, SbtSample.keptScans(), "a published scan is no longer kept")
       // the run that published the previous scan does not publish one of its own
-      assertEquals(1, Files.list(scans).count())
+      assertEquals(1, Files.list(scans).filter(_.toString.endsWith(".scan")).count())
     } finally server.close()
   }
 }

@@ -2,7 +2,7 @@
  * Stand-in for a scan server's ingest queue (the real server cannot be had): a stored scan counts
  * as pending until the ingest time has passed since its upload.
  */
-package com.torronix.stub.scanserver;
+package com.torronix.stubs.scanserver;
 
 import java.time.Duration;
 import java.time.Instant;

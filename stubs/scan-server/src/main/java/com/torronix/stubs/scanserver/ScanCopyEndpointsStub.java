@@ -2,7 +2,7 @@
  * Stand-in for the scan copy endpoints of a scan server (the real server cannot be had): they
  * serve the scans of a ScanStore through the project's RPC server classes.
  */
-package com.torronix.stub.scanserver;
+package com.torronix.stubs.scanserver;
 
 import com.torronix.enterprise.app.rpc.RpcSessionToken;
 import com.torronix.enterprise.app.rpc.event.Event;

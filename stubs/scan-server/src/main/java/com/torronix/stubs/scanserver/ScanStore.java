@@ -2,7 +2,7 @@
  * Stand-in for the scan server's scan storage (the real server cannot be had): each scan is kept
  * in a folder as <id>.json, its upload metadata, and <id>.scan, its data, if it has any.
  */
-package com.torronix.stub.scanserver;
+package com.torronix.stubs.scanserver;
 
 import com.google.common.reflect.TypeToken;
 import com.torronix.enterprise.app.rpc.serialization.RpcSerializer;
@@ -78,7 +78,7 @@ final class ScanStore {
         return dir.resolve(LongId.encodeValue(pubId) + ".json");
     }
 
-    private Path dataFile(long pubId) {
+    Path dataFile(long pubId) {
         return dir.resolve(LongId.encodeValue(pubId) + ".scan");
     }
 }
