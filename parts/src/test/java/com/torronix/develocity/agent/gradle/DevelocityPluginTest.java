@@ -2,6 +2,7 @@ package com.torronix.develocity.agent.gradle;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torronix.develocity.agent.gradle.internal.support.StateAccessRegistry;
+import com.torronix.enterprise.gradleplugin.GradleEnterpriseExtension;
 import com.torronix.scan.plugin.internal.service.BuildState;
 import com.torronix.scan.server.eventstream.EventStreamReader;
 import com.torronix.scan.server.eventstream.KryoScanEventReader;
@@ -101,13 +102,15 @@ class DevelocityPluginTest {
         build.settings.getPlugins().apply("com.torronix.enterprise");
         build.gradle.getBuildListenerBroadcaster().projectsLoaded(build.gradle);
         File script = new File(dir, "project/build.gradle");
-        Files.write(script.toPath(), ("gradleEnterprise {\n  server = '" + serverUrl() + "'\n  buildScan {\n"
+        Files.write(script.toPath(), ("gradleEnterprise {\n  server = '" + serverUrl() + "'\n  accessKey = 'key-1'\n  projectId = 'p1'\n  buildScan {\n"
             + "    tag 'CI'\n    buildScanPublished { scan -> project.ext.published = scan.buildScanUri }\n  }\n}\n").getBytes(StandardCharsets.UTF_8));
         build.rootProject.apply(Collections.singletonMap("from", script));
 
         build.finish(null);
 
         assertEquals(serverUrl(), build.settings.getExtensions().getByType(DevelocityConfiguration.class).getServer().get());
+        assertEquals("key-1", build.settings.getExtensions().getByType(DevelocityConfiguration.class).getAccessKey().get());
+        assertEquals("p1", build.rootProject.getExtensions().getByType(GradleEnterpriseExtension.class).getProjectId());
         assertEquals(2, requests.size(), requests.toString());
         assertEquals(URI.create(serverUrl() + "/s/s1"), build.rootProject.getExtensions().getExtraProperties().get("published"));
     }
