@@ -323,8 +323,8 @@ public interface FeatureBuilder<C> extends FeatureSpec {
     }
 
     /**
-     * Shown to the UI, which may switch it; whether a request may override it is set by
-     * {@link #availableIn}.
+     * Exposed to the UI, as its one caller, ContentSecurityPolicyFeature, says it exposes its config;
+     * whether a request may override it is set apart, by {@link #availableIn}.
      */
     default FeatureBuilder<C> togglable() {
         return exposeToUi();
