@@ -113,7 +113,7 @@ class DevelocityPluginTest {
         build.settings.getPlugins().apply("com.torronix.enterprise");
         build.gradle.getBuildListenerBroadcaster().projectsLoaded(build.gradle);
         File script = new File(dir, "project/build.gradle");
-        Files.write(script.toPath(), ("gradleEnterprise {\n  server = '" + serverUrl() + "'\n  addHttpHeader 'X-Team', 'scans'\n  buildScan {\n"
+        Files.write(script.toPath(), ("gradleEnterprise {\n  server = '" + serverUrl() + "'\n  accessKey = 'key-1'\n  projectId = 'p1'\n  addHttpHeader 'X-Team', 'scans'\n  buildScan {\n"
             + "    tag 'CI'\n    buildScanPublished { scan -> project.ext.published = scan.buildScanUri }\n  }\n}\n").getBytes(StandardCharsets.UTF_8));
         build.rootProject.apply(Collections.singletonMap("from", script));
 
@@ -121,6 +121,8 @@ class DevelocityPluginTest {
 
         assertEquals(serverUrl(), build.settings.getExtensions().getByType(DevelocityConfiguration.class).getServer().get());
         assertEquals("scans", teamHeader);
+        assertEquals("key-1", build.settings.getExtensions().getByType(DevelocityConfiguration.class).getAccessKey().get());
+        assertEquals("p1", build.rootProject.getExtensions().getByType(GradleEnterpriseExtension.class).getProjectId());
         assertEquals(2, requests.size(), requests.toString());
         assertEquals(URI.create(serverUrl() + "/s/s1"), build.rootProject.getExtensions().getExtraProperties().get("published"));
     }
@@ -251,7 +253,7 @@ class DevelocityPluginTest {
     }
 
     @Test
-    void theExampleBuildPublishesItsEnvironmentRequestedTasksTaskOutcomesAndFailure() throws IOException {
+    void theExampleBuildPublishesItsEnvironmentRequestedTasksTaskOutcomesAndFailure() throws Exception {
         File[] scans;
         try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
             GradleBuildExample.run(dir, scanServer);

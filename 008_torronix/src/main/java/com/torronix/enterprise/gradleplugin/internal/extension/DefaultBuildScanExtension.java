@@ -24,9 +24,10 @@ import org.gradle.api.specs.Spec;
  */
 public class DefaultBuildScanExtension implements BuildScanExtension {
 
-    private final StateAccess stateAccess;
+    final StateAccess stateAccess;
     private final DevelocityConfigurationInternal configuration;
     private final AtomicReference<Spec<BuildScanConfiguration.PublishingContext>> publishMode = new AtomicReference<>();
+    final Settings settings = new Settings();
 
     @Inject
     public DefaultBuildScanExtension(StateAccess stateAccess, DevelocityConfigurationInternal configuration) {
@@ -66,13 +67,18 @@ public class DefaultBuildScanExtension implements BuildScanExtension {
     }
 
     @Override
-    public void setTermsOfServiceUrl(String termsOfServiceUrl) {
-        configuration.getBuildScan().getTermsOfUseUrl().set(termsOfServiceUrl);
+    public void setLicenseAgreementUrl(String licenseAgreementUrl) {
+        setTermsOfServiceUrl(licenseAgreementUrl);
     }
 
     @Override
-    public String getTermsOfServiceUrl() {
-        return configuration.getBuildScan().getTermsOfUseUrl().getOrNull();
+    public void setLicenseAgree(String licenseAgree) {
+        setTermsOfServiceAgree(licenseAgree);
+    }
+
+    @Override
+    public void setTermsOfServiceUrl(String termsOfServiceUrl) {
+        configuration.getBuildScan().getTermsOfUseUrl().set(termsOfServiceUrl);
     }
 
     @Override
@@ -81,16 +87,10 @@ public class DefaultBuildScanExtension implements BuildScanExtension {
     }
 
     @Override
-    public String getTermsOfServiceAgree() {
-        return configuration.getBuildScan().getTermsOfUseAgree().getOrNull();
-    }
-
-    @Override
     public void setServer(String server) {
         configuration.getServer().set(server);
     }
 
-    @Override
     public String getServer() {
         return configuration.getServer().getOrNull();
     }
@@ -100,7 +100,6 @@ public class DefaultBuildScanExtension implements BuildScanExtension {
         configuration.getAllowUntrustedServer().set(allow);
     }
 
-    @Override
     public boolean getAllowUntrustedServer() {
         return configuration.getAllowUntrustedServer().get();
     }
@@ -141,8 +140,37 @@ public class DefaultBuildScanExtension implements BuildScanExtension {
         configuration.getBuildScan().getUploadInBackground().set(uploadInBackground);
     }
 
-    @Override
-    public boolean isUploadInBackground() {
-        return configuration.getBuildScan().getUploadInBackground().get();
+    /**
+     * The settings of the gradleEnterprise block beside its build scan block: the access key is the
+     * develocity one, the project id is kept here.
+     */
+    final class Settings {
+
+        private ProjectId projectId;
+
+        void setAccessKey(String accessKey) {
+            configuration.getAccessKey().set(accessKey);
+        }
+
+        String getAccessKey() {
+            return configuration.getAccessKey().getOrNull();
+        }
+
+        void setProjectId(String projectId) {
+            this.projectId = projectId == null ? null : new ProjectId(projectId);
+        }
+
+        ProjectId getProjectId() {
+            return projectId;
+        }
+    }
+
+    static final class ProjectId {
+
+        final String value;
+
+        ProjectId(String value) {
+            this.value = value;
+        }
     }
 }
