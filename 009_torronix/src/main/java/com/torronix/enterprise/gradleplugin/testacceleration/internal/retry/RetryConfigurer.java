@@ -1,5 +1,7 @@
 package com.torronix.enterprise.gradleplugin.testacceleration.internal.retry;
 
+import com.torronix.develocity.agent.gradle.internal.test.TestRetryConfiguration;
+import com.torronix.develocity.agent.gradle.internal.util.ProviderApi;
 import com.torronix.reflect.Adapters;
 import com.torronix.reflect.DefaultMethod;
 import com.torronix.enterprise.gradleplugin.testretry.TestRetryExtension;
@@ -25,9 +27,32 @@ import org.gradle.internal.classpath.Instrumented;
 import org.gradle.internal.reflect.Instantiator;
 import org.gradle.util.GradleVersion;
 
-class RetryConfigurer implements TestRetryConfigurer {
+public class RetryConfigurer implements TestRetryConfigurer {
 
     private static final GradleVersion gradleVersion = GradleVersion.current();
+
+    public static RetryConfigurer create() {
+        return new RetryConfigurer();
+    }
+
+    /**
+     * A separately applied test retry plugin is turned off for a task whose own retry is
+     * configured, so that the task's tests are not retried twice.
+     */
+    public static boolean shouldDeactivateRetryPlugin(TestRetryConfiguration testRetryConfiguration) {
+        return testRetryConfiguration.getMaxRetries().get() > 0;
+    }
+
+    /**
+     * The form for a Test task's "develocity" extension: the retry settings come from its testRetry
+     * block, and retry is not set up while the task uses custom test execution.
+     */
+    public void configure(Test testTask, Provider<Boolean> useCustomExecution, ProviderApi providerApi, TestRetryConfiguration testRetryConfiguration) {
+        if (isRetryDisabled()) {
+            return;
+        }
+        configureExecuter(testTask, useCustomExecution, createAdapter(testRetryConfiguration, testTask));
+    }
 
     @Override
     public void configure(Test testTask, Provider<Boolean> isTestAccelerationEnabled) {
@@ -45,7 +70,10 @@ class RetryConfigurer implements TestRetryConfigurer {
 
         TestRetryExtension retryExtension = createRetryExtension(testTask);
         registerRetryExtension(retryExtension, testTask);
-        RetryExtensionAdapter retryAdapter = createAdapter(retryExtension, testTask);
+        configureExecuter(testTask, isTestAccelerationEnabled, createAdapter(retryExtension, testTask));
+    }
+
+    private static void configureExecuter(Test testTask, Provider<Boolean> isTestAccelerationEnabled, RetryExtensionAdapter retryAdapter) {
         // Registering this as an input means changing failOnPassedAfterRetry affects the task's
         // up-to-date check.
         addFailOnPassedInput(retryAdapter, testTask);

@@ -6,6 +6,8 @@ import java.util.concurrent.Callable;
 
 import javax.inject.Inject;
 
+import com.torronix.develocity.agent.gradle.internal.util.ProviderApi;
+
 import org.gradle.api.Transformer;
 import org.gradle.api.model.ObjectFactory;
 import org.gradle.api.provider.HasMultipleValues;
@@ -16,7 +18,7 @@ import org.gradle.api.provider.SetProperty;
 import org.gradle.internal.classpath.Instrumented;
 
 // Creates properties and providers, with fallbacks for Gradle versions that lack the newer provider API.
-public class ProviderHelper {
+public class ProviderHelper implements ProviderApi {
 
     private final ObjectFactory objectFactory;
     private final ProviderFactory providerFactory;
@@ -33,6 +35,21 @@ public class ProviderHelper {
 
     public <T> Property<T> createProperty(Class<T> valueType) {
         return objectFactory.property(valueType);
+    }
+
+    @Override
+    public <T> T newInstance(Class<? extends T> type, Object... parameters) {
+        return createInstance(type, parameters);
+    }
+
+    @Override
+    public <T> Property<T> property(Class<T> valueType) {
+        return createProperty(valueType);
+    }
+
+    @Override
+    public <T> Provider<T> provider(Callable<? extends T> value) {
+        return createProvider(value);
     }
 
     public <T> SetProperty<T> createSetProperty(Class<T> elementType) {

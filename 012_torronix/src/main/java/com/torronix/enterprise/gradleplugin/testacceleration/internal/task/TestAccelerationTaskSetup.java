@@ -1,29 +1,38 @@
 package com.torronix.enterprise.gradleplugin.testacceleration.internal.task;
 
+import com.torronix.enterprise.gradleplugin.testacceleration.internal.retry.RetryConfigurer;
 import com.torronix.scan.plugin.internal.PluginBootstrap;
 
+import java.io.Serializable;
+
+import org.gradle.api.Action;
+import org.gradle.api.Project;
 import org.gradle.api.invocation.Gradle;
 import org.gradle.api.plugins.ExtensionAware;
 import org.gradle.api.plugins.PluginAware;
+import org.gradle.api.tasks.testing.Test;
 
 /**
- * Sets up test acceleration on the build's Test tasks when the plugin itself must do it (Gradle
- * without the project extension). Test acceleration is not part of the scan capture, and only
- * runs when enabled.
+ * Gives every Test task of every project its "develocity" extension with test retry. Test
+ * Distribution and Predictive Test Selection are not in this build, so each task gets the
+ * retry-only configurer.
  */
 public final class TestAccelerationTaskSetup {
 
     public static <T extends ExtensionAware & PluginAware> void configure(
         T target,
         PluginBootstrap.SetupResult result,
-        boolean enabled,
+        boolean unsupportedForBuild,
         Gradle gradle,
         PluginBootstrap.PluginCallbacks callbacks
     ) {
-        if (!enabled) {
+        if (!result.isSupported() || unsupportedForBuild) {
             return;
         }
-        throw new UnsupportedOperationException("Test acceleration needs Gradle with the project extension of the plugin");
+        callbacks.allProjectsActions.add((Serializable & Action<Project>) project -> {
+            TestTaskConfigurer configurer = new RetryOnlyConfigurer(RetryConfigurer.create());
+            project.getTasks().withType(Test.class).configureEach((Serializable & Action<Test>) configurer::configure);
+        });
     }
 
     private TestAccelerationTaskSetup() {

@@ -1,0 +1,17 @@
+package com.torronix.develocity.agent.gradle.test;
+
+import com.torronix.develocity.agent.gradle.internal.test.TestRetryConfiguration;
+
+import org.gradle.api.Action;
+
+/**
+ * The "develocity" extension of a Test task: {@code test { develocity { testRetry { ... } } } }.
+ */
+public interface DevelocityTestConfiguration {
+
+    TestRetryConfiguration getTestRetry();
+
+    default void testRetry(Action<? super TestRetryConfiguration> action) {
+        action.execute(getTestRetry());
+    }
+}
