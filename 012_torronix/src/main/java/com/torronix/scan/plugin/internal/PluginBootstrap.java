@@ -356,8 +356,8 @@ public final class PluginBootstrap {
             registerBuildCacheService((Settings) target);
 
         }
-        // This path sets up test acceleration tasks only when the agent cannot supply the project
-        // extension itself.
+        // The third argument marks test acceleration as unsupported for this build, as 008
+        // RootProjectTestAcceleration reads it; on Gradle with the project extension it is false.
         boolean accelerationSupported = TestAccelerationSupport.isSupported(agentVersion, gradleServices);
         com.torronix.enterprise.gradleplugin.testacceleration.internal.task.TestAccelerationTaskSetup.configure(target,
             result, accelerationSupported && !BuildAgentFeatures.supportsProjectExtension(), gradle, pluginCallbacks);
