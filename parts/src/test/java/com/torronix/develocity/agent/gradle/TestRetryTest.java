@@ -23,21 +23,23 @@ class TestRetryTest {
     File dir;
 
     private GradleBuildExample build;
-    private Test test;
 
     @BeforeEach
-    void applyPluginAndJava() throws Exception {
+    void applyPluginAndJava() {
         FlakySample.RUNS.set(0);
         build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
         build.applyPlugin();
         build.rootProject.getPlugins().apply("java");
-        test = (Test) build.rootProject.getTasks().getByName("test");
+    }
+
+    /**
+     * The test task is configured (and the plugin's configurer runs) when it is first looked up.
+     */
+    private void testRetry(int maxRetries, boolean failOnPassedAfterRetry) throws Exception {
+        Test test = (Test) build.rootProject.getTasks().getByName("test");
         Method setTestExecuter = Test.class.getDeclaredMethod("setTestExecuter", TestExecuter.class);
         setTestExecuter.setAccessible(true);
         setTestExecuter.invoke(test, new InProcessTestExecuter(Collections.singletonList(FlakySample.class.getName())));
-    }
-
-    private void testRetry(int maxRetries, boolean failOnPassedAfterRetry) {
         DevelocityTestConfiguration develocity = test.getExtensions().getByType(DevelocityTestConfiguration.class);
         develocity.testRetry(retry -> {
             retry.getMaxRetries().set(maxRetries);
@@ -46,7 +48,7 @@ class TestRetryTest {
     }
 
     @org.junit.jupiter.api.Test
-    void flakyTestPassesOnRetry() {
+    void flakyTestPassesOnRetry() throws Exception {
         testRetry(2, false);
         build.runTask("test");
         // The first run runs both tests, the retry only the one that failed.
@@ -54,7 +56,7 @@ class TestRetryTest {
     }
 
     @org.junit.jupiter.api.Test
-    void failOnPassedAfterRetryFailsTheTask() {
+    void failOnPassedAfterRetryFailsTheTask() throws Exception {
         testRetry(2, true);
         GradleException failure = assertThrows(GradleException.class, () -> build.runTask("test"));
         assertTrue(failure.getMessage().contains("failing tests"), failure.getMessage());
@@ -62,7 +64,19 @@ class TestRetryTest {
     }
 
     @org.junit.jupiter.api.Test
-    void withoutRetriesTheFlakyTestFailsTheTask() {
+    void retryTurnedOffBySystemPropertyLeavesTheExecuter() throws Exception {
+        System.setProperty("gradle.enterprise.testretry.enabled", "false");
+        try {
+            testRetry(2, false);
+        } finally {
+            System.clearProperty("gradle.enterprise.testretry.enabled");
+        }
+        assertThrows(GradleException.class, () -> build.runTask("test"));
+        assertEquals(1, FlakySample.RUNS.get());
+    }
+
+    @org.junit.jupiter.api.Test
+    void withoutRetriesTheFlakyTestFailsTheTask() throws Exception {
         testRetry(-1, false);
         assertThrows(GradleException.class, () -> build.runTask("test"));
         assertEquals(1, FlakySample.RUNS.get());

@@ -26,7 +26,9 @@ public final class TestAccelerationTaskSetup {
         Gradle gradle,
         PluginBootstrap.PluginCallbacks callbacks
     ) {
-        if (!result.isSupported() || unsupportedForBuild) {
+        // Of two inits in one build only the first sets up the test tasks, so each task gets one
+        // extension.
+        if (!result.isSupported() || unsupportedForBuild || result.type == PluginBootstrap.InitType.SECOND_OF_MULTI) {
             return;
         }
         callbacks.allProjectsActions.add((Serializable & Action<Project>) project -> {
