@@ -40,9 +40,9 @@ public class DelegatingProxy {
                 // Proxy passes null for no-arg methods. Arguments that are themselves proxies are
                 // swapped for their delegates so the delegate receives its own object types.
                 Object[] args = wrappedArgs == null ? null : unwrapArguments(wrappedArgs);
-                // Default methods declared on type run their interface body against the proxy, so
-                // calls they make come back through this handler.
-                if (method.getDeclaringClass() == type && method.isDefault()) {
+                // Default methods of type and of the interfaces it extends run their interface body
+                // against the proxy, so calls they make come back through this handler.
+                if (method.isDefault()) {
                     return defaultMethods.computeIfAbsent(method, m -> defaultMethodHandle(proxy, method)).invokeWithArguments(args);
                 } else {
                     // The delegate method is chosen from the argument types of the first call and

@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a default method of an adapter interface that runs as written instead of being forwarded
+ * Marks a default method of an adapter interface: it runs as written instead of being forwarded
  * to the target.
  */
 @Retention(RetentionPolicy.RUNTIME)

@@ -1,12 +1,12 @@
 package com.torronix.develocity.agent.gradle.internal.support;
 
+import com.torronix.develocity.agent.gradle.internal.util.ProviderApi;
+
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import javax.inject.Inject;
-
-import com.torronix.develocity.agent.gradle.internal.util.ProviderApi;
 
 import org.gradle.api.Transformer;
 import org.gradle.api.model.ObjectFactory;
