@@ -1,24 +1,25 @@
 package com.torronix.develocity.agent.gradle;
 
-import java.lang.reflect.Field;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
 
 import org.gradle.api.internal.tasks.testing.DefaultTestClassDescriptor;
-import org.gradle.api.internal.tasks.testing.DefaultTestFailure;
 import org.gradle.api.internal.tasks.testing.DefaultTestMethodDescriptor;
+import org.gradle.api.internal.tasks.testing.DefaultTestOutputEvent;
 import org.gradle.api.internal.tasks.testing.DefaultTestSuiteDescriptor;
 import org.gradle.api.internal.tasks.testing.JvmTestExecutionSpec;
 import org.gradle.api.internal.tasks.testing.TestCompleteEvent;
 import org.gradle.api.internal.tasks.testing.TestExecuter;
 import org.gradle.api.internal.tasks.testing.TestResultProcessor;
 import org.gradle.api.internal.tasks.testing.TestStartEvent;
-import org.gradle.api.internal.tasks.testing.filter.DefaultTestFilter;
+import org.gradle.api.tasks.testing.TestFailure;
+import org.gradle.api.tasks.testing.TestOutputEvent;
 import org.gradle.api.tasks.testing.TestResult;
-import org.junit.platform.engine.DiscoverySelector;
 import org.junit.platform.engine.TestExecutionResult;
 import org.junit.platform.engine.discovery.DiscoverySelectors;
 import org.junit.platform.engine.support.descriptor.ClassSource;
@@ -29,77 +30,90 @@ import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
 import org.junit.platform.launcher.core.LauncherFactory;
 
 /**
- * The host's stand-in for Gradle's test workers, which cannot be forked under ProjectBuilder: runs
- * the given test classes with the JUnit Platform in this JVM, honouring the task's
- * "Class.method" include filter, and reports to the task's result processor.
+ * The host's part for a Test task: Gradle forks test workers from modules gradle-api does not
+ * hold, so the example sets this executer on its Test task (Test.setTestExecuter, the hook the
+ * plugin's own test acceleration uses). It runs the task's candidate classes with the JUnit
+ * Platform in this JVM and reports to Gradle as a test worker does: the task's root suite, one
+ * executor suite, then each class and test, with what the test printed and its failure.
  */
 final class InProcessTestExecuter implements TestExecuter<JvmTestExecutionSpec> {
 
-    private final List<String> testClasses;
-    private final AtomicLong ids = new AtomicLong();
-
-    InProcessTestExecuter(List<String> testClasses) {
-        this.testClasses = testClasses;
-    }
-
     @Override
     public void execute(JvmTestExecutionSpec spec, TestResultProcessor processor) {
-        Object rootId = ids.incrementAndGet();
-        processor.started(new DefaultTestSuiteDescriptor(rootId, spec.getPath()), new TestStartEvent(System.currentTimeMillis()));
-        Map<String, Object> gradleIds = new HashMap<>();
-        TestExecutionListener listener = new TestExecutionListener() {
-            @Override
-            public void executionStarted(TestIdentifier test) {
-                Object parentId = test.getParentId().map(gradleIds::get).orElse(null);
-                Object id = ids.incrementAndGet();
-                if (test.getSource().orElse(null) instanceof ClassSource) {
-                    gradleIds.put(test.getUniqueId(), id);
-                    processor.started(new DefaultTestClassDescriptor(id, ((ClassSource) test.getSource().get()).getClassName()), new TestStartEvent(System.currentTimeMillis(), rootId));
-                } else if (test.getSource().orElse(null) instanceof MethodSource) {
-                    MethodSource method = (MethodSource) test.getSource().get();
-                    gradleIds.put(test.getUniqueId(), id);
-                    processor.started(new DefaultTestMethodDescriptor(id, method.getClassName(), method.getMethodName()), new TestStartEvent(System.currentTimeMillis(), parentId));
-                }
+        List<String> classNames = new ArrayList<>();
+        spec.getCandidateClassFiles().visit(file -> {
+            String path = file.getRelativePath().getPathString();
+            if (!file.isDirectory() && path.endsWith(".class") && !path.contains("$")) {
+                classNames.add(path.substring(0, path.length() - ".class".length()).replace('/', '.'));
             }
-
-            @Override
-            public void executionFinished(TestIdentifier test, TestExecutionResult result) {
-                Object id = gradleIds.get(test.getUniqueId());
-                if (id == null) {
-                    return;
-                }
-                result.getThrowable().ifPresent(failure -> processor.failure(id, DefaultTestFailure.fromTestFrameworkFailure(failure, null)));
-                TestResult.ResultType type = result.getStatus() == TestExecutionResult.Status.ABORTED ? TestResult.ResultType.SKIPPED : null;
-                processor.completed(id, new TestCompleteEvent(System.currentTimeMillis(), type));
-            }
-        };
-        LauncherFactory.create().execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors(spec)).build(), listener);
-        processor.completed(rootId, new TestCompleteEvent(System.currentTimeMillis()));
-    }
-
-    private List<DiscoverySelector> selectors(JvmTestExecutionSpec spec) {
-        List<DiscoverySelector> selectors = new ArrayList<>();
-        for (String pattern : filter(spec).getIncludePatterns()) {
-            int dot = pattern.lastIndexOf('.');
-            selectors.add(DiscoverySelectors.selectMethod(pattern.substring(0, dot), pattern.substring(dot + 1)));
-        }
-        if (selectors.isEmpty()) {
-            testClasses.forEach(name -> selectors.add(DiscoverySelectors.selectClass(name)));
-        }
-        return selectors;
-    }
-
-    private static DefaultTestFilter filter(JvmTestExecutionSpec spec) {
-        try {
-            Field field = spec.getTestFramework().getClass().getDeclaredField("filter");
-            field.setAccessible(true);
-            return (DefaultTestFilter) field.get(spec.getTestFramework());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        });
+        String root = "root";
+        String executor = "executor";
+        processor.started(new DefaultTestSuiteDescriptor(root, "Gradle Test Run " + spec.getIdentityPath()), new TestStartEvent(System.currentTimeMillis()));
+        processor.started(new DefaultTestSuiteDescriptor(executor, "Gradle Test Executor 1"), new TestStartEvent(System.currentTimeMillis(), root));
+        LauncherDiscoveryRequestBuilder request = LauncherDiscoveryRequestBuilder.request();
+        classNames.forEach(name -> request.selectors(DiscoverySelectors.selectClass(name)));
+        LauncherFactory.create().execute(request.build(), new Reporter(processor, executor));
+        processor.completed(executor, new TestCompleteEvent(System.currentTimeMillis()));
+        processor.completed(root, new TestCompleteEvent(System.currentTimeMillis()));
     }
 
     @Override
     public void stopNow() {
+    }
+
+    private static final class Reporter implements TestExecutionListener {
+        private final TestResultProcessor processor;
+        private final String executor;
+        private final Map<String, String> classIds = new HashMap<>();
+        private final PrintStream stdout = System.out;
+        private ByteArrayOutputStream output;
+
+        Reporter(TestResultProcessor processor, String executor) {
+            this.processor = processor;
+            this.executor = executor;
+        }
+
+        @Override
+        public void executionStarted(TestIdentifier test) {
+            long now = System.currentTimeMillis();
+            if (test.getSource().orElse(null) instanceof ClassSource) {
+                String className = ((ClassSource) test.getSource().get()).getClassName();
+                classIds.put(test.getUniqueId(), className);
+                processor.started(new DefaultTestClassDescriptor(test.getUniqueId(), className), new TestStartEvent(now, executor));
+            } else if (test.getSource().orElse(null) instanceof MethodSource) {
+                MethodSource method = (MethodSource) test.getSource().get();
+                processor.started(new DefaultTestMethodDescriptor(test.getUniqueId(), method.getClassName(), method.getMethodName()),
+                    new TestStartEvent(now, test.getParentId().orElse(executor)));
+                output = new ByteArrayOutputStream();
+                System.setOut(new PrintStream(output, true));
+            }
+        }
+
+        @Override
+        public void executionSkipped(TestIdentifier test, String reason) {
+            if (test.getSource().orElse(null) instanceof MethodSource) {
+                executionStarted(test);
+                System.setOut(stdout);
+                processor.completed(test.getUniqueId(), new TestCompleteEvent(System.currentTimeMillis(), TestResult.ResultType.SKIPPED));
+            }
+        }
+
+        @Override
+        public void executionFinished(TestIdentifier test, TestExecutionResult result) {
+            boolean isClass = classIds.containsKey(test.getUniqueId());
+            if (!isClass && !(test.getSource().orElse(null) instanceof MethodSource)) {
+                return;
+            }
+            if (!isClass) {
+                System.setOut(stdout);
+                if (output.size() > 0) {
+                    processor.output(test.getUniqueId(), new DefaultTestOutputEvent(TestOutputEvent.Destination.StdOut, output.toString(StandardCharsets.UTF_8)));
+                }
+            }
+            result.getThrowable().ifPresent(failure -> processor.failure(test.getUniqueId(), TestFailure.fromTestFrameworkFailure(failure)));
+            TestResult.ResultType type = result.getStatus() == TestExecutionResult.Status.SUCCESSFUL ? TestResult.ResultType.SUCCESS : TestResult.ResultType.FAILURE;
+            processor.completed(test.getUniqueId(), isClass ? new TestCompleteEvent(System.currentTimeMillis()) : new TestCompleteEvent(System.currentTimeMillis(), type));
+        }
     }
 }
