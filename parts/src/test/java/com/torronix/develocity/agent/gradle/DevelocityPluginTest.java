@@ -346,7 +346,7 @@ class DevelocityPluginTest {
         FlakySample.RUNS.set(0);
         GradleBuildExample build = build();
         build.applyPlugin().getServer().set(serverUrl());
-        TestRetryTest.testRetry(build, 2, false);
+        build.registerFlakyTests("flakyTest", 2, false);
         build.runTask("flakyTest");
         System.setProperty(BuildState.DUMP_PROPERTY, "");
         try {

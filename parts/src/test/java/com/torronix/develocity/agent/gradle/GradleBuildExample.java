@@ -1,5 +1,6 @@
 package com.torronix.develocity.agent.gradle;
 
+import com.torronix.develocity.agent.gradle.test.DevelocityTestConfiguration;
 import com.torronix.enterprise.gradleplugin.test.ImportJUnitXmlReports;
 import com.torronix.enterprise.gradleplugin.test.JUnitXmlDialect;
 import com.torronix.example.greeting.GreetingChecks;
@@ -12,6 +13,7 @@ import java.lang.reflect.Method;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.gradle.api.Project;
 import org.gradle.api.Task;
@@ -143,6 +145,20 @@ public final class GradleBuildExample {
         });
     }
 
+    /**
+     * A Test task over sample.retry.FlakySample, whose test fails on its first run and passes after,
+     * with the plugin's {@code develocity { testRetry { ... } } } block set on it.
+     */
+    public void registerFlakyTests(String name, int maxRetries, boolean failOnPassedAfterRetry) {
+        registerTests(name);
+        Test test = (Test) rootProject.getTasks().getByName(name);
+        test.setIncludes(Collections.singleton("sample/retry/**"));
+        test.getExtensions().getByType(DevelocityTestConfiguration.class).testRetry(retry -> {
+            retry.getMaxRetries().set(maxRetries);
+            retry.getFailOnPassedAfterRetry().set(failOnPassedAfterRetry);
+        });
+    }
+
     private static final String ANDROID_CONNECTED_REPORT = "<?xml version='1.0' encoding='UTF-8' ?>\n"
         + "<testsuite name=\"com.example.app.MainActivityTest\" tests=\"3\" failures=\"1\" errors=\"0\" skipped=\"1\" time=\"1.75\" timestamp=\"2024-05-02T10:15:30\" hostname=\"localhost\">\n"
         + "  <properties>\n"
@@ -189,6 +205,8 @@ public final class GradleBuildExample {
             } catch (RuntimeException e) {
                 failure = e;
             }
+            build.registerFlakyTests("flakyTest", 2, false);
+            build.runTask("flakyTest");
             build.registerConnectedAndroidTest("connectedDebugAndroidTest");
             build.runTask("connectedDebugAndroidTest");
             build.runTask("connectedDebugAndroidTestImportJUnitXmlReports");

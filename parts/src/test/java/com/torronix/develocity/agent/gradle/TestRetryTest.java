@@ -1,12 +1,8 @@
 package com.torronix.develocity.agent.gradle;
 
-import com.torronix.develocity.agent.gradle.test.DevelocityTestConfiguration;
-
 import java.io.File;
-import java.util.Collections;
 
 import org.gradle.api.GradleException;
-import org.gradle.api.tasks.testing.Test;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 import sample.retry.FlakySample;
@@ -30,22 +26,7 @@ class TestRetryTest {
     }
 
     private void testRetry(int maxRetries, boolean failOnPassedAfterRetry) {
-        testRetry(build, maxRetries, failOnPassedAfterRetry);
-    }
-
-    /**
-     * The example's test task over the flaky sample. It is configured, and the plugin's configurer
-     * runs, when it is first looked up.
-     */
-    static void testRetry(GradleBuildExample build, int maxRetries, boolean failOnPassedAfterRetry) {
-        build.registerTests("flakyTest");
-        Test test = (Test) build.rootProject.getTasks().getByName("flakyTest");
-        test.setIncludes(Collections.singleton("sample/retry/**"));
-        DevelocityTestConfiguration develocity = test.getExtensions().getByType(DevelocityTestConfiguration.class);
-        develocity.testRetry(retry -> {
-            retry.getMaxRetries().set(maxRetries);
-            retry.getFailOnPassedAfterRetry().set(failOnPassedAfterRetry);
-        });
+        build.registerFlakyTests("flakyTest", maxRetries, failOnPassedAfterRetry);
     }
 
     @org.junit.jupiter.api.Test
