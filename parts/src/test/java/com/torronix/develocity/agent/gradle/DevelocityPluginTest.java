@@ -29,6 +29,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import sample.retry.FlakySample;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -266,7 +267,7 @@ class DevelocityPluginTest {
         for (String environment : Arrays.asList("OS_1_0", "JVM_1_0", "HARDWARE_1_0", "LOCALITY_1_0", "ENCODING_1_0", "BUILD_MODES_1_1", "JVM_ARGS_1_0", "BUILD_AGENT_1_0")) {
             assertTrue(events.stream().anyMatch(e -> e.startsWith(environment + " ")), environment + " in " + events);
         }
-        assertTrue(events.contains("BUILD_REQUESTED_TASKS_1_0 BuildRequestedTasks_1_0{requested=[hello, test, connectedDebugAndroidTest, broken], excluded=[]}"), events.toString());
+        assertTrue(events.contains("BUILD_REQUESTED_TASKS_1_0 BuildRequestedTasks_1_0{requested=[hello, test, flakyTest, connectedDebugAndroidTest, broken], excluded=[]}"), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':hello'") && e.contains("SUCCESS")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':broken'") && e.contains("FAILED")), events.toString());
         String finished = events.get(events.size() - 1);
@@ -331,6 +332,29 @@ class DevelocityPluginTest {
         assertTrue(tests.get(7).endsWith("id=4, failed=true, skipped=false, failureId=1}"), tests.get(7));
         assertTrue(tests.get(8).contains("id=5" + String.format(inClass, "greetsInKlingon")), tests.get(8));
         assertTrue(tests.get(9).endsWith("id=5, failed=false, skipped=true, failureId=null}"), tests.get(9));
+    }
+
+    @Test
+    void flakyTestPassesOnRetryAndTheScanHoldsBothExecutions() throws IOException {
+        FlakySample.RUNS.set(0);
+        GradleBuildExample build = build();
+        build.applyPlugin().getServer().set(serverUrl());
+        build.registerFlakyTests("flakyTest", 2, false);
+        build.runTask("flakyTest");
+        System.setProperty(BuildState.DUMP_PROPERTY, "");
+        try {
+            build.finish(null);
+        } finally {
+            System.clearProperty(BuildState.DUMP_PROPERTY);
+        }
+
+        // The failed attempt is in the scan as skipped, the retry that passed after it.
+        assertEquals(2, FlakySample.RUNS.get());
+        List<String> tests = dumpedEvents().stream().filter(e -> e.startsWith("TEST_")).collect(Collectors.toList());
+        List<String> runs = tests.stream().filter(e -> e.contains("name='failsOnce'")).map(e -> e.replaceAll(".*\\bid=(\\d+),.*", "$1")).collect(Collectors.toList());
+        assertEquals(2, runs.size(), tests.toString());
+        assertTrue(tests.contains("TEST_FINISHED_1_1 TestFinished_1_1{task=1, id=" + runs.get(0) + ", failed=false, skipped=true, failureId=null}"), tests.toString());
+        assertTrue(tests.contains("TEST_FINISHED_1_1 TestFinished_1_1{task=1, id=" + runs.get(1) + ", failed=false, skipped=false, failureId=null}"), tests.toString());
     }
 
     private List<String> dumpedEvents() throws IOException {

@@ -1,5 +1,6 @@
 package com.torronix.develocity.agent.gradle;
 
+import com.torronix.develocity.agent.gradle.test.DevelocityTestConfiguration;
 import com.torronix.enterprise.gradleplugin.test.ImportJUnitXmlReports;
 import com.torronix.enterprise.gradleplugin.test.JUnitXmlDialect;
 import com.torronix.example.greeting.GreetingChecks;
@@ -13,6 +14,7 @@ import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.gradle.api.Project;
 import org.gradle.api.Task;
@@ -146,6 +148,20 @@ public final class GradleBuildExample {
         });
     }
 
+    /**
+     * A Test task over sample.retry.FlakySample, whose test fails on its first run and passes after,
+     * with the plugin's {@code develocity { testRetry { ... } } } block set on it.
+     */
+    public void registerFlakyTests(String name, int maxRetries, boolean failOnPassedAfterRetry) {
+        registerTests(name);
+        Test test = (Test) rootProject.getTasks().getByName(name);
+        test.setIncludes(Collections.singleton("sample/retry/**"));
+        test.getExtensions().getByType(DevelocityTestConfiguration.class).testRetry(retry -> {
+            retry.getMaxRetries().set(maxRetries);
+            retry.getFailOnPassedAfterRetry().set(failOnPassedAfterRetry);
+        });
+    }
+
     private static final String ANDROID_CONNECTED_REPORT = "<?xml version='1.0' encoding='UTF-8' ?>\n"
         + "<testsuite name=\"com.example.app.MainActivityTest\" tests=\"3\" failures=\"1\" errors=\"0\" skipped=\"1\" time=\"1.75\" timestamp=\"2024-05-02T10:15:30\" hostname=\"localhost\">\n"
         + "  <properties>\n"
@@ -181,11 +197,12 @@ public final class GradleBuildExample {
     }
 
     /**
-     * The example's build, "gradle hello test connectedDebugAndroidTest broken": tasks pass, tests run (one fails), a JUnit XML report is imported, and the last task fails the build, and
-     * the scan is published to the server.
+     * The example's build, "gradle hello test flakyTest connectedDebugAndroidTest broken": tests run (one
+     * fails), a flaky test passes on retry, a JUnit XML report is imported, the last task fails the build,
+     * and the scan is published to the server.
      */
     public static void run(File dir, ScanServer server) {
-        GradleBuildExample build = start(new File(dir, "project"), new File(dir, "gradle-home"), "hello", "test", "connectedDebugAndroidTest", "broken");
+        GradleBuildExample build = start(new File(dir, "project"), new File(dir, "gradle-home"), "hello", "test", "flakyTest", "connectedDebugAndroidTest", "broken");
         DevelocityConfiguration develocity = build.applyPlugin();
         develocity.getServer().set(server.baseUrl());
         develocity.getBuildScan().tag("example");
@@ -201,6 +218,8 @@ public final class GradleBuildExample {
         } catch (RuntimeException e) {
             failure = e;
         }
+        build.registerFlakyTests("flakyTest", 2, false);
+        build.runTask("flakyTest");
         build.registerConnectedAndroidTest("connectedDebugAndroidTest");
         build.runTask("connectedDebugAndroidTest");
         build.runTask("connectedDebugAndroidTestImportJUnitXmlReports");
