@@ -1,5 +1,6 @@
 package com.torronix.develocity.agent.gradle;
 
+import com.torronix.develocity.agent.gradle.buildcache.DevelocityBuildCache;
 import com.torronix.develocity.agent.gradle.scan.BuildScanConfiguration;
 
 import org.gradle.api.Action;
@@ -16,7 +17,17 @@ public interface DevelocityConfiguration {
 
     Property<Boolean> getAllowUntrustedServer();
 
+    /**
+     * Whether the build cache asks the server at check-in which Edges serve it.
+     */
+    Property<Boolean> getEdgeDiscovery();
+
     BuildScanConfiguration getBuildScan();
+
+    /**
+     * The remote cache type to name in {@code buildCache { remote(develocity.buildCache) { … } }}.
+     */
+    Class<? extends DevelocityBuildCache> getBuildCache();
 
     void buildScan(Action<? super BuildScanConfiguration> action);
 }

@@ -11,7 +11,7 @@ import com.torronix.develocity.agent.gradle.internal.DevelocityConfigurationImpl
 import com.torronix.develocity.agent.gradle.internal.DevelocityConfigurationInternal;
 import com.torronix.develocity.agent.gradle.internal.LazyConfiguration;
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
-import com.torronix.develocity.agent.gradle.internal.buildcache.DevelocityBuildCacheService;
+import com.torronix.develocity.agent.gradle.internal.cache.DevelocityBuildCacheServiceFactory;
 import com.torronix.develocity.agent.gradle.internal.environment.IntegrationConfigurationImpl;
 import com.torronix.develocity.agent.gradle.internal.publish.BuildScanPublishPreviousTask;
 import com.torronix.develocity.agent.gradle.internal.publish.ProvisionAccessKeyTask;
@@ -66,7 +66,9 @@ import org.gradle.api.provider.ProviderFactory;
 import org.gradle.api.specs.Specs;
 import org.gradle.internal.classpath.Instrumented;
 import org.gradle.internal.enterprise.GradleEnterprisePluginRequiredServices;
+import org.gradle.internal.operations.BuildOperationListenerManager;
 import org.gradle.internal.scan.scopeids.BuildScanScopeIds;
+import org.gradle.internal.scan.time.BuildScanClock;
 
 public final class PluginBootstrap {
 
@@ -355,10 +357,12 @@ public final class PluginBootstrap {
         registerDevelocityExtension(target, pluginFacade, providerApi, result, pluginCallbacks);
         if (target instanceof Settings) {
             registerBuildCacheService((Settings) target);
+            result.stateAccess.getBuildCache().useBuildOperations(
+                gradleServices.get(BuildOperationListenerManager.class).getBroadcaster(), gradleServices.get(BuildScanClock.class)::getCurrentTime);
 
         }
-        // This path sets up test acceleration tasks only when the agent cannot supply the project
-        // extension itself.
+        // The third argument marks test acceleration as unsupported for this build, as 008
+        // RootProjectTestAcceleration reads it; on Gradle with the project extension it is false.
         boolean accelerationSupported = TestAccelerationSupport.isSupported(agentVersion, gradleServices);
         com.torronix.enterprise.gradleplugin.testacceleration.internal.task.TestAccelerationTaskSetup.configure(target,
             result, accelerationSupported && !BuildAgentFeatures.supportsProjectExtension(), gradle, pluginCallbacks);
@@ -426,7 +430,7 @@ public final class PluginBootstrap {
         String buildScanName = result.type.suffixed("buildScan");
         Function<ExtensionAware, GradleEnterpriseExtension> create = (Function<ExtensionAware, GradleEnterpriseExtension> & Serializable) extensionAware -> {
             DevelocityConfigurationInternal develocity = (DevelocityConfigurationInternal) extensionAware.getExtensions().getByName(develocityName);
-            return providerApi.createInstance(DefaultGradleEnterpriseExtension.class, result.stateAccess, develocity,
+            return providerApi.createInstance(DefaultGradleEnterpriseExtension.class,
                 providerApi.createInstance(DefaultBuildScanExtension.class, result.stateAccess, develocity));
         };
         GradleEnterpriseExtension settingsExtension = target instanceof Settings ? create.apply(target) : null;
@@ -493,7 +497,7 @@ public final class PluginBootstrap {
      */
     private static void registerBuildCacheService(Settings settings) {
         settings.getBuildCache()
-                .registerBuildCacheService(DevelocityBuildCache.class, DevelocityBuildCacheService.class);
+                .registerBuildCacheService(DevelocityBuildCache.class, DevelocityBuildCacheServiceFactory.class);
     }
 
     private static ExtensionRegistrar createExtensionRegistrar(

@@ -23,11 +23,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import sample.retry.FlakySample;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -112,7 +114,7 @@ class DevelocityPluginTest {
         build.settings.getPlugins().apply("com.torronix.enterprise");
         build.gradle.getBuildListenerBroadcaster().projectsLoaded(build.gradle);
         File script = new File(dir, "project/build.gradle");
-        Files.write(script.toPath(), ("gradleEnterprise {\n  server = '" + serverUrl() + "'\n  addHttpHeader 'X-Team', 'scans'\n  buildScan {\n"
+        Files.write(script.toPath(), ("gradleEnterprise {\n  server = '" + serverUrl() + "'\n  accessKey = 'key-1'\n  projectId = 'p1'\n  addHttpHeader 'X-Team', 'scans'\n  buildScan {\n"
             + "    tag 'CI'\n    buildScanPublished { scan -> project.ext.published = scan.buildScanUri }\n  }\n}\n").getBytes(StandardCharsets.UTF_8));
         build.rootProject.apply(Collections.singletonMap("from", script));
 
@@ -120,6 +122,8 @@ class DevelocityPluginTest {
 
         assertEquals(serverUrl(), build.settings.getExtensions().getByType(DevelocityConfiguration.class).getServer().get());
         assertEquals("scans", teamHeader);
+        assertEquals("key-1", build.settings.getExtensions().getByType(DevelocityConfiguration.class).getAccessKey().get());
+        assertEquals("p1", build.rootProject.getExtensions().getByType(GradleEnterpriseExtension.class).getProjectId());
         assertEquals(2, requests.size(), requests.toString());
         assertEquals(URI.create(serverUrl() + "/s/s1"), build.rootProject.getExtensions().getExtraProperties().get("published"));
     }
@@ -250,7 +254,7 @@ class DevelocityPluginTest {
     }
 
     @Test
-    void theExampleBuildPublishesItsEnvironmentRequestedTasksTaskOutcomesAndFailure() throws IOException {
+    void theExampleBuildPublishesItsEnvironmentRequestedTasksTaskOutcomesAndFailure() throws Exception {
         File[] scans;
         try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
             GradleBuildExample.run(dir, scanServer);
@@ -263,11 +267,106 @@ class DevelocityPluginTest {
         for (String environment : Arrays.asList("OS_1_0", "JVM_1_0", "HARDWARE_1_0", "LOCALITY_1_0", "ENCODING_1_0", "BUILD_MODES_1_1", "JVM_ARGS_1_0", "BUILD_AGENT_1_0")) {
             assertTrue(events.stream().anyMatch(e -> e.startsWith(environment + " ")), environment + " in " + events);
         }
-        assertTrue(events.contains("BUILD_REQUESTED_TASKS_1_0 BuildRequestedTasks_1_0{requested=[hello, broken], excluded=[]}"), events.toString());
+        assertTrue(events.contains("BUILD_REQUESTED_TASKS_1_0 BuildRequestedTasks_1_0{requested=[hello, test, flakyTest, connectedDebugAndroidTest, broken], excluded=[]}"), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':hello'") && e.contains("SUCCESS")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':broken'") && e.contains("FAILED")), events.toString());
         String finished = events.get(events.size() - 1);
         assertTrue(finished.startsWith("BUILD_FINISHED_1_0 ") && finished.contains("The example's failing task"), finished);
+    }
+
+    @Test
+    void androidConnectedReportIsImportedByItsFinalizerIntoTheScan() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin().getServer().set(serverUrl());
+        build.registerConnectedAndroidTest("connectedDebugAndroidTest");
+        build.runTask("connectedDebugAndroidTest");
+        build.runTask("connectedDebugAndroidTestImportJUnitXmlReports");
+        System.setProperty(BuildState.DUMP_PROPERTY, "");
+        try {
+            build.finish(null);
+        } finally {
+            System.clearProperty(BuildState.DUMP_PROPERTY);
+        }
+
+        List<String> tests = dumpedEvents().stream().filter(e -> e.startsWith("TEST_") || e.startsWith("EXCEPTION_DATA")).collect(Collectors.toList());
+        String suffix = " [Pixel_7(AVD) - 14][][app]', className='com.example.app.MainActivityTest', suite=false}";
+        assertEquals(7, tests.size(), tests.toString());
+        assertTrue(tests.get(0).startsWith("TEST_STARTED_1_0 ") && tests.get(0).endsWith("id=1, parent=null, name='opensMainScreen" + suffix), tests.get(0));
+        assertTrue(tests.get(1).endsWith("id=1, failed=false, skipped=false, failureId=null}"), tests.get(1));
+        assertTrue(tests.get(2).endsWith("id=2, parent=null, name='showsGreeting" + suffix), tests.get(2));
+        assertTrue(tests.get(3).startsWith("EXCEPTION_DATA_1_1 ") && tests.get(3).contains("java.lang.AssertionError") && tests.get(3).contains("MainActivityTest.java"), tests.get(3));
+        assertTrue(tests.get(4).endsWith("id=2, failed=true, skipped=false, failureId=1}"), tests.get(4));
+        assertTrue(tests.get(6).endsWith("id=3, failed=false, skipped=true, failureId=null}"), tests.get(6));
+    }
+
+    @Test
+    void testTaskTestsAreInTheScanWithOutcomeAndOutput() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin().getServer().set(serverUrl());
+        build.registerTests("test");
+        RuntimeException failure = null;
+        try {
+            build.runTask("test");
+        } catch (RuntimeException e) {
+            failure = e;
+        }
+        assertNotNull(failure);
+        System.setProperty(BuildState.DUMP_PROPERTY, "");
+        try {
+            build.finish(failure);
+        } finally {
+            System.clearProperty(BuildState.DUMP_PROPERTY);
+        }
+
+        List<String> tests = dumpedEvents().stream().filter(e -> e.startsWith("TEST_") || e.startsWith("EXCEPTION_DATA")).collect(Collectors.toList());
+        String inClass = ", parent=2, name='%s', className='com.torronix.example.greeting.GreetingChecks', suite=false";
+        assertEquals(12, tests.size(), tests.toString());
+        assertTrue(tests.get(0).contains("id=1, parent=null, name='Gradle Test Executor 1'") && tests.get(0).contains("executor=1"), tests.get(0));
+        assertTrue(tests.get(1).contains("id=2, parent=1, name='com.torronix.example.greeting.GreetingChecks'"), tests.get(1));
+        assertTrue(tests.get(2).startsWith("TEST_STARTED_1_3 ") && tests.get(2).contains("id=3" + String.format(inClass, "greetsByName")), tests.get(2));
+        assertTrue(tests.get(3).endsWith("id=3, failed=false, skipped=false, failureId=null}"), tests.get(3));
+        assertTrue(tests.get(4).contains("id=4" + String.format(inClass, "greetsInFrench")), tests.get(4));
+        // A failed test's output is kept; that of a test that passed is not.
+        assertTrue(tests.get(5).startsWith("TEST_OUTPUT_1_0 ") && tests.get(5).contains("owner=4, message='greeting Ada in French"), tests.get(5));
+        assertTrue(tests.get(6).startsWith("EXCEPTION_DATA_1_1 ") && tests.get(6).contains("expected: <Bonjour, Ada> but was: <Hello, Ada>"), tests.get(6));
+        assertTrue(tests.get(7).endsWith("id=4, failed=true, skipped=false, failureId=1}"), tests.get(7));
+        assertTrue(tests.get(8).contains("id=5" + String.format(inClass, "greetsInKlingon")), tests.get(8));
+        assertTrue(tests.get(9).endsWith("id=5, failed=false, skipped=true, failureId=null}"), tests.get(9));
+    }
+
+    @Test
+    void flakyTestPassesOnRetryAndTheScanHoldsBothExecutions() throws IOException {
+        FlakySample.RUNS.set(0);
+        GradleBuildExample build = build();
+        build.applyPlugin().getServer().set(serverUrl());
+        build.registerFlakyTests("flakyTest", 2, false);
+        build.runTask("flakyTest");
+        System.setProperty(BuildState.DUMP_PROPERTY, "");
+        try {
+            build.finish(null);
+        } finally {
+            System.clearProperty(BuildState.DUMP_PROPERTY);
+        }
+
+        // The failed attempt is in the scan as skipped, the retry that passed after it.
+        assertEquals(2, FlakySample.RUNS.get());
+        List<String> tests = dumpedEvents().stream().filter(e -> e.startsWith("TEST_")).collect(Collectors.toList());
+        List<String> runs = tests.stream().filter(e -> e.contains("name='failsOnce'")).map(e -> e.replaceAll(".*\\bid=(\\d+),.*", "$1")).collect(Collectors.toList());
+        assertEquals(2, runs.size(), tests.toString());
+        assertTrue(tests.contains("TEST_FINISHED_1_1 TestFinished_1_1{task=1, id=" + runs.get(0) + ", failed=false, skipped=true, failureId=null}"), tests.toString());
+        assertTrue(tests.contains("TEST_FINISHED_1_1 TestFinished_1_1{task=1, id=" + runs.get(1) + ", failed=false, skipped=false, failureId=null}"), tests.toString());
+    }
+
+    private List<String> dumpedEvents() throws IOException {
+        File[] dumps = new File(dir, "project").listFiles((d, name) -> name.startsWith("build-scan-") && name.endsWith(".scan"));
+        assertEquals(1, dumps.length);
+        List<String> events = new ArrayList<>();
+        KryoEventSerializer codec = new KryoEventSerializer();
+        try (EventStreamReader reader = new KryoScanEventReader(new FileInputStream(dumps[0]), 1 << 20, size -> { })) {
+            while (reader.readNext((metadata, data, type) -> events.add(type + " " + codec.deserialize(data, type)))) {
+            }
+        }
+        return events;
     }
 
     @Test

@@ -37,7 +37,7 @@ class GradleCaptureTest {
     File dir;
 
     @Test
-    void theBuildsOutputLinesAreInTheScan() throws IOException {
+    void theBuildsOutputLinesAreInTheScan() throws Exception {
         List<Object> events = exampleScan();
 
         OutputLogEvent_1_2 line = events.stream().filter(OutputLogEvent_1_2.class::isInstance).map(OutputLogEvent_1_2.class::cast)
@@ -47,7 +47,7 @@ class GradleCaptureTest {
     }
 
     @Test
-    void thePluginsAppliedAreInTheScan() throws IOException {
+    void thePluginsAppliedAreInTheScan() throws Exception {
         List<Object> events = exampleScan();
 
         PluginApplicationStarted_1_0 applied = events.stream().filter(PluginApplicationStarted_1_0.class::isInstance).map(PluginApplicationStarted_1_0.class::cast)
@@ -59,7 +59,7 @@ class GradleCaptureTest {
     }
 
     @Test
-    void userDataPastTheScansLimitsIsLeftOutOfTheScan() throws IOException {
+    void userDataPastTheScansLimitsIsLeftOutOfTheScan() throws Exception {
         List<Object> events;
         try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
             GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
@@ -81,7 +81,7 @@ class GradleCaptureTest {
         assertEquals(1, events.stream().filter(UserLink_1_0.class::isInstance).count());
     }
 
-    private List<Object> exampleScan() throws IOException {
+    private List<Object> exampleScan() throws Exception {
         File[] scans;
         try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
             GradleBuildExample.run(dir, scanServer);

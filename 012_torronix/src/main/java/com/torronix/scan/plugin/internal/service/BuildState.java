@@ -24,7 +24,6 @@ import com.torronix.scan.plugin.internal.api.InteractiveTermsAgreement;
 import com.torronix.scan.plugin.internal.api.ServerConfig;
 import com.torronix.scan.plugin.internal.capture.failure.FailureConverter;
 import com.torronix.scan.plugin.internal.dump.BuildScanDumper;
-import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.events.EventStream;
 import com.torronix.scan.plugin.internal.events.SpoolingEventSink;
@@ -32,7 +31,6 @@ import com.torronix.scan.plugin.internal.events.TempEventStream;
 import com.torronix.scan.plugin.internal.events.finish.SpoolingResult;
 import com.torronix.scan.plugin.internal.events.spool.ScanFileSpooler;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
-import com.torronix.scan.plugin.internal.service.config.SettingsFinalization;
 import com.torronix.scan.plugin.internal.userdata.PendingCapture;
 import com.torronix.scan.plugin.internal.userdata.UserDataSink;
 import com.torronix.scan.plugin.internal.userdata.UserDataWarningReporter;
@@ -101,8 +99,6 @@ public final class BuildState {
      */
     public final Worker worker = new AsyncWorker();
     public final BuildEventSink eventSink;
-    public final ExceptionDataStore exceptionDataStore;
-    public final SettingsFinalization settingsFinalization = new SettingsFinalization();
     private final ViolationReporter userDataViolations;
     /**
      * The tags, values and links of the buildScan block, checked and kept within the scan's limits.
@@ -140,7 +136,6 @@ public final class BuildState {
         this.clock = clock;
         this.spooler = new ScanFileSpooler(new File(dataDir, "spool/" + buildInvocationId + ".scan"), agentVersion);
         this.eventSink = new SpoolingEventSink(spooler, VersionedEventType::fromDataClass);
-        this.exceptionDataStore = new ExceptionDataStore(eventSink);
         this.userDataViolations = new UserDataWarningReporter(logger);
         this.userData = PendingCapture.create(worker, eventSink, clock, userDataViolations);
         this.buildFinishedActions = new BuildFinishedActions(logger);
@@ -161,8 +156,6 @@ public final class BuildState {
 
     public void projectsEvaluated() {
         lazyConfiguration.initialize();
-        // The capture settings are final; the capturers waiting for them learn them on the worker.
-        worker.submit(() -> settingsFinalization.finalized(() -> true));
     }
 
     /**

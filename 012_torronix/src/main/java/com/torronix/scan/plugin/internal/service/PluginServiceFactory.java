@@ -97,7 +97,7 @@ public final class PluginServiceFactory implements Serializable {
         PluginInfo pluginInfo = new PluginInfo(agentGradleVersion, gradleHomeDir, gradleUserHome, pluginVersions::recordPluginVersion, new UserCodeContext(), multi);
         BuildContext build = new BuildContext(state.worker, state.eventSink, gradleServices,
             new BuildContext.Environment(agentGradleVersion),
-            new BuildContext.CaptureState(state.exceptionDataStore, pluginInfo), state.settingsFinalization);
+            new BuildContext.CaptureState(pluginInfo));
         return new PluginService(state, OperationListenerFactory.createOperationListener(build), pluginVersions);
     }
 }

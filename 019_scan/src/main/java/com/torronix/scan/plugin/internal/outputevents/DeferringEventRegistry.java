@@ -7,7 +7,7 @@ import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.events.FilteringEventSink;
 import com.torronix.scan.plugin.internal.events.NullEventSink;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
-import com.torronix.scan.plugin.internal.service.config.SettingsFinalization;
+import com.torronix.scan.plugin.internal.service.settings.SettingsFinalization;
 
 /**
  * Output handlers are registered before settings are final, so they write into a deferring sink

@@ -20,7 +20,7 @@ final class OutputEventPublisher {
         Timestamp timestamp, Function<OutputOwnerRef_1_0, OutputStyledTextEvent_1_1> styledTextEventSupplier) {
 
         // The owner is null when nothing is attached, so suppliers must accept a null owner.
-        OutputOwnerRef_1_0 owner = ctx.findAttached(OutputOwnerRef_1_0.class);
+        OutputOwnerRef_1_0 owner = ctx.find(OutputOwnerRef_1_0.class);
         eventSink.sendIfPresent(timestamp, styledTextEventSupplier.apply(owner));
     }
 
@@ -28,7 +28,7 @@ final class OutputEventPublisher {
         EventSink eventSink, OutputOperationContext ctx,
         Timestamp timestamp, Function<OutputOwnerRef_1_0, OutputLogEvent_1_1> logEventSupplier) {
 
-        OutputOwnerRef_1_0 owner = ctx.findAttached(OutputOwnerRef_1_0.class);
+        OutputOwnerRef_1_0 owner = ctx.find(OutputOwnerRef_1_0.class);
         eventSink.sendIfPresent(timestamp, logEventSupplier.apply(owner));
     }
 

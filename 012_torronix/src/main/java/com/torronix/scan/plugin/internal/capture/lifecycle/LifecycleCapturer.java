@@ -5,7 +5,7 @@ import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.outputevents.DeferringEventRegistry;
-import com.torronix.scan.plugin.internal.service.config.SettingsFinalization;
+import com.torronix.scan.plugin.internal.service.settings.SettingsFinalization;
 
 /**
  * The build's own events: its output lines, once the settings say they are captured.

@@ -9,15 +9,15 @@ import java.util.List;
 import org.gradle.internal.operations.notify.BuildOperationStartedNotification;
 
 /**
- * One running build operation: its start notification, its start and finish times, and what the
- * capturers attached to it, which its child operations find too.
+ * One running build operation: its start notification, its start and finish times, the running
+ * operation it was started in, and what listeners attach to it for its children and its finish.
  */
 public final class OperationContext implements BuildOperationNotifier.OperationContext, OutputOperationContext {
 
     private final BuildOperationStartedNotification started;
     private final Timestamp startTime;
     private final OperationContext parent;
-    private final List<Object> attached = new ArrayList<>();
+    private final List<Object> attachments = new ArrayList<>();
     private Timestamp endTime;
 
     OperationContext(BuildOperationStartedNotification started, Timestamp startTime, OperationContext parent) {
@@ -27,34 +27,35 @@ public final class OperationContext implements BuildOperationNotifier.OperationC
     }
 
     /**
-     * Attaches the value to this operation, for its listeners and those of its children.
+     * The value is returned, for the caller to use it on.
      */
     public <T> T attach(T value) {
-        attached.add(value);
+        attachments.add(value);
         return value;
     }
 
     /**
-     * The value of the type attached to this operation, else to the nearest parent that has one;
-     * null when none has.
+     * The value of the type attached last to this operation or, failing that, to the nearest
+     * operation it runs in; null if none has one.
      */
     @Override
-    public <T> T findAttached(Class<T> type) {
-        for (OperationContext operation = this; operation != null; operation = operation.parent) {
-            for (Object value : operation.attached) {
-                if (type.isInstance(value)) {
-                    return type.cast(value);
+    public <T> T find(Class<T> type) {
+        for (OperationContext context = this; context != null; context = context.parent) {
+            for (int i = context.attachments.size() - 1; i >= 0; i--) {
+                if (type.isInstance(context.attachments.get(i))) {
+                    return type.cast(context.attachments.get(i));
                 }
             }
         }
         return null;
     }
 
-    /**
-     * The operation this one runs in, null for the build's first operation.
-     */
-    public OperationContext parent() {
-        return parent;
+    public <T> T require(Class<T> type) {
+        T value = find(type);
+        if (value == null) {
+            throw new IllegalStateException("No " + type.getName() + " attached to " + getDetails() + " or the operations it runs in");
+        }
+        return value;
     }
 
     @Override

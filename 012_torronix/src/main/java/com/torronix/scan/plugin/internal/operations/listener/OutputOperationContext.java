@@ -6,5 +6,5 @@ package com.torronix.scan.plugin.internal.operations.listener;
  */
 public interface OutputOperationContext {
 
-    <T> T findAttached(Class<T> type);
+    <T> T find(Class<T> type);
 }

@@ -54,7 +54,7 @@ final class PluginApplicationBridge {
                 sink.emit(execution.startTime(), applicationStartedEvent);
             })
             .onFinish((FinishListener<ApplyPluginBuildOperationType.Details, ApplyPluginBuildOperationType.Result> & Serializable) (execution, details, result, failure) -> {
-                sink.emit(execution.endTime(), new PluginApplicationFinished_1_0(execution.findAttached(PluginApplication.class).applicationId()));
+                sink.emit(execution.endTime(), new PluginApplicationFinished_1_0(execution.require(PluginApplication.class).applicationId()));
             });
     }
 
