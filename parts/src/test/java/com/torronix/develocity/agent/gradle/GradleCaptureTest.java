@@ -1,5 +1,6 @@
 package com.torronix.develocity.agent.gradle;
 
+import com.torronix.scan.eventmodel.EvaluateSettingsFinished_1_0;
 import com.torronix.scan.eventmodel.OutputLogEvent_1_2;
 import com.torronix.scan.eventmodel.PluginApplicationFinished_1_0;
 import com.torronix.scan.eventmodel.PluginApplicationStarted_1_0;
@@ -44,6 +45,13 @@ class GradleCaptureTest {
             .filter(e -> e.message.equals("Hello from the example build")).findFirst().orElseThrow(() -> new AssertionError(events));
         assertEquals("LIFECYCLE", line.common.logLevel);
         assertNull(line.failureId);
+    }
+
+    @Test
+    void theSettingsEvaluationIsInTheScan() throws Exception {
+        List<Object> events = exampleScan();
+
+        assertEquals(1, events.stream().filter(EvaluateSettingsFinished_1_0.class::isInstance).count(), events.toString());
     }
 
     @Test

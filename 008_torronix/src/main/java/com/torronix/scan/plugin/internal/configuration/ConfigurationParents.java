@@ -1,8 +1,8 @@
 package com.torronix.scan.plugin.internal.configuration;
 
-import com.torronix.scan.eventmodel.gradle.configuration.ConfigurationParentRef_1_0;
-import com.torronix.scan.plugin.internal.graph.parent.ConfigurationParentData;
-import com.torronix.scan.plugin.internal.operations.context.OperationContext;
+import com.torronix.scan.eventmodel.configuration.ConfigurationParentRef_1_0;
+import com.torronix.scan.plugin.internal.capture.configuration.ConfigurationParentData;
+import com.torronix.scan.plugin.internal.operations.listener.OperationContext;
 
 public final class ConfigurationParents {
 

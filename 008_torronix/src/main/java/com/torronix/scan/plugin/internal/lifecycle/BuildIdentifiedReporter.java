@@ -1,15 +1,15 @@
 package com.torronix.scan.plugin.internal.lifecycle;
 
-import com.torronix.scan.eventmodel.gradle.BuildIdentified_1_0;
+import com.torronix.scan.eventmodel.BuildIdentified_1_0;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
-import com.torronix.scan.plugin.internal.operations.api.BuildOperationRegistry;
-import com.torronix.scan.plugin.internal.operations.api.OperationProgressCallback;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.operations.listener.ProgressListener;
 
 import java.io.Serializable;
 
 import org.gradle.initialization.BuildIdentifiedProgressDetails;
 
-final class BuildIdentifiedReporter {
+public final class BuildIdentifiedReporter {
 
     private BuildIdentifiedReporter() {
     }
@@ -18,7 +18,7 @@ final class BuildIdentifiedReporter {
      * Registers the lifecycle start and finish listeners first, then the build-identified progress
      * listener.
      */
-    static void register(BuildEventSink eventSink, BuildOperationRegistry operations) {
+    public static void register(BuildEventSink eventSink, BuildOperationRegistry operations) {
         BuildLifecycleEvents.registerAll(eventSink, operations);
         registerBuildIdentified(eventSink, operations);
     }
@@ -29,9 +29,9 @@ final class BuildIdentifiedReporter {
      */
     private static void registerBuildIdentified(BuildEventSink eventSink, BuildOperationRegistry operations) {
         operations.progress()
-            .onProgress(
+            .onDetails(
                 BuildIdentifiedProgressDetails.class,
-                (Serializable & OperationProgressCallback<Object, BuildIdentifiedProgressDetails>) (context, operation, eventContext, details) ->
+                (Serializable & ProgressListener<Object, BuildIdentifiedProgressDetails>) (context, operation, eventContext, details) ->
                     eventSink.emit(eventContext, new BuildIdentified_1_0(details.getBuildPath()))
             );
     }

@@ -1,14 +1,14 @@
 package com.torronix.scan.plugin.internal.lifecycle;
 
 import com.torronix.scan.eventmodel.EventData;
-import com.torronix.scan.eventmodel.gradle.EvaluateSettingsFinished_1_0;
-import com.torronix.scan.eventmodel.gradle.EvaluateSettingsStarted_1_1;
-import com.torronix.scan.eventmodel.gradle.LoadBuildFinished_1_0;
-import com.torronix.scan.eventmodel.gradle.LoadBuildStarted_1_1;
-import com.torronix.scan.eventmodel.gradle.LoadProjectsFinished_1_0;
-import com.torronix.scan.eventmodel.gradle.LoadProjectsStarted_1_0;
-import com.torronix.scan.eventmodel.gradle.configuration.ConfigurationParentRef_1_0;
-import com.torronix.scan.eventmodel.gradle.configuration.ConfigurationRefType_1;
+import com.torronix.scan.eventmodel.EvaluateSettingsFinished_1_0;
+import com.torronix.scan.eventmodel.EvaluateSettingsStarted_1_1;
+import com.torronix.scan.eventmodel.LoadBuildFinished_1_0;
+import com.torronix.scan.eventmodel.LoadBuildStarted_1_1;
+import com.torronix.scan.eventmodel.LoadProjectsFinished_1_0;
+import com.torronix.scan.eventmodel.LoadProjectsStarted_1_0;
+import com.torronix.scan.eventmodel.configuration.ConfigurationParentRef_1_0;
+import com.torronix.scan.eventmodel.configuration.ConfigurationRefType_1;
 import com.torronix.scan.plugin.internal.capture.BuildPaths;
 import com.torronix.scan.plugin.internal.capture.configuration.ConfigurationParentData;
 import com.torronix.scan.plugin.internal.configuration.ConfigurationParents;
@@ -16,10 +16,10 @@ import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.ids.IdRef;
 import com.torronix.scan.plugin.internal.ids.IdStore;
 import com.torronix.scan.plugin.internal.ids.SpanIdGenerator;
-import com.torronix.scan.plugin.internal.operations.api.BuildOperationContext;
-import com.torronix.scan.plugin.internal.operations.api.BuildOperationRegistry;
-import com.torronix.scan.plugin.internal.operations.api.FinishListener;
-import com.torronix.scan.plugin.internal.operations.api.OperationStartCallback;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.operations.listener.FinishListener;
+import com.torronix.scan.plugin.internal.operations.listener.OperationContext;
+import com.torronix.scan.plugin.internal.operations.listener.OperationStartCallback;
 
 import java.io.Serializable;
 import java.util.Optional;
@@ -56,7 +56,7 @@ final class BuildLifecycleEvents {
             eventSink,
             LoadBuildBuildOperationType.class,
             LoadBuildIdRef.class,
-            (Serializable & BiFunction<LoadBuildBuildOperationType.Details, BuildOperationContext, IdRef<?>>) (details, context) -> new LoadBuildIdRef(BuildPaths.of(details.getBuildPath()), idStore),
+            (Serializable & BiFunction<LoadBuildBuildOperationType.Details, OperationContext, IdRef<?>>) (details, context) -> new LoadBuildIdRef(BuildPaths.of(details.getBuildPath()), idStore),
             (Serializable & BiFunction<OperationStart, LoadBuildBuildOperationType.Details, EventData>) (start, details) -> new LoadBuildStarted_1_1(start.operationId, details.getBuildPath(), details.getIncludedBy()),
             (Serializable & Function<Long, EventData>) LoadBuildFinished_1_0::new
         );
@@ -71,7 +71,7 @@ final class BuildLifecycleEvents {
             eventSink,
             EvaluateSettingsBuildOperationType.class,
             EvaluateSettingsIdRef.class,
-            (Serializable & BiFunction<EvaluateSettingsBuildOperationType.Details, BuildOperationContext, IdRef<?>>) (details, context) -> new EvaluateSettingsIdRef(BuildPaths.of(details.getBuildPath()), idStore),
+            (Serializable & BiFunction<EvaluateSettingsBuildOperationType.Details, OperationContext, IdRef<?>>) (details, context) -> new EvaluateSettingsIdRef(BuildPaths.of(details.getBuildPath()), idStore),
             (Serializable & BiFunction<OperationStart, EvaluateSettingsBuildOperationType.Details, EventData>) (start, details) -> new EvaluateSettingsStarted_1_1(start.operationId, details.getBuildPath(), start.parentRef),
             (Serializable & Function<Long, EventData>) EvaluateSettingsFinished_1_0::new,
             (Serializable & Function<Long, ConfigurationParentData>) id -> new ConfigurationParentData(new ConfigurationParentRef_1_0(ConfigurationRefType_1.EVALUATE_SETTINGS, id))
@@ -85,7 +85,7 @@ final class BuildLifecycleEvents {
             eventSink,
             LoadProjectsBuildOperationType.class,
             LoadProjectsIdRef.class,
-            (Serializable & BiFunction<LoadProjectsBuildOperationType.Details, BuildOperationContext, IdRef<?>>) (details, context) -> new LoadProjectsIdRef(BuildPaths.of(details.getBuildPath()), idStore),
+            (Serializable & BiFunction<LoadProjectsBuildOperationType.Details, OperationContext, IdRef<?>>) (details, context) -> new LoadProjectsIdRef(BuildPaths.of(details.getBuildPath()), idStore),
             (Serializable & BiFunction<OperationStart, LoadProjectsBuildOperationType.Details, EventData>) (start, details) -> new LoadProjectsStarted_1_0(start.operationId, details.getBuildPath()),
             (Serializable & Function<Long, EventData>) LoadProjectsFinished_1_0::new
         );
@@ -113,7 +113,7 @@ final class BuildLifecycleEvents {
         BuildEventSink eventSink,
         Class<? extends BuildOperationType<D, R>> type,
         Class<? extends IdRef<?>> idRefType,
-        BiFunction<? super D, ? super BuildOperationContext, ? extends IdRef<?>> newIdRef,
+        BiFunction<? super D, ? super OperationContext, ? extends IdRef<?>> newIdRef,
         BiFunction<? super OperationStart, ? super D, ? extends EventData> startedEvent,
         Function<? super Long, ? extends EventData> finishedEvent
     ) {
@@ -129,7 +129,7 @@ final class BuildLifecycleEvents {
         BuildEventSink eventSink,
         Class<? extends BuildOperationType<D, R>> type,
         Class<? extends IdRef<?>> idRefType,
-        BiFunction<? super D, ? super BuildOperationContext, ? extends IdRef<?>> newIdRef,
+        BiFunction<? super D, ? super OperationContext, ? extends IdRef<?>> newIdRef,
         BiFunction<? super OperationStart, ? super D, ? extends EventData> startedEvent,
         Function<? super Long, ? extends EventData> finishedEvent,
         Function<? super Long, ? extends ConfigurationParentData> newConfigurationIdRef
@@ -143,7 +143,7 @@ final class BuildLifecycleEvents {
         BuildEventSink eventSink,
         Class<? extends BuildOperationType<D, R>> type,
         Class<? extends IdRef<?>> idRefType,
-        BiFunction<? super D, ? super BuildOperationContext, ? extends IdRef<?>> newIdRef,
+        BiFunction<? super D, ? super OperationContext, ? extends IdRef<?>> newIdRef,
         BiFunction<? super OperationStart, ? super D, ? extends EventData> startedEvent,
         Function<? super Long, ? extends EventData> finishedEvent,
         Optional<Function<? super Long, ? extends ConfigurationParentData>> newConfigurationIdRef
@@ -152,21 +152,21 @@ final class BuildLifecycleEvents {
             .onStart((Serializable & OperationStartCallback<D>) (context, operation) -> {
                 // Read before this operation adds its own configuration parent, so the ref points
                 // at an enclosing parent and never at this operation.
-                ConfigurationParentRef_1_0 parentRef = ConfigurationParents.parentRefOf(context);
+                ConfigurationParentRef_1_0 parentRef = ConfigurationParents.findParentRef(context);
                 // The IdRef is stored on the context, and onFinish finds it again by idRefType.
                 // newIdRef must therefore return an instance of exactly that class, or the finish
                 // lookup cannot find it.
-                long operationId = context.register(newIdRef.apply(operation, context)).allocateId();
+                long operationId = context.attach(newIdRef.apply(operation, context)).allocateId();
                 // Runs before the started event is emitted, so the parent is already registered on
                 // the context by the time the event goes out.
-                newConfigurationIdRef.ifPresent((Serializable & Consumer<Function<? super Long, ? extends ConfigurationParentData>>) ref -> context.addConfigurationParent(ref.apply(operationId)));
-                eventSink.emit(context.startedAt(), startedEvent.apply(new OperationStart(operationId, parentRef), operation));
+                newConfigurationIdRef.ifPresent((Serializable & Consumer<Function<? super Long, ? extends ConfigurationParentData>>) ref -> context.attach(ref.apply(operationId)));
+                eventSink.emit(context.startTime(), startedEvent.apply(new OperationStart(operationId, parentRef), operation));
             })
             .onFinish((Serializable & FinishListener<D, R>) (context, operation, result, failure) -> {
                 // Result and failure are ignored, so failed operations also get a finished event
                 // with the same id as their started event.
                 long id = context.require(idRefType).id();
-                eventSink.emit(context.finishedAt(), finishedEvent.apply(id));
+                eventSink.emit(context.endTime(), finishedEvent.apply(id));
             });
     }
 

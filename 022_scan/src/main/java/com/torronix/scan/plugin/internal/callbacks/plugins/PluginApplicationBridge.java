@@ -5,7 +5,7 @@ import com.torronix.scan.eventmodel.PluginApplicationFinished_1_0;
 import com.torronix.scan.eventmodel.PluginApplicationStarted_1_0;
 import com.torronix.scan.eventmodel.listener.UserCodeApplicationRefType_1;
 import com.torronix.scan.eventmodel.listener.UserCodeApplicationRef_1_0;
-import com.torronix.scan.plugin.internal.BuildPaths;
+import com.torronix.scan.plugin.internal.capture.BuildPaths;
 import com.torronix.scan.plugin.internal.capture.callbacks.UserCodeContext;
 import com.torronix.scan.plugin.internal.capture.callbacks.plugins.metadata.PluginMetadata;
 import com.torronix.scan.plugin.internal.capture.callbacks.plugins.metadata.PluginMetadataExtractor;
