@@ -45,6 +45,8 @@ import com.torronix.scan.eventmodel.ConfigurationResolutionData_1_1;
 import com.torronix.scan.eventmodel.ConfigurationResolutionData_1_2;
 import com.torronix.scan.eventmodel.ConfigurationResolutionData_1_3;
 import com.torronix.scan.eventmodel.DeprecatedUsageTraceData_1_0;
+import com.torronix.scan.eventmodel.DeprecatedUsage_1_0;
+import com.torronix.scan.eventmodel.DeprecatedUsage_1_1;
 import com.torronix.scan.eventmodel.DeprecatedUsageTraceData_1_1;
 import com.torronix.scan.model.event.TestStartedEvent;
 import com.torronix.scan.model.event.OperationStartedEvent;
@@ -52,8 +54,6 @@ import com.torronix.scan.model.event.ProjectEvent;
 import com.torronix.scan.model.event.DownloadOwnerEvent;
 import com.torronix.scan.model.event.TaskFinishedEvent2;
 import com.torronix.scan.model.event.TaskResultEvent;
-import com.torronix.scan.model.event.ProblemEvent;
-import com.torronix.scan.model.events.DeprecationWarningEvent;
 import java.util.List;
 
 /**
@@ -113,7 +113,7 @@ public final class HierarchyRegistry {
 
         registerChain(Lists.newArrayList(ConfigurationResolutionData_1_0.class, ConfigurationResolutionData_1_1.class, ConfigurationResolutionData_1_2.class, ConfigurationResolutionData_1_3.class), hierarchies);
 
-        registerChain(Lists.newArrayList(DeprecationWarningEvent.class, ProblemEvent.class), hierarchies);
+        registerChain(Lists.newArrayList(DeprecatedUsage_1_0.class, DeprecatedUsage_1_1.class), hierarchies);
 
         registerChain(Lists.newArrayList(DeprecatedUsageTraceData_1_0.class, DeprecatedUsageTraceData_1_1.class), hierarchies);
 

@@ -14,6 +14,11 @@ public final class GradleVersionConstants {
      */
     public static final BuildAgentVersion RELOCATED_LOGGING_OPERATION_DETAILS = BuildAgentVersion.parse("8.0");
 
+    /**
+     * Deprecation notices carry the URL of their documentation (taken: 6.6).
+     */
+    public static final BuildAgentVersion DEPRECATION_DOCS_VERSION = BuildAgentVersion.parse("6.6");
+
     private GradleVersionConstants() {
     }
 }

@@ -15,6 +15,15 @@ public enum FileRefRootType_1  {
     GRADLE_USER_HOME,
 
     @PluginVersion
-    ABSOLUTE;
+    ABSOLUTE,
+
+    // The two roots the newer capture adds (008 FileRefRoots). The format writes the constant by its
+    // ordinal, so they come after the older ones; their order is not in the files, the one taken puts
+    // the user home first.
+    @PluginVersion
+    USER_HOME,
+
+    @PluginVersion
+    READ_ONLY_DEPENDENCY_CACHE;
 
 }

@@ -23,6 +23,10 @@ import org.gradle.api.internal.GradleInternal;
 import org.gradle.api.internal.TaskInternal;
 import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationDetails;
 import org.gradle.api.logging.LogLevel;
+import org.gradle.api.logging.configuration.WarningMode;
+import org.gradle.api.plugins.BasePluginConvention;
+import org.gradle.api.problems.Problems;
+import org.gradle.internal.deprecation.DeprecationLogger;
 import org.gradle.api.internal.tasks.testing.TestExecuter;
 import org.gradle.api.tasks.TaskProvider;
 import org.gradle.api.tasks.testing.Test;
@@ -30,13 +34,15 @@ import org.gradle.execution.plan.LocalTaskNode;
 import org.gradle.initialization.SettingsLocation;
 import org.gradle.initialization.SettingsProcessor;
 import org.gradle.internal.enterprise.core.GradleEnterprisePluginManager;
+import org.gradle.problems.buildtree.ProblemStream;
 import org.gradle.internal.logging.events.LogEvent;
 import org.gradle.internal.operations.BuildOperationContext;
 import org.gradle.internal.operations.BuildOperationDescriptor;
 import org.gradle.internal.operations.BuildOperationRunner;
 import org.gradle.internal.operations.BuildOperationListenerManager;
 import org.gradle.internal.operations.CurrentBuildOperationRef;
-import org.gradle.internal.operations.OperationProgressEvent;
+import org.gradle.internal.operations.BuildOperationProgressEventEmitter;
+import org.gradle.internal.operations.DefaultBuildOperationProgressEventEmitter;
 import org.gradle.internal.operations.RunnableBuildOperation;
 import org.gradle.internal.operations.notify.BuildOperationNotificationValve;
 import org.gradle.testfixtures.ProjectBuilder;
@@ -51,6 +57,7 @@ public final class GradleBuildExample {
     public final GradleInternal gradle;
     public final Settings settings;
     public final Project rootProject;
+    private final BuildOperationProgressEventEmitter progress;
 
     private GradleBuildExample(File projectDir, File gradleUserHome, String... requestedTasks) {
         projectDir.mkdirs();
@@ -60,6 +67,11 @@ public final class GradleBuildExample {
         gradle.getStartParameter().setTaskNames(Arrays.asList(requestedTasks));
         // Gradle starts forwarding build operations to the plugin when the build starts.
         gradle.getServices().get(BuildOperationNotificationValve.class).start();
+        // Progress of the running operation, such as log lines and deprecations, reaches the build's
+        // operation listeners; Gradle hands the deprecation logger this emitter when the build starts.
+        this.progress = new DefaultBuildOperationProgressEventEmitter(System::currentTimeMillis, CurrentBuildOperationRef.instance(),
+            gradle.getServices().get(BuildOperationListenerManager.class).getBroadcaster());
+        DeprecationLogger.init(WarningMode.All, progress, gradle.getServices().get(Problems.class), gradle.getServices().get(ProblemStream.class));
         this.settings = gradle.getServices().get(SettingsProcessor.class)
             .process(gradle, new SettingsLocation(projectDir, null), gradle.getClassLoaderScope(), gradle.getStartParameter())
             .getSettings();
@@ -106,9 +118,7 @@ public final class GradleBuildExample {
      * logging does not reach); the example hands it on as the broadcaster does.
      */
     public void log(String category, String message) {
-        long now = System.currentTimeMillis();
-        gradle.getServices().get(BuildOperationListenerManager.class).getBroadcaster().progress(CurrentBuildOperationRef.instance().getId(),
-            new OperationProgressEvent(now, new LogEvent(now, category, LogLevel.LIFECYCLE, message, null)));
+        progress.emitNowForCurrent(new LogEvent(System.currentTimeMillis(), category, LogLevel.LIFECYCLE, message, null));
     }
 
     /**
@@ -222,7 +232,12 @@ public final class GradleBuildExample {
         DevelocityConfiguration develocity = build.applyPlugin();
         develocity.getServer().set(server.baseUrl());
         develocity.getBuildScan().tag("example");
-        build.rootProject.getTasks().register("hello", t -> t.doLast(x -> build.log(x.getClass().getName(), "Hello from the example build")));
+        build.rootProject.getPlugins().apply("base");
+        build.rootProject.getTasks().register("hello", t -> t.doLast(x -> {
+            build.log(x.getClass().getName(), "Hello from the example build");
+            // The base plugin's convention, which Gradle reports as deprecated.
+            x.getProject().getConvention().getPlugin(BasePluginConvention.class).getArchivesBaseName();
+        }));
         build.rootProject.getTasks().register("broken", t -> t.doLast(x -> {
             throw new IllegalStateException("The example's failing task");
         }));

@@ -1,5 +1,7 @@
 package com.torronix.develocity.agent.gradle;
 
+import com.torronix.scan.eventmodel.DeprecatedUsage_1_1;
+import com.torronix.scan.eventmodel.DeprecationNotice_1_1;
 import com.torronix.scan.eventmodel.EvaluateSettingsFinished_1_0;
 import com.torronix.scan.eventmodel.OutputLogEvent_1_2;
 import com.torronix.scan.eventmodel.PluginApplicationFinished_1_0;
@@ -52,6 +54,18 @@ class GradleCaptureTest {
         List<Object> events = exampleScan();
 
         assertEquals(1, events.stream().filter(EvaluateSettingsFinished_1_0.class::isInstance).count(), events.toString());
+    }
+
+    @Test
+    void aDeprecatedUsageIsInTheScanWithItsNotice() throws Exception {
+        List<Object> events = exampleScan();
+
+        DeprecationNotice_1_1 notice = events.stream().filter(DeprecationNotice_1_1.class::isInstance).map(DeprecationNotice_1_1.class::cast)
+            .filter(e -> e.message.startsWith("The org.gradle.api.plugins.Convention type has been deprecated.")).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals("USER_CODE_DIRECT", notice.type);
+        DeprecatedUsage_1_1 usage = events.stream().filter(DeprecatedUsage_1_1.class::isInstance).map(DeprecatedUsage_1_1.class::cast)
+            .filter(e -> e.notice == notice.id).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertFalse(usage.stackTraceFragments.isEmpty());
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.fileref;
 
-import com.torronix.scan.eventmodel.gradle.fileref.FileRefRootType_1;
-import com.torronix.scan.eventmodel.gradle.fileref.FileRef_1_0;
+import com.torronix.scan.eventmodel.fileref.FileRefRootType_1;
+import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
 
 import java.io.File;
 import java.io.Serializable;

@@ -134,7 +134,7 @@ public class OperationListenerFactory {
                     gradleVersion
                 );
                 com.torronix.scan.plugin.internal.capture.lifecycle.LifecycleCapturer.attach(eventSink, operations, exceptionDataStore, settingsFinalization, gradleVersion);
-                // LATER com.torronix.scan.plugin.internal.capture.deprecation.DeprecationCapturer.attach(eventSink, operations);
+                com.torronix.scan.plugin.internal.capture.deprecation.DeprecationCapturer.attach(eventSink, operations);
                 // LATER com.torronix.scan.plugin.internal.capture.artifact.publish.ArtifactPublicationCapturer.attach(eventSink, operations, gradleVersion, build.environment.publicationSettings, build.environment.publicationFilter, build.captureState.publications, artifactState, build.publicationListener);
                 // LATER com.torronix.scan.plugin.internal.capture.artifact.transfer.ArtifactTransferCapturer.attach(eventSink, operations, artifactState, resources);
                 // LATER com.torronix.scan.plugin.internal.capture.artifact.ArtifactEventCapturer.attach(eventSink, operations, artifactState);

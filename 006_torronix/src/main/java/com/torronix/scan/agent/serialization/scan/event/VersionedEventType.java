@@ -138,14 +138,14 @@ import com.torronix.scan.model.event.BuildId;
 import com.torronix.scan.model.event.DownloadOwnerEvent;
 import com.torronix.scan.model.event.LoggingSettings;
 import com.torronix.scan.model.event.OperationStartedEvent;
-import com.torronix.scan.model.event.ProblemEvent;
+import com.torronix.scan.eventmodel.DeprecatedUsage_1_1;
 import com.torronix.scan.model.event.ProjectEvent;
 import com.torronix.scan.model.event.TaskEvent;
 import com.torronix.scan.model.event.TaskFinishedEvent2;
 import com.torronix.scan.model.event.TestStartedEvent;
 import com.torronix.scan.model.event.Type;
 import com.torronix.scan.model.events.AttributesRoots;
-import com.torronix.scan.model.events.DeprecationWarningEvent;
+import com.torronix.scan.eventmodel.DeprecatedUsage_1_0;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -291,7 +291,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     CONFIGURATION_RESOLUTION_DATA_1_2(ConfigurationResolutionData_1_2.class),
     CONFIGURATION_RESOLUTION_STARTED_1_2(ConfigurationResolutionStarted_1_2.class),
     DEPRECATED_USAGE_TRACE_DATA_1_0(DeprecatedUsageTraceData_1_0.class),
-    DEPRECATED_USAGE_1_0(DeprecationWarningEvent.class),
+    DEPRECATED_USAGE_1_0(DeprecatedUsage_1_0.class),
     DEPRECATION_NOTICE_1_0(DeprecationNotice_1_0.class),
     EXCEPTION_DATA_1_1(ExceptionData_1_1.class),
     // No data model for this type in the files.
@@ -316,7 +316,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TASK_STARTED_1_5(ProjectEvent.class),
     COLLECTION_CALLBACK_DATA_1_0(CollectionCallbackData_1_0.class),
     DEPRECATED_USAGE_TRACE_DATA_1_1(DeprecatedUsageTraceData_1_1.class),
-    DEPRECATED_USAGE_1_1(ProblemEvent.class),
+    DEPRECATED_USAGE_1_1(DeprecatedUsage_1_1.class),
     ANNOTATION_PROCESSOR_EXECUTION_DATA_1_0(AnnotationProcessorExecutionData_1_0.class),
     ANNOTATION_PROCESSOR_1_0(Type.class),
     CONFIGURATION_RESOLUTION_DATA_1_3(ConfigurationResolutionData_1_3.class),

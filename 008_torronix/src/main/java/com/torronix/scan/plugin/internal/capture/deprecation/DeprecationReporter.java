@@ -1,15 +1,15 @@
 package com.torronix.scan.plugin.internal.capture.deprecation;
 
-import com.torronix.scan.eventmodel.gradle.DeprecatedUsage_1_1;
-import com.torronix.scan.eventmodel.gradle.DeprecationNotice_1_1;
-import com.torronix.scan.eventmodel.gradle.deprecation.DeprecatedUsageOwnerRef_1_0;
+import com.torronix.scan.eventmodel.DeprecatedUsage_1_1;
+import com.torronix.scan.eventmodel.DeprecationNotice_1_1;
+import com.torronix.scan.eventmodel.deprecation.DeprecatedUsageOwnerRef_1_0;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.keyed.EventWriter;
 import com.torronix.scan.plugin.internal.keyed.KeySpec;
 import com.torronix.scan.plugin.internal.keyed.SpecBuilder;
 import com.torronix.scan.plugin.internal.keyed.SpecWriter;
-import com.torronix.scan.plugin.internal.operations.progress.BuildOperationRegistry;
-import com.torronix.scan.plugin.internal.operations.progress.OperationProgressCallback;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.operations.listener.ProgressListener;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -19,8 +19,8 @@ import java.util.function.Consumer;
 
 import org.gradle.internal.featurelifecycle.DeprecatedUsageProgressDetails;
 
-import com.torronix.enterprise.version.gradle.GradleVersionConstants;
-import com.torronix.enterprise.version.buildagent.GradleVersion;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+import com.torronix.enterprise.version.constants.GradleVersionConstants;
 
 /**
  * Turns each deprecated-usage progress event into a notice event plus a usage event that
@@ -31,7 +31,7 @@ final class DeprecationReporter {
     private DeprecationReporter() {
     }
 
-    static void register(BuildEventSink buildEventSink, BuildOperationRegistry operationRegistry, StackTraceRecorder stackTraceRecorder, GradleVersion currentGradleVersion) {
+    static void register(BuildEventSink buildEventSink, BuildOperationRegistry operationRegistry, StackTraceRecorder stackTraceRecorder, BuildAgentVersion currentGradleVersion) {
         // Evaluated once at registration. On older Gradle versions every notice gets a null
         // documentation URL.
         final boolean documentationUrlAvailable = currentGradleVersion.isAtLeast(GradleVersionConstants.DEPRECATION_DOCS_VERSION);
@@ -53,8 +53,8 @@ final class DeprecationReporter {
             buildEventSink.emit(eventWriteValue.timestamp, new DeprecatedUsage_1_1(((DeprecatedUsage_1_1) eventWriteValue.value).notice, ((DeprecatedUsage_1_1) eventWriteValue.value).stackTraceFragments, ((DeprecatedUsage_1_1) eventWriteValue.value).contextualAdvice, ((DeprecatedUsage_1_1) eventWriteValue.value).owner))
         );
 
-        operationRegistry.progress().register(DeprecatedUsageProgressDetails.class, (OperationProgressCallback<Object, DeprecatedUsageProgressDetails> & Serializable) (progressObserverContext, parentOperation, whenFinished, progressDetails) -> {
-            DeprecatedUsageOwnerRef_1_0 deprecatedUsageOwnerRef = progressObserverContext.get(DeprecatedUsageOwnerRef_1_0.class);
+        operationRegistry.progress().onDetails(DeprecatedUsageProgressDetails.class, (ProgressListener<Object, DeprecatedUsageProgressDetails> & Serializable) (progressObserverContext, parentOperation, whenFinished, progressDetails) -> {
+            DeprecatedUsageOwnerRef_1_0 deprecatedUsageOwnerRef = progressObserverContext.find(DeprecatedUsageOwnerRef_1_0.class);
 
             // The notice must be written first, because the usage carries the returned notice id.
             long noticeId = noticeWriter.write(new NoticeKey(

@@ -1,6 +1,6 @@
 package com.torronix.scan.plugin.internal.capture.deprecation;
 
-import com.torronix.scan.eventmodel.gradle.DeprecatedUsageTraceData_1_1;
+import com.torronix.scan.eventmodel.DeprecatedUsageTraceData_1_1;
 import com.torronix.scan.plugin.internal.capture.traces.FileRefStore;
 import com.torronix.scan.plugin.internal.capture.traces.TraceSnapshot;
 import com.torronix.scan.plugin.internal.fileref.FileRefRoots;
@@ -75,8 +75,8 @@ public final class StackTraceRecorder {
     public DeprecatedUsageTraceData_1_1 traceData() {
         TraceSnapshot snapshot = fileRefStore.snapshot();
         return snapshot == null ? null : new DeprecatedUsageTraceData_1_1(
-            snapshot.fileRefs,
-            snapshot.fragments
+            snapshot.fragments,
+            snapshot.fileRefs
         );
     }
 }

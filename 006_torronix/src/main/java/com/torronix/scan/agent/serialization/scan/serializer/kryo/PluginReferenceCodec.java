@@ -2,8 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.events.plugin.PluginReference;
-import com.torronix.scan.model.events.plugin.PluginType;
+import com.torronix.scan.eventmodel.deprecation.DeprecatedUsageOwnerRefType_1;
+import com.torronix.scan.eventmodel.deprecation.DeprecatedUsageOwnerRef_1_0;
 
 import java.util.List;
 import java.util.Map;
@@ -14,11 +14,11 @@ import java.util.Map;
 public class PluginReferenceCodec {
 
     /**
-     * A type with ordinal zero is omitted and read back as PluginType.PLUGIN, so PLUGIN must stay
-     * the constant at ordinal zero. Reading indexes PluginType.values(), so reordering constants
+     * A type with ordinal zero is omitted and read back as PLUGIN, so PLUGIN must stay
+     * the constant at ordinal zero. Reading indexes DeprecatedUsageOwnerRefType_1.values(), so reordering constants
      * changes decoded types. An empty id is omitted and decodes as "".
      */
-    static void writeEvent(PluginReference ev, ScanOutput o, Map<String, Integer> ss) {
+    static void writeEvent(DeprecatedUsageOwnerRef_1_0 ev, ScanOutput o, Map<String, Integer> ss) {
         byte b = ValueWriter.writeByte(HeaderBits.packBits(ValueWriter.isNonZeroOrdinal(ev.type), ValueWriter.isNonEmpty(ev.id)), o);
         if(HeaderBits.isBitClear(b, 0)) {
             ValueWriter.writeEnum(ev.type, o);
@@ -32,10 +32,10 @@ public class PluginReferenceCodec {
      * Uses the caller's string table, so the reference's strings share indexes with the enclosing
      * event.
      */
-    static PluginReference readEvent(ScanInput i, List<String> ss) {
+    static DeprecatedUsageOwnerRef_1_0 readEvent(ScanInput i, List<String> ss) {
         byte b = ValueReader.readByte(i);
-        PluginType type = HeaderBits.isBitClear(b, 0) ? ValueReader.readEnum(PluginType.values(), i) : PluginType.PLUGIN;
+        DeprecatedUsageOwnerRefType_1 type = HeaderBits.isBitClear(b, 0) ? ValueReader.readEnum(DeprecatedUsageOwnerRefType_1.values(), i) : DeprecatedUsageOwnerRefType_1.PLUGIN;
         String id = HeaderBits.isBitClear(b, 1) ? ValueReader.readString(i, ss) : "";
-        return new PluginReference(type, id);
+        return new DeprecatedUsageOwnerRef_1_0(type, id);
     }
 }

@@ -2,8 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.ProblemEvent;
-import com.torronix.scan.model.events.plugin.PluginReference;
+import com.torronix.scan.eventmodel.DeprecatedUsage_1_1;
+import com.torronix.scan.eventmodel.deprecation.DeprecatedUsageOwnerRef_1_0;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -11,31 +11,31 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * record ProblemEvent(
+ * record DeprecatedUsage_1_1(
  *  long notice,
  *  List<Long> stackTraceFragments,
  *  String contextualAdvice,
- *  PluginReference owner) {
+ *  DeprecatedUsageOwnerRef_1_0 owner) {
  * }
  */
 public class ProblemEventSerializer extends BaseEventSerializer {
 
     /**
-     * Untyped entry point; a value that is not a ProblemEvent fails the cast with
+     * Untyped entry point; a value that is not a DeprecatedUsage_1_1 fails the cast with
      * ClassCastException.
      */
     @Override
     public void write(Object value, ScanOutput kout) {
-        writeEvent((ProblemEvent) value, kout);
+        writeEvent((DeprecatedUsage_1_1) value, kout);
     }
 
-    public void writeEvent(ProblemEvent value, ScanOutput kout) {
+    public void writeEvent(DeprecatedUsage_1_1 value, ScanOutput kout) {
         // Starts a fresh string table, so string back-references never reach across events written
         // through this overload.
         writeEvent(value, kout, new HashMap<>());
     }
 
-    public static void writeEvent(ProblemEvent event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    public static void writeEvent(DeprecatedUsage_1_1 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         // The header byte records which of the following fields are written
         byte header = WriteSupport.writeByte(HeaderBits.packBits(
                 WriteSupport.isNonZero(event.notice),
@@ -71,7 +71,7 @@ public class ProblemEventSerializer extends BaseEventSerializer {
         }
     }
 
-    public ProblemEvent readEvent(ScanInput kin) {
+    public DeprecatedUsage_1_1 readEvent(ScanInput kin) {
         // Fresh list, the read-side counterpart of the fresh map in writeEvent.
         return readEvent(kin, new ArrayList<>());
     }
@@ -81,15 +81,15 @@ public class ProblemEventSerializer extends BaseEventSerializer {
         return readEvent(kin);
     }
 
-    public static ProblemEvent readEvent(ScanInput in, List<String> visitedStrings) {
+    public static DeprecatedUsage_1_1 readEvent(ScanInput in, List<String> visitedStrings) {
         byte header = ReadSupport.readByte(in);
         // When a bit is set the field falls back to 0, an empty list or null. These defaults pair
         // with the writer's isNonZero, isNonEmpty and isNotNull checks.
         long notice = HeaderBits.isBitClear(header, 0) ? ReadSupport.readLong(in) : 0;
         List<Long> stackTraceFragments = HeaderBits.isBitClear(header, 1) ? ReadSupport.readList(() -> ReadSupport.readLong(in), in) : Collections.emptyList();
         String contextualAdvice = HeaderBits.isBitClear(header, 2) ? ReadSupport.readString(in, visitedStrings) : null;
-        PluginReference owner = HeaderBits.isBitClear(header, 3) ? PluginReferenceCodec.readEvent(in, visitedStrings) : null;
-        return new ProblemEvent(
+        DeprecatedUsageOwnerRef_1_0 owner = HeaderBits.isBitClear(header, 3) ? PluginReferenceCodec.readEvent(in, visitedStrings) : null;
+        return new DeprecatedUsage_1_1(
                 notice,
                 stackTraceFragments,
                 contextualAdvice,
