@@ -25,6 +25,17 @@ public final class Result<L, R> {
         return new Result<>(null, value, false);
     }
 
+    /**
+     * A success is the left value, a failure the right one.
+     */
+    public static <L, R> Result<L, R> success(L value) {
+        return left(value);
+    }
+
+    public static <L, R> Result<L, R> failure(R value) {
+        return right(value);
+    }
+
     public boolean isLeft() {
         return isLeft;
     }

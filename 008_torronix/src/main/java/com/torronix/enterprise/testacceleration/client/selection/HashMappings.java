@@ -1,9 +1,9 @@
 package com.torronix.enterprise.testacceleration.client.selection;
 
-import com.torronix.enterprise.testselection.shared.api.model.types.ClassNameHash;
-import com.torronix.enterprise.testselection.shared.api.model.types.ClassNameHashKeyDeserializer;
-import com.torronix.enterprise.testselection.shared.api.model.types.FilePathHash;
-import com.torronix.enterprise.testselection.shared.api.model.types.FilePathHashKeyDeserializer;
+import com.torronix.enterprise.pts.common.api.dto.selection.ClassNameHash;
+import com.torronix.enterprise.pts.common.api.dto.selection.ClassNameHashKeyDeserializer;
+import com.torronix.enterprise.pts.common.api.dto.selection.FilePathHash;
+import com.torronix.enterprise.pts.common.api.dto.selection.FilePathHashKeyDeserializer;
 import com.torronix.obfuscation.KeepProperties;
 import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.annotation.JsonPropertyOrder;
 import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.annotation.JsonDeserialize;

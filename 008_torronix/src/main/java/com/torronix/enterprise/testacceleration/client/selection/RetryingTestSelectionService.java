@@ -78,7 +78,7 @@ public class RetryingTestSelectionService implements PredictiveTestSelectionServ
      * fewer when calls are slow.
      */
     private RetryPolicy<Result<SelectionResult, SelectionErrorType>> createRetryPolicy() {
-        return TransientErrors.retryPolicyBuilder()
+        return TransientErrors.<Result<SelectionResult, SelectionErrorType>>retryPolicyBuilder()
                 .withMaxRetries(-1) // max retries are managed by retry maxDuration (timeout)
                 .withMaxDuration(retryConfig.getMaxDuration())
                 .withDelay(retryConfig.getDelay())

@@ -86,7 +86,8 @@ public interface SelectionResult {
     @Value.Immutable
     interface SelectedReason extends SelectionReason {
         static SelectedReason create(int id, String description) {
-            return ImmutableSelectedReason.of(id, description);
+            // The override of getId puts the id after the description in of(...).
+            return ImmutableSelectedReason.of(description, id);
         }
 
         @Override
@@ -102,7 +103,7 @@ public interface SelectionResult {
 
     @Value.Immutable
     interface SelectionDebugData {
-        static SelectionDebugData create(String requestId, String inferenceDataHash, Duration selectionDuration, Map<TestIdentifier, ModelScore> selectionDebugData, InputChanges inputChanges, HashMappings hashResolver) {
+        static SelectionDebugData create(String requestId, String inferenceDataHash, Duration selectionDuration, Map<TestIdentifier, ModelScore> selectionDebugData, Set<String> inputChanges, HashMappings hashResolver) {
             return ImmutableSelectionDebugData.of(requestId, inferenceDataHash, selectionDuration, selectionDebugData, inputChanges, hashResolver);
         }
 
@@ -110,7 +111,7 @@ public interface SelectionResult {
         String getInferenceDataHash();
         Duration getSelectionDuration();
         Map<TestIdentifier, SelectionResult.ModelScore> getSelectionDebugData();
-        InputChanges getInputChanges();
+        Set<String> getInputChanges();
         HashMappings getHashResolver();
     }
 

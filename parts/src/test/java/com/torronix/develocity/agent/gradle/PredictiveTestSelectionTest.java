@@ -1,0 +1,134 @@
+package com.torronix.develocity.agent.gradle;
+
+import com.torronix.enterprise.java.result.Result;
+import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
+import com.torronix.enterprise.testacceleration.client.selection.PredictiveTestSelectionService;
+import com.torronix.enterprise.testacceleration.client.selection.SelectionErrorType;
+import com.torronix.enterprise.testacceleration.client.selection.SelectionResult;
+import com.torronix.enterprise.testacceleration.client.selection.ServerOptions;
+import com.torronix.enterprise.testacceleration.client.selection.TestTargetInputs;
+import com.torronix.enterprise.testdistribution.common.client.http.HttpClientFactory;
+import com.torronix.enterprise.testdistribution.common.client.http.UserAgent;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestIdentifier;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPlan;
+import com.torronix.enterprise.version.buildagent.BuildToolType;
+import com.torronix.scan.plugin.internal.dep.org.apache.http.impl.client.CloseableHttpClient;
+import com.torronix.stubs.selectionserver.SelectionServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.platform.launcher.LauncherDiscoveryRequest;
+import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
+import org.junit.platform.launcher.core.LauncherFactory;
+
+import sample.selection.AdditionSample;
+import sample.selection.SubtractionSample;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.platform.engine.discovery.DiscoverySelectors.selectClass;
+
+/**
+ * Selection through the client the plugin creates, against the stand-in selection server: a test
+ * plan discovered by the JUnit Platform, the test target's class files as inputs.
+ */
+class PredictiveTestSelectionTest {
+
+    private static final ClientInfo CLIENT = ClientInfo.of(BuildToolType.GRADLE, "test-client", "1.0");
+
+    @TempDir
+    Path classes;
+
+    @Test
+    void firstRequestSelectsAllThenOnlyTheChangedClass() throws Exception {
+        TestPlan plan = discover(AdditionSample.class, SubtractionSample.class);
+        copyClassFile(AdditionSample.class);
+        copyClassFile(SubtractionSample.class);
+
+        try (SelectionServer server = new SelectionServer(0, null); CloseableHttpClient http = client()) {
+            PredictiveTestSelectionService service = PredictiveTestSelectionService.create(http, ServerOptions.create(server.baseUri(), Collections.emptyMap(), null, null), CLIENT);
+
+            SelectionResult first = select(service, plan, new ArrayList<>()).getLeft();
+            assertEquals(plan.getMergedTestIds(), first.getFilteredTestPlans().getMergedTestIds());
+
+            // One class of the target changes; the other stays as it was.
+            Files.write(classes.resolve("sample/selection/SubtractionSample.class"), new byte[]{0}, StandardOpenOption.APPEND);
+            SelectionResult second = select(service, plan, new ArrayList<>()).getLeft();
+
+            assertEquals(Collections.singleton(SubtractionSample.class.getName()), lastSegments(second.getFilteredTestPlans().getMergedTestIds()));
+            assertEquals(1, second.getSelectedTestCount());
+            assertEquals(1, second.getNotSelectedTestCount());
+            assertEquals(Collections.singleton("class unchanged"), second.getNotSelectedTestsByReason().keySet().stream().map(SelectionResult.SelectionReason::getDescription).collect(Collectors.toSet()));
+            assertEquals(Optional.of(PredictiveTestSelectionService.SelectionProfile.STANDARD), second.getSelectionProfile());
+        }
+    }
+
+    @Test
+    void missingAccessKeyIsUnauthorizedWithAWarning() throws Exception {
+        TestPlan plan = discover(AdditionSample.class);
+        try (SelectionServer server = new SelectionServer(0, "secret"); CloseableHttpClient http = client()) {
+            PredictiveTestSelectionService service = PredictiveTestSelectionService.create(http, ServerOptions.create(server.baseUri(), Collections.emptyMap(), null, null), CLIENT);
+            List<String> warnings = new ArrayList<>();
+
+            Result<SelectionResult, SelectionErrorType> result = select(service, plan, warnings);
+
+            assertEquals(SelectionErrorType.CLIENT_UNAUTHORIZED, result.getRight());
+            assertEquals(1, warnings.size());
+            assertTrue(warnings.get(0).contains("No access key was found"), warnings.get(0));
+
+            // With the key for the server's host the same request is answered.
+            PredictiveTestSelectionService authorized = PredictiveTestSelectionService.create(http, ServerOptions.create(server.baseUri(), Map.of("127.0.0.1", "secret"), null, null), CLIENT);
+            assertTrue(select(authorized, plan, warnings).isLeft());
+        }
+    }
+
+    private Result<SelectionResult, SelectionErrorType> select(PredictiveTestSelectionService service, TestPlan plan, List<String> warnings) throws Exception {
+        return service.selectTests(BuildToolType.GRADLE, "example", ":test", plan, TestTargetInputs.of(Collections.singleton(classes.toFile())),
+            Optional.empty(), false, Collections.emptySet(), false, PredictiveTestSelectionService.SelectionMode.RELEVANT_TESTS,
+            Optional.empty(), false, warnings::add, false);
+    }
+
+    private static CloseableHttpClient client() {
+        return HttpClientFactory.createClient(false, Collections.emptyList(), UserAgent.of(CLIENT.name(), CLIENT.version()), HttpClientFactory.defaultRequestConfig, builder -> { });
+    }
+
+    private static TestPlan discover(Class<?>... testClasses) {
+        LauncherDiscoveryRequestBuilder request = LauncherDiscoveryRequestBuilder.request();
+        for (Class<?> testClass : testClasses) {
+            request.selectors(selectClass(testClass));
+        }
+        LauncherDiscoveryRequest discoveryRequest = request.build();
+        org.junit.platform.launcher.TestPlan discovered = LauncherFactory.create().discover(discoveryRequest);
+        Set<TestIdentifier> ids = discovered.getRoots().stream()
+            .flatMap(root -> discovered.getChildren(root).stream())
+            .map(id -> TestIdentifier.of(id.getUniqueId()))
+            .collect(Collectors.toSet());
+        return TestPlan.create(ids);
+    }
+
+    private void copyClassFile(Class<?> type) throws IOException {
+        String path = type.getName().replace('.', '/') + ".class";
+        Path target = classes.resolve(path);
+        Files.createDirectories(target.getParent());
+        try (InputStream in = type.getClassLoader().getResourceAsStream(path)) {
+            Files.copy(in, target);
+        }
+    }
+
+    private static Set<String> lastSegments(Set<TestIdentifier> ids) {
+        return ids.stream().map(TestIdentifier::getLastSegment).collect(Collectors.toSet());
+    }
+}
