@@ -1,6 +1,6 @@
 package com.torronix.enterprise.testacceleration.client;
 
-import com.torronix.enterprise.common.exception.ExceptionWrapper;
+import com.torronix.enterprise.java.g.UncheckedExceptions;
 import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
 import com.torronix.enterprise.testacceleration.client.connector.UserOptions;
 import com.torronix.enterprise.testdistribution.common.client.http.HttpClientFactory;
@@ -95,7 +95,7 @@ public class WebSocketPingClient {
         try {
             return WSURI.toWebsocket(url.resolve("distribution-broker/debug/ws-echo"));
         } catch (URISyntaxException e) {
-            throw ExceptionWrapper.wrap(e);
+            throw UncheckedExceptions.propagate(e);
         }
     }
 
@@ -143,7 +143,7 @@ public class WebSocketPingClient {
                     // and that ping's pong can still arrive.
                     Thread.sleep(pingInterval.toMillis());
                 } catch (IOException | InterruptedException e) {
-                    throw ExceptionWrapper.wrap(e);
+                    throw UncheckedExceptions.propagate(e);
                 }
             }
             if (session != null) {
@@ -172,7 +172,9 @@ public class WebSocketPingClient {
         @Override
         public void onWebSocketError(Throwable cause) {
             loggingConsumer.accept("WebSocket Error cause = " + cause);
-            doneFuture.completeExceptionally(cause);
+            // Off the callback thread too, as in onWebSocketClose: on a failed connect this is the
+            // client's selector thread, which the chained shutdown would wait for.
+            new Thread((Runnable & Serializable) () -> doneFuture.completeExceptionally(cause)).start();
         }
 
         @Override

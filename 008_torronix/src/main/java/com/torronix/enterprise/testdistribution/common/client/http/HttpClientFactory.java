@@ -1,6 +1,7 @@
 package com.torronix.enterprise.testdistribution.common.client.http;
 
 import com.torronix.enterprise.java.http.HttpHeader;
+import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
 import com.torronix.scan.plugin.internal.dep.org.apache.http.HttpRequestInterceptor;
 import com.torronix.scan.plugin.internal.dep.org.apache.http.client.config.RequestConfig;
 import com.torronix.scan.plugin.internal.dep.org.apache.http.conn.ssl.NoopHostnameVerifier;
@@ -10,8 +11,14 @@ import com.torronix.scan.plugin.internal.dep.org.apache.http.impl.client.HttpCli
 import com.torronix.scan.plugin.internal.dep.org.apache.http.ssl.SSLContextBuilder;
 import com.torronix.scan.plugin.internal.dep.org.apache.http.ssl.TrustStrategy;
 
+import com.torronix.scan.plugin.internal.dep.org.eclipse.jetty.client.HttpClient;
+import com.torronix.scan.plugin.internal.dep.org.eclipse.jetty.client.api.Request;
+import com.torronix.scan.plugin.internal.dep.org.eclipse.jetty.http.HttpField;
+import com.torronix.scan.plugin.internal.dep.org.eclipse.jetty.util.ssl.SslContextFactory;
+
 import java.io.Serializable;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.Consumer;
 
 import org.gradle.internal.classpath.Instrumented;
@@ -56,6 +63,29 @@ public class HttpClientFactory {
         httpClientBuilder.addInterceptorLast((HttpRequestInterceptor & Serializable) (request, context) -> additionalHeaders.forEach((Consumer<HttpHeader> & Serializable) header -> request.addHeader(header.name(), header.value())));
 
         return httpClientBuilder.build();
+    }
+
+    /**
+     * The started Jetty client of the web socket connections: trusting any certificate when
+     * allowUntrusted is set, sending the client as User-Agent and the credentials, when given, as
+     * Authorization header.
+     */
+    public static HttpClient create(boolean allowUntrusted, Optional<String> credentials, ClientInfo clientInfo) {
+        HttpClient httpClient = new HttpClient(new SslContextFactory.Client(allowUntrusted));
+        httpClient.setUserAgentField(new HttpField(com.torronix.scan.plugin.internal.dep.org.eclipse.jetty.http.HttpHeader.USER_AGENT, UserAgent.of(clientInfo.name(), clientInfo.version()).value()));
+        httpClient.setMaxConnectionsPerDestination(maxParallelConnections());
+        credentials.ifPresent(value -> httpClient.getRequestListeners().add(new Request.Listener.Adapter() {
+            @Override
+            public void onBegin(Request request) {
+                request.header(com.torronix.scan.plugin.internal.dep.org.eclipse.jetty.http.HttpHeader.AUTHORIZATION, value);
+            }
+        }));
+        try {
+            httpClient.start();
+        } catch (Exception e) {
+            throw new RuntimeException("Failed to start the HTTP client", e);
+        }
+        return httpClient;
     }
 
     /**
