@@ -17,7 +17,7 @@ import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorsR
 import com.torronix.enterprise.testacceleration.client.executor.event.TestsAssignedEvent;
 import com.torronix.enterprise.testacceleration.client.selection.TestSelectionFinishedEvent;
 import com.torronix.enterprise.testacceleration.client.selection.TestSelectionStartedEvent;
-import com.torronix.enterprise.testdistribution.broker.protocol.messages.subscription.SubscriptionId;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.tag.SubscriptionId;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.SessionId;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestFinishedMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestStartedMessage;

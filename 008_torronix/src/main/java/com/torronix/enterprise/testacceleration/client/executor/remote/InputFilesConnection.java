@@ -2,7 +2,7 @@ package com.torronix.enterprise.testacceleration.client.executor.remote;
 
 import com.torronix.enterprise.testacceleration.client.connector.BrokerConnection;
 import com.torronix.enterprise.testacceleration.client.connector.BrokerConnectionListener;
-import com.torronix.enterprise.testdistribution.broker.protocol.model.messages.BrokerMessage;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.frame.BrokerMessage;
 import com.torronix.enterprise.testdistribution.common.client.websocket.IncomingMessageListener;
 
 import java.io.Serializable;

@@ -8,9 +8,9 @@ import com.torronix.enterprise.testacceleration.client.executor.event.FileFinish
 import com.torronix.enterprise.testacceleration.client.executor.event.FileProgressEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.FileStartedEvent;
 import com.torronix.enterprise.testdistribution.jvmargs.RequiredFile;
-import com.torronix.enterprise.testdistribution.broker.protocol.model.ids.SubscriptionId;
-import com.torronix.enterprise.testdistribution.broker.protocol.model.messages.BrokerMessage;
-import com.torronix.enterprise.testdistribution.broker.protocol.model.messages.RequestFileCommand;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.tag.SubscriptionId;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.frame.BrokerMessage;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.frame.RequestFileCommand;
 import com.torronix.enterprise.testdistribution.common.client.filetransfer.FileTransferFinishEvent;
 import com.torronix.enterprise.testdistribution.common.client.filetransfer.FileTransferListener;
 import com.torronix.enterprise.testdistribution.common.client.filetransfer.FileTransferProgressEvent;

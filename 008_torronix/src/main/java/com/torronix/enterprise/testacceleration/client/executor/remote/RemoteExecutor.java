@@ -39,11 +39,11 @@ import com.torronix.enterprise.testdistribution.agent.launcher.message.SessionOp
 import com.torronix.enterprise.testdistribution.jvmargs.SessionOpenMessage;
 import com.torronix.enterprise.testdistribution.agent.launcher.message.SessionOpenedMessage;
 import com.torronix.enterprise.testdistribution.agent.launcher.message.StartJdwpProxyMessage;
-import com.torronix.enterprise.testdistribution.broker.protocol.agent.message.BrokerEnvelope;
-import com.torronix.enterprise.testdistribution.broker.protocol.agent.message.BrokerMessage;
-import com.torronix.enterprise.testdistribution.broker.protocol.agent.message.FileChunkMessage;
-import com.torronix.enterprise.testdistribution.broker.protocol.agent.message.OutputFileRequest;
-import com.torronix.enterprise.testdistribution.broker.protocol.agent.message.WorkerReadyMessage;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.artifact.BrokerEnvelope;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.artifact.BrokerMessage;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.artifact.FileChunkMessage;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.artifact.OutputFileRequest;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.artifact.WorkerReadyMessage;
 import com.torronix.enterprise.testdistribution.common.client.websocket.IncomingMessageListener;
 import com.torronix.enterprise.testdistribution.common.client.websocket.WebSocketChannel;
 import com.torronix.enterprise.testdistribution.common.payload.PayloadCodec;

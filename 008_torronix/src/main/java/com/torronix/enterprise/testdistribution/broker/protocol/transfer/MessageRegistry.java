@@ -9,9 +9,9 @@ import com.torronix.enterprise.testdistribution.broker.protocol.message.frame.In
 import com.torronix.enterprise.testdistribution.broker.protocol.message.frame.ObjectCodec;
 import com.torronix.enterprise.testdistribution.broker.protocol.message.frame.EnumCodec;
 import com.torronix.enterprise.testdistribution.broker.protocol.message.frame.NullCodec;
-import com.torronix.enterprise.testdistribution.common.codec.ChannelId;
-import com.torronix.enterprise.testdistribution.common.codec.CodecBuilder;
-import com.torronix.enterprise.testdistribution.common.codec.ProtocolVersion;
+import com.torronix.enterprise.testdistribution.common.protocol.ChannelId;
+import com.torronix.enterprise.testdistribution.common.protocol.CodecBuilder;
+import com.torronix.enterprise.testdistribution.common.protocol.ProtocolVersion;
 
 import java.io.Serializable;
 import java.util.Map;
