@@ -1,9 +1,11 @@
 package com.torronix.enterprise.java.http;
 
+import java.io.Serializable;
+
 /**
  * A header added to every request of an HTTP client.
  */
-public final class HttpHeader {
+public final class HttpHeader implements Serializable {
 
     private final String name;
     private final String value;

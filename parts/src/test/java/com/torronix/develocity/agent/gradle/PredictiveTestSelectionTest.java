@@ -11,6 +11,7 @@ import com.torronix.enterprise.testdistribution.common.client.http.HttpClientFac
 import com.torronix.enterprise.testdistribution.common.client.http.UserAgent;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestIdentifier;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPlan;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
 import com.torronix.scan.plugin.internal.dep.org.apache.http.impl.client.CloseableHttpClient;
 import com.torronix.stubs.selectionserver.SelectionServer;
@@ -47,7 +48,7 @@ import static org.junit.platform.engine.discovery.DiscoverySelectors.selectClass
  */
 class PredictiveTestSelectionTest {
 
-    private static final ClientInfo CLIENT = ClientInfo.of(BuildToolType.GRADLE, "test-client", "1.0");
+    private static final ClientInfo CLIENT = ClientInfo.of(BuildToolType.GRADLE, "test-client", BuildAgentVersion.parse("3.19"));
 
     @TempDir
     Path classes;

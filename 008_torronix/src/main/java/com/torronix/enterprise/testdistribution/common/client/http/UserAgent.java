@@ -1,9 +1,11 @@
 package com.torronix.enterprise.testdistribution.common.client.http;
 
+import java.io.Serializable;
+
 /**
- * The User-Agent header value of the test acceleration clients: "name/version".
+ * The User-Agent value the test distribution clients send: the client's name and version.
  */
-public final class UserAgent {
+public final class UserAgent implements Serializable {
 
     private final String value;
 

@@ -1,11 +1,13 @@
 package com.torronix.enterprise.testacceleration.client.connector;
 
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
 
 import java.io.Serializable;
 
 /**
- * The build tool and the client's name and version, as the test acceleration servers are told.
+ * The client that talks to the test acceleration servers: its build tool, its name and the agent
+ * version, sent as the user agent.
  */
 public final class ClientInfo implements Serializable {
 
@@ -19,12 +21,8 @@ public final class ClientInfo implements Serializable {
         this.version = version;
     }
 
-    public static ClientInfo of(BuildToolType toolType, String name, String version) {
-        return new ClientInfo(toolType, name, version);
-    }
-
-    public static ClientInfo create(BuildToolType toolType, String name, String version) {
-        return of(toolType, name, version);
+    public static ClientInfo of(BuildToolType toolType, String name, BuildAgentVersion agentVersion) {
+        return new ClientInfo(toolType, name, agentVersion.toString());
     }
 
     public BuildToolType getToolType() {
@@ -37,5 +35,10 @@ public final class ClientInfo implements Serializable {
 
     public String version() {
         return version;
+    }
+
+    @Override
+    public String toString() {
+        return name + "/" + version;
     }
 }
