@@ -29,6 +29,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import sample.retry.FlakySample;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -329,6 +330,29 @@ class DevelocityPluginTest {
         assertTrue(tests.get(7).endsWith("id=4, failed=true, skipped=false, failureId=1}"), tests.get(7));
         assertTrue(tests.get(8).contains("id=5" + String.format(inClass, "greetsInKlingon")), tests.get(8));
         assertTrue(tests.get(9).endsWith("id=5, failed=false, skipped=true, failureId=null}"), tests.get(9));
+    }
+
+    @Test
+    void flakyTestPassesOnRetryAndTheScanHoldsBothExecutions() throws IOException {
+        FlakySample.RUNS.set(0);
+        GradleBuildExample build = build();
+        build.applyPlugin().getServer().set(serverUrl());
+        TestRetryTest.testRetry(build, 2, false);
+        build.runTask("flakyTest");
+        System.setProperty(BuildState.DUMP_PROPERTY, "");
+        try {
+            build.finish(null);
+        } finally {
+            System.clearProperty(BuildState.DUMP_PROPERTY);
+        }
+
+        // The failed attempt is in the scan as skipped, the retry that passed after it.
+        assertEquals(2, FlakySample.RUNS.get());
+        List<String> tests = dumpedEvents().stream().filter(e -> e.startsWith("TEST_")).collect(Collectors.toList());
+        List<String> runs = tests.stream().filter(e -> e.contains("name='failsOnce'")).map(e -> e.replaceAll(".*\\bid=(\\d+),.*", "$1")).collect(Collectors.toList());
+        assertEquals(2, runs.size(), tests.toString());
+        assertTrue(tests.contains("TEST_FINISHED_1_1 TestFinished_1_1{task=1, id=" + runs.get(0) + ", failed=false, skipped=true, failureId=null}"), tests.toString());
+        assertTrue(tests.contains("TEST_FINISHED_1_1 TestFinished_1_1{task=1, id=" + runs.get(1) + ", failed=false, skipped=false, failureId=null}"), tests.toString());
     }
 
     private List<String> dumpedEvents() throws IOException {
