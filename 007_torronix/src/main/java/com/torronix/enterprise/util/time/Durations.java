@@ -12,6 +12,10 @@ public final class Durations {
         return duration.truncatedTo(ChronoUnit.MILLIS);
     }
 
+    public static boolean isShorterThan(Duration duration, Duration other) {
+        return duration.compareTo(other) < 0;
+    }
+
     private Durations() {
     }
 }

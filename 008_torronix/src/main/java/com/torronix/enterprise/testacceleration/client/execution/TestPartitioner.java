@@ -1,10 +1,10 @@
 package com.torronix.enterprise.testacceleration.client.execution;
 
-import com.torronix.enterprise.java.time.Durations;
 import com.torronix.enterprise.testacceleration.client.executor.TestPartition;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ExecutionRequest;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestIdentifier;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestSelection;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPlanEntry;
+import com.torronix.enterprise.util.time.Durations;
 
 import java.io.Serializable;
 import java.time.Duration;
@@ -120,13 +120,13 @@ public final class TestPartitioner {
         public TestPartition next() {
             PartitionBatch batch = nextBatch();
             ExecutionRequest executionRequest = ExecutionRequest.create(
-                TestSelection.valid(batch.tests),
+                TestPlanEntry.valid(batch.tests),
                 request.getTestPlan().getTestFilters(),
                 request.getTimeout(),
                 request.getTestPlan().getConfigurationParameters(),
                 request.getEnvironment()
             );
-            return TestPartition.create(partitionIdProvider.next(), batch.duration, executionRequest);
+            return TestPartition.create(partitionIdProvider.nextId(), batch.duration, executionRequest);
         }
 
         PartitionBatch nextBatch() {
