@@ -5,6 +5,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
@@ -22,6 +23,15 @@ public class ThrowableUtils {
 
 	public static boolean isCancellation(Throwable throwable) {
 		return (throwable != null) && (unwrapCompletion(throwable) instanceof CancellationException);
+	}
+
+	/**
+	 * Failures that follow from stopping work on purpose: a cancellation, an interrupt, or a task
+	 * refused by an executor that was shut down.
+	 */
+	public static boolean isExpectedFailure(Throwable throwable) {
+		Throwable cause = unwrapCompletion(throwable);
+		return isCancellation(cause) || cause instanceof InterruptedException || cause instanceof RejectedExecutionException;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.torronix.enterprise.testacceleration.client.execution;
 import com.torronix.enterprise.testacceleration.client.executor.TestPartition;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
@@ -10,7 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Counts the partitions of an execution, retries included, that have not completed yet. The execution
- * is finished when none remain or when a failure is reported; listeners are told once, then.
+ * is finished when none remain or when a failure is reported; listeners are told once, then. It also
+ * holds how many sessions the pool keeps idle at most.
  */
 final class ProgressTracker {
 
@@ -26,14 +28,16 @@ final class ProgressTracker {
     }
 
     private final List<TestPartition> partitions;
+    private final int poolSize;
     private final List<ProgressListener> listeners = new CopyOnWriteArrayList<>();
     private volatile RetryListener retryListener;
     private int pending;
     private boolean finished;
     private RuntimeException failure;
 
-    ProgressTracker(List<TestPartition> partitions) {
+    ProgressTracker(List<TestPartition> partitions, int poolSize) {
         this.partitions = Collections.unmodifiableList(new ArrayList<>(partitions));
+        this.poolSize = poolSize;
         this.pending = partitions.size();
         this.finished = partitions.isEmpty();
     }
@@ -52,6 +56,16 @@ final class ProgressTracker {
         return partitions;
     }
 
+    int getPoolSize() {
+        return poolSize;
+    }
+
+    /**
+     * Progress is counted when partitions complete; a start changes nothing yet.
+     */
+    void reportStarted(TestPartition partition) {
+    }
+
     synchronized boolean isFinished() {
         return finished;
     }
@@ -64,37 +78,40 @@ final class ProgressTracker {
      * A completed partition has its prepared retry queued before it stops counting, so the execution
      * does not finish between the two.
      */
-    void partitionCompleted(TestPartition partition) {
+    void reportCompleted(Collection<TestPartition> completed) {
         RetryListener listener = retryListener;
-        if (listener != null) {
-            listener.scheduleRetry(partition);
-        }
-        boolean nowFinished;
-        synchronized (this) {
-            nowFinished = --pending == 0 && !finished;
-            finished |= nowFinished;
-        }
-        if (nowFinished) {
-            notifyFinished();
+        for (TestPartition partition : completed) {
+            if (listener != null) {
+                listener.scheduleRetry(partition);
+            }
+            boolean nowFinished;
+            synchronized (this) {
+                nowFinished = --pending == 0 && !finished;
+                finished |= nowFinished;
+            }
+            if (nowFinished) {
+                notifyFinished();
+            }
         }
     }
 
     /**
-     * A partition that will run again as a whole (its executor went away) has its prepared retry dropped.
+     * Partitions that will run again as a whole (their session did not complete) have their prepared
+     * retries dropped; they still count as pending.
      */
-    void partitionRescheduled(TestPartition partition) {
+    void reportRescheduled(Collection<TestPartition> rescheduled) {
         RetryListener listener = retryListener;
         if (listener != null) {
-            listener.discardRetry(partition);
+            rescheduled.forEach(listener::discardRetry);
         }
     }
 
-    void reportFailure(RuntimeException failure) {
+    void reportFailure(Throwable failure) {
         synchronized (this) {
             if (finished) {
                 return;
             }
-            this.failure = failure;
+            this.failure = failure instanceof RuntimeException ? (RuntimeException) failure : new IllegalStateException(failure.getMessage(), failure);
             this.finished = true;
         }
         notifyFinished();

@@ -65,7 +65,7 @@ class PartitioningTest {
     @Test
     void failedTestsOfACompletedPartitionAreQueuedAgainUntilMaxRetries() throws InterruptedException {
         TestPartition original = partition(TestPartitioner.create(TESTS, new PartitionIdProvider(), null), new Partitioning(false, 1, null, null)).get(0);
-        ProgressTracker tracker = new ProgressTracker(Collections.singletonList(original));
+        ProgressTracker tracker = new ProgressTracker(Collections.singletonList(original), 1);
         PartitionQueue queue = new PartitionQueue(tracker);
         PartitionIdProvider ids = new PartitionIdProvider();
         ids.nextId();
@@ -73,7 +73,7 @@ class PartitioningTest {
 
         assertEquals(Optional.of(original), queue.take());
         scheduler.reschedule(original, set(B), Collections.singleton(TestSelector.of("method:b")));
-        tracker.partitionCompleted(original);
+        tracker.reportCompleted(Collections.singleton(original));
 
         assertFalse(tracker.isFinished());
         TestPartition retry = queue.take().get();
@@ -82,7 +82,7 @@ class PartitioningTest {
         assertEquals(set(B), retry.getTestPlan().getTestPlan().getTestIds());
 
         scheduler.reschedule(retry, set(B), Collections.emptySet());
-        tracker.partitionCompleted(retry);
+        tracker.reportCompleted(Collections.singleton(retry));
 
         assertTrue(tracker.isFinished());
         assertEquals(Optional.empty(), queue.take());
@@ -91,19 +91,19 @@ class PartitioningTest {
     @Test
     void noRetryWhenMoreTestsFailedThanAllowedOrTheRetryWasDiscarded() {
         TestPartition original = partition(TestPartitioner.create(TESTS, new PartitionIdProvider(), null), new Partitioning(false, 1, null, null)).get(0);
-        ProgressTracker tracker = new ProgressTracker(Collections.singletonList(original));
+        ProgressTracker tracker = new ProgressTracker(Collections.singletonList(original), 1);
         PartitionQueue queue = new PartitionQueue(tracker);
         RetryScheduler scheduler = RetryScheduler.create(RetryConfig.of(3, 1, false), tracker, queue, new PartitionIdProvider());
 
         scheduler.reschedule(original, set(A, B), Collections.emptySet());
-        tracker.partitionCompleted(original);
+        tracker.reportCompleted(Collections.singleton(original));
         assertTrue(tracker.isFinished());
 
-        ProgressTracker tracker2 = new ProgressTracker(Collections.singletonList(original));
+        ProgressTracker tracker2 = new ProgressTracker(Collections.singletonList(original), 1);
         RetryScheduler scheduler2 = RetryScheduler.create(RetryConfig.of(3, 1, false), tracker2, new PartitionQueue(tracker2), new PartitionIdProvider());
         scheduler2.reschedule(original, set(A), Collections.emptySet());
-        tracker2.partitionRescheduled(original);
-        tracker2.partitionCompleted(original);
+        tracker2.reportRescheduled(Collections.singleton(original));
+        tracker2.reportCompleted(Collections.singleton(original));
         assertTrue(tracker2.isFinished());
     }
 
