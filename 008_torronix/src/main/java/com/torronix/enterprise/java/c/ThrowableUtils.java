@@ -20,6 +20,13 @@ public class ThrowableUtils {
 		return result;
 	}
 
+	/**
+	 * True for a cancellation or an interruption, also when wrapped once in a completion.
+	 */
+	public static boolean isInterruption(Throwable throwable) {
+		return isCancellation(throwable) || unwrapCompletion(throwable) instanceof InterruptedException;
+	}
+
 	public static boolean isCancellation(Throwable throwable) {
 		return (throwable != null) && (unwrapCompletion(throwable) instanceof CancellationException);
 	}

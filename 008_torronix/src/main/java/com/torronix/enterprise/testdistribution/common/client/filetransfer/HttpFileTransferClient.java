@@ -1,9 +1,9 @@
 package com.torronix.enterprise.testdistribution.common.client.filetransfer;
 
 import com.torronix.enterprise.java.collection.PrefixMatch;
-import com.torronix.enterprise.java.concurrent.ExecutorFactory;
-import com.torronix.enterprise.java.concurrent.ThrowableUtils;
+import com.torronix.enterprise.java.c.ThrowableUtils;
 import com.torronix.enterprise.testdistribution.common.client.http.HttpClientFactory;
+import com.torronix.scan.plugin.internal.resourceusage.capture.ExecutorFactory;
 import com.torronix.scan.plugin.internal.dep.org.apache.commons.io.IOUtils;
 import com.torronix.scan.plugin.internal.dep.org.apache.commons.io.input.ProxyInputStream;
 import com.torronix.scan.plugin.internal.dep.org.apache.commons.io.output.CountingOutputStream;
@@ -59,7 +59,7 @@ public class HttpFileTransferClient implements FileTransferClient {
     public HttpFileTransferClient(CloseableHttpClient httpClient, Clock clock) {
         this.httpClient = httpClient;
         this.clock = clock;
-        this.executor = ExecutorFactory.createExecutor(HttpClientFactory.maxParallelConnections(), "http-file-transfer-client-" + clientCounter.incrementAndGet() + "-%d");
+        this.executor = ExecutorFactory.newFixedPool(HttpClientFactory.maxParallelConnections(), "http-file-transfer-client-" + clientCounter.incrementAndGet() + "-%d");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.torronix.scan.plugin.internal.resourceusage.capture;
 
-import com.torronix.enterprise.java.concurrent.ThreadFactories;
+import com.torronix.enterprise.java.c.ThreadFactories;
 
 import java.io.Serializable;
 import java.util.concurrent.ExecutorService;
@@ -15,15 +15,15 @@ import java.util.concurrent.ThreadFactory;
 public class ExecutorFactory {
 
     public static ExecutorService newFixedPool(int threadCount, String namePattern) {
-        return Executors.newFixedThreadPool(threadCount, daemonize(ThreadFactories.withNamePattern(namePattern)));
+        return Executors.newFixedThreadPool(threadCount, daemonize(ThreadFactories.numberedFactory(namePattern)));
     }
 
     public static ExecutorService newSingleThread(String name) {
-        return Executors.newSingleThreadExecutor(daemonize(ThreadFactories.withName(name)));
+        return Executors.newSingleThreadExecutor(daemonize(ThreadFactories.fixedNameFactory(name)));
     }
 
     public static ScheduledExecutorService newSingleThreadScheduled(String name) {
-        return Executors.newSingleThreadScheduledExecutor(daemonize(ThreadFactories.withName(name)));
+        return Executors.newSingleThreadScheduledExecutor(daemonize(ThreadFactories.fixedNameFactory(name)));
     }
 
     /**
