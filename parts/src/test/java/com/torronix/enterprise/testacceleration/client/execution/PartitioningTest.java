@@ -112,7 +112,7 @@ class PartitioningTest {
     }
 
     private static List<TestPartition> partition(TestPartitioner partitioner, Partitioning partitioning) {
-        TestRequest request = new TestRequest(TestPlan.of(Collections.emptyList(), Collections.emptyMap()), partitioning, Duration.ofMinutes(1), Collections.emptyMap());
+        TestRequest request = new TestRequest(TestPlan.create(TESTS), partitioning, Duration.ofMinutes(1), Collections.emptyMap());
         List<TestPartition> partitions = new ArrayList<>();
         partitioner.iterator(request).forEachRemaining(partitions::add);
         return partitions;
