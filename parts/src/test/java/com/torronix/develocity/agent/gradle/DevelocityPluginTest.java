@@ -265,7 +265,7 @@ class DevelocityPluginTest {
         for (String environment : Arrays.asList("OS_1_0", "JVM_1_0", "HARDWARE_1_0", "LOCALITY_1_0", "ENCODING_1_0", "BUILD_MODES_1_1", "JVM_ARGS_1_0", "BUILD_AGENT_1_0")) {
             assertTrue(events.stream().anyMatch(e -> e.startsWith(environment + " ")), environment + " in " + events);
         }
-        assertTrue(events.contains("BUILD_REQUESTED_TASKS_1_0 BuildRequestedTasks_1_0{requested=[hello, test, connectedDebugAndroidTest, broken], excluded=[]}"), events.toString());
+        assertTrue(events.contains("BUILD_REQUESTED_TASKS_1_0 BuildRequestedTasks_1_0{requested=[hello, test, flakyTest, connectedDebugAndroidTest, broken], excluded=[]}"), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':hello'") && e.contains("SUCCESS")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':broken'") && e.contains("FAILED")), events.toString());
         String finished = events.get(events.size() - 1);
