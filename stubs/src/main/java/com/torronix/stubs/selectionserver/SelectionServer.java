@@ -12,7 +12,11 @@
  *       (not-selected reason 1 "class unchanged"). The client keys a class file's input by its
  *       class name, hashed like the class name hash, so a class and its input share one hash.
  *     With an access key set, a request without "Authorization: Bearer <key>" gets 401.
- *   POST <base>/coverage  (a gzipped Smile coverage upload) -> 204; the upload is kept in memory
+ *   POST <base>/coverage  (a gzipped Smile coverage upload: buildScanId, projectCoordinates,
+ *        targetPath, inputFingerprint and coverageData, the last two binary) -> 204; kept in memory
+ *   GET  <base>/coverage?projectCoordinates=&targetPath=&inputFingerprint=<base64url>&buildIds=...
+ *        -> Smile {"partialCoverageData":[{"buildId","coverageData"}]}: the uploads of the asked
+ *        builds for that target and fingerprint
  *
  * Loopback only. Run: java -cp stubs.jar com.torronix.stubs.selectionserver.SelectionServer <port>
  * [--access-key KEY]; the base is http://127.0.0.1:<port>/predictive-test-selection/
@@ -34,7 +38,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +54,7 @@ public final class SelectionServer implements AutoCloseable {
 
     private final ObjectMapper smile = new ObjectMapper(new SmileFactory());
     private final Map<String, Map<String, Long>> lastInputsByTarget = new ConcurrentHashMap<>();
-    private final List<byte[]> coverageUploads = new ArrayList<>();
+    private final List<JsonNode> coverageUploads = new ArrayList<>();
     private final String accessKey;
     private final HttpServer server;
 
@@ -62,19 +69,17 @@ public final class SelectionServer implements AutoCloseable {
         return URI.create("http://127.0.0.1:" + server.getAddress().getPort() + BASE_PATH);
     }
 
-    public synchronized List<byte[]> coverageUploads() {
-        return new ArrayList<>(coverageUploads);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring(BASE_PATH.length());
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                respond(exchange, 405, null, new byte[0]);
-            } else if (accessKey != null && !("Bearer " + accessKey).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            if (accessKey != null && !("Bearer " + accessKey).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
                 respond(exchange, 401, null, new byte[0]);
+            } else if (path.equals("coverage") && "GET".equals(exchange.getRequestMethod())) {
+                respond(exchange, 200, "application/x-jackson-smile", smile.writeValueAsBytes(coverage(exchange.getRequestURI().getRawQuery())));
+            } else if (!"POST".equals(exchange.getRequestMethod())) {
+                respond(exchange, 405, null, new byte[0]);
             } else if (path.equals("coverage")) {
-                byte[] upload = readBody(exchange);
+                JsonNode upload = smile.readTree(readBody(exchange));
                 synchronized (this) {
                     coverageUploads.add(upload);
                 }
@@ -120,6 +125,25 @@ public final class SelectionServer implements AutoCloseable {
         JsonNode profile = request.path("options").path("profile");
         response.put("selectionProfile", profile.isTextual() ? profile.asText() : "STANDARD");
         response.putArray("buildIdsForCoverage");
+        return response;
+    }
+
+    private synchronized ObjectNode coverage(String query) throws IOException {
+        Map<String, List<String>> parameters = new HashMap<>();
+        for (String parameter : query.split("&")) {
+            int eq = parameter.indexOf('=');
+            parameters.computeIfAbsent(parameter.substring(0, eq), k -> new ArrayList<>()).add(URLDecoder.decode(parameter.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        ObjectNode response = smile.createObjectNode();
+        ArrayNode data = response.putArray("partialCoverageData");
+        for (JsonNode upload : coverageUploads) {
+            if (parameters.get("buildIds").contains(upload.path("buildScanId").asText())
+                && parameters.get("projectCoordinates").get(0).equals(upload.path("projectCoordinates").asText())
+                && parameters.get("targetPath").get(0).equals(upload.path("targetPath").asText())
+                && parameters.get("inputFingerprint").get(0).equals(Base64.getUrlEncoder().encodeToString(upload.path("inputFingerprint").binaryValue()))) {
+                data.addObject().put("buildId", upload.path("buildScanId").asText()).put("coverageData", upload.path("coverageData").binaryValue());
+            }
+        }
         return response;
     }
 

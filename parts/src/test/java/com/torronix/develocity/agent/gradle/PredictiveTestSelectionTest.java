@@ -1,5 +1,7 @@
 package com.torronix.develocity.agent.gradle;
 
+import com.fasterxml.jackson.dataformat.smile.databind.SmileMapper;
+import com.torronix.enterprise.common.testselection.api.server.model.InputFingerprint;
 import com.torronix.enterprise.java.result.Result;
 import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
 import com.torronix.enterprise.testacceleration.client.selection.PredictiveTestSelectionService;
@@ -7,27 +9,40 @@ import com.torronix.enterprise.testacceleration.client.selection.SelectionErrorT
 import com.torronix.enterprise.testacceleration.client.selection.SelectionResult;
 import com.torronix.enterprise.testacceleration.client.selection.ServerOptions;
 import com.torronix.enterprise.testacceleration.client.selection.TestTargetInputs;
+import com.torronix.enterprise.testacceleration.client.selection.coverage.CodeCoverageDownloadException;
+import com.torronix.enterprise.testacceleration.client.selection.coverage.CoverageDownloadOptions;
+import com.torronix.enterprise.testacceleration.client.selection.coverage.CoverageRequest;
+import com.torronix.enterprise.testacceleration.client.selection.coverage.HttpCoverageDownloader;
+import com.torronix.enterprise.testacceleration.client.target.TestTarget;
 import com.torronix.enterprise.testdistribution.common.client.http.HttpClientFactory;
 import com.torronix.enterprise.testdistribution.common.client.http.UserAgent;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestIdentifier;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPlan;
+import com.torronix.enterprise.testselection.shared.api.model.types.BuildId;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
 import com.torronix.scan.plugin.internal.dep.org.apache.http.impl.client.CloseableHttpClient;
 import com.torronix.stubs.selectionserver.SelectionServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,7 +53,9 @@ import org.junit.platform.launcher.core.LauncherFactory;
 import sample.selection.AdditionSample;
 import sample.selection.SubtractionSample;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.platform.engine.discovery.DiscoverySelectors.selectClass;
 
@@ -94,6 +111,47 @@ class PredictiveTestSelectionTest {
             PredictiveTestSelectionService authorized = PredictiveTestSelectionService.create(http, ServerOptions.create(server.baseUri(), Map.of("127.0.0.1", "secret"), null, null), CLIENT);
             assertTrue(select(authorized, plan, warnings).isLeft());
         }
+    }
+
+    @Test
+    void downloadsTheCoverageOfTheAskedBuildsForTheTargetsFingerprint() throws Exception {
+        TestTarget target = TestTarget.of("example", ":test");
+        byte[] fingerprint = {1, 2, 3};
+        CoverageDownloadOptions options = CoverageDownloadOptions.create(Duration.ofSeconds(5), Duration.ofMillis(100), Duration.ofSeconds(1));
+        try (SelectionServer server = new SelectionServer(0, null); CloseableHttpClient http = client()) {
+            upload(server, "build-1", fingerprint, new byte[]{11});
+            upload(server, "build-2", fingerprint, new byte[]{22});
+            upload(server, "build-3", new byte[]{9}, new byte[]{33});
+            Map<String, byte[]> written = new ConcurrentHashMap<>();
+
+            try (HttpCoverageDownloader downloader = new HttpCoverageDownloader(ServerOptions.create(server.baseUri(), Collections.emptyMap(), null, null), http, CLIENT)) {
+                downloader.startDownload(CoverageRequest.create(target, Arrays.asList(Collections.singletonList(BuildId.of("build-1")), Arrays.asList(BuildId.of("build-3"), BuildId.of("build-4"))), classes.resolve("jacoco.exec"), InputFingerprint.of(fingerprint), options),
+                    (report, buildId, data) -> written.put(buildId, data));
+                downloader.awaitDownload(target, options);
+
+                assertEquals(Collections.singleton("build-1"), written.keySet());
+                assertArrayEquals(new byte[]{11}, written.get("build-1"));
+                // Each target's downloads are awaited once.
+                CodeCoverageDownloadException e = assertThrows(CodeCoverageDownloadException.class, () -> downloader.awaitDownload(target, options));
+                assertTrue(e.getMessage().contains("has not been requested"), e.getMessage());
+            }
+        }
+    }
+
+    private static void upload(SelectionServer server, String buildScanId, byte[] fingerprint, byte[] coverage) throws IOException {
+        Map<String, Object> payload = Map.of("buildScanId", buildScanId, "projectCoordinates", "example", "targetPath", ":test", "inputFingerprint", fingerprint, "coverageData", coverage);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(body)) {
+            new SmileMapper().writeValue(out, payload);
+        }
+        HttpURLConnection connection = (HttpURLConnection) server.baseUri().resolve("coverage").toURL().openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Encoding", "gzip");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toByteArray());
+        }
+        assertEquals(204, connection.getResponseCode());
     }
 
     private Result<SelectionResult, SelectionErrorType> select(PredictiveTestSelectionService service, TestPlan plan, List<String> warnings) throws Exception {

@@ -1,14 +1,11 @@
 package com.torronix.enterprise.testacceleration.client.selection.coverage;
 
-import com.torronix.problem.api.model.ProblemResponse;
 import com.torronix.enterprise.common.testselection.api.server.model.InputFingerprint;
-import com.torronix.enterprise.common.testselection.api.server.model.BuildId;
 import com.torronix.enterprise.common.testselection.api.server.model.PartialCoverageResponse;
-import com.torronix.enterprise.common.testselection.json.JsonMappers;
 import com.torronix.enterprise.java.BuildOperationIds;
-import com.torronix.enterprise.java.concurrent.ThreadFactories;
-import com.torronix.enterprise.java.concurrent.ThrowableUtils;
-import com.torronix.enterprise.java.exception.UncheckedExceptions;
+import com.torronix.enterprise.java.c.ThreadFactories;
+import com.torronix.enterprise.java.g.UncheckedExceptions;
+import com.torronix.enterprise.pts.common.json.JsonMappers;
 import com.torronix.enterprise.testacceleration.client.api.TestSelectionException;
 import com.torronix.enterprise.testacceleration.client.target.TestTarget;
 import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
@@ -17,10 +14,13 @@ import com.torronix.enterprise.testacceleration.client.selection.ExceptionFormat
 import com.torronix.enterprise.testacceleration.client.selection.ServerOptions;
 import com.torronix.enterprise.testdistribution.common.client.TransientErrors;
 import com.torronix.enterprise.testdistribution.common.client.http.HttpClientFactory;
+import com.torronix.enterprise.testselection.shared.api.model.types.BuildId;
+import com.torronix.http.problem.model.ProblemResponse;
 import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.ObjectMapper;
 import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.dataformat.smile.databind.SmileMapper;
 import com.torronix.scan.plugin.internal.dep.dev.failsafe.Failsafe;
 import com.torronix.scan.plugin.internal.dep.dev.failsafe.event.ExecutionAttemptedEvent;
+import com.torronix.scan.plugin.internal.dep.org.apache.commons.lang3.exception.ExceptionUtils;
 import com.torronix.scan.plugin.internal.dep.org.apache.http.HttpEntity;
 import com.torronix.scan.plugin.internal.dep.org.apache.http.StatusLine;
 import com.torronix.scan.plugin.internal.dep.org.apache.http.client.config.RequestConfig;
@@ -58,8 +58,8 @@ public class HttpCoverageDownloader implements CoverageDownloader {
     private final ClientInfo clientInfo;
     private final ExecutorService executorService;
 
-    private final SmileMapper smileMapper = JsonMappers.smile();
-    private final ObjectMapper objectMapper = JsonMappers.json();
+    private final SmileMapper smileMapper = JsonMappers.smileMapper();
+    private final ObjectMapper objectMapper = JsonMappers.jsonMapper();
 
     private final ConcurrentMap<TestTarget, Collection<CompletableFuture<Void>>> pendingDownloads = new ConcurrentHashMap<>();
 
@@ -67,7 +67,7 @@ public class HttpCoverageDownloader implements CoverageDownloader {
         this.serverOptions = serverOptions;
         this.httpClient = httpClient;
         this.clientInfo = clientInfo;
-        this.executorService = Executors.newCachedThreadPool(ThreadFactories.namedFactory("pts-code-coverage-downloader-%s", 1));
+        this.executorService = Executors.newCachedThreadPool(ThreadFactories.numberedFactory("pts-code-coverage-downloader-%s", 1));
     }
 
     @Override
@@ -87,7 +87,7 @@ public class HttpCoverageDownloader implements CoverageDownloader {
         // order, and an IOException from the handler fails this batch's future.
         return requestPartialCoverage(buildIds, testTarget, inputFingerprint, config).handle((response, failure) -> {
             if (failure != null) {
-                throw UncheckedExceptions.asUnchecked(failure);
+                throw UncheckedExceptions.propagate(failure);
             }
             response.getPartialCoverageData().forEach(partialCoverageData -> {
                 try {
@@ -135,7 +135,7 @@ public class HttpCoverageDownloader implements CoverageDownloader {
         // only by maxRetriesDuration, paced by delayBetweenRetries. It applies to whatever the
         // TransientErrors policy treats as retryable. With the defaults, attempts come about 5s
         // apart within a 60s window.
-        return Failsafe.with(TransientErrors.retryPolicyBuilder()
+        return Failsafe.with(TransientErrors.<CloseableHttpResponse>retryPolicyBuilder()
                 .withMaxRetries(-1)
                 .withMaxDuration(maxRetriesDuration)
                 .withDelay(delayBetweenRetries)
@@ -149,7 +149,7 @@ public class HttpCoverageDownloader implements CoverageDownloader {
     }
 
     private HttpUriRequest buildCoverageRequest(List<BuildId> buildIds, TestTarget testTarget, String inputFingerprint, Duration timeout) {
-        RequestBuilder builder = RequestBuilder.get(serverOptions.serverUri().resolve("/predictive-test-selection/coverage"))
+        RequestBuilder builder = RequestBuilder.get(serverOptions.getServerUrl().resolve("/predictive-test-selection/coverage"))
             .addHeader("Accept", String.join(", ", "application/x-jackson-smile", "application/problem+json"))
             .addHeader("X-Request-Id", UUID.randomUUID().toString())
             .addHeader("User-Agent", clientInfo.name() + "/" + clientInfo.version())
@@ -165,11 +165,11 @@ public class HttpCoverageDownloader implements CoverageDownloader {
         }
         // Build IDs are sent as a repeated "buildIds" query parameter, one value per ID.
         buildIds.forEach(buildId -> builder.addParameter("buildIds", buildId.getValue()));
-        serverOptions.accessKeyProvider().accessKeyFor(serverOptions.serverUri().getHost(), serverOptions.accessKeyLookupContext())
+        serverOptions.getAccessKeyProvider().findAccessKey(serverOptions.getServerUrl().getHost(), serverOptions.getAccessKeyOptions())
             .ifPresent(token -> builder.addHeader("Authorization", "Bearer " + token));
         // The header is added only when a project ID is configured.
-        if (serverOptions.projectId() != null) {
-            builder.addHeader("X-Project-Id", serverOptions.projectId());
+        if (serverOptions.getProjectId() != null) {
+            builder.addHeader("X-Project-Id", serverOptions.getProjectId());
         }
         return builder.build();
     }
@@ -198,7 +198,7 @@ public class HttpCoverageDownloader implements CoverageDownloader {
             Collection<CompletableFuture<Void>> pendingDownload = pendingDownloads.remove(testTarget);
             // remove() means each requested target can be awaited only once. A later await, or an
             // await without startDownload, finds no entry and fails this check.
-            BuildOperationIds.checkState(pendingDownload, () -> "Code coverage for test target " + testTarget + " has not been requested");
+            BuildOperationIds.checkNotNull(pendingDownload, () -> "Code coverage for test target " + testTarget + " has not been requested");
             logger.debug("Predictive Test Selection: Waiting for code coverage download for test target {} to complete", testTarget);
             // The overall wait is (batches + 2) × requestTimeout. For example, 3 batches with the
             // default 20s timeout give 100s. A timeout surfaces as an exception and is reported by
@@ -211,7 +211,7 @@ public class HttpCoverageDownloader implements CoverageDownloader {
         } catch (Exception e) {
             // Any failure, including the wait timing out, is reported using only the formatted
             // root cause.
-            throw new CodeCoverageDownloadException(ExceptionFormatter.format(ThrowableUtils.rootCause(e)));
+            throw new CodeCoverageDownloadException(ExceptionFormatter.format(ExceptionUtils.getRootCause(e)));
         }
     }
 
