@@ -2,8 +2,11 @@
  * Stand-in for the test distribution broker (a server that hands test partitions to remote agents;
  * the real one cannot be had). It answers the client's web sockets on the project's own WebSockets
  * (006): the debug echo endpoint, which sends back each message and answers pings with pongs, and
- * takes the input files the client uploads by HTTP PUT to the addresses it hands out, keeping
- * them in a folder.
+ * the build connection, whose frames carry a channel id and a message of the project's own
+ * test distribution protocol (MessageRegistry's codecs, version 2). On a build connection it
+ * tells the subscription named by the X-Subscription-Id header how many agents it has (none; it
+ * plays no agent yet). It takes the input files the client uploads by HTTP PUT to the addresses
+ * it hands out, keeping them in a folder.
  *
  * Options: --port=<port> (0 picks a free one) --dir=<folder for uploaded files>
  */
@@ -14,6 +17,14 @@ import com.torronix.ratpack.websocket.WebSocketHandler;
 import com.torronix.ratpack.websocket.WebSocketMessage;
 import com.torronix.ratpack.websocket.WebSocketSession;
 import com.torronix.ratpack.websocket.WebSockets;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.frame.AgentEstimationMessage;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.frame.BrokerMessage;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.tag.SubscriptionId;
+import com.torronix.enterprise.testdistribution.broker.protocol.transfer.MessageRegistry;
+import com.torronix.enterprise.testdistribution.common.protocol.ChannelId;
+import com.torronix.enterprise.testdistribution.common.protocol.ProtocolRegistry;
+import com.torronix.enterprise.testdistribution.common.protocol.ProtocolVersion;
+import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.io.Output;
 
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -21,6 +32,8 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
+
+import io.netty.buffer.Unpooled;
 
 import ratpack.server.RatpackServer;
 
@@ -47,6 +60,14 @@ public final class BrokerStub {
             .serverConfig(config -> config.port(port))
             .handlers(chain -> chain
                 .get(BASE + "/debug/ws-echo", ctx -> WebSockets.handle(ctx, new Echo()))
+                .get(BASE + "/ws", ctx -> {
+                    String subscription = ctx.getRequest().getHeaders().get("X-Subscription-Id");
+                    if (subscription == null) {
+                        ctx.getResponse().status(400).send("X-Subscription-Id missing");
+                    } else {
+                        WebSockets.handle(ctx, new BuildConnection(SubscriptionId.of(subscription)));
+                    }
+                })
                 .put(BASE + "/files/:name", ctx -> {
                     Path target = dir.resolve(ctx.getPathTokens().get("name")).normalize();
                     if (!target.getParent().equals(dir.normalize())) {
@@ -60,6 +81,41 @@ public final class BrokerStub {
                         ctx.getResponse().status(201).send();
                     });
                 })));
+    }
+
+    /**
+     * A build's connection: answers its subscription with the agent estimate on channel ZERO.
+     */
+    static final class BuildConnection implements WebSocketHandler<WebSocketSession> {
+
+        private static final ProtocolRegistry PROTOCOL = ProtocolRegistry.forVersion(ProtocolVersion.V2);
+
+        private final SubscriptionId subscription;
+
+        BuildConnection(SubscriptionId subscription) {
+            this.subscription = subscription;
+        }
+
+        @Override
+        public WebSocketSession onOpen(WebSocketSession session) {
+            send(session, MessageRegistry.ZERO, AgentEstimationMessage.of(subscription, 0));
+            return session;
+        }
+
+        @Override
+        public void onClose(WebSocketClose<WebSocketSession> event) {
+        }
+
+        @Override
+        public void onMessage(WebSocketMessage<WebSocketSession> message) {
+        }
+
+        private static void send(WebSocketSession session, ChannelId channel, BrokerMessage message) {
+            Output output = new Output(256, -1);
+            PROTOCOL.writeChannelId(channel, output);
+            MessageRegistry.frameCodec(ProtocolVersion.V2).encode(message, output);
+            session.sendBytes(Unpooled.wrappedBuffer(output.toBytes()));
+        }
     }
 
     /**

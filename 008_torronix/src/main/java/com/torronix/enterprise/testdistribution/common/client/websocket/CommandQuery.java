@@ -1,6 +1,6 @@
 package com.torronix.enterprise.testdistribution.common.client.websocket;
 
-import com.torronix.enterprise.java.exceptions.ThrowableUtils;
+import com.torronix.enterprise.java.c.ThrowableUtils;
 
 import java.io.Serializable;
 import java.time.Duration;
@@ -52,7 +52,7 @@ public final class CommandQuery<T, C extends T, R extends T> {
         } catch (TimeoutException e) {
             timeoutHandler.handle(command, timeout, e);
         } catch (Exception e) {
-            throw new RuntimeException("Failed to send command: " + command, ThrowableUtils.unwrap(e));
+            throw new RuntimeException("Failed to send command: " + command, ThrowableUtils.unwrapCompletion(e));
         } finally {
             channel.removeListener(messageListener);
         }

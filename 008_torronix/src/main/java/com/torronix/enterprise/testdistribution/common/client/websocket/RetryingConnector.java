@@ -1,7 +1,7 @@
 package com.torronix.enterprise.testdistribution.common.client.websocket;
 
 import com.torronix.enterprise.testdistribution.common.client.TransientErrors;
-import com.torronix.enterprise.java.exceptions.ThrowableUtils;
+import com.torronix.enterprise.java.c.ThrowableUtils;
 import com.torronix.enterprise.java.functional.Result;
 import com.torronix.scan.plugin.internal.dep.dev.failsafe.Failsafe;
 import com.torronix.scan.plugin.internal.dep.dev.failsafe.RetryPolicy;
@@ -58,7 +58,7 @@ public class RetryingConnector implements Connector<ConnectionListener> {
             .onSuccess((EventListener<ExecutionCompletedEvent<ConnectResult>> & Serializable) event -> connected.set(true))
             .build()
         ).exceptionally((Function<Throwable, ConnectResult> & Serializable) e -> {
-            throw new ConnectionException("Unable to connect to " + delegate.getUri(), ThrowableUtils.unwrap(e));
+            throw new ConnectionException("Unable to connect to " + delegate.getUri(), ThrowableUtils.unwrapCompletion(e));
         });
     }
 

@@ -5,13 +5,13 @@ import com.torronix.enterprise.testdistribution.common.protocol.CodecBuilder;
 import com.torronix.enterprise.testdistribution.common.protocol.MessageCodec;
 import com.torronix.enterprise.testdistribution.common.protocol.ProtocolRegistry;
 import com.torronix.enterprise.testdistribution.common.protocol.ProtocolVersion;
-import com.torronix.enterprise.testdistribution.common.client.websocket.transport.ClientHandler;
-import com.torronix.enterprise.testdistribution.common.client.websocket.transport.Connection;
-import com.torronix.enterprise.testdistribution.common.client.websocket.transport.HandshakeRejectedEvent;
-import com.torronix.enterprise.testdistribution.common.client.websocket.transport.PingConfig;
-import com.torronix.enterprise.testdistribution.common.client.websocket.transport.UpgradeRequestConfig;
-import com.torronix.enterprise.testdistribution.common.client.websocket.transport.WebSocketClient;
-import com.torronix.enterprise.java.exceptions.ThrowableUtils;
+import com.torronix.enterprise.testdistribution.common.client.websocket.api.ClientHandler;
+import com.torronix.enterprise.testdistribution.common.client.websocket.api.Connection;
+import com.torronix.enterprise.testdistribution.common.client.websocket.api.HandshakeRejectedEvent;
+import com.torronix.enterprise.testdistribution.common.client.websocket.api.PingConfig;
+import com.torronix.enterprise.testdistribution.common.client.websocket.api.UpgradeRequestConfig;
+import com.torronix.enterprise.testdistribution.common.client.websocket.api.WebSocketClient;
+import com.torronix.enterprise.java.c.ThrowableUtils;
 import com.torronix.enterprise.java.functional.Result;
 import com.torronix.enterprise.util.pool.ObjectPools;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.io.ByteBufferInput;
@@ -60,11 +60,11 @@ public class WebSocketConnector implements Connector<ClientListener> {
                 if (cause == null) {
                     return ConnectResult.success();
                 }
-                cause = ThrowableUtils.unwrap(cause);
+                cause = ThrowableUtils.unwrapCompletion(cause);
                 // A rejected handshake is reported to the handler through setFailure
                 if (cause instanceof WebSocketClientHandshakeException && handler.failure != null && handler.failure.isValue()) {
                     HandshakeRejectedEvent d1 = handler.failure.getValue();
-                    return ConnectResult.failure(new ClientConnection(d1.getStatusCode(), d1.getReason(), d1.getHeaders(), d1.getBody()));
+                    return ConnectResult.failure(new ClientConnection(d1.getStatusCode(), d1.getMimeType(), d1.getCharset(), d1.getBody()));
                 }
                 throw new CompletionException(cause);
             });
@@ -81,8 +81,8 @@ public class WebSocketConnector implements Connector<ClientListener> {
     }
 
     private void configureRequest(UpgradeRequestConfig request) {
-        request.configure(options.getRequestSettings());
-        options.getHeaderProvider().addHeaders((BiConsumer<String, String> & Serializable) request::addHeader);
+        request.timeout(options.getHandshakeTimeout());
+        options.getHeaderProvider().addHeaders((BiConsumer<String, String> & Serializable) request::header);
     }
 
     private static class ConnectionHandler implements ClientHandler {
@@ -110,12 +110,12 @@ public class WebSocketConnector implements Connector<ClientListener> {
         }
 
         @Override
-        public void setFailure(Result<HandshakeRejectedEvent, Throwable> failure) {
+        public void onFailure(Result<HandshakeRejectedEvent, Throwable> failure) {
             this.failure = failure;
         }
 
         @Override
-        public void onConnection(Connection connection) {
+        public void onConnected(Connection connection) {
             listener.onConnected(new ConnectionInfo() {
                 @Override
                 @SuppressWarnings("unchecked")
@@ -126,7 +126,7 @@ public class WebSocketConnector implements Connector<ClientListener> {
                 }
 
                 public boolean isConnected() {
-                    return connection.isOpen();
+                    return connection.isActive();
                 }
 
                 @Override
@@ -141,7 +141,7 @@ public class WebSocketConnector implements Connector<ClientListener> {
         }
 
         @Override
-        public void onMessage(Supplier<ByteBuffer> content) {
+        public void onBinary(Supplier<ByteBuffer> content) {
             input.setBuffer(content.get());
             try {
                 ChannelId channelId = codec.readChannelId(input);
@@ -171,7 +171,7 @@ public class WebSocketConnector implements Connector<ClientListener> {
         }
 
         @Override
-        public void onOpen() {
+        public void onDisconnected() {
             closed.set(true);
             listener.onDisconnected();
         }
@@ -204,8 +204,8 @@ public class WebSocketConnector implements Connector<ClientListener> {
             public CompletableFuture<Void> send(T message) {
                 try {
                     logger.logSend(channelId, message);
-                    if (connection.isOpen()) {
-                        return connection.send((Connection.MessageProducer & Serializable) stream ->
+                    if (connection.isActive()) {
+                        return connection.sendBinary((Connection.MessageProducer & Serializable) stream ->
                             ObjectPools.withPooled(outputPool, (Consumer<Output> & Serializable) output -> {
                                 output.setOutputStream(stream);
                                 codec.writeChannelId(channelId, output);
@@ -217,7 +217,7 @@ public class WebSocketConnector implements Connector<ClientListener> {
                         return ThrowableUtils.failedFuture(new ClosedChannelException());
                     }
                 } catch (Exception e) {
-                    boolean shouldBeConnected = connection.isOpen() && !closed.get();
+                    boolean shouldBeConnected = connection.isActive() && !closed.get();
                     logger.logSendFailure(channelId, message, shouldBeConnected, e);
                     return ThrowableUtils.failedFuture(e);
                 }
@@ -225,7 +225,7 @@ public class WebSocketConnector implements Connector<ClientListener> {
 
             @Override
             public void close() {
-                if (connection.isOpen()) {
+                if (connection.isActive()) {
                     connection.flush();
                 }
             }

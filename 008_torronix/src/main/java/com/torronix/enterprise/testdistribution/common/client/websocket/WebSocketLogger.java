@@ -1,8 +1,8 @@
 package com.torronix.enterprise.testdistribution.common.client.websocket;
 
-import com.torronix.enterprise.java.exceptions.ThrowableUtils;
+import com.torronix.enterprise.java.c.ThrowableUtils;
 import com.torronix.enterprise.testdistribution.common.protocol.ChannelId;
-import com.torronix.enterprise.testdistribution.common.client.websocket.transport.PingLogger;
+import com.torronix.enterprise.testdistribution.common.client.websocket.api.PingLogger;
 
 import java.io.Serializable;
 import java.net.SocketAddress;
@@ -51,7 +51,7 @@ public class WebSocketLogger implements PingLogger {
     }
 
     void logSendFailure(ChannelId channelId, Object message, boolean shouldBeConnected, Throwable reason) {
-        Throwable cause = ThrowableUtils.unwrap(reason);
+        Throwable cause = ThrowableUtils.unwrapCompletion(reason);
         if (shouldBeConnected) {
             logger.error("Failed to send message to channel {}: {}", channelId, message, cause);
         } else {

@@ -1,6 +1,6 @@
 package com.torronix.enterprise.testdistribution.common.client.websocket.connection;
 
-import com.torronix.enterprise.java.functional.Either;
+import com.torronix.enterprise.java.functional.Result;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.ClientHandler;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.Connection;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.HandshakeRejectedEvent;
@@ -37,8 +37,8 @@ class LoggingWebSocketListener implements ClientHandler {
     }
 
     @Override
-    public void onConnectionFailure(Either<HandshakeRejectedEvent, Throwable> callback) {
-        delegate.onConnectionFailure(callback);
+    public void onFailure(Result<HandshakeRejectedEvent, Throwable> callback) {
+        delegate.onFailure(callback);
     }
 
     @Override
@@ -47,13 +47,13 @@ class LoggingWebSocketListener implements ClientHandler {
     }
 
     @Override
-    public void onBinaryContent(Supplier<ByteBuffer> data) {
-        delegate.onBinaryContent(data);
+    public void onBinary(Supplier<ByteBuffer> data) {
+        delegate.onBinary(data);
     }
 
     @Override
-    public void onTextContent(Supplier<ByteBuffer> data) {
-        delegate.onTextContent(data);
+    public void onPong(Supplier<ByteBuffer> data) {
+        delegate.onPong(data);
     }
 
     @Override
@@ -87,7 +87,7 @@ class LoggingWebSocketListener implements ClientHandler {
     }
 
     @Override
-    public void onTerminated() {
-        delegate.onTerminated();
+    public void onDisconnected() {
+        delegate.onDisconnected();
     }
 }

@@ -1,12 +1,11 @@
 package com.torronix.enterprise.testdistribution.common.client.websocket.connection;
 
-import com.torronix.enterprise.java.concurrent.ExecutorFactory;
-import com.torronix.enterprise.java.concurrent.ThrowableUtils;
+import com.torronix.enterprise.java.c.ThrowableUtils;
+import com.torronix.enterprise.java.functional.Result;
 import com.torronix.enterprise.java.http.HttpHeader;
 import com.torronix.enterprise.java.proxy.ProxyConfig;
 import com.torronix.enterprise.java.holder.ValueHolder;
 import com.torronix.enterprise.java.holder.ValueHolders;
-import com.torronix.enterprise.java.result.Result;
 import com.torronix.enterprise.java.storage.StorageSize;
 import com.torronix.enterprise.testdistribution.common.client.http.UserAgent;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.ClientHandler;
@@ -16,6 +15,7 @@ import com.torronix.enterprise.testdistribution.common.client.websocket.api.Ping
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.PingLogger;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.UpgradeRequestConfig;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.WebSocketClient;
+import com.torronix.scan.plugin.internal.resourceusage.capture.ExecutorFactory;
 import com.torronix.scan.plugin.internal.dep.io.netty.bootstrap.Bootstrap;
 import com.torronix.scan.plugin.internal.dep.io.netty.buffer.ByteBuf;
 import com.torronix.scan.plugin.internal.dep.io.netty.buffer.ByteBufOutputStream;
@@ -151,7 +151,7 @@ public class NettyWebSocketConnector implements WebSocketClient {
             upgradeRequestConfigurer
         );
         // A failed TCP connect fails the result directly, and handshakeFuture is not waited for.
-        CompletableFuture<Void> connectFuture = FutureAdapter.toFuture(channelFuture)
+        CompletableFuture<Void> connectFuture = FutureAdapter.toCompletableFuture(channelFuture)
             .thenCompose(__ -> handshakeFuture);
         // Only cancellation is passed on to the channel. Other failures leave it to the pipeline's
         // own handling.
@@ -175,7 +175,7 @@ public class NettyWebSocketConnector implements WebSocketClient {
         PingLogger pingLogger,
         Consumer<UpgradeRequestConfig> upgradeRequestConfigurer
     ) {
-        ExecutorService tempExecutor = ExecutorFactory.newSingleThreadExecutor("develocity-websocket-client-connect");
+        ExecutorService tempExecutor = ExecutorFactory.newSingleThread("develocity-websocket-client-connect");
         try {
             return CompletableFuture.supplyAsync(
                 () -> new Bootstrap()
@@ -358,7 +358,7 @@ public class NettyWebSocketConnector implements WebSocketClient {
      * Auto-releases each frame after channelRead0. Anything forwarded must be retained first, and
      * a buffer handed to the listener is valid only during its callback.
      */
-    private static class FrameHandler extends SimpleChannelInboundHandler {
+    private static class FrameHandler extends SimpleChannelInboundHandler<WebSocketFrame> {
 
         private final ClientHandler listener;
         private final ChannelGroup activeChannels;
@@ -414,8 +414,8 @@ public class NettyWebSocketConnector implements WebSocketClient {
         }
 
         @Override
-        public void channelRead0(ChannelHandlerContext ctx, Object msg) throws Exception {
-            handleFrame(ctx, (WebSocketFrame) msg);
+        public void channelRead0(ChannelHandlerContext ctx, WebSocketFrame msg) throws Exception {
+            handleFrame(ctx, msg);
         }
 
     }
@@ -424,7 +424,7 @@ public class NettyWebSocketConnector implements WebSocketClient {
      * Sees only the first HTTP response and then removes itself. The response is retained before
      * forwarding, because this handler releases its input.
      */
-    private static class HandshakeResponseHandler extends SimpleChannelInboundHandler {
+    private static class HandshakeResponseHandler extends SimpleChannelInboundHandler<FullHttpResponse> {
 
         protected void handleResponse(
             ChannelHandlerContext ctx,
@@ -450,8 +450,8 @@ public class NettyWebSocketConnector implements WebSocketClient {
         }
 
         @Override
-        protected void channelRead0(ChannelHandlerContext ctx, Object msg) throws Exception {
-            handleResponse(ctx, (FullHttpResponse) msg);
+        protected void channelRead0(ChannelHandlerContext ctx, FullHttpResponse msg) throws Exception {
+            handleResponse(ctx, msg);
         }
 
     }
@@ -511,7 +511,7 @@ public class NettyWebSocketConnector implements WebSocketClient {
             } else if (evt == WebSocketClientProtocolHandler.ClientHandshakeStateEvent.HANDSHAKE_TIMEOUT) {
                 // Reported to the listener and the connect future alike.
                 TimeoutException timeoutException = new TimeoutException();
-                listener.onFailure(Result.failure(timeoutException));
+                listener.onFailure(Result.error(timeoutException));
                 handshakeFuture.completeExceptionally(timeoutException);
             } else if (evt instanceof HandshakeRejectedEvent) {
                 eventQueue.set((HandshakeRejectedEvent) evt);
@@ -526,9 +526,9 @@ public class NettyWebSocketConnector implements WebSocketClient {
             // or cancellation, they go to onError instead.
             if (!handshakeFuture.isDone()) {
                 if (ex instanceof WebSocketClientHandshakeException && eventQueue.isPresent()) {
-                    listener.onFailure(Result.rejected(eventQueue.get()));
+                    listener.onFailure(Result.value(eventQueue.get()));
                 } else {
-                    listener.onFailure(Result.failure(ex));
+                    listener.onFailure(Result.error(ex));
                 }
                 handshakeFuture.completeExceptionally(ex);
             } else {
@@ -561,7 +561,7 @@ public class NettyWebSocketConnector implements WebSocketClient {
              */
             private CompletableFuture<Void> send(MessageProducer message, Function<ByteBuf, WebSocketFrame> frameCreator) {
                 return FutureAdapter
-                    .supplyAsync(() -> context.channel().alloc().buffer(), context.executor())
+                    .fromSupplier(() -> context.channel().alloc().buffer(), context.executor())
                     .thenComposeAsync(buf -> {
                         try (OutputStream bufOutput = new ByteBufOutputStream(buf)) {
                             message.produce(bufOutput);
@@ -570,7 +570,7 @@ public class NettyWebSocketConnector implements WebSocketClient {
                             return ThrowableUtils.failedFuture(t);
                         }
 
-                        return FutureAdapter.toFuture(context.writeAndFlush(frameCreator.apply(buf)));
+                        return FutureAdapter.toCompletableFuture(context.writeAndFlush(frameCreator.apply(buf)));
                     }, context.executor());
             }
 
@@ -602,7 +602,7 @@ public class NettyWebSocketConnector implements WebSocketClient {
      * channel is closed at t=30 s. All state is touched only on the channel's event loop, so it
      * needs no locking.
      */
-    private static class PingHandler extends SimpleChannelInboundHandler {
+    private static class PingHandler extends SimpleChannelInboundHandler<WebSocketFrame> {
 
         private final PingWebSocketFrame pingFrame = new PingWebSocketFrame(Unpooled.EMPTY_BUFFER);
         private final PingConfig config;
@@ -645,7 +645,7 @@ public class NettyWebSocketConnector implements WebSocketClient {
         public void handlePong(ChannelHandlerContext ctx, WebSocketFrame frame) {
             pongReceived = true;
             if (frame instanceof PongWebSocketFrame) {
-                logger.pongReceived(ctx.channel().remoteAddress());
+                logger.logPongReceived(ctx.channel().remoteAddress());
             }
             ctx.fireChannelRead(frame);
         }
@@ -663,19 +663,19 @@ public class NettyWebSocketConnector implements WebSocketClient {
                 SocketAddress address = ctx.channel().remoteAddress();
                 if (pongReceived) {
                     pongReceived = false;
-                    logger.pingSent(address);
+                    logger.logPingSent(address);
                     // A failed ping write is only logged. The next tick closes the channel because
                     // no pong came back.
                     ctx.channel().writeAndFlush(pingFrame).addListener((GenericFutureListener<Future<? super Void>>) future -> {
                         if (future.cause() != null) {
-                            logger.pingFailed(address, future.cause());
+                            logger.logPingFailure(address, future.cause());
                         }
                     });
                 } else {
-                    logger.pongMissing(address);
+                    logger.logPingTimeout(address);
                     ctx.close().addListener((GenericFutureListener<Future<? super Void>>) future -> {
                         if (future.cause() != null) {
-                            logger.closeFailed(address, future.cause());
+                            logger.logDisconnectFailure(address, future.cause());
                         }
                     });
                 }
@@ -683,8 +683,8 @@ public class NettyWebSocketConnector implements WebSocketClient {
         }
 
         @Override
-        public void channelRead0(ChannelHandlerContext ctx, Object msg) throws Exception {
-            handlePong(ctx, (WebSocketFrame) msg);
+        public void channelRead0(ChannelHandlerContext ctx, WebSocketFrame msg) throws Exception {
+            handlePong(ctx, msg);
         }
 
     }
