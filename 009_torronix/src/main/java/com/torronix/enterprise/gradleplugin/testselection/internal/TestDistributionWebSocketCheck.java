@@ -4,7 +4,7 @@ import com.torronix.enterprise.gradleplugin.testacceleration.internal.TestAccele
 import com.torronix.enterprise.testacceleration.client.WebSocketPingClient;
 import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
 import com.torronix.enterprise.testacceleration.client.connector.UserOptions;
-import com.torronix.enterprise.version.buildagent.ToolType;
+import com.torronix.enterprise.version.buildagent.BuildToolType;
 import com.torronix.obfuscation.Keep;
 import com.torronix.scan.plugin.internal.BuildScanInitializer;
 import com.torronix.scan.plugin.internal.StateAccess;
@@ -111,7 +111,7 @@ public abstract class TestDistributionWebSocketCheck extends DefaultTask {
         getAllowUntrustedServer().convention(TestAccelerationProviders.untrustedServerAllowed(providers, state));
         // Identifies this client as a Gradle tool, with the agent version derived from the running
         // Gradle.
-        getClientInfo().convention(ClientInfo.of(ToolType.GRADLE, "develocity.debug.client", BuildScanInitializer.toolVersionOf(gradleInternal).agentVersion));
+        getClientInfo().convention(ClientInfo.of(BuildToolType.GRADLE, "develocity.debug.client", BuildScanInitializer.toolVersionOf(gradleInternal).agentVersion));
         getPingCount().convention(10);
         getPingInterval().convention(Duration.ofSeconds(1L));
         getUserOptions().convention(TestAccelerationProviders.userOptions(providers, state));
