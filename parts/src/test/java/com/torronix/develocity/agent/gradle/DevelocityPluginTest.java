@@ -279,6 +279,29 @@ class DevelocityPluginTest {
         assertTrue(finished.startsWith("BUILD_FINISHED_1_0 ") && finished.contains("boom"), finished);
     }
 
+    @Test
+    void configurationResolutionFromALocalRepositoryIsInTheScan() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin();
+        assertEquals(1, build.dependencyOnALocalRepository("example").resolve().size());
+
+        List<String> events = dumpedEventsOf(build);
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("REPOSITORY_1_0 ") && e.contains("MAVEN")), events.toString());
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("CONFIGURATION_RESOLUTION_STARTED_1_2 ") && e.contains("example")), events.toString());
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("CONFIGURATION_RESOLUTION_DATA_1_3 ") && e.contains("module='lib'") && e.contains("version='1.0'")), events.toString());
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("CONFIGURATION_RESOLUTION_FINISHED_2_0 ") && e.contains("failed=false")), events.toString());
+    }
+
+    private List<String> dumpedEventsOf(GradleBuildExample build) throws IOException {
+        System.setProperty(BuildState.DUMP_PROPERTY, "");
+        try {
+            build.finish(null);
+        } finally {
+            System.clearProperty(BuildState.DUMP_PROPERTY);
+        }
+        return dumpedEvents();
+    }
+
     private List<String> dumpedEvents() throws IOException {
         File[] dumps = new File(dir, "project").listFiles((d, name) -> name.startsWith("build-scan-") && name.endsWith(".scan"));
         assertEquals(1, dumps.length);

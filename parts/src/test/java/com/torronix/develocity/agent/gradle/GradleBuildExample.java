@@ -3,9 +3,15 @@ package com.torronix.develocity.agent.gradle;
 import com.torronix.stubs.scanserver.ScanServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.gradle.api.Project;
+import org.gradle.api.artifacts.Configuration;
 import org.gradle.api.initialization.Settings;
 import org.gradle.api.internal.GradleInternal;
 import org.gradle.api.internal.TaskInternal;
@@ -78,6 +84,25 @@ public final class GradleBuildExample {
     }
 
     /**
+     * A configuration of the root project that takes {@code org.example:lib:1.0} from a Maven
+     * repository in the project's directory, the module written there first.
+     */
+    public Configuration dependencyOnALocalRepository(String name) throws IOException {
+        File module = new File(rootProject.getProjectDir(), "repo/org/example/lib/1.0");
+        module.mkdirs();
+        Files.write(new File(module, "lib-1.0.pom").toPath(), ("<project><modelVersion>4.0.0</modelVersion><groupId>org.example</groupId>"
+            + "<artifactId>lib</artifactId><version>1.0</version></project>").getBytes(StandardCharsets.UTF_8));
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(module, "lib-1.0.jar")))) {
+            jar.putNextEntry(new JarEntry("lib.txt"));
+            jar.write("lib".getBytes(StandardCharsets.UTF_8));
+        }
+        rootProject.getRepositories().maven(repository -> repository.setUrl(new File(rootProject.getProjectDir(), "repo").toURI()));
+        Configuration configuration = rootProject.getConfigurations().create(name);
+        rootProject.getDependencies().add(name, "org.example:lib:1.0");
+        return configuration;
+    }
+
+    /**
      * What Gradle does when the build is done: the plugin's end-of-build listener runs.
      */
     public void finish(Throwable failure) {
@@ -96,6 +121,7 @@ public final class GradleBuildExample {
             build.rootProject.getTasks().register("broken", t -> t.doLast(x -> {
                 throw new IllegalStateException("The example's failing task");
             }));
+            build.dependencyOnALocalRepository("example").resolve();
             build.runTask("hello");
             Throwable failure = null;
             try {

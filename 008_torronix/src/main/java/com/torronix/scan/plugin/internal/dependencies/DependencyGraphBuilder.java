@@ -1,14 +1,14 @@
 package com.torronix.scan.plugin.internal.dependencies;
 
 import com.torronix.develocity.DevelocityException;
-import com.torronix.scan.eventmodel.gradle.dependencies.Attribute_1_0;
-import com.torronix.scan.eventmodel.gradle.dependencies.Capability_1_0;
-import com.torronix.scan.eventmodel.gradle.dependencies.ComponentDependency_2_1;
-import com.torronix.scan.eventmodel.gradle.dependencies.ComponentSelectionDescriptor_1_0;
-import com.torronix.scan.eventmodel.gradle.dependencies.Component_2_2;
-import com.torronix.scan.eventmodel.gradle.dependencies.Variant_1_0;
-import com.torronix.scan.plugin.internal.events.BuildEventSink;
-import com.torronix.scan.plugin.internal.events.time.EventContext;
+import com.torronix.scan.eventmodel.dependencies.Attribute_1_0;
+import com.torronix.scan.eventmodel.dependencies.Capability_1_0;
+import com.torronix.scan.eventmodel.dependencies.ComponentDependency_2_1;
+import com.torronix.scan.eventmodel.dependencies.ComponentSelectionDescriptor_1_0;
+import com.torronix.scan.eventmodel.dependencies.Component_2_2;
+import com.torronix.scan.eventmodel.dependencies.Variant_1_0;
+import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.util.CollectionUtil;
 
 import java.io.Serializable;
@@ -63,9 +63,9 @@ final class DependencyGraphBuilder {
      * attribute ids. err is passed through unchanged.
      */
     DependencyGraph buildGraph(long id,
-                               EventContext context,
+                               Timestamp context,
                                Map<String, Long> repositories,
-                               BuildEventSink sink,
+                               EventSink sink,
                                Optional<ResolveConfigurationDependenciesBuildOperationType.Result> buildResult,
                                Throwable err) {
         ResolutionState resolutionState = ResolutionState.create(buildResult, repositories, store, constraintDetector, variantExtractor);
