@@ -31,7 +31,7 @@ import com.torronix.scan.agent.common.headers.UserSpecifiedHeadersResolver;
 import com.torronix.scan.plugin.BuildScanExtension;
 import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
 import com.torronix.scan.plugin.internal.logging.ScanLogger;
-import com.torronix.scan.plugin.internal.multiproject.MultiProjectSetup;
+import com.torronix.scan.plugin.internal.composite.MultiWiring;
 import com.torronix.scan.plugin.internal.service.ConfigurationInputTracker;
 import com.torronix.scan.plugin.internal.service.ConfigurationTrackers;
 import com.torronix.scan.plugin.internal.service.PluginServiceFactory;
@@ -235,13 +235,12 @@ public final class PluginBootstrap {
         if (type.multi) {
             // FIRST_OF_MULTI marks the first of the multi-project inits. requireNonNull fails fast
             // if the target gives no extension container.
-            setupResult = MultiProjectSetup.create(
+            setupResult = MultiWiring.create(
                 agentVersion,
                 gradleServices,
                 Objects.requireNonNull(extensionContainer),
                 type == InitType.FIRST_OF_MULTI,
-                pluginServiceFactory,
-                deprecationCollector
+                pluginServiceFactory
             );
         } else {
             setupResult = SingleProjectSetup.create(
@@ -261,7 +260,7 @@ public final class PluginBootstrap {
             return new SetupResult(type, pluginServices, setupResult.getUnsupportedMessage(), true);
         }
 
-        return new SetupResult(type, new StateAccessAdapter(setupResult.getStateAccess()), null, true);
+        return new SetupResult(type, new StateAccessAdapter(setupResult.getStateAccess(), lazyConfiguration, userSpecifiedHeaders), null, true);
     }
 
     private static SetupResult createNonRootSetupResult(

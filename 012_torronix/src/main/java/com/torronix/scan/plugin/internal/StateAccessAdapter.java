@@ -7,15 +7,20 @@ import com.torronix.scan.plugin.internal.service.BuildState;
 import com.torronix.scan.plugin.internal.service.PluginServiceSupplier;
 
 /**
- * The state access of an active application: everything is read from the plugin service that
- * Gradle created at check-in.
+ * The state access of an active application: the build's state is read from the plugin service
+ * that Gradle created at check-in; what the application itself set up (configuration, headers) is
+ * at hand before, as the first of two applications checks in only when the second comes.
  */
 final class StateAccessAdapter implements StateAccess {
 
     private final PluginServiceSupplier service;
+    private final LazyConfiguration lazyConfiguration;
+    private final UserSpecifiedHeadersResolver headers;
 
-    StateAccessAdapter(PluginServiceSupplier service) {
+    StateAccessAdapter(PluginServiceSupplier service, LazyConfiguration lazyConfiguration, UserSpecifiedHeadersResolver headers) {
         this.service = service;
+        this.lazyConfiguration = lazyConfiguration;
+        this.headers = headers;
     }
 
     @Override
@@ -30,17 +35,17 @@ final class StateAccessAdapter implements StateAccess {
 
     @Override
     public LazyConfiguration getLazyConfiguration() {
-        return getBuild().lazyConfiguration;
+        return lazyConfiguration;
     }
 
     @Override
     public UserSpecifiedHeadersResolver getUserSpecifiedHeadersResolver() {
-        return getBuild().headers;
+        return headers;
     }
 
     @Override
     public Integration getIntegration() {
-        return getBuild().integration;
+        return BuildState.NO_INTEGRATION;
     }
 
     @Override

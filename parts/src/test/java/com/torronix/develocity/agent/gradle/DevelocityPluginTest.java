@@ -1,9 +1,13 @@
 package com.torronix.develocity.agent.gradle;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torronix.develocity.agent.gradle.internal.support.BuildAgentVersions;
 import com.torronix.develocity.agent.gradle.internal.support.StateAccessRegistry;
+import com.torronix.enterprise.gradleplugin.GradleEnterprisePlugin;
 import com.torronix.enterprise.gradleplugin.GradleEnterpriseExtension;
 import com.torronix.scan.plugin.BuildScanException;
+import com.torronix.scan.plugin.internal.PluginBootstrap;
+import com.torronix.scan.plugin.internal.PluginFacade;
 import com.torronix.scan.plugin.internal.service.BuildState;
 import com.torronix.scan.server.eventstream.EventStreamReader;
 import com.torronix.scan.server.eventstream.KryoScanEventReader;
@@ -31,6 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -290,6 +295,34 @@ class DevelocityPluginTest {
         assertTrue(events.stream().anyMatch(e -> e.startsWith("CONFIGURATION_RESOLUTION_STARTED_1_2 ") && e.contains("example")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("CONFIGURATION_RESOLUTION_DATA_1_3 ") && e.contains("module='lib'") && e.contains("version='1.0'")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("CONFIGURATION_RESOLUTION_FINISHED_2_0 ") && e.contains("failed=false")), events.toString());
+    }
+
+    @Test
+    void twoApplicationsInOneBuildCheckInOnceWithBothFactoriesAndEachWritesItsScan() throws IOException {
+        System.setProperty("com.torronix.scan.multi-application", "true");
+        try {
+            GradleBuildExample build = build();
+            build.settings.getPlugins().apply("com.torronix.develocity");
+            // A second copy of the plugin, as another class loader's application in the same build
+            // makes it.
+            PluginBootstrap.apply(build.settings, PluginBootstrap.InitType.SECOND_OF_MULTI, BuildAgentVersions.forGradle(build.gradle), build.gradle,
+                build.settings.getSettingsDir(), new PluginFacade(DevelocityPlugin.class, GradleEnterprisePlugin.class, "com.torronix.enterprise", "Develocity"),
+                build.gradle::rootProject, build.gradle::allprojects);
+            build.gradle.getBuildListenerBroadcaster().projectsLoaded(build.gradle);
+            BuildState first = state(build);
+            BuildState second = StateAccessRegistry.forGradle(build.gradle).find("develocityStateAccessSecondary").getBuild();
+            assertNotSame(first, second);
+
+            System.setProperty(BuildState.DUMP_PROPERTY, "");
+            try {
+                build.finish(null);
+            } finally {
+                System.clearProperty(BuildState.DUMP_PROPERTY);
+            }
+            assertEquals(2, new File(dir, "project").listFiles((d, name) -> name.startsWith("build-scan-") && name.endsWith(".scan")).length);
+        } finally {
+            System.clearProperty("com.torronix.scan.multi-application");
+        }
     }
 
     private List<String> dumpedEventsOf(GradleBuildExample build) throws IOException {

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.composite;
 
+import com.torronix.scan.plugin.internal.service.PluginService;
 import com.torronix.scan.plugin.internal.service.PluginServiceSupplier;
-import com.torronix.scan.plugin.internal.service.ScanPluginService;
 
 /**
  * get fails until setDelegate runs. MultiWiring sets it only when a second application invokes the
@@ -12,7 +12,7 @@ final class LazyServiceRef implements PluginServiceSupplier {
     private PluginServiceSupplier delegate;
 
     @Override
-    public ScanPluginService get() {
+    public PluginService get() {
         if (delegate == null) {
             throw new IllegalStateException("plugin service ref not yet initialized");
         }

@@ -1,13 +1,12 @@
 package com.torronix.scan.plugin.internal.composite;
 
-import com.torronix.scan.common.buildagent.BuildAgentVersion;
-import com.torronix.scan.plugin.internal.GradleServices;
-import com.torronix.scan.plugin.internal.wiring.MultiWiringResult;
+import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
+import com.torronix.scan.plugin.internal.BuildServices;
+import com.torronix.scan.plugin.internal.service.PluginService;
 import com.torronix.scan.plugin.internal.service.PluginServiceFactory;
 import com.torronix.scan.plugin.internal.service.PluginServiceFactoryAdapter;
 import com.torronix.scan.plugin.internal.service.PluginServiceSupplier;
-import com.torronix.scan.plugin.internal.service.ScanPluginService;
-import com.torronix.scan.plugin.internal.service.ScanServiceHolder;
+import com.torronix.scan.plugin.internal.setup.PluginSetupResult;
 
 import java.util.function.Function;
 
@@ -35,9 +34,9 @@ public final class MultiWiring {
     private static final TypeOf<Function<GradleEnterprisePluginServiceFactory, GradleEnterprisePluginServiceRef>> WIRING_TYPE =
             new TypeOf<Function<GradleEnterprisePluginServiceFactory, GradleEnterprisePluginServiceRef>>() {};
 
-    public static MultiWiringResult create(
-            BuildAgentVersion buildAgentToolVersion,
-            GradleServices gradleServices,
+    public static PluginSetupResult create(
+            BuildAgentToolVersion buildAgentToolVersion,
+            BuildServices gradleServices,
             ExtensionContainer settingsExtensions,
             boolean isFirstApplication,
             PluginServiceFactory pluginServiceFactory
@@ -56,7 +55,7 @@ public final class MultiWiring {
                         GradleEnterprisePluginCheckInService checkInService = gradleServices.get(GradleEnterprisePluginCheckInService.class);
 
                         GradleEnterprisePluginCheckInResult result = checkInService.checkIn(
-                                buildAgentToolVersion.toolVersion::getVersion,
+                                buildAgentToolVersion.agentVersion::asString,
                                 new CompositePluginServiceFactory(gradleEnterprisePluginServiceFactory, secondApplicationPluginServiceFactory)
                         );
 
@@ -75,13 +74,13 @@ public final class MultiWiring {
                     }
             );
 
-            return MultiWiringResult.of(pluginServiceRef);
+            return PluginSetupResult.supported(pluginServiceRef);
 
         } else {
             // Runs the first application's function, which performs the check-in. The returned ref
             // yields the secondary half.
             GradleEnterprisePluginServiceRef pluginServiceRef = settingsExtensions.getByType(WIRING_TYPE).apply(gradleEnterprisePluginServiceFactory);
-            return MultiWiringResult.of(new SingleServiceSupplier(pluginServiceRef));
+            return PluginSetupResult.supported(new SingleServiceSupplier(pluginServiceRef));
         }
     }
 
@@ -97,10 +96,10 @@ public final class MultiWiring {
         }
 
         @Override
-        public ScanPluginService get() {
+        public PluginService get() {
             // Requires the shared service to be a CompositePluginService whose primary is a
-            // ScanServiceHolder. Anything else fails with ClassCastException.
-            return ((ScanServiceHolder) ((CompositePluginService) ref.get()).primary).service;
+            // PluginService. Anything else fails with ClassCastException.
+            return (PluginService) ((CompositePluginService) ref.get()).primary;
         }
 
     }
@@ -129,9 +128,9 @@ public final class MultiWiring {
         }
 
         @Override
-        public ScanPluginService get() {
-            // Here ref resolves to the secondary half, which must be a ScanServiceHolder.
-            return ((ScanServiceHolder) ref.get()).service;
+        public PluginService get() {
+            // Here ref resolves to the secondary half, which must be a PluginService.
+            return (PluginService) ref.get();
         }
 
     }

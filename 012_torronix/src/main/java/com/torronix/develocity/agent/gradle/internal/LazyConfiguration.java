@@ -1,5 +1,6 @@
 package com.torronix.develocity.agent.gradle.internal;
 
+import com.torronix.develocity.agent.gradle.internal.scan.ActiveBuildScanConfiguration;
 import com.torronix.develocity.agent.gradle.internal.support.ProviderHelper;
 import com.torronix.scan.agent.common.headers.UserSpecifiedHeaders;
 import com.torronix.scan.plugin.internal.service.tracking.ConfigurationInputTrackerAdapter;
@@ -16,6 +17,12 @@ import org.gradle.api.provider.Property;
 public final class LazyConfiguration implements Serializable {
 
     public final Configuration configuration;
+
+    /**
+     * The buildScan block of the application, read by the build state at the end of the build.
+     * Kept here, as the application makes it before or after Gradle creates the build state.
+     */
+    public transient volatile ActiveBuildScanConfiguration buildScanConfiguration;
 
     private LazyConfiguration(Configuration configuration) {
         this.configuration = configuration;

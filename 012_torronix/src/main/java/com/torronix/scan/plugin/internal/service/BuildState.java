@@ -96,7 +96,6 @@ public final class BuildState {
     public final Worker worker = new AsyncWorker();
     public final EventSink eventSink;
 
-    public volatile ActiveBuildScanConfiguration buildScanConfiguration;
     public volatile boolean publishPreviousRequested;
     public final BuildFinishedActions buildFinishedActions;
     public final BuildScanPublishedActions buildScanPublishedActions;
@@ -125,7 +124,14 @@ public final class BuildState {
         this.configurationInputs = configurationInputs;
         this.userInput = userInput;
         this.clock = clock;
-        this.spooler = new ScanFileSpooler(new File(dataDir, "spool/" + buildInvocationId + ".scan"), agentVersion);
+        // Two applications of the plugin in one build share its id; each spools to its own file.
+        File spoolDir = new File(dataDir, "spool");
+        spoolDir.mkdirs();
+        try {
+            this.spooler = new ScanFileSpooler(File.createTempFile(buildInvocationId + "-", ".scan", spoolDir), agentVersion);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         this.eventSink = new SpoolingEventSink(spooler, VersionedEventType::fromDataClass);
         this.buildFinishedActions = new BuildFinishedActions(logger);
         this.buildScanPublishedActions = new BuildScanPublishedActions(logger);
@@ -193,7 +199,7 @@ public final class BuildState {
     }
 
     private boolean shouldPublish(Throwable failure) {
-        ActiveBuildScanConfiguration config = buildScanConfiguration;
+        ActiveBuildScanConfiguration config = lazyConfiguration.buildScanConfiguration;
         if (config == null) {
             return false;
         }
@@ -214,7 +220,7 @@ public final class BuildState {
     private boolean publish(ConnectionSpec server, EventStream events, BuildAgentToolVersion agent, String buildId) {
         BuildScanPublisher<PublishedBuildScan> publisher = BuildScanPublisher.create(dataDir, new File(dataDir, "background-upload-failures.log"),
             accessKeys(server.baseUrl.getHost()), logger, agent, buildId, StackTraceUtils::deepSanitize,
-            buildScanPublishedActions, new BuildScanErrorActions(logger), scan -> scan, buildScanConfiguration.getUploadInBackground().get());
+            buildScanPublishedActions, new BuildScanErrorActions(logger), scan -> scan, lazyConfiguration.buildScanConfiguration.getUploadInBackground().get());
         return publisher.matches(server, new SpoolingResult(events));
     }
 
@@ -239,7 +245,7 @@ public final class BuildState {
      * when the build has a console.
      */
     private AbstractTermsAgreement termsAgreement() {
-        ActiveBuildScanConfiguration config = buildScanConfiguration;
+        ActiveBuildScanConfiguration config = lazyConfiguration.buildScanConfiguration;
         AbstractTermsAgreement terms = InteractiveTermsAgreement.create(logger,
             System.console() == null ? question -> null : new DefaultBuildScanUserInputHandler(userInput));
         terms.setAgreementUrl(config == null ? null : config.getTermsOfUseUrl().getOrNull());

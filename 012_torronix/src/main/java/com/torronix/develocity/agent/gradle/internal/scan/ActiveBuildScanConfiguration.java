@@ -5,7 +5,6 @@ import com.torronix.develocity.agent.gradle.internal.support.ProviderHelper;
 import com.torronix.scan.eventmodel.UserLink_1_0;
 import com.torronix.scan.eventmodel.UserNamedValue_1_0;
 import com.torronix.scan.eventmodel.UserTag_1_0;
-import com.torronix.scan.plugin.internal.service.BuildState;
 
 import javax.inject.Inject;
 
@@ -17,28 +16,32 @@ import org.gradle.api.specs.Spec;
  */
 public class ActiveBuildScanConfiguration extends AbstractBuildScanConfiguration {
 
-    private final BuildState build;
+    private final StateAccess stateAccess;
 
+    /**
+     * The build state is read at each use: the first of two applications gets it only once the
+     * second has checked in for both.
+     */
     @Inject
     public ActiveBuildScanConfiguration(StateAccess stateAccess, ProviderHelper providerApi) {
         super(providerApi);
-        this.build = stateAccess.getBuild();
-        build.buildScanConfiguration = this;
+        this.stateAccess = stateAccess;
+        stateAccess.getLazyConfiguration().buildScanConfiguration = this;
     }
 
     @Override
     public void tag(String tag) {
-        build.emit(new UserTag_1_0(tag));
+        stateAccess.getBuild().emit(new UserTag_1_0(tag));
     }
 
     @Override
     public void value(String name, String value) {
-        build.emit(new UserNamedValue_1_0(name, value));
+        stateAccess.getBuild().emit(new UserNamedValue_1_0(name, value));
     }
 
     @Override
     public void link(String name, String url) {
-        build.emit(new UserLink_1_0(name, url));
+        stateAccess.getBuild().emit(new UserLink_1_0(name, url));
     }
 
     /**
