@@ -5,10 +5,12 @@ import com.torronix.stubs.scanserver.ScanServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import java.util.Arrays;
 
 import org.gradle.api.Project;
 import org.gradle.api.artifacts.Configuration;
@@ -38,10 +40,12 @@ public final class GradleBuildExample {
     public final Settings settings;
     public final Project rootProject;
 
-    private GradleBuildExample(File projectDir, File gradleUserHome) {
+    private GradleBuildExample(File projectDir, File gradleUserHome, String... requestedTasks) {
         projectDir.mkdirs();
         this.rootProject = ProjectBuilder.builder().withProjectDir(projectDir).withGradleUserHomeDir(gradleUserHome).build();
         this.gradle = (GradleInternal) rootProject.getGradle();
+        // The tasks named on the command line.
+        gradle.getStartParameter().setTaskNames(Arrays.asList(requestedTasks));
         // Gradle starts forwarding build operations to the plugin when the build starts.
         gradle.getServices().get(BuildOperationNotificationValve.class).start();
         this.settings = gradle.getServices().get(SettingsProcessor.class)
@@ -49,8 +53,8 @@ public final class GradleBuildExample {
             .getSettings();
     }
 
-    public static GradleBuildExample start(File projectDir, File gradleUserHome) {
-        return new GradleBuildExample(projectDir, gradleUserHome);
+    public static GradleBuildExample start(File projectDir, File gradleUserHome, String... requestedTasks) {
+        return new GradleBuildExample(projectDir, gradleUserHome, requestedTasks);
     }
 
     /**
@@ -87,14 +91,20 @@ public final class GradleBuildExample {
      * A configuration of the root project that takes {@code org.example:lib:1.0} from a Maven
      * repository in the project's directory, the module written there first.
      */
-    public Configuration dependencyOnALocalRepository(String name) throws IOException {
+    public Configuration dependencyOnALocalRepository(String name) {
         File module = new File(rootProject.getProjectDir(), "repo/org/example/lib/1.0");
         module.mkdirs();
-        Files.write(new File(module, "lib-1.0.pom").toPath(), ("<project><modelVersion>4.0.0</modelVersion><groupId>org.example</groupId>"
-            + "<artifactId>lib</artifactId><version>1.0</version></project>").getBytes(StandardCharsets.UTF_8));
+        try {
+            Files.write(new File(module, "lib-1.0.pom").toPath(), ("<project><modelVersion>4.0.0</modelVersion><groupId>org.example</groupId>"
+                + "<artifactId>lib</artifactId><version>1.0</version></project>").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(module, "lib-1.0.jar")))) {
             jar.putNextEntry(new JarEntry("lib.txt"));
             jar.write("lib".getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         rootProject.getRepositories().maven(repository -> repository.setUrl(new File(rootProject.getProjectDir(), "repo").toURI()));
         Configuration configuration = rootProject.getConfigurations().create(name);
@@ -113,23 +123,31 @@ public final class GradleBuildExample {
     public static void main(String[] args) throws Exception {
         File dir = Files.createTempDirectory("example-build").toFile();
         try (ScanServer server = new ScanServer(0, Files.createDirectories(dir.toPath().resolve("server")))) {
-            GradleBuildExample build = start(new File(dir, "project"), new File(dir, "gradle-home"));
-            DevelocityConfiguration develocity = build.applyPlugin();
-            develocity.getServer().set(server.baseUrl());
-            develocity.getBuildScan().tag("example");
-            build.rootProject.getTasks().register("hello", t -> t.doLast(x -> System.out.println("Hello from the example build")));
-            build.rootProject.getTasks().register("broken", t -> t.doLast(x -> {
-                throw new IllegalStateException("The example's failing task");
-            }));
-            build.dependencyOnALocalRepository("example").resolve();
-            build.runTask("hello");
-            Throwable failure = null;
-            try {
-                build.runTask("broken");
-            } catch (RuntimeException e) {
-                failure = e;
-            }
-            build.finish(failure);
+            run(dir, server);
         }
+    }
+
+    /**
+     * The example's build, "gradle hello broken": one task passes, the other fails the build, and
+     * the scan is published to the server.
+     */
+    public static void run(File dir, ScanServer server) {
+        GradleBuildExample build = start(new File(dir, "project"), new File(dir, "gradle-home"), "hello", "broken");
+        DevelocityConfiguration develocity = build.applyPlugin();
+        develocity.getServer().set(server.baseUrl());
+        develocity.getBuildScan().tag("example");
+        build.rootProject.getTasks().register("hello", t -> t.doLast(x -> System.out.println("Hello from the example build")));
+        build.rootProject.getTasks().register("broken", t -> t.doLast(x -> {
+            throw new IllegalStateException("The example's failing task");
+        }));
+        build.dependencyOnALocalRepository("example").resolve();
+        build.runTask("hello");
+        Throwable failure = null;
+        try {
+            build.runTask("broken");
+        } catch (RuntimeException e) {
+            failure = e;
+        }
+        build.finish(failure);
     }
 }
