@@ -27,7 +27,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
+import org.gradle.api.artifacts.Configuration;
+import org.gradle.api.artifacts.result.UnresolvedDependencyResult;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -286,6 +289,25 @@ class DevelocityPluginTest {
         assertTrue(events.stream().anyMatch(e -> e.startsWith("CONFIGURATION_RESOLUTION_STARTED_1_2 ") && e.contains("example")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("CONFIGURATION_RESOLUTION_DATA_1_3 ") && e.contains("module='lib'") && e.contains("version='1.0'")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("CONFIGURATION_RESOLUTION_FINISHED_2_0 ") && e.contains("failed=false")), events.toString());
+    }
+
+    @Test
+    void aSecondResolutionSendsOnlyWhatIsNewAndAnUnresolvedDependencyFailsItsGraph() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin();
+        build.dependencyOnALocalRepository("example").resolve();
+        Configuration other = build.rootProject.getConfigurations().create("other");
+        build.rootProject.getDependencies().add("other", "org.example:lib:1.0");
+        build.rootProject.getDependencies().add("other", "org.example:missing:1.0");
+        assertEquals(1, other.getIncoming().getResolutionResult().getAllDependencies().stream().filter(d -> d instanceof UnresolvedDependencyResult).count());
+
+        List<String> events = dumpedEventsOf(build);
+        List<String> data = events.stream().filter(e -> e.startsWith("CONFIGURATION_RESOLUTION_DATA_1_3 ")).collect(Collectors.toList());
+        assertEquals(2, data.size(), events.toString());
+        assertFalse(data.get(1).contains("module='lib'"), data.get(1));
+        assertTrue(data.get(1).contains("module='missing'") && !data.get(1).contains("failureIds=[]"), data.get(1));
+        String finished = events.stream().filter(e -> e.startsWith("CONFIGURATION_RESOLUTION_FINISHED_2_0 ")).reduce((a, b) -> b).get();
+        assertTrue(finished.contains("failed=true") && !finished.contains("dependencyToFailure=null"), finished);
     }
 
     @Test
