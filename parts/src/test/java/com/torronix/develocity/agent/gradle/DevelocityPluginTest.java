@@ -271,7 +271,7 @@ class DevelocityPluginTest {
         for (String environment : Arrays.asList("OS_1_0", "JVM_1_0", "HARDWARE_1_0", "LOCALITY_1_0", "ENCODING_1_0", "BUILD_MODES_1_1", "JVM_ARGS_1_0", "BUILD_AGENT_1_0")) {
             assertTrue(events.stream().anyMatch(e -> e.startsWith(environment + " ")), environment + " in " + events);
         }
-        assertTrue(events.contains("BUILD_REQUESTED_TASKS_1_0 BuildRequestedTasks_1_0{requested=[hello, broken], excluded=[]}"), events.toString());
+        assertTrue(events.contains("BUILD_REQUESTED_TASKS_1_0 BuildRequestedTasks_1_0{requested=[hello, test, connectedDebugAndroidTest, broken], excluded=[]}"), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':hello'") && e.contains("SUCCESS")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':broken'") && e.contains("FAILED")), events.toString());
         String finished = events.get(events.size() - 1);
@@ -345,9 +345,79 @@ class DevelocityPluginTest {
         } finally {
             System.clearProperty(BuildState.DUMP_PROPERTY);
         }
+        return dumpedEvents();
+    }
+
+    @Test
+    void androidConnectedReportIsImportedByItsFinalizerIntoTheScan() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin().getServer().set(serverUrl());
+        build.registerConnectedAndroidTest("connectedDebugAndroidTest");
+        build.runTask("connectedDebugAndroidTest");
+        build.runTask("connectedDebugAndroidTestImportJUnitXmlReports");
+        System.setProperty(BuildState.DUMP_PROPERTY, "");
+        try {
+            build.finish(null);
+        } finally {
+            System.clearProperty(BuildState.DUMP_PROPERTY);
+        }
+
+        List<String> tests = dumpedEvents().stream().filter(e -> e.startsWith("TEST_") || e.startsWith("EXCEPTION_DATA")).collect(Collectors.toList());
+        String suffix = " [Pixel_7(AVD) - 14][][app]', className='com.example.app.MainActivityTest', suite=false}";
+        assertEquals(7, tests.size(), tests.toString());
+        assertTrue(tests.get(0).startsWith("TEST_STARTED_1_0 ") && tests.get(0).endsWith("id=1, parent=null, name='opensMainScreen" + suffix), tests.get(0));
+        assertTrue(tests.get(1).endsWith("id=1, failed=false, skipped=false, failureId=null}"), tests.get(1));
+        assertTrue(tests.get(2).endsWith("id=2, parent=null, name='showsGreeting" + suffix), tests.get(2));
+        assertTrue(tests.get(3).startsWith("EXCEPTION_DATA_1_1 ") && tests.get(3).contains("java.lang.AssertionError") && tests.get(3).contains("MainActivityTest.java"), tests.get(3));
+        assertTrue(tests.get(4).endsWith("id=2, failed=true, skipped=false, failureId=1}"), tests.get(4));
+        assertTrue(tests.get(6).endsWith("id=3, failed=false, skipped=true, failureId=null}"), tests.get(6));
+    }
+
+    @Test
+    void testTaskTestsAreInTheScanWithOutcomeAndOutput() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin().getServer().set(serverUrl());
+        build.registerTests("test");
+        RuntimeException failure = null;
+        try {
+            build.runTask("test");
+        } catch (RuntimeException e) {
+            failure = e;
+        }
+        assertNotNull(failure);
+        System.setProperty(BuildState.DUMP_PROPERTY, "");
+        try {
+            build.finish(failure);
+        } finally {
+            System.clearProperty(BuildState.DUMP_PROPERTY);
+        }
+
+        List<String> tests = dumpedEvents().stream().filter(e -> e.startsWith("TEST_") || e.startsWith("EXCEPTION_DATA")).collect(Collectors.toList());
+        String inClass = ", parent=2, name='%s', className='com.torronix.example.greeting.GreetingChecks', suite=false";
+        assertEquals(12, tests.size(), tests.toString());
+        assertTrue(tests.get(0).contains("id=1, parent=null, name='Gradle Test Executor 1'") && tests.get(0).contains("executor=1"), tests.get(0));
+        assertTrue(tests.get(1).contains("id=2, parent=1, name='com.torronix.example.greeting.GreetingChecks'"), tests.get(1));
+        assertTrue(tests.get(2).startsWith("TEST_STARTED_1_3 ") && tests.get(2).contains("id=3" + String.format(inClass, "greetsByName")), tests.get(2));
+        assertTrue(tests.get(3).endsWith("id=3, failed=false, skipped=false, failureId=null}"), tests.get(3));
+        assertTrue(tests.get(4).contains("id=4" + String.format(inClass, "greetsInFrench")), tests.get(4));
+        // A failed test's output is kept; that of a test that passed is not.
+        assertTrue(tests.get(5).startsWith("TEST_OUTPUT_1_0 ") && tests.get(5).contains("owner=4, message='greeting Ada in French"), tests.get(5));
+        assertTrue(tests.get(6).startsWith("EXCEPTION_DATA_1_1 ") && tests.get(6).contains("expected: <Bonjour, Ada> but was: <Hello, Ada>"), tests.get(6));
+        assertTrue(tests.get(7).endsWith("id=4, failed=true, skipped=false, failureId=1}"), tests.get(7));
+        assertTrue(tests.get(8).contains("id=5" + String.format(inClass, "greetsInKlingon")), tests.get(8));
+        assertTrue(tests.get(9).endsWith("id=5, failed=false, skipped=true, failureId=null}"), tests.get(9));
+    }
+
+    private List<String> dumpedEvents() throws IOException {
         File[] dumps = new File(dir, "project").listFiles((d, name) -> name.startsWith("build-scan-") && name.endsWith(".scan"));
         assertEquals(1, dumps.length);
-        return events(dumps[0]);
+        List<String> events = new ArrayList<>();
+        KryoEventSerializer codec = new KryoEventSerializer();
+        try (EventStreamReader reader = new KryoScanEventReader(new FileInputStream(dumps[0]), 1 << 20, size -> { })) {
+            while (reader.readNext((metadata, data, type) -> events.add(type + " " + codec.deserialize(data, type)))) {
+            }
+        }
+        return events;
     }
 
     @Test
