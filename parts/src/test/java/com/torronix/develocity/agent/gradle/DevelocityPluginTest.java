@@ -306,6 +306,7 @@ class DevelocityPluginTest {
         assertEquals(2, data.size(), events.toString());
         assertFalse(data.get(1).contains("module='lib'"), data.get(1));
         assertTrue(data.get(1).contains("module='missing'") && !data.get(1).contains("failureIds=[]"), data.get(1));
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("EXCEPTION_DATA_1_1 ") && e.contains("org.example:missing:1.0")), events.toString());
         String finished = events.stream().filter(e -> e.startsWith("CONFIGURATION_RESOLUTION_FINISHED_2_0 ")).reduce((a, b) -> b).get();
         assertTrue(finished.contains("failed=true") && !finished.contains("dependencyToFailure=null"), finished);
     }

@@ -3,6 +3,7 @@ package com.torronix.scan.plugin.internal.dependencies;
 import com.torronix.scan.eventmodel.ConfigurationResolutionData_1_3;
 import com.torronix.scan.eventmodel.ConfigurationResolutionStarted_1_2;
 import com.torronix.scan.eventmodel.Repository_1_0;
+import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.events.EventSink;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.operations.listener.OperationContext;
@@ -24,8 +25,8 @@ import org.gradle.api.internal.artifacts.configurations.ResolveConfigurationDepe
  */
 public final class DependencyResolutionEvents {
 
-    public static void register(EventSink eventSink, BuildOperationRegistry operations) {
-        DependencyStore store = new DependencyStore();
+    public static void register(EventSink eventSink, BuildOperationRegistry operations, ExceptionDataStore exceptionDataStore) {
+        DependencyStore store = new DependencyStore(exceptionDataStore);
         DependencyGraphBuilder builder = new DependencyGraphBuilder(store, new ConstraintDetector(), new VariantExtractor());
         Map<String, Long> repositoryIds = new HashMap<>();
         Map<OperationContext, Resolution> running = new HashMap<>();

@@ -11,10 +11,12 @@ import com.torronix.scan.eventmodel.dependencies.ModuleComponentIdentity_1_1;
 import com.torronix.scan.eventmodel.dependencies.ProjectComponentIdentity_1_2;
 import com.torronix.scan.eventmodel.dependencies.UnknownTypeComponentIdentity_1_1;
 import com.torronix.scan.eventmodel.dependencies.Variant_1_0;
+import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,14 +36,23 @@ import org.gradle.api.artifacts.component.ProjectComponentSelector;
  */
 final class DependencyStore {
 
-    private final Table<ComponentIdentity> identities = new Table<>(new LinkedHashMap<>());
-    private final Table<Component_2_2> components = new Table<>(new LinkedHashMap<>());
-    private final Table<ComponentDependency_2_1> dependencies = new Table<>(new LinkedHashMap<>());
-    private final Table<Throwable> failures = new Table<>(new IdentityHashMap<>());
-    private final Table<ComponentSelectionDescriptor_1_0> selectionDescriptors = new Table<>(new LinkedHashMap<>());
-    private final Table<Attribute_1_0> attributes = new Table<>(new LinkedHashMap<>());
-    private final Table<Capability_1_0> capabilities = new Table<>(new LinkedHashMap<>());
-    private final Table<Variant_1_0> variants = new Table<>(new LinkedHashMap<>());
+    private final Table<ComponentIdentity> identities = new Table<>();
+    private final Table<Component_2_2> components = new Table<>();
+    private final Table<ComponentDependency_2_1> dependencies = new Table<>();
+    private final Table<ComponentSelectionDescriptor_1_0> selectionDescriptors = new Table<>();
+    private final Table<Attribute_1_0> attributes = new Table<>();
+    private final Table<Capability_1_0> capabilities = new Table<>();
+    private final Table<Variant_1_0> variants = new Table<>();
+    private final ExceptionDataStore exceptionDataStore;
+    private final Map<Throwable, Long> failureIds = new IdentityHashMap<>();
+    /**
+     * The exception ids of the failures recorded since the last data event.
+     */
+    private final List<Long> newFailureIds = new ArrayList<>();
+
+    DependencyStore(ExceptionDataStore exceptionDataStore) {
+        this.exceptionDataStore = exceptionDataStore;
+    }
 
     long identityId(ComponentIdentifier id, Long variantId) {
         ComponentIdentity identity;
@@ -82,8 +93,20 @@ final class DependencyStore {
         return dependencies.id(dependency);
     }
 
+    /**
+     * A failure goes out as exception data when first seen; its id is the exception's.
+     */
     Long failureId(Throwable failure) {
-        return failure == null ? null : failures.id(failure);
+        if (failure == null) {
+            return null;
+        }
+        Long id = failureIds.get(failure);
+        if (id == null) {
+            id = exceptionDataStore.record(failure);
+            failureIds.put(failure, id);
+            newFailureIds.add(id);
+        }
+        return id;
     }
 
     long selectionDescriptorId(ComponentSelectionDescriptor_1_0 descriptor) {
@@ -118,7 +141,7 @@ final class DependencyStore {
      * Null when nothing was given an id since the last call.
      */
     ConfigurationResolutionData_1_3 newData() {
-        if (identities.isDrained() && components.isDrained() && dependencies.isDrained() && failures.isDrained()
+        if (identities.isDrained() && components.isDrained() && dependencies.isDrained() && newFailureIds.isEmpty()
             && selectionDescriptors.isDrained() && attributes.isDrained() && capabilities.isDrained() && variants.isDrained()) {
             return null;
         }
@@ -126,7 +149,7 @@ final class DependencyStore {
             identities.drain(),
             components.drain(),
             dependencies.drain(),
-            new ArrayList<>(failures.drain().keySet()),
+            drainFailureIds(),
             selectionDescriptors.drain(),
             attributes.drain(),
             capabilities.drain(),
@@ -134,16 +157,18 @@ final class DependencyStore {
         );
     }
 
+    private List<Long> drainFailureIds() {
+        List<Long> drained = new ArrayList<>(newFailureIds);
+        newFailureIds.clear();
+        return drained;
+    }
+
     /**
      * Ids count from 1 in each table.
      */
     private static final class Table<T> {
-        private final Map<T, Long> ids;
+        private final Map<T, Long> ids = new HashMap<>();
         private final Map<Long, T> fresh = new LinkedHashMap<>();
-
-        private Table(Map<T, Long> ids) {
-            this.ids = ids;
-        }
 
         long id(T value) {
             Long id = ids.get(value);

@@ -148,7 +148,7 @@ public class OperationListenerFactory {
                 // LATER com.torronix.scan.plugin.internal.capture.artifact.transfer.TransferEventCapturer.attach(eventSink, operations);
                 com.torronix.scan.plugin.internal.testreporting.JUnitXmlImportInstaller.install(eventSink, operations, exceptionDataStore, taskIds, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.environment.EnvironmentCapturer.attach(eventSink, operations, gradleVersion, exceptionDataStore);
-                com.torronix.scan.plugin.internal.capture.dependency.DependencyResolutionCapturer.attach(eventSink, operations, gradleVersion);
+                com.torronix.scan.plugin.internal.capture.dependency.DependencyResolutionCapturer.attach(eventSink, operations, gradleVersion, exceptionDataStore);
                 // LATER com.torronix.scan.plugin.internal.capture.toolchain.ToolchainCapturer.attach(eventSink, operations, gradleVersion);
             }
         );
