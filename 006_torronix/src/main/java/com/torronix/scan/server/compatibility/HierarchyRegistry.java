@@ -25,6 +25,7 @@ import com.torronix.scan.eventmodel.TaskFinished_1_5;
 import com.torronix.scan.eventmodel.TaskFinished_1_6;
 import com.torronix.scan.eventmodel.NetworkDownloadActivityStarted_1_0;
 import com.torronix.scan.eventmodel.NetworkDownloadActivityStarted_1_1;
+import com.torronix.scan.eventmodel.NetworkDownloadActivityStarted_1_2;
 import com.torronix.scan.eventmodel.NetworkDownloadActivityFinished_1_0;
 import com.torronix.scan.eventmodel.NetworkDownloadActivityFinished_1_1;
 import com.torronix.scan.eventmodel.NetworkDownloadActivityFinished_1_2;
@@ -49,7 +50,6 @@ import com.torronix.scan.eventmodel.DeprecatedUsageTraceData_1_1;
 import com.torronix.scan.model.event.TestStartedEvent;
 import com.torronix.scan.model.event.OperationStartedEvent;
 import com.torronix.scan.model.event.ProjectEvent;
-import com.torronix.scan.model.event.DownloadOwnerEvent;
 import com.torronix.scan.model.event.TaskFinishedEvent2;
 import com.torronix.scan.model.event.TaskResultEvent;
 import com.torronix.scan.model.event.ProblemEvent;
@@ -95,7 +95,7 @@ public final class HierarchyRegistry {
         // it more successors.
         registerChain(Lists.newArrayList(TaskFinished_1_0.class, TaskFinished_1_1.class, TaskFinished_1_2.class, TaskFinished_1_3.class, TaskFinished_1_4.class, TaskFinished_1_5.class, TaskFinished_1_6.class), hierarchies);
 
-        registerChain(Lists.newArrayList(NetworkDownloadActivityStarted_1_0.class, NetworkDownloadActivityStarted_1_1.class, DownloadOwnerEvent.class), hierarchies);
+        registerChain(Lists.newArrayList(NetworkDownloadActivityStarted_1_0.class, NetworkDownloadActivityStarted_1_1.class, NetworkDownloadActivityStarted_1_2.class), hierarchies);
 
         registerChain(Lists.newArrayList(NetworkDownloadActivityFinished_1_0.class, NetworkDownloadActivityFinished_1_1.class, NetworkDownloadActivityFinished_1_2.class), hierarchies);
 

@@ -312,6 +312,29 @@ class DevelocityPluginTest {
     }
 
     @Test
+    void downloadsFromAnHttpRepositoryWithinATaskAreInTheScanWithTheTaskAsOwner() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin();
+        File repository = build.writeLocalRepository();
+        server.createContext("/maven/", ex -> {
+            File file = new File(repository, ex.getRequestURI().getPath().substring("/maven/".length()));
+            byte[] content = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            ex.sendResponseHeaders(file.isFile() ? 200 : 404, ex.getRequestMethod().equals("HEAD") || content.length == 0 ? -1 : content.length);
+            ex.getResponseBody().write(ex.getRequestMethod().equals("HEAD") ? new byte[0] : content);
+            ex.close();
+        });
+        Configuration remote = build.dependencyOn("remote", URI.create(serverUrl() + "/maven/"));
+        build.rootProject.getTasks().register("fetch", t -> t.doLast(x -> remote.resolve()));
+        build.runTask("fetch");
+
+        List<String> events = dumpedEventsOf(build);
+        String started = events.stream().filter(e -> e.startsWith("NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_2 ") && e.contains("lib-1.0.jar")).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertTrue(started.contains("downloadType=READ,") && started.contains("owner=NetworkDownloadActivityOwnerRef_1_0{type=TASK"), started);
+        assertEquals(2, events.stream().filter(e -> e.startsWith("NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_2 ")).count(), events.toString());
+        assertEquals(2, events.stream().filter(e -> e.startsWith("NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_2 ")).count(), events.toString());
+    }
+
+    @Test
     void twoApplicationsInOneBuildCheckInOnceWithBothFactoriesAndEachWritesItsScan() throws IOException {
         System.setProperty("com.torronix.scan.multi-application", "true");
         try {

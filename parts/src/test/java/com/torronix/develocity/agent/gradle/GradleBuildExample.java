@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -102,7 +103,16 @@ public final class GradleBuildExample {
      * repository in the project's directory, the module written there first.
      */
     public Configuration dependencyOnALocalRepository(String name) {
-        File module = new File(rootProject.getProjectDir(), "repo/org/example/lib/1.0");
+        return dependencyOn(name, writeLocalRepository().toURI());
+    }
+
+    /**
+     * Writes the module {@code org.example:lib:1.0} (pom and jar) into a Maven repository in the
+     * project's directory.
+     */
+    public File writeLocalRepository() {
+        File repository = new File(rootProject.getProjectDir(), "repo");
+        File module = new File(repository, "org/example/lib/1.0");
         module.mkdirs();
         try {
             Files.write(new File(module, "lib-1.0.pom").toPath(), ("<project><modelVersion>4.0.0</modelVersion><groupId>org.example</groupId>"
@@ -116,7 +126,18 @@ public final class GradleBuildExample {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        rootProject.getRepositories().maven(repository -> repository.setUrl(new File(rootProject.getProjectDir(), "repo").toURI()));
+        return repository;
+    }
+
+    /**
+     * A configuration of the root project that takes {@code org.example:lib:1.0} from the Maven
+     * repository at the address (a local server may serve it over plain HTTP).
+     */
+    public Configuration dependencyOn(String name, URI repository) {
+        rootProject.getRepositories().maven(maven -> {
+            maven.setUrl(repository);
+            maven.setAllowInsecureProtocol(true);
+        });
         Configuration configuration = rootProject.getConfigurations().create(name);
         rootProject.getDependencies().add(name, "org.example:lib:1.0");
         return configuration;

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.networkdownload;
 
-import com.torronix.scan.plugin.internal.id.IdStore;
 import com.torronix.scan.plugin.internal.id.KeyedRef;
+import com.torronix.scan.plugin.internal.store.ValueStore;
 
 /**
  * Binds a download key to the id store it is registered with. The store is also kept in its own
@@ -9,9 +9,10 @@ import com.torronix.scan.plugin.internal.id.KeyedRef;
  */
 final class NetworkDownloadRef extends KeyedRef<NetworkDownloadEvents.NetworkDownloadKey> {
 
-    final IdStore idStore;
+    final ValueStore idStore;
 
-    NetworkDownloadRef(NetworkDownloadEvents.NetworkDownloadKey object, final IdStore idStore) {
+    @SuppressWarnings("unchecked")
+    NetworkDownloadRef(NetworkDownloadEvents.NetworkDownloadKey object, final ValueStore idStore) {
         super(idStore, object);
         this.idStore = idStore;
     }

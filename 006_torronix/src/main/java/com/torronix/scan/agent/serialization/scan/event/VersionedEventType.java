@@ -82,6 +82,7 @@ import com.torronix.scan.eventmodel.BuildCacheRemoteLoadStarted_1_0;
 import com.torronix.scan.eventmodel.ScopeIds_1_0;
 import com.torronix.scan.eventmodel.ResolvedRequestedTasks_1_0;
 import com.torronix.scan.eventmodel.NetworkDownloadActivityStarted_1_1;
+import com.torronix.scan.eventmodel.NetworkDownloadActivityStarted_1_2;
 import com.torronix.scan.eventmodel.NetworkDownloadActivityStarted_1_0;
 import com.torronix.scan.eventmodel.BuildModes_1_1;
 import com.torronix.scan.eventmodel.TestStarted_1_0;
@@ -132,7 +133,6 @@ import com.torronix.scan.eventmodel.UserLink_1_0;
 import com.torronix.scan.eventmodel.UserNamedValue_1_0;
 import com.torronix.scan.eventmodel.UserTag_1_0;
 import com.torronix.scan.model.event.BuildId;
-import com.torronix.scan.model.event.DownloadOwnerEvent;
 import com.torronix.scan.model.event.LoggingSettings;
 import com.torronix.scan.model.event.OperationStartedEvent;
 import com.torronix.scan.model.event.ProblemEvent;
@@ -321,7 +321,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     ANNOTATION_PROCESSOR_1_0(Type.class),
     CONFIGURATION_RESOLUTION_DATA_1_3(ConfigurationResolutionData_1_3.class),
     CONFIGURATION_RESOLUTION_STARTED_1_3(ConfigurationResolutionStarted_1_3.class),
-    NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_2(DownloadOwnerEvent.class),
+    NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_2(NetworkDownloadActivityStarted_1_2.class),
     TASK_ACTION_FINISHED_1_0(BuildId.class),
     TASK_ACTION_STARTED_1_0(TaskActionStarted_1_0.class),
     CONFIGURATION_RESOLUTION_DATA_2_0(ConfigurationResolutionData_2_0.class),

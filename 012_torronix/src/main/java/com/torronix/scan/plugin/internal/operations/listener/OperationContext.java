@@ -45,6 +45,18 @@ public final class OperationContext implements BuildOperationNotifier.OperationC
         return null;
     }
 
+    /**
+     * Whether an operation this one runs in, at any depth, has details of the type.
+     */
+    public boolean hasAncestor(Class<?> detailsType) {
+        for (OperationContext context = parent; context != null; context = context.parent) {
+            if (detailsType.isInstance(context.getDetails())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public <T> T require(Class<T> type) {
         T value = find(type);
         if (value == null) {

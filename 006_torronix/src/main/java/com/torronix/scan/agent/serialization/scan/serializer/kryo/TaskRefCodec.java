@@ -2,8 +2,8 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 
 import com.torronix.scan.agent.serialization.scan.serializer.ScanInput;
 import com.torronix.scan.agent.serialization.scan.serializer.ScanOutput;
-import com.torronix.scan.model.event.types.TaskRef;
-import com.torronix.scan.model.event.types.TaskType;
+import com.torronix.scan.eventmodel.network.NetworkDownloadActivityOwnerRef_1_0;
+import com.torronix.scan.eventmodel.network.NetworkDownloadActivityOwnerRefType_1;
 
 import java.util.List;
 import java.util.Map;
@@ -11,10 +11,10 @@ import java.util.Map;
 public class TaskRefCodec {
     /**
      * Bit 0 guards the type and bit 1 the id. The type is written only when isNonZeroOrdinal
-     * holds, and readFields falls back to TaskType.TASK. That fallback must be the value the
+     * holds, and readFields falls back to TASK. That fallback must be the value the
      * writer leaves out, or a round trip changes the type.
      */
-    static void writeFields(TaskRef event, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeFields(NetworkDownloadActivityOwnerRef_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNonZeroOrdinal(event.type),
             SerializationHelper.isNonEmpty(event.id)), out
@@ -28,10 +28,10 @@ public class TaskRefCodec {
         }
     }
 
-    static TaskRef readFields(ScanInput in, List<String> visitedStrings) {
+    static NetworkDownloadActivityOwnerRef_1_0 readFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
-        TaskType type = BitPacker.isBitClear((short) header, 0) ? ValueReader.readEnum(TaskType.values(), in) : TaskType.TASK;
+        NetworkDownloadActivityOwnerRefType_1 type = BitPacker.isBitClear((short) header, 0) ? ValueReader.readEnum(NetworkDownloadActivityOwnerRefType_1.values(), in) : NetworkDownloadActivityOwnerRefType_1.TASK;
         String id = BitPacker.isBitClear((short) header, 1) ? ValueReader.readString(in, visitedStrings) : "";
-        return new TaskRef(type, id);
+        return new NetworkDownloadActivityOwnerRef_1_0(type, id);
     }
 }
