@@ -335,6 +335,16 @@ class DevelocityPluginTest {
     }
 
     @Test
+    void theBuildCacheConfigurationIsInTheScan() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin();
+
+        String configuration = dumpedEventsOf(build).stream().filter(e -> e.startsWith("BUILD_CACHE_CONFIGURATION_1_1 ")).findFirst().orElseThrow(AssertionError::new);
+        assertTrue(configuration.contains("local=BuildCacheConnector_1_0{type='directory'") && configuration.contains("build-cache-1") && configuration.contains("enabled=true}"), configuration);
+        assertTrue(configuration.contains("remote=BuildCacheConnector_1_0{type='null'") && configuration.endsWith("enabled=true, buildPath=':'}"), configuration);
+    }
+
+    @Test
     void twoApplicationsInOneBuildCheckInOnceWithBothFactoriesAndEachWritesItsScan() throws IOException {
         System.setProperty("com.torronix.scan.multi-application", "true");
         try {

@@ -56,6 +56,9 @@ public final class GradleBuildExample {
         this.gradle = (GradleInternal) rootProject.getGradle();
         // The tasks named on the command line.
         gradle.getStartParameter().setTaskNames(Arrays.asList(requestedTasks));
+        // The build runs with the build cache on, as "--build-cache" does; its local cache is in
+        // the Gradle user home. Gradle finalizes the cache configuration once the settings are in.
+        gradle.getStartParameter().setBuildCacheEnabled(true);
         // Gradle starts forwarding build operations to the plugin when the build starts.
         gradle.getServices().get(BuildOperationNotificationValve.class).start();
         this.settings = gradle.getServices().get(SettingsProcessor.class)

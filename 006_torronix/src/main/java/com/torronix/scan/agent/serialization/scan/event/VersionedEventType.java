@@ -5,6 +5,7 @@ import com.torronix.scan.eventmodel.AndroidPluginApplied_1_0;
 import com.torronix.scan.eventmodel.BasicMemoryStats_1_0;
 import com.torronix.scan.eventmodel.BasicMemoryStats_1_1;
 import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_0;
+import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_1;
 import com.torronix.scan.eventmodel.BuildCachePackFinished_1_0;
 import com.torronix.scan.eventmodel.BuildCachePackFinished_1_1;
 import com.torronix.scan.eventmodel.BuildCachePackStarted_1_0;
@@ -344,7 +345,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     CONFIGURATION_CACHE_LOAD_STARTED_1_0(null),
     CONFIGURATION_CACHE_LOAD_FINISHED_1_0(null),
     BUILD_MODES_1_2(null),
-    BUILD_CACHE_CONFIGURATION_1_1(null),
+    BUILD_CACHE_CONFIGURATION_1_1(BuildCacheConfiguration_1_1.class),
     JAVA_TOOLCHAIN_1_0(null),
     JAVA_TOOLCHAIN_USAGE_1_0(null),
     TASK_FINISHED_1_7(null),

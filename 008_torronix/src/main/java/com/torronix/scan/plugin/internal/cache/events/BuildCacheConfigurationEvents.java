@@ -1,9 +1,9 @@
 package com.torronix.scan.plugin.internal.cache.events;
 
-import com.torronix.scan.eventmodel.gradle.BuildCacheConfiguration_1_1;
-import com.torronix.scan.eventmodel.gradle.buildcache.BuildCacheConnector_1_0;
-import com.torronix.scan.plugin.internal.event.BuildEventSink;
-import com.torronix.scan.plugin.internal.event.context.EventContext;
+import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_1;
+import com.torronix.scan.eventmodel.buildcache.BuildCacheConnector_1_0;
+import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.operations.listener.FinishListener;
 
@@ -14,8 +14,8 @@ import org.gradle.caching.internal.FinalizeBuildCacheConfigurationBuildOperation
 /**
  * Emits one cache configuration event each time the cache configuration is finalized.
  */
-final class BuildCacheConfigurationEvents {
-    static void register(BuildEventSink eventSink, BuildOperationRegistry operations) {
+public final class BuildCacheConfigurationEvents {
+    public static void register(EventSink eventSink, BuildOperationRegistry operations) {
         operations.forType(FinalizeBuildCacheConfigurationBuildOperationType.class)
             .onFinish((FinishListener<FinalizeBuildCacheConfigurationBuildOperationType.Details, FinalizeBuildCacheConfigurationBuildOperationType.Result> & Serializable) (context, details, result, failure) -> {
                 // Finalization without a result emits nothing.
@@ -23,12 +23,12 @@ final class BuildCacheConfigurationEvents {
                     return;
                 }
 
-                EventContext eventContext = context.finishEventContext();
+                Timestamp eventContext = context.endTime();
                 BuildCacheConnector_1_0 local = toConnector(result.getLocal(), result.isLocalEnabled());
                 BuildCacheConnector_1_0 remote = toConnector(result.getRemote(), result.isRemoteEnabled());
 
                 // The build path identifies which build's cache configuration this is.
-                eventSink.dispatch(eventContext, new BuildCacheConfiguration_1_1(local, remote, result.isEnabled(), details.getBuildPath()));
+                eventSink.send(eventContext, new BuildCacheConfiguration_1_1(local, remote, result.isEnabled(), details.getBuildPath()));
             });
     }
 

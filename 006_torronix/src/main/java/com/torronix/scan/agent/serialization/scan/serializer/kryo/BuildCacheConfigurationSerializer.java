@@ -41,7 +41,7 @@ public class BuildCacheConfigurationSerializer extends BaseEventSerializer {
         return new BuildCacheConfiguration_1_0(local, remote);
     }
 
-    private static void writeConnector(BuildCacheConnector_1_0 connector, ScanOutput out, Map<String, Integer> visitedStrings) {
+    static void writeConnector(BuildCacheConnector_1_0 connector, ScanOutput out, Map<String, Integer> visitedStrings) {
         byte header = SerializationHelper.writeByte(BitPacker.packBits(
             SerializationHelper.isNotNull(connector.type),
             SerializationHelper.isNotNull(connector.className),
@@ -63,7 +63,7 @@ public class BuildCacheConfigurationSerializer extends BaseEventSerializer {
         }
     }
 
-    private static BuildCacheConnector_1_0 readConnector(ScanInput in, List<String> visitedStrings) {
+    static BuildCacheConnector_1_0 readConnector(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
         String type = BitPacker.isBitClear(header, 0) ? ValueReader.readString(in, visitedStrings) : null;
         String className = BitPacker.isBitClear(header, 1) ? ValueReader.readString(in, visitedStrings) : null;

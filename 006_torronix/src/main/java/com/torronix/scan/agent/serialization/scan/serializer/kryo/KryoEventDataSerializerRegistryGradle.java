@@ -82,6 +82,7 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.TASK_FINISHED_1_3, new TaskFinishedCachingSerializer());
         callback.accept(VersionedEventType.BASIC_MEMORY_STATS_1_1, new BasicMemoryStatsSerializer2());
         callback.accept(VersionedEventType.BUILD_CACHE_CONFIGURATION_1_0, new BuildCacheConfigurationSerializer());
+        callback.accept(VersionedEventType.BUILD_CACHE_CONFIGURATION_1_1, new BuildCacheConfiguration11Serializer());
         callback.accept(VersionedEventType.NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_1, new ResultEventSerializer());
         callback.accept(VersionedEventType.NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_1, new DownloadSerializer());
         callback.accept(VersionedEventType.RESOLVED_REQUESTED_TASKS_1_0, new TaskSelectionSerializer2());
