@@ -274,6 +274,9 @@ class DevelocityPluginTest {
         assertTrue(events.contains("BUILD_REQUESTED_TASKS_1_0 BuildRequestedTasks_1_0{requested=[hello, test, connectedDebugAndroidTest, broken], excluded=[]}"), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':hello'") && e.contains("SUCCESS")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':broken'") && e.contains("FAILED")), events.toString());
+        for (String captured : Arrays.asList("BUILD_CACHE_CONFIGURATION_1_1", "CONFIGURATION_RESOLUTION_STARTED_1_2", "CONFIGURATION_RESOLUTION_DATA_1_3", "CONFIGURATION_RESOLUTION_FINISHED_2_0")) {
+            assertTrue(events.stream().anyMatch(e -> e.startsWith(captured + " ")), captured + " in " + events);
+        }
         String finished = events.get(events.size() - 1);
         assertTrue(finished.startsWith("BUILD_FINISHED_1_0 ") && finished.contains("The example's failing task"), finished);
     }
