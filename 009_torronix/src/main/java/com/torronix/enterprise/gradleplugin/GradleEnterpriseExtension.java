@@ -22,6 +22,10 @@ public interface GradleEnterpriseExtension {
 
     boolean getAllowUntrustedServer();
 
+    void setProjectId(String projectId);
+
+    String getProjectId();
+
     void setAccessKey(String accessKey);
 
     String getAccessKey();
@@ -30,4 +34,6 @@ public interface GradleEnterpriseExtension {
      * A header sent with every request to the server.
      */
     void addHttpHeader(String name, String value);
+
+    Class<? extends GradleEnterpriseBuildCache> getBuildCache();
 }

@@ -16,11 +16,17 @@ final class StateAccessAdapter implements StateAccess {
     private final PluginServiceSupplier service;
     private final LazyConfiguration lazyConfiguration;
     private final UserSpecifiedHeadersResolver headers;
+    private final BuildCacheState buildCache = new BuildCacheState(this);
 
     StateAccessAdapter(PluginServiceSupplier service, LazyConfiguration lazyConfiguration, UserSpecifiedHeadersResolver headers) {
         this.service = service;
         this.lazyConfiguration = lazyConfiguration;
         this.headers = headers;
+    }
+
+    @Override
+    public BuildCacheState getBuildCache() {
+        return buildCache;
     }
 
     @Override

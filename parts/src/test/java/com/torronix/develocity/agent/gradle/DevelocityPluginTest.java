@@ -35,6 +35,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import sample.retry.FlakySample;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -120,7 +121,7 @@ class DevelocityPluginTest {
         build.settings.getPlugins().apply("com.torronix.enterprise");
         build.gradle.getBuildListenerBroadcaster().projectsLoaded(build.gradle);
         File script = new File(dir, "project/build.gradle");
-        Files.write(script.toPath(), ("gradleEnterprise {\n  server = '" + serverUrl() + "'\n  addHttpHeader 'X-Team', 'scans'\n  buildScan {\n"
+        Files.write(script.toPath(), ("gradleEnterprise {\n  server = '" + serverUrl() + "'\n  accessKey = 'key-1'\n  projectId = 'p1'\n  addHttpHeader 'X-Team', 'scans'\n  buildScan {\n"
             + "    tag 'CI'\n    buildScanPublished { scan -> project.ext.published = scan.buildScanUri }\n  }\n}\n").getBytes(StandardCharsets.UTF_8));
         build.rootProject.apply(Collections.singletonMap("from", script));
 
@@ -128,6 +129,8 @@ class DevelocityPluginTest {
 
         assertEquals(serverUrl(), build.settings.getExtensions().getByType(DevelocityConfiguration.class).getServer().get());
         assertEquals("scans", teamHeader);
+        assertEquals("key-1", build.settings.getExtensions().getByType(DevelocityConfiguration.class).getAccessKey().get());
+        assertEquals("p1", build.rootProject.getExtensions().getByType(GradleEnterpriseExtension.class).getProjectId());
         assertEquals(2, requests.size(), requests.toString());
         assertEquals(URI.create(serverUrl() + "/s/s1"), build.rootProject.getExtensions().getExtraProperties().get("published"));
     }
@@ -258,7 +261,7 @@ class DevelocityPluginTest {
     }
 
     @Test
-    void theExampleBuildPublishesItsEnvironmentRequestedTasksTaskOutcomesAndFailure() throws IOException {
+    void theExampleBuildPublishesItsEnvironmentRequestedTasksTaskOutcomesAndFailure() throws Exception {
         File[] scans;
         try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
             GradleBuildExample.run(dir, scanServer);
@@ -271,7 +274,7 @@ class DevelocityPluginTest {
         for (String environment : Arrays.asList("OS_1_0", "JVM_1_0", "HARDWARE_1_0", "LOCALITY_1_0", "ENCODING_1_0", "BUILD_MODES_1_1", "JVM_ARGS_1_0", "BUILD_AGENT_1_0")) {
             assertTrue(events.stream().anyMatch(e -> e.startsWith(environment + " ")), environment + " in " + events);
         }
-        assertTrue(events.contains("BUILD_REQUESTED_TASKS_1_0 BuildRequestedTasks_1_0{requested=[hello, test, connectedDebugAndroidTest, broken], excluded=[]}"), events.toString());
+        assertTrue(events.contains("BUILD_REQUESTED_TASKS_1_0 BuildRequestedTasks_1_0{requested=[hello, test, flakyTest, connectedDebugAndroidTest, broken], excluded=[]}"), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':hello'") && e.contains("SUCCESS")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':broken'") && e.contains("FAILED")), events.toString());
         for (String captured : Arrays.asList("BUILD_CACHE_CONFIGURATION_1_1", "CONFIGURATION_RESOLUTION_STARTED_1_2", "CONFIGURATION_RESOLUTION_DATA_1_3", "CONFIGURATION_RESOLUTION_FINISHED_2_0")) {
@@ -341,9 +344,10 @@ class DevelocityPluginTest {
     void theBuildCacheConfigurationIsInTheScan() throws IOException {
         GradleBuildExample build = build();
         build.applyPlugin();
+        build.useLocalBuildCache();
 
-        String configuration = dumpedEventsOf(build).stream().filter(e -> e.startsWith("BUILD_CACHE_CONFIGURATION_1_1 ")).findFirst().orElseThrow(AssertionError::new);
-        assertTrue(configuration.contains("local=BuildCacheConnector_1_0{type='directory'") && configuration.contains("build-cache-1") && configuration.contains("enabled=true}"), configuration);
+        String configuration = dumpedEventsOf(build).stream().filter(e -> e.startsWith("BUILD_CACHE_CONFIGURATION_1_1 ")).reduce((first, last) -> last).orElseThrow(AssertionError::new);
+        assertTrue(configuration.contains("local=BuildCacheConnector_1_0{type='directory'") && configuration.contains("build-cache") && configuration.contains("enabled=true}"), configuration);
         assertTrue(configuration.contains("remote=BuildCacheConnector_1_0{type='null'") && configuration.endsWith("enabled=true, buildPath=':'}"), configuration);
     }
 
@@ -443,6 +447,29 @@ class DevelocityPluginTest {
         assertTrue(tests.get(7).endsWith("id=4, failed=true, skipped=false, failureId=1}"), tests.get(7));
         assertTrue(tests.get(8).contains("id=5" + String.format(inClass, "greetsInKlingon")), tests.get(8));
         assertTrue(tests.get(9).endsWith("id=5, failed=false, skipped=true, failureId=null}"), tests.get(9));
+    }
+
+    @Test
+    void flakyTestPassesOnRetryAndTheScanHoldsBothExecutions() throws IOException {
+        FlakySample.RUNS.set(0);
+        GradleBuildExample build = build();
+        build.applyPlugin().getServer().set(serverUrl());
+        build.registerFlakyTests("flakyTest", 2, false);
+        build.runTask("flakyTest");
+        System.setProperty(BuildState.DUMP_PROPERTY, "");
+        try {
+            build.finish(null);
+        } finally {
+            System.clearProperty(BuildState.DUMP_PROPERTY);
+        }
+
+        // The failed attempt is in the scan as skipped, the retry that passed after it.
+        assertEquals(2, FlakySample.RUNS.get());
+        List<String> tests = dumpedEvents().stream().filter(e -> e.startsWith("TEST_")).collect(Collectors.toList());
+        List<String> runs = tests.stream().filter(e -> e.contains("name='failsOnce'")).map(e -> e.replaceAll(".*\\bid=(\\d+),.*", "$1")).collect(Collectors.toList());
+        assertEquals(2, runs.size(), tests.toString());
+        assertTrue(tests.contains("TEST_FINISHED_1_1 TestFinished_1_1{task=1, id=" + runs.get(0) + ", failed=false, skipped=true, failureId=null}"), tests.toString());
+        assertTrue(tests.contains("TEST_FINISHED_1_1 TestFinished_1_1{task=1, id=" + runs.get(1) + ", failed=false, skipped=false, failureId=null}"), tests.toString());
     }
 
     private List<String> dumpedEvents() throws IOException {

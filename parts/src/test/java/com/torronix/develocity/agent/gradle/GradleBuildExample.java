@@ -1,5 +1,6 @@
 package com.torronix.develocity.agent.gradle;
 
+import com.torronix.develocity.agent.gradle.test.DevelocityTestConfiguration;
 import com.torronix.enterprise.gradleplugin.test.ImportJUnitXmlReports;
 import com.torronix.enterprise.gradleplugin.test.JUnitXmlDialect;
 import com.torronix.example.greeting.GreetingChecks;
@@ -17,12 +18,16 @@ import java.nio.file.Files;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.gradle.api.Project;
 import org.gradle.api.artifacts.Configuration;
 import org.gradle.api.Task;
 import org.gradle.api.initialization.Settings;
 import org.gradle.api.internal.GradleInternal;
+import org.gradle.caching.configuration.internal.BuildCacheConfigurationInternal;
+import org.gradle.caching.internal.controller.BuildCacheController;
+import org.gradle.caching.internal.controller.impl.LifecycleAwareBuildCacheController;
 import org.gradle.api.internal.TaskInternal;
 import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationDetails;
 import org.gradle.api.internal.tasks.testing.TestExecuter;
@@ -56,9 +61,6 @@ public final class GradleBuildExample {
         this.gradle = (GradleInternal) rootProject.getGradle();
         // The tasks named on the command line.
         gradle.getStartParameter().setTaskNames(Arrays.asList(requestedTasks));
-        // The build runs with the build cache on, as "--build-cache" does; its local cache is in
-        // the Gradle user home. Gradle finalizes the cache configuration once the settings are in.
-        gradle.getStartParameter().setBuildCacheEnabled(true);
         // Gradle starts forwarding build operations to the plugin when the build starts.
         gradle.getServices().get(BuildOperationNotificationValve.class).start();
         this.settings = gradle.getServices().get(SettingsProcessor.class)
@@ -99,6 +101,18 @@ public final class GradleBuildExample {
                     .details(new ExecuteTaskBuildOperationDetails(new LocalTaskNode(task, null, node -> null)));
             }
         });
+    }
+
+    /**
+     * Turns the build cache on, as "--build-cache" does, with the local cache in the project's
+     * directory, and hands the settings' cache configuration to Gradle's build cache controller as
+     * Gradle does once the settings are configured; the controller then finalizes it.
+     */
+    public void useLocalBuildCache() {
+        gradle.getStartParameter().setBuildCacheEnabled(true);
+        settings.getBuildCache().local(local -> local.setDirectory(new File(rootProject.getProjectDir(), "build-cache")));
+        ((LifecycleAwareBuildCacheController) gradle.getServices().get(BuildCacheController.class))
+            .configurationAvailable((BuildCacheConfigurationInternal) settings.getBuildCache());
     }
 
     /**
@@ -199,6 +213,20 @@ public final class GradleBuildExample {
         });
     }
 
+    /**
+     * A Test task over sample.retry.FlakySample, whose test fails on its first run and passes after,
+     * with the plugin's {@code develocity { testRetry { ... } } } block set on it.
+     */
+    public void registerFlakyTests(String name, int maxRetries, boolean failOnPassedAfterRetry) {
+        registerTests(name);
+        Test test = (Test) rootProject.getTasks().getByName(name);
+        test.setIncludes(Collections.singleton("sample/retry/**"));
+        test.getExtensions().getByType(DevelocityTestConfiguration.class).testRetry(retry -> {
+            retry.getMaxRetries().set(maxRetries);
+            retry.getFailOnPassedAfterRetry().set(failOnPassedAfterRetry);
+        });
+    }
+
     private static final String ANDROID_CONNECTED_REPORT = "<?xml version='1.0' encoding='UTF-8' ?>\n"
         + "<testsuite name=\"com.example.app.MainActivityTest\" tests=\"3\" failures=\"1\" errors=\"0\" skipped=\"1\" time=\"1.75\" timestamp=\"2024-05-02T10:15:30\" hostname=\"localhost\">\n"
         + "  <properties>\n"
@@ -234,11 +262,12 @@ public final class GradleBuildExample {
     }
 
     /**
-     * The example's build, "gradle hello test connectedDebugAndroidTest broken": tasks pass, tests run (one fails), a JUnit XML report is imported, and the last task fails the build, and
-     * the scan is published to the server.
+     * The example's build, "gradle hello test flakyTest connectedDebugAndroidTest broken": tests run (one
+     * fails), a flaky test passes on retry, a JUnit XML report is imported, the last task fails the build,
+     * and the scan is published to the server.
      */
     public static void run(File dir, ScanServer server) {
-        GradleBuildExample build = start(new File(dir, "project"), new File(dir, "gradle-home"), "hello", "test", "connectedDebugAndroidTest", "broken");
+        GradleBuildExample build = start(new File(dir, "project"), new File(dir, "gradle-home"), "hello", "test", "flakyTest", "connectedDebugAndroidTest", "broken");
         DevelocityConfiguration develocity = build.applyPlugin();
         develocity.getServer().set(server.baseUrl());
         develocity.getBuildScan().tag("example");
@@ -246,6 +275,7 @@ public final class GradleBuildExample {
         build.rootProject.getTasks().register("broken", t -> t.doLast(x -> {
             throw new IllegalStateException("The example's failing task");
         }));
+        build.useLocalBuildCache();
         build.dependencyOnALocalRepository("example").resolve();
         build.runTask("hello");
         build.registerTests("test");
@@ -255,6 +285,8 @@ public final class GradleBuildExample {
         } catch (RuntimeException e) {
             failure = e;
         }
+        build.registerFlakyTests("flakyTest", 2, false);
+        build.runTask("flakyTest");
         build.registerConnectedAndroidTest("connectedDebugAndroidTest");
         build.runTask("connectedDebugAndroidTest");
         build.runTask("connectedDebugAndroidTestImportJUnitXmlReports");

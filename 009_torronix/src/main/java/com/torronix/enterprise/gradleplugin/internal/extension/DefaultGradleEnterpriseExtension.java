@@ -74,6 +74,7 @@ public class DefaultGradleEnterpriseExtension implements GradleEnterpriseExtensi
 
     @Override
     public void addHttpHeader(String name, String value) {
+        buildScanImpl.stateAccess.getLazyConfiguration().configuration.headers.add(name, value);
     }
 
     @Override

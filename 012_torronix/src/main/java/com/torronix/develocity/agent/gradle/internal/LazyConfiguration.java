@@ -43,6 +43,7 @@ public final class LazyConfiguration implements Serializable {
         configuration.server.finalizeValueOnRead();
         configuration.accessKey.finalizeValueOnRead();
         configuration.allowUntrustedServer.finalizeValueOnRead();
+        configuration.edgeDiscovery.finalizeValueOnRead();
     }
 
     public static final class Configuration implements Serializable {
@@ -53,12 +54,14 @@ public final class LazyConfiguration implements Serializable {
          * The headers the user adds to every request sent to the server.
          */
         public final UserSpecifiedHeaders headers;
+        public final Property<Boolean> edgeDiscovery;
 
         Configuration(ProviderHelper providerApi, UserSpecifiedHeaders headers) {
             this.headers = headers;
             this.server = providerApi.createProperty(String.class);
             this.accessKey = providerApi.createProperty(String.class);
             this.allowUntrustedServer = providerApi.createProperty(Boolean.class).convention(false);
+            this.edgeDiscovery = providerApi.createProperty(Boolean.class).convention(false);
         }
     }
 }
