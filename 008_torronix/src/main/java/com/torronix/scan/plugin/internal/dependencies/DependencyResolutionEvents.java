@@ -6,7 +6,6 @@ import com.torronix.scan.eventmodel.Repository_1_0;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.events.EventSink;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
-import com.torronix.scan.plugin.internal.operations.listener.OperationContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,7 +28,6 @@ public final class DependencyResolutionEvents {
         DependencyStore store = new DependencyStore(exceptionDataStore);
         DependencyGraphBuilder builder = new DependencyGraphBuilder(store, new ConstraintDetector(), new VariantExtractor());
         Map<String, Long> repositoryIds = new HashMap<>();
-        Map<OperationContext, Resolution> running = new HashMap<>();
         long[] lastId = {0};
 
         operations.forType(ResolveConfigurationDependenciesBuildOperationType.class)
@@ -44,7 +42,7 @@ public final class DependencyResolutionEvents {
                     }
                     resolution.repositories.put(repository.getId(), id);
                 }
-                running.put(context, resolution);
+                context.attach(resolution);
                 eventSink.send(context.startTime(), new ConfigurationResolutionStarted_1_2(
                     resolution.id,
                     details.getBuildPath(),
@@ -57,7 +55,7 @@ public final class DependencyResolutionEvents {
                 ));
             })
             .onFinish((context, details, result, failure) -> {
-                Resolution resolution = running.remove(context);
+                Resolution resolution = context.require(Resolution.class);
                 DependencyGraph graph = builder.buildGraph(resolution.id, context.endTime(), resolution.repositories, eventSink, Optional.ofNullable(result), failure);
                 eventSink.sendIfPresent(context.endTime(), store.newData());
                 graph.emit();
