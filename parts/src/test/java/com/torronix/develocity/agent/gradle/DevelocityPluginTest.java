@@ -1,9 +1,13 @@
 package com.torronix.develocity.agent.gradle;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torronix.develocity.agent.gradle.internal.support.BuildAgentVersions;
 import com.torronix.develocity.agent.gradle.internal.support.StateAccessRegistry;
+import com.torronix.enterprise.gradleplugin.GradleEnterprisePlugin;
 import com.torronix.enterprise.gradleplugin.GradleEnterpriseExtension;
 import com.torronix.scan.plugin.BuildScanException;
+import com.torronix.scan.plugin.internal.PluginBootstrap;
+import com.torronix.scan.plugin.internal.PluginFacade;
 import com.torronix.scan.plugin.internal.service.BuildState;
 import com.torronix.scan.server.eventstream.EventStreamReader;
 import com.torronix.scan.server.eventstream.KryoScanEventReader;
@@ -25,6 +29,8 @@ import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
+import org.gradle.api.artifacts.Configuration;
+import org.gradle.api.artifacts.result.UnresolvedDependencyResult;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -34,6 +40,7 @@ import sample.retry.FlakySample;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -270,8 +277,116 @@ class DevelocityPluginTest {
         assertTrue(events.contains("BUILD_REQUESTED_TASKS_1_0 BuildRequestedTasks_1_0{requested=[hello, test, flakyTest, connectedDebugAndroidTest, broken], excluded=[]}"), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':hello'") && e.contains("SUCCESS")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':broken'") && e.contains("FAILED")), events.toString());
+        for (String captured : Arrays.asList("BUILD_CACHE_CONFIGURATION_1_1", "CONFIGURATION_RESOLUTION_STARTED_1_2", "CONFIGURATION_RESOLUTION_DATA_1_3", "CONFIGURATION_RESOLUTION_FINISHED_2_0")) {
+            assertTrue(events.stream().anyMatch(e -> e.startsWith(captured + " ")), captured + " in " + events);
+        }
         String finished = events.get(events.size() - 1);
         assertTrue(finished.startsWith("BUILD_FINISHED_1_0 ") && finished.contains("The example's failing task"), finished);
+    }
+
+    @Test
+    void configurationResolutionFromALocalRepositoryIsInTheScan() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin();
+        assertEquals(1, build.dependencyOnALocalRepository("example").resolve().size());
+
+        List<String> events = dumpedEventsOf(build);
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("REPOSITORY_1_0 ") && e.contains("MAVEN")), events.toString());
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("CONFIGURATION_RESOLUTION_STARTED_1_2 ") && e.contains("example")), events.toString());
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("CONFIGURATION_RESOLUTION_DATA_1_3 ") && e.contains("module='lib'") && e.contains("version='1.0'")), events.toString());
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("CONFIGURATION_RESOLUTION_FINISHED_2_0 ") && e.contains("failed=false")), events.toString());
+    }
+
+    @Test
+    void aSecondResolutionSendsOnlyWhatIsNewAndAnUnresolvedDependencyFailsItsGraph() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin();
+        build.dependencyOnALocalRepository("example").resolve();
+        Configuration other = build.rootProject.getConfigurations().create("other");
+        build.rootProject.getDependencies().add("other", "org.example:lib:1.0");
+        build.rootProject.getDependencies().add("other", "org.example:missing:1.0");
+        assertEquals(1, other.getIncoming().getResolutionResult().getAllDependencies().stream().filter(d -> d instanceof UnresolvedDependencyResult).count());
+
+        List<String> events = dumpedEventsOf(build);
+        List<String> data = events.stream().filter(e -> e.startsWith("CONFIGURATION_RESOLUTION_DATA_1_3 ")).collect(Collectors.toList());
+        assertEquals(2, data.size(), events.toString());
+        assertFalse(data.get(1).contains("module='lib'"), data.get(1));
+        assertTrue(data.get(1).contains("module='missing'") && !data.get(1).contains("failureIds=[]"), data.get(1));
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("EXCEPTION_DATA_1_1 ") && e.contains("org.example:missing:1.0")), events.toString());
+        String finished = events.stream().filter(e -> e.startsWith("CONFIGURATION_RESOLUTION_FINISHED_2_0 ")).reduce((a, b) -> b).get();
+        assertTrue(finished.contains("failed=true") && !finished.contains("dependencyToFailure=null"), finished);
+    }
+
+    @Test
+    void downloadsFromAnHttpRepositoryWithinATaskAreInTheScanWithTheTaskAsOwner() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin();
+        File repository = build.writeLocalRepository();
+        server.createContext("/maven/", ex -> {
+            File file = new File(repository, ex.getRequestURI().getPath().substring("/maven/".length()));
+            byte[] content = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            ex.sendResponseHeaders(file.isFile() ? 200 : 404, ex.getRequestMethod().equals("HEAD") || content.length == 0 ? -1 : content.length);
+            ex.getResponseBody().write(ex.getRequestMethod().equals("HEAD") ? new byte[0] : content);
+            ex.close();
+        });
+        Configuration remote = build.dependencyOn("remote", URI.create(serverUrl() + "/maven/"));
+        build.rootProject.getTasks().register("fetch", t -> t.doLast(x -> remote.resolve()));
+        build.runTask("fetch");
+
+        List<String> events = dumpedEventsOf(build);
+        String started = events.stream().filter(e -> e.startsWith("NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_2 ") && e.contains("lib-1.0.jar")).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertTrue(started.contains("downloadType=READ,") && started.contains("owner=NetworkDownloadActivityOwnerRef_1_0{type=TASK"), started);
+        assertEquals(2, events.stream().filter(e -> e.startsWith("NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_2 ")).count(), events.toString());
+        assertEquals(2, events.stream().filter(e -> e.startsWith("NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_2 ")).count(), events.toString());
+    }
+
+    @Test
+    void theBuildCacheConfigurationIsInTheScan() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin();
+        build.useLocalBuildCache();
+
+        String configuration = dumpedEventsOf(build).stream().filter(e -> e.startsWith("BUILD_CACHE_CONFIGURATION_1_1 ")).reduce((first, last) -> last).orElseThrow(AssertionError::new);
+        assertTrue(configuration.contains("local=BuildCacheConnector_1_0{type='directory'") && configuration.contains("build-cache") && configuration.contains("enabled=true}"), configuration);
+        assertTrue(configuration.contains("remote=BuildCacheConnector_1_0{type='null'") && configuration.endsWith("enabled=true, buildPath=':'}"), configuration);
+    }
+
+    @Test
+    void twoApplicationsInOneBuildCheckInOnceWithBothFactoriesAndEachWritesItsScan() throws IOException {
+        System.setProperty("com.torronix.scan.multi-application", "true");
+        try {
+            GradleBuildExample build = build();
+            build.settings.getPlugins().apply("com.torronix.develocity");
+            // A second copy of the plugin, as another class loader's application in the same build
+            // makes it.
+            PluginBootstrap.apply(build.settings, PluginBootstrap.InitType.SECOND_OF_MULTI, BuildAgentVersions.forGradle(build.gradle), build.gradle,
+                build.settings.getSettingsDir(), new PluginFacade(DevelocityPlugin.class, GradleEnterprisePlugin.class, "com.torronix.enterprise", "Develocity"),
+                build.gradle::rootProject, build.gradle::allprojects);
+            build.gradle.getBuildListenerBroadcaster().projectsLoaded(build.gradle);
+            BuildState first = state(build);
+            BuildState second = StateAccessRegistry.forGradle(build.gradle).find("develocityStateAccessSecondary").getBuild();
+            assertNotSame(first, second);
+
+            System.setProperty(BuildState.DUMP_PROPERTY, "");
+            try {
+                build.finish(null);
+            } finally {
+                System.clearProperty(BuildState.DUMP_PROPERTY);
+            }
+            assertEquals(2, new File(dir, "project").listFiles((d, name) -> name.startsWith("build-scan-") && name.endsWith(".scan")).length);
+        } finally {
+            System.clearProperty("com.torronix.scan.multi-application");
+        }
+    }
+
+    private List<String> dumpedEventsOf(GradleBuildExample build) throws IOException {
+        System.setProperty(BuildState.DUMP_PROPERTY, "");
+        try {
+            build.finish(null);
+        } finally {
+            System.clearProperty(BuildState.DUMP_PROPERTY);
+        }
+        return dumpedEvents();
     }
 
     @Test
