@@ -7,19 +7,27 @@ import com.torronix.example.greeting.GreetingChecks;
 import com.torronix.stubs.scanserver.ScanServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.gradle.api.Project;
+import org.gradle.api.artifacts.Configuration;
 import org.gradle.api.Task;
 import org.gradle.api.initialization.Settings;
 import org.gradle.api.internal.GradleInternal;
+import org.gradle.caching.configuration.internal.BuildCacheConfigurationInternal;
+import org.gradle.caching.internal.controller.BuildCacheController;
+import org.gradle.caching.internal.controller.impl.LifecycleAwareBuildCacheController;
 import org.gradle.api.internal.TaskInternal;
 import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationDetails;
 import org.gradle.api.logging.LogLevel;
@@ -119,6 +127,63 @@ public final class GradleBuildExample {
      */
     public void log(String category, String message) {
         progress.emitNowForCurrent(new LogEvent(System.currentTimeMillis(), category, LogLevel.LIFECYCLE, message, null));
+    }
+
+    /**
+     * Turns the build cache on, as "--build-cache" does, with the local cache in the project's
+     * directory, and hands the settings' cache configuration to Gradle's build cache controller as
+     * Gradle does once the settings are configured; the controller then finalizes it.
+     */
+    public void useLocalBuildCache() {
+        gradle.getStartParameter().setBuildCacheEnabled(true);
+        settings.getBuildCache().local(local -> local.setDirectory(new File(rootProject.getProjectDir(), "build-cache")));
+        ((LifecycleAwareBuildCacheController) gradle.getServices().get(BuildCacheController.class))
+            .configurationAvailable((BuildCacheConfigurationInternal) settings.getBuildCache());
+    }
+
+    /**
+     * A configuration of the root project that takes {@code org.example:lib:1.0} from a Maven
+     * repository in the project's directory, the module written there first.
+     */
+    public Configuration dependencyOnALocalRepository(String name) {
+        return dependencyOn(name, writeLocalRepository().toURI());
+    }
+
+    /**
+     * Writes the module {@code org.example:lib:1.0} (pom and jar) into a Maven repository in the
+     * project's directory.
+     */
+    public File writeLocalRepository() {
+        File repository = new File(rootProject.getProjectDir(), "repo");
+        File module = new File(repository, "org/example/lib/1.0");
+        module.mkdirs();
+        try {
+            Files.write(new File(module, "lib-1.0.pom").toPath(), ("<project><modelVersion>4.0.0</modelVersion><groupId>org.example</groupId>"
+                + "<artifactId>lib</artifactId><version>1.0</version></project>").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(module, "lib-1.0.jar")))) {
+            jar.putNextEntry(new JarEntry("lib.txt"));
+            jar.write("lib".getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return repository;
+    }
+
+    /**
+     * A configuration of the root project that takes {@code org.example:lib:1.0} from the Maven
+     * repository at the address (a local server may serve it over plain HTTP).
+     */
+    public Configuration dependencyOn(String name, URI repository) {
+        rootProject.getRepositories().maven(maven -> {
+            maven.setUrl(repository);
+            maven.setAllowInsecureProtocol(true);
+        });
+        Configuration configuration = rootProject.getConfigurations().create(name);
+        rootProject.getDependencies().add(name, "org.example:lib:1.0");
+        return configuration;
     }
 
     /**
@@ -241,6 +306,8 @@ public final class GradleBuildExample {
         build.rootProject.getTasks().register("broken", t -> t.doLast(x -> {
             throw new IllegalStateException("The example's failing task");
         }));
+        build.useLocalBuildCache();
+        build.dependencyOnALocalRepository("example").resolve();
         build.runTask("hello");
         build.registerTests("test");
         Throwable failure = null;

@@ -5,6 +5,7 @@ import com.torronix.scan.eventmodel.AndroidPluginApplied_1_0;
 import com.torronix.scan.eventmodel.BasicMemoryStats_1_0;
 import com.torronix.scan.eventmodel.BasicMemoryStats_1_1;
 import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_0;
+import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_1;
 import com.torronix.scan.eventmodel.BuildCachePackFinished_1_0;
 import com.torronix.scan.eventmodel.BuildCachePackFinished_1_1;
 import com.torronix.scan.eventmodel.BuildCachePackStarted_1_0;
@@ -82,6 +83,7 @@ import com.torronix.scan.eventmodel.BuildCacheRemoteLoadStarted_1_0;
 import com.torronix.scan.eventmodel.ScopeIds_1_0;
 import com.torronix.scan.eventmodel.ResolvedRequestedTasks_1_0;
 import com.torronix.scan.eventmodel.NetworkDownloadActivityStarted_1_1;
+import com.torronix.scan.eventmodel.NetworkDownloadActivityStarted_1_2;
 import com.torronix.scan.eventmodel.NetworkDownloadActivityStarted_1_0;
 import com.torronix.scan.eventmodel.BuildModes_1_1;
 import com.torronix.scan.eventmodel.TestStarted_1_0;
@@ -135,7 +137,6 @@ import com.torronix.scan.eventmodel.UserLink_1_0;
 import com.torronix.scan.eventmodel.UserNamedValue_1_0;
 import com.torronix.scan.eventmodel.UserTag_1_0;
 import com.torronix.scan.model.event.BuildId;
-import com.torronix.scan.model.event.DownloadOwnerEvent;
 import com.torronix.scan.model.event.LoggingSettings;
 import com.torronix.scan.model.event.OperationStartedEvent;
 import com.torronix.scan.eventmodel.DeprecatedUsage_1_1;
@@ -321,7 +322,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     ANNOTATION_PROCESSOR_1_0(Type.class),
     CONFIGURATION_RESOLUTION_DATA_1_3(ConfigurationResolutionData_1_3.class),
     CONFIGURATION_RESOLUTION_STARTED_1_3(ConfigurationResolutionStarted_1_3.class),
-    NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_2(DownloadOwnerEvent.class),
+    NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_2(NetworkDownloadActivityStarted_1_2.class),
     TASK_ACTION_FINISHED_1_0(BuildId.class),
     TASK_ACTION_STARTED_1_0(TaskActionStarted_1_0.class),
     CONFIGURATION_RESOLUTION_DATA_2_0(ConfigurationResolutionData_2_0.class),
@@ -344,7 +345,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     CONFIGURATION_CACHE_LOAD_STARTED_1_0(null),
     CONFIGURATION_CACHE_LOAD_FINISHED_1_0(null),
     BUILD_MODES_1_2(null),
-    BUILD_CACHE_CONFIGURATION_1_1(null),
+    BUILD_CACHE_CONFIGURATION_1_1(BuildCacheConfiguration_1_1.class),
     JAVA_TOOLCHAIN_1_0(null),
     JAVA_TOOLCHAIN_USAGE_1_0(null),
     TASK_FINISHED_1_7(null),
