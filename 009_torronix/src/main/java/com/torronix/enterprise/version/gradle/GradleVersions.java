@@ -32,6 +32,18 @@ public final class GradleVersions {
      */
     public static final BuildAgentVersion TEST_DISPLAY_NAMES = BuildAgentVersion.parse("6.0");
 
+    /**
+     * The capture takes another path from these versions on; the versions are not in the files, the
+     * ones given are those taken. From RELOCATED_LOGGING_OPERATION_DETAILS the logging progress
+     * details are read under org.gradle.internal.operations.logging (Gradle 8.10 has both packages,
+     * the older types extending the newer); from DEPRECATION_DOCS_VERSION deprecation notices carry
+     * their documentation URL; from PROJECTS_IDENTIFIED the project structure comes from the
+     * projects-identified progress instead of the load-projects result.
+     */
+    public static final BuildAgentVersion RELOCATED_LOGGING_OPERATION_DETAILS = BuildAgentVersion.parse("8.0");
+    public static final BuildAgentVersion DEPRECATION_DOCS_VERSION = BuildAgentVersion.parse("6.6");
+    public static final BuildAgentVersion PROJECTS_IDENTIFIED = BuildAgentVersion.parse("7.6");
+
     private GradleVersions() {
     }
 }

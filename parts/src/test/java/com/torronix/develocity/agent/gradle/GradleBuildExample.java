@@ -25,6 +25,7 @@ import org.gradle.api.artifacts.Configuration;
 import org.gradle.api.Task;
 import org.gradle.api.initialization.Settings;
 import org.gradle.api.internal.GradleInternal;
+import org.gradle.api.internal.SettingsInternal;
 import org.gradle.caching.configuration.internal.BuildCacheConfigurationInternal;
 import org.gradle.caching.internal.controller.BuildCacheController;
 import org.gradle.caching.internal.controller.impl.LifecycleAwareBuildCacheController;
@@ -39,6 +40,7 @@ import org.gradle.api.internal.tasks.testing.TestExecuter;
 import org.gradle.api.tasks.TaskProvider;
 import org.gradle.api.tasks.testing.Test;
 import org.gradle.execution.plan.LocalTaskNode;
+import org.gradle.initialization.NotifyingBuildLoader;
 import org.gradle.initialization.SettingsLocation;
 import org.gradle.initialization.SettingsProcessor;
 import org.gradle.internal.enterprise.core.GradleEnterprisePluginManager;
@@ -91,11 +93,15 @@ public final class GradleBuildExample {
 
     /**
      * Applies the plugin to the settings, then loads the projects as Gradle does after the
-     * settings: the root project actions (the plugin's extension and tasks) run.
+     * settings, through Gradle's own loader (its load-projects operation, the projects identified,
+     * then the projects-loaded listeners: the root project actions, the plugin's extension and
+     * tasks, run); the test fixture has made the projects already, so the loader's own step has
+     * nothing left to do.
      */
     public DevelocityConfiguration applyPlugin() {
         settings.getPlugins().apply("com.torronix.develocity");
-        gradle.getBuildListenerBroadcaster().projectsLoaded(gradle);
+        new NotifyingBuildLoader((s, g) -> { }, gradle.getServices().get(BuildOperationRunner.class), progress)
+            .load((SettingsInternal) settings, gradle);
         return settings.getExtensions().getByType(DevelocityConfiguration.class);
     }
 

@@ -3,6 +3,13 @@ package com.torronix.develocity.agent.gradle;
 import com.torronix.scan.eventmodel.DeprecatedUsage_1_1;
 import com.torronix.scan.eventmodel.DeprecationNotice_1_1;
 import com.torronix.scan.eventmodel.EvaluateSettingsFinished_1_0;
+import com.torronix.scan.eventmodel.FileRefRoots_1_0;
+import com.torronix.scan.eventmodel.LoadProjectsFinished_1_0;
+import com.torronix.scan.eventmodel.LoadProjectsStarted_1_0;
+import com.torronix.scan.eventmodel.ProjectStructure_1_2;
+import com.torronix.scan.eventmodel.fileref.FileRefRootType_1;
+import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
+import com.torronix.scan.eventmodel.project.Project_2_2;
 import com.torronix.scan.eventmodel.OutputLogEvent_1_2;
 import com.torronix.scan.eventmodel.PluginApplicationFinished_1_0;
 import com.torronix.scan.eventmodel.PluginApplicationStarted_1_0;
@@ -50,10 +57,23 @@ class GradleCaptureTest {
     }
 
     @Test
-    void theSettingsEvaluationIsInTheScan() throws Exception {
+    void theSettingsEvaluationAndTheProjectsAreInTheScan() throws Exception {
         List<Object> events = exampleScan();
 
         assertEquals(1, events.stream().filter(EvaluateSettingsFinished_1_0.class::isInstance).count(), events.toString());
+        LoadProjectsStarted_1_0 loading = events.stream().filter(LoadProjectsStarted_1_0.class::isInstance).map(LoadProjectsStarted_1_0.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(":", loading.buildPath);
+        assertTrue(events.stream().anyMatch(e -> e instanceof LoadProjectsFinished_1_0 && ((LoadProjectsFinished_1_0) e).id == loading.id), events.toString());
+        FileRefRoots_1_0 roots = events.stream().filter(FileRefRoots_1_0.class::isInstance).map(FileRefRoots_1_0.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(new File(dir, "project").getAbsolutePath(), roots.rootPaths.get(FileRefRootType_1.WORKSPACE));
+        ProjectStructure_1_2 structure = events.stream().filter(ProjectStructure_1_2.class::isInstance).map(ProjectStructure_1_2.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        Project_2_2 root = (Project_2_2) structure.projects.get(0);
+        assertEquals(":", root.projectPath);
+        assertEquals(new FileRef_1_0(FileRefRootType_1.WORKSPACE, ""), root.projectDir);
+        assertEquals(new FileRef_1_0(FileRefRootType_1.WORKSPACE, "build.gradle"), root.buildFile);
     }
 
     @Test

@@ -1,11 +1,11 @@
 package com.torronix.scan.plugin.internal.projectstructure;
 
-import com.torronix.scan.eventmodel.gradle.ProjectStructure_1_2;
-import com.torronix.scan.plugin.internal.capture.fileref.FileRefFactory;
+import com.torronix.scan.eventmodel.ProjectStructure_1_2;
+import com.torronix.scan.plugin.internal.fileref.FileRefRoots;
 import com.torronix.scan.plugin.internal.projectstructure.ProjectStructureMapper.ProjectInfo;
 import com.torronix.scan.plugin.internal.events.EventSink;
-import com.torronix.scan.plugin.internal.operations.listener.OperationFinishListener;
-import com.torronix.scan.plugin.internal.operations.listener.OperationRegistry;
+import com.torronix.scan.plugin.internal.operations.listener.FinishListener;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 
 import java.io.Serializable;
 
@@ -17,15 +17,15 @@ import org.gradle.initialization.LoadProjectsBuildOperationType;
  */
 final class LoadProjectsEvents {
 
-    static void register(EventSink eventSink, OperationRegistry operations, FileRefFactory fileRefFactory) {
+    static void register(EventSink eventSink, BuildOperationRegistry operations, FileRefRoots fileRefFactory) {
         operations.forType(LoadProjectsBuildOperationType.class)
-            .onFinished((OperationFinishListener<LoadProjectsBuildOperationType.Details, LoadProjectsBuildOperationType.Result> & Serializable) (operation, details, result, error) -> {
+            .onFinish((FinishListener<LoadProjectsBuildOperationType.Details, LoadProjectsBuildOperationType.Result> & Serializable) (operation, details, result, error) -> {
                 // With a null result no structure event is emitted and the failure is not recorded
                 // here. Otherwise the event is stamped with the operation's finish time.
                 if(result != null) {
                     ProjectInfo info = ProjectInfo.from(result.getRootProject());
                     ProjectStructure_1_2 structure = ProjectStructureMapper.toStructure(info, fileRefFactory, result.getBuildPath());
-                    eventSink.emit(operation.finishTime(), structure);
+                    eventSink.emit(operation.endTime(), structure);
                 }
             });
     }

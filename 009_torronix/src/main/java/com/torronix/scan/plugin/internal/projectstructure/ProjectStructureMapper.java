@@ -1,11 +1,11 @@
 package com.torronix.scan.plugin.internal.projectstructure;
 
-import com.torronix.scan.eventmodel.gradle.ProjectStructure_1_2;
-import com.torronix.scan.eventmodel.gradle.fileref.FileRef_1_0;
-import com.torronix.scan.eventmodel.gradle.project.Project_2_1;
-import com.torronix.scan.eventmodel.gradle.project.Project_2_2;
+import com.torronix.scan.eventmodel.ProjectStructure_1_2;
+import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
+import com.torronix.scan.eventmodel.project.Project_2_1;
+import com.torronix.scan.eventmodel.project.Project_2_2;
 import com.torronix.scan.plugin.internal.ErrorMessages;
-import com.torronix.scan.plugin.internal.capture.fileref.FileRefFactory;
+import com.torronix.scan.plugin.internal.fileref.FileRefRoots;
 
 import java.io.File;
 import java.io.Serializable;
@@ -28,7 +28,7 @@ import org.gradle.internal.classpath.declarations.FileInterceptorsDeclaration;
  */
 final class ProjectStructureMapper {
 
-    static ProjectStructure_1_2 toStructure(ProjectInfo rootProject, FileRefFactory fileRefFactory, String buildPath) {
+    static ProjectStructure_1_2 toStructure(ProjectInfo rootProject, FileRefRoots fileRefFactory, String buildPath) {
         // The tree is a flat list with the root at index 0; children refer to their nodes by list
         // index.
         List<? extends Project_2_2> tree = buildTree(rootProject, new ProjectConverter(fileRefFactory, buildPath));
@@ -111,10 +111,10 @@ final class ProjectStructureMapper {
 
     private static class ProjectConverter extends ProjectNodeMapper<ProjectInfo, Project_2_2> {
 
-        private final FileRefFactory fileRefFactory;
+        private final FileRefRoots fileRefFactory;
         private final String buildPath;
 
-        private ProjectConverter(FileRefFactory fileRefFactory, String buildPath) {
+        private ProjectConverter(FileRefRoots fileRefFactory, String buildPath) {
             this.fileRefFactory = fileRefFactory;
             this.buildPath = buildPath;
         }
@@ -124,8 +124,8 @@ final class ProjectStructureMapper {
             File dir = ErrorMessages.toFile(project.projectDir);
             File buildFile = ErrorMessages.toFile(project.buildFile);
 
-            FileRef_1_0 projectDir = fileRefFactory.create(dir).get();
-            FileRef_1_0 buildFileRef = fileRefFactory.create(buildFile).get();
+            FileRef_1_0 projectDir = fileRefFactory.fromFile(dir).fileRef();
+            FileRef_1_0 buildFileRef = fileRefFactory.fromFile(buildFile).fileRef();
 
             // Records whether the build file exists, while buildFileRef is created either way. The
             // second argument is passed through exactly as written.

@@ -1,11 +1,11 @@
 package com.torronix.scan.plugin.internal.projectstructure;
 
-import com.torronix.scan.eventmodel.gradle.ProjectStructure_1_2;
-import com.torronix.scan.plugin.internal.capture.fileref.FileRefFactory;
+import com.torronix.scan.eventmodel.ProjectStructure_1_2;
+import com.torronix.scan.plugin.internal.fileref.FileRefRoots;
 import com.torronix.scan.plugin.internal.projectstructure.ProjectStructureMapper.ProjectInfo;
 import com.torronix.scan.plugin.internal.events.EventSink;
-import com.torronix.scan.plugin.internal.operations.listener.OperationProgressListener;
-import com.torronix.scan.plugin.internal.operations.listener.OperationRegistry;
+import com.torronix.scan.plugin.internal.operations.listener.ProgressListener;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 
 import java.io.Serializable;
 
@@ -17,14 +17,14 @@ import org.gradle.initialization.ProjectsIdentifiedProgressDetails;
  */
 final class ProjectsIdentifiedEvents {
 
-    static void register(EventSink eventSink, OperationRegistry operations, FileRefFactory fileRefFactory) {
+    static void register(EventSink eventSink, BuildOperationRegistry operations, FileRefRoots fileRefFactory) {
         operations.progress()
-            .on(ProjectsIdentifiedProgressDetails.class, (OperationProgressListener<Object, ProjectsIdentifiedProgressDetails> & Serializable) (operation, operationDetails, context, progress) -> {
+            .onDetails(ProjectsIdentifiedProgressDetails.class, (ProgressListener<Object, ProjectsIdentifiedProgressDetails> & Serializable) (operation, operationDetails, time, progress) -> {
                 ProjectInfo info = ProjectInfo.from(progress.getRootProject());
                 ProjectStructure_1_2 structure = ProjectStructureMapper.toStructure(info, fileRefFactory, progress.getBuildPath());
                 // Stamped with the progress notification's time, since there is no operation start
                 // or finish here.
-                eventSink.emit(operation.time(), structure);
+                eventSink.emit(time, structure);
             });
     }
 

@@ -4,6 +4,7 @@ import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.plugin.internal.BuildServices;
 import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
+import com.torronix.scan.plugin.internal.fileref.FileRefRoots;
 import com.torronix.scan.plugin.internal.worker.Worker;
 
 /**
@@ -39,9 +40,15 @@ final class BuildContext {
 
     static final class Environment {
         final BuildAgentVersion gradleVersion;
+        /**
+         * The roots files are referred to from: the build's directory, the Gradle user home, the
+         * user home.
+         */
+        final FileRefRoots fileRefs;
 
-        Environment(BuildAgentVersion gradleVersion) {
+        Environment(BuildAgentVersion gradleVersion, FileRefRoots fileRefs) {
             this.gradleVersion = gradleVersion;
+            this.fileRefs = fileRefs;
         }
     }
 }

@@ -104,7 +104,9 @@ public class OperationListenerFactory {
             (Serializable & Consumer<BuildOperationRegistry>) operations -> {
                 // LATER com.torronix.scan.plugin.internal.capture.build.BuildCapturer.attach(eventSink, operations, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.performance.PerformanceCapturer.attach(eventSink, operations, resources, gradleVersion);
-                // LATER com.torronix.scan.plugin.internal.capture.project.ProjectCapturer.attach(eventSink, operations, gradleVersion);
+                // The project structure refers to files through the build's file ref roots, which the
+                // line as first written does not pass.
+                com.torronix.scan.plugin.internal.capture.project.ProjectCapturer.attach(eventSink, operations, gradleVersion, build.environment.fileRefs);
                 // LATER com.torronix.scan.plugin.internal.capture.configuration.ConfigurationCapturer.attach(eventSink, operations);
                 // LATER com.torronix.scan.plugin.internal.capture.script.ScriptCapturer.attach(eventSink, operations, gradleVersion, exceptionDataStore);
                 // The TaskCapture instance is shared by task execution, task input, transform and

@@ -14,6 +14,8 @@ import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 import com.torronix.scan.plugin.internal.daemon.DaemonInfo;
 import com.torronix.scan.plugin.internal.daemon.DaemonStatusEmitter;
 import com.torronix.scan.plugin.internal.download.EnvironmentInfo;
+import com.torronix.scan.plugin.internal.fileref.FileRefRoots;
+import com.torronix.scan.eventmodel.FileRefRoots_1_0;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
 import com.torronix.scan.plugin.internal.version.GradleVersion2;
@@ -93,10 +95,13 @@ public final class PluginServiceFactory implements Serializable {
         BuildStartedEvents.register(state.worker, state.eventSink, started, gradle, EnvironmentInfo.create(), daemonInfo, gradleVersion);
         DaemonStatusEmitter.register(state.worker, state.eventSink, buildState::getCurrentTime, started, daemonInfo);
         BuildAgentVersion agentGradleVersion = BuildAgentVersion.parse(GradleVersion.current().getVersion());
+        // The scan's file refs are relative to these roots, which it records at build start.
+        FileRefRoots fileRefs = FileRefRoots.create(buildProjectDir, gradleUserHome, userHome);
+        state.worker.submit(() -> state.eventSink.emit(started, new FileRefRoots_1_0(fileRefs.getRootPaths())));
         PluginVersionTracker pluginVersions = new PluginVersionTracker(pluginFacade);
         PluginInfo pluginInfo = new PluginInfo(agentGradleVersion, gradleHomeDir, gradleUserHome, pluginVersions::recordPluginVersion, new UserCodeContext(), multi);
         BuildContext build = new BuildContext(state.worker, state.eventSink, gradleServices,
-            new BuildContext.Environment(agentGradleVersion),
+            new BuildContext.Environment(agentGradleVersion, fileRefs),
             new BuildContext.CaptureState(pluginInfo));
         return new PluginService(state, OperationListenerFactory.createOperationListener(build), pluginVersions);
     }

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.outputevents;
 
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
-import com.torronix.enterprise.version.constants.GradleVersionConstants;
+import com.torronix.enterprise.version.gradle.GradleVersions;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.events.FilteringEventSink;
@@ -27,7 +27,7 @@ public final class DeferringEventRegistry {
         });
         // From this Gradle version on, the logging detail types live in a different package, which
         // needs a different set of handlers.
-        if (gradleVersion.isAtLeast(GradleVersionConstants.RELOCATED_LOGGING_OPERATION_DETAILS)) {
+        if (gradleVersion.isAtLeast(GradleVersions.RELOCATED_LOGGING_OPERATION_DETAILS)) {
             OutputEvents.register(deferringEventSink, operations, exceptionDataStore);
         } else {
             LegacyOutputEvents.register(deferringEventSink, operations, exceptionDataStore);

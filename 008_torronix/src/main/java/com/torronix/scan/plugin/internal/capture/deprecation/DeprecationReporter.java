@@ -20,7 +20,7 @@ import java.util.function.Consumer;
 import org.gradle.internal.featurelifecycle.DeprecatedUsageProgressDetails;
 
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
-import com.torronix.enterprise.version.constants.GradleVersionConstants;
+import com.torronix.enterprise.version.gradle.GradleVersions;
 
 /**
  * Turns each deprecated-usage progress event into a notice event plus a usage event that
@@ -34,7 +34,7 @@ final class DeprecationReporter {
     static void register(BuildEventSink buildEventSink, BuildOperationRegistry operationRegistry, StackTraceRecorder stackTraceRecorder, BuildAgentVersion currentGradleVersion) {
         // Evaluated once at registration. On older Gradle versions every notice gets a null
         // documentation URL.
-        final boolean documentationUrlAvailable = currentGradleVersion.isAtLeast(GradleVersionConstants.DEPRECATION_DOCS_VERSION);
+        final boolean documentationUrlAvailable = currentGradleVersion.isAtLeast(GradleVersions.DEPRECATION_DOCS_VERSION);
         EventWriter noticeWriter = EventWriter.create((Consumer<EventWriter.Entry> & Serializable)
             eventWriterValue -> buildEventSink.emit(
                 eventWriterValue.timestamp,
