@@ -107,7 +107,7 @@ public class OperationListenerFactory {
                 // The project structure refers to files through the build's file ref roots, which the
                 // line as first written does not pass.
                 com.torronix.scan.plugin.internal.capture.project.ProjectCapturer.attach(eventSink, operations, gradleVersion, build.environment.fileRefs);
-                // LATER com.torronix.scan.plugin.internal.capture.configuration.ConfigurationCapturer.attach(eventSink, operations);
+                com.torronix.scan.plugin.internal.capture.configuration.ConfigurationCapturer.attach(eventSink, operations);
                 // LATER com.torronix.scan.plugin.internal.capture.script.ScriptCapturer.attach(eventSink, operations, gradleVersion, exceptionDataStore);
                 // The TaskCapture instance is shared by task execution, task input, transform and
                 // JUnit XML import capture.

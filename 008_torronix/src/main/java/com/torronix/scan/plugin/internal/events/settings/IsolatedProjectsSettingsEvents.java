@@ -1,8 +1,8 @@
 package com.torronix.scan.plugin.internal.events.settings;
 
-import com.torronix.scan.eventmodel.gradle.IsolatedProjectsSettings_1_0;
-import com.torronix.scan.plugin.internal.operations.registry.BuildOperationRegistry;
-import com.torronix.scan.plugin.internal.operations.registry.OperationProgressCallback;
+import com.torronix.scan.eventmodel.IsolatedProjectsSettings_1_0;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.operations.listener.ProgressListener;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 
 import java.io.Serializable;
@@ -13,14 +13,14 @@ import org.gradle.operations.configuration.IsolatedProjectsSettingsFinalizedProg
  * Forwards the finalized isolated-projects setting as a build event carrying only the enabled
  * flag.
  */
-final class IsolatedProjectsSettingsEvents {
+public final class IsolatedProjectsSettingsEvents {
 
-    static void register(BuildEventSink eventSink, BuildOperationRegistry operationRegistry) {
+    public static void register(BuildEventSink eventSink, BuildOperationRegistry operationRegistry) {
         // One event is posted per progress notification. The Serializable cast makes the
         // registered lambda itself serializable.
         operationRegistry.progress()
-            .onProgress(IsolatedProjectsSettingsFinalizedProgressDetails.class, (OperationProgressCallback<Object, IsolatedProjectsSettingsFinalizedProgressDetails> & Serializable) (context, buildOperation, eventContext, details) ->
-                eventSink.post(eventContext, new IsolatedProjectsSettings_1_0(details.isEnabled()))
+            .onDetails(IsolatedProjectsSettingsFinalizedProgressDetails.class, (ProgressListener<Object, IsolatedProjectsSettingsFinalizedProgressDetails> & Serializable) (context, buildOperation, eventContext, details) ->
+                eventSink.emit(eventContext, new IsolatedProjectsSettings_1_0(details.isEnabled()))
             );
     }
 

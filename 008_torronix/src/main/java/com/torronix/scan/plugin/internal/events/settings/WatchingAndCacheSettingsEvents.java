@@ -1,9 +1,9 @@
 package com.torronix.scan.plugin.internal.events.settings;
 
-import com.torronix.scan.eventmodel.gradle.ConfigurationCacheSettings_1_0;
-import com.torronix.scan.eventmodel.gradle.FileSystemWatchingSettings_1_0;
-import com.torronix.scan.plugin.internal.operations.registry.BuildOperationRegistry;
-import com.torronix.scan.plugin.internal.operations.registry.OperationProgressCallback;
+import com.torronix.scan.eventmodel.ConfigurationCacheSettings_1_0;
+import com.torronix.scan.eventmodel.FileSystemWatchingSettings_1_0;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.operations.listener.ProgressListener;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 
 import java.io.Serializable;
@@ -15,17 +15,17 @@ import org.gradle.internal.watch.options.FileSystemWatchingSettingsFinalizedProg
  * Forwards the finalized file-system-watching and configuration-cache settings as build events,
  * each carrying only the enabled flag.
  */
-final class WatchingAndCacheSettingsEvents {
+public final class WatchingAndCacheSettingsEvents {
 
-    static void register(BuildEventSink eventSink, BuildOperationRegistry operationRegistry) {
+    public static void register(BuildEventSink eventSink, BuildOperationRegistry operationRegistry) {
         // The intersection cast with Serializable makes each registered lambda serializable. Every
         // progress notification of either type posts exactly one settings event.
         operationRegistry.progress()
-            .onProgress(FileSystemWatchingSettingsFinalizedProgressDetails.class, (OperationProgressCallback<Object, FileSystemWatchingSettingsFinalizedProgressDetails> & Serializable) (context, buildOperation, eventContext, details) ->
-                eventSink.post(eventContext, new FileSystemWatchingSettings_1_0(details.isEnabled()))
+            .onDetails(FileSystemWatchingSettingsFinalizedProgressDetails.class, (ProgressListener<Object, FileSystemWatchingSettingsFinalizedProgressDetails> & Serializable) (context, buildOperation, eventContext, details) ->
+                eventSink.emit(eventContext, new FileSystemWatchingSettings_1_0(details.isEnabled()))
             )
-            .onProgress(ConfigurationCacheSettingsFinalizedProgressDetails.class, (OperationProgressCallback<Object, ConfigurationCacheSettingsFinalizedProgressDetails> & Serializable) (context, buildOperation, eventContext, details) ->
-                eventSink.post(eventContext, new ConfigurationCacheSettings_1_0(details.isEnabled()))
+            .onDetails(ConfigurationCacheSettingsFinalizedProgressDetails.class, (ProgressListener<Object, ConfigurationCacheSettingsFinalizedProgressDetails> & Serializable) (context, buildOperation, eventContext, details) ->
+                eventSink.emit(eventContext, new ConfigurationCacheSettings_1_0(details.isEnabled()))
             );
     }
 
