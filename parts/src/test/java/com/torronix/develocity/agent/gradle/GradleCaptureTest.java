@@ -7,6 +7,8 @@ import com.torronix.scan.eventmodel.FileRefRoots_1_0;
 import com.torronix.scan.eventmodel.LoadProjectsFinished_1_0;
 import com.torronix.scan.eventmodel.LoadProjectsStarted_1_0;
 import com.torronix.scan.eventmodel.ProjectStructure_1_2;
+import com.torronix.scan.eventmodel.ProjectsLoadedExecutionFinished_1_0;
+import com.torronix.scan.eventmodel.ProjectsLoadedExecutionStarted_1_0;
 import com.torronix.scan.eventmodel.fileref.FileRefRootType_1;
 import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
 import com.torronix.scan.eventmodel.project.Project_2_2;
@@ -57,7 +59,7 @@ class GradleCaptureTest {
     }
 
     @Test
-    void theSettingsEvaluationAndTheProjectsAreInTheScan() throws Exception {
+    void theSettingsEvaluationTheProjectsAndTheirLoadingAreInTheScan() throws Exception {
         List<Object> events = exampleScan();
 
         assertEquals(1, events.stream().filter(EvaluateSettingsFinished_1_0.class::isInstance).count(), events.toString());
@@ -65,6 +67,9 @@ class GradleCaptureTest {
             .findFirst().orElseThrow(() -> new AssertionError(events));
         assertEquals(":", loading.buildPath);
         assertTrue(events.stream().anyMatch(e -> e instanceof LoadProjectsFinished_1_0 && ((LoadProjectsFinished_1_0) e).id == loading.id), events.toString());
+        ProjectsLoadedExecutionStarted_1_0 listeners = events.stream().filter(ProjectsLoadedExecutionStarted_1_0.class::isInstance).map(ProjectsLoadedExecutionStarted_1_0.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertTrue(events.stream().anyMatch(e -> e instanceof ProjectsLoadedExecutionFinished_1_0 && ((ProjectsLoadedExecutionFinished_1_0) e).id == listeners.id), events.toString());
         FileRefRoots_1_0 roots = events.stream().filter(FileRefRoots_1_0.class::isInstance).map(FileRefRoots_1_0.class::cast)
             .findFirst().orElseThrow(() -> new AssertionError(events));
         assertEquals(new File(dir, "project").getAbsolutePath(), roots.rootPaths.get(FileRefRootType_1.WORKSPACE));

@@ -1,29 +1,29 @@
 package com.torronix.scan.plugin.internal.projectevents;
 
-import com.torronix.scan.eventmodel.gradle.ProjectAfterEvaluateExecutionFinished_1_0;
-import com.torronix.scan.eventmodel.gradle.ProjectAfterEvaluateExecutionStarted_1_0;
-import com.torronix.scan.eventmodel.gradle.ProjectBeforeEvaluateExecutionFinished_1_0;
-import com.torronix.scan.eventmodel.gradle.ProjectBeforeEvaluateExecutionStarted_1_0;
-import com.torronix.scan.eventmodel.gradle.ProjectEvaluationFinished_1_3;
-import com.torronix.scan.eventmodel.gradle.ProjectEvaluationStarted_1_2;
-import com.torronix.scan.eventmodel.gradle.ProjectsEvaluatedExecutionFinished_1_0;
-import com.torronix.scan.eventmodel.gradle.ProjectsEvaluatedExecutionStarted_1_0;
-import com.torronix.scan.eventmodel.gradle.ProjectsLoadedExecutionFinished_1_0;
-import com.torronix.scan.eventmodel.gradle.ProjectsLoadedExecutionStarted_1_0;
-import com.torronix.scan.eventmodel.gradle.configuration.ConfigurationParentRef_1_0;
-import com.torronix.scan.eventmodel.gradle.configuration.ConfigurationRefType_1;
+import com.torronix.scan.eventmodel.ProjectAfterEvaluateExecutionFinished_1_0;
+import com.torronix.scan.eventmodel.ProjectAfterEvaluateExecutionStarted_1_0;
+import com.torronix.scan.eventmodel.ProjectBeforeEvaluateExecutionFinished_1_0;
+import com.torronix.scan.eventmodel.ProjectBeforeEvaluateExecutionStarted_1_0;
+import com.torronix.scan.eventmodel.ProjectEvaluationFinished_1_3;
+import com.torronix.scan.eventmodel.ProjectEvaluationStarted_1_2;
+import com.torronix.scan.eventmodel.ProjectsEvaluatedExecutionFinished_1_0;
+import com.torronix.scan.eventmodel.ProjectsEvaluatedExecutionStarted_1_0;
+import com.torronix.scan.eventmodel.ProjectsLoadedExecutionFinished_1_0;
+import com.torronix.scan.eventmodel.ProjectsLoadedExecutionStarted_1_0;
+import com.torronix.scan.eventmodel.configuration.ConfigurationParentRef_1_0;
+import com.torronix.scan.eventmodel.configuration.ConfigurationRefType_1;
 import com.torronix.scan.plugin.internal.capture.BuildPathOperationTracker;
 import com.torronix.scan.plugin.internal.capture.BuildPaths;
-import com.torronix.scan.plugin.internal.capture.configuration.ConfigurationParentRefs;
-import com.torronix.scan.plugin.internal.capture.exceptions.ExceptionDataStore;
-import com.torronix.scan.plugin.internal.capture.parent.ConfigurationParentData;
+import com.torronix.scan.plugin.internal.configuration.ConfigurationParents;
+import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
+import com.torronix.scan.plugin.internal.capture.configuration.ConfigurationParentData;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
-import com.torronix.scan.plugin.internal.events.context.EventContext;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.ids.IdStore;
 import com.torronix.scan.plugin.internal.ids.SpanIdGenerator;
-import com.torronix.scan.plugin.internal.operations.listeners.BuildOperationRegistry;
-import com.torronix.scan.plugin.internal.operations.listeners.FinishListener;
-import com.torronix.scan.plugin.internal.operations.listeners.OperationStartCallback;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.operations.listener.FinishListener;
+import com.torronix.scan.plugin.internal.operations.listener.OperationStartCallback;
 
 import java.io.Serializable;
 
@@ -37,9 +37,9 @@ import org.gradle.initialization.NotifyProjectsLoadedBuildOperationType;
  * Turns project configuration build operations into start/finish event pairs. Evaluation and its
  * before/after hooks are per project; the loaded and evaluated hooks are per build.
  */
-final class ProjectEvaluationWiring {
+public final class ProjectEvaluationWiring {
 
-    static void register(BuildEventSink eventSink,
+    public static void register(BuildEventSink eventSink,
                          BuildOperationRegistry operations,
                          ExceptionDataStore exceptionDataStore) {
         // One ID space is shared by the evaluation, beforeEvaluate and afterEvaluate spans.
@@ -59,13 +59,13 @@ final class ProjectEvaluationWiring {
                                                          BuildOperationRegistry operations,
                                                          ExceptionDataStore exceptionDataStore,
                                                          IdStore projectIds) {
-        operations.listen(ConfigureProjectBuildOperationType.class)
+        operations.forType(ConfigureProjectBuildOperationType.class)
             .onStart((OperationStartCallback<ConfigureProjectBuildOperationType.Details> & Serializable) (ctx, details) -> {
-                EventContext eventCtx = ctx.eventContext();
+                Timestamp eventCtx = ctx.startTime();
 
                 // Keep this lookup ahead of the attach below, which registers this evaluation as a
                 // configuration parent on the same context.
-                ConfigurationParentRef_1_0 parentRef = ConfigurationParentRefs.findParentRef(ctx);
+                ConfigurationParentRef_1_0 parentRef = ConfigurationParents.findParentRef(ctx);
 
                 ProjectEvaluationSpan span = new ProjectEvaluationSpan(
                     projectIds,
@@ -80,23 +80,23 @@ final class ProjectEvaluationWiring {
                 eventSink.send(eventCtx, new ProjectEvaluationStarted_1_2(details.getBuildPath(), details.getProjectPath(), span.getId(), parentRef));
             })
             .onFinish((FinishListener<ConfigureProjectBuildOperationType.Details, ConfigureProjectBuildOperationType.Result> & Serializable) (ctx, details, result, failure) -> {
-                EventContext eventCtx = ctx.eventContext();
+                Timestamp eventCtx = ctx.endTime();
 
                 // Takes the finish ID from the span attached in onStart of the same operation.
-                long spanId = ctx.getSpan(ProjectEvaluationSpan.class).finishId();
+                long spanId = ctx.require(ProjectEvaluationSpan.class).finishId();
 
                 // The failure goes into the exception store, and the event carries whatever store
                 // returns.
-                eventSink.send(eventCtx, new ProjectEvaluationFinished_1_3(spanId, details.getBuildPath(), details.getProjectPath(), exceptionDataStore.store(failure)));
+                eventSink.send(eventCtx, new ProjectEvaluationFinished_1_3(spanId, details.getBuildPath(), details.getProjectPath(), exceptionDataStore.record(failure)));
             });
     }
 
     private static void registerBeforeProjectEvaluationListener(BuildEventSink eventSink,
                                                                 BuildOperationRegistry operations,
                                                                 IdStore projectIds) {
-        operations.listen(NotifyProjectBeforeEvaluatedBuildOperationType.class)
+        operations.forType(NotifyProjectBeforeEvaluatedBuildOperationType.class)
             .onStart((OperationStartCallback<NotifyProjectBeforeEvaluatedBuildOperationType.Details> & Serializable) (ctx, details) -> {
-                EventContext eventCtx = ctx.eventContext();
+                Timestamp eventCtx = ctx.startTime();
 
                 // attach returns the attached span, so its ID is read in the same expression.
                 long spanId = ctx.attach(new ProjectEvaluationSpan(
@@ -107,10 +107,10 @@ final class ProjectEvaluationWiring {
                 eventSink.send(eventCtx, new ProjectBeforeEvaluateExecutionStarted_1_0(spanId, details.getBuildPath(), details.getProjectPath()));
             })
             .onFinish((FinishListener<NotifyProjectBeforeEvaluatedBuildOperationType.Details, NotifyProjectBeforeEvaluatedBuildOperationType.Result> & Serializable) (ctx, details, result, failure) -> {
-                EventContext eventCtx = ctx.eventContext();
+                Timestamp eventCtx = ctx.endTime();
 
                 // The span attached in onStart is looked up by its class here.
-                long spanId = ctx.getSpan(ProjectEvaluationSpan.class).finishId();
+                long spanId = ctx.require(ProjectEvaluationSpan.class).finishId();
 
                 eventSink.send(eventCtx, new ProjectBeforeEvaluateExecutionFinished_1_0(spanId));
             });
@@ -119,9 +119,9 @@ final class ProjectEvaluationWiring {
     private static void registerAfterProjectEvaluationListener(BuildEventSink eventSink,
                                                                BuildOperationRegistry operations,
                                                                IdStore projectIds) {
-        operations.listen(NotifyProjectAfterEvaluatedBuildOperationType.class)
+        operations.forType(NotifyProjectAfterEvaluatedBuildOperationType.class)
             .onStart((OperationStartCallback<NotifyProjectAfterEvaluatedBuildOperationType.Details> & Serializable) (ctx, details) -> {
-                EventContext eventCtx = ctx.eventContext();
+                Timestamp eventCtx = ctx.startTime();
 
                 // Same pattern as beforeEvaluate, with the span typed as
                 // PROJECT_AFTER_EVALUATE_EXECUTION.
@@ -133,9 +133,9 @@ final class ProjectEvaluationWiring {
                 eventSink.send(eventCtx, new ProjectAfterEvaluateExecutionStarted_1_0(spanId, details.getBuildPath(), details.getProjectPath()));
             })
             .onFinish((FinishListener<NotifyProjectAfterEvaluatedBuildOperationType.Details, NotifyProjectAfterEvaluatedBuildOperationType.Result> & Serializable) (ctx, details, result, failure) -> {
-                EventContext eventCtx = ctx.eventContext();
+                Timestamp eventCtx = ctx.endTime();
 
-                long spanId = ctx.getSpan(ProjectEvaluationSpan.class).finishId();
+                long spanId = ctx.require(ProjectEvaluationSpan.class).finishId();
 
                 eventSink.send(eventCtx, new ProjectAfterEvaluateExecutionFinished_1_0(spanId));
             });
@@ -144,9 +144,9 @@ final class ProjectEvaluationWiring {
     private static void registerProjectsLoadedListener(BuildEventSink eventSink,
                                                        BuildOperationRegistry operations,
                                                        IdStore buildIds) {
-        operations.listen(NotifyProjectsLoadedBuildOperationType.class)
+        operations.forType(NotifyProjectsLoadedBuildOperationType.class)
             .onStart((OperationStartCallback<NotifyProjectsLoadedBuildOperationType.Details> & Serializable) (ctx, details) -> {
-                EventContext eventCtx = ctx.eventContext();
+                Timestamp eventCtx = ctx.startTime();
 
                 // The tracker is keyed by build path and takes its ID from buildIds.
                 long spanId = ctx.attach(new BuildPathOperationTracker(buildIds, BuildPaths.of(details.getBuildPath()))).getId();
@@ -154,10 +154,10 @@ final class ProjectEvaluationWiring {
                 eventSink.send(eventCtx, new ProjectsLoadedExecutionStarted_1_0(spanId, details.getBuildPath()));
             })
             .onFinish((FinishListener<NotifyProjectsLoadedBuildOperationType.Details, NotifyProjectsLoadedBuildOperationType.Result> & Serializable) (ctx, details, result, failure) -> {
-                EventContext eventCtx = ctx.eventContext();
+                Timestamp eventCtx = ctx.endTime();
 
                 // Finishes the tracker attached in onStart for this build.
-                long spanId = ctx.getSpan(BuildPathOperationTracker.class).finishId();
+                long spanId = ctx.require(BuildPathOperationTracker.class).finishId();
 
                 eventSink.send(eventCtx, new ProjectsLoadedExecutionFinished_1_0(spanId));
             });
@@ -166,9 +166,9 @@ final class ProjectEvaluationWiring {
     private static void registerProjectsEvaluatedListener(BuildEventSink eventSink,
                                                           BuildOperationRegistry operations,
                                                           IdStore buildIds) {
-        operations.listen(NotifyProjectsEvaluatedBuildOperationType.class)
+        operations.forType(NotifyProjectsEvaluatedBuildOperationType.class)
             .onStart((OperationStartCallback<NotifyProjectsEvaluatedBuildOperationType.Details> & Serializable) (ctx, details) -> {
-                EventContext eventCtx = ctx.eventContext();
+                Timestamp eventCtx = ctx.startTime();
 
                 // Same pattern as projects loaded. Its IDs also come from buildIds.
                 long spanId = ctx.attach(new BuildPathOperationTracker(buildIds, BuildPaths.of(details.getBuildPath()))).getId();
@@ -176,9 +176,9 @@ final class ProjectEvaluationWiring {
                 eventSink.send(eventCtx, new ProjectsEvaluatedExecutionStarted_1_0(spanId, details.getBuildPath()));
             })
             .onFinish((FinishListener<NotifyProjectsEvaluatedBuildOperationType.Details, NotifyProjectsEvaluatedBuildOperationType.Result> & Serializable) (ctx, details, result, failure) -> {
-                EventContext eventCtx = ctx.eventContext();
+                Timestamp eventCtx = ctx.endTime();
 
-                long spanId = ctx.getSpan(BuildPathOperationTracker.class).finishId();
+                long spanId = ctx.require(BuildPathOperationTracker.class).finishId();
 
                 eventSink.send(eventCtx, new ProjectsEvaluatedExecutionFinished_1_0(spanId));
             });
