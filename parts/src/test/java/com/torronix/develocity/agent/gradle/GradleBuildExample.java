@@ -279,6 +279,20 @@ public final class GradleBuildExample {
         + "</testsuite>\n";
 
     /**
+     * Writes the root project's build script and applies it to the project, as Gradle applies a
+     * project's build script when it configures the project.
+     */
+    public void applyScript(String text) {
+        File script = new File(rootProject.getProjectDir(), "build.gradle");
+        try {
+            Files.write(script.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        rootProject.apply(Collections.singletonMap("from", script));
+    }
+
+    /**
      * What Gradle does when the build is done: the plugin's end-of-build listener runs.
      */
     public void finish(Throwable failure) {
@@ -304,6 +318,7 @@ public final class GradleBuildExample {
         develocity.getServer().set(server.baseUrl());
         develocity.getBuildScan().tag("example");
         build.rootProject.getPlugins().apply("base");
+        build.applyScript("description = 'The example build'\n");
         build.rootProject.getTasks().register("hello", t -> t.doLast(x -> {
             build.log(x.getClass().getName(), "Hello from the example build");
             // The base plugin's convention, which Gradle reports as deprecated.

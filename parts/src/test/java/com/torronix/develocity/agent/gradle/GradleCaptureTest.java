@@ -7,6 +7,8 @@ import com.torronix.scan.eventmodel.FileRefRoots_1_0;
 import com.torronix.scan.eventmodel.LoadProjectsFinished_1_0;
 import com.torronix.scan.eventmodel.LoadProjectsStarted_1_0;
 import com.torronix.scan.eventmodel.ProjectStructure_1_2;
+import com.torronix.scan.eventmodel.ScriptApplicationFinished_1_0;
+import com.torronix.scan.eventmodel.ScriptCompilationStarted_1_0;
 import com.torronix.scan.eventmodel.ProjectsLoadedExecutionFinished_1_0;
 import com.torronix.scan.eventmodel.ProjectsLoadedExecutionStarted_1_0;
 import com.torronix.scan.eventmodel.fileref.FileRefRootType_1;
@@ -91,6 +93,15 @@ class GradleCaptureTest {
         DeprecatedUsage_1_1 usage = events.stream().filter(DeprecatedUsage_1_1.class::isInstance).map(DeprecatedUsage_1_1.class::cast)
             .filter(e -> e.notice == notice.id).findFirst().orElseThrow(() -> new AssertionError(events));
         assertFalse(usage.stackTraceFragments.isEmpty());
+    }
+
+    @Test
+    void theBuildScriptAppliedAndItsCompilationAreInTheScan() throws Exception {
+        List<Object> events = exampleScan();
+
+        ScriptApplicationFinished_1_0 applied = events.stream().filter(ScriptApplicationFinished_1_0.class::isInstance).map(ScriptApplicationFinished_1_0.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertTrue(events.stream().anyMatch(e -> e instanceof ScriptCompilationStarted_1_0 && ((ScriptCompilationStarted_1_0) e).applicationId == applied.id), events.toString());
     }
 
     @Test

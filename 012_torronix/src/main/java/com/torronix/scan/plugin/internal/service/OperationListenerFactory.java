@@ -108,7 +108,10 @@ public class OperationListenerFactory {
                 // line as first written does not pass.
                 com.torronix.scan.plugin.internal.capture.project.ProjectCapturer.attach(eventSink, operations, gradleVersion, build.environment.fileRefs);
                 com.torronix.scan.plugin.internal.capture.configuration.ConfigurationCapturer.attach(eventSink, operations);
-                // LATER com.torronix.scan.plugin.internal.capture.script.ScriptCapturer.attach(eventSink, operations, gradleVersion, exceptionDataStore);
+                // The script capture refers to files through the build's file ref roots and records
+                // script applications in the user code context the plugin applications share; the
+                // line as first written passes neither.
+                com.torronix.scan.plugin.internal.capture.script.ScriptCapturer.attach(eventSink, operations, build.environment.fileRefs, pluginInfo.userCodeContext);
                 // The TaskCapture instance is shared by task execution, task input, transform and
                 // JUnit XML import capture.
                 // LATER com.torronix.scan.plugin.internal.capture.task.TaskExecutionCapturer.attach(eventSink, transformState, operations, capture, gradleVersion, exceptionDataStore);

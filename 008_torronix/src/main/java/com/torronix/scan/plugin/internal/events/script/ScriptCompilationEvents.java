@@ -1,17 +1,17 @@
 package com.torronix.scan.plugin.internal.events.script;
 
-import com.torronix.scan.eventmodel.gradle.ScriptCompilationFinished_1_0;
-import com.torronix.scan.eventmodel.gradle.ScriptCompilationStarted_1_0;
-import com.torronix.scan.plugin.internal.operations.listeners.BuildOperationRegistry;
-import com.torronix.scan.plugin.internal.operations.listeners.FinishListener;
-import com.torronix.scan.plugin.internal.operations.listeners.OperationContext;
-import com.torronix.scan.plugin.internal.operations.listeners.OperationStartCallback;
-import com.torronix.scan.plugin.internal.sink.BuildEventSink;
-import com.torronix.scan.plugin.internal.sink.context.EventContext;
-import com.torronix.scan.plugin.internal.span.IdStore;
-import com.torronix.scan.plugin.internal.span.KeyConfigurer;
-import com.torronix.scan.plugin.internal.span.SpanIdGenerator;
-import com.torronix.scan.plugin.internal.span.SpanSpec;
+import com.torronix.scan.eventmodel.ScriptCompilationFinished_1_0;
+import com.torronix.scan.eventmodel.ScriptCompilationStarted_1_0;
+import com.torronix.scan.plugin.internal.events.BuildEventSink;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
+import com.torronix.scan.plugin.internal.ids.IdStore;
+import com.torronix.scan.plugin.internal.ids.SpanIdGenerator;
+import com.torronix.scan.plugin.internal.keyed.KeySpec;
+import com.torronix.scan.plugin.internal.keyed.SpecBuilder;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.operations.listener.FinishListener;
+import com.torronix.scan.plugin.internal.operations.listener.OperationContext;
+import com.torronix.scan.plugin.internal.operations.listener.OperationStartCallback;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -25,7 +25,7 @@ import org.gradle.internal.scripts.CompileScriptBuildOperationType;
 public class ScriptCompilationEvents {
 
     public static void register(BuildEventSink eventSink, BuildOperationRegistry operations) {
-        IdStore idStore = SpanIdGenerator.createIdStore();
+        IdStore idStore = SpanIdGenerator.newIdStore();
 
         operations
             .forType(CompileScriptBuildOperationType.class)
@@ -36,11 +36,11 @@ public class ScriptCompilationEvents {
                         return;
                     }
 
-                    EventContext timestamp = ctx.timestamp();
+                    Timestamp timestamp = ctx.startTime();
                     // Registered by ScriptApplicationEvents when the application starts, and
                     // present whenever the check above passed.
-                    long scriptApplicationId = ctx.get(ScriptApplicationMarker.class).scriptId;
-                    long id = ctx.register(new ScriptCompilationOperation(
+                    long scriptApplicationId = ctx.require(ScriptApplicationMarker.class).scriptId;
+                    long id = ctx.attach(new ScriptCompilationOperation(
                         new ScriptCompilationSpec(
                             scriptApplicationId,
                             details.getLanguage(),
@@ -62,7 +62,7 @@ public class ScriptCompilationEvents {
                         return;
                     }
 
-                    eventSink.emit(ctx.endTimestamp(), new ScriptCompilationFinished_1_0(operation.spanId()));
+                    eventSink.emit(ctx.endTime(), new ScriptCompilationFinished_1_0(operation.spanId()));
                 });
     }
 
@@ -74,7 +74,7 @@ public class ScriptCompilationEvents {
      * A compilation is identified by its script application id, language and stage. Two specs with
      * the same three values are equal.
      */
-    static final class ScriptCompilationSpec implements SpanSpec {
+    static final class ScriptCompilationSpec implements KeySpec {
         private final long scriptId;
         private final String language;
         private final String stage;
@@ -86,7 +86,7 @@ public class ScriptCompilationEvents {
         }
 
         @Override
-        public void configure(KeyConfigurer spec) {
+        public void writeTo(SpecBuilder spec) {
             // Keys are added in a fixed order: script id, then language, then stage.
             spec.add(scriptId);
             spec.add(language);

@@ -92,6 +92,25 @@ public final class OperationContext implements BuildOperationNotifier.OperationC
         return started.getNotificationOperationId();
     }
 
+    /**
+     * Gradle's id of the operation this one runs in.
+     */
+    public Object parentId() {
+        return started.getNotificationOperationParentId();
+    }
+
+    /**
+     * Whether this operation, or one it runs in, has details of the type.
+     */
+    public boolean hasDetails(Class<?> detailsType) {
+        for (OperationContext context = this; context != null; context = context.parent) {
+            if (detailsType.isInstance(context.getDetails())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public Timestamp startTime() {
         return startTime;
     }
