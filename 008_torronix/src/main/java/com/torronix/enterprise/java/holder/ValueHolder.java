@@ -1,5 +1,7 @@
 package com.torronix.enterprise.java.holder;
 
+import java.util.Optional;
+
 /**
  * Holds one value that may be absent.
  */
@@ -10,4 +12,13 @@ public interface ValueHolder<T> {
     T get();
 
     boolean isPresent();
+
+    default Optional<T> asOptional() {
+        return Optional.ofNullable(get());
+    }
+
+    default T orElse(T other) {
+        T value = get();
+        return value != null ? value : other;
+    }
 }

@@ -352,6 +352,30 @@ class DevelocityPluginTest {
     }
 
     @Test
+    void theMachinesResourcesAreSampledOverTheBuildAndInTheScanAtItsEnd() throws IOException {
+        System.setProperty("scan.resource-usage.internal.periodMillis", "50");
+        try {
+            GradleBuildExample build = build();
+            build.applyPlugin();
+            build.rootProject.getTasks().register("work", t -> t.doLast(x -> {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }));
+            build.runTask("work");
+
+            String usage = dumpedEventsOf(build).stream().filter(e -> e.startsWith("RESOURCE_USAGE_2_0 ")).findFirst().orElseThrow(AssertionError::new);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("samples=(\\d+), totalMemory=(\\d+), processes=(\\d+)").matcher(usage);
+            assertTrue(m.find(), usage);
+            assertTrue(Integer.parseInt(m.group(1)) > 1 && Long.parseLong(m.group(2)) > 0 && Integer.parseInt(m.group(3)) > 0, usage);
+        } finally {
+            System.clearProperty("scan.resource-usage.internal.periodMillis");
+        }
+    }
+
+    @Test
     void twoApplicationsInOneBuildCheckInOnceWithBothFactoriesAndEachWritesItsScan() throws IOException {
         System.setProperty("com.torronix.scan.multi-application", "true");
         try {

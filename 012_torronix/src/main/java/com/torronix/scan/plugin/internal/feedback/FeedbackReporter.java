@@ -12,4 +12,16 @@ public interface FeedbackReporter {
     default void report(String message) {
         warn(message);
     }
+
+    default void info(String message) {
+        report(message);
+    }
+
+    default void debug(String message) {
+        info(message);
+    }
+
+    default void error(String message, Throwable failure) {
+        warn(message + ": " + failure);
+    }
 }

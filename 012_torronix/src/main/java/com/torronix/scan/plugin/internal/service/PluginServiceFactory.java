@@ -12,8 +12,10 @@ import com.torronix.scan.plugin.internal.buildstart.BuildStartedEvents;
 import com.torronix.scan.plugin.internal.daemon.DaemonInfo;
 import com.torronix.scan.plugin.internal.daemon.DaemonStatusEmitter;
 import com.torronix.scan.plugin.internal.download.EnvironmentInfo;
+import com.torronix.scan.plugin.internal.events.EventSink;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
+import com.torronix.scan.plugin.internal.resourceusage.ResourceUsageEvents;
 import com.torronix.scan.plugin.internal.version.GradleVersion2;
 
 import java.io.File;
@@ -90,6 +92,11 @@ public final class PluginServiceFactory implements Serializable {
         Timestamp started = Timestamp.of(buildState.getBuildStartedTime());
         BuildStartedEvents.register(state.worker, state.eventSink, started, gradle, EnvironmentInfo.create(), daemonInfo, gradleVersion);
         DaemonStatusEmitter.register(state.worker, state.eventSink, buildState::getCurrentTime, started, daemonInfo);
+        // The machine's resources are sampled from here to the end of the build, on the capture's
+        // worker like every event.
+        EventSink workerSink = (timestamp, data) -> state.worker.submit(() -> state.eventSink.emit(timestamp, data));
+        ResourceUsageEvents.register(state.buildFinishedActions, workerSink, () -> Timestamp.of(buildState.getCurrentTime()), state.logger::warn,
+            ConfigurationTrackers.fromRequiredServices(requiredServices));
         BuildContext build = new BuildContext(state.worker, state.eventSink, gradleServices,
             new BuildContext.Environment(BuildAgentVersion.parse(GradleVersion.current().getVersion())));
         return new PluginService(state, OperationListenerFactory.createOperationListener(build));

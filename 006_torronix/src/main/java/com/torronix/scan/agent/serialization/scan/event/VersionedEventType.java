@@ -25,6 +25,7 @@ import com.torronix.scan.eventmodel.ConfigurationResolutionFinished_1_0;
 import com.torronix.scan.eventmodel.ConfigurationResolutionFinished_2_0;
 import com.torronix.scan.eventmodel.ConfigurationResolutionFinished_3_0;
 import com.torronix.scan.eventmodel.Repository_1_0;
+import com.torronix.scan.eventmodel.ResourceUsage_2_0;
 import com.torronix.scan.eventmodel.EvaluateSettingsFinished_1_0;
 import com.torronix.scan.eventmodel.EventData;
 import com.torronix.scan.eventmodel.TestFinished_1_1;
@@ -372,6 +373,41 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TEST_OUTPUT_FILE_TRANSFER_BATCH_STARTED_1_0(null),
     REMOTE_TEST_EXECUTORS_REQUESTED_1_0(null),
     TEST_STARTED_1_3(TestStarted_1_3.class),
+    // The types that follow TEST_STARTED_1_3, in the order of the format; those without a data
+    // model in the build yet stand as placeholders.
+    PTS_TASK_SELECTION_STARTED_1_1(null),
+    END_OF_BUILD_STARTED_1_0(null),
+    PLANNED_TRANSFORM_STEP_FINISHED_1_1(null),
+    BUILD_CACHE_REMOTE_STORE_FINISHED_1_2(null),
+    TEST_SELECTION_FINISHED_1_1(null),
+    ISOLATED_PROJECTS_SETTINGS_1_0(null),
+    TRANSFORM_IDENTIFICATION_1_0(null),
+    TRANSFORM_EXECUTION_REQUEST_1_0(null),
+    TRANSFORM_EXECUTION_STARTED_1_0(null),
+    TRANSFORM_EXECUTION_FINISHED_1_0(null),
+    TRANSFORM_EXECUTION_INPUTS_SNAPSHOTTING_STARTED_1_0(null),
+    TRANSFORM_EXECUTION_INPUTS_SNAPSHOTTING_FINISHED_1_0(null),
+    TRANSFORM_ACTION_STARTED_1_0(null),
+    TRANSFORM_ACTION_FINISHED_1_0(null),
+    BUILD_CACHE_PACK_STARTED_2_0(null),
+    BUILD_CACHE_UNPACK_STARTED_2_0(null),
+    BUILD_CACHE_REMOTE_LOAD_STARTED_2_0(null),
+    BUILD_CACHE_REMOTE_STORE_STARTED_2_0(null),
+    BUILD_CACHE_LOCAL_LOAD_STARTED_1_0(null),
+    BUILD_CACHE_LOCAL_LOAD_FINISHED_1_0(null),
+    BUILD_CACHE_LOCAL_STORE_STARTED_1_0(null),
+    BUILD_CACHE_LOCAL_STORE_FINISHED_1_0(null),
+    BUILD_CACHE_REMOTE_DISABLED_1_0(null),
+    TASK_FINISHED_1_8(null),
+    TRANSFORM_EXECUTION_FINISHED_1_1(null),
+    TRANSFORM_EXECUTION_SKIPPED_1_0(null),
+    EXECUTION_PHASE_STARTED_1_0(null),
+    CONFIGURATION_CACHE_STORE_FINISHED_1_1(null),
+    CONFIGURATION_CACHE_LOAD_FINISHED_1_1(null),
+    RESOURCE_USAGE_1_0(null),
+    USER_CAPTURE_SETTINGS_1_1(null),
+    CONFIGURATION_CACHE_CHECK_FINGERPRINT_FINISHED_1_0(null),
+    RESOURCE_USAGE_2_0(ResourceUsage_2_0.class),
     /**
      * The lone semicolon closes the constant list. New constants go before it, each ending with a
      * comma, so an addition touches only its own line.

@@ -10,8 +10,8 @@ import com.torronix.scan.plugin.internal.dep.oshi.hardware.HWDiskStore;
 import com.torronix.scan.plugin.internal.dep.oshi.hardware.HardwareAbstractionLayer;
 import com.torronix.scan.plugin.internal.dep.oshi.software.os.OperatingSystem;
 import com.torronix.scan.plugin.internal.dep.oshi.util.GlobalConfig;
-import com.torronix.scan.plugin.internal.time.clock.Clock2;
-import com.torronix.scan.plugin.internal.time.clock.EventContext;
+import com.torronix.scan.plugin.internal.time.clock.Clock;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.feedback.FeedbackReporter;
 import com.torronix.scan.plugin.internal.resourceusage.ResourceCapturingDecorator;
 import com.torronix.scan.plugin.internal.resourceusage.model.Aggregates;
@@ -49,7 +49,7 @@ import org.gradle.internal.classpath.Instrumented;
  */
 public final class ResourceUsageCapturer {
 
-    private final Clock2 clock;
+    private final Clock clock;
     private final EventSink userDataCapturer;
     private final FeedbackReporter feedbackReporter;
     private final ResourceCapturingDecorator decorator;
@@ -72,7 +72,7 @@ public final class ResourceUsageCapturer {
      */
     private final AtomicBoolean collectingStopped = new AtomicBoolean(false);
 
-    public ResourceUsageCapturer(Clock2 clock, EventSink userDataCapturer, FeedbackReporter feedbackReporter, ResourceCapturingDecorator decorator, int periodMillis) {
+    public ResourceUsageCapturer(Clock clock, EventSink userDataCapturer, FeedbackReporter feedbackReporter, ResourceCapturingDecorator decorator, int periodMillis) {
         this.clock = clock;
         this.userDataCapturer = userDataCapturer;
         this.feedbackReporter = feedbackReporter;
@@ -100,7 +100,7 @@ public final class ResourceUsageCapturer {
                 if (isActive()) {
                     // Fixed delay with the first run after one period: a slow sample pushes the
                     // next one back instead of stacking runs.
-                    periodicTask.set(executor.scheduleWithFixedDelay((Runnable & Serializable) () -> collector.collect2(clock.now().millis, aggregates), periodMillis, periodMillis, TimeUnit.MILLISECONDS));
+                    periodicTask.set(executor.scheduleWithFixedDelay((Runnable & Serializable) () -> collector.collect2(clock.now().wallClock, aggregates), periodMillis, periodMillis, TimeUnit.MILLISECONDS));
                 }
                 if (!isActive()) {
                     // Edge case: stopped while we were initializing. Avoid holding on to threads
@@ -164,7 +164,7 @@ public final class ResourceUsageCapturer {
     /**
      * Count is the number of sample timestamps held in the aggregates.
      */
-    public void recordMetrics(EventSink userDataCapturer, EventContext eventContext) {
+    public void recordMetrics(EventSink userDataCapturer, Timestamp eventContext) {
         userDataCapturer.capture(eventContext, new UserDataEntry("ResourceUsage.initialization", Long.toString(initDurationMillis.orElse(-1L))));
         userDataCapturer.capture(eventContext, new UserDataEntry("ResourceUsage.count", Integer.toString(aggregates.timestamps.size())));
         collector.asOptional().ifPresent((Consumer<CollectorScheduler> & Serializable) c -> c.recordMetrics(userDataCapturer, eventContext));

@@ -209,5 +209,6 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         // one. Leave the existing TASK_INPUTS_FILE_PROPERTY_1_0 pairing as it is.
         callback.accept(VersionedEventType.TASK_INPUTS_FILE_PROPERTY_1_1, new AttributesRootsSerializer());
         callback.accept(VersionedEventType.TEST_STARTED_1_3, new TestDescriptorEventSerializer2());
+        callback.accept(VersionedEventType.RESOURCE_USAGE_2_0, new ResourceUsage20Serializer());
     }
 }

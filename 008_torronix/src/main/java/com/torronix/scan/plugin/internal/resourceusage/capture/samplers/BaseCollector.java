@@ -2,7 +2,7 @@ package com.torronix.scan.plugin.internal.resourceusage.capture.samplers;
 
 import com.torronix.scan.plugin.internal.events.dispatch.EventSink;
 import com.torronix.scan.plugin.internal.events.dispatch.UserDataEntry;
-import com.torronix.scan.plugin.internal.time.clock.EventContext;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.resourceusage.model.Aggregates;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
@@ -98,7 +98,7 @@ public abstract class BaseCollector implements Collector {
     }
 
     @Override
-    public void recordUserData(EventSink dataCapturer, EventContext eventContext) {
+    public void recordUserData(EventSink dataCapturer, Timestamp eventContext) {
         // Keys are "ResourceUsage.<name>.max" and "ResourceUsage.<name>.avg".
         String maxName = "ResourceUsage." + stats.name() + ".max";
         dataCapturer.capture(eventContext, new UserDataEntry(maxName, Long.toString(stats.max())));

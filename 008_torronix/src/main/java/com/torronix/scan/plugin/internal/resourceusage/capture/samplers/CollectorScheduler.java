@@ -3,7 +3,7 @@ package com.torronix.scan.plugin.internal.resourceusage.capture.samplers;
 import com.torronix.enterprise.java.actions.ActionChain;
 import com.torronix.scan.plugin.internal.events.dispatch.EventSink;
 import com.torronix.scan.plugin.internal.events.dispatch.UserDataFactory;
-import com.torronix.scan.plugin.internal.time.clock.EventContext;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.feedback.FeedbackReporter;
 import com.torronix.scan.plugin.internal.resourceusage.ResourceCapturingDecorator;
 import com.torronix.scan.plugin.internal.resourceusage.model.Aggregates;
@@ -96,7 +96,7 @@ public class CollectorScheduler {
         return new CollectorSummary(collectCalls, erroredCalls, cancelledOrRejectedCalls, collectors.stream().map((Function<Collector, CollectorStats> & Serializable) Collector::getStats).collect(Collectors.toList()));
     }
 
-    public void recordMetrics(EventSink dataCapturer, EventContext eventContext) {
+    public void recordMetrics(EventSink dataCapturer, Timestamp eventContext) {
         if (erroredCalls > 0) {
             dataCapturer.capture(eventContext, UserDataFactory.of("resource-usage-failure"));
         }

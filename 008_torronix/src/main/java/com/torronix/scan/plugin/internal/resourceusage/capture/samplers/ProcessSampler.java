@@ -8,7 +8,7 @@ import com.torronix.scan.plugin.internal.dep.oshi.software.os.OperatingSystem;
 import com.torronix.scan.plugin.internal.events.dispatch.EventSink;
 import com.torronix.scan.plugin.internal.feedback.FeedbackReporter;
 import com.torronix.scan.plugin.internal.resourceusage.capture.extractors.DisplayNameExtractor;
-import com.torronix.scan.plugin.internal.resourceusage.data.Aggregates;
+import com.torronix.scan.plugin.internal.resourceusage.model.Aggregates;
 import com.torronix.scan.plugin.internal.resourceusage.data.ProcessInfo;
 import com.torronix.scan.plugin.internal.resourceusage.data.ProcessLoad;
 import com.torronix.scan.plugin.internal.resourceusage.model.MetricValue;

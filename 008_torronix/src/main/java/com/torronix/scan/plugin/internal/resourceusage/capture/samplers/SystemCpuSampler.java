@@ -2,7 +2,7 @@ package com.torronix.scan.plugin.internal.resourceusage.capture.samplers;
 
 import com.torronix.scan.plugin.internal.dep.oshi.hardware.CentralProcessor;
 import com.torronix.scan.plugin.internal.feedback.FeedbackReporter;
-import com.torronix.scan.plugin.internal.resourceusage.data.Aggregates;
+import com.torronix.scan.plugin.internal.resourceusage.model.Aggregates;
 import com.torronix.scan.plugin.internal.resourceusage.model.MetricValue;
 
 import java.io.Serializable;
