@@ -25,21 +25,34 @@ import org.gradle.api.artifacts.Configuration;
 import org.gradle.api.Task;
 import org.gradle.api.initialization.Settings;
 import org.gradle.api.internal.GradleInternal;
+import org.gradle.api.internal.SettingsInternal;
 import org.gradle.caching.configuration.internal.BuildCacheConfigurationInternal;
 import org.gradle.caching.internal.controller.BuildCacheController;
 import org.gradle.caching.internal.controller.impl.LifecycleAwareBuildCacheController;
 import org.gradle.api.internal.TaskInternal;
 import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationDetails;
+import org.gradle.api.logging.LogLevel;
+import org.gradle.api.logging.configuration.WarningMode;
+import org.gradle.api.plugins.BasePluginConvention;
+import org.gradle.api.problems.Problems;
+import org.gradle.internal.deprecation.DeprecationLogger;
 import org.gradle.api.internal.tasks.testing.TestExecuter;
 import org.gradle.api.tasks.TaskProvider;
 import org.gradle.api.tasks.testing.Test;
 import org.gradle.execution.plan.LocalTaskNode;
+import org.gradle.initialization.NotifyingBuildLoader;
 import org.gradle.initialization.SettingsLocation;
 import org.gradle.initialization.SettingsProcessor;
 import org.gradle.internal.enterprise.core.GradleEnterprisePluginManager;
+import org.gradle.problems.buildtree.ProblemStream;
+import org.gradle.internal.logging.events.LogEvent;
 import org.gradle.internal.operations.BuildOperationContext;
 import org.gradle.internal.operations.BuildOperationDescriptor;
 import org.gradle.internal.operations.BuildOperationRunner;
+import org.gradle.internal.operations.BuildOperationListenerManager;
+import org.gradle.internal.operations.CurrentBuildOperationRef;
+import org.gradle.internal.operations.BuildOperationProgressEventEmitter;
+import org.gradle.internal.operations.DefaultBuildOperationProgressEventEmitter;
 import org.gradle.internal.operations.RunnableBuildOperation;
 import org.gradle.internal.operations.notify.BuildOperationNotificationValve;
 import org.gradle.testfixtures.ProjectBuilder;
@@ -54,6 +67,7 @@ public final class GradleBuildExample {
     public final GradleInternal gradle;
     public final Settings settings;
     public final Project rootProject;
+    private final BuildOperationProgressEventEmitter progress;
 
     private GradleBuildExample(File projectDir, File gradleUserHome, String... requestedTasks) {
         projectDir.mkdirs();
@@ -63,6 +77,11 @@ public final class GradleBuildExample {
         gradle.getStartParameter().setTaskNames(Arrays.asList(requestedTasks));
         // Gradle starts forwarding build operations to the plugin when the build starts.
         gradle.getServices().get(BuildOperationNotificationValve.class).start();
+        // Progress of the running operation, such as log lines and deprecations, reaches the build's
+        // operation listeners; Gradle hands the deprecation logger this emitter when the build starts.
+        this.progress = new DefaultBuildOperationProgressEventEmitter(System::currentTimeMillis, CurrentBuildOperationRef.instance(),
+            gradle.getServices().get(BuildOperationListenerManager.class).getBroadcaster());
+        DeprecationLogger.init(WarningMode.All, progress, gradle.getServices().get(Problems.class), gradle.getServices().get(ProblemStream.class));
         this.settings = gradle.getServices().get(SettingsProcessor.class)
             .process(gradle, new SettingsLocation(projectDir, null), gradle.getClassLoaderScope(), gradle.getStartParameter())
             .getSettings();
@@ -74,11 +93,15 @@ public final class GradleBuildExample {
 
     /**
      * Applies the plugin to the settings, then loads the projects as Gradle does after the
-     * settings: the root project actions (the plugin's extension and tasks) run.
+     * settings, through Gradle's own loader (its load-projects operation, the projects identified,
+     * then the projects-loaded listeners: the root project actions, the plugin's extension and
+     * tasks, run); the test fixture has made the projects already, so the loader's own step has
+     * nothing left to do.
      */
     public DevelocityConfiguration applyPlugin() {
         settings.getPlugins().apply("com.torronix.develocity");
-        gradle.getBuildListenerBroadcaster().projectsLoaded(gradle);
+        new NotifyingBuildLoader((s, g) -> { }, gradle.getServices().get(BuildOperationRunner.class), progress)
+            .load((SettingsInternal) settings, gradle);
         return settings.getExtensions().getByType(DevelocityConfiguration.class);
     }
 
@@ -101,6 +124,15 @@ public final class GradleBuildExample {
                     .details(new ExecuteTaskBuildOperationDetails(new LocalTaskNode(task, null, node -> null)));
             }
         });
+    }
+
+    /**
+     * A line the build logs: Gradle hands it to the build operation it is logged in as that
+     * operation's progress (its LoggingBuildOperationProgressBroadcaster, which the test fixture's
+     * logging does not reach); the example hands it on as the broadcaster does.
+     */
+    public void log(String category, String message) {
+        progress.emitNowForCurrent(new LogEvent(System.currentTimeMillis(), category, LogLevel.LIFECYCLE, message, null));
     }
 
     /**
@@ -271,7 +303,12 @@ public final class GradleBuildExample {
         DevelocityConfiguration develocity = build.applyPlugin();
         develocity.getServer().set(server.baseUrl());
         develocity.getBuildScan().tag("example");
-        build.rootProject.getTasks().register("hello", t -> t.doLast(x -> System.out.println("Hello from the example build")));
+        build.rootProject.getPlugins().apply("base");
+        build.rootProject.getTasks().register("hello", t -> t.doLast(x -> {
+            build.log(x.getClass().getName(), "Hello from the example build");
+            // The base plugin's convention, which Gradle reports as deprecated.
+            x.getProject().getConvention().getPlugin(BasePluginConvention.class).getArchivesBaseName();
+        }));
         build.rootProject.getTasks().register("broken", t -> t.doLast(x -> {
             throw new IllegalStateException("The example's failing task");
         }));

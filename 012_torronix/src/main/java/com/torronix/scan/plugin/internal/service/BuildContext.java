@@ -2,7 +2,9 @@ package com.torronix.scan.plugin.internal.service;
 
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.plugin.internal.BuildServices;
-import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
+import com.torronix.scan.plugin.internal.events.BuildEventSink;
+import com.torronix.scan.plugin.internal.fileref.FileRefRoots;
 import com.torronix.scan.plugin.internal.worker.Worker;
 
 /**
@@ -12,22 +14,41 @@ import com.torronix.scan.plugin.internal.worker.Worker;
 final class BuildContext {
 
     final Worker worker;
-    final EventSink eventSink;
+    final BuildEventSink eventSink;
     final BuildServices gradleServices;
     final Environment environment;
+    final CaptureState captureState;
 
-    BuildContext(Worker worker, EventSink eventSink, BuildServices gradleServices, Environment environment) {
+    BuildContext(Worker worker, BuildEventSink eventSink, BuildServices gradleServices, Environment environment, CaptureState captureState) {
         this.worker = worker;
         this.eventSink = eventSink;
         this.gradleServices = gradleServices;
         this.environment = environment;
+        this.captureState = captureState;
+    }
+
+    /**
+     * What the capturers of one build share.
+     */
+    static final class CaptureState {
+        final PluginInfo pluginInfo;
+
+        CaptureState(PluginInfo pluginInfo) {
+            this.pluginInfo = pluginInfo;
+        }
     }
 
     static final class Environment {
         final BuildAgentVersion gradleVersion;
+        /**
+         * The roots files are referred to from: the build's directory, the Gradle user home, the
+         * user home.
+         */
+        final FileRefRoots fileRefs;
 
-        Environment(BuildAgentVersion gradleVersion) {
+        Environment(BuildAgentVersion gradleVersion, FileRefRoots fileRefs) {
             this.gradleVersion = gradleVersion;
+            this.fileRefs = fileRefs;
         }
     }
 }

@@ -24,13 +24,17 @@ import com.torronix.scan.plugin.internal.api.InteractiveTermsAgreement;
 import com.torronix.scan.plugin.internal.api.ServerConfig;
 import com.torronix.scan.plugin.internal.capture.failure.FailureConverter;
 import com.torronix.scan.plugin.internal.dump.BuildScanDumper;
-import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.events.EventStream;
 import com.torronix.scan.plugin.internal.events.SpoolingEventSink;
 import com.torronix.scan.plugin.internal.events.TempEventStream;
 import com.torronix.scan.plugin.internal.events.finish.SpoolingResult;
 import com.torronix.scan.plugin.internal.events.spool.ScanFileSpooler;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
+import com.torronix.scan.plugin.internal.userdata.PendingCapture;
+import com.torronix.scan.plugin.internal.userdata.UserDataSink;
+import com.torronix.scan.plugin.internal.userdata.UserDataWarningReporter;
+import com.torronix.scan.plugin.internal.userdata.ViolationReporter;
 import com.torronix.scan.plugin.internal.worker.AsyncWorker;
 import com.torronix.scan.plugin.internal.worker.Worker;
 import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
@@ -94,7 +98,12 @@ public final class BuildState {
      * The capture runs on this worker, one event at a time, into the event sink.
      */
     public final Worker worker = new AsyncWorker();
-    public final EventSink eventSink;
+    public final BuildEventSink eventSink;
+    private final ViolationReporter userDataViolations;
+    /**
+     * The tags, values and links of the buildScan block, checked and kept within the scan's limits.
+     */
+    public final UserDataSink userData;
 
     public volatile boolean publishPreviousRequested;
     public final BuildFinishedActions buildFinishedActions;
@@ -133,6 +142,8 @@ public final class BuildState {
             throw new UncheckedIOException(e);
         }
         this.eventSink = new SpoolingEventSink(spooler, VersionedEventType::fromDataClass);
+        this.userDataViolations = new UserDataWarningReporter(logger);
+        this.userData = PendingCapture.create(worker, eventSink, clock, userDataViolations);
         this.buildFinishedActions = new BuildFinishedActions(logger);
         this.buildScanPublishedActions = new BuildScanPublishedActions(logger);
     }
@@ -159,6 +170,7 @@ public final class BuildState {
      */
     void buildFinished(Throwable failure) {
         buildFinishedActions.execute(new BuildResultImpl(failure));
+        userDataViolations.flush();
         emit(new BuildFinished_1_0(FailureConverter.convert(failure)));
         List<Throwable> captureFailures = awaitCapture();
         File spooled = spooler.close();

@@ -9,10 +9,14 @@ import com.torronix.scan.plugin.internal.BuildServices;
 import com.torronix.scan.plugin.internal.ConfigurationInputTrackingSupplier;
 import com.torronix.scan.plugin.internal.PluginFacade;
 import com.torronix.scan.plugin.internal.buildstart.BuildStartedEvents;
+import com.torronix.scan.plugin.internal.capture.callbacks.UserCodeContext;
+import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 import com.torronix.scan.plugin.internal.daemon.DaemonInfo;
 import com.torronix.scan.plugin.internal.daemon.DaemonStatusEmitter;
 import com.torronix.scan.plugin.internal.download.EnvironmentInfo;
 import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.fileref.FileRefRoots;
+import com.torronix.scan.eventmodel.FileRefRoots_1_0;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
 import com.torronix.scan.plugin.internal.resourceusage.ResourceUsageEvents;
@@ -97,8 +101,15 @@ public final class PluginServiceFactory implements Serializable {
         EventSink workerSink = (timestamp, data) -> state.worker.submit(() -> state.eventSink.emit(timestamp, data));
         ResourceUsageEvents.register(state.buildFinishedActions, workerSink, () -> Timestamp.of(buildState.getCurrentTime()), state.logger::warn,
             ConfigurationTrackers.fromRequiredServices(requiredServices));
+        BuildAgentVersion agentGradleVersion = BuildAgentVersion.parse(GradleVersion.current().getVersion());
+        // The scan's file refs are relative to these roots, which it records at build start.
+        FileRefRoots fileRefs = FileRefRoots.create(buildProjectDir, gradleUserHome, userHome);
+        state.worker.submit(() -> state.eventSink.emit(started, new FileRefRoots_1_0(fileRefs.getRootPaths())));
+        PluginVersionTracker pluginVersions = new PluginVersionTracker(pluginFacade);
+        PluginInfo pluginInfo = new PluginInfo(agentGradleVersion, gradleHomeDir, gradleUserHome, pluginVersions::recordPluginVersion, new UserCodeContext(), multi);
         BuildContext build = new BuildContext(state.worker, state.eventSink, gradleServices,
-            new BuildContext.Environment(BuildAgentVersion.parse(GradleVersion.current().getVersion())));
-        return new PluginService(state, OperationListenerFactory.createOperationListener(build));
+            new BuildContext.Environment(agentGradleVersion, fileRefs),
+            new BuildContext.CaptureState(pluginInfo));
+        return new PluginService(state, OperationListenerFactory.createOperationListener(build), pluginVersions);
     }
 }

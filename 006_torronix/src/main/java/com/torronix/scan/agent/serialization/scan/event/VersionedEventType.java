@@ -111,7 +111,10 @@ import com.torronix.scan.eventmodel.LoadBuildFinished_1_0;
 import com.torronix.scan.eventmodel.NetworkDownloadActivityFinished_1_0;
 import com.torronix.scan.eventmodel.NetworkDownloadActivityFinished_1_1;
 import com.torronix.scan.eventmodel.OutputLogEvent_1_0;
+import com.torronix.scan.eventmodel.OutputLogEvent_1_1;
+import com.torronix.scan.eventmodel.OutputLogEvent_1_2;
 import com.torronix.scan.eventmodel.OutputStyledTextEvent_1_0;
+import com.torronix.scan.eventmodel.OutputStyledTextEvent_1_1;
 import com.torronix.scan.eventmodel.PluginApplicationFinished_1_0;
 import com.torronix.scan.eventmodel.ProjectAfterEvaluateExecutionFinished_1_0;
 import com.torronix.scan.eventmodel.ProjectEvaluationFinished_1_0;
@@ -137,14 +140,14 @@ import com.torronix.scan.eventmodel.UserTag_1_0;
 import com.torronix.scan.model.event.BuildId;
 import com.torronix.scan.model.event.LoggingSettings;
 import com.torronix.scan.model.event.OperationStartedEvent;
-import com.torronix.scan.model.event.ProblemEvent;
+import com.torronix.scan.eventmodel.DeprecatedUsage_1_1;
 import com.torronix.scan.model.event.ProjectEvent;
 import com.torronix.scan.model.event.TaskEvent;
 import com.torronix.scan.model.event.TaskFinishedEvent2;
 import com.torronix.scan.model.event.TestStartedEvent;
 import com.torronix.scan.model.event.Type;
 import com.torronix.scan.model.events.AttributesRoots;
-import com.torronix.scan.model.events.DeprecationWarningEvent;
+import com.torronix.scan.eventmodel.DeprecatedUsage_1_0;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -254,10 +257,8 @@ public enum VersionedEventType implements EventType<EventCategory> {
     LOAD_BUILD_STARTED_1_0(LoadBuildStarted_1_0.class),
     LOAD_PROJECTS_FINISHED_1_0(LoadProjectsFinished_1_0.class),
     LOAD_PROJECTS_STARTED_1_0(LoadProjectsStarted_1_0.class),
-    // OutputLogEvent_1_1 is not in the build yet: its owner type (OutputOwnerRefType_1) has no constant list in the files.
-    OUTPUT_LOG_EVENT_1_1(null),
-    // OutputStyledTextEvent_1_1 is not in the build yet: its owner type (OutputOwnerRefType_1) has no constant list in the files.
-    OUTPUT_STYLED_TEXT_EVENT_1_1(null),
+    OUTPUT_LOG_EVENT_1_1(OutputLogEvent_1_1.class),
+    OUTPUT_STYLED_TEXT_EVENT_1_1(OutputStyledTextEvent_1_1.class),
     BUILD_CACHE_PACK_FINISHED_1_1(BuildCachePackFinished_1_1.class),
     BUILD_CACHE_REMOTE_LOAD_FINISHED_1_1(BuildCacheRemoteLoadFinished_1_1.class),
     BUILD_CACHE_REMOTE_STORE_FINISHED_1_1(BuildCacheRemoteStoreFinished_1_1.class),
@@ -268,8 +269,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     CONFIGURATION_RESOLUTION_DATA_1_1(ConfigurationResolutionData_1_1.class),
     EXCEPTION_DATA_1_0(ExceptionData_1_0.class),
     NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_2(NetworkDownloadActivityFinished_1_2.class),
-    // OutputLogEvent_1_2 is not in the build yet: its owner type (OutputOwnerRefType_1) has no constant list in the files.
-    OUTPUT_LOG_EVENT_1_2(null),
+    OUTPUT_LOG_EVENT_1_2(OutputLogEvent_1_2.class),
     PROJECT_AFTER_EVALUATE_EXECUTION_FINISHED_1_0(ProjectAfterEvaluateExecutionFinished_1_0.class),
     PROJECT_AFTER_EVALUATE_EXECUTION_STARTED_1_0(ProjectAfterEvaluateExecutionStarted_1_0.class),
     PROJECT_BEFORE_EVALUATE_EXECUTION_FINISHED_1_0(ProjectBeforeEvaluateExecutionFinished_1_0.class),
@@ -293,7 +293,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     CONFIGURATION_RESOLUTION_DATA_1_2(ConfigurationResolutionData_1_2.class),
     CONFIGURATION_RESOLUTION_STARTED_1_2(ConfigurationResolutionStarted_1_2.class),
     DEPRECATED_USAGE_TRACE_DATA_1_0(DeprecatedUsageTraceData_1_0.class),
-    DEPRECATED_USAGE_1_0(DeprecationWarningEvent.class),
+    DEPRECATED_USAGE_1_0(DeprecatedUsage_1_0.class),
     DEPRECATION_NOTICE_1_0(DeprecationNotice_1_0.class),
     EXCEPTION_DATA_1_1(ExceptionData_1_1.class),
     // No data model for this type in the files.
@@ -318,7 +318,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TASK_STARTED_1_5(ProjectEvent.class),
     COLLECTION_CALLBACK_DATA_1_0(CollectionCallbackData_1_0.class),
     DEPRECATED_USAGE_TRACE_DATA_1_1(DeprecatedUsageTraceData_1_1.class),
-    DEPRECATED_USAGE_1_1(ProblemEvent.class),
+    DEPRECATED_USAGE_1_1(DeprecatedUsage_1_1.class),
     ANNOTATION_PROCESSOR_EXECUTION_DATA_1_0(AnnotationProcessorExecutionData_1_0.class),
     ANNOTATION_PROCESSOR_1_0(Type.class),
     CONFIGURATION_RESOLUTION_DATA_1_3(ConfigurationResolutionData_1_3.class),

@@ -2,9 +2,6 @@ package com.torronix.develocity.agent.gradle.internal.scan;
 
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.develocity.agent.gradle.internal.support.ProviderHelper;
-import com.torronix.scan.eventmodel.UserLink_1_0;
-import com.torronix.scan.eventmodel.UserNamedValue_1_0;
-import com.torronix.scan.eventmodel.UserTag_1_0;
 
 import javax.inject.Inject;
 
@@ -31,17 +28,17 @@ public class ActiveBuildScanConfiguration extends AbstractBuildScanConfiguration
 
     @Override
     public void tag(String tag) {
-        stateAccess.getBuild().emit(new UserTag_1_0(tag));
+        stateAccess.getBuild().userData.addTag(tag);
     }
 
     @Override
     public void value(String name, String value) {
-        stateAccess.getBuild().emit(new UserNamedValue_1_0(name, value));
+        stateAccess.getBuild().userData.addValue(name, value);
     }
 
     @Override
     public void link(String name, String url) {
-        stateAccess.getBuild().emit(new UserLink_1_0(name, url));
+        stateAccess.getBuild().userData.addLink(name, url);
     }
 
     /**
