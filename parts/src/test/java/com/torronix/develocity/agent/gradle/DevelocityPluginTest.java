@@ -352,6 +352,27 @@ class DevelocityPluginTest {
     }
 
     @Test
+    void theLocalBuildCacheLoadsAndStoresOfATaskAreInTheScanUnderTheTask() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin();
+        build.useLocalBuildCache();
+        org.gradle.api.Task task = RemoteBuildCacheTest.generateTask(build, "hello cache");
+        org.gradle.caching.internal.controller.BuildCacheController controller = build.gradle.getServices().get(org.gradle.caching.internal.controller.BuildCacheController.class);
+        build.runInTask("generate", () -> assertFalse(RemoteBuildCacheTest.runCached(controller, build, task)));
+        build.runInTask("generate", () -> assertTrue(RemoteBuildCacheTest.runCached(controller, build, task), "FROM-CACHE"));
+
+        List<String> events = dumpedEventsOf(build);
+        long taskId = Long.parseLong(events.stream().filter(e -> e.startsWith("TASK_FINISHED_1_0 ")).findFirst().orElseThrow(AssertionError::new).replaceAll(".*\\{id=(\\d+),.*", "$1"));
+        List<String> loads = events.stream().filter(e -> e.startsWith("BUILD_CACHE_LOCAL_LOAD_")).collect(Collectors.toList());
+        assertEquals(4, loads.size(), events.toString());
+        assertTrue(loads.get(0).contains("executionId=" + taskId + ", id=1, cacheKey="), loads.toString());
+        assertTrue(loads.stream().anyMatch(e -> e.contains("id=1, hit=false, archiveSize=null, failureId=null")), loads.toString());
+        assertTrue(loads.stream().anyMatch(e -> e.contains("id=2, hit=true, archiveSize=") && !e.contains("archiveSize=null")), loads.toString());
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("BUILD_CACHE_LOCAL_STORE_STARTED_1_0 ") && e.contains("executionId=" + taskId + ", id=1,")), events.toString());
+        assertTrue(events.contains("BUILD_CACHE_LOCAL_STORE_FINISHED_1_0 BuildCacheLocalStoreFinished_1_0{id=1, stored=true, failureId=null}"), events.toString());
+    }
+
+    @Test
     void theMachinesResourcesAreSampledOverTheBuildAndInTheScanAtItsEnd() throws IOException {
         System.setProperty("scan.resource-usage.internal.periodMillis", "50");
         try {

@@ -111,11 +111,22 @@ public final class GradleBuildExample {
      */
     public void runTask(String name) {
         TaskInternal task = (TaskInternal) rootProject.getTasks().getByName(name);
+        runInTask(name, () -> {
+            task.getActions().forEach(action -> action.execute(task));
+            task.getState().setDidWork(true);
+        });
+    }
+
+    /**
+     * Runs the work inside the build operation Gradle runs the task in, as Gradle's execution of
+     * the task would (e.g. its build cache loads and stores).
+     */
+    public void runInTask(String name, Runnable work) {
+        TaskInternal task = (TaskInternal) rootProject.getTasks().getByName(name);
         gradle.getServices().get(BuildOperationRunner.class).run(new RunnableBuildOperation() {
             @Override
             public void run(BuildOperationContext context) {
-                task.getActions().forEach(action -> action.execute(task));
-                task.getState().setDidWork(true);
+                work.run();
             }
 
             @Override

@@ -122,7 +122,7 @@ class RemoteBuildCacheTest {
     /**
      * A task writing one file; its cache key comes from its input.
      */
-    private static Task generateTask(GradleBuildExample build, String input) {
+    static Task generateTask(GradleBuildExample build, String input) {
         File output = new File(build.rootProject.getBuildDir(), "generated.txt");
         Task task = build.rootProject.getTasks().create("generate");
         task.getInputs().property("text", input);
@@ -196,7 +196,10 @@ class RemoteBuildCacheTest {
      * outputs are stored.
      */
     private static boolean runCached(GradleBuildExample build, Task task) {
-        BuildCacheController controller = controller(build);
+        return runCached(controller(build), build, task);
+    }
+
+    static boolean runCached(BuildCacheController controller, GradleBuildExample build, Task task) {
         Optional<BuildCacheLoadResult> loaded = controller.load(key(task), entity(task));
         if (loaded.isPresent()) {
             return true;

@@ -6,6 +6,7 @@ import com.torronix.scan.plugin.internal.capture.task.TaskInfo;
 import com.torronix.scan.plugin.internal.capture.task.TaskKey;
 import com.torronix.scan.plugin.internal.capture.task.TaskNodeId;
 import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.graph.node.ExecutionRef;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.store.ValueStore;
 
@@ -25,7 +26,10 @@ public final class BuildOperationCapture {
         operations.forType(ExecuteTaskBuildOperationType.class)
             .onStart((context, task) -> {
                 TaskKey key = TaskKey.of(task.getBuildPath(), task.getTaskPath(), task.getTaskId());
-                context.attach(new TaskInfo(taskIds.getId(key), key));
+                TaskInfo info = context.attach(new TaskInfo(taskIds.getId(key), key));
+                // The execution the operations run within the task (such as its build cache
+                // operations) belong to.
+                context.attach(new ExecutionRef(info.taskId, true));
             })
             .onFinish((context, task, result, failure) -> sink.emit(context.endTime(), new TaskFinished_1_0(
                 context.require(TaskInfo.class).taskId,

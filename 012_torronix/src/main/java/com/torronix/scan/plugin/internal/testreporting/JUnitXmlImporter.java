@@ -49,7 +49,7 @@ public class JUnitXmlImporter {
         });
         // Each report the import task announces is read as soon as it is announced.
         operations.forType(ExecuteTaskBuildOperationType.class)
-            .onProgress((OperationProgressCallback<ExecuteTaskBuildOperationType.Details> & Serializable) (callbackContext, importTask, timestamp, progress) -> {
+            .onProgress((OperationProgressCallback<ExecuteTaskBuildOperationType.Details, Object> & Serializable) (callbackContext, importTask, timestamp, progress) -> {
                 if (!(progress instanceof JUnitXmlReport)) {
                     return;
                 }

@@ -6,6 +6,11 @@ import com.torronix.scan.eventmodel.BasicMemoryStats_1_0;
 import com.torronix.scan.eventmodel.BasicMemoryStats_1_1;
 import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_0;
 import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_1;
+import com.torronix.scan.eventmodel.BuildCacheRemoteDisabled_1_0;
+import com.torronix.scan.eventmodel.BuildCacheLocalStoreFinished_1_0;
+import com.torronix.scan.eventmodel.BuildCacheLocalStoreStarted_1_0;
+import com.torronix.scan.eventmodel.BuildCacheLocalLoadFinished_1_0;
+import com.torronix.scan.eventmodel.BuildCacheLocalLoadStarted_1_0;
 import com.torronix.scan.eventmodel.BuildCachePackFinished_1_0;
 import com.torronix.scan.eventmodel.BuildCachePackFinished_1_1;
 import com.torronix.scan.eventmodel.BuildCachePackStarted_1_0;
@@ -393,11 +398,11 @@ public enum VersionedEventType implements EventType<EventCategory> {
     BUILD_CACHE_UNPACK_STARTED_2_0(null),
     BUILD_CACHE_REMOTE_LOAD_STARTED_2_0(null),
     BUILD_CACHE_REMOTE_STORE_STARTED_2_0(null),
-    BUILD_CACHE_LOCAL_LOAD_STARTED_1_0(null),
-    BUILD_CACHE_LOCAL_LOAD_FINISHED_1_0(null),
-    BUILD_CACHE_LOCAL_STORE_STARTED_1_0(null),
-    BUILD_CACHE_LOCAL_STORE_FINISHED_1_0(null),
-    BUILD_CACHE_REMOTE_DISABLED_1_0(null),
+    BUILD_CACHE_LOCAL_LOAD_STARTED_1_0(BuildCacheLocalLoadStarted_1_0.class),
+    BUILD_CACHE_LOCAL_LOAD_FINISHED_1_0(BuildCacheLocalLoadFinished_1_0.class),
+    BUILD_CACHE_LOCAL_STORE_STARTED_1_0(BuildCacheLocalStoreStarted_1_0.class),
+    BUILD_CACHE_LOCAL_STORE_FINISHED_1_0(BuildCacheLocalStoreFinished_1_0.class),
+    BUILD_CACHE_REMOTE_DISABLED_1_0(BuildCacheRemoteDisabled_1_0.class),
     TASK_FINISHED_1_8(null),
     TRANSFORM_EXECUTION_FINISHED_1_1(null),
     TRANSFORM_EXECUTION_SKIPPED_1_0(null),

@@ -1,12 +1,12 @@
 package com.torronix.scan.plugin.internal.cache.events;
 
 import com.torronix.scan.eventmodel.EventData;
-import com.torronix.scan.eventmodel.gradle.BuildCacheLocalLoadFinished_1_0;
-import com.torronix.scan.eventmodel.gradle.BuildCacheLocalLoadStarted_1_0;
-import com.torronix.scan.eventmodel.gradle.BuildCacheLocalStoreFinished_1_0;
-import com.torronix.scan.eventmodel.gradle.BuildCacheLocalStoreStarted_1_0;
-import com.torronix.scan.eventmodel.gradle.BuildCacheRemoteDisabled_1_0;
-import com.torronix.scan.eventmodel.gradle.buildcache.BuildCacheOperationType_1;
+import com.torronix.scan.eventmodel.BuildCacheLocalLoadFinished_1_0;
+import com.torronix.scan.eventmodel.BuildCacheLocalLoadStarted_1_0;
+import com.torronix.scan.eventmodel.BuildCacheLocalStoreFinished_1_0;
+import com.torronix.scan.eventmodel.BuildCacheLocalStoreStarted_1_0;
+import com.torronix.scan.eventmodel.BuildCacheRemoteDisabled_1_0;
+import com.torronix.scan.eventmodel.buildcache.BuildCacheOperationType_1;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.graph.node.ExecutionRef;
 import com.torronix.scan.plugin.internal.ids.IdStore;
@@ -31,11 +31,11 @@ import com.torronix.enterprise.java.errors.EnumErrors;
  * Registers listeners for local cache load/store operations and for remote cache disabled notices.
  * Load and store share their id stores with the remote and archive events.
  */
-final class BuildCacheLocalEvents {
-    static void register(
+public final class BuildCacheLocalEvents {
+    public static void register(
         BuildCacheEventSink buildCacheEventSink, BuildOperationRegistry operations,
         ExceptionDataStore exceptionDataStore,
-        IdStore<CacheOperationInfo> idLoadStore, IdStore<CacheOperationInfo> idStoreStore
+        IdStore idLoadStore, IdStore idStoreStore
     ) {
         // Unlike the remote events, local events use the same predicate for every Gradle version.
         OperationPredicate shouldCapturePredicate = new OperationPredicate();
@@ -55,9 +55,9 @@ final class BuildCacheLocalEvents {
                         return;
                     }
 
-                    LoadState state = new LoadState(idLoadStore, new CacheOperationInfo(details.getCacheKey(), context.operationId(), execution));
+                    LoadState state = new LoadState(idLoadStore, new CacheOperationInfo(details.getCacheKey(), context.getStartedNotification().getNotificationOperationId(), execution));
                     buildCacheEventSink.sinkFor(execution).dispatch(
-                        context.startEventContext(),
+                        context.startTime(),
                         new BuildCacheLocalLoadStarted_1_0(
                             execution.id,
                             context.attach(state).allocateId(),
@@ -74,12 +74,12 @@ final class BuildCacheLocalEvents {
                     }
 
                     buildCacheEventSink.sinkFor(loadState).dispatch(
-                        context.finishEventContext(),
+                        context.endTime(),
                         new BuildCacheLocalLoadFinished_1_0(
                             loadState.getId(),
                             (result != null) ? result.isHit() : null,
                             (result != null && result.isHit()) ? result.getArchiveSize() : null,
-                            exceptionDataStore.store(failure)
+                            exceptionDataStore.record(failure)
                         )
                     );
                 }
@@ -97,10 +97,10 @@ final class BuildCacheLocalEvents {
                         return;
                     }
 
-                    StoreState state = new StoreState(idStoreStore, new CacheOperationInfo(details.getCacheKey(), context.operationId(), execution));
+                    StoreState state = new StoreState(idStoreStore, new CacheOperationInfo(details.getCacheKey(), context.getStartedNotification().getNotificationOperationId(), execution));
 
                     buildCacheEventSink.sinkFor(execution).dispatch(
-                        context.startEventContext(),
+                        context.startTime(),
                         new BuildCacheLocalStoreStarted_1_0(
                             execution.id,
                             context.attach(state).allocateId(),
@@ -118,11 +118,11 @@ final class BuildCacheLocalEvents {
                     }
 
                     buildCacheEventSink.sinkFor(state).dispatch(
-                        context.finishEventContext(),
+                        context.endTime(),
                         new BuildCacheLocalStoreFinished_1_0(
                             state.getId(),
                             (result != null) ? result.isStored() : null,
-                            exceptionDataStore.store(failure)
+                            exceptionDataStore.record(failure)
                         )
                     );
                 }
@@ -136,7 +136,7 @@ final class BuildCacheLocalEvents {
                 BuildCacheOperationType_1 cacheOperationType = toCacheOperationType(details.getOperationType());
                 // A failure id is required. If storing the failure yields null, this throws before
                 // anything is dispatched.
-                long exceptionId = Objects.requireNonNull(exceptionDataStore.store(details.getFailure()));
+                long exceptionId = Objects.requireNonNull(exceptionDataStore.record(details.getFailure()));
 
                 // The event is built from the ExecutionRef the sink supplies at dispatch time. A
                 // null ref gives a null execution id.

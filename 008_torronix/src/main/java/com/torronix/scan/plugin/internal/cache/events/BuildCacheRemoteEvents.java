@@ -1,14 +1,14 @@
 package com.torronix.scan.plugin.internal.cache.events;
 
-import com.torronix.scan.eventmodel.gradle.BuildCacheArtifactRejectedReason_1_0;
-import com.torronix.scan.eventmodel.gradle.BuildCachePackFinished_1_1;
-import com.torronix.scan.eventmodel.gradle.BuildCachePackStarted_2_0;
-import com.torronix.scan.eventmodel.gradle.BuildCacheRemoteLoadFinished_1_1;
-import com.torronix.scan.eventmodel.gradle.BuildCacheRemoteLoadStarted_2_0;
-import com.torronix.scan.eventmodel.gradle.BuildCacheRemoteStoreFinished_1_3;
-import com.torronix.scan.eventmodel.gradle.BuildCacheRemoteStoreStarted_2_0;
-import com.torronix.scan.eventmodel.gradle.BuildCacheUnpackFinished_1_1;
-import com.torronix.scan.eventmodel.gradle.BuildCacheUnpackStarted_2_0;
+import com.torronix.scan.eventmodel.BuildCacheArtifactRejectedReason_1_0;
+import com.torronix.scan.eventmodel.BuildCachePackFinished_1_1;
+import com.torronix.scan.eventmodel.BuildCachePackStarted_2_0;
+import com.torronix.scan.eventmodel.BuildCacheRemoteLoadFinished_1_1;
+import com.torronix.scan.eventmodel.BuildCacheRemoteLoadStarted_2_0;
+import com.torronix.scan.eventmodel.BuildCacheRemoteStoreFinished_1_3;
+import com.torronix.scan.eventmodel.BuildCacheRemoteStoreStarted_2_0;
+import com.torronix.scan.eventmodel.BuildCacheUnpackFinished_1_1;
+import com.torronix.scan.eventmodel.BuildCacheUnpackStarted_2_0;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.graph.node.ExecutionRef;
 import com.torronix.scan.plugin.internal.ids.IdStore;
@@ -39,7 +39,7 @@ import com.torronix.enterprise.version.buildagent.GradleVersion;
 final class BuildCacheRemoteEvents {
     static void register(
         BuildCacheEventSink buildCacheEventSink, BuildOperationRegistry operations, ExceptionDataStore exceptionDataStore,
-        GradleVersion gradleVersion, IdStore<CacheOperationInfo> idLoadStore, IdStore<CacheOperationInfo> idStoreStore
+        GradleVersion gradleVersion, IdStore idLoadStore, IdStore idStoreStore
     ) {
         // Which operations are captured depends on the Gradle version in use
         Predicate<OperationContext> shouldCapturePredicate = gradleVersion.isAtLeast(GradleVersionConstants.OPERATION_PREDICATE_MIN_VERSION)
@@ -63,9 +63,9 @@ final class BuildCacheRemoteEvents {
                         return;
                     }
 
-                    LoadState state = new LoadState(idLoadStore, new CacheOperationInfo(details.getCacheKey(), context.operationId(), execution));
+                    LoadState state = new LoadState(idLoadStore, new CacheOperationInfo(details.getCacheKey(), context.getStartedNotification().getNotificationOperationId(), execution));
                     buildCacheEventSink.sinkFor(execution).dispatch(
-                        context.startEventContext(),
+                        context.startTime(),
                         new BuildCacheRemoteLoadStarted_2_0(
                             execution.id,
                             context.attach(state).allocateId(),
@@ -82,12 +82,12 @@ final class BuildCacheRemoteEvents {
                     }
 
                     buildCacheEventSink.sinkFor(loadState).dispatch(
-                        context.finishEventContext(),
+                        context.endTime(),
                         new BuildCacheRemoteLoadFinished_1_1(
                             loadState.getId(),
                             (result != null) ? result.isHit() : null,
                             (result != null && result.isHit()) ? result.getArchiveSize() : null,
-                            exceptionDataStore.store(failure)
+                            exceptionDataStore.record(failure)
                         )
                     );
                 }
@@ -105,10 +105,10 @@ final class BuildCacheRemoteEvents {
                         return;
                     }
 
-                    StoreState state = new StoreState(idStoreStore, new CacheOperationInfo(details.getCacheKey(), context.operationId(), execution));
+                    StoreState state = new StoreState(idStoreStore, new CacheOperationInfo(details.getCacheKey(), context.getStartedNotification().getNotificationOperationId(), execution));
 
                     buildCacheEventSink.sinkFor(execution).dispatch(
-                        context.startEventContext(),
+                        context.startTime(),
                         new BuildCacheRemoteStoreStarted_2_0(
                             execution.id,
                             context.attach(state).allocateId(),
@@ -139,11 +139,11 @@ final class BuildCacheRemoteEvents {
                     }
 
                     buildCacheEventSink.sinkFor(state).dispatch(
-                        context.finishEventContext(),
+                        context.endTime(),
                         new BuildCacheRemoteStoreFinished_1_3(
                             state.getId(),
                             (result != null) ? result.isStored() : null,
-                            exceptionDataStore.store(failure),
+                            exceptionDataStore.record(failure),
                             rejectedReason(result, state.artifactSizeStore),
                             (state.artifactSizeStore == null) ? null : state.artifactSizeStore.size
                         )
@@ -163,13 +163,13 @@ final class BuildCacheRemoteEvents {
                         return;
                     }
 
-                    LoadState state = new LoadState(idLoadStore, new CacheOperationInfo(details.getCacheKey(), context.operationId(), execution));
+                    LoadState state = new LoadState(idLoadStore, new CacheOperationInfo(details.getCacheKey(), context.getStartedNotification().getNotificationOperationId(), execution));
                     // Allocated before dispatch so the finish listener can find the same id on the
                     // attached state.
                     long loadId = context.attach(state).allocateId();
 
                     buildCacheEventSink.sinkFor(execution).dispatch(
-                        context.startEventContext(),
+                        context.startTime(),
                         new BuildCacheUnpackStarted_2_0(
                             execution.id,
                             loadId,
@@ -187,11 +187,11 @@ final class BuildCacheRemoteEvents {
                     }
 
                     buildCacheEventSink.sinkFor(loadState).dispatch(
-                        context.finishEventContext(),
+                        context.endTime(),
                         new BuildCacheUnpackFinished_1_1(
                             loadState.getId(),
                             (result != null) ? result.getArchiveEntryCount() : null,
-                            exceptionDataStore.store(failure)
+                            exceptionDataStore.record(failure)
                         )
                     );
                 }
@@ -209,11 +209,11 @@ final class BuildCacheRemoteEvents {
                         return;
                     }
 
-                    StoreState state = new StoreState(idStoreStore, new CacheOperationInfo(details.getCacheKey(), context.operationId(), execution));
+                    StoreState state = new StoreState(idStoreStore, new CacheOperationInfo(details.getCacheKey(), context.getStartedNotification().getNotificationOperationId(), execution));
                     long storeId = context.attach(state).allocateId();
 
                     buildCacheEventSink.sinkFor(execution).dispatch(
-                        context.startEventContext(),
+                        context.startTime(),
                         new BuildCachePackStarted_2_0(
                             execution.id,
                             storeId,
@@ -233,12 +233,12 @@ final class BuildCacheRemoteEvents {
                     long storeId = state.getId();
 
                     buildCacheEventSink.sinkFor(state).dispatch(
-                        context.finishEventContext(),
+                        context.endTime(),
                         new BuildCachePackFinished_1_1(
                             storeId,
                             (result != null) ? result.getArchiveSize() : null,
                             (result != null) ? result.getArchiveEntryCount() : null,
-                            exceptionDataStore.store(failure)
+                            exceptionDataStore.record(failure)
                         )
                     );
                 }

@@ -47,6 +47,15 @@ public final class BuildOperationRegistry implements OperationListener, Operatio
     }
 
     /**
+     * The listeners of every operation, whatever its type.
+     */
+    public Registration<Object, Object> forAllTypes() {
+        Registration<Object, Object> registration = new Registration<>(Object.class);
+        registrations.add(registration);
+        return registration;
+    }
+
+    /**
      * The listeners of progress by its details type, e.g. log output, whatever operation it comes in.
      */
     public ProgressRegistration progress() {
@@ -106,7 +115,7 @@ public final class BuildOperationRegistry implements OperationListener, Operatio
     public static final class Registration<D, R> {
         private final Class<D> detailsClass;
         private final List<OperationStartCallback<? super D>> startCallbacks = new ArrayList<>();
-        private final List<OperationProgressCallback<? super D>> progressCallbacks = new ArrayList<>();
+        private final List<OperationProgressCallback<? super D, Object>> progressCallbacks = new ArrayList<>();
         private final List<FinishListener<? super D, ? super R>> finishListeners = new ArrayList<>();
 
         private Registration(Class<D> detailsClass) {
@@ -118,9 +127,20 @@ public final class BuildOperationRegistry implements OperationListener, Operatio
             return this;
         }
 
-        public Registration<D, R> onProgress(OperationProgressCallback<? super D> callback) {
+        public Registration<D, R> onProgress(OperationProgressCallback<? super D, Object> callback) {
             progressCallbacks.add(callback);
             return this;
+        }
+
+        /**
+         * Called only for the progress notifications whose details are of the type.
+         */
+        public <P> Registration<D, R> onProgress(Class<P> progressType, OperationProgressCallback<? super D, ? super P> callback) {
+            return onProgress((context, details, timestamp, progress) -> {
+                if (progressType.isInstance(progress)) {
+                    callback.onProgress(context, details, timestamp, progressType.cast(progress));
+                }
+            });
         }
 
         public Registration<D, R> onFinish(FinishListener<? super D, ? super R> listener) {

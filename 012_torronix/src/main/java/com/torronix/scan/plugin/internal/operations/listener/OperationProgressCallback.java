@@ -5,6 +5,6 @@ import com.torronix.scan.plugin.internal.events.time.Timestamp;
 /**
  * Called for each progress notification of a running operation of the registered type.
  */
-public interface OperationProgressCallback<D> {
-    void onProgress(OperationContext context, D details, Timestamp timestamp, Object progressDetails);
+public interface OperationProgressCallback<D, P> {
+    void onProgress(OperationContext context, D details, Timestamp timestamp, P progressDetails);
 }

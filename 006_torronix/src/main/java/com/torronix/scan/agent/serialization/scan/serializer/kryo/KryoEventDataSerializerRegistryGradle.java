@@ -206,6 +206,11 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         // one. Leave the existing TASK_INPUTS_FILE_PROPERTY_1_0 pairing as it is.
         callback.accept(VersionedEventType.TASK_INPUTS_FILE_PROPERTY_1_1, new AttributesRootsSerializer());
         callback.accept(VersionedEventType.TEST_STARTED_1_3, new TestDescriptorEventSerializer2());
+        callback.accept(VersionedEventType.BUILD_CACHE_LOCAL_LOAD_STARTED_1_0, new BuildCacheLocalLoadStarted10Serializer());
+        callback.accept(VersionedEventType.BUILD_CACHE_LOCAL_LOAD_FINISHED_1_0, new BuildCacheLocalLoadFinished10Serializer());
+        callback.accept(VersionedEventType.BUILD_CACHE_LOCAL_STORE_STARTED_1_0, new BuildCacheLocalStoreStarted10Serializer());
+        callback.accept(VersionedEventType.BUILD_CACHE_LOCAL_STORE_FINISHED_1_0, new BuildCacheLocalStoreFinished10Serializer());
+        callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_DISABLED_1_0, new BuildCacheRemoteDisabled10Serializer());
         callback.accept(VersionedEventType.RESOURCE_USAGE_2_0, new ResourceUsage20Serializer());
     }
 }
