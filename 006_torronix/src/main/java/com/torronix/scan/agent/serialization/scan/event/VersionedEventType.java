@@ -6,6 +6,11 @@ import com.torronix.scan.eventmodel.BasicMemoryStats_1_0;
 import com.torronix.scan.eventmodel.BasicMemoryStats_1_1;
 import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_0;
 import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_1;
+import com.torronix.scan.eventmodel.BuildCacheRemoteDisabled_1_0;
+import com.torronix.scan.eventmodel.BuildCacheLocalStoreFinished_1_0;
+import com.torronix.scan.eventmodel.BuildCacheLocalStoreStarted_1_0;
+import com.torronix.scan.eventmodel.BuildCacheLocalLoadFinished_1_0;
+import com.torronix.scan.eventmodel.BuildCacheLocalLoadStarted_1_0;
 import com.torronix.scan.eventmodel.BuildCachePackFinished_1_0;
 import com.torronix.scan.eventmodel.BuildCachePackFinished_1_1;
 import com.torronix.scan.eventmodel.BuildCachePackStarted_1_0;
@@ -25,6 +30,7 @@ import com.torronix.scan.eventmodel.ConfigurationResolutionFinished_1_0;
 import com.torronix.scan.eventmodel.ConfigurationResolutionFinished_2_0;
 import com.torronix.scan.eventmodel.ConfigurationResolutionFinished_3_0;
 import com.torronix.scan.eventmodel.Repository_1_0;
+import com.torronix.scan.eventmodel.ResourceUsage_2_0;
 import com.torronix.scan.eventmodel.EvaluateSettingsFinished_1_0;
 import com.torronix.scan.eventmodel.EventData;
 import com.torronix.scan.eventmodel.TestFinished_1_1;
@@ -372,6 +378,41 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TEST_OUTPUT_FILE_TRANSFER_BATCH_STARTED_1_0(null),
     REMOTE_TEST_EXECUTORS_REQUESTED_1_0(null),
     TEST_STARTED_1_3(TestStarted_1_3.class),
+    // The types that follow TEST_STARTED_1_3, in the order of the format; those without a data
+    // model in the build yet stand as placeholders.
+    PTS_TASK_SELECTION_STARTED_1_1(null),
+    END_OF_BUILD_STARTED_1_0(null),
+    PLANNED_TRANSFORM_STEP_FINISHED_1_1(null),
+    BUILD_CACHE_REMOTE_STORE_FINISHED_1_2(null),
+    TEST_SELECTION_FINISHED_1_1(null),
+    ISOLATED_PROJECTS_SETTINGS_1_0(null),
+    TRANSFORM_IDENTIFICATION_1_0(null),
+    TRANSFORM_EXECUTION_REQUEST_1_0(null),
+    TRANSFORM_EXECUTION_STARTED_1_0(null),
+    TRANSFORM_EXECUTION_FINISHED_1_0(null),
+    TRANSFORM_EXECUTION_INPUTS_SNAPSHOTTING_STARTED_1_0(null),
+    TRANSFORM_EXECUTION_INPUTS_SNAPSHOTTING_FINISHED_1_0(null),
+    TRANSFORM_ACTION_STARTED_1_0(null),
+    TRANSFORM_ACTION_FINISHED_1_0(null),
+    BUILD_CACHE_PACK_STARTED_2_0(null),
+    BUILD_CACHE_UNPACK_STARTED_2_0(null),
+    BUILD_CACHE_REMOTE_LOAD_STARTED_2_0(null),
+    BUILD_CACHE_REMOTE_STORE_STARTED_2_0(null),
+    BUILD_CACHE_LOCAL_LOAD_STARTED_1_0(BuildCacheLocalLoadStarted_1_0.class),
+    BUILD_CACHE_LOCAL_LOAD_FINISHED_1_0(BuildCacheLocalLoadFinished_1_0.class),
+    BUILD_CACHE_LOCAL_STORE_STARTED_1_0(BuildCacheLocalStoreStarted_1_0.class),
+    BUILD_CACHE_LOCAL_STORE_FINISHED_1_0(BuildCacheLocalStoreFinished_1_0.class),
+    BUILD_CACHE_REMOTE_DISABLED_1_0(BuildCacheRemoteDisabled_1_0.class),
+    TASK_FINISHED_1_8(null),
+    TRANSFORM_EXECUTION_FINISHED_1_1(null),
+    TRANSFORM_EXECUTION_SKIPPED_1_0(null),
+    EXECUTION_PHASE_STARTED_1_0(null),
+    CONFIGURATION_CACHE_STORE_FINISHED_1_1(null),
+    CONFIGURATION_CACHE_LOAD_FINISHED_1_1(null),
+    RESOURCE_USAGE_1_0(null),
+    USER_CAPTURE_SETTINGS_1_1(null),
+    CONFIGURATION_CACHE_CHECK_FINGERPRINT_FINISHED_1_0(null),
+    RESOURCE_USAGE_2_0(ResourceUsage_2_0.class),
     /**
      * The lone semicolon closes the constant list. New constants go before it, each ending with a
      * comma, so an addition touches only its own line.
