@@ -332,8 +332,10 @@ public final class GradleBuildExample {
         build.applyScript("description = 'The example build'\n");
         build.rootProject.getTasks().register("hello", t -> t.doLast(x -> {
             build.log(x.getClass().getName(), "Hello from the example build");
-            // The base plugin's convention, which Gradle reports as deprecated.
-            x.getProject().getConvention().getPlugin(BasePluginConvention.class).getArchivesBaseName();
+            // The base plugin's convention, which Gradle reports as deprecated, used twice.
+            for (int i = 0; i < 2; i++) {
+                x.getProject().getConvention().getPlugin(BasePluginConvention.class).getArchivesBaseName();
+            }
         }));
         build.rootProject.getTasks().register("broken", t -> t.doLast(x -> {
             throw new IllegalStateException("The example's failing task");

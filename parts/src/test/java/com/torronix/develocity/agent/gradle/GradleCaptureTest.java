@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -84,15 +85,18 @@ class GradleCaptureTest {
     }
 
     @Test
-    void aDeprecatedUsageIsInTheScanWithItsNotice() throws Exception {
+    void aDeprecatedUsageIsInTheScanOnceWithItsNotice() throws Exception {
         List<Object> events = exampleScan();
 
-        DeprecationNotice_1_1 notice = events.stream().filter(DeprecationNotice_1_1.class::isInstance).map(DeprecationNotice_1_1.class::cast)
-            .filter(e -> e.message.startsWith("The org.gradle.api.plugins.Convention type has been deprecated.")).findFirst().orElseThrow(() -> new AssertionError(events));
-        assertEquals("USER_CODE_DIRECT", notice.type);
-        DeprecatedUsage_1_1 usage = events.stream().filter(DeprecatedUsage_1_1.class::isInstance).map(DeprecatedUsage_1_1.class::cast)
-            .filter(e -> e.notice == notice.id).findFirst().orElseThrow(() -> new AssertionError(events));
-        assertFalse(usage.stackTraceFragments.isEmpty());
+        List<DeprecationNotice_1_1> notices = events.stream().filter(DeprecationNotice_1_1.class::isInstance).map(DeprecationNotice_1_1.class::cast)
+            .filter(e -> e.message.startsWith("The org.gradle.api.plugins.Convention type has been deprecated.")).collect(Collectors.toList());
+        assertEquals(1, notices.size(), events.toString());
+        assertEquals("USER_CODE_DIRECT", notices.get(0).type);
+        List<DeprecatedUsage_1_1> usages = events.stream().filter(DeprecatedUsage_1_1.class::isInstance).map(DeprecatedUsage_1_1.class::cast)
+            .filter(e -> e.notice == notices.get(0).id).collect(Collectors.toList());
+        // Used twice from the same place: the same usage.
+        assertEquals(1, usages.size(), events.toString());
+        assertFalse(usages.get(0).stackTraceFragments.isEmpty());
     }
 
     @Test
