@@ -44,6 +44,17 @@ public final class GradleVersions {
     public static final BuildAgentVersion DEPRECATION_DOCS_VERSION = BuildAgentVersion.parse("6.6");
     public static final BuildAgentVersion PROJECTS_IDENTIFIED = BuildAgentVersion.parse("7.6");
 
+    /**
+     * Task capture takes another path from these versions on; the versions are not in the files, the
+     * ones given are those taken. From CONFIGURATION_CACHE_LOAD tasks realized while the configuration
+     * cache is loaded are not recorded; from SKIP_REASON_MESSAGE a task's result carries the message
+     * telling why it was skipped; from ORIGIN_BUILD_CACHE_KEY_BYTES the cache key of the build its
+     * outcome came from.
+     */
+    public static final BuildAgentVersion CONFIGURATION_CACHE_LOAD = BuildAgentVersion.parse("7.5");
+    public static final BuildAgentVersion SKIP_REASON_MESSAGE = BuildAgentVersion.parse("7.6");
+    public static final BuildAgentVersion ORIGIN_BUILD_CACHE_KEY_BYTES = BuildAgentVersion.parse("8.0");
+
     private GradleVersions() {
     }
 }

@@ -275,8 +275,11 @@ class DevelocityPluginTest {
             assertTrue(events.stream().anyMatch(e -> e.startsWith(environment + " ")), environment + " in " + events);
         }
         assertTrue(events.contains("BUILD_REQUESTED_TASKS_1_0 BuildRequestedTasks_1_0{requested=[hello, test, flakyTest, connectedDebugAndroidTest, broken], excluded=[]}"), events.toString());
-        assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':hello'") && e.contains("SUCCESS")), events.toString());
-        assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_0 ") && e.contains("path=':broken'") && e.contains("FAILED")), events.toString());
+        for (String task : Arrays.asList(":hello", ":broken")) {
+            assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_STARTED_1_6 ") && e.contains("path='" + task + "'")), task + " in " + events);
+        }
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_8 ") && e.contains("path=':hello'") && e.contains("SUCCESS")), events.toString());
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_8 ") && e.contains("path=':broken'") && e.contains("FAILED")), events.toString());
         for (String captured : Arrays.asList("BUILD_CACHE_CONFIGURATION_1_1", "CONFIGURATION_RESOLUTION_STARTED_1_2", "CONFIGURATION_RESOLUTION_DATA_1_3", "CONFIGURATION_RESOLUTION_FINISHED_2_0")) {
             assertTrue(events.stream().anyMatch(e -> e.startsWith(captured + " ")), captured + " in " + events);
         }
@@ -362,7 +365,7 @@ class DevelocityPluginTest {
         build.runInTask("generate", () -> assertTrue(RemoteBuildCacheTest.runCached(controller, build, task), "FROM-CACHE"));
 
         List<String> events = dumpedEventsOf(build);
-        long taskId = Long.parseLong(events.stream().filter(e -> e.startsWith("TASK_FINISHED_1_0 ")).findFirst().orElseThrow(AssertionError::new).replaceAll(".*\\{id=(\\d+),.*", "$1"));
+        long taskId = Long.parseLong(events.stream().filter(e -> e.startsWith("TASK_FINISHED_1_8 ")).findFirst().orElseThrow(AssertionError::new).replaceAll(".*\\{id=(\\d+),.*", "$1"));
         List<String> loads = events.stream().filter(e -> e.startsWith("BUILD_CACHE_LOCAL_LOAD_")).collect(Collectors.toList());
         assertEquals(4, loads.size(), events.toString());
         assertTrue(loads.get(0).contains("executionId=" + taskId + ", id=1, cacheKey="), loads.toString());

@@ -31,6 +31,10 @@ import org.gradle.caching.internal.controller.BuildCacheController;
 import org.gradle.caching.internal.controller.impl.LifecycleAwareBuildCacheController;
 import org.gradle.api.internal.TaskInternal;
 import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationDetails;
+import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationResult;
+import org.gradle.api.internal.tasks.TaskExecutionOutcome;
+import org.gradle.api.internal.tasks.TaskStateInternal;
+import org.gradle.internal.execution.caching.CachingState;
 import org.gradle.api.logging.LogLevel;
 import org.gradle.api.logging.configuration.WarningMode;
 import org.gradle.api.plugins.BasePluginConvention;
@@ -126,7 +130,23 @@ public final class GradleBuildExample {
         gradle.getServices().get(BuildOperationRunner.class).run(new RunnableBuildOperation() {
             @Override
             public void run(BuildOperationContext context) {
-                work.run();
+                // Gradle gives the operation the task's state as its result, failed or not; a task
+                // the example runs again keeps the outcome of its first run.
+                TaskStateInternal state = task.getState();
+                boolean first = state.getOutcome() == null;
+                try {
+                    work.run();
+                    if (first) {
+                        state.setOutcome(TaskExecutionOutcome.EXECUTED);
+                    }
+                } catch (RuntimeException failure) {
+                    if (first) {
+                        state.setOutcome(failure);
+                    }
+                    throw failure;
+                } finally {
+                    context.setResult(new ExecuteTaskBuildOperationResult(state, CachingState.NOT_DETERMINED, null, false, Collections.emptyList()));
+                }
             }
 
             @Override

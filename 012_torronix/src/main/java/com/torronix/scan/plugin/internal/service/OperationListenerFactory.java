@@ -115,8 +115,9 @@ public class OperationListenerFactory {
                 // The TaskCapture instance is shared by task execution, task input, transform and
                 // JUnit XML import capture.
                 // LATER com.torronix.scan.plugin.internal.capture.task.TaskExecutionCapturer.attach(eventSink, transformState, operations, capture, gradleVersion, exceptionDataStore);
-                // Task outcomes until TaskExecutionCapturer (011 TaskEventsHandler) is in the build.
-                com.torronix.scan.plugin.internal.capture.BuildOperationCapture.attach(eventSink, operations, taskIds);
+                // Until TaskCapture and the transform state are in the build, the task ids come from
+                // the store the test capture shares.
+                com.torronix.scan.plugin.internal.capture.task.TaskExecutionCapturer.attach(eventSink, operations, taskIds, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.input.TaskInputCapturer.attach(eventSink, operations, capture, valueStore, gradleVersion, build.captureState.taskInputs);
                 // LATER com.torronix.scan.plugin.internal.capture.transform.TransformCapturer.attach(transformState, operations, capture, exceptionDataStore, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.transform.execution.TransformExecutionCapturer.attach(transformState, operations, gradleVersion, capture, build.captureState.transformExecutions, exceptionDataStore);

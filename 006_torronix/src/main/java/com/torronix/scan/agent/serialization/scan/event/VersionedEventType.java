@@ -135,6 +135,10 @@ import com.torronix.scan.eventmodel.TaskFinished_1_3;
 import com.torronix.scan.eventmodel.TaskFinished_1_4;
 import com.torronix.scan.eventmodel.TaskFinished_1_5;
 import com.torronix.scan.eventmodel.TaskFinished_1_6;
+import com.torronix.scan.eventmodel.TaskFinished_1_8;
+import com.torronix.scan.eventmodel.TaskRealizationFinished_1_0;
+import com.torronix.scan.eventmodel.TaskRealizationStarted_1_1;
+import com.torronix.scan.eventmodel.TaskStarted_1_6;
 import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_0;
 import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_1;
 import com.torronix.scan.eventmodel.TaskInputsFilePropertyRoot_1_0;
@@ -287,7 +291,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TASK_GRAPH_WHEN_READY_EXECUTION_FINISHED_1_0(TaskGraphWhenReadyExecutionFinished_1_0.class),
     TASK_GRAPH_WHEN_READY_EXECUTION_STARTED_1_0(TaskGraphWhenReadyExecutionStarted_1_0.class),
     // No data model for this type in the files.
-    TASK_REALIZATION_FINISHED_1_0(null),
+    TASK_REALIZATION_FINISHED_1_0(TaskRealizationFinished_1_0.class),
     // No data model for this type in the files.
     TASK_REALIZATION_STARTED_1_0(null),
     // No data model for this type in the files.
@@ -403,7 +407,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     BUILD_CACHE_LOCAL_STORE_STARTED_1_0(BuildCacheLocalStoreStarted_1_0.class),
     BUILD_CACHE_LOCAL_STORE_FINISHED_1_0(BuildCacheLocalStoreFinished_1_0.class),
     BUILD_CACHE_REMOTE_DISABLED_1_0(BuildCacheRemoteDisabled_1_0.class),
-    TASK_FINISHED_1_8(null),
+    TASK_FINISHED_1_8(TaskFinished_1_8.class),
     TRANSFORM_EXECUTION_FINISHED_1_1(null),
     TRANSFORM_EXECUTION_SKIPPED_1_0(null),
     EXECUTION_PHASE_STARTED_1_0(null),
@@ -413,6 +417,20 @@ public enum VersionedEventType implements EventType<EventCategory> {
     USER_CAPTURE_SETTINGS_1_1(null),
     CONFIGURATION_CACHE_CHECK_FINGERPRINT_FINISHED_1_0(null),
     RESOURCE_USAGE_2_0(ResourceUsage_2_0.class),
+    BUILD_CACHE_REMOTE_STORE_FINISHED_1_3(null),
+    NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_3(null),
+    CONFIGURATION_CACHE_CHECK_FINGERPRINT_STARTED_1_0(null),
+    PROJECT_EVALUATION_STARTED_1_2(null),
+    PROJECT_EVALUATION_FINISHED_1_3(null),
+    SCRIPT_APPLICATION_STARTED_1_1(null),
+    CONFIGURATION_RESOLUTION_STARTED_1_4(null),
+    TASK_GRAPH_CALCULATION_STARTED_1_2(null),
+    BUILD_SRC_BUILD_STARTED_1_1(null),
+    EVALUATE_SETTINGS_STARTED_1_1(null),
+    PLUGIN_APPLICATION_STARTED_1_1(null),
+    LIFECYCLE_LISTENER_EXECUTION_STARTED_1_1(null),
+    TASK_STARTED_1_6(TaskStarted_1_6.class),
+    TASK_REALIZATION_STARTED_1_1(TaskRealizationStarted_1_1.class),
     /**
      * The lone semicolon closes the constant list. New constants go before it, each ending with a
      * comma, so an addition touches only its own line.

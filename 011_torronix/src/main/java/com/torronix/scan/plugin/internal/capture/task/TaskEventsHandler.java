@@ -2,32 +2,28 @@ package com.torronix.scan.plugin.internal.capture.task;
 
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.enterprise.version.gradle.GradleVersions;
-import com.torronix.scan.eventmodel.gradle.TaskFinished_1_8;
-import com.torronix.scan.eventmodel.gradle.TaskRealizationFinished_1_0;
-import com.torronix.scan.eventmodel.gradle.TaskRealizationStarted_1_1;
-import com.torronix.scan.eventmodel.gradle.TaskStarted_1_6;
-import com.torronix.scan.eventmodel.gradle.configuration.ConfigurationParentRef_1_0;
-import com.torronix.scan.eventmodel.gradle.configuration.ConfigurationRefType_1;
-import com.torronix.scan.eventmodel.gradle.deprecation.DeprecatedUsageOwnerRefType_1;
-import com.torronix.scan.eventmodel.gradle.deprecation.DeprecatedUsageOwnerRef_1_0;
-import com.torronix.scan.eventmodel.gradle.output.OutputOwnerRefType_1;
-import com.torronix.scan.eventmodel.gradle.task.TaskOutcome_1;
+import com.torronix.scan.eventmodel.TaskFinished_1_8;
+import com.torronix.scan.eventmodel.TaskRealizationFinished_1_0;
+import com.torronix.scan.eventmodel.TaskRealizationStarted_1_1;
+import com.torronix.scan.eventmodel.TaskStarted_1_6;
+import com.torronix.scan.eventmodel.configuration.ConfigurationParentRef_1_0;
+import com.torronix.scan.eventmodel.configuration.ConfigurationRefType_1;
+import com.torronix.scan.eventmodel.deprecation.DeprecatedUsageOwnerRefType_1;
+import com.torronix.scan.eventmodel.deprecation.DeprecatedUsageOwnerRef_1_0;
+import com.torronix.scan.eventmodel.output.OutputOwnerRefType_1;
+import com.torronix.scan.eventmodel.task.TaskOutcome_1;
 import com.torronix.scan.plugin.internal.Lists;
-import com.torronix.scan.plugin.internal.capture.configuration.ConfigurationParents;
+import com.torronix.scan.plugin.internal.capture.configuration.ConfigurationParentData;
 import com.torronix.scan.plugin.internal.capture.execution.context.TaskExecutionMarker;
-import com.torronix.scan.plugin.internal.capture.node.NodeIdStore;
-import com.torronix.scan.plugin.internal.capture.node.NodeScope;
-import com.torronix.scan.plugin.internal.capture.node.TaskIdentity;
-import com.torronix.scan.plugin.internal.capture.node.TaskInfo;
 import com.torronix.scan.plugin.internal.capture.output.OutputOwners;
-import com.torronix.scan.plugin.internal.capture.parent.ConfigurationParentHolder;
+import com.torronix.scan.plugin.internal.configuration.ConfigurationParents;
 import com.torronix.scan.plugin.internal.events.EventSink;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
-import com.torronix.scan.plugin.internal.operations.listener.BuildOperationListenerManager;
+import com.torronix.scan.plugin.internal.graph.node.ExecutionRef;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.operations.listener.OperationContext;
-import com.torronix.scan.plugin.internal.operations.listener.OperationFinishContext;
-import com.torronix.scan.plugin.internal.operations.listener.OperationStartContext;
 import com.torronix.scan.plugin.internal.reflect.ReflectionHelper;
+import com.torronix.scan.plugin.internal.store.ValueStore;
 
 import java.util.Collections;
 import java.util.Optional;
@@ -50,8 +46,8 @@ final class TaskEventsHandler {
     private static final Optional<Class<?>> propertyReportTaskClass = Optional.ofNullable(ReflectionHelper.loadClassOrNull("org.gradle.api.tasks.diagnostics.PropertyReportTask", TaskEventsHandler.class.getClassLoader()));
 
     static void register(EventSink eventSink,
-                         BuildOperationListenerManager buildOperationListenerManager,
-                         NodeIdStore buildOperationIdStore,
+                         BuildOperationRegistry buildOperationListenerManager,
+                         ValueStore<? super TaskNodeId> buildOperationIdStore,
                          BuildAgentVersion buildAgentVersion,
                          TaskRegistrationCounter taskRegistrationCounter) {
         // Realization events inside a configuration cache load are skipped. Before
@@ -60,30 +56,30 @@ final class TaskEventsHandler {
             ? new ConfigurationCachePredicate()
             : new NeverPredicate();
 
-        buildOperationListenerManager.onOperation(ExecuteTaskBuildOperationType.class)
+        buildOperationListenerManager.forType(ExecuteTaskBuildOperationType.class)
             .onStart((ctx, start) -> {
                 final Timestamp timestamp = ctx.startTime();
-                TaskIdentity identity = TaskIdentity.of(start.getBuildPath(), start.getTaskPath(), start.getTaskId());
-                long taskId = buildOperationIdStore.assign(identity, timestamp);
+                TaskKey identity = TaskKey.of(start.getBuildPath(), start.getTaskPath(), start.getTaskId());
+                long taskId = buildOperationIdStore.getId(identity);
                 Class<?> taskImplClass = start.getTaskClass();
                 // onFinish reads TaskInfo back from the context to get the task id.
-                ctx.put(new TaskInfo(taskId, identity));
+                ctx.attach(new TaskInfo(taskId, identity));
 
-                ctx.put(new NodeScope(taskId, true));
-                ctx.put(new TaskExecutionMarker());
+                ctx.attach(new ExecutionRef(taskId, true));
+                ctx.attach(new TaskExecutionMarker());
 
                 recordOutputOwner(taskId, taskImplClass, ctx);
 
                 final String deprecationScopeId = Long.toString(taskId);
-                ctx.put(new DeprecatedUsageOwnerRef_1_0(DeprecatedUsageOwnerRefType_1.TASK, deprecationScopeId));
+                ctx.attach(new DeprecatedUsageOwnerRef_1_0(DeprecatedUsageOwnerRefType_1.TASK, deprecationScopeId));
 
                 // The enclosing parent is read before the holder below is put. TaskStarted then
                 // carries the outer parent, while configuration nested in this task gets the task
                 // as parent.
-                ConfigurationParentRef_1_0 parent = ConfigurationParents.current(ctx);
+                ConfigurationParentRef_1_0 parent = ConfigurationParents.findParentRef(ctx);
                 // A holder naming the task is added only when there is an enclosing parent.
                 if (parent != null) {
-                    ctx.put(new ConfigurationParentHolder(new ConfigurationParentRef_1_0(ConfigurationRefType_1.TASK, taskId)));
+                    ctx.attach(new ConfigurationParentData(new ConfigurationParentRef_1_0(ConfigurationRefType_1.TASK, taskId)));
                 }
 
                 TaskStarted_1_6 taskStarted = new TaskStarted_1_6(taskId,
@@ -108,23 +104,23 @@ final class TaskEventsHandler {
             }
             eventSink.emit(ctx.endTime(), finished);
         });
-        buildOperationListenerManager.onOperation(RegisterTaskBuildOperationType.class)
+        buildOperationListenerManager.forType(RegisterTaskBuildOperationType.class)
             .onStart((ctx, start) -> taskRegistrationCounter.increment());
-        buildOperationListenerManager.onOperation(RealizeTaskBuildOperationType.class)
+        buildOperationListenerManager.forType(RealizeTaskBuildOperationType.class)
             .onStart((ctx, start) -> {
                 if (inConfigurationCacheLoad.test(ctx)) {
                     return;
                 }
                 final Timestamp timestamp = ctx.startTime();
-                TaskIdentity identity = TaskIdentity.of(start.getBuildPath(), start.getTaskPath(), start.getTaskId());
-                long taskId = buildOperationIdStore.assign(identity, timestamp);
-                ctx.put(new TaskInfo(taskId, identity));
+                TaskKey identity = TaskKey.of(start.getBuildPath(), start.getTaskPath(), start.getTaskId());
+                long taskId = buildOperationIdStore.getId(identity);
+                ctx.attach(new TaskInfo(taskId, identity));
                 // An owner ref already found in the context is kept. A task ref is added only when
                 // ctx.find returns none.
                 if (ctx.find(DeprecatedUsageOwnerRef_1_0.class) == null) {
-                    ctx.put(new DeprecatedUsageOwnerRef_1_0(DeprecatedUsageOwnerRefType_1.TASK, Long.toString(taskId)));
+                    ctx.attach(new DeprecatedUsageOwnerRef_1_0(DeprecatedUsageOwnerRefType_1.TASK, Long.toString(taskId)));
                 }
-                ConfigurationParentRef_1_0 parent = ConfigurationParents.current(ctx);
+                ConfigurationParentRef_1_0 parent = ConfigurationParents.findParentRef(ctx);
                 TaskRealizationStarted_1_1 realizationStarted = new TaskRealizationStarted_1_1(taskId,
                     start.getBuildPath(),
                     start.getTaskPath(),
@@ -139,8 +135,8 @@ final class TaskEventsHandler {
                 if (inConfigurationCacheLoad.test(ctx)) {
                     return;
                 }
-                TaskInfo taskInfo = ctx.get(TaskInfo.class);
-                TaskRealizationFinished_1_0 realizationFinished = new TaskRealizationFinished_1_0(taskInfo.id);
+                TaskInfo taskInfo = ctx.require(TaskInfo.class);
+                TaskRealizationFinished_1_0 realizationFinished = new TaskRealizationFinished_1_0(taskInfo.taskId);
                 eventSink.emit(ctx.endTime(), realizationFinished);
             });
 
@@ -148,7 +144,7 @@ final class TaskEventsHandler {
 
     private static final class ConfigurationCachePredicate implements Predicate<OperationContext> {
         public boolean isConfigurationCacheLoad(OperationContext op) {
-            return op.isWithin(ConfigurationCacheLoadBuildOperationType.Details.class);
+            return op.hasAncestor(ConfigurationCacheLoadBuildOperationType.Details.class);
         }
 
         @Override
@@ -174,11 +170,11 @@ final class TaskEventsHandler {
      * result data exists.
      */
     private static TaskFinished_1_8 unknownOutcomeFinished(
-        final OperationFinishContext ctx,
+        final OperationContext ctx,
         final ExecuteTaskBuildOperationType.Details start) {
-        TaskInfo taskInfo = ctx.get(TaskInfo.class);
+        TaskInfo taskInfo = ctx.require(TaskInfo.class);
         return new TaskFinished_1_8(
-            taskInfo.id,
+            taskInfo.taskId,
             start.getTaskPath(),
             TaskOutcome_1.FAILED,
             null,
@@ -194,7 +190,7 @@ final class TaskEventsHandler {
     }
 
     private static TaskFinished_1_8 taskFinished(
-        final OperationFinishContext ctx,
+        final OperationContext ctx,
         final ExecuteTaskBuildOperationType.Details start,
         final ExecuteTaskBuildOperationType.Result finish,
         final boolean failed,
@@ -215,9 +211,9 @@ final class TaskEventsHandler {
             ? finish.getOriginBuildCacheKeyBytes()
             : null;
         // The task counts as cacheable exactly when no caching-disabled reason message is present.
-        TaskInfo taskInfo = ctx.get(TaskInfo.class);
+        TaskInfo taskInfo = ctx.require(TaskInfo.class);
         return new TaskFinished_1_8(
-            taskInfo.id,
+            taskInfo.taskId,
             start.getTaskPath(),
             outcome,
             skipMessage,
@@ -232,10 +228,10 @@ final class TaskEventsHandler {
             skipReasonMessage);
     }
 
-    private static void recordOutputOwner(Long taskId, Class<?> taskImplClass, OperationStartContext ctx) {
+    private static void recordOutputOwner(Long taskId, Class<?> taskImplClass, OperationContext ctx) {
         // Output of PropertyReportTask and its subclasses is marked as not recorded.
         boolean recordOutput = !isSubclassOf(propertyReportTaskClass, taskImplClass);
-        ctx.put(OutputOwners.create(recordOutput, OutputOwnerRefType_1.TASK, Long.toString(taskId)));
+        ctx.attach(OutputOwners.create(recordOutput, OutputOwnerRefType_1.TASK, Long.toString(taskId)));
     }
 
     private static boolean isSubclassOf(Optional<Class<?>> base, Class<?> potentialSubclass) {

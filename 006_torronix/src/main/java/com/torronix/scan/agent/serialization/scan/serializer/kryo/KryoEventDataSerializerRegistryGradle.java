@@ -212,5 +212,9 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.BUILD_CACHE_LOCAL_STORE_FINISHED_1_0, new BuildCacheLocalStoreFinished10Serializer());
         callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_DISABLED_1_0, new BuildCacheRemoteDisabled10Serializer());
         callback.accept(VersionedEventType.RESOURCE_USAGE_2_0, new ResourceUsage20Serializer());
+        callback.accept(VersionedEventType.TASK_FINISHED_1_8, new TaskFinished18Serializer());
+        callback.accept(VersionedEventType.TASK_STARTED_1_6, new TaskStarted16Serializer());
+        callback.accept(VersionedEventType.TASK_REALIZATION_STARTED_1_1, new TaskRealizationStarted11Serializer());
+        callback.accept(VersionedEventType.TASK_REALIZATION_FINISHED_1_0, new TaskRealizationFinished10Serializer());
     }
 }
