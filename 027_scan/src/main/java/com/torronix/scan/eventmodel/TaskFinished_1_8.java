@@ -3,6 +3,7 @@ package com.torronix.scan.eventmodel;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.torronix.scan.eventmodel.task.TaskOutcome_1;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -40,6 +41,10 @@ public class TaskFinished_1_8 extends TaskFinished_1_6 {
             ", cacheable=" + cacheable +
             ", cachingDisabledReasonCategory='" + cachingDisabledReasonCategory + '\'' +
             ", originBuildInvocationId='" + originBuildInvocationId + '\'' +
+            ", originBuildCacheKeyBytes=" + Arrays.toString(originBuildCacheKeyBytes) +
+            ", originExecutionTime=" + originExecutionTime +
+            ", actionable=" + actionable +
+            ", upToDateMessages=" + upToDateMessages +
             '}';
     }
 }

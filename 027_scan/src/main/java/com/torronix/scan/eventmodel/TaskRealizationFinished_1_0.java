@@ -15,4 +15,9 @@ public class TaskRealizationFinished_1_0 implements EventData {
     public TaskRealizationFinished_1_0(@HashId long id) {
         this.id = id;
     }
+
+    @Override
+    public String toString() {
+        return "TaskRealizationFinished_1_0{id=" + id + '}';
+    }
 }

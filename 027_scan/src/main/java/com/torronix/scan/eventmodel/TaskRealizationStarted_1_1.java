@@ -31,4 +31,16 @@ public class TaskRealizationStarted_1_1 implements EventData {
         this.replacement = replacement;
         this.parent = parent;
     }
+
+    @Override
+    public String toString() {
+        return "TaskRealizationStarted_1_1{" +
+            "id=" + id +
+            ", buildPath='" + buildPath + '\'' +
+            ", path='" + path + '\'' +
+            ", eager=" + eager +
+            ", replacement=" + replacement +
+            ", parent=" + parent +
+            '}';
+    }
 }

@@ -40,6 +40,12 @@ import com.torronix.scan.eventmodel.TaskFinished_1_0;
 import com.torronix.scan.eventmodel.TaskFinished_1_3;
 import com.torronix.scan.eventmodel.TaskFinished_1_4;
 import com.torronix.scan.eventmodel.TaskFinished_1_5;
+import com.torronix.scan.eventmodel.TaskFinished_1_8;
+import com.torronix.scan.eventmodel.TaskRealizationFinished_1_0;
+import com.torronix.scan.eventmodel.TaskRealizationStarted_1_1;
+import com.torronix.scan.eventmodel.TaskStarted_1_6;
+import com.torronix.scan.eventmodel.configuration.ConfigurationParentRef_1_0;
+import com.torronix.scan.eventmodel.configuration.ConfigurationRefType_1;
 import com.torronix.scan.eventmodel.TaskInputsFilePropertyRoot_1_0;
 import com.torronix.scan.eventmodel.TaskInputsValueProperties_1_0;
 import com.torronix.scan.eventmodel.UserNamedValue_1_0;
@@ -176,6 +182,22 @@ class ScanFormatRoundTripTest {
                 new BuildCacheConnector_1_0("HTTP", "a.Http", Collections.singletonMap("url", "http://cache"), true, true),
                 new BuildCacheConnector_1_0(null, null, null, null, false))),
             new ScanEvent<>(VersionedEventType.BUILD_FINISHED_1_0, 200, null, 15, new BuildFinished_1_0(failure)));
+
+        assertEquals(describe(events), readBack(write(BuildToolType.GRADLE, events), 4096));
+    }
+
+    @Test
+    void gradleTaskExecutionAndRealizationEventsRoundTrip() {
+        ConfigurationParentRef_1_0 parent = new ConfigurationParentRef_1_0(ConfigurationRefType_1.TASK, 3);
+        List<ScanEvent<?>> events = Arrays.asList(
+            new ScanEvent<>(VersionedEventType.TASK_REALIZATION_STARTED_1_1, 100, null, 0, new TaskRealizationStarted_1_1(4, ":", ":jar", false, true, parent)),
+            new ScanEvent<>(VersionedEventType.TASK_REALIZATION_FINISHED_1_0, 101, null, 1, new TaskRealizationFinished_1_0(4)),
+            new ScanEvent<>(VersionedEventType.TASK_STARTED_1_6, 110, null, 2, new TaskStarted_1_6(4, ":", ":jar", "org.gradle.api.tasks.bundling.Jar", null)),
+            new ScanEvent<>(VersionedEventType.TASK_STARTED_1_6, 111, null, 3, new TaskStarted_1_6(5, ":", ":jar", "a.Jar", parent)),
+            new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_8, 120, null, 4, new TaskFinished_1_8(4, ":jar", TaskOutcome_1.FROM_CACHE, null, true, null, null,
+                "b1", new byte[]{1, 2}, 30L, false, Arrays.asList("changed"), null)),
+            new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_8, 121, null, 5, new TaskFinished_1_8(5, ":jar", TaskOutcome_1.AVOIDED_FOR_UNKNOWN_REASON, "OTHER", false, "UNKNOWN",
+                "not determined", null, null, null, true, Arrays.asList(), "onlyIf false")));
 
         assertEquals(describe(events), readBack(write(BuildToolType.GRADLE, events), 4096));
     }
