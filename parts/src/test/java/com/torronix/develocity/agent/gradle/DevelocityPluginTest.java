@@ -278,6 +278,10 @@ class DevelocityPluginTest {
         for (String task : Arrays.asList(":hello", ":broken")) {
             assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_STARTED_1_6 ") && e.contains("path='" + task + "'")), task + " in " + events);
         }
+        // The task is realized, then run, under one id.
+        String started = events.stream().filter(e -> e.startsWith("TASK_STARTED_1_6 ") && e.contains("path=':hello'")).findFirst().orElseThrow(AssertionError::new);
+        String id = started.replaceAll(".*\\{id=(\\d+),.*", "$1");
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_REALIZATION_STARTED_1_1 ") && e.contains("{id=" + id + ",") && e.contains("path=':hello'")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_8 ") && e.contains("path=':hello'") && e.contains("SUCCESS")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_8 ") && e.contains("path=':broken'") && e.contains("FAILED")), events.toString());
         for (String captured : Arrays.asList("BUILD_CACHE_CONFIGURATION_1_1", "CONFIGURATION_RESOLUTION_STARTED_1_2", "CONFIGURATION_RESOLUTION_DATA_1_3", "CONFIGURATION_RESOLUTION_FINISHED_2_0")) {
