@@ -44,6 +44,15 @@ public final class GradleVersions {
     public static final BuildAgentVersion DEPRECATION_DOCS_VERSION = BuildAgentVersion.parse("6.6");
     public static final BuildAgentVersion PROJECTS_IDENTIFIED = BuildAgentVersion.parse("7.6");
 
+    /**
+     * From ORIGIN_BUILD_CACHE_KEY_BYTES a transform execution's result gives the cache key of the
+     * build its outputs came from; from PLANNED_TRANSFORM_OUTCOMES a planned transform step's
+     * outcome is that of its executions. The versions are not in the files; the ones given are those
+     * taken (the Gradle API the build compiles against, 8.10, has both).
+     */
+    public static final BuildAgentVersion ORIGIN_BUILD_CACHE_KEY_BYTES = BuildAgentVersion.parse("8.6");
+    public static final BuildAgentVersion PLANNED_TRANSFORM_OUTCOMES = BuildAgentVersion.parse("8.6");
+
     private GradleVersions() {
     }
 }

@@ -1,13 +1,10 @@
 package com.torronix.scan.plugin.internal.artifacttransform;
 
 import com.torronix.scan.eventmodel.EventData;
-import com.torronix.scan.eventmodel.gradle.UserTag_1_0;
-import com.torronix.scan.plugin.internal.event.BuildEventSink;
-import com.torronix.scan.plugin.internal.event.EventCommitHandle;
-import com.torronix.scan.plugin.internal.event.TypedEventHandle;
-import com.torronix.scan.plugin.internal.event.time.EventContext;
-import com.torronix.scan.plugin.internal.service.settings.FinalizedSettingsSource;
-import com.torronix.scan.plugin.internal.service.settings.InstrumentationSettings;
+import com.torronix.scan.eventmodel.UserTag_1_0;
+import com.torronix.scan.plugin.internal.events.BuildEventSink;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
+import com.torronix.scan.plugin.internal.service.settings.SettingsFinalization;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -18,7 +15,7 @@ import java.util.List;
  * sink by default, or through the disabled sink. Until settings are finalized, commits are held
  * back. Once they are, the held commits are either written or dropped.
  */
-public class ArtifactTransformEventSink implements BuildEventSink, FinalizedSettingsSource.FinalizedSettingsListener {
+public class ArtifactTransformEventSink implements BuildEventSink, SettingsFinalization.SerializableSettingsFinalizationAction {
     private final SettingSink enabledSink;
     private final SettingSink disabledSink;
 
@@ -30,14 +27,14 @@ public class ArtifactTransformEventSink implements BuildEventSink, FinalizedSett
     }
 
     @Override
-    public void onFinalizedSettings(EventContext timestamp, InstrumentationSettings settings) {
-        if (settings.isTransformCapturingEnabled()) {
+    public void onFinalized(Timestamp timestamp, SettingsFinalization.Settings settings) {
+        if (settings.isEnabled()) {
             state = SettingState.ENABLED;
         } else {
             state = SettingState.DISABLED;
             // State is already DISABLED here, so this tag goes straight to the delegate and is not
             // held back.
-            disabledSink.dispatch(timestamp, new UserTag_1_0("DV_TRANSFORM_CAPTURING_DISABLED"));
+            disabledSink.send(timestamp, new UserTag_1_0("DV_TRANSFORM_CAPTURING_DISABLED"));
         }
         // Both sinks must flush so that each pending list is emptied. Only the sink whose setting
         // matches commits its held handles; the other sink discards them.
@@ -53,18 +50,18 @@ public class ArtifactTransformEventSink implements BuildEventSink, FinalizedSett
      * Events published here are written only when capturing is enabled.
      */
     @Override
-    public <T extends EventData> EventCommitHandle publish(EventContext timestamp, T event) {
-        return enabledSink.publish(timestamp, event);
+    public <T extends EventData> EventCommitHandle prepareEvent(Timestamp timestamp, T event) {
+        return enabledSink.prepareEvent(timestamp, event);
     }
 
     @Override
-    public <T extends EventData> TypedEventHandle<T> publishTyped(EventContext timestamp) {
-        return enabledSink.publishTyped(timestamp);
+    public <T extends EventData> TypedEventHandle<T> prepareStream(Timestamp timestamp) {
+        return enabledSink.prepareStream(timestamp);
     }
 
     @Override
-    public void dispatch(EventContext timestamp, EventData event) {
-        enabledSink.dispatch(timestamp, event);
+    public void send(Timestamp timestamp, EventData event) {
+        enabledSink.send(timestamp, event);
     }
 
     /**
@@ -101,9 +98,9 @@ public class ArtifactTransformEventSink implements BuildEventSink, FinalizedSett
         }
 
         @Override
-        public <T extends EventData> EventCommitHandle publish(EventContext timestamp, T event) {
+        public <T extends EventData> EventCommitHandle prepareEvent(Timestamp timestamp, T event) {
             // The event is handed to the delegate now, and only its commit is gated.
-            EventCommitHandle handle = delegate.publish(timestamp, event);
+            EventCommitHandle handle = delegate.prepareEvent(timestamp, event);
             // The commit is decided by the setting state at commit time.
             return (EventCommitHandle & Serializable) () -> {
                 // If the state has been finalized to the other setting, the commit is silently
@@ -118,28 +115,28 @@ public class ArtifactTransformEventSink implements BuildEventSink, FinalizedSett
         }
 
         @Override
-        public <T extends EventData> TypedEventHandle<T> publishTyped(EventContext timestamp) {
-            TypedEventHandle<EventData> typed = delegate.publishTyped(timestamp);
+        public <T extends EventData> TypedEventHandle<T> prepareStream(Timestamp timestamp) {
+            TypedEventHandle<EventData> typed = delegate.prepareStream(timestamp);
             return (TypedEventHandle<T> & Serializable) data -> {
                 if (state == writeState) {
-                    typed.commit(data);
+                    typed.emit(data);
                 }
                 else if (state == SettingState.PENDING) {
                     // The typed commit is wrapped with its data so it can wait in the same pending
                     // list as plain handles.
-                    pending.add((EventCommitHandle & Serializable) () -> typed.commit(data));
+                    pending.add((EventCommitHandle & Serializable) () -> typed.emit(data));
                 }
             };
         }
 
         @Override
-        public void dispatch(EventContext timestamp, EventData event) {
+        public void send(Timestamp timestamp, EventData event) {
             if (state == writeState) {
-                delegate.dispatch(timestamp, event);
+                delegate.send(timestamp, event);
             }
             else if (state == SettingState.PENDING) {
                 // While pending, the event is published but not committed; flush decides its fate.
-                pending.add(delegate.publish(timestamp, event));
+                pending.add(delegate.prepareEvent(timestamp, event));
             }
         }
     }

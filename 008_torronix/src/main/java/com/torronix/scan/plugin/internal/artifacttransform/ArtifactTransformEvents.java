@@ -1,20 +1,20 @@
 package com.torronix.scan.plugin.internal.artifacttransform;
 
-import com.torronix.enterprise.version.buildagent.GradleVersion;
-import com.torronix.enterprise.version.gradle.GradleVersionConstants;
-import com.torronix.scan.eventmodel.gradle.PlannedTransformStepFinished_1_1;
-import com.torronix.scan.eventmodel.gradle.PlannedTransformStepStarted_1_0;
-import com.torronix.scan.eventmodel.gradle.artifacttransforms.TransformOutcome_1;
-import com.torronix.scan.eventmodel.gradle.output.OutputOwnerRefType_1;
-import com.torronix.scan.plugin.internal.event.time.EventContext;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+import com.torronix.enterprise.version.gradle.GradleVersions;
+import com.torronix.scan.eventmodel.PlannedTransformStepFinished_1_1;
+import com.torronix.scan.eventmodel.PlannedTransformStepStarted_1_0;
+import com.torronix.scan.eventmodel.artifacttransforms.TransformOutcome_1;
+import com.torronix.scan.eventmodel.output.OutputOwnerRefType_1;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.artifacttransform.tracking.OutcomeAggregator;
 import com.torronix.scan.plugin.internal.artifacttransform.tracking.TransformRecordTracker;
-import com.torronix.scan.plugin.internal.graph.exception.ExceptionDataStore;
+import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.logging.OutputReferences;
 import com.torronix.scan.plugin.internal.graph.node.ExecutionStore;
 import com.torronix.scan.plugin.internal.graph.node.NodeEntry;
 import com.torronix.scan.plugin.internal.graph.node.TransformStepKey;
-import com.torronix.scan.plugin.internal.operations.listener.BuildOperationContext;
+import com.torronix.scan.plugin.internal.operations.listener.OperationContext;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.operations.listener.FinishListener;
 import com.torronix.scan.plugin.internal.operations.listener.OperationStartCallback;
@@ -30,23 +30,23 @@ import org.gradle.operations.dependencies.transforms.ExecutePlannedTransformStep
  * Turns planned transform step operations into started and finished events. It also sets up the
  * per-step state that nested transform executions report into.
  */
-final class ArtifactTransformEvents {
+public final class ArtifactTransformEvents {
 
-    static void register(
+    public static void register(
             ArtifactTransformEventSink artifactTransformEventSink,
             BuildOperationRegistry operations,
             ExecutionStore executionStore,
             ExceptionDataStore exceptionDataStore,
-            GradleVersion gradleVersion
+            BuildAgentVersion gradleVersion
     ) {
         // Gradle versions older than PLANNED_TRANSFORM_OUTCOMES ignore the aggregator. Their
         // outcome is FAILED on failure and null otherwise.
-        OutcomeResolver resolveOutcome = gradleVersion.isOlderThan(GradleVersionConstants.PLANNED_TRANSFORM_OUTCOMES)
+        OutcomeResolver resolveOutcome = !gradleVersion.isAtLeast(GradleVersions.PLANNED_TRANSFORM_OUTCOMES)
             ? (OutcomeResolver & Serializable) (failure, outcomeAggregator) -> outcomeFromFailure(failure)
             : (OutcomeResolver & Serializable) ArtifactTransformEvents::resolveOutcome;
 
         operations
-            .forOperation(ExecutePlannedTransformStepBuildOperationType.class)
+            .forType(ExecutePlannedTransformStepBuildOperationType.class)
             .onStart((OperationStartCallback<ExecutePlannedTransformStepBuildOperationType.Details> & Serializable) (ctx, details) -> {
                 // Steps running under a task execution are ignored. The finish listener applies
                 // the same check, so it never runs without the state attached here.
@@ -54,7 +54,7 @@ final class ArtifactTransformEvents {
                     return;
                 }
 
-                EventContext timestamp = ctx.getStartTime();
+                Timestamp timestamp = ctx.startTime();
 
                 TransformStepKey transformStepKey = TransformStepKey.fromIdentity(details.getPlannedTransformStepIdentity());
                 long nodeId = executionStore.registerNode(transformStepKey, timestamp);
@@ -70,22 +70,22 @@ final class ArtifactTransformEvents {
                 // execution pair.
                 ctx.attach(new TransformRecordTracker());
 
-                artifactTransformEventSink.dispatch(timestamp, new PlannedTransformStepStarted_1_0(nodeId, details.getTransformActionClass().getName()));
+                artifactTransformEventSink.send(timestamp, new PlannedTransformStepStarted_1_0(nodeId, details.getTransformActionClass().getName()));
             })
             .onFinish((FinishListener<ExecutePlannedTransformStepBuildOperationType.Details, ExecutePlannedTransformStepBuildOperationType.Result> & Serializable) (ctx, details, result, ex) -> {
                 if (isExecuteTaskContext(ctx)) {
                     return;
                 }
 
-                artifactTransformEventSink.dispatch(ctx.getFinishTime(), new PlannedTransformStepFinished_1_1(
-                        ctx.get(NodeEntry.class).nodeId,
-                        exceptionDataStore.register(ex),
-                        resolveOutcome.getOutcome(ex, ctx.get(OutcomeAggregator.class))
+                artifactTransformEventSink.send(ctx.endTime(), new PlannedTransformStepFinished_1_1(
+                        ctx.require(NodeEntry.class).nodeId,
+                        exceptionDataStore.record(ex),
+                        resolveOutcome.getOutcome(ex, ctx.require(OutcomeAggregator.class))
                 ));
             });
     }
 
-    private static boolean isExecuteTaskContext(BuildOperationContext ctx) {
+    private static boolean isExecuteTaskContext(OperationContext ctx) {
         return ctx.hasAncestor(ExecuteTaskBuildOperationType.Details.class);
     }
 

@@ -11,7 +11,8 @@ import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 // issue 16: import com.torronix.scan.plugin.internal.capture.task.TaskCapture;
 import com.torronix.scan.plugin.internal.capture.task.TaskNodeId;
 import com.torronix.scan.plugin.internal.capture.testdistribution.LocalTestExecution;
-// issue 17: import com.torronix.scan.plugin.internal.capture.transform.TransformState;
+import com.torronix.scan.plugin.internal.artifacttransform.tracking.TransformExecutionRecord;
+import com.torronix.scan.plugin.internal.capture.transform.TransformState;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.events.ids.TestExecutorIdStore;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
@@ -24,6 +25,8 @@ import com.torronix.scan.plugin.internal.service.settings.SettingsFinalization;
 // issue 16: import com.torronix.scan.plugin.internal.values.ValueStore;
 
 import java.io.Serializable;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import org.gradle.internal.classpath.Instrumented;
@@ -93,7 +96,10 @@ public class OperationListenerFactory {
         settingsFinalization.finalized(Timestamp.of(System.currentTimeMillis()), () -> true);
         // No predictive test selection or test distribution in the build yet.
         LocalTestExecution localTests = new LocalTestExecution();
-        // LATER TransformState transformState = build.captureState.transformState;
+        // The transform state and the transform executions seen, shared by the transform capturers
+        // until the build's capture state holds them.
+        TransformState transformState = new TransformState(eventSink, settingsFinalization);
+        Set<TransformExecutionRecord> transformExecutions = new HashSet<>();
 
         // All capturers below receive the same exceptionDataStore, transformState, artifactState
         // and resources instances, so data recorded by one is visible to the others.
@@ -118,8 +124,10 @@ public class OperationListenerFactory {
                 // Task outcomes until TaskExecutionCapturer (011 TaskEventsHandler) is in the build.
                 com.torronix.scan.plugin.internal.capture.BuildOperationCapture.attach(eventSink, operations, taskIds);
                 // LATER com.torronix.scan.plugin.internal.capture.input.TaskInputCapturer.attach(eventSink, operations, capture, valueStore, gradleVersion, build.captureState.taskInputs);
-                // LATER com.torronix.scan.plugin.internal.capture.transform.TransformCapturer.attach(transformState, operations, capture, exceptionDataStore, gradleVersion);
-                // LATER com.torronix.scan.plugin.internal.capture.transform.execution.TransformExecutionCapturer.attach(transformState, operations, gradleVersion, capture, build.captureState.transformExecutions, exceptionDataStore);
+                // The transform capturers take the ids of the planned steps and executions from the
+                // transform state until TaskCapture is in the build.
+                com.torronix.scan.plugin.internal.capture.transform.TransformCapturer.attach(transformState, operations, exceptionDataStore, gradleVersion);
+                com.torronix.scan.plugin.internal.capture.transform.execution.TransformExecutionCapturer.attach(transformState, operations, gradleVersion, transformExecutions, exceptionDataStore);
                 // LATER com.torronix.scan.plugin.internal.capture.dependency.DependencyCapturer.attach(operations, build.captureState.dependencies, gradleVersion);
                 // SettingsCapturer is the only one in this list that does not receive the
                 // operation registry.

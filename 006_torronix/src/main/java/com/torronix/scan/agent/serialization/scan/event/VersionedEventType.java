@@ -7,6 +7,14 @@ import com.torronix.scan.eventmodel.BasicMemoryStats_1_1;
 import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_0;
 import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_1;
 import com.torronix.scan.eventmodel.BuildCacheRemoteDisabled_1_0;
+import com.torronix.scan.eventmodel.TransformExecutionSkipped_1_0;
+import com.torronix.scan.eventmodel.TransformExecutionFinished_1_1;
+import com.torronix.scan.eventmodel.TransformActionFinished_1_0;
+import com.torronix.scan.eventmodel.TransformActionStarted_1_0;
+import com.torronix.scan.eventmodel.TransformExecutionStarted_1_0;
+import com.torronix.scan.eventmodel.TransformExecutionRequest_1_0;
+import com.torronix.scan.eventmodel.PlannedTransformStepFinished_1_1;
+import com.torronix.scan.eventmodel.PlannedTransformStepStarted_1_0;
 import com.torronix.scan.eventmodel.BuildCacheLocalStoreFinished_1_0;
 import com.torronix.scan.eventmodel.BuildCacheLocalStoreStarted_1_0;
 import com.torronix.scan.eventmodel.BuildCacheLocalLoadFinished_1_0;
@@ -363,7 +371,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TASK_IDENTITY_1_0(null),
     PLANNED_TRANSFORM_STEP_IDENTITY_1_0(null),
     PLANNED_NODE_1_0(null),
-    PLANNED_TRANSFORM_STEP_STARTED_1_0(null),
+    PLANNED_TRANSFORM_STEP_STARTED_1_0(PlannedTransformStepStarted_1_0.class),
     PLANNED_TRANSFORM_STEP_FINISHED_1_0(null),
     TASK_REGISTRATION_SUMMARY_1_0(null),
     TEST_TASK_CONFIGURATION_1_0(null),
@@ -382,18 +390,18 @@ public enum VersionedEventType implements EventType<EventCategory> {
     // model in the build yet stand as placeholders.
     PTS_TASK_SELECTION_STARTED_1_1(null),
     END_OF_BUILD_STARTED_1_0(null),
-    PLANNED_TRANSFORM_STEP_FINISHED_1_1(null),
+    PLANNED_TRANSFORM_STEP_FINISHED_1_1(PlannedTransformStepFinished_1_1.class),
     BUILD_CACHE_REMOTE_STORE_FINISHED_1_2(null),
     TEST_SELECTION_FINISHED_1_1(null),
     ISOLATED_PROJECTS_SETTINGS_1_0(null),
     TRANSFORM_IDENTIFICATION_1_0(null),
-    TRANSFORM_EXECUTION_REQUEST_1_0(null),
-    TRANSFORM_EXECUTION_STARTED_1_0(null),
+    TRANSFORM_EXECUTION_REQUEST_1_0(TransformExecutionRequest_1_0.class),
+    TRANSFORM_EXECUTION_STARTED_1_0(TransformExecutionStarted_1_0.class),
     TRANSFORM_EXECUTION_FINISHED_1_0(null),
     TRANSFORM_EXECUTION_INPUTS_SNAPSHOTTING_STARTED_1_0(null),
     TRANSFORM_EXECUTION_INPUTS_SNAPSHOTTING_FINISHED_1_0(null),
-    TRANSFORM_ACTION_STARTED_1_0(null),
-    TRANSFORM_ACTION_FINISHED_1_0(null),
+    TRANSFORM_ACTION_STARTED_1_0(TransformActionStarted_1_0.class),
+    TRANSFORM_ACTION_FINISHED_1_0(TransformActionFinished_1_0.class),
     BUILD_CACHE_PACK_STARTED_2_0(null),
     BUILD_CACHE_UNPACK_STARTED_2_0(null),
     BUILD_CACHE_REMOTE_LOAD_STARTED_2_0(null),
@@ -404,8 +412,8 @@ public enum VersionedEventType implements EventType<EventCategory> {
     BUILD_CACHE_LOCAL_STORE_FINISHED_1_0(BuildCacheLocalStoreFinished_1_0.class),
     BUILD_CACHE_REMOTE_DISABLED_1_0(BuildCacheRemoteDisabled_1_0.class),
     TASK_FINISHED_1_8(null),
-    TRANSFORM_EXECUTION_FINISHED_1_1(null),
-    TRANSFORM_EXECUTION_SKIPPED_1_0(null),
+    TRANSFORM_EXECUTION_FINISHED_1_1(TransformExecutionFinished_1_1.class),
+    TRANSFORM_EXECUTION_SKIPPED_1_0(TransformExecutionSkipped_1_0.class),
     EXECUTION_PHASE_STARTED_1_0(null),
     CONFIGURATION_CACHE_STORE_FINISHED_1_1(null),
     CONFIGURATION_CACHE_LOAD_FINISHED_1_1(null),

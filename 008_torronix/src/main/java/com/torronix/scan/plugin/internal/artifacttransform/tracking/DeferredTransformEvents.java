@@ -1,10 +1,10 @@
 package com.torronix.scan.plugin.internal.artifacttransform.tracking;
 
-import com.torronix.scan.eventmodel.gradle.TransformExecutionSkipped_1_0;
+import com.torronix.scan.eventmodel.TransformExecutionSkipped_1_0;
 import com.torronix.scan.plugin.internal.artifacttransform.ArtifactTransformEventSink;
 import com.torronix.scan.plugin.internal.graph.node.CacheKey;
 import com.torronix.scan.plugin.internal.graph.node.ExecutionStore;
-import com.torronix.scan.plugin.internal.operations.listener.BuildOperationContext;
+import com.torronix.scan.plugin.internal.operations.listener.OperationContext;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.operations.listener.OperationProgressCallback;
 
@@ -18,15 +18,15 @@ import org.gradle.operations.execution.ExecuteDeferredWorkProgressDetails;
  * Reports transform executions whose work was deferred and so never started as ExecuteWork
  * operations here.
  */
-final class DeferredTransformEvents {
+public final class DeferredTransformEvents {
 
-    static void register(
+    public static void register(
             ArtifactTransformEventSink eventSink,
             BuildOperationRegistry operations,
             ExecutionStore executionStore,
             Set<TransformExecutionRecord> transformExecutions
     ) {
-        operations.progress()
+        operations.forAllTypes()
                   .onProgress(ExecuteDeferredWorkProgressDetails.class, (OperationProgressCallback<Object, ExecuteDeferredWorkProgressDetails> & Serializable) (ctx, ignored, timestamp, progressDetails) -> {
             if (!isDeferredTransform(progressDetails, ctx)) {
                 return;
@@ -38,7 +38,7 @@ final class DeferredTransformEvents {
             // newly added records get an execution id and a skipped event.
             if (transformExecutions.add(key)) {
                 long executionId = executionStore.registerExecution((CacheKey) key);
-                eventSink.dispatch(timestamp, new TransformExecutionSkipped_1_0(executionId,
+                eventSink.send(timestamp, new TransformExecutionSkipped_1_0(executionId,
                         progressDetails.getOriginBuildInvocationId(),
                         progressDetails.getOriginBuildCacheKeyBytes(),
                         progressDetails.getOriginExecutionTime()));
@@ -46,7 +46,7 @@ final class DeferredTransformEvents {
         });
     }
 
-    private static boolean isDeferredTransform(ExecuteDeferredWorkProgressDetails progressDetails, BuildOperationContext ctx) {
+    private static boolean isDeferredTransform(ExecuteDeferredWorkProgressDetails progressDetails, OperationContext ctx) {
         return isTransformWork(progressDetails) && TransformOperationFilter.accepts(ctx);
     }
 

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.artifacttransform.tracking;
 
 import com.torronix.enterprise.java.BuildOperationIds;
-import com.torronix.scan.eventmodel.gradle.artifacttransforms.TransformOutcome_1;
+import com.torronix.scan.eventmodel.artifacttransforms.TransformOutcome_1;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -1,20 +1,20 @@
 package com.torronix.scan.plugin.internal.artifacttransform.tracking;
 
-import com.torronix.enterprise.version.buildagent.GradleVersion;
-import com.torronix.enterprise.version.gradle.GradleVersionConstants;
-import com.torronix.scan.eventmodel.gradle.TransformActionFinished_1_0;
-import com.torronix.scan.eventmodel.gradle.TransformActionStarted_1_0;
-import com.torronix.scan.eventmodel.gradle.TransformExecutionFinished_1_1;
-import com.torronix.scan.eventmodel.gradle.TransformExecutionRequest_1_0;
-import com.torronix.scan.eventmodel.gradle.TransformExecutionStarted_1_0;
-import com.torronix.scan.eventmodel.gradle.artifacttransforms.TransformExecutionOutcome_1;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+import com.torronix.enterprise.version.gradle.GradleVersions;
+import com.torronix.scan.eventmodel.TransformActionFinished_1_0;
+import com.torronix.scan.eventmodel.TransformActionStarted_1_0;
+import com.torronix.scan.eventmodel.TransformExecutionFinished_1_1;
+import com.torronix.scan.eventmodel.TransformExecutionRequest_1_0;
+import com.torronix.scan.eventmodel.TransformExecutionStarted_1_0;
+import com.torronix.scan.eventmodel.artifacttransforms.TransformExecutionOutcome_1;
 import com.torronix.scan.plugin.internal.artifacttransform.ArtifactTransformEventSink;
-import com.torronix.scan.plugin.internal.graph.exception.ExceptionDataStore;
+import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.graph.node.CacheKey;
 import com.torronix.scan.plugin.internal.graph.node.ExecutionRef;
 import com.torronix.scan.plugin.internal.graph.node.ExecutionStore;
 import com.torronix.scan.plugin.internal.graph.node.NodeEntry;
-import com.torronix.scan.plugin.internal.operations.listener.BuildOperationContext;
+import com.torronix.scan.plugin.internal.operations.listener.OperationContext;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.operations.listener.FinishListener;
 import com.torronix.scan.plugin.internal.operations.listener.OperationProgressCallback;
@@ -35,16 +35,16 @@ import org.gradle.operations.execution.ExecuteWorkBuildOperationType;
  */
 public final class TransformExecutionEvents {
 
-    static void register(
+    public static void register(
             ArtifactTransformEventSink eventSink,
             BuildOperationRegistry operations,
             ExecutionStore executionStore,
             TransformIdentificationStore transformIdentificationStore,
             ExceptionDataStore exceptionDataStore,
-            GradleVersion gradleVersion,
+            BuildAgentVersion gradleVersion,
             Set<TransformExecutionRecord> transformExecutions
     ) {
-        operations.progress()
+        operations.forAllTypes()
             .onProgress(IdentifyTransformExecutionProgressDetails.class, (OperationProgressCallback<Object, IdentifyTransformExecutionProgressDetails> & Serializable) (ctx, ignored, timestamp, progressDetails) -> {
                 if (!TransformOperationFilter.accepts(ctx)) {
                     return;
@@ -53,18 +53,18 @@ public final class TransformExecutionEvents {
                 TransformIdentityKey transformIdentificationKey = TransformIdentityKey.from(progressDetails);
                 // This assumes the planned step start already attached a NodeEntry to an enclosing
                 // context.
-                long nodeId = ctx.get(NodeEntry.class).nodeId;
+                long nodeId = ctx.require(NodeEntry.class).nodeId;
                 long transformId = transformIdentificationStore.register(transformIdentificationKey, timestamp);
                 long executionId = executionStore.registerExecution(TransformExecutionRecord.from(progressDetails));
 
                 // The request event is dispatched only when the tracker accepts this transform and
                 // execution pair.
-                if (ctx.get(TransformRecordTracker.class).track(new TransformRecordTracker.TransformRecordKey(transformId, executionId))) {
-                    eventSink.dispatch(timestamp, new TransformExecutionRequest_1_0(nodeId, transformId, executionId));
+                if (ctx.require(TransformRecordTracker.class).track(new TransformRecordTracker.TransformRecordKey(transformId, executionId))) {
+                    eventSink.send(timestamp, new TransformExecutionRequest_1_0(nodeId, transformId, executionId));
                 }
             });
 
-        operations.forOperation(ExecuteWorkBuildOperationType.class)
+        operations.forType(ExecuteWorkBuildOperationType.class)
                 .onStart((OperationStartCallback<ExecuteWorkBuildOperationType.Details> & Serializable) (ctx, details) -> {
             if (!isTransformContext(ctx)) {
                 return;
@@ -78,7 +78,7 @@ public final class TransformExecutionEvents {
             // Nested transform action operations read this reference to get the execution id.
             ctx.attach(new ExecutionRef(executionId, false));
 
-            eventSink.dispatch(ctx.getStartTime(), new TransformExecutionStarted_1_0(executionId));
+            eventSink.send(ctx.startTime(), new TransformExecutionStarted_1_0(executionId));
         }).onFinish((FinishListener<ExecuteWorkBuildOperationType.Details, ExecuteWorkBuildOperationType.Result> & Serializable) (ctx, details, result, ex) -> {
             if (!isTransformContext(ctx)) {
                 return;
@@ -93,13 +93,13 @@ public final class TransformExecutionEvents {
                 );
             }
 
-            long executionId = ctx.get(ExecutionRef.class).executionId;
+            long executionId = ctx.require(ExecutionRef.class).id;
             // Without a result, only the id, the exception and the outcome are sent; every other
             // field is null.
             if (result == null) {
-                eventSink.dispatch(ctx.getFinishTime(), new TransformExecutionFinished_1_1(
+                eventSink.send(ctx.endTime(), new TransformExecutionFinished_1_1(
                         executionId,
-                        exceptionDataStore.register(ex),
+                        exceptionDataStore.record(ex),
                         executionOutcome(ex != null, null),
                         null,
                         null,
@@ -110,12 +110,12 @@ public final class TransformExecutionEvents {
             } else {
                 // The origin cache key bytes are read only on Gradle versions at least
                 // ORIGIN_BUILD_CACHE_KEY_BYTES; older versions send null.
-                byte[] originBuildCacheKeyBytes = gradleVersion.isAtLeast(GradleVersionConstants.ORIGIN_BUILD_CACHE_KEY_BYTES)
+                byte[] originBuildCacheKeyBytes = gradleVersion.isAtLeast(GradleVersions.ORIGIN_BUILD_CACHE_KEY_BYTES)
                         ? result.getOriginBuildCacheKeyBytes()
                         : null;
-                eventSink.dispatch(ctx.getFinishTime(), new TransformExecutionFinished_1_1(
+                eventSink.send(ctx.endTime(), new TransformExecutionFinished_1_1(
                         executionId,
-                        exceptionDataStore.register(ex),
+                        exceptionDataStore.record(ex),
                         executionOutcome(ex != null, result.getSkipMessage()),
                         result.getExecutionReasons(),
                         result.getCachingDisabledReasonCategory(),
@@ -126,22 +126,22 @@ public final class TransformExecutionEvents {
             }
         });
 
-        operations.forOperation(ExecuteTransformActionBuildOperationType.class)
+        operations.forType(ExecuteTransformActionBuildOperationType.class)
                 .onStart((OperationStartCallback<ExecuteTransformActionBuildOperationType.Details> & Serializable) (ctx, details) -> {
             if (!isTransformContext(ctx)) {
                 return;
             }
 
             // This relies on the ExecutionRef attached by the enclosing work operation's start.
-            long executionId = ctx.get(ExecutionRef.class).executionId;
-            eventSink.dispatch(ctx.getStartTime(), new TransformActionStarted_1_0(executionId));
+            long executionId = ctx.require(ExecutionRef.class).id;
+            eventSink.send(ctx.startTime(), new TransformActionStarted_1_0(executionId));
         }).onFinish((FinishListener<ExecuteTransformActionBuildOperationType.Details, ExecuteTransformActionBuildOperationType.Result> & Serializable) (ctx, details, result, ex) -> {
             if (!isTransformContext(ctx)) {
                 return;
             }
 
-            long executionId = ctx.get(ExecutionRef.class).executionId;
-            eventSink.dispatch(ctx.getFinishTime(), new TransformActionFinished_1_0(executionId));
+            long executionId = ctx.require(ExecutionRef.class).id;
+            eventSink.send(ctx.endTime(), new TransformActionFinished_1_0(executionId));
         });
     }
 
@@ -149,7 +149,7 @@ public final class TransformExecutionEvents {
      * Both checks are required: the context must belong to TRANSFORM work, and the filter must
      * accept it.
      */
-    public static boolean isTransformContext(BuildOperationContext ctx) {
+    public static boolean isTransformContext(OperationContext ctx) {
         return isTransformWorkItem(ctx) && TransformOperationFilter.accepts(ctx);
     }
 
@@ -157,7 +157,7 @@ public final class TransformExecutionEvents {
      * Either the operation itself or an enclosing work operation decides the work type. The match
      * on "TRANSFORM" is exact.
      */
-    private static boolean isTransformWorkItem(BuildOperationContext ctx) {
+    private static boolean isTransformWorkItem(OperationContext ctx) {
         if (ctx.getDetails() instanceof ExecuteWorkBuildOperationType.Details) {
             return Objects.equals(((ExecuteWorkBuildOperationType.Details) ctx.getDetails()).getWorkType(), "TRANSFORM");
         } else if (ctx.hasAncestor(ExecuteWorkBuildOperationType.Details.class)) {

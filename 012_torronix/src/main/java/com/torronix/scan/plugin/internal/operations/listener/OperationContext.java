@@ -62,6 +62,19 @@ public final class OperationContext implements BuildOperationNotifier.OperationC
         return false;
     }
 
+    /**
+     * The details of the nearest operation this one runs in whose details are of the type; null if
+     * none has.
+     */
+    public <T> T getAncestor(Class<T> detailsType) {
+        for (OperationContext context = parent; context != null; context = context.parent) {
+            if (detailsType.isInstance(context.getDetails())) {
+                return detailsType.cast(context.getDetails());
+            }
+        }
+        return null;
+    }
+
     public <T> T require(Class<T> type) {
         T value = find(type);
         if (value == null) {

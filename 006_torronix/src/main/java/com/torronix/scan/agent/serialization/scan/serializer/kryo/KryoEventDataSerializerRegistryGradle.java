@@ -211,6 +211,14 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.BUILD_CACHE_LOCAL_STORE_STARTED_1_0, new BuildCacheLocalStoreStarted10Serializer());
         callback.accept(VersionedEventType.BUILD_CACHE_LOCAL_STORE_FINISHED_1_0, new BuildCacheLocalStoreFinished10Serializer());
         callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_DISABLED_1_0, new BuildCacheRemoteDisabled10Serializer());
+        callback.accept(VersionedEventType.PLANNED_TRANSFORM_STEP_STARTED_1_0, new PlannedTransformStepStarted10Serializer());
+        callback.accept(VersionedEventType.PLANNED_TRANSFORM_STEP_FINISHED_1_1, new PlannedTransformStepFinished11Serializer());
+        callback.accept(VersionedEventType.TRANSFORM_EXECUTION_REQUEST_1_0, new TransformExecutionRequest10Serializer());
+        callback.accept(VersionedEventType.TRANSFORM_EXECUTION_STARTED_1_0, new TransformExecutionStarted10Serializer());
+        callback.accept(VersionedEventType.TRANSFORM_ACTION_STARTED_1_0, new TransformActionStarted10Serializer());
+        callback.accept(VersionedEventType.TRANSFORM_ACTION_FINISHED_1_0, new TransformActionFinished10Serializer());
+        callback.accept(VersionedEventType.TRANSFORM_EXECUTION_FINISHED_1_1, new TransformExecutionFinished11Serializer());
+        callback.accept(VersionedEventType.TRANSFORM_EXECUTION_SKIPPED_1_0, new TransformExecutionSkipped10Serializer());
         callback.accept(VersionedEventType.RESOURCE_USAGE_2_0, new ResourceUsage20Serializer());
     }
 }
