@@ -373,6 +373,26 @@ class DevelocityPluginTest {
     }
 
     @Test
+    void aTransformRunInAPlannedStepIsInTheScanWithItsExecutionAndAction() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin();
+        java.util.Set<File> files = build.resolveTransformedInPlannedStep(build.dependencyOnALocalRepository("example"));
+        assertEquals(Collections.singletonList("lib-1.0.jar.txt"), files.stream().map(File::getName).collect(Collectors.toList()));
+
+        // The identification of the execution is progress Gradle emits through the emitter of its
+        // build session, which the test fixture does not connect to the operation listeners.
+        List<String> events = dumpedEventsOf(build).stream().filter(e -> e.contains("Transform")).collect(Collectors.toList());
+        assertEquals(Arrays.asList(
+            "PLANNED_TRANSFORM_STEP_STARTED_1_0 PlannedTransformStepStarted_1_0{id=1, transformActionClassName=" + GradleBuildExample.JarToText.class.getName() + "}",
+            "TRANSFORM_EXECUTION_STARTED_1_0 TransformExecutionStarted_1_0{id=1}",
+            "TRANSFORM_ACTION_STARTED_1_0 TransformActionStarted_1_0{executionId=1}",
+            "TRANSFORM_ACTION_FINISHED_1_0 TransformActionFinished_1_0{executionId=1}",
+            "TRANSFORM_EXECUTION_FINISHED_1_1 TransformExecutionFinished_1_1{id=1, failureId=null, outcome=SUCCESS, executionReasons=[No history is available.], "
+                + "cachingDisabledReasonCategory=BUILD_CACHE_DISABLED, cachingDisabledReasonMessage=Build cache is disabled, originBuildInvocationId=null, originBuildCacheKeyBytes=null, originExecutionTime=null}",
+            "PLANNED_TRANSFORM_STEP_FINISHED_1_1 PlannedTransformStepFinished_1_1{id=1, failureId=null, outcome=SUCCESS}"), events);
+    }
+
+    @Test
     void theMachinesResourcesAreSampledOverTheBuildAndInTheScanAtItsEnd() throws IOException {
         System.setProperty("scan.resource-usage.internal.periodMillis", "50");
         try {

@@ -21,6 +21,16 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.gradle.api.Project;
+import org.gradle.api.artifacts.transform.InputArtifact;
+import org.gradle.api.artifacts.transform.TransformAction;
+import org.gradle.api.artifacts.transform.TransformOutputs;
+import org.gradle.api.artifacts.transform.TransformParameters;
+import org.gradle.api.artifacts.type.ArtifactTypeDefinition;
+import org.gradle.api.file.FileSystemLocation;
+import org.gradle.api.internal.artifacts.transform.DefaultPlannedTransformStepIdentity;
+import org.gradle.api.provider.Provider;
+import org.gradle.operations.dependencies.transforms.ExecutePlannedTransformStepBuildOperationType;
+import org.gradle.operations.dependencies.transforms.PlannedTransformStepIdentity;
 import org.gradle.api.artifacts.Configuration;
 import org.gradle.api.Task;
 import org.gradle.api.initialization.Settings;
@@ -135,6 +145,64 @@ public final class GradleBuildExample {
                     .details(new ExecuteTaskBuildOperationDetails(new LocalTaskNode(task, null, node -> null)));
             }
         });
+    }
+
+    /**
+     * Registers {@link JarToText} on the root project and resolves the configuration's jars as text
+     * through an artifact view, inside the build operation Gradle runs a planned transform step in
+     * (the step's identity standing for the one Gradle would plan): Gradle identifies and runs the
+     * transform's execution within it.
+     */
+    public java.util.Set<File> resolveTransformedInPlannedStep(Configuration configuration) {
+        rootProject.getDependencies().registerTransform(JarToText.class, spec -> {
+            spec.getFrom().attribute(ArtifactTypeDefinition.ARTIFACT_TYPE_ATTRIBUTE, "jar");
+            spec.getTo().attribute(ArtifactTypeDefinition.ARTIFACT_TYPE_ATTRIBUTE, "txt");
+        });
+        org.gradle.operations.dependencies.variants.ModuleComponentIdentifier component = new org.gradle.operations.dependencies.variants.ModuleComponentIdentifier() {
+            public String getGroup() { return "org.example"; }
+            public String getModule() { return "lib"; }
+            public String getVersion() { return "1.0"; }
+        };
+        PlannedTransformStepIdentity identity = new DefaultPlannedTransformStepIdentity(":", ":", component,
+            Collections.singletonMap("artifactType", "jar"), Collections.singletonMap("artifactType", "txt"),
+            Collections.emptyList(), "lib-1.0.jar", null, 1L);
+        java.util.List<java.util.Set<File>> files = new java.util.ArrayList<>();
+        gradle.getServices().get(BuildOperationRunner.class).run(new RunnableBuildOperation() {
+            @Override
+            public void run(BuildOperationContext context) {
+                files.add(configuration.getIncoming().artifactView(view -> view.getAttributes().attribute(ArtifactTypeDefinition.ARTIFACT_TYPE_ATTRIBUTE, "txt")).getFiles().getFiles());
+            }
+
+            @Override
+            public BuildOperationDescriptor.Builder description() {
+                return BuildOperationDescriptor.displayName("Transform lib-1.0.jar with JarToText").details(new ExecutePlannedTransformStepBuildOperationType.Details() {
+                    public PlannedTransformStepIdentity getPlannedTransformStepIdentity() { return identity; }
+                    public Class<?> getTransformActionClass() { return JarToText.class; }
+                    public String getTransformerName() { return JarToText.class.getSimpleName(); }
+                    public String getSubjectName() { return "lib-1.0.jar (org.example:lib:1.0)"; }
+                });
+            }
+        });
+        return files.get(0);
+    }
+
+    /**
+     * Writes the names of a jar's entries into a text file.
+     */
+    public abstract static class JarToText implements TransformAction<TransformParameters.None> {
+        @InputArtifact
+        public abstract Provider<FileSystemLocation> getInputArtifact();
+
+        @Override
+        public void transform(TransformOutputs outputs) {
+            File jar = getInputArtifact().get().getAsFile();
+            try (java.util.jar.JarFile entries = new java.util.jar.JarFile(jar)) {
+                Files.write(outputs.file(jar.getName() + ".txt").toPath(), Collections.list(entries.entries()).stream()
+                    .map(JarEntry::getName).collect(java.util.stream.Collectors.toList()));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     /**
