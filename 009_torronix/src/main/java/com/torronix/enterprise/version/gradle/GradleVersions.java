@@ -45,12 +45,21 @@ public final class GradleVersions {
     public static final BuildAgentVersion PROJECTS_IDENTIFIED = BuildAgentVersion.parse("7.6");
 
     /**
-     * From ORIGIN_BUILD_CACHE_KEY_BYTES a transform execution's result gives the cache key of the
-     * build its outputs came from; from PLANNED_TRANSFORM_OUTCOMES a planned transform step's
-     * outcome is that of its executions. The versions are not in the files; the ones given are those
-     * taken (the Gradle API the build compiles against, 8.10, has both).
+     * Task capture takes another path from these versions on; the versions are not in the files, the
+     * ones given are those taken. From CONFIGURATION_CACHE_LOAD tasks realized while the configuration
+     * cache is loaded are not recorded; from SKIP_REASON_MESSAGE a task's result carries the message
+     * telling why it was skipped; from ORIGIN_BUILD_CACHE_KEY_BYTES the cache key of the build its
+     * outcome came from.
      */
-    public static final BuildAgentVersion ORIGIN_BUILD_CACHE_KEY_BYTES = BuildAgentVersion.parse("8.6");
+    public static final BuildAgentVersion CONFIGURATION_CACHE_LOAD = BuildAgentVersion.parse("7.5");
+    public static final BuildAgentVersion SKIP_REASON_MESSAGE = BuildAgentVersion.parse("7.6");
+    public static final BuildAgentVersion ORIGIN_BUILD_CACHE_KEY_BYTES = BuildAgentVersion.parse("8.0");
+
+    /**
+     * From PLANNED_TRANSFORM_OUTCOMES a planned transform step's outcome is that of its executions;
+     * the version is not in the files, the one given is that taken (the Gradle API the build
+     * compiles against, 8.10, has it).
+     */
     public static final BuildAgentVersion PLANNED_TRANSFORM_OUTCOMES = BuildAgentVersion.parse("8.6");
 
     private GradleVersions() {

@@ -220,5 +220,9 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.TRANSFORM_EXECUTION_FINISHED_1_1, new TransformExecutionFinished11Serializer());
         callback.accept(VersionedEventType.TRANSFORM_EXECUTION_SKIPPED_1_0, new TransformExecutionSkipped10Serializer());
         callback.accept(VersionedEventType.RESOURCE_USAGE_2_0, new ResourceUsage20Serializer());
+        callback.accept(VersionedEventType.TASK_FINISHED_1_8, new TaskFinished18Serializer());
+        callback.accept(VersionedEventType.TASK_STARTED_1_6, new TaskStarted16Serializer());
+        callback.accept(VersionedEventType.TASK_REALIZATION_STARTED_1_1, new TaskRealizationStarted11Serializer());
+        callback.accept(VersionedEventType.TASK_REALIZATION_FINISHED_1_0, new TaskRealizationFinished10Serializer());
     }
 }
