@@ -429,7 +429,9 @@ public final class GradleBuildExample {
             throw new IllegalStateException("The example's failing task");
         }));
         build.useLocalBuildCache();
-        build.dependencyOnALocalRepository("example").resolve();
+        Configuration example = build.dependencyOnALocalRepository("example");
+        example.resolve();
+        build.resolveTransformedInPlannedStep(example);
         build.runTask("hello");
         build.registerTests("test");
         Throwable failure = null;
