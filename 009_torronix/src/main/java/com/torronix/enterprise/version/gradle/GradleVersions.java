@@ -55,6 +55,13 @@ public final class GradleVersions {
     public static final BuildAgentVersion SKIP_REASON_MESSAGE = BuildAgentVersion.parse("7.6");
     public static final BuildAgentVersion ORIGIN_BUILD_CACHE_KEY_BYTES = BuildAgentVersion.parse("8.0");
 
+    /**
+     * From PLANNED_TRANSFORM_OUTCOMES a planned transform step's outcome is that of its executions;
+     * the version is not in the files, the one given is that taken (the Gradle API the build
+     * compiles against, 8.10, has it).
+     */
+    public static final BuildAgentVersion PLANNED_TRANSFORM_OUTCOMES = BuildAgentVersion.parse("8.6");
+
     private GradleVersions() {
     }
 }
