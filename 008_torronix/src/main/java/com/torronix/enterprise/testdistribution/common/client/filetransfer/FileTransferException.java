@@ -9,7 +9,7 @@ import java.util.stream.Stream;
  */
 public class FileTransferException extends RuntimeException {
 
-    private final int statusCode;
+    private final Integer statusCode;
     private final Headers headers;
     private final FileTransferRequest request;
 
@@ -22,23 +22,31 @@ public class FileTransferException extends RuntimeException {
 
     public FileTransferException(String message, Throwable cause, FileTransferRequest request) {
         super(message, cause);
-        this.statusCode = -1;
+        this.statusCode = null;
         this.headers = null;
         this.request = request;
     }
 
     /**
-     * -1 when no response came.
+     * Null when no response came.
      */
-    public int getStatusCode() {
+    public Integer statusCode() {
         return statusCode;
     }
 
     /**
      * Null when no response came.
      */
-    public Headers getHeaders() {
+    public Headers headers() {
         return headers;
+    }
+
+    /**
+     * Whether the server refused the transfer itself (a client error), so trying again gives the
+     * same answer.
+     */
+    public boolean isFinal() {
+        return statusCode != null && statusCode >= 400 && statusCode <= 499;
     }
 
     public FileTransferRequest getRequest() {

@@ -11,6 +11,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Clock;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -78,9 +79,23 @@ class HttpFileTransferClientTest {
 
         ExecutionException e = assertThrows(ExecutionException.class, () -> client.upload(request("..", file), events::add).get(20, TimeUnit.SECONDS));
         FileTransferException failure = assertInstanceOf(FileTransferException.class, e.getCause());
-        assertEquals(400, failure.getStatusCode());
+        assertEquals(400, failure.statusCode());
         assertTrue(failure.getMessage().contains("rid=r-1"), failure.getMessage());
         assertEquals(failure, ((FileTransferFinishEvent) events.get(events.size() - 1)).getFailure());
+    }
+
+    @Test
+    void aRefusedUploadIsTriedAgainOnlyWhenTheRetryConfigAsksForIt() throws Exception {
+        Path file = Files.writeString(dir.resolve("input.bin"), "data");
+
+        for (boolean retryRefused : new boolean[]{false, true}) {
+            events.clear();
+            FileTransferClient retrying = TrackingFileTransferClient.create(client, RetryConfig.of(3, Duration.ofMillis(10), e -> retryRefused));
+            ExecutionException e = assertThrows(ExecutionException.class, () -> retrying.upload(request("..", file), events::add).get(20, TimeUnit.SECONDS));
+
+            assertEquals(400, ((FileTransferException) e.getCause()).statusCode());
+            assertEquals(retryRefused ? 3 : 1, events.stream().filter(FileTransferStartEvent.class::isInstance).count());
+        }
     }
 
     private FileTransferRequest request(String name, Path file) {
