@@ -15,6 +15,7 @@ import com.torronix.enterprise.testdistribution.common.protocol.CodecBuilder;
 import com.torronix.enterprise.testdistribution.common.protocol.ProtocolVersion;
 import com.torronix.enterprise.testdistribution.jvmargs.CloseSessionMessage;
 import com.torronix.enterprise.testdistribution.jvmargs.JvmTerminationMessage;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.ExecutionFailedMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.JvmOutputMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.LauncherMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.SerializedFailure;
@@ -22,7 +23,9 @@ import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestFa
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestFinished;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestId;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestInfo;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestOutcome;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestOutput;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestRequestMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestResult;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestStarted;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.io.Input;
@@ -63,6 +66,9 @@ public final class MessageCodec {
         .add(20, SessionClosedMessage.INSTANCE)
         .add(21, SessionCloseFailedMessage.INSTANCE)
         .add(22, CloseSessionMessage.INSTANCE)
+        .add(23, TestOutcome.INSTANCE)
+        .add(24, TestRequestMessage.INSTANCE)
+        .add(25, ExecutionFailedMessage.INSTANCE)
         .build());
 
     private final CodecBuilder<LauncherMessage> codec;

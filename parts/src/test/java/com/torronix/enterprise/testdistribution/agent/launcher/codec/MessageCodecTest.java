@@ -6,6 +6,7 @@ import com.torronix.enterprise.testdistribution.agent.launcher.message.SessionOp
 import com.torronix.enterprise.testdistribution.agent.launcher.message.SessionOpenedMessage;
 import com.torronix.enterprise.testdistribution.jvmargs.CloseSessionMessage;
 import com.torronix.enterprise.testdistribution.jvmargs.JvmTerminationMessage;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.ExecutionFailedMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.JvmOutputChannel;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.JvmOutputMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.LauncherMessage;
@@ -14,7 +15,9 @@ import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestFa
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestFinished;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestId;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestInfo;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestOutcome;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestOutput;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestRequestMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestResult;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestStarted;
 
@@ -48,6 +51,8 @@ class MessageCodecTest {
             TestOutput.create(NOW, METHOD_ID, JvmOutputChannel.Channel.STD_ERR, "about to fail\n"),
             TestFinished.create(NOW, METHOD_ID, TestResult.create(TestResult.Status.FAILED, TestFailure.create(failure))),
             TestFinished.create(NOW, CLASS_ID, TestResult.create(TestResult.Status.SUCCESSFUL)),
+            TestRequestMessage.create(CLASS_ID, METHOD_ID, TestOutcome.create(TestOutcome.Outcome.SKIPPED)),
+            ExecutionFailedMessage.create(failure, true),
             JvmOutputMessage.create(JvmOutputChannel.Channel.STD_OUT, "Listening for transport dt_socket"),
             JvmTerminationMessage.create("exit code 137"),
             CloseSessionMessage.create(),
