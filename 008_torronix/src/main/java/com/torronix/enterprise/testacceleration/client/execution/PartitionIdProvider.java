@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Hands out partition ids, 1, 2, 3, … in order, to first partitions and retries alike.
  */
-final class PartitionIdProvider {
+public final class PartitionIdProvider {
 
     private final AtomicInteger lastId = new AtomicInteger();
 

@@ -1,7 +1,8 @@
 package com.torronix.enterprise.testacceleration.client.execution;
 
+import com.torronix.enterprise.java.cancellation.CancellationToken;
 import com.torronix.enterprise.java.util.ComparableDuration;
-import com.torronix.enterprise.testacceleration.client.executor.CancellationToken;
+import com.torronix.enterprise.testacceleration.client.executor.ExecutorSubscription;
 import com.torronix.enterprise.testacceleration.client.executor.TestPartition;
 import com.torronix.enterprise.testacceleration.client.output.CoverageOutputHandler;
 
@@ -24,12 +25,12 @@ public final class PartitionedTestExecutor implements TestExecutor {
     private final CoverageOutputHandler outputHandler;
     private final ExecutionEventListener listener;
     private final Clock clock;
-    private final SharedState sharedState;
+    private final SessionIdProvider sharedState;
 
     public PartitionedTestExecutor(CoverageOutputHandler outputHandler,
                                    ExecutionEventListener listener,
                                    Clock clock) {
-        this.sharedState = new SharedState();
+        this.sharedState = new SessionIdProvider();
         this.outputHandler = outputHandler;
         this.listener = listener;
         this.clock = clock;
@@ -40,7 +41,7 @@ public final class PartitionedTestExecutor implements TestExecutor {
         ProgressTracker progressTracker = context.progressTracker();
 
         PartitionQueue partitionQueue = new PartitionQueue(progressTracker);
-        RetryScheduler retryScheduler = RetryScheduler.create(context.request().retryConfig(), progressTracker, partitionQueue, context.retryLimits());
+        RetryScheduler retryScheduler = RetryScheduler.create(context.request().retryConfig(), progressTracker, partitionQueue, context.partitionIdProvider());
         ExecutionEventReporter eventReporter = context.eventReporter();
 
         // The pool is closed only after every partition has been awaited and any failure rethrown.
@@ -104,6 +105,7 @@ public final class PartitionedTestExecutor implements TestExecutor {
         private final TestSessionPool sessionPool;
         private final Duration partitionTimeout;
         private final CancellationToken cancellationToken;
+        private final ExecutorSubscription executorSubscription;
         private final Long maxWeight;
         private final Integer maxExecutions;
         private final Duration sessionIdleTimeout;
@@ -118,6 +120,7 @@ public final class PartitionedTestExecutor implements TestExecutor {
             this.sessionPool = sessionPool;
             this.partitionTimeout = options.partitionTimeout();
             this.cancellationToken = context.cancellationToken();
+            this.executorSubscription = context.executorSubscription();
             this.maxWeight = context.request().maxWeight();
             this.maxExecutions = options.maxExecutions();
             this.sessionIdleTimeout = options.sessionIdleTimeout();
@@ -145,13 +148,13 @@ public final class PartitionedTestExecutor implements TestExecutor {
                 TestPartition partition = result.get();
 
                 // The intersection casts make the lambdas serializable.
-                sessionPool.acquire(partitionTimeout, cancellationToken, (Predicate<PooledSession> & Serializable) session -> canRun(partition, session))
-                        .map((Function<PooledSession, CompletableFuture<Void>> & Serializable) session -> startSession(partition, session, rescheduler))
+                sessionPool.acquire(partitionTimeout, executorSubscription, (Predicate<TestSession> & Serializable) session -> canRun(partition, session))
+                        .map((Function<TestSession, CompletableFuture<Void>> & Serializable) session -> startSession(partition, session, rescheduler))
                         .ifPresent(executions::add);
             }
         }
 
-        private CompletableFuture<Void> startSession(TestPartition partition, PooledSession session, RetryScheduler rescheduler) {
+        private CompletableFuture<Void> startSession(TestPartition partition, TestSession session, RetryScheduler rescheduler) {
             // Events reach the console adapter before the reschedule listener, both behind the
             // test ID tracker.
             TestIdTrackingListener listenerToUse = new TestIdTrackingListener(new CompositeExecutionListener(
@@ -160,29 +163,29 @@ public final class PartitionedTestExecutor implements TestExecutor {
             ));
 
             // The session goes back to the pool only once its partition's future has completed.
-            return session.runPartition(partition, listenerToUse).thenRun(() -> sessionPool.release(session));
+            return session.execute(partition, listenerToUse).thenRun(() -> sessionPool.release(session));
         }
 
-        private boolean canRun(TestPartition partition, PooledSession session) {
+        private boolean canRun(TestPartition partition, TestSession session) {
             return !isBlocked(partition, session);
         }
 
         /**
          * A session is usable only when none of these four limits blocks it.
          */
-        private boolean isBlocked(TestPartition partition, PooledSession session) {
+        private boolean isBlocked(TestPartition partition, TestSession session) {
             return isExclusive(partition, session)
                 || exceedsWeight(partition, session)
                 || maxExecutionsReached(session)
                 || sessionIdleExpired(session);
         }
 
-        private boolean isExclusive(TestPartition partition, PooledSession session) {
+        private boolean isExclusive(TestPartition partition, TestSession session) {
             // An exclusive partition needs a session with no running weight.
             return partition.isExclusive() && session.getRunningWeight() > 0;
         }
 
-        private boolean exceedsWeight(TestPartition partition, PooledSession session) {
+        private boolean exceedsWeight(TestPartition partition, TestSession session) {
             // don't ever block empty workers
             if (session.getExecutionCount() == 0) {
                 return false;
@@ -193,7 +196,7 @@ public final class PartitionedTestExecutor implements TestExecutor {
                 && session.getRunningWeight() + partition.getWeight() > maxWeight;
         }
 
-        private boolean maxExecutionsReached(PooledSession session) {
+        private boolean maxExecutionsReached(TestSession session) {
             // Applies only to reusable sessions. For example, with a max of 3, a session that has
             // already run 3 executions is blocked.
             return maxExecutions != null
@@ -201,7 +204,7 @@ public final class PartitionedTestExecutor implements TestExecutor {
                 && session.getExecutionCount() >= maxExecutions;
         }
 
-        private boolean sessionIdleExpired(PooledSession session) {
+        private boolean sessionIdleExpired(TestSession session) {
             // A session that has never run is never expired, and the idle time must be strictly
             // longer than the timeout.
             return sessionIdleTimeout != null

@@ -6,14 +6,14 @@ import java.time.Duration;
  * How many executors a test task asks for: count local ones and, when remote execution is enabled,
  * up to maxSize remote ones (null: as many as the broker gives); and the duration a partition aims at.
  */
-final class Partitioning {
+public final class Partitioning {
 
     private final boolean enabled;
     private final int count;
     private final Integer maxSize;
     private final Duration targetDuration;
 
-    Partitioning(boolean enabled, int count, Integer maxSize, Duration targetDuration) {
+    public Partitioning(boolean enabled, int count, Integer maxSize, Duration targetDuration) {
         this.enabled = enabled;
         this.count = count;
         this.maxSize = maxSize;

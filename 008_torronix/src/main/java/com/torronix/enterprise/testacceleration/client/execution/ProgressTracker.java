@@ -10,9 +10,10 @@ import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Counts the partitions of an execution, retries included, that have not completed yet. The execution
- * is finished when none remain or when a failure is reported; listeners are told once, then. It also
- * holds how many sessions the pool keeps idle at most.
+ * Counts the partitions of an execution, retries included, that have not completed yet, and those of
+ * them running now. The execution is finished when none remain or when a failure is reported; listeners
+ * are told once, then. A partition completes when the session that ran it closes, so the pool keeps
+ * idle only as many sessions as partitions wait to start.
  */
 final class ProgressTracker {
 
@@ -28,16 +29,15 @@ final class ProgressTracker {
     }
 
     private final List<TestPartition> partitions;
-    private final int poolSize;
     private final List<ProgressListener> listeners = new CopyOnWriteArrayList<>();
     private volatile RetryListener retryListener;
     private int pending;
+    private int running;
     private boolean finished;
     private RuntimeException failure;
 
-    ProgressTracker(List<TestPartition> partitions, int poolSize) {
+    ProgressTracker(List<TestPartition> partitions) {
         this.partitions = Collections.unmodifiableList(new ArrayList<>(partitions));
-        this.poolSize = poolSize;
         this.pending = partitions.size();
         this.finished = partitions.isEmpty();
     }
@@ -56,14 +56,12 @@ final class ProgressTracker {
         return partitions;
     }
 
-    int getPoolSize() {
-        return poolSize;
+    synchronized int getPoolSize() {
+        return Math.max(0, pending - running);
     }
 
-    /**
-     * Progress is counted when partitions complete; a start changes nothing yet.
-     */
-    void reportStarted(TestPartition partition) {
+    synchronized void reportStarted(TestPartition partition) {
+        running++;
     }
 
     synchronized boolean isFinished() {
@@ -86,6 +84,7 @@ final class ProgressTracker {
             }
             boolean nowFinished;
             synchronized (this) {
+                running--;
                 nowFinished = --pending == 0 && !finished;
                 finished |= nowFinished;
             }
@@ -100,6 +99,9 @@ final class ProgressTracker {
      * retries dropped; they still count as pending.
      */
     void reportRescheduled(Collection<TestPartition> rescheduled) {
+        synchronized (this) {
+            running -= rescheduled.size();
+        }
         RetryListener listener = retryListener;
         if (listener != null) {
             rescheduled.forEach(listener::discardRetry);

@@ -6,7 +6,7 @@ import com.torronix.enterprise.testacceleration.client.executor.event.ExecutionE
 import com.torronix.enterprise.testacceleration.client.executor.event.PartitionStartEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.TestExecutionResult;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.FileRequestMessage;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestIdentifier;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestId;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestOutcome;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestRequestMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.WorkerRequestMessage;
@@ -24,7 +24,7 @@ class TestIdTrackingListener implements ExecutorListener {
     private final ExecutorListener delegate;
 
     // The most recently started test comes first.
-    private final Deque<TestIdentifier> startedTestIds = new ArrayDeque<>();
+    private final Deque<TestId> startedTestIds = new ArrayDeque<>();
 
     TestIdTrackingListener(ExecutorListener delegate) {
         this.delegate = delegate;
@@ -58,12 +58,12 @@ class TestIdTrackingListener implements ExecutorListener {
 
     @Override
     public void onTestResult(TestExecution execution, TestExecutionResult event) {
-        if (event.getResult().getOutcome().isSkipped()) {
+        if (event.outcome().isSkipped()) {
             TestOutcome skipResult = TestOutcome.create(com.torronix.enterprise.testdistribution.launcher.protocol.message.TestOutcome.Outcome.SKIPPED);
             // Each tracked test gets its own synthetic skipped request under the skipped result's
             // test ID, iterating newest first.
             startedTestIds.forEach(testId ->
-                delegate.onTestRequest(execution, TestRequestMessage.create(event.getTestId(), testId, skipResult))
+                delegate.onTestRequest(execution, TestRequestMessage.create(execution.getTestId(), testId, skipResult))
             );
         }
         // The skipped result itself is always forwarded after the individual skips, and every

@@ -1,12 +1,11 @@
 package com.torronix.enterprise.testacceleration.client.execution;
 
-import com.torronix.enterprise.java.concurrent.ExecutorFactory;
-import com.torronix.enterprise.java.concurrent.ThrowableUtils;
-import com.torronix.enterprise.java.text.DurationFormatter;
+import com.torronix.enterprise.java.c.ThrowableUtils;
+import com.torronix.enterprise.java.format.DurationFormatter;
 import com.torronix.enterprise.testacceleration.client.agent.AgentDescriptor;
 import com.torronix.enterprise.testacceleration.client.agent.SessionInfo;
+import com.torronix.enterprise.testacceleration.client.executor.ExecutorListener;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorSubscription;
-import com.torronix.enterprise.testacceleration.client.executor.PartitionListener;
 import com.torronix.enterprise.testacceleration.client.executor.TestExecutor;
 import com.torronix.enterprise.testacceleration.client.executor.TestPartition;
 import com.torronix.enterprise.testacceleration.client.executor.TimeoutExceededException;
@@ -14,6 +13,7 @@ import com.torronix.enterprise.testacceleration.client.executor.event.TestPartit
 import com.torronix.enterprise.testacceleration.client.output.CoverageOutputHandler;
 import com.torronix.enterprise.testdistribution.launcher.SessionListener;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.SessionId;
+import com.torronix.scan.plugin.internal.resourceusage.capture.ExecutorFactory;
 
 import java.io.Serializable;
 import java.time.Clock;
@@ -33,6 +33,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
@@ -64,12 +65,12 @@ public class TestSessionPool implements AutoCloseable {
     private final Condition sessionReturned = lock.newCondition();
     private final Condition allSessionsClosed = lock.newCondition();
 
-    private final ExecutorService executor = ExecutorFactory.create("TestSessionPool");
+    private final ExecutorService executor = ExecutorFactory.newSingleThread("TestSessionPool");
     private final PartitionQueue partitionQueue;
     private final TestExecutorQueue executorQueue;
     private final ProgressTracker progressTracker;
     private final CoverageOutputHandler outputHandler;
-    private final EventListener listener;
+    private final ExecutionEventListener listener;
     private final Clock clock;
 
     @GuardedBy("lock")
@@ -84,7 +85,7 @@ public class TestSessionPool implements AutoCloseable {
         ProgressTracker progressTracker,
         CoverageOutputHandler outputHandler,
         SessionIdProvider sessionIdProvider,
-        EventListener listener,
+        ExecutionEventListener listener,
         Clock clock
     ) {
         this.partitionQueue = testPartitionQueue;
@@ -333,10 +334,13 @@ public class TestSessionPool implements AutoCloseable {
         private final CompletableFuture<Boolean> openFuture;
         private final AtomicBoolean rescheduled = new AtomicBoolean(false);
         private final Instant startTime;
+        private final AtomicLong runningWeight = new AtomicLong();
+        private volatile Instant lastUsed;
 
         private PooledSession(TestExecutor testExecutor, Instant startTime) {
             this.testExecutor = testExecutor;
             this.startTime = startTime;
+            this.lastUsed = startTime;
 
             // A reusable session keeps its existing id and open future instead of opening a new
             // one.
@@ -349,7 +353,7 @@ public class TestSessionPool implements AutoCloseable {
             return SessionInfo.create(
                 reusedSession.map((Function<TestExecutor.Session, SessionId> & Serializable) TestExecutor.Session::getSessionId)
                     .orElseGet((Supplier<SessionId> & Serializable) sessionIdProvider::nextSessionId),
-                testExecutor.getAgent());
+                testExecutor.agentDescriptor());
         }
 
         private CompletableFuture<Boolean> openSession(Optional<TestExecutor.Session> reusedSession) {
@@ -360,7 +364,7 @@ public class TestSessionPool implements AutoCloseable {
                 .orElseGet((Supplier<CompletableFuture<Boolean>> & Serializable) () -> {
                     SessionListener sessionListener = (SessionListener & Serializable) event ->
                         listener.publishSession(event, sessionInfo);
-                    return testExecutor.open(sessionInfo.getSessionId(), sessionListener);
+                    return testExecutor.openSession(sessionInfo.getSessionId(), sessionListener);
                 });
         }
 
@@ -396,13 +400,18 @@ public class TestSessionPool implements AutoCloseable {
         }
 
         @Override
-        public CompletableFuture<?> execute(TestPartition partition, PartitionListener listener) {
+        public CompletableFuture<?> execute(TestPartition partition, ExecutorListener listener) {
             progressTracker.reportStarted(partition);
             // The partition is recorded before execution so that closing can report, complete or
             // reschedule it.
             partitions.add(partition);
+            runningWeight.addAndGet(partition.getWeight());
             LOG.trace("Executing partition {} in {}", partition.getId(), sessionInfo);
             return testExecutor.execute(sessionInfo.getSessionId(), partition, listener)
+                .whenComplete((BiConsumer<TestExecutor.ExecutionOutcome, Throwable> & Serializable) (outcome, failure) -> {
+                    runningWeight.addAndGet(-partition.getWeight());
+                    lastUsed = clock.instant();
+                })
                 .handle((BiFunction<TestExecutor.ExecutionOutcome, Throwable, Object> & Serializable) (outcome, failure) -> {
                     if (failure != null) {
                         // These changes apply only from OPEN, so they never overwrite CLOSING or
@@ -443,7 +452,7 @@ public class TestSessionPool implements AutoCloseable {
                 try {
                     LOG.trace("Closing: {}", sessionInfo);
                     listener.publishClosing(SessionEvents.create(clock.instant(), sessionInfo));
-                    this.testExecutor.close(outputHandler)
+                    this.testExecutor.closeSession(outputHandler)
                         .whenComplete((BiConsumer<Boolean, Throwable> & Serializable) (
                             closed,
                             closeFailure) -> resolveState(andSet, closed, closeFailure));
@@ -538,7 +547,7 @@ public class TestSessionPool implements AutoCloseable {
 
         @Override
         public boolean isRemote() {
-            return testExecutor.getAgent().getKind() == AgentDescriptor.Kind.REMOTE;
+            return testExecutor.agentDescriptor().getKind() == AgentDescriptor.Kind.REMOTE;
         }
 
         @Override
@@ -551,11 +560,34 @@ public class TestSessionPool implements AutoCloseable {
             return startTime;
         }
 
+        @Override
+        public long getRunningWeight() {
+            return runningWeight.get();
+        }
+
+        @Override
+        public int getExecutionCount() {
+            return partitions.size();
+        }
+
+        /**
+         * A session runs partitions until the pool closes it.
+         */
+        @Override
+        public boolean isReusable() {
+            return true;
+        }
+
+        @Override
+        public Instant getLastUsed() {
+            return lastUsed;
+        }
+
         private void reportPartitions() {
             partitions.forEach((Consumer<TestPartition> & Serializable) partition -> listener.publish(TestPartitionEvent.create(
                 clock.instant(),
                 partition.getId(),
-                partition.getRequest().getTestPlan().getTestIds())));
+                partition.getTestPlan().getTestPlan().getTestIds())));
         }
 
     }

@@ -52,6 +52,21 @@ public final class TestPartition {
         return retryCount;
     }
 
+    /**
+     * Partitions share a session's capacity equally, and none needs a session to itself.
+     */
+    public long getWeight() {
+        return 1;
+    }
+
+    public boolean isExclusive() {
+        return false;
+    }
+
+    public int getTestCount() {
+        return testPlan.getTestPlan().getTestIds().size();
+    }
+
     @Override
     public String toString() {
         return "TestPartition{id=" + id + ", tests=" + testPlan.getTestPlan().getTestIds().size() + ", retryCount=" + retryCount + '}';

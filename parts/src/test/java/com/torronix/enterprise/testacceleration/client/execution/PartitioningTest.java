@@ -65,7 +65,7 @@ class PartitioningTest {
     @Test
     void failedTestsOfACompletedPartitionAreQueuedAgainUntilMaxRetries() throws InterruptedException {
         TestPartition original = partition(TestPartitioner.create(TESTS, new PartitionIdProvider(), null), new Partitioning(false, 1, null, null)).get(0);
-        ProgressTracker tracker = new ProgressTracker(Collections.singletonList(original), 1);
+        ProgressTracker tracker = new ProgressTracker(Collections.singletonList(original));
         PartitionQueue queue = new PartitionQueue(tracker);
         PartitionIdProvider ids = new PartitionIdProvider();
         ids.nextId();
@@ -91,7 +91,7 @@ class PartitioningTest {
     @Test
     void noRetryWhenMoreTestsFailedThanAllowedOrTheRetryWasDiscarded() {
         TestPartition original = partition(TestPartitioner.create(TESTS, new PartitionIdProvider(), null), new Partitioning(false, 1, null, null)).get(0);
-        ProgressTracker tracker = new ProgressTracker(Collections.singletonList(original), 1);
+        ProgressTracker tracker = new ProgressTracker(Collections.singletonList(original));
         PartitionQueue queue = new PartitionQueue(tracker);
         RetryScheduler scheduler = RetryScheduler.create(RetryConfig.of(3, 1, false), tracker, queue, new PartitionIdProvider());
 
@@ -99,7 +99,7 @@ class PartitioningTest {
         tracker.reportCompleted(Collections.singleton(original));
         assertTrue(tracker.isFinished());
 
-        ProgressTracker tracker2 = new ProgressTracker(Collections.singletonList(original), 1);
+        ProgressTracker tracker2 = new ProgressTracker(Collections.singletonList(original));
         RetryScheduler scheduler2 = RetryScheduler.create(RetryConfig.of(3, 1, false), tracker2, new PartitionQueue(tracker2), new PartitionIdProvider());
         scheduler2.reschedule(original, set(A), Collections.emptySet());
         tracker2.reportRescheduled(Collections.singleton(original));
@@ -112,7 +112,7 @@ class PartitioningTest {
     }
 
     private static List<TestPartition> partition(TestPartitioner partitioner, Partitioning partitioning) {
-        TestRequest request = new TestRequest(TestPlan.create(TESTS), partitioning, Duration.ofMinutes(1), Collections.emptyMap());
+        TestRequest request = new TestRequest(TestPlan.create(TESTS), partitioning, Duration.ofMinutes(1), Collections.emptyMap(), RetryConfig.of(0, 0, false), null, null);
         List<TestPartition> partitions = new ArrayList<>();
         partitioner.iterator(request).forEachRemaining(partitions::add);
         return partitions;

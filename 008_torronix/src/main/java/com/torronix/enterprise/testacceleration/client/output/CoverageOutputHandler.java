@@ -1,0 +1,52 @@
+package com.torronix.enterprise.testacceleration.client.output;
+
+import com.torronix.enterprise.testdistribution.broker.protocol.message.artifact.FileChunkMessage;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.artifact.OutputFileRequest;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.SessionId;
+
+import java.nio.file.Path;
+
+/**
+ * Takes the output files (e.g. coverage data) an agent sends back when a session closes: announced by
+ * a request, then sent in chunks. A null result means the file is not taken.
+ */
+public interface CoverageOutputHandler {
+
+    OutputResult handle(OutputFileRequest request, SessionId sessionId);
+
+    OutputResult handle(FileChunkMessage chunk, SessionId sessionId);
+
+    /**
+     * Where a file is written, its size so far and, once complete, its checksum.
+     */
+    final class OutputResult {
+
+        private final Path file;
+        private final long size;
+        private final String checksum;
+
+        private OutputResult(Path file, long size, String checksum) {
+            this.file = file;
+            this.size = size;
+            this.checksum = checksum;
+        }
+
+        public static OutputResult of(Path file, long size, String checksum) {
+            return new OutputResult(file, size, checksum);
+        }
+
+        public Path file() {
+            return file;
+        }
+
+        public long size() {
+            return size;
+        }
+
+        public String checksum() {
+            return checksum;
+        }
+
+    }
+
+}
