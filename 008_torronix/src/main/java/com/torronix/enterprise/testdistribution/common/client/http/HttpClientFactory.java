@@ -73,7 +73,6 @@ public class HttpClientFactory {
     public static HttpClient create(boolean allowUntrusted, Optional<String> credentials, ClientInfo clientInfo) {
         HttpClient httpClient = new HttpClient(new SslContextFactory.Client(allowUntrusted));
         httpClient.setUserAgentField(new HttpField(com.torronix.scan.plugin.internal.dep.org.eclipse.jetty.http.HttpHeader.USER_AGENT, UserAgent.of(clientInfo.name(), clientInfo.version()).value()));
-        httpClient.setMaxConnectionsPerDestination(maxParallelConnections());
         credentials.ifPresent(value -> httpClient.getRequestListeners().add(new Request.Listener.Adapter() {
             @Override
             public void onBegin(Request request) {
