@@ -1,6 +1,5 @@
 package com.torronix.enterprise.testdistribution.jdwp;
 
-import com.torronix.enterprise.java.concurrent.ExecutorFactory;
 import com.torronix.enterprise.testdistribution.common.io.MessageEncoder;
 import com.torronix.enterprise.testdistribution.jvmargs.JdwpPacket;
 import com.torronix.scan.plugin.internal.dep.io.netty.bootstrap.AbstractBootstrap;
@@ -37,6 +36,7 @@ import com.torronix.scan.plugin.internal.dep.io.netty.util.concurrent.Future;
 import com.torronix.scan.plugin.internal.dep.io.netty.util.concurrent.GenericFutureListener;
 import com.torronix.scan.plugin.internal.dep.io.netty.util.concurrent.GlobalEventExecutor;
 import com.torronix.scan.plugin.internal.dep.io.netty.util.concurrent.ScheduledFuture;
+import com.torronix.scan.plugin.internal.resourceusage.capture.ExecutorFactory;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -100,7 +100,7 @@ public class JdwpProxy implements AutoCloseable {
 	private ChannelFuture dial(ChannelHandler handler) {
 
 		// connect from a dedicated short-lived thread
-		ExecutorService executor = ExecutorFactory.newExecutor("develocity-jdwp-proxy-connect");
+		ExecutorService executor = ExecutorFactory.newSingleThread("develocity-jdwp-proxy-connect");
 		try {
 			// join() rethrows any failure as a CompletionException. Shutting the executor down
 			// afterwards is harmless because the connect itself continues on the event loop.
@@ -431,7 +431,7 @@ public class JdwpProxy implements AutoCloseable {
 		public void channelInactive(final ChannelHandlerContext ctx) throws Exception {
 			// Peers that never finished the handshake are not reported as disconnects.
 			if (handshakeCompleted) {
-				listener.onDisconnect();
+				listener.onClose();
 			}
 			super.channelInactive(ctx);
 		}
@@ -443,7 +443,7 @@ public class JdwpProxy implements AutoCloseable {
 		@Override
 		public void exceptionCaught(final ChannelHandlerContext ctx, final Throwable cause) {
 			if (handshakeCompleted) {
-				listener.onError(cause);
+				listener.onFailure(cause);
 			}
 			// The channel is closed on every exception, even when the listener is not told.
 			ctx.close();

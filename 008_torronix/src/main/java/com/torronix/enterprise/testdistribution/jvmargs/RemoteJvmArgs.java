@@ -14,7 +14,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import com.torronix.enterprise.java.tuple.PrefixMatch;
+import com.torronix.enterprise.java.collection.PrefixMatch;
 import com.torronix.enterprise.java.validation.Validation;
 
 /**
@@ -58,7 +58,7 @@ public class RemoteJvmArgs {
                 .map(jvmArg -> JdwpArg.determineJdwpJvmArgPrefix(jvmArg).map(prefix -> PrefixMatch.of(prefix, jvmArg)).orElse(null))
                 .filter(Objects::nonNull)
                 .findAny()
-                .map(prefixMatch -> JdwpArg.parse(prefixMatch.first, prefixMatch.second))
+                .map(prefixMatch -> JdwpArg.parse(prefixMatch.key(), prefixMatch.value()))
                 .orElse(null)
         );
     }

@@ -1,6 +1,8 @@
 package com.torronix.enterprise.testacceleration.client.executor;
 
+import com.torronix.enterprise.java.c.ThrowableUtils;
 import com.torronix.enterprise.testacceleration.client.agent.AgentDescriptor;
+import com.torronix.enterprise.testacceleration.client.executor.event.TestExecutionResult;
 import com.torronix.enterprise.testacceleration.client.output.CoverageOutputHandler;
 import com.torronix.enterprise.testdistribution.launcher.SessionListener;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.SessionId;
@@ -53,7 +55,25 @@ public interface TestExecutor {
     }
 
     enum ExecutionOutcome {
-        COMPLETE, INCOMPLETE, CANCELLED
+        COMPLETE, INCOMPLETE, CANCELLED;
+
+        /**
+         * A partition that ran to its end is complete; one that stopped or failed recoverably is
+         * incomplete (it runs again); an error fails the execution.
+         */
+        public static CompletableFuture<ExecutionOutcome> from(TestExecutionResult result) {
+            switch (result.outcome().status()) {
+                case PASSED:
+                case FAILED:
+                    return CompletableFuture.completedFuture(COMPLETE);
+                case CANCELLED:
+                    return CompletableFuture.completedFuture(CANCELLED);
+                case ERROR:
+                    return ThrowableUtils.failedFuture(result.getFailure());
+                default:
+                    return CompletableFuture.completedFuture(INCOMPLETE);
+            }
+        }
     }
 
 }

@@ -36,6 +36,10 @@ public final class TestPartition {
         return id;
     }
 
+    public String getName() {
+        return originalId == null ? "partition " + id : "partition " + id + " (retry " + retryCount + " of partition " + originalId + ")";
+    }
+
     public Integer getOriginalId() {
         return originalId;
     }

@@ -1,18 +1,17 @@
 package com.torronix.enterprise.testacceleration.client.executor.remote;
 
-import com.torronix.enterprise.java.util.ThrowableUtils;
+import com.torronix.enterprise.java.c.ThrowableUtils;
 import com.torronix.enterprise.testacceleration.client.agent.AgentDescriptor;
 import com.torronix.enterprise.testacceleration.client.agent.AgentSpec;
 import com.torronix.enterprise.testacceleration.client.api.TestAccelerationException;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutionListener;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorCommunicator;
+import com.torronix.enterprise.testacceleration.client.executor.ExecutorListener;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorProvider.ExecutorProviderListener;
 import com.torronix.enterprise.testacceleration.client.executor.OutputSession;
 import com.torronix.enterprise.testacceleration.client.executor.RequestHandler;
 import com.torronix.enterprise.testacceleration.client.executor.SessionOpening;
-import com.torronix.enterprise.testacceleration.client.executor.TestExecution;
 import com.torronix.enterprise.testacceleration.client.executor.TestExecutor;
-import com.torronix.enterprise.testacceleration.client.executor.TestListener;
 import com.torronix.enterprise.testacceleration.client.executor.TestPartition;
 import com.torronix.enterprise.testacceleration.client.executor.event.AbortEventFactory;
 import com.torronix.enterprise.testacceleration.client.executor.event.FileFinishedEvent;
@@ -20,6 +19,7 @@ import com.torronix.enterprise.testacceleration.client.executor.event.FileStarte
 import com.torronix.enterprise.testacceleration.client.executor.event.PartitionStartEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.TestExecutionFailure;
 import com.torronix.enterprise.testacceleration.client.executor.event.TestExecutionResult;
+import com.torronix.enterprise.testacceleration.client.model.TestExecution;
 import com.torronix.enterprise.testacceleration.client.output.CoverageOutputHandler;
 import com.torronix.enterprise.testacceleration.client.output.CoverageOutputHandler.OutputResult;
 import com.torronix.enterprise.testdistribution.agent.launcher.codec.MessageCodec;
@@ -37,8 +37,8 @@ import com.torronix.enterprise.testdistribution.agent.launcher.message.SessionCl
 import com.torronix.enterprise.testdistribution.agent.launcher.message.SessionClosedMessage;
 import com.torronix.enterprise.testdistribution.agent.launcher.message.SessionOpenFailedMessage;
 import com.torronix.enterprise.testdistribution.jvmargs.SessionOpenMessage;
+import com.torronix.enterprise.testdistribution.jvmargs.StartJdwpProxyMessage;
 import com.torronix.enterprise.testdistribution.agent.launcher.message.SessionOpenedMessage;
-import com.torronix.enterprise.testdistribution.agent.launcher.message.StartJdwpProxyMessage;
 import com.torronix.enterprise.testdistribution.broker.protocol.message.artifact.BrokerEnvelope;
 import com.torronix.enterprise.testdistribution.broker.protocol.message.artifact.BrokerMessage;
 import com.torronix.enterprise.testdistribution.broker.protocol.message.artifact.FileChunkMessage;
@@ -162,7 +162,7 @@ public class RemoteExecutor implements TestExecutor, IncomingMessageListener {
         // Read once, so the reported state is the one that was checked.
         State state = this.state;
         if (state != State.IDLE) {
-            return Optional.of(String.format("Remote test executor %s is not eligible for being enqueued as its state is %s (but not %s).", agentDescriptor.displayName(), state.name(), State.IDLE.name()));
+            return Optional.of(String.format("Remote test executor %s is not eligible for being enqueued as its state is %s (but not %s).", agentDescriptor.getDisplayName(), state.name(), State.IDLE.name()));
         } else {
             return Optional.empty();
         }
@@ -211,7 +211,7 @@ public class RemoteExecutor implements TestExecutor, IncomingMessageListener {
     }
 
     @Override
-    public synchronized CompletableFuture<ExecutionOutcome> execute(SessionId sessionId, TestPartition partition, TestListener listener) {
+    public synchronized CompletableFuture<ExecutionOutcome> execute(SessionId sessionId, TestPartition partition, ExecutorListener listener) {
         if (terminalState != null) {
             return terminalState.executeResult();
         }
@@ -226,13 +226,13 @@ public class RemoteExecutor implements TestExecutor, IncomingMessageListener {
         // sees the partition start before any request the agent forwards for it.
         testExecution.requestHandler()
                 .onEvent(PartitionStartEvent.create(
-                        partition.id(),
-                        partition.name(),
+                        partition.getId(),
+                        partition.getName(),
                         clock.instant(),
-                        partition.request().getTestPlan().getTestIds(),
-                        partition.attempt(),
-                        partition.retryContext()));
-        sendBrokerMessage(ExecutePartitionMessage.create(partition.id(), partition.request()));
+                        partition.getTestPlan().getTestPlan().getTestIds(),
+                        partition.getRetryCount(),
+                        partition.getOriginalId()));
+        sendBrokerMessage(ExecutePartitionMessage.create(partition.getId(), partition.getTestPlan()));
 
         return testExecution.completion()
                 .thenCompose(result -> {
@@ -303,6 +303,16 @@ public class RemoteExecutor implements TestExecutor, IncomingMessageListener {
      */
     synchronized void markStopped() {
         terminate(TerminalState.stopped());
+    }
+
+    @Override
+    public boolean isStopped() {
+        return terminalState != null;
+    }
+
+    @Override
+    public void stop() {
+        markStopped();
     }
 
     synchronized void terminateWith(Throwable cause) {
@@ -539,7 +549,7 @@ public class RemoteExecutor implements TestExecutor, IncomingMessageListener {
                         return connection;
                     });
         } else {
-            return jdwpProxy.attach()
+            return jdwpProxy.connect()
                     .handle((connection, failure) -> {
                         if (failure != null) {
                             throw new TestAccelerationException("Failed to attach to debugger at address: " + jdwpArg.getAddress(), failure);

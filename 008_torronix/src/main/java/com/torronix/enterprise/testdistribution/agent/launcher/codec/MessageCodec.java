@@ -13,12 +13,21 @@ import com.torronix.enterprise.testdistribution.broker.protocol.message.frame.Ob
 import com.torronix.enterprise.testdistribution.common.protocol.Codec;
 import com.torronix.enterprise.testdistribution.common.protocol.CodecBuilder;
 import com.torronix.enterprise.testdistribution.common.protocol.ProtocolVersion;
+import com.torronix.enterprise.testdistribution.jvmargs.CloseJdwpMessage;
 import com.torronix.enterprise.testdistribution.jvmargs.CloseSessionMessage;
+import com.torronix.enterprise.testdistribution.jvmargs.ExecutePartitionMessage;
+import com.torronix.enterprise.testdistribution.jvmargs.JdwpFailureMessage;
+import com.torronix.enterprise.testdistribution.jvmargs.JdwpPacket;
 import com.torronix.enterprise.testdistribution.jvmargs.JvmTerminationMessage;
+import com.torronix.enterprise.testdistribution.jvmargs.SessionOpenMessage;
+import com.torronix.enterprise.testdistribution.jvmargs.StartJdwpProxyMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ExecutionFailedMessage;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.ExecutionResultMessage;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.FileRequestMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.JvmOutputMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.LauncherMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.SerializedFailure;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.SessionId;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestFailure;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestFinished;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestId;
@@ -28,6 +37,7 @@ import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestOu
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestRequestMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestResult;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestStarted;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.WorkerRequestMessage;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.io.Input;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.io.Output;
 
@@ -69,6 +79,16 @@ public final class MessageCodec {
         .add(23, TestOutcome.INSTANCE)
         .add(24, TestRequestMessage.INSTANCE)
         .add(25, ExecutionFailedMessage.INSTANCE)
+        .add(26, SessionId.INSTANCE)
+        .add(27, SessionOpenMessage.INSTANCE)
+        .add(28, ExecutePartitionMessage.INSTANCE)
+        .add(29, ExecutionResultMessage.INSTANCE)
+        .add(30, FileRequestMessage.INSTANCE)
+        .add(31, WorkerRequestMessage.INSTANCE)
+        .add(32, StartJdwpProxyMessage.INSTANCE)
+        .add(33, JdwpPacket.INSTANCE)
+        .add(34, CloseJdwpMessage.INSTANCE)
+        .add(35, JdwpFailureMessage.INSTANCE)
         .build());
 
     private final CodecBuilder<LauncherMessage> codec;
