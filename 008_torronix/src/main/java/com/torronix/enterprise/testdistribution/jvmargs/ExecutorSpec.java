@@ -1,16 +1,21 @@
 package com.torronix.enterprise.testdistribution.jvmargs;
 
+import com.torronix.enterprise.testdistribution.common.hashing.ContentHash;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.Fields;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.io.Input;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.io.Output;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 /**
  * How an agent starts the test JVM of a build: the build's working directory, classpath and additional
  * (launcher) classpath as the build's paths, its java executable, JVM arguments, environment and system
- * properties, and whether it waits for a debugger.
+ * properties, whether it waits for a debugger, and the files of its classpath the agent asks the build
+ * for.
  */
 public final class ExecutorSpec {
 
@@ -22,9 +27,11 @@ public final class ExecutorSpec {
     private final Map<String, String> environment;
     private final Map<String, String> systemProperties;
     private final boolean debug;
+    private final List<RequiredFile> requiredFiles;
 
     private ExecutorSpec(String workingDir, List<String> classpath, List<String> additionalClasspath, JavaExecutableSpec javaExecutable,
-                         RemoteJvmArgs jvmArgs, Map<String, String> environment, Map<String, String> systemProperties, boolean debug) {
+                         RemoteJvmArgs jvmArgs, Map<String, String> environment, Map<String, String> systemProperties, boolean debug,
+                         List<RequiredFile> requiredFiles) {
         this.workingDir = workingDir;
         this.classpath = classpath;
         this.additionalClasspath = additionalClasspath;
@@ -33,11 +40,20 @@ public final class ExecutorSpec {
         this.environment = environment;
         this.systemProperties = systemProperties;
         this.debug = debug;
+        this.requiredFiles = requiredFiles;
     }
 
     public static ExecutorSpec create(String workingDir, List<String> classpath, List<String> additionalClasspath, JavaExecutableSpec javaExecutable,
                                       RemoteJvmArgs jvmArgs, Map<String, String> environment, Map<String, String> systemProperties, boolean debug) {
-        return new ExecutorSpec(workingDir, classpath, additionalClasspath, javaExecutable, jvmArgs, environment, systemProperties, debug);
+        return new ExecutorSpec(workingDir, classpath, additionalClasspath, javaExecutable, jvmArgs, environment, systemProperties, debug, Collections.emptyList());
+    }
+
+    public ExecutorSpec withRequiredFiles(List<RequiredFile> requiredFiles) {
+        return new ExecutorSpec(workingDir, classpath, additionalClasspath, javaExecutable, jvmArgs, environment, systemProperties, debug, requiredFiles);
+    }
+
+    public List<RequiredFile> getRequiredFiles() {
+        return requiredFiles;
     }
 
     public String getWorkingDir() {
@@ -81,11 +97,23 @@ public final class ExecutorSpec {
         Fields.writeMap(output, environment);
         Fields.writeMap(output, systemProperties);
         output.writeBoolean(debug);
+        output.writeVarInt(requiredFiles.size(), true);
+        for (RequiredFile file : requiredFiles) {
+            output.writeString(file.getContentHash().getValue());
+            output.writeString(file.getClientPath().getPath());
+            output.writeBoolean(file.isDirectory());
+        }
     }
 
     public static ExecutorSpec read(Input input) {
-        return new ExecutorSpec(input.readString(), Fields.readStrings(input), Fields.readStrings(input), JavaExecutableSpec.create(input.readString()),
-            RemoteJvmArgs.parse(Fields.readStrings(input)), Fields.readMap(input), Fields.readMap(input), input.readBoolean());
+        ExecutorSpec spec = new ExecutorSpec(input.readString(), Fields.readStrings(input), Fields.readStrings(input), JavaExecutableSpec.create(input.readString()),
+            RemoteJvmArgs.parse(Fields.readStrings(input)), Fields.readMap(input), Fields.readMap(input), input.readBoolean(), Collections.emptyList());
+        int count = input.readVarInt(true);
+        List<RequiredFile> requiredFiles = new ArrayList<>(count);
+        for (int i = 0; i < count; i++) {
+            requiredFiles.add(RequiredFile.create(ContentHash.of(input.readString()), new File(input.readString()), input.readBoolean()));
+        }
+        return spec.withRequiredFiles(requiredFiles);
     }
 
 }

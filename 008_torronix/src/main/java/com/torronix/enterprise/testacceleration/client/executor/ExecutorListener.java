@@ -11,9 +11,9 @@ import com.torronix.enterprise.testdistribution.launcher.protocol.message.Worker
 /**
  * What happens while partitions run: a partition starts, its tests start (file requests), print
  * (worker requests) and finish (test requests), the partition ends with a result; and the other
- * events of the execution.
+ * events of the execution, input file transfers among them.
  */
-public interface ExecutorListener {
+public interface ExecutorListener extends TransferListener {
 
     void onPartitionStart(TestExecution execution, PartitionStartEvent event);
 
@@ -26,5 +26,15 @@ public interface ExecutorListener {
     void onTestResult(TestExecution execution, TestExecutionResult event);
 
     void onExecutionEvent(ExecutionEvent event);
+
+    @Override
+    default void reportEvent(ExecutionEvent event) {
+        onExecutionEvent(event);
+    }
+
+    @Override
+    default void transferEvent(ExecutionEvent event) {
+        onExecutionEvent(event);
+    }
 
 }

@@ -4,22 +4,39 @@ import java.nio.file.Path;
 import java.time.Instant;
 
 /**
- * An agent starts sending an output file of a session, of the announced size.
+ * A file transfer starts: an output file of a session the agent sends, or an input file the build
+ * uploads.
  */
 public final class FileStartedEvent implements ExecutionEvent {
 
     private final Instant instant;
     private final Path file;
     private final long size;
+    private final boolean directory;
 
-    private FileStartedEvent(Instant instant, Path file, long size) {
+    private FileStartedEvent(Instant instant, Path file, long size, boolean directory) {
         this.instant = instant;
         this.file = file;
         this.size = size;
+        this.directory = directory;
     }
 
+    /**
+     * An output file the agent sends, of the given size.
+     */
     public static FileStartedEvent create(Instant instant, Path file, long size) {
-        return new FileStartedEvent(instant, file, size);
+        return new FileStartedEvent(instant, file, size, false);
+    }
+
+    /**
+     * An input file (or directory) the build uploads.
+     */
+    public static FileStartedEvent create(Instant instant, Path file, boolean directory) {
+        return new FileStartedEvent(instant, file, -1, directory);
+    }
+
+    public boolean isDirectory() {
+        return directory;
     }
 
     @Override

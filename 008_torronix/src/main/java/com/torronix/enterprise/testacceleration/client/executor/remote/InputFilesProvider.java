@@ -1,7 +1,7 @@
 package com.torronix.enterprise.testacceleration.client.executor.remote;
 
-import com.torronix.enterprise.java.errors.ThrowableUtils;
-import com.torronix.enterprise.java.resources.Closeables;
+import com.torronix.enterprise.java.c.ThrowableUtils;
+import com.torronix.enterprise.java.f.Closeables;
 import com.torronix.enterprise.testacceleration.client.customvalues.CustomValuesService;
 import com.torronix.enterprise.testacceleration.client.executor.TransferListener;
 import com.torronix.enterprise.testacceleration.client.executor.event.FileFinishedEvent;
@@ -239,7 +239,7 @@ class InputFilesProvider implements AutoCloseable {
      * events are replayed to a listener added mid-transfer, so it sees the current state. After
      * finish nothing is replayed. Listeners are called while this object's lock is held.
      */
-    static class CompositeTransferListener implements FileTransferListener {
+    static class CompositeTransferListener extends FileTransferListener.ByKind {
 
         private final Map<SubscriptionId, FileTransferListener> listeners = new HashMap<>();
         private FileTransferStartEvent startEvent;
@@ -368,8 +368,8 @@ class InputFilesProvider implements AutoCloseable {
                 upload.whenComplete((BiConsumer<Void, Throwable> & Serializable) (__, failure) -> {
                     // The map entry is updated before subscribers learn of a failure.
                     whenComplete.accept(failure);
-                    if (failure != null && !ThrowableUtils.isIgnorable(failure)) {
-                        uploadFailure.complete(new FileUploadException("Failed to upload " + file, ThrowableUtils.unwrap(failure)));
+                    if (failure != null && !ThrowableUtils.isExpectedFailure(failure)) {
+                        uploadFailure.complete(new FileUploadException("Failed to upload " + file, ThrowableUtils.unwrapCompletion(failure)));
                     } else {
                         uploadFailure.complete(null);
                     }
@@ -419,7 +419,7 @@ class InputFilesProvider implements AutoCloseable {
      * local clock, while start and finish use the event's instant. Finish carries the bytes of the
      * last progress event, or 0 if there was none.
      */
-    private static class FileEventReporter implements FileTransferListener {
+    private static class FileEventReporter extends FileTransferListener.ByKind {
 
         private final RequiredFile file;
         private final TransferListener executorListener;
@@ -436,7 +436,7 @@ class InputFilesProvider implements AutoCloseable {
 
         @Override
         public void onStart(FileTransferStartEvent startEvent) {
-            executorListener.reportEvent(FileStartedEvent.create(startEvent.getInstant(), getLocalPath(), file.isDirectory()));
+            executorListener.reportEvent(FileStartedEvent.create(startEvent.getTimestamp(), getLocalPath(), file.isDirectory()));
         }
 
         @Override
@@ -447,7 +447,7 @@ class InputFilesProvider implements AutoCloseable {
 
         @Override
         public void onFinish(FileTransferFinishEvent finishEvent) {
-            executorListener.reportEvent(FileFinishedEvent.create(finishEvent.getInstant(), getLocalPath(), file.isDirectory(), transferredBytes));
+            executorListener.reportEvent(FileFinishedEvent.create(finishEvent.getTimestamp(), getLocalPath(), file.isDirectory(), transferredBytes));
         }
 
         @SuppressFBWarnings(value = "SECPTI", justification = "Only authenticated agents will request files from us")
@@ -460,7 +460,7 @@ class InputFilesProvider implements AutoCloseable {
      * Used for the empty file. Forwards events through transferEvent with the event's own path and
      * instants, always as a non-directory.
      */
-    private static class ExecutorEventForwarder implements FileTransferListener {
+    private static class ExecutorEventForwarder extends FileTransferListener.ByKind {
 
         private final TransferListener executorListener;
         private long transferredBytes;
@@ -471,18 +471,18 @@ class InputFilesProvider implements AutoCloseable {
 
         @Override
         public void onStart(FileTransferStartEvent startEvent) {
-            executorListener.transferEvent(FileStartedEvent.create(startEvent.getInstant(), startEvent.getFile().getPath(), false));
+            executorListener.transferEvent(FileStartedEvent.create(startEvent.getTimestamp(), startEvent.getRequest().path(), false));
         }
 
         @Override
         public void onProgress(FileTransferProgressEvent progressEvent) {
             transferredBytes = progressEvent.getTransferredBytes();
-            executorListener.transferEvent(FileProgressEvent.create(progressEvent.getInstant(), progressEvent.getFile().getPath(), false, progressEvent.getTotalBytes(), transferredBytes));
+            executorListener.transferEvent(FileProgressEvent.create(progressEvent.getTimestamp(), progressEvent.getRequest().path(), false, progressEvent.getTotalBytes(), transferredBytes));
         }
 
         @Override
         public void onFinish(FileTransferFinishEvent finishEvent) {
-            executorListener.transferEvent(FileFinishedEvent.create(finishEvent.getInstant(), finishEvent.getFile().getPath(), false, transferredBytes));
+            executorListener.transferEvent(FileFinishedEvent.create(finishEvent.getTimestamp(), finishEvent.getRequest().path(), false, transferredBytes));
         }
     }
 }

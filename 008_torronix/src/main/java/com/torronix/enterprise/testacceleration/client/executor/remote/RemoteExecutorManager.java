@@ -107,7 +107,7 @@ final class RemoteExecutorManager implements BrokerConnectionListener, ExecutorH
 
     private void failAll(Throwable cause) {
         providerListener.onError(cause);
-        executors.forEach((Consumer<RemoteExecutor> & Serializable) executor -> executor.fail(cause));
+        executors.forEach((Consumer<RemoteExecutor> & Serializable) executor -> executor.terminateWith(cause));
     }
 
     @Override
