@@ -4,9 +4,9 @@
  * (006): the debug echo endpoint, which sends back each message and answers pings with pongs, and
  * the build connection, whose frames carry a channel id and a message of the project's own
  * test distribution protocol (MessageRegistry's codecs, version 2). On a build connection it
- * tells the subscription named by the X-Subscription-Id header how many agents it has (none; it
- * plays no agent yet). It takes the input files the client uploads by HTTP PUT to the addresses
- * it hands out, keeping them in a folder.
+ * tells the subscription named by the X-Subscription-Id header that it has one agent, starts an
+ * executor for it on channel ONE and plays that agent (StubAgent). It takes the input files the
+ * client uploads by HTTP PUT to the addresses it hands out, keeping them in a folder.
  *
  * Options: --port=<port> (0 picks a free one) --dir=<folder for uploaded files>
  */
@@ -17,13 +17,16 @@ import com.torronix.ratpack.websocket.WebSocketHandler;
 import com.torronix.ratpack.websocket.WebSocketMessage;
 import com.torronix.ratpack.websocket.WebSocketSession;
 import com.torronix.ratpack.websocket.WebSockets;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.artifact.WorkerReadyMessage;
 import com.torronix.enterprise.testdistribution.broker.protocol.message.frame.AgentEstimationMessage;
 import com.torronix.enterprise.testdistribution.broker.protocol.message.frame.BrokerMessage;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.frame.ExecutorStartMessage;
 import com.torronix.enterprise.testdistribution.broker.protocol.message.tag.SubscriptionId;
 import com.torronix.enterprise.testdistribution.broker.protocol.transfer.MessageRegistry;
 import com.torronix.enterprise.testdistribution.common.protocol.ChannelId;
 import com.torronix.enterprise.testdistribution.common.protocol.ProtocolRegistry;
 import com.torronix.enterprise.testdistribution.common.protocol.ProtocolVersion;
+import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.io.Input;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.io.Output;
 
 import java.io.InputStream;
@@ -32,7 +35,9 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
+import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
 import ratpack.server.RatpackServer;
@@ -56,6 +61,7 @@ public final class BrokerStub {
 
     public static RatpackServer start(int port, Path dir) throws Exception {
         Files.createDirectories(dir);
+        StubAgent.Uploads uploads = new StubAgent.Uploads();
         return RatpackServer.start(server -> server
             .serverConfig(config -> config.port(port))
             .handlers(chain -> chain
@@ -65,7 +71,7 @@ public final class BrokerStub {
                     if (subscription == null) {
                         ctx.getResponse().status(400).send("X-Subscription-Id missing");
                     } else {
-                        WebSockets.handle(ctx, new BuildConnection(SubscriptionId.of(subscription)));
+                        WebSockets.handle(ctx, new BuildConnection(SubscriptionId.of(subscription), uploads, dir));
                     }
                 })
                 .put(BASE + "/files/:name", ctx -> {
@@ -78,42 +84,75 @@ public final class BrokerStub {
                         try (InputStream in = body.getInputStream()) {
                             Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
                         }
+                        uploads.arrived(target.getFileName().toString(), target);
                         ctx.getResponse().status(201).send();
                     });
                 })));
     }
 
     /**
-     * A build's connection: answers its subscription with the agent estimate on channel ZERO.
+     * A build's connection: answers its subscription with the agent estimate on channel ZERO and
+     * starts the executor of its one agent, whose messages go on channel ONE.
      */
     static final class BuildConnection implements WebSocketHandler<WebSocketSession> {
 
         private static final ProtocolRegistry PROTOCOL = ProtocolRegistry.forVersion(ProtocolVersion.V2);
 
         private final SubscriptionId subscription;
+        private final StubAgent.Uploads uploads;
+        private final Path dir;
+        private volatile StubAgent agent;
 
-        BuildConnection(SubscriptionId subscription) {
+        BuildConnection(SubscriptionId subscription, StubAgent.Uploads uploads, Path dir) {
             this.subscription = subscription;
+            this.uploads = uploads;
+            this.dir = dir;
         }
 
         @Override
         public WebSocketSession onOpen(WebSocketSession session) {
-            send(session, MessageRegistry.ZERO, AgentEstimationMessage.of(subscription, 0));
+            agent = new StubAgent(subscription, uploads, dir,
+                message -> send(session, MessageRegistry.ZERO, message),
+                message -> sendToAgentChannel(session, StubAgent.envelope(message)));
+            send(session, MessageRegistry.ZERO, AgentEstimationMessage.of(subscription, 1));
+            send(session, MessageRegistry.ZERO, ExecutorStartMessage.of(subscription, UUID.randomUUID().toString(), MessageRegistry.ONE, "broker stand-in agent"));
+            sendToAgentChannel(session, WorkerReadyMessage.create());
             return session;
         }
 
         @Override
         public void onClose(WebSocketClose<WebSocketSession> event) {
+            StubAgent current = agent;
+            if (current != null) {
+                current.stop();
+            }
         }
 
         @Override
         public void onMessage(WebSocketMessage<WebSocketSession> message) {
+            if (message.isText()) {
+                return;
+            }
+            ByteBuf bytes = message.getBytes();
+            byte[] data = new byte[bytes.readableBytes()];
+            bytes.getBytes(bytes.readerIndex(), data);
+            Input input = new Input(data);
+            if (PROTOCOL.readChannelId(input).equals(MessageRegistry.ONE)) {
+                agent.onMessage(MessageRegistry.artifactCodec(ProtocolVersion.V2).decode(input));
+            }
         }
 
         private static void send(WebSocketSession session, ChannelId channel, BrokerMessage message) {
             Output output = new Output(256, -1);
             PROTOCOL.writeChannelId(channel, output);
             MessageRegistry.frameCodec(ProtocolVersion.V2).encode(message, output);
+            session.sendBytes(Unpooled.wrappedBuffer(output.toBytes()));
+        }
+
+        private static void sendToAgentChannel(WebSocketSession session, com.torronix.enterprise.testdistribution.broker.protocol.message.artifact.BrokerMessage message) {
+            Output output = new Output(256, -1);
+            PROTOCOL.writeChannelId(MessageRegistry.ONE, output);
+            MessageRegistry.artifactCodec(ProtocolVersion.V2).encode(message, output);
             session.sendBytes(Unpooled.wrappedBuffer(output.toBytes()));
         }
     }

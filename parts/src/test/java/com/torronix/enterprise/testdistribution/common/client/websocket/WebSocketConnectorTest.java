@@ -58,8 +58,10 @@ class WebSocketConnectorTest {
             public void onConnected(ConnectionInfo connection) {
                 WebSocketChannel<BrokerMessage> channel = connection.openChannel(MessageRegistry.ZERO, () -> MessageRegistry.frameCodec(ProtocolVersion.V2));
                 channel.addListener(message -> {
-                    estimate.complete((AgentEstimationMessage) message);
-                    connection.close();
+                    if (message instanceof AgentEstimationMessage) {
+                        estimate.complete((AgentEstimationMessage) message);
+                        connection.close();
+                    }
                 });
             }
 
@@ -79,7 +81,7 @@ class WebSocketConnectorTest {
         assertEquals(ConnectResult.Status.SUCCESS, result.getStatus());
         AgentEstimationMessage message = estimate.get(20, TimeUnit.SECONDS);
         assertEquals(SUBSCRIPTION, message.getSubscriptionId());
-        assertEquals(0, message.getAgentCount());
+        assertEquals(1, message.getAgentCount());
         disconnected.get(20, TimeUnit.SECONDS);
     }
 

@@ -1,0 +1,139 @@
+package com.torronix.enterprise.testacceleration.client.executor.remote;
+
+import com.torronix.enterprise.java.f.Closeables;
+import com.torronix.enterprise.testacceleration.client.agent.AgentDescriptor;
+import com.torronix.enterprise.testacceleration.client.connector.BrokerConnectionRegistry;
+import com.torronix.enterprise.testacceleration.client.customvalues.CustomValuesService;
+import com.torronix.enterprise.testacceleration.client.executor.ExecutorHandle;
+import com.torronix.enterprise.testacceleration.client.executor.ExecutorListener;
+import com.torronix.enterprise.testacceleration.client.executor.ExecutorProvider.ExecutorProviderListener;
+import com.torronix.enterprise.testacceleration.client.executor.ExecutorsRequest;
+import com.torronix.enterprise.testacceleration.client.executor.event.ExecutionEvent;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.tag.SubscriptionId;
+import com.torronix.enterprise.testdistribution.common.client.filetransfer.HttpFileTransferClient;
+import com.torronix.enterprise.testdistribution.common.client.http.HttpClientFactory;
+import com.torronix.enterprise.testdistribution.common.client.http.UserAgent;
+import com.torronix.enterprise.testdistribution.common.client.websocket.ConnectResult;
+import com.torronix.enterprise.testdistribution.common.client.websocket.ConnectionOptions;
+import com.torronix.enterprise.testdistribution.common.client.websocket.WebSocketConnector;
+import com.torronix.enterprise.testdistribution.common.client.websocket.WebSocketLogger;
+import com.torronix.enterprise.testdistribution.common.client.websocket.api.PingConfig;
+import com.torronix.enterprise.testdistribution.common.client.websocket.connection.NettyWebSocketConnector;
+import com.torronix.enterprise.testdistribution.jvmargs.ExecutorSpec;
+import com.torronix.enterprise.testdistribution.launcher.SessionOptions;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.SerializedFailure;
+
+import java.net.URI;
+import java.time.Clock;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import org.gradle.internal.serialize.PlaceholderException;
+
+/**
+ * The remote executors of one test task: a web socket connection to the broker under the task's
+ * subscription, the agents it starts as remote executors, and the upload of the input files they ask
+ * for. Executors are handed to the provider listener as they become ready.
+ */
+public final class RemoteExecutors implements ExecutorHandle, AutoCloseable {
+
+    static final String BROKER_PATH = "distribution-broker/";
+
+    private final NettyWebSocketConnector webSocketClient;
+    private final InputFilesConnection inputFilesConnection;
+    private final RemoteExecutorManager manager;
+
+    private RemoteExecutors(NettyWebSocketConnector webSocketClient, InputFilesConnection inputFilesConnection, RemoteExecutorManager manager) {
+        this.webSocketClient = webSocketClient;
+        this.inputFilesConnection = inputFilesConnection;
+        this.manager = manager;
+    }
+
+    /**
+     * Connects to the broker at the server's address; fails when the broker cannot be reached or
+     * refuses the connection.
+     */
+    public static RemoteExecutors start(URI server,
+                                        SubscriptionId subscription,
+                                        int requestedExecutors,
+                                        ExecutorSpec spec,
+                                        SessionOptions sessionOptions,
+                                        UserAgent userAgent,
+                                        ExecutorListener listener,
+                                        ExecutorProviderListener providerListener,
+                                        CustomValuesService customValues,
+                                        Clock clock) {
+        URI broker = server.resolve("/" + BROKER_PATH);
+        NettyWebSocketConnector webSocketClient = NettyWebSocketConnector.builder(userAgent, Collections.emptyList(), clock).build();
+        BrokerConnectionRegistry connections = new BrokerConnectionRegistry();
+
+        FileUploader fileUploader = new FileUploader(
+            new HttpFileTransferClient(HttpClientFactory.createClient(false, Collections.emptyList(), userAgent, HttpClientFactory.defaultRequestConfig, builder -> { }), clock),
+            broker.resolve("files/"));
+        InputFilesConnection inputFilesConnection = new InputFilesConnection(new InputFilesProvider(fileUploader, clock, customValues));
+        connections.register(inputFilesConnection);
+
+        ExecutorFactory.Listener executorEvents = new ExecutorFactory.Listener() {
+            @Override
+            public void publish(AgentDescriptor agent, ExecutionEvent event) {
+                listener.onExecutionEvent(event);
+            }
+
+            @Override
+            public void onEvent(ExecutionEvent event) {
+                listener.onExecutionEvent(event);
+            }
+        };
+        SerializedFailure.FailureFactory failureFactory = (className, message, stackTrace, cause) ->
+            new PlaceholderException(className, message, null, message == null ? className : className + ": " + message, null, cause);
+        RemoteExecutorManager manager = new RemoteExecutorManager(clock, connections, inputFilesConnection.getInputFilesProvider(),
+            ExecutorsRequest.create(subscription), requestedExecutors,
+            new ExecutorFactory(spec, sessionOptions, clock, executorEvents, providerListener, failureFactory),
+            listener, providerListener, new CompletableFuture<>());
+
+        WebSocketConnector connector = new WebSocketConnector(webSocketClient, PingConfig.of(Duration.ofSeconds(5), Duration.ofSeconds(10)), WebSocketLogger.create(clock),
+            ConnectionOptions.of(webSocketUri(broker.resolve("ws")), Duration.ofSeconds(10), headers -> headers.accept("X-Subscription-Id", subscription.getValue())));
+        RemoteExecutors executors = new RemoteExecutors(webSocketClient, inputFilesConnection, manager);
+        try {
+            ConnectResult result = connector.connect(connections).get(30, TimeUnit.SECONDS);
+            if (result.getStatus() != ConnectResult.Status.SUCCESS) {
+                throw new IllegalStateException("The test distribution broker at " + broker + " refused the connection: " + result.getClientConnection());
+            }
+        } catch (ExecutionException | TimeoutException e) {
+            executors.close();
+            throw new IllegalStateException("Could not connect to the test distribution broker at " + broker, e.getCause() == null ? e : e.getCause());
+        } catch (InterruptedException e) {
+            executors.close();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while connecting to the test distribution broker at " + broker, e);
+        } catch (RuntimeException e) {
+            executors.close();
+            throw e;
+        }
+        return executors;
+    }
+
+    private static URI webSocketUri(URI uri) {
+        return URI.create(uri.toString().replaceFirst("^http", "ws"));
+    }
+
+    @Override
+    public boolean isActive() {
+        return manager.isActive();
+    }
+
+    @Override
+    public void cancel() {
+        manager.cancel();
+    }
+
+    @Override
+    public void close() {
+        Closeables.closeAll(manager::cancel, inputFilesConnection, webSocketClient);
+    }
+
+}
