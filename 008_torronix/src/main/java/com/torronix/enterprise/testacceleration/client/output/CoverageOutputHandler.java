@@ -4,17 +4,31 @@ import com.torronix.enterprise.testdistribution.broker.protocol.message.artifact
 import com.torronix.enterprise.testdistribution.broker.protocol.message.artifact.OutputFileRequest;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.SessionId;
 
+import java.io.IOException;
 import java.nio.file.Path;
 
 /**
- * Takes the output files (e.g. coverage data) an agent sends back when a session closes: announced by
- * a request, then sent in chunks. A null result means the file is not taken.
+ * Writes coverage data next to a test target's Jacoco report: what selection downloaded for the target,
+ * and the output files (e.g. coverage data) an agent sends back when a session closes, announced by a
+ * request and then sent in chunks (a null result means the file is not taken).
  */
 public interface CoverageOutputHandler {
 
-    OutputResult handle(OutputFileRequest request, SessionId sessionId);
+    /**
+     * Writes one build's coverage data (a Jacoco exec file) for the report at the given path.
+     */
+    void writePartialCoverage(Path targetJacocoReportPath, String buildId, byte[] coverageData) throws IOException;
 
-    OutputResult handle(FileChunkMessage chunk, SessionId sessionId);
+    /**
+     * Takes no output file of an agent, unless a handler says otherwise.
+     */
+    default OutputResult handle(OutputFileRequest request, SessionId sessionId) {
+        return null;
+    }
+
+    default OutputResult handle(FileChunkMessage chunk, SessionId sessionId) {
+        return null;
+    }
 
     /**
      * Where a file is written, its size so far and, once complete, its checksum.
