@@ -36,6 +36,10 @@ public final class TestPartition {
         return id;
     }
 
+    public String getName() {
+        return originalId == null ? "partition " + id : "partition " + id + " (retry " + retryCount + " of partition " + originalId + ")";
+    }
+
     public Integer getOriginalId() {
         return originalId;
     }
@@ -50,6 +54,21 @@ public final class TestPartition {
 
     public int getRetryCount() {
         return retryCount;
+    }
+
+    /**
+     * Partitions share a session's capacity equally, and none needs a session to itself.
+     */
+    public long getWeight() {
+        return 1;
+    }
+
+    public boolean isExclusive() {
+        return false;
+    }
+
+    public int getTestCount() {
+        return testPlan.getTestPlan().getTestIds().size();
     }
 
     @Override
