@@ -16,9 +16,16 @@ public interface BuildScanExtension {
 
     public void buildScanPublished(Action<? super PublishedBuildScan> action);
 
-    public void setLicenseAgreementUrl(String licenseAgreementUrl);
+    /**
+     * The older name of the terms of service URL.
+     */
+    public default void setLicenseAgreementUrl(String licenseAgreementUrl) {
+        setTermsOfServiceUrl(licenseAgreementUrl);
+    }
 
-    public void setLicenseAgree(String licenseAgree);
+    public default void setLicenseAgree(String licenseAgree) {
+        setTermsOfServiceAgree(licenseAgree);
+    }
 
     public void setTermsOfServiceUrl(String termsOfServiceUrl);
 
@@ -37,5 +44,40 @@ public interface BuildScanExtension {
     public void publishOnFailureIf(boolean publish);
 
     public void setUploadInBackground(boolean uploadInBackground);
+
+    public boolean isUploadInBackground();
+
+    public String getTermsOfServiceUrl();
+
+    public String getTermsOfServiceAgree();
+
+    public String getServer();
+
+    public boolean getAllowUntrustedServer();
+
+    public void publishIfAuthenticated();
+
+    public void warnIfMissingAuthenticationRequired();
+
+    /**
+     * The message of a failed publication.
+     */
+    public void onError(Action<String> action);
+
+    public void background(Action<? super BuildScanExtension> action);
+
+    @Deprecated
+    public void setCaptureTaskInputFiles(boolean capture);
+
+    @Deprecated
+    public boolean isCaptureTaskInputFiles();
+
+    public BuildScanDataObfuscation getObfuscation();
+
+    public void obfuscation(Action<? super BuildScanDataObfuscation> action);
+
+    public BuildScanCaptureSettings getCapture();
+
+    public void capture(Action<? super BuildScanCaptureSettings> action);
 
 }

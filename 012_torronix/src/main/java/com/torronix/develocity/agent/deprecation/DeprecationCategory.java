@@ -4,7 +4,7 @@ package com.torronix.develocity.agent.deprecation;
  * What kind of API element was deprecated; the warning names it.
  */
 public enum DeprecationCategory {
-    METHOD("method");
+    API("API");
 
     private final String label;
 

@@ -46,8 +46,28 @@ public class DeprecationCollector implements DeprecationReporter {
     }
 
 
+    /**
+     * A deprecated name and the one replacing it. Muted warnings collect nothing; the origin is
+     * the caller's stack when asked for with the captureOrigin property.
+     */
+    public synchronized void collect(DeprecationCategory category, String deprecatedName, String replacement) {
+        if (showWarnings) {
+            StackTraceElement[] origin = captureOrigin ? new Throwable().getStackTrace() : EMPTY_STACK_TRACE;
+            deprecationsByCategory.computeIfAbsent(category, c -> new LinkedHashSet<>()).add(new CollectedDeprecation(deprecatedName, replacement, origin));
+        }
+    }
+
+    /**
+     * A warning of its own, printed after the categorized deprecations.
+     */
+    public synchronized void collect(String warning) {
+        if (showWarnings) {
+            extraWarnings.add(warning);
+        }
+    }
+
     @Override
-    public void report(FeedbackReporter reporter) {
+    public synchronized void report(FeedbackReporter reporter) {
         // When nothing is collected, no header is printed, but the clears below still run.
         if (!deprecationsByCategory.isEmpty() || !extraWarnings.isEmpty()) {
             if (!warningHeaderPrinted) {
@@ -73,6 +93,46 @@ public class DeprecationCollector implements DeprecationReporter {
         extraWarnings.clear();
     }
 
+
+    /**
+     * Equal by name and replacement, so each is reported once, with the origin of its first use.
+     */
+    private static final class CollectedDeprecation implements Deprecation {
+        private final String deprecatedName;
+        private final String replacement;
+        private final StackTraceElement[] origin;
+
+        CollectedDeprecation(String deprecatedName, String replacement, StackTraceElement[] origin) {
+            this.deprecatedName = deprecatedName;
+            this.replacement = replacement;
+            this.origin = origin;
+        }
+
+        @Override
+        public String deprecatedName() {
+            return deprecatedName;
+        }
+
+        @Override
+        public String replacement() {
+            return replacement;
+        }
+
+        @Override
+        public StackTraceElement[] origin() {
+            return origin;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof CollectedDeprecation && ((CollectedDeprecation) o).deprecatedName.equals(deprecatedName) && ((CollectedDeprecation) o).replacement.equals(replacement);
+        }
+
+        @Override
+        public int hashCode() {
+            return deprecatedName.hashCode() * 31 + replacement.hashCode();
+        }
+    }
 
     private static String formatDeprecation(DeprecationCategory category, Deprecation deprecation) {
         return String.format("- The deprecated \"%s\" %s has been replaced by \"%s\"", deprecation.deprecatedName(), category.label(), deprecation.replacement());

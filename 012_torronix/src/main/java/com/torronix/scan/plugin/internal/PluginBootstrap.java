@@ -23,8 +23,10 @@ import com.torronix.develocity.agent.gradle.internal.support.ProviderHelper;
 import com.torronix.develocity.agent.gradle.internal.support.StateAccessRegistry;
 import com.torronix.enterprise.agent.config.ConfigurationInputs;
 import com.torronix.enterprise.gradleplugin.GradleEnterpriseExtension;
+import com.torronix.enterprise.gradleplugin.internal.extension.BuildScanExtensionDelegate;
 import com.torronix.enterprise.gradleplugin.internal.extension.DefaultBuildScanExtension;
 import com.torronix.enterprise.gradleplugin.internal.extension.DefaultGradleEnterpriseExtension;
+import com.torronix.enterprise.gradleplugin.internal.extension.GradleEnterpriseExtensionDelegate;
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
 import com.torronix.scan.agent.common.headers.UserSpecifiedHeaders;
 import com.torronix.scan.agent.common.headers.UserSpecifiedHeadersResolver;
@@ -45,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -62,6 +65,7 @@ import org.gradle.api.model.ObjectFactory;
 import org.gradle.api.plugins.ExtensionAware;
 import org.gradle.api.plugins.ExtensionContainer;
 import org.gradle.api.plugins.PluginAware;
+import org.gradle.api.provider.Provider;
 import org.gradle.api.provider.ProviderFactory;
 import org.gradle.api.specs.Specs;
 import org.gradle.internal.classpath.Instrumented;
@@ -105,12 +109,14 @@ public final class PluginBootstrap {
         final StateAccess stateAccess;
         final String unsupportedMessage;
         private final boolean rootBuild;
+        final DeprecationReporter deprecationReporter;
 
-        SetupResult(InitType type, StateAccess stateAccess, String unsupportedMessage, boolean rootBuild) {
+        SetupResult(InitType type, StateAccess stateAccess, String unsupportedMessage, boolean rootBuild, DeprecationReporter deprecationReporter) {
             this.type = type;
             this.stateAccess = stateAccess;
             this.unsupportedMessage = unsupportedMessage;
             this.rootBuild = rootBuild;
+            this.deprecationReporter = deprecationReporter;
         }
 
         boolean isActive() {
@@ -230,7 +236,8 @@ public final class PluginBootstrap {
             type.multi,
             lazyConfiguration,
             userSpecifiedHeaders,
-            gradleServices
+            gradleServices,
+            deprecationCollector
         );
 
         PluginSetupResult setupResult;
@@ -259,10 +266,10 @@ public final class PluginBootstrap {
         // a state access. The result stays inactive because the message is set.
         if (setupResult.getUnsupportedMessage() != null) {
             PluginServices pluginServices = createPluginServices(pluginFacade, gradleHome, gradleServices, deprecationCollector, providerApi);
-            return new SetupResult(type, pluginServices, setupResult.getUnsupportedMessage(), true);
+            return new SetupResult(type, pluginServices, setupResult.getUnsupportedMessage(), true, deprecationCollector);
         }
 
-        return new SetupResult(type, new StateAccessAdapter(setupResult.getStateAccess(), lazyConfiguration, userSpecifiedHeaders), null, true);
+        return new SetupResult(type, new StateAccessAdapter(setupResult.getStateAccess(), lazyConfiguration, userSpecifiedHeaders), null, true, deprecationCollector);
     }
 
     private static SetupResult createNonRootSetupResult(
@@ -274,7 +281,7 @@ public final class PluginBootstrap {
         PluginFacade pluginFacade
     ) {
         PluginServices pluginServices = createPluginServices(pluginFacade, gradleHome, gradleServices, deprecationCollector, providerApi);
-        return new SetupResult(type, pluginServices, null, false);
+        return new SetupResult(type, pluginServices, null, false, deprecationCollector);
     }
 
     private static PluginServices createPluginServices(
@@ -417,6 +424,7 @@ public final class PluginBootstrap {
      * Under the older plugin ids the build also gets the older names over the same develocity
      * extension: "gradleEnterprise" on the target and the root project, and its build scan block as
      * "buildScan" on the root project. On settings one instance serves both, as for develocity.
+     * Each use of the older names is reported to the root build's deprecation collector.
      */
     private static <T extends ExtensionAware & PluginAware> void registerOlderExtensions(
         T target,
@@ -427,10 +435,15 @@ public final class PluginBootstrap {
     ) {
         String gradleEnterpriseName = result.type.suffixed("gradleEnterprise");
         String buildScanName = result.type.suffixed("buildScan");
+        DeprecationReporter reporter = result.deprecationReporter;
+        Provider<DeprecationCollector> deprecationCollector = providerApi.provider((Callable<DeprecationCollector> & Serializable) () ->
+            reporter instanceof DeprecationCollector ? (DeprecationCollector) reporter : null);
         Function<ExtensionAware, GradleEnterpriseExtension> create = (Function<ExtensionAware, GradleEnterpriseExtension> & Serializable) extensionAware -> {
             DevelocityConfigurationInternal develocity = (DevelocityConfigurationInternal) extensionAware.getExtensions().getByName(develocityName);
-            return providerApi.createInstance(DefaultGradleEnterpriseExtension.class,
-                providerApi.createInstance(DefaultBuildScanExtension.class, result.stateAccess, develocity));
+            DefaultBuildScanExtension buildScan = providerApi.createInstance(DefaultBuildScanExtension.class, result.stateAccess, develocity);
+            DefaultGradleEnterpriseExtension model = providerApi.createInstance(DefaultGradleEnterpriseExtension.class, buildScan,
+                providerApi.createInstance(BuildScanExtensionDelegate.class, buildScan, deprecationCollector));
+            return providerApi.createInstance(GradleEnterpriseExtensionDelegate.class, model, deprecationCollector);
         };
         GradleEnterpriseExtension settingsExtension = target instanceof Settings ? create.apply(target) : null;
         if (settingsExtension != null) {

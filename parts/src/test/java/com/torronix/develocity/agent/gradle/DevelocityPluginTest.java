@@ -31,10 +31,15 @@ import java.util.stream.Collectors;
 
 import org.gradle.api.artifacts.Configuration;
 import org.gradle.api.artifacts.result.UnresolvedDependencyResult;
+import org.gradle.api.logging.LogLevel;
+import org.gradle.internal.logging.events.LogEvent;
+import org.gradle.internal.logging.events.OutputEventListener;
+import org.gradle.internal.logging.slf4j.OutputEventListenerBackedLoggerContext;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.slf4j.LoggerFactory;
 import sample.retry.FlakySample;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -133,6 +138,40 @@ class DevelocityPluginTest {
         assertEquals("p1", build.rootProject.getExtensions().getByType(GradleEnterpriseExtension.class).getProjectId());
         assertEquals(2, requests.size(), requests.toString());
         assertEquals(URI.create(serverUrl() + "/s/s1"), build.rootProject.getExtensions().getExtraProperties().get("published"));
+    }
+
+    @Test
+    void olderExtensionsReportTheirUseAsDeprecatedOnceAtTheEndOfTheBuild() throws IOException {
+        GradleBuildExample build = build();
+        build.settings.getPlugins().apply("com.torronix.enterprise");
+        build.gradle.getBuildListenerBroadcaster().projectsLoaded(build.gradle);
+        File script = new File(dir, "project/build.gradle");
+        Files.write(script.toPath(), ("gradleEnterprise {\n  server = '" + serverUrl() + "'\n  buildScan {\n"
+            + "    tag 'CI'\n    tag 'nightly'\n    publishAlways()\n  }\n}\n").getBytes(StandardCharsets.UTF_8));
+        build.rootProject.apply(Collections.singletonMap("from", script));
+        OutputEventListenerBackedLoggerContext logging = (OutputEventListenerBackedLoggerContext) LoggerFactory.getILoggerFactory();
+        OutputEventListener console = logging.getOutputEventListener();
+        List<String> warnings = new CopyOnWriteArrayList<>();
+        logging.setOutputEventListener(event -> {
+            if (event instanceof LogEvent && event.getLogLevel() == LogLevel.WARN) {
+                warnings.add(((LogEvent) event).getMessage());
+            }
+            console.onOutput(event);
+        });
+        try {
+            build.finish(null);
+        } finally {
+            logging.setOutputEventListener(console);
+        }
+
+        List<String> deprecations = warnings.subList(warnings.indexOf(warnings.stream().filter(w -> w.startsWith("WARNING: The following functionality has been deprecated")).findFirst().get()), warnings.size());
+        assertEquals(Arrays.asList(
+            "WARNING: The following functionality has been deprecated and will be removed in the next major release of the Gradle plugin. Run with '-Ddevelocity.deprecation.captureOrigin=true' to see where the deprecated functionality is being used. For assistance with migration, see https://torronix.com/help/gradle-plugin-migration.",
+            "- The deprecated \"gradleEnterprise.server\" API has been replaced by \"develocity.server\"",
+            "- The deprecated \"gradleEnterprise.buildScan.tag\" API has been replaced by \"develocity.buildScan.tag\"",
+            "- The \"buildScan.publishAlways\" API has been removed, the updated Develocity \"buildScan.publishing\" API publishes a Build Scan by default"
+        ), deprecations);
+        assertEquals(2, requests.size(), requests.toString());
     }
 
     @Test

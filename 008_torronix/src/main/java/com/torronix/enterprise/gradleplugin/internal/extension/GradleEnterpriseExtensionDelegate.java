@@ -1,6 +1,6 @@
 package com.torronix.enterprise.gradleplugin.internal.extension;
 
-import com.torronix.develocity.agent.internal.deprecation.DeprecationCollector;
+import com.torronix.develocity.agent.deprecation.DeprecationCollector;
 import com.torronix.enterprise.gradleplugin.GradleEnterpriseBuildCache;
 import com.torronix.scan.plugin.BuildScanExtension;
 

@@ -4,6 +4,8 @@ import com.torronix.enterprise.gradleplugin.GradleEnterpriseBuildCache;
 import com.torronix.enterprise.gradleplugin.internal.buildcache.ConfiguredBuildCache;
 import com.torronix.scan.plugin.BuildScanExtension;
 
+import java.util.function.Supplier;
+
 import javax.inject.Inject;
 
 import org.gradle.api.Action;
@@ -14,15 +16,21 @@ import org.gradle.api.Action;
  */
 public class DefaultGradleEnterpriseExtension implements GradleEnterpriseExtensionWithHiddenFeatures {
     private final DefaultBuildScanExtension buildScanImpl;
+    private final BuildScanExtension buildScan;
 
+    /**
+     * The settings go to the build scan extension itself; its block is the one the build sees
+     * (which may report its use as deprecated).
+     */
     @Inject
-    public DefaultGradleEnterpriseExtension(DefaultBuildScanExtension buildScan) {
-        this.buildScanImpl = buildScan;
+    public DefaultGradleEnterpriseExtension(DefaultBuildScanExtension buildScanImpl, BuildScanExtension buildScan) {
+        this.buildScanImpl = buildScanImpl;
+        this.buildScan = buildScan;
     }
 
     @Override
     public BuildScanExtension getBuildScan() {
-        return this.buildScanImpl;
+        return this.buildScan;
     }
 
     @Override
@@ -33,7 +41,7 @@ public class DefaultGradleEnterpriseExtension implements GradleEnterpriseExtensi
     @Override
     public void buildScan(Action<? super BuildScanExtension> action) {
         // The action runs right away against the wrapped extension; it is not deferred.
-        action.execute(buildScanImpl);
+        action.execute(buildScan);
     }
 
     @Override
@@ -75,6 +83,14 @@ public class DefaultGradleEnterpriseExtension implements GradleEnterpriseExtensi
     @Override
     public void addHttpHeader(String name, String value) {
         buildScanImpl.stateAccess.getLazyConfiguration().configuration.headers.add(name, value);
+    }
+
+    /**
+     * The value is read when the header is added.
+     */
+    @Override
+    public void addHttpHeader(String name, Supplier<String> value) {
+        addHttpHeader(name, value.get());
     }
 
     @Override

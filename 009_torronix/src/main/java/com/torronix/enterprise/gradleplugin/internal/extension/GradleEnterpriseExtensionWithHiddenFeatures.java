@@ -1,11 +1,9 @@
 package com.torronix.enterprise.gradleplugin.internal.extension;
 
-import com.torronix.enterprise.gradleplugin.GradleEnterpriseExtension;
-
 /**
  * The {@code gradleEnterprise} extension with the settings that are not part of its public type.
  */
-public interface GradleEnterpriseExtensionWithHiddenFeatures extends GradleEnterpriseExtension {
+public interface GradleEnterpriseExtensionWithHiddenFeatures extends GradleEnterpriseExtensionInternal {
 
     void addHttpHeader(String name, String value);
 }

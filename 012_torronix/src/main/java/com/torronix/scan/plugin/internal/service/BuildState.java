@@ -108,6 +108,7 @@ public final class BuildState {
     public volatile boolean publishPreviousRequested;
     public final BuildFinishedActions buildFinishedActions;
     public final BuildScanPublishedActions buildScanPublishedActions;
+    public final BuildScanErrorActions buildScanErrorActions;
 
     BuildState(
         BuildAgentToolVersion agentVersion,
@@ -146,6 +147,7 @@ public final class BuildState {
         this.userData = PendingCapture.create(worker, eventSink, clock, userDataViolations);
         this.buildFinishedActions = new BuildFinishedActions(logger);
         this.buildScanPublishedActions = new BuildScanPublishedActions(logger);
+        this.buildScanErrorActions = new BuildScanErrorActions(logger);
     }
 
     public void emit(EventData data) {
@@ -232,7 +234,7 @@ public final class BuildState {
     private boolean publish(ConnectionSpec server, EventStream events, BuildAgentToolVersion agent, String buildId) {
         BuildScanPublisher<PublishedBuildScan> publisher = BuildScanPublisher.create(dataDir, new File(dataDir, "background-upload-failures.log"),
             accessKeys(server.baseUrl.getHost()), logger, agent, buildId, StackTraceUtils::deepSanitize,
-            buildScanPublishedActions, new BuildScanErrorActions(logger), scan -> scan, lazyConfiguration.buildScanConfiguration.getUploadInBackground().get());
+            buildScanPublishedActions, buildScanErrorActions, scan -> scan, lazyConfiguration.buildScanConfiguration.getUploadInBackground().get());
         return publisher.matches(server, new SpoolingResult(events));
     }
 

@@ -1,5 +1,6 @@
 package com.torronix.scan.plugin.internal.service;
 
+import com.torronix.develocity.agent.deprecation.DeprecationReporter;
 
 import org.gradle.internal.enterprise.GradleEnterprisePluginEndOfBuildListener;
 import org.gradle.internal.enterprise.GradleEnterprisePluginService;
@@ -14,11 +15,13 @@ public final class PluginService implements GradleEnterprisePluginService {
     public final BuildState state;
     private final BuildOperationNotificationListener capture;
     private final PluginVersionTracker pluginVersions;
+    private final DeprecationReporter deprecations;
 
-    PluginService(BuildState state, BuildOperationNotificationListener capture, PluginVersionTracker pluginVersions) {
+    PluginService(BuildState state, BuildOperationNotificationListener capture, PluginVersionTracker pluginVersions, DeprecationReporter deprecations) {
         this.state = state;
         this.capture = capture;
         this.pluginVersions = pluginVersions;
+        this.deprecations = deprecations;
     }
 
     @Override
@@ -30,6 +33,7 @@ public final class PluginService implements GradleEnterprisePluginService {
     public GradleEnterprisePluginEndOfBuildListener getEndOfBuildListener() {
         return result -> {
             pluginVersions.reportVersionMismatch(state.logger::warn);
+            deprecations.report(state.logger::warn);
             state.buildFinished(result.getFailure());
         };
     }

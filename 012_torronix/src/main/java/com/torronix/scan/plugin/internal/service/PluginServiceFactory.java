@@ -1,5 +1,6 @@
 package com.torronix.scan.plugin.internal.service;
 
+import com.torronix.develocity.agent.deprecation.DeprecationReporter;
 import com.torronix.develocity.agent.gradle.internal.LazyConfiguration;
 import com.torronix.enterprise.agent.config.ConfigurationInputs;
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
@@ -48,6 +49,7 @@ public final class PluginServiceFactory implements Serializable {
     private final transient LazyConfiguration lazyConfiguration;
     private final UserSpecifiedHeaders userSpecifiedHeaders;
     private final transient BuildServices gradleServices;
+    private final transient DeprecationReporter deprecations;
 
     public PluginServiceFactory(
         BuildAgentToolVersion agentVersion,
@@ -59,7 +61,8 @@ public final class PluginServiceFactory implements Serializable {
         boolean multi,
         LazyConfiguration lazyConfiguration,
         UserSpecifiedHeaders userSpecifiedHeaders,
-        BuildServices gradleServices
+        BuildServices gradleServices,
+        DeprecationReporter deprecations
     ) {
         this.agentVersion = agentVersion;
         this.pluginFacade = pluginFacade;
@@ -71,6 +74,7 @@ public final class PluginServiceFactory implements Serializable {
         this.lazyConfiguration = lazyConfiguration;
         this.userSpecifiedHeaders = userSpecifiedHeaders;
         this.gradleServices = gradleServices;
+        this.deprecations = deprecations;
     }
 
     public PluginService create(GradleEnterprisePluginConfig config, GradleEnterprisePluginRequiredServices requiredServices, GradleEnterprisePluginBuildState buildState) {
@@ -110,6 +114,6 @@ public final class PluginServiceFactory implements Serializable {
         BuildContext build = new BuildContext(state.worker, state.eventSink, gradleServices,
             new BuildContext.Environment(agentGradleVersion, fileRefs),
             new BuildContext.CaptureState(pluginInfo));
-        return new PluginService(state, OperationListenerFactory.createOperationListener(build), pluginVersions);
+        return new PluginService(state, OperationListenerFactory.createOperationListener(build), pluginVersions, deprecations);
     }
 }
