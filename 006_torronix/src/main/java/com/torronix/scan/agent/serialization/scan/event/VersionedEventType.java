@@ -53,6 +53,8 @@ import com.torronix.scan.eventmodel.TaskInputsImplementation_1_0;
 import com.torronix.scan.eventmodel.TaskInputsFileSnapshotSetting_1_0;
 import com.torronix.scan.eventmodel.TaskInputsFileProperty_1_0;
 import com.torronix.scan.eventmodel.ScriptCompilationStarted_1_0;
+import com.torronix.scan.eventmodel.LifecycleListenerExecutionFinished_1_0;
+import com.torronix.scan.eventmodel.LifecycleListenerExecutionStarted_1_0;
 import com.torronix.scan.eventmodel.LoadBuildStarted_1_1;
 import com.torronix.scan.eventmodel.DeprecationNotice_1_0;
 import com.torronix.scan.eventmodel.ConfigurationResolutionStarted_1_2;
@@ -301,10 +303,8 @@ public enum VersionedEventType implements EventType<EventCategory> {
     DEPRECATED_USAGE_1_0(DeprecatedUsage_1_0.class),
     DEPRECATION_NOTICE_1_0(DeprecationNotice_1_0.class),
     EXCEPTION_DATA_1_1(ExceptionData_1_1.class),
-    // No data model for this type in the files.
-    LIFECYCLE_LISTENER_EXECUTION_FINISHED_1_0(null),
-    // LifecycleListenerExecutionStarted_1_0 is not in the build yet (its nested types are missing).
-    LIFECYCLE_LISTENER_EXECUTION_STARTED_1_0(null),
+    LIFECYCLE_LISTENER_EXECUTION_FINISHED_1_0(LifecycleListenerExecutionFinished_1_0.class),
+    LIFECYCLE_LISTENER_EXECUTION_STARTED_1_0(LifecycleListenerExecutionStarted_1_0.class),
     LOAD_BUILD_STARTED_1_1(LoadBuildStarted_1_1.class),
     REPOSITORY_1_0(Repository_1_0.class),
     SCRIPT_COMPILATION_FINISHED_1_0(ScriptCompilationFinished_1_0.class),

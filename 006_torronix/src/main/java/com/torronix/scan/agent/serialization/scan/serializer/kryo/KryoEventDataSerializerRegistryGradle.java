@@ -162,10 +162,8 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.DEPRECATED_USAGE_1_0, new DeprecationWarningCodec());
         callback.accept(VersionedEventType.DEPRECATION_NOTICE_1_0, new DeprecationSerializer());
         callback.accept(VersionedEventType.EXCEPTION_DATA_1_1, new FailureGroupSerializer());
-        // Left out: LifecycleListenerExecutionFinishedSerializer is missing: no data model for this type in the files.
-        // callback.accept(VersionedEventType.LIFECYCLE_LISTENER_EXECUTION_FINISHED_1_0, new LifecycleListenerExecutionFinishedSerializer());
-        // Left out: LifecycleListenerExecutionStartedSerializer is not written yet: UserCodeApplicationRefType_1's constants and order are not in the files.
-        // callback.accept(VersionedEventType.LIFECYCLE_LISTENER_EXECUTION_STARTED_1_0, new LifecycleListenerExecutionStartedSerializer());
+        callback.accept(VersionedEventType.LIFECYCLE_LISTENER_EXECUTION_FINISHED_1_0, new LifecycleListenerExecutionFinishedSerializer());
+        callback.accept(VersionedEventType.LIFECYCLE_LISTENER_EXECUTION_STARTED_1_0, new LifecycleListenerExecutionStartedSerializer());
         callback.accept(VersionedEventType.LOAD_BUILD_STARTED_1_1, new IncludedBuildSerializer());
         callback.accept(VersionedEventType.REPOSITORY_1_0, new TaskEventSerializer2());
         callback.accept(VersionedEventType.SCRIPT_COMPILATION_FINISHED_1_0, new TaskIdSerializer3());
