@@ -53,7 +53,7 @@ public class DeprecationCollector implements DeprecationReporter {
     public synchronized void collect(DeprecationCategory category, String deprecatedName, String replacement) {
         if (showWarnings) {
             StackTraceElement[] origin = captureOrigin ? new Throwable().getStackTrace() : EMPTY_STACK_TRACE;
-            deprecationsByCategory.computeIfAbsent(category, c -> new LinkedHashSet<>()).add(new CollectedDeprecation(deprecatedName, replacement, origin));
+            deprecationsByCategory.computeIfAbsent(category, (Function<DeprecationCategory, Set<Deprecation>> & Serializable) c -> new LinkedHashSet<>()).add(new CollectedDeprecation(deprecatedName, replacement, origin));
         }
     }
 
