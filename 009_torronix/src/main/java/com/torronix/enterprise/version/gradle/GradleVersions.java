@@ -62,6 +62,14 @@ public final class GradleVersions {
      */
     public static final BuildAgentVersion PLANNED_TRANSFORM_OUTCOMES = BuildAgentVersion.parse("8.6");
 
+    /**
+     * From TASK_PLAN a task graph calculation's planned tasks are recorded, from EXECUTION_PLAN its
+     * planned nodes (tasks and transform steps); the versions are not in the files, the ones given
+     * are those taken (the Gradle API the build compiles against, 8.10, has both).
+     */
+    public static final BuildAgentVersion TASK_PLAN = BuildAgentVersion.parse("6.1");
+    public static final BuildAgentVersion EXECUTION_PLAN = BuildAgentVersion.parse("8.1");
+
     private GradleVersions() {
     }
 }

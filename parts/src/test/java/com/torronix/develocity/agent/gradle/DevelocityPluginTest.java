@@ -400,6 +400,32 @@ class DevelocityPluginTest {
     }
 
     @Test
+    void theCalculatedTaskGraphIsInTheScanWithItsPlannedTasksUnderTheIdsTheyRunWith() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin();
+        build.rootProject.getTasks().register("compile");
+        build.rootProject.getTasks().register("assemble", t -> t.dependsOn("compile"));
+        build.calculateTaskGraph("compile", "assemble");
+        build.runTask("compile");
+        build.runTask("assemble");
+
+        List<String> events = dumpedEventsOf(build);
+        List<String> graph = events.stream().filter(e -> e.startsWith("TASK_GRAPH_") || e.startsWith("PLANNED_NODE_")).collect(Collectors.toList());
+        String compileId = taskId(events, ":compile");
+        String assembleId = taskId(events, ":assemble");
+        assertEquals(Arrays.asList(
+            "TASK_GRAPH_CALCULATION_STARTED_1_2 TaskGraphCalculationStarted_1_2{id=1, buildPath=':', parent=null}",
+            "PLANNED_NODE_1_0 PlannedNode_1_0{id=" + compileId + ", dependencies=[], mustRunAfter=[], shouldRunAfter=[], finalizedBy=[]}",
+            "PLANNED_NODE_1_0 PlannedNode_1_0{id=" + assembleId + ", dependencies=[" + compileId + "], mustRunAfter=[], shouldRunAfter=[], finalizedBy=[]}",
+            "TASK_GRAPH_CALCULATION_FINISHED_1_2 TaskGraphCalculationFinished_1_2{id=1, requestedTaskPaths=[compile, assemble], excludedTaskPaths=[], failureId=null}"), graph);
+    }
+
+    private static String taskId(List<String> events, String path) {
+        return events.stream().filter(e -> e.startsWith("TASK_STARTED_1_6 ") && e.contains("path='" + path + "'")).findFirst().orElseThrow(AssertionError::new)
+            .replaceAll(".*\\{id=(\\d+),.*", "$1");
+    }
+
+    @Test
     void theMachinesResourcesAreSampledOverTheBuildAndInTheScanAtItsEnd() throws IOException {
         System.setProperty("scan.resource-usage.internal.periodMillis", "50");
         try {

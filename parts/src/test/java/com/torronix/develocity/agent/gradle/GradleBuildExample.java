@@ -168,6 +168,46 @@ public final class GradleBuildExample {
     }
 
     /**
+     * Runs Gradle's task graph calculation operation of the root build for the given tasks, each
+     * planned with the tasks it depends on, as Gradle plans them before it runs them.
+     */
+    public void calculateTaskGraph(String... names) {
+        java.util.List<org.gradle.internal.taskgraph.CalculateTaskGraphBuildOperationType.PlannedTask> plan = new java.util.ArrayList<>();
+        for (String name : names) {
+            TaskInternal task = (TaskInternal) rootProject.getTasks().getByName(name);
+            java.util.List<org.gradle.internal.taskgraph.CalculateTaskGraphBuildOperationType.TaskIdentity> dependencies = new java.util.ArrayList<>();
+            task.getTaskDependencies().getDependencies(task).forEach(dependency -> dependencies.add(plannedIdentity((TaskInternal) dependency)));
+            plan.add(new org.gradle.initialization.DefaultPlannedTask(plannedIdentity(task), dependencies, Collections.emptyList(), Collections.emptyList(), Collections.emptyList()));
+        }
+        gradle.getServices().get(BuildOperationRunner.class).run(new RunnableBuildOperation() {
+            @Override
+            public void run(BuildOperationContext context) {
+                context.setResult(new org.gradle.internal.taskgraph.CalculateTaskGraphBuildOperationType.Result() {
+                    public java.util.List<String> getRequestedTaskPaths() { return Arrays.asList(names); }
+                    public java.util.List<String> getExcludedTaskPaths() { return Collections.emptyList(); }
+                    public java.util.List<org.gradle.internal.taskgraph.CalculateTaskGraphBuildOperationType.PlannedTask> getTaskPlan() { return plan; }
+                    public java.util.List<org.gradle.internal.taskgraph.CalculateTaskGraphBuildOperationType.PlannedNode> getExecutionPlan(java.util.Set<org.gradle.internal.taskgraph.NodeIdentity.NodeType> types) { return new java.util.ArrayList<>(plan); }
+                });
+            }
+
+            @Override
+            public BuildOperationDescriptor.Builder description() {
+                return BuildOperationDescriptor.displayName("Calculate task graph").details((org.gradle.internal.taskgraph.CalculateTaskGraphBuildOperationType.Details) () -> ":");
+            }
+        });
+    }
+
+    private static org.gradle.internal.taskgraph.CalculateTaskGraphBuildOperationType.TaskIdentity plannedIdentity(TaskInternal task) {
+        org.gradle.api.internal.project.taskfactory.TaskIdentity<?> identity = task.getTaskIdentity();
+        return new org.gradle.internal.taskgraph.CalculateTaskGraphBuildOperationType.TaskIdentity() {
+            public org.gradle.internal.taskgraph.NodeIdentity.NodeType getNodeType() { return org.gradle.internal.taskgraph.NodeIdentity.NodeType.TASK; }
+            public String getBuildPath() { return identity.getBuildPath(); }
+            public String getTaskPath() { return identity.getTaskPath(); }
+            public long getTaskId() { return identity.getId(); }
+        };
+    }
+
+    /**
      * Registers {@link JarToText} on the root project and resolves the configuration's jars as text
      * through an artifact view, inside the build operation Gradle runs a planned transform step in
      * (the step's identity standing for the one Gradle would plan): Gradle identifies and runs the

@@ -127,6 +127,9 @@ public class OperationListenerFactory {
                 // LATER com.torronix.scan.plugin.internal.capture.input.TaskInputCapturer.attach(eventSink, operations, capture, valueStore, gradleVersion, build.captureState.taskInputs);
                 // The transform capturers take the ids of the planned steps and executions from the
                 // transform state until TaskCapture is in the build.
+                // The planned tasks share their ids with the task execution capture and the planned
+                // transform steps theirs with the transform capture.
+                com.torronix.scan.plugin.internal.graph.node.TaskGraphEvents.registerListeners(eventSink, transformState.eventSink, operations, taskIds, transformState.executionStore, gradleVersion, exceptionDataStore);
                 com.torronix.scan.plugin.internal.capture.transform.TransformCapturer.attach(transformState, operations, exceptionDataStore, gradleVersion);
                 com.torronix.scan.plugin.internal.capture.transform.execution.TransformExecutionCapturer.attach(transformState, operations, gradleVersion, transformExecutions, exceptionDataStore);
                 // LATER com.torronix.scan.plugin.internal.capture.dependency.DependencyCapturer.attach(operations, build.captureState.dependencies, gradleVersion);

@@ -149,6 +149,9 @@ import com.torronix.scan.eventmodel.TaskRealizationStarted_1_1;
 import com.torronix.scan.eventmodel.TaskStarted_1_6;
 import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_0;
 import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_1;
+import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_2;
+import com.torronix.scan.eventmodel.TaskGraphCalculationStarted_1_2;
+import com.torronix.scan.eventmodel.PlannedNode_1_0;
 import com.torronix.scan.eventmodel.TaskInputsFilePropertyRoot_1_0;
 import com.torronix.scan.eventmodel.TaskInputsValueProperties_1_0;
 import com.torronix.scan.eventmodel.UserLink_1_0;
@@ -367,14 +370,14 @@ public enum VersionedEventType implements EventType<EventCategory> {
     JAVA_TOOLCHAIN_1_0(null),
     JAVA_TOOLCHAIN_USAGE_1_0(null),
     TASK_FINISHED_1_7(null),
-    TASK_GRAPH_CALCULATION_FINISHED_1_2(null),
+    TASK_GRAPH_CALCULATION_FINISHED_1_2(TaskGraphCalculationFinished_1_2.class),
     BUILD_IDENTIFIED_1_0(null),
     TEST_STARTED_1_2(null),
     CONFIGURATION_RESOLUTION_FINISHED_4_0(null),
     TASK_INPUTS_SNAPSHOTTING_FINISHED_2_0(null),
     TASK_IDENTITY_1_0(null),
     PLANNED_TRANSFORM_STEP_IDENTITY_1_0(null),
-    PLANNED_NODE_1_0(null),
+    PLANNED_NODE_1_0(PlannedNode_1_0.class),
     PLANNED_TRANSFORM_STEP_STARTED_1_0(PlannedTransformStepStarted_1_0.class),
     PLANNED_TRANSFORM_STEP_FINISHED_1_0(null),
     TASK_REGISTRATION_SUMMARY_1_0(null),
@@ -432,7 +435,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     PROJECT_EVALUATION_FINISHED_1_3(null),
     SCRIPT_APPLICATION_STARTED_1_1(null),
     CONFIGURATION_RESOLUTION_STARTED_1_4(null),
-    TASK_GRAPH_CALCULATION_STARTED_1_2(null),
+    TASK_GRAPH_CALCULATION_STARTED_1_2(TaskGraphCalculationStarted_1_2.class),
     BUILD_SRC_BUILD_STARTED_1_1(null),
     EVALUATE_SETTINGS_STARTED_1_1(null),
     PLUGIN_APPLICATION_STARTED_1_1(null),

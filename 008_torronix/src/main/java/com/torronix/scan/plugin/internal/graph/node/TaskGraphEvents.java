@@ -1,29 +1,31 @@
 package com.torronix.scan.plugin.internal.graph.node;
 
-import com.torronix.enterprise.version.buildagent.GradleVersion;
-import com.torronix.enterprise.version.constants.GradleVersionConstants;
-import com.torronix.scan.eventmodel.gradle.PlannedNode_1_0;
-import com.torronix.scan.eventmodel.gradle.PlannedTask_1_0;
-import com.torronix.scan.eventmodel.gradle.TaskGraphCalculationFinished_1_2;
-import com.torronix.scan.eventmodel.gradle.TaskGraphCalculationStarted_1_2;
-import com.torronix.scan.eventmodel.gradle.TaskGraphWhenReadyExecutionFinished_1_0;
-import com.torronix.scan.eventmodel.gradle.TaskGraphWhenReadyExecutionStarted_1_0;
-import com.torronix.scan.eventmodel.gradle.configuration.ConfigurationParentRef_1_0;
-import com.torronix.scan.eventmodel.gradle.configuration.ConfigurationRefType_1;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+import com.torronix.enterprise.version.gradle.GradleVersions;
+import com.torronix.scan.eventmodel.PlannedNode_1_0;
+import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_2;
+import com.torronix.scan.eventmodel.TaskGraphCalculationStarted_1_2;
+import com.torronix.scan.eventmodel.TaskGraphWhenReadyExecutionFinished_1_0;
+import com.torronix.scan.eventmodel.TaskGraphWhenReadyExecutionStarted_1_0;
+import com.torronix.scan.eventmodel.configuration.ConfigurationParentRef_1_0;
+import com.torronix.scan.eventmodel.configuration.ConfigurationRefType_1;
+import com.torronix.scan.model.event.TaskEvent;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
-import com.torronix.scan.plugin.internal.events.time.EventContext;
-import com.torronix.scan.plugin.internal.graph.BuildPathOperationTracker;
-import com.torronix.scan.plugin.internal.graph.BuildPaths;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
+import com.torronix.scan.plugin.internal.capture.BuildPathOperationTracker;
+import com.torronix.scan.plugin.internal.capture.BuildPaths;
 import com.torronix.scan.plugin.internal.artifacttransform.ArtifactTransformEventSink;
-import com.torronix.scan.plugin.internal.graph.configuration.ConfigurationParentData;
-import com.torronix.scan.plugin.internal.graph.exception.ExceptionDataStore;
-import com.torronix.scan.plugin.internal.graph.parent.ParentRefs;
+import com.torronix.scan.plugin.internal.capture.configuration.ConfigurationParentData;
+import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
+import com.torronix.scan.plugin.internal.capture.task.TaskKey;
+import com.torronix.scan.plugin.internal.capture.task.TaskNodeId;
+import com.torronix.scan.plugin.internal.configuration.ConfigurationParents;
 import com.torronix.scan.plugin.internal.ids.IdStore;
 import com.torronix.scan.plugin.internal.ids.SpanIdGenerator;
-import com.torronix.scan.plugin.internal.operations.registry.BuildOperationRegistry;
-import com.torronix.scan.plugin.internal.operations.registry.FinishListener;
-import com.torronix.scan.plugin.internal.operations.registry.OperationStartCallback;
-import com.torronix.scan.plugin.internal.util.LongLists;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.operations.listener.FinishListener;
+import com.torronix.scan.plugin.internal.operations.listener.OperationStartCallback;
+import com.torronix.scan.plugin.internal.store.ValueStore;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -32,6 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.ToLongFunction;
+import java.util.stream.Collectors;
 
 import org.gradle.execution.taskgraph.NotifyTaskGraphWhenReadyBuildOperationType;
 import org.gradle.internal.taskgraph.CalculateTaskGraphBuildOperationType;
@@ -47,15 +50,19 @@ public class TaskGraphEvents {
         BuildEventSink eventSink,
         ArtifactTransformEventSink artifactTransformEventSink,
         BuildOperationRegistry operations,
-        ExecutionStore nodeKeyIdStore,
-        GradleVersion gradleVersion,
+        ValueStore<? super TaskNodeId> taskIds,
+        ExecutionStore executionStore,
+        BuildAgentVersion gradleVersion,
         ExceptionDataStore exceptionDataStore
     ) {
         // From EXECUTION_PLAN on, planned nodes (tasks and transform steps) are recorded. From
         // TASK_PLAN on, only planned tasks are recorded. Below both, only the start and finish
         // events are emitted.
-        boolean hasExecutionGraph = gradleVersion.isAtLeast(GradleVersionConstants.EXECUTION_PLAN);
-        boolean hasTaskExecutionEvents = gradleVersion.isAtLeast(GradleVersionConstants.TASK_PLAN);
+        boolean hasExecutionGraph = gradleVersion.isAtLeast(GradleVersions.EXECUTION_PLAN);
+        boolean hasTaskExecutionEvents = gradleVersion.isAtLeast(GradleVersions.TASK_PLAN);
+        // Tasks take their ids from the store the task execution capture shares, so a planned task
+        // and its execution have one id; transform steps take theirs from the execution store.
+        NodeIds nodeKeyIdStore = new NodeIds(taskIds, executionStore);
 
         // Shared by every task graph calculation in this registration, so a node planned by
         // several calculations is emitted only once.
@@ -65,21 +72,21 @@ public class TaskGraphEvents {
         IdStore buildPathIdStore = SpanIdGenerator.newIdStore();
         operations.forType(CalculateTaskGraphBuildOperationType.class)
             .onStart((OperationStartCallback<CalculateTaskGraphBuildOperationType.Details> & Serializable) (context, details) -> {
-                EventContext timestamp = context.startTime();
+                Timestamp timestamp = context.startTime();
                 String buildPath = details.getBuildPath();
                 // Looked up before this operation attaches its own ConfigurationParentData below.
                 // Moving the lookup after the attach could return this calculation instead of its
                 // enclosing parent.
-                ConfigurationParentRef_1_0 parentRef = ParentRefs.find(context);
-                long buildPathId = context.attach(new BuildPathKey(BuildPaths.of(buildPath), buildPathIdStore)).assignId();
+                ConfigurationParentRef_1_0 parentRef = ConfigurationParents.findParentRef(context);
+                long buildPathId = context.attach(new BuildPathKey(BuildPaths.of(buildPath), buildPathIdStore)).allocateId();
                 // Later work under this operation can refer to this calculation through its build
                 // path id.
                 context.attach(new ConfigurationParentData(new ConfigurationParentRef_1_0(ConfigurationRefType_1.TASK_GRAPH_CALCULATION, buildPathId)));
                 eventSink.emit(timestamp, new TaskGraphCalculationStarted_1_2(buildPathId, buildPath, parentRef));
             })
             .onFinish((FinishListener<CalculateTaskGraphBuildOperationType.Details, CalculateTaskGraphBuildOperationType.Result> & Serializable) (context, details, result, failure) -> {
-                EventContext timestamp = context.finishTime();
-                long buildPathId = context.get(BuildPathKey.class).getId();
+                Timestamp timestamp = context.endTime();
+                long buildPathId = context.require(BuildPathKey.class).id();
                 // A null result means the calculation failed. No planned nodes are recorded, and
                 // the finish event carries null task paths.
                 if (result != null) {
@@ -88,7 +95,7 @@ public class TaskGraphEvents {
                         Set<NodeIdentity.NodeType> taskNodeTypesOnly = Collections.singleton(NodeIdentity.NodeType.TASK);
                         // The transform sink's state decides whether transform-step nodes are
                         // recorded, and to which sink.
-                        switch (artifactTransformEventSink.state()) {
+                        switch (artifactTransformEventSink.getState()) {
                             case ENABLED:
                                 PlannedNodeEvents.recordPlannedNodes(allNodeTypes, eventSink, timestamp, nodeKeyIdStore, seenPlannedNodeIds, result);
                                 break;
@@ -96,8 +103,8 @@ public class TaskGraphEvents {
                                 PlannedNodeEvents.recordPlannedNodes(taskNodeTypesOnly, eventSink, timestamp, nodeKeyIdStore, seenPlannedNodeIds, result);
                                 break;
                             case PENDING:
-                                // task nodes go to the delegate sink on a copy of the seen ids; all nodes go to the transform sink
-                                PlannedNodeEvents.recordPlannedNodes(taskNodeTypesOnly, artifactTransformEventSink.delegate(), timestamp, nodeKeyIdStore, new HashSet<>(seenPlannedNodeIds), result);
+                                // task nodes go to the disabled sink on a copy of the seen ids; all nodes go to the transform sink
+                                PlannedNodeEvents.recordPlannedNodes(taskNodeTypesOnly, artifactTransformEventSink.getDisabledSink(), timestamp, nodeKeyIdStore, new HashSet<>(seenPlannedNodeIds), result);
                                 // Only this pass updates the shared seen-id set.
                                 PlannedNodeEvents.recordPlannedNodes(allNodeTypes, artifactTransformEventSink, timestamp, nodeKeyIdStore, seenPlannedNodeIds, result);
                                 break;
@@ -120,14 +127,14 @@ public class TaskGraphEvents {
         IdStore whenReadyIdStore = SpanIdGenerator.newIdStore();
         operations.forType(NotifyTaskGraphWhenReadyBuildOperationType.class)
             .onStart((OperationStartCallback<NotifyTaskGraphWhenReadyBuildOperationType.Details> & Serializable) (context, details) -> {
-                EventContext timestamp = context.startTime();
+                Timestamp timestamp = context.startTime();
                 // The tracker is attached to the context so that onFinish reports the same id.
-                long buildPathId = context.attach(new BuildPathOperationTracker(whenReadyIdStore, BuildPaths.of(details.getBuildPath()))).assignId();
+                long buildPathId = context.attach(new BuildPathOperationTracker(whenReadyIdStore, BuildPaths.of(details.getBuildPath()))).getId();
                 eventSink.emit(timestamp, new TaskGraphWhenReadyExecutionStarted_1_0(buildPathId, details.getBuildPath()));
             })
             .onFinish((FinishListener<NotifyTaskGraphWhenReadyBuildOperationType.Details, NotifyTaskGraphWhenReadyBuildOperationType.Result> & Serializable) (context, details, result, failure) -> {
-                EventContext timestamp = context.finishTime();
-                long buildPathId = context.get(BuildPathOperationTracker.class).getId();
+                Timestamp timestamp = context.endTime();
+                long buildPathId = context.require(BuildPathOperationTracker.class).finishId();
                 eventSink.emit(timestamp, new TaskGraphWhenReadyExecutionFinished_1_0(buildPathId));
             });
     }
@@ -140,8 +147,8 @@ public class TaskGraphEvents {
         private static void recordPlannedNodes(
             Set<NodeIdentity.NodeType> typeOfNodes,
             BuildEventSink eventSink,
-            EventContext timestamp,
-            ExecutionStore nodeKeyIdStore,
+            Timestamp timestamp,
+            NodeIds nodeKeyIdStore,
             Set<Long> seenPlannedNodes,
             CalculateTaskGraphBuildOperationType.Result result
         ) {
@@ -173,12 +180,12 @@ public class TaskGraphEvents {
             }
         }
 
-        private static List<Long> taskNodeIds(ExecutionStore nodeKeyIdStore, List<CalculateTaskGraphBuildOperationType.TaskIdentity> identities, EventContext timestamp) {
-            return LongLists.map(identities, (ToLongFunction<CalculateTaskGraphBuildOperationType.TaskIdentity> & Serializable) identity -> nodeKeyId(nodeKeyIdStore, identity, timestamp));
+        private static List<Long> taskNodeIds(NodeIds nodeKeyIdStore, List<CalculateTaskGraphBuildOperationType.TaskIdentity> identities, Timestamp timestamp) {
+            return map(identities, (ToLongFunction<CalculateTaskGraphBuildOperationType.TaskIdentity> & Serializable) identity -> nodeKeyId(nodeKeyIdStore, identity, timestamp));
         }
 
-        private static List<Long> nodeIds(ExecutionStore nodeKeyIdStore, List<? extends NodeIdentity> identities, EventContext timestamp) {
-            return LongLists.map(identities, (ToLongFunction<NodeIdentity> & Serializable) identity -> nodeKeyId(nodeKeyIdStore, identity, timestamp));
+        private static List<Long> nodeIds(NodeIds nodeKeyIdStore, List<? extends NodeIdentity> identities, Timestamp timestamp) {
+            return map(identities, (ToLongFunction<NodeIdentity> & Serializable) identity -> nodeKeyId(nodeKeyIdStore, identity, timestamp));
         }
     }
 
@@ -186,8 +193,8 @@ public class TaskGraphEvents {
 
         private static void recordPlannedTasks(
             BuildEventSink eventSink,
-            EventContext timestamp,
-            ExecutionStore nodeKeyIdStore,
+            Timestamp timestamp,
+            NodeIds nodeKeyIdStore,
             Set<Long> seenPlannedTasks,
             CalculateTaskGraphBuildOperationType.Result result
         ) {
@@ -197,7 +204,7 @@ public class TaskGraphEvents {
                 CalculateTaskGraphBuildOperationType.TaskIdentity taskIdentity = plannedTask.getTask();
                 long taskId = nodeKeyIdStore.taskId(taskKey(taskIdentity), timestamp);
                 if (seenPlannedTasks.add(taskId)) {
-                    eventSink.emit(timestamp, new PlannedTask_1_0(
+                    eventSink.emit(timestamp, new TaskEvent(
                         taskId,
                         taskIdentity.getBuildPath(),
                         taskIdentity.getTaskPath(),
@@ -210,8 +217,8 @@ public class TaskGraphEvents {
             }
         }
 
-        private static List<Long> taskIds(ExecutionStore nodeKeyIdStore, List<CalculateTaskGraphBuildOperationType.TaskIdentity> identities, EventContext timestamp) {
-            return LongLists.map(identities, (ToLongFunction<CalculateTaskGraphBuildOperationType.TaskIdentity> & Serializable) identity -> nodeKeyIdStore.taskId(taskKey(identity), timestamp));
+        private static List<Long> taskIds(NodeIds nodeKeyIdStore, List<CalculateTaskGraphBuildOperationType.TaskIdentity> identities, Timestamp timestamp) {
+            return map(identities, (ToLongFunction<CalculateTaskGraphBuildOperationType.TaskIdentity> & Serializable) identity -> nodeKeyIdStore.taskId(taskKey(identity), timestamp));
         }
 
         private static TaskKey taskKey(CalculateTaskGraphBuildOperationType.TaskIdentity identity) {
@@ -219,11 +226,37 @@ public class TaskGraphEvents {
         }
     }
 
+    private static <T> List<Long> map(List<? extends T> identities, ToLongFunction<? super T> id) {
+        return identities.stream().map(identity -> id.applyAsLong(identity)).collect(Collectors.toList());
+    }
+
+    /**
+     * The two id allocators planned nodes take their ids from: the task store and the execution
+     * store's transform-step ids.
+     */
+    private static final class NodeIds {
+        private final ValueStore<? super TaskNodeId> taskIds;
+        private final ExecutionStore executionStore;
+
+        NodeIds(ValueStore<? super TaskNodeId> taskIds, ExecutionStore executionStore) {
+            this.taskIds = taskIds;
+            this.executionStore = executionStore;
+        }
+
+        long taskId(TaskKey key, Timestamp timestamp) {
+            return taskIds.getId(key);
+        }
+
+        long transformStepId(TransformStepKey key, Timestamp timestamp) {
+            return executionStore.registerNode(key, timestamp);
+        }
+    }
+
     /**
      * Task and transform-step keys take their ids from separate allocators in the store. Any other
      * key type throws IllegalArgumentException.
      */
-    private static long nodeKeyId(ExecutionStore nodeKeyIdStore, NodeIdentity identity, EventContext timestamp) {
+    private static long nodeKeyId(NodeIds nodeKeyIdStore, NodeIdentity identity, Timestamp timestamp) {
         NodeKey nodeKey = toNodeKey(identity);
         if (nodeKey instanceof TaskKey) {
             return nodeKeyIdStore.taskId((TaskKey) nodeKey, timestamp);

@@ -1,12 +1,15 @@
 package com.torronix.scan.plugin.internal.capture.task;
 
+import com.torronix.scan.plugin.internal.graph.node.NodeKey;
+import com.torronix.scan.plugin.internal.ids.KeyWriter;
+
 import java.util.Objects;
 
 /**
  * A task by the build it is in, its path in that build and its unique id, as Gradle reports them
  * for the task's execution.
  */
-public final class TaskKey implements TaskNodeId {
+public final class TaskKey implements TaskNodeId, NodeKey {
 
     public final String buildPath;
     public final String taskPath;
@@ -20,6 +23,16 @@ public final class TaskKey implements TaskNodeId {
 
     public static TaskKey of(String buildPath, String taskPath, long id) {
         return new TaskKey(buildPath, taskPath, id);
+    }
+
+    /**
+     * A planned task's node key: the build path, the task path and the task's id.
+     */
+    @Override
+    public void writeTo(KeyWriter spec) {
+        spec.writeString(buildPath);
+        spec.writeString(taskPath);
+        spec.writeString(Long.toString(id));
     }
 
     @Override
