@@ -284,6 +284,7 @@ class DevelocityPluginTest {
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_REALIZATION_STARTED_1_1 ") && e.contains("{id=" + id + ",") && e.contains("path=':hello'")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_8 ") && e.contains("path=':hello'") && e.contains("SUCCESS")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_8 ") && e.contains("path=':broken'") && e.contains("FAILED")), events.toString());
+        assertTrue(events.contains("PLANNED_NODE_1_0 PlannedNode_1_0{id=" + id + ", dependencies=[], mustRunAfter=[], shouldRunAfter=[], finalizedBy=[]}"), events.toString());
         for (String captured : Arrays.asList("BUILD_CACHE_CONFIGURATION_1_1", "CONFIGURATION_RESOLUTION_STARTED_1_2", "CONFIGURATION_RESOLUTION_DATA_1_3", "CONFIGURATION_RESOLUTION_FINISHED_2_0")) {
             assertTrue(events.stream().anyMatch(e -> e.startsWith(captured + " ")), captured + " in " + events);
         }

@@ -472,6 +472,7 @@ public final class GradleBuildExample {
         Configuration example = build.dependencyOnALocalRepository("example");
         example.resolve();
         build.resolveTransformedInPlannedStep(example);
+        build.calculateTaskGraph("hello", "broken");
         build.runTask("hello");
         build.registerTests("test");
         Throwable failure = null;
