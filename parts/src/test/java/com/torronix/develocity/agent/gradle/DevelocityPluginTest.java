@@ -323,6 +323,7 @@ class DevelocityPluginTest {
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_REALIZATION_STARTED_1_1 ") && e.contains("{id=" + id + ",") && e.contains("path=':hello'")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_8 ") && e.contains("path=':hello'") && e.contains("SUCCESS")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("TASK_FINISHED_1_8 ") && e.contains("path=':broken'") && e.contains("FAILED")), events.toString());
+        assertTrue(events.contains("PLANNED_NODE_1_0 PlannedNode_1_0{id=" + id + ", dependencies=[], mustRunAfter=[], shouldRunAfter=[], finalizedBy=[]}"), events.toString());
         for (String captured : Arrays.asList("BUILD_CACHE_CONFIGURATION_1_1", "CONFIGURATION_RESOLUTION_STARTED_1_2", "CONFIGURATION_RESOLUTION_DATA_1_3", "CONFIGURATION_RESOLUTION_FINISHED_2_0")) {
             assertTrue(events.stream().anyMatch(e -> e.startsWith(captured + " ")), captured + " in " + events);
         }
@@ -436,6 +437,32 @@ class DevelocityPluginTest {
             "TRANSFORM_EXECUTION_FINISHED_1_1 TransformExecutionFinished_1_1{id=1, failureId=null, outcome=SUCCESS, executionReasons=[No history is available.], "
                 + "cachingDisabledReasonCategory=BUILD_CACHE_DISABLED, cachingDisabledReasonMessage=Build cache is disabled, originBuildInvocationId=null, originBuildCacheKeyBytes=null, originExecutionTime=null}",
             "PLANNED_TRANSFORM_STEP_FINISHED_1_1 PlannedTransformStepFinished_1_1{id=1, failureId=null, outcome=SUCCESS}"), events);
+    }
+
+    @Test
+    void theCalculatedTaskGraphIsInTheScanWithItsPlannedTasksUnderTheIdsTheyRunWith() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin();
+        build.rootProject.getTasks().register("compile");
+        build.rootProject.getTasks().register("assemble", t -> t.dependsOn("compile"));
+        build.calculateTaskGraph("compile", "assemble");
+        build.runTask("compile");
+        build.runTask("assemble");
+
+        List<String> events = dumpedEventsOf(build);
+        List<String> graph = events.stream().filter(e -> e.startsWith("TASK_GRAPH_") || e.startsWith("PLANNED_NODE_")).collect(Collectors.toList());
+        String compileId = taskId(events, ":compile");
+        String assembleId = taskId(events, ":assemble");
+        assertEquals(Arrays.asList(
+            "TASK_GRAPH_CALCULATION_STARTED_1_2 TaskGraphCalculationStarted_1_2{id=1, buildPath=':', parent=null}",
+            "PLANNED_NODE_1_0 PlannedNode_1_0{id=" + compileId + ", dependencies=[], mustRunAfter=[], shouldRunAfter=[], finalizedBy=[]}",
+            "PLANNED_NODE_1_0 PlannedNode_1_0{id=" + assembleId + ", dependencies=[" + compileId + "], mustRunAfter=[], shouldRunAfter=[], finalizedBy=[]}",
+            "TASK_GRAPH_CALCULATION_FINISHED_1_2 TaskGraphCalculationFinished_1_2{id=1, requestedTaskPaths=[compile, assemble], excludedTaskPaths=[], failureId=null}"), graph);
+    }
+
+    private static String taskId(List<String> events, String path) {
+        return events.stream().filter(e -> e.startsWith("TASK_STARTED_1_6 ") && e.contains("path='" + path + "'")).findFirst().orElseThrow(AssertionError::new)
+            .replaceAll(".*\\{id=(\\d+),.*", "$1");
     }
 
     @Test
