@@ -62,6 +62,18 @@ public final class GradleVersions {
      */
     public static final BuildAgentVersion PLANNED_TRANSFORM_OUTCOMES = BuildAgentVersion.parse("8.6");
 
+    /**
+     * The remote build cache capture picks the cache operations it keeps by these versions; the
+     * versions are not in the files, the ones given are those taken. From
+     * OPERATION_PREDICATE_MIN_VERSION the operations within a task's or a planned transform step's
+     * execution are kept (Gradle 8.10, the API the build compiles against, has the planned step
+     * operation and no longer the CaptureStateBeforeExecutionStep operation the older predicate
+     * looks up by name); from CAPTURE_STATE_STEP_MIN_VERSION those of task executions outside that
+     * step; before it, those of task executions.
+     */
+    public static final BuildAgentVersion OPERATION_PREDICATE_MIN_VERSION = BuildAgentVersion.parse("8.0");
+    public static final BuildAgentVersion CAPTURE_STATE_STEP_MIN_VERSION = BuildAgentVersion.parse("7.0");
+
     private GradleVersions() {
     }
 }

@@ -375,8 +375,9 @@ class DevelocityPluginTest {
         assertTrue(loads.get(0).contains("executionId=" + taskId + ", id=1, cacheKey="), loads.toString());
         assertTrue(loads.stream().anyMatch(e -> e.contains("id=1, hit=false, archiveSize=null, failureId=null")), loads.toString());
         assertTrue(loads.stream().anyMatch(e -> e.contains("id=2, hit=true, archiveSize=") && !e.contains("archiveSize=null")), loads.toString());
-        assertTrue(events.stream().anyMatch(e -> e.startsWith("BUILD_CACHE_LOCAL_STORE_STARTED_1_0 ") && e.contains("executionId=" + taskId + ", id=1,")), events.toString());
-        assertTrue(events.contains("BUILD_CACHE_LOCAL_STORE_FINISHED_1_0 BuildCacheLocalStoreFinished_1_0{id=1, stored=true, failureId=null}"), events.toString());
+        // The entry's packing, captured with the remote events, takes the first store id.
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("BUILD_CACHE_LOCAL_STORE_STARTED_1_0 ") && e.contains("executionId=" + taskId + ", id=2,")), events.toString());
+        assertTrue(events.contains("BUILD_CACHE_LOCAL_STORE_FINISHED_1_0 BuildCacheLocalStoreFinished_1_0{id=2, stored=true, failureId=null}"), events.toString());
     }
 
     @Test
@@ -545,7 +546,14 @@ class DevelocityPluginTest {
     }
 
     private List<String> dumpedEvents() throws IOException {
-        File[] dumps = new File(dir, "project").listFiles((d, name) -> name.startsWith("build-scan-") && name.endsWith(".scan"));
+        return dumpedEventsIn(new File(dir, "project"));
+    }
+
+    /**
+     * The events of the scan the build dumped into its project directory, each as its type and data.
+     */
+    static List<String> dumpedEventsIn(File projectDir) throws IOException {
+        File[] dumps = projectDir.listFiles((d, name) -> name.startsWith("build-scan-") && name.endsWith(".scan"));
         assertEquals(1, dumps.length);
         List<String> events = new ArrayList<>();
         KryoEventSerializer codec = new KryoEventSerializer();

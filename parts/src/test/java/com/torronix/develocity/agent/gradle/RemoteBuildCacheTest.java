@@ -2,6 +2,7 @@ package com.torronix.develocity.agent.gradle;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torronix.develocity.agent.gradle.buildcache.DevelocityBuildCache;
+import com.torronix.scan.plugin.internal.service.BuildState;
 import com.torronix.stubs.cachenode.CacheNode;
 
 import java.io.File;
@@ -227,6 +228,39 @@ class RemoteBuildCacheTest {
         String path = "/cache/" + key(task).getHashCode();
         assertEquals(List.of("server GET " + path + " 404", "server PUT " + path + " 201", "server GET " + path + " 200"), node.requests());
         assertFalse(log().contains("remote build cache"), log());
+    }
+
+    @Test
+    void aRemoteMissStoreAndHitOfATaskAreInItsScanUnderTheTask() throws IOException {
+        GradleBuildExample build = build("build", credentials("ci", "secret"));
+        Task task = generateTask(build, "hello cache");
+        BuildCacheController controller = controller(build);
+        build.runInTask("generate", () -> assertFalse(runCached(controller, build, task)));
+        build.runInTask("generate", () -> assertTrue(runCached(controller, build, task), "FROM-CACHE"));
+        System.setProperty(BuildState.DUMP_PROPERTY, "");
+        try {
+            build.finish(null);
+        } finally {
+            System.clearProperty(BuildState.DUMP_PROPERTY);
+        }
+
+        List<String> events = DevelocityPluginTest.dumpedEventsIn(new File(dir, "build"));
+        String taskId = events.stream().filter(e -> e.startsWith("TASK_FINISHED_1_8 ")).findFirst().orElseThrow(AssertionError::new).replaceAll(".*\\{id=(\\d+),.*", "$1");
+        String key = key(task).getHashCode();
+        // Loads and unpacks take their ids from one store, stores and packs from another.
+        assertEquals(List.of(
+            "BUILD_CACHE_REMOTE_LOAD_STARTED_2_0 BuildCacheRemoteLoadStarted_2_0{executionId=" + taskId + ", id=1, cacheKey=" + key + "}",
+            "BUILD_CACHE_REMOTE_LOAD_FINISHED_1_1 BuildCacheRemoteLoadFinished_1_1{failureId=null, id=1, hit=false, archiveSize=null, failure=null}",
+            "BUILD_CACHE_PACK_STARTED_2_0 BuildCachePackStarted_2_0{executionId=" + taskId + ", id=1, cacheKey=" + key + "}",
+            "BUILD_CACHE_PACK_FINISHED_1_1 BuildCachePackFinished_1_1{failureId=null, id=1, archiveSize=N, archiveEntryCount=2, failure=null}",
+            "BUILD_CACHE_REMOTE_STORE_STARTED_2_0 BuildCacheRemoteStoreStarted_2_0{executionId=" + taskId + ", id=2, cacheKey=" + key + ", archiveSize=N}",
+            "BUILD_CACHE_REMOTE_STORE_FINISHED_1_3 BuildCacheRemoteStoreFinished_1_3{id=2, stored=true, failureId=null, rejectedReason=null, artifactSize=null}",
+            "BUILD_CACHE_REMOTE_LOAD_STARTED_2_0 BuildCacheRemoteLoadStarted_2_0{executionId=" + taskId + ", id=2, cacheKey=" + key + "}",
+            "BUILD_CACHE_REMOTE_LOAD_FINISHED_1_1 BuildCacheRemoteLoadFinished_1_1{failureId=null, id=2, hit=true, archiveSize=N, failure=null}",
+            "BUILD_CACHE_UNPACK_STARTED_2_0 BuildCacheUnpackStarted_2_0{executionId=" + taskId + ", id=3, cacheKey=" + key + ", archiveSize=N}",
+            "BUILD_CACHE_UNPACK_FINISHED_1_1 BuildCacheUnpackFinished_1_1{failureId=null, id=3, archiveEntryCount=2, failure=null}"),
+            events.stream().filter(e -> e.startsWith("BUILD_CACHE_") && !e.startsWith("BUILD_CACHE_CONFIGURATION_"))
+                .map(e -> e.replaceAll("archiveSize=\\d+", "archiveSize=N")).collect(Collectors.toList()));
     }
 
     @Test

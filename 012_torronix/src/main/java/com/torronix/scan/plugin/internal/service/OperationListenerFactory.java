@@ -156,9 +156,7 @@ public class OperationListenerFactory {
                 // LATER com.torronix.scan.plugin.internal.capture.failure.FailureCapturer.attach(eventSink, operations, exceptionDataStore);
                 com.torronix.scan.plugin.internal.capture.download.DownloadCapturer.attach(eventSink, operations, exceptionDataStore);
                 com.torronix.scan.plugin.internal.capture.cache.CacheEventCapturer.attach(eventSink, operations);
-                // The transform state and the Gradle version come with the transform capture and the
-                // remote cache events.
-                com.torronix.scan.plugin.internal.capture.cache.CacheOperationCapturer.attach(eventSink, operations, exceptionDataStore);
+                com.torronix.scan.plugin.internal.capture.cache.CacheOperationCapturer.attach(eventSink, operations, exceptionDataStore, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.output.OutputCapturer.attach(eventSink, operations, build.captureState.outputs, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.artifact.transfer.TransferEventCapturer.attach(eventSink, operations);
                 com.torronix.scan.plugin.internal.testreporting.JUnitXmlImportInstaller.install(eventSink, operations, exceptionDataStore, taskIds, gradleVersion);

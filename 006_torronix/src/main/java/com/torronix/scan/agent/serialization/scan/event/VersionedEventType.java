@@ -7,6 +7,11 @@ import com.torronix.scan.eventmodel.BasicMemoryStats_1_1;
 import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_0;
 import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_1;
 import com.torronix.scan.eventmodel.BuildCacheRemoteDisabled_1_0;
+import com.torronix.scan.eventmodel.BuildCacheRemoteStoreFinished_1_3;
+import com.torronix.scan.eventmodel.BuildCacheRemoteStoreStarted_2_0;
+import com.torronix.scan.eventmodel.BuildCacheRemoteLoadStarted_2_0;
+import com.torronix.scan.eventmodel.BuildCacheUnpackStarted_2_0;
+import com.torronix.scan.eventmodel.BuildCachePackStarted_2_0;
 import com.torronix.scan.eventmodel.TransformExecutionSkipped_1_0;
 import com.torronix.scan.eventmodel.TransformExecutionFinished_1_1;
 import com.torronix.scan.eventmodel.TransformActionFinished_1_0;
@@ -406,10 +411,10 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TRANSFORM_EXECUTION_INPUTS_SNAPSHOTTING_FINISHED_1_0(null),
     TRANSFORM_ACTION_STARTED_1_0(TransformActionStarted_1_0.class),
     TRANSFORM_ACTION_FINISHED_1_0(TransformActionFinished_1_0.class),
-    BUILD_CACHE_PACK_STARTED_2_0(null),
-    BUILD_CACHE_UNPACK_STARTED_2_0(null),
-    BUILD_CACHE_REMOTE_LOAD_STARTED_2_0(null),
-    BUILD_CACHE_REMOTE_STORE_STARTED_2_0(null),
+    BUILD_CACHE_PACK_STARTED_2_0(BuildCachePackStarted_2_0.class),
+    BUILD_CACHE_UNPACK_STARTED_2_0(BuildCacheUnpackStarted_2_0.class),
+    BUILD_CACHE_REMOTE_LOAD_STARTED_2_0(BuildCacheRemoteLoadStarted_2_0.class),
+    BUILD_CACHE_REMOTE_STORE_STARTED_2_0(BuildCacheRemoteStoreStarted_2_0.class),
     BUILD_CACHE_LOCAL_LOAD_STARTED_1_0(BuildCacheLocalLoadStarted_1_0.class),
     BUILD_CACHE_LOCAL_LOAD_FINISHED_1_0(BuildCacheLocalLoadFinished_1_0.class),
     BUILD_CACHE_LOCAL_STORE_STARTED_1_0(BuildCacheLocalStoreStarted_1_0.class),
@@ -425,7 +430,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     USER_CAPTURE_SETTINGS_1_1(null),
     CONFIGURATION_CACHE_CHECK_FINGERPRINT_FINISHED_1_0(null),
     RESOURCE_USAGE_2_0(ResourceUsage_2_0.class),
-    BUILD_CACHE_REMOTE_STORE_FINISHED_1_3(null),
+    BUILD_CACHE_REMOTE_STORE_FINISHED_1_3(BuildCacheRemoteStoreFinished_1_3.class),
     NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_3(null),
     CONFIGURATION_CACHE_CHECK_FINGERPRINT_STARTED_1_0(null),
     PROJECT_EVALUATION_STARTED_1_2(null),

@@ -29,22 +29,22 @@ import org.gradle.caching.internal.operations.BuildCacheRemoteLoadBuildOperation
 import org.gradle.caching.internal.operations.BuildCacheRemoteStoreBuildOperationType;
 
 import com.torronix.enterprise.agent.buildcache.store.ArtifactSizeStore;
-import com.torronix.enterprise.version.gradle.GradleVersionConstants;
-import com.torronix.enterprise.version.buildagent.GradleVersion;
+import com.torronix.enterprise.version.gradle.GradleVersions;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 
 /**
  * Registers listeners for remote load/store and archive unpack/pack operations. Load and unpack
  * use LoadState ids from idLoadStore; store and pack use StoreState ids from idStoreStore.
  */
-final class BuildCacheRemoteEvents {
-    static void register(
+public final class BuildCacheRemoteEvents {
+    public static void register(
         BuildCacheEventSink buildCacheEventSink, BuildOperationRegistry operations, ExceptionDataStore exceptionDataStore,
-        GradleVersion gradleVersion, IdStore idLoadStore, IdStore idStoreStore
+        BuildAgentVersion gradleVersion, IdStore idLoadStore, IdStore idStoreStore
     ) {
         // Which operations are captured depends on the Gradle version in use
-        Predicate<OperationContext> shouldCapturePredicate = gradleVersion.isAtLeast(GradleVersionConstants.OPERATION_PREDICATE_MIN_VERSION)
+        Predicate<OperationContext> shouldCapturePredicate = gradleVersion.isAtLeast(GradleVersions.OPERATION_PREDICATE_MIN_VERSION)
             ? new OperationPredicate()
-            : gradleVersion.isAtLeast(GradleVersionConstants.CAPTURE_STATE_STEP_MIN_VERSION)
+            : gradleVersion.isAtLeast(GradleVersions.CAPTURE_STATE_STEP_MIN_VERSION)
             ? new CaptureStateExcludingPredicate()
             : new TaskExecutionPredicate();
 
@@ -296,7 +296,7 @@ final class BuildCacheRemoteEvents {
         public boolean isCaptureApplicable(OperationContext ctx) {
             // Excludes cache operations whose context carries the capture-state step details, even
             // inside a task execution.
-            return executePredicate.isTaskExecution(ctx) && !ctx.has(captureStateDetailsClass);
+            return executePredicate.isTaskExecution(ctx) && !ctx.hasDetails(captureStateDetailsClass);
         }
 
         @Override
@@ -309,7 +309,7 @@ final class BuildCacheRemoteEvents {
         public boolean isTaskExecution(OperationContext ctx) {
             // Task executions only, excluding cache operations that happen under artifact
             // resolution within the task.
-            return ctx.has(ExecuteTaskBuildOperationType.Details.class) && !ctx.has(ResolveArtifactsBuildOperationType.Details.class);
+            return ctx.hasDetails(ExecuteTaskBuildOperationType.Details.class) && !ctx.hasDetails(ResolveArtifactsBuildOperationType.Details.class);
         }
 
         @Override

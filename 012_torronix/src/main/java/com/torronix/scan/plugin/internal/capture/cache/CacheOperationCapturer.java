@@ -1,7 +1,9 @@
 package com.torronix.scan.plugin.internal.capture.cache;
 
 import com.torronix.scan.plugin.internal.cache.events.BuildCacheEventSink;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.plugin.internal.cache.events.BuildCacheLocalEvents;
+import com.torronix.scan.plugin.internal.cache.events.BuildCacheRemoteEvents;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.events.EventSink;
 import com.torronix.scan.plugin.internal.ids.IdStore;
@@ -9,16 +11,17 @@ import com.torronix.scan.plugin.internal.ids.SpanIdGenerator;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 
 /**
- * The build cache operations of the build's executions: loads and stores, each with the execution
- * it runs in. Loads and stores each have their own id space.
+ * The build cache operations of the build's executions: local and remote loads and stores, and
+ * the packing and unpacking of their entries, each with the execution it runs in. Loads and stores each have their own id space.
  */
 public final class CacheOperationCapturer {
 
-    public static void attach(EventSink eventSink, BuildOperationRegistry operations, ExceptionDataStore exceptionDataStore) {
+    public static void attach(EventSink eventSink, BuildOperationRegistry operations, ExceptionDataStore exceptionDataStore, BuildAgentVersion gradleVersion) {
         BuildCacheEventSink buildCacheEventSink = new BuildCacheEventSink(eventSink);
         IdStore idLoadStore = SpanIdGenerator.newIdStore();
         IdStore idStoreStore = SpanIdGenerator.newIdStore();
         BuildCacheLocalEvents.register(buildCacheEventSink, operations, exceptionDataStore, idLoadStore, idStoreStore);
+        BuildCacheRemoteEvents.register(buildCacheEventSink, operations, exceptionDataStore, gradleVersion, idLoadStore, idStoreStore);
     }
 
     private CacheOperationCapturer() {

@@ -211,6 +211,11 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.BUILD_CACHE_LOCAL_STORE_STARTED_1_0, new BuildCacheLocalStoreStarted10Serializer());
         callback.accept(VersionedEventType.BUILD_CACHE_LOCAL_STORE_FINISHED_1_0, new BuildCacheLocalStoreFinished10Serializer());
         callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_DISABLED_1_0, new BuildCacheRemoteDisabled10Serializer());
+        callback.accept(VersionedEventType.BUILD_CACHE_PACK_STARTED_2_0, new BuildCachePackStarted20Serializer());
+        callback.accept(VersionedEventType.BUILD_CACHE_UNPACK_STARTED_2_0, new BuildCacheUnpackStarted20Serializer());
+        callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_LOAD_STARTED_2_0, new BuildCacheRemoteLoadStarted20Serializer());
+        callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_STORE_STARTED_2_0, new BuildCacheRemoteStoreStarted20Serializer());
+        callback.accept(VersionedEventType.BUILD_CACHE_REMOTE_STORE_FINISHED_1_3, new BuildCacheRemoteStoreFinished13Serializer());
         callback.accept(VersionedEventType.PLANNED_TRANSFORM_STEP_STARTED_1_0, new PlannedTransformStepStarted10Serializer());
         callback.accept(VersionedEventType.PLANNED_TRANSFORM_STEP_FINISHED_1_1, new PlannedTransformStepFinished11Serializer());
         callback.accept(VersionedEventType.TRANSFORM_EXECUTION_REQUEST_1_0, new TransformExecutionRequest10Serializer());

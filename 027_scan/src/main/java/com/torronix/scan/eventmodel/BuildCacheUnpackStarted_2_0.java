@@ -1,0 +1,27 @@
+package com.torronix.scan.eventmodel;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+
+/**
+ * An execution starts unpacking a build cache entry into its outputs: the execution's id, this load's id, the cache key and the entry's size.
+ */
+public class BuildCacheUnpackStarted_2_0 implements EventData {
+
+    public final long executionId;
+    public final long id;
+    public final String cacheKey;
+    public final long archiveSize;
+
+    @JsonCreator
+    public BuildCacheUnpackStarted_2_0(long executionId, long id, String cacheKey, long archiveSize) {
+        this.executionId = executionId;
+        this.id = id;
+        this.cacheKey = cacheKey;
+        this.archiveSize = archiveSize;
+    }
+
+    @Override
+    public String toString() {
+        return "BuildCacheUnpackStarted_2_0{" + "executionId=" + executionId + ", id=" + id + ", cacheKey=" + cacheKey + ", archiveSize=" + archiveSize + '}';
+    }
+}
