@@ -41,6 +41,8 @@ import com.torronix.scan.eventmodel.TaskFinished_1_3;
 import com.torronix.scan.eventmodel.TaskFinished_1_4;
 import com.torronix.scan.eventmodel.TaskFinished_1_5;
 import com.torronix.scan.eventmodel.TaskFinished_1_8;
+import com.torronix.scan.eventmodel.BuildCacheArtifactRejectedReason_1_0;
+import com.torronix.scan.eventmodel.BuildCacheRemoteStoreFinished_1_3;
 import com.torronix.scan.eventmodel.TaskRealizationFinished_1_0;
 import com.torronix.scan.eventmodel.TaskRealizationStarted_1_1;
 import com.torronix.scan.eventmodel.TaskStarted_1_6;
@@ -198,6 +200,17 @@ class ScanFormatRoundTripTest {
                 "b1", new byte[]{1, 2}, 30L, false, Arrays.asList("changed"), null)),
             new ScanEvent<>(VersionedEventType.TASK_FINISHED_1_8, 121, null, 5, new TaskFinished_1_8(5, ":jar", TaskOutcome_1.AVOIDED_FOR_UNKNOWN_REASON, "OTHER", false, "UNKNOWN",
                 "not determined", null, null, null, true, Arrays.asList(), "onlyIf false")));
+
+        assertEquals(describe(events), readBack(write(BuildToolType.GRADLE, events), 4096));
+    }
+
+    @Test
+    void aRemoteStoreTheCacheRefusedAndOneThatFailedRoundTrip() {
+        List<ScanEvent<?>> events = Arrays.asList(
+            new ScanEvent<>(VersionedEventType.BUILD_CACHE_REMOTE_STORE_FINISHED_1_3, 100, null, 0,
+                new BuildCacheRemoteStoreFinished_1_3(2, false, null, BuildCacheArtifactRejectedReason_1_0.ARTIFACT_SIZE_TOO_LARGE, 5000L)),
+            new ScanEvent<>(VersionedEventType.BUILD_CACHE_REMOTE_STORE_FINISHED_1_3, 101, null, 1,
+                new BuildCacheRemoteStoreFinished_1_3(3, null, 7L, null, null)));
 
         assertEquals(describe(events), readBack(write(BuildToolType.GRADLE, events), 4096));
     }
