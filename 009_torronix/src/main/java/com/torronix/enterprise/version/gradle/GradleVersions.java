@@ -62,6 +62,13 @@ public final class GradleVersions {
      */
     public static final BuildAgentVersion PLANNED_TRANSFORM_OUTCOMES = BuildAgentVersion.parse("8.6");
 
+    /**
+     * Gradle runs collection callbacks in build operations naming the application that registered
+     * them from this version on; the version is not in the files, the one given is that taken (the
+     * collection callback data's first Gradle version).
+     */
+    public static final BuildAgentVersion USER_CODE_OPERATIONS = BuildAgentVersion.parse("5.1");
+
     private GradleVersions() {
     }
 }

@@ -417,7 +417,12 @@ public final class GradleBuildExample {
         develocity.getServer().set(server.baseUrl());
         develocity.getBuildScan().tag("example");
         build.rootProject.getPlugins().apply("base");
-        build.applyScript("description = 'The example build'\n");
+        // The script registers a listener of the build and a callback of its tasks, which runs on
+        // the task it creates.
+        build.applyScript("description = 'The example build'\n"
+            + "gradle.projectsEvaluated { }\n"
+            + "tasks.configureEach { }\n"
+            + "tasks.create('scripted')\n");
         build.rootProject.getTasks().register("hello", t -> t.doLast(x -> {
             build.log(x.getClass().getName(), "Hello from the example build");
             // The base plugin's convention, which Gradle reports as deprecated, used twice.

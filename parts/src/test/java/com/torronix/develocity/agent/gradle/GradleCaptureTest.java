@@ -1,9 +1,12 @@
 package com.torronix.develocity.agent.gradle;
 
+import com.torronix.scan.eventmodel.CollectionCallbackData_1_0;
 import com.torronix.scan.eventmodel.DeprecatedUsage_1_1;
 import com.torronix.scan.eventmodel.DeprecationNotice_1_1;
 import com.torronix.scan.eventmodel.EvaluateSettingsFinished_1_0;
 import com.torronix.scan.eventmodel.FileRefRoots_1_0;
+import com.torronix.scan.eventmodel.LifecycleListenerExecutionFinished_1_0;
+import com.torronix.scan.eventmodel.LifecycleListenerExecutionStarted_1_0;
 import com.torronix.scan.eventmodel.LoadProjectsFinished_1_0;
 import com.torronix.scan.eventmodel.LoadProjectsStarted_1_0;
 import com.torronix.scan.eventmodel.ProjectStructure_1_2;
@@ -11,7 +14,9 @@ import com.torronix.scan.eventmodel.ScriptApplicationFinished_1_0;
 import com.torronix.scan.eventmodel.ScriptCompilationStarted_1_0;
 import com.torronix.scan.eventmodel.ProjectsLoadedExecutionFinished_1_0;
 import com.torronix.scan.eventmodel.ProjectsLoadedExecutionStarted_1_0;
+import com.torronix.scan.eventmodel.collectioncallback.CollectionCallbackParticipantRefType_1;
 import com.torronix.scan.eventmodel.fileref.FileRefRootType_1;
+import com.torronix.scan.eventmodel.listener.UserCodeApplicationRefType_1;
 import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
 import com.torronix.scan.eventmodel.project.Project_2_2;
 import com.torronix.scan.eventmodel.OutputLogEvent_1_2;
@@ -118,6 +123,22 @@ class GradleCaptureTest {
         assertEquals(":", applied.buildPath);
         assertEquals("com.torronix.develocity", applied.inferredId);
         assertTrue(events.stream().anyMatch(e -> e instanceof PluginApplicationFinished_1_0 && ((PluginApplicationFinished_1_0) e).id == applied.id), events.toString());
+    }
+
+    @Test
+    void theScriptsListenerAndCollectionCallbackAreInTheScanAsTheScripts() throws Exception {
+        List<Object> events = exampleScan();
+
+        long script = events.stream().filter(ScriptApplicationFinished_1_0.class::isInstance).map(e -> ((ScriptApplicationFinished_1_0) e).id)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        LifecycleListenerExecutionStarted_1_0 listener = events.stream().filter(LifecycleListenerExecutionStarted_1_0.class::isInstance)
+            .map(LifecycleListenerExecutionStarted_1_0.class::cast).filter(e -> e.registrationPoint.equals("Gradle.projectsEvaluated"))
+            .filter(e -> e.registrant.type == UserCodeApplicationRefType_1.SCRIPT && e.registrant.id == script)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertTrue(events.stream().anyMatch(e -> e instanceof LifecycleListenerExecutionFinished_1_0 && ((LifecycleListenerExecutionFinished_1_0) e).id == listener.id), events.toString());
+        CollectionCallbackData_1_0 callbacks = events.stream().filter(CollectionCallbackData_1_0.class::isInstance).map(CollectionCallbackData_1_0.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertTrue(callbacks.participants.stream().anyMatch(p -> p.type == CollectionCallbackParticipantRefType_1.SCRIPT && p.id == script), callbacks.toString());
     }
 
     @Test

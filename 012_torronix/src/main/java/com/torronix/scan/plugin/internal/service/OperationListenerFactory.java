@@ -134,6 +134,10 @@ public class OperationListenerFactory {
                 // operation registry.
                 // LATER com.torronix.scan.plugin.internal.capture.settings.SettingsCapturer.attach(eventSink, settingsFinalization);
                 com.torronix.scan.plugin.internal.capture.input.plugin.PluginInputCapturer.attach(eventSink, operations, pluginInfo);
+                // The listeners and collection callbacks user code registered, traced to the
+                // applications that registered them through the context the applications share.
+                com.torronix.scan.plugin.internal.callbacks.ListenerBuildOperationEvents.registerListenerEvents(eventSink, operations, pluginInfo.userCodeContext);
+                com.torronix.scan.plugin.internal.usercode.UserCodeOperations.register(operations, pluginInfo.userCodeContext, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.transform.execution.identity.TransformIdentityCapturer.attach(eventSink, transformState, operations, gradleVersion, pluginInfo);
                 // Test reporting is started rather than attached. It takes its own capture-state
                 // collections for events, tasks and results.

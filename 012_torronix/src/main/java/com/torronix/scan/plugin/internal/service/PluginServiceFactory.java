@@ -10,6 +10,7 @@ import com.torronix.scan.plugin.internal.BuildServices;
 import com.torronix.scan.plugin.internal.ConfigurationInputTrackingSupplier;
 import com.torronix.scan.plugin.internal.PluginFacade;
 import com.torronix.scan.plugin.internal.buildstart.BuildStartedEvents;
+import com.torronix.scan.eventmodel.CollectionCallbackData_1_0;
 import com.torronix.scan.plugin.internal.capture.callbacks.UserCodeContext;
 import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 import com.torronix.scan.plugin.internal.daemon.DaemonInfo;
@@ -110,7 +111,16 @@ public final class PluginServiceFactory implements Serializable {
         FileRefRoots fileRefs = FileRefRoots.create(buildProjectDir, gradleUserHome, userHome);
         state.worker.submit(() -> state.eventSink.emit(started, new FileRefRoots_1_0(fileRefs.getRootPaths())));
         PluginVersionTracker pluginVersions = new PluginVersionTracker(pluginFacade);
-        PluginInfo pluginInfo = new PluginInfo(agentGradleVersion, gradleHomeDir, gradleUserHome, pluginVersions::recordPluginVersion, new UserCodeContext(), multi);
+        UserCodeContext userCodeContext = new UserCodeContext();
+        // The collection callbacks counted through the build go into the scan at its end, on the
+        // worker after the operations queued before.
+        state.buildFinishedActions.add(result -> state.worker.submit(() -> {
+            CollectionCallbackData_1_0 callbacks = userCodeContext.collectionCallbackData();
+            if (callbacks != null) {
+                state.eventSink.emit(Timestamp.of(buildState.getCurrentTime()), callbacks);
+            }
+        }));
+        PluginInfo pluginInfo = new PluginInfo(agentGradleVersion, gradleHomeDir, gradleUserHome, pluginVersions::recordPluginVersion, userCodeContext, multi);
         BuildContext build = new BuildContext(state.worker, state.eventSink, gradleServices,
             new BuildContext.Environment(agentGradleVersion, fileRefs),
             new BuildContext.CaptureState(pluginInfo));

@@ -1,9 +1,9 @@
 package com.torronix.scan.plugin.internal.callbacks;
 
-import com.torronix.scan.eventmodel.gradle.CollectionCallbackData_1_0;
-import com.torronix.scan.eventmodel.gradle.collectioncallback.CollectionCallbackExecutionAggregate_1_0;
-import com.torronix.scan.eventmodel.gradle.collectioncallback.CollectionCallbackParticipantRefType_1;
-import com.torronix.scan.eventmodel.gradle.collectioncallback.CollectionCallbackParticipantRef_1_0;
+import com.torronix.scan.eventmodel.CollectionCallbackData_1_0;
+import com.torronix.scan.eventmodel.collectioncallback.CollectionCallbackExecutionAggregate_1_0;
+import com.torronix.scan.eventmodel.collectioncallback.CollectionCallbackParticipantRefType_1;
+import com.torronix.scan.eventmodel.collectioncallback.CollectionCallbackParticipantRef_1_0;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
 
 import java.io.Serializable;
