@@ -39,6 +39,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.gradle.internal.DisplayName;
+import org.gradle.internal.Describables;
+import org.gradle.internal.code.UserCodeApplicationContext;
+import org.gradle.internal.code.UserCodeSource;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -139,6 +143,32 @@ class GradleCaptureTest {
         CollectionCallbackData_1_0 callbacks = events.stream().filter(CollectionCallbackData_1_0.class::isInstance).map(CollectionCallbackData_1_0.class::cast)
             .findFirst().orElseThrow(() -> new AssertionError(events));
         assertTrue(callbacks.participants.stream().anyMatch(p -> p.type == CollectionCallbackParticipantRefType_1.SCRIPT && p.id == script), callbacks.toString());
+    }
+
+    @Test
+    void aListenerOfUserCodeAppliedBeforeTheCaptureStartedGivesNoEventsAndTheScanIsPublished() throws Exception {
+        List<Object> events;
+        try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
+            GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+            // Applied before the plugin, as an init script is.
+            build.gradle.getServices().get(UserCodeApplicationContext.class).apply(new UserCodeSource() {
+                @Override
+                public DisplayName getDisplayName() {
+                    return Describables.of("init script");
+                }
+
+                @Override
+                public String getPluginId() {
+                    return null;
+                }
+            }, id -> build.gradle.projectsEvaluated(gradle -> { }));
+            build.applyPlugin().getServer().set(scanServer.baseUrl());
+            build.finish(null);
+            events = events(new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"))[0]);
+        }
+
+        assertTrue(events.stream().filter(LifecycleListenerExecutionStarted_1_0.class::isInstance).map(LifecycleListenerExecutionStarted_1_0.class::cast)
+            .allMatch(e -> e.registrant.type == UserCodeApplicationRefType_1.PLUGIN), events.toString());
     }
 
     @Test

@@ -13,18 +13,19 @@ import org.gradle.configuration.internal.ExecuteListenerBuildOperationType;
 public final class ListenerBuildOperationEvents {
     /**
      * Start and finish events use the build operation's own start and finish times. The finish
-     * event is emitted even when the listener failed, because failure is not inspected.
+     * event is emitted even when the listener failed, because failure is not inspected. A listener
+     * whose registrant the context has not seen gives no events.
      */
     public static void registerListenerEvents(EventSink eventSink, BuildOperationRegistry operations, UserCodeContext userCodeContext) {
 
         operations.forType(ExecuteListenerBuildOperationType.class)
             .onStart((OperationStartCallback<ExecuteListenerBuildOperationType.Details> & Serializable) (execution, details) -> {
-                eventSink.emit(
+                eventSink.sendIfPresent(
                     execution.startTime(),
                     userCodeContext.listenerStarted(execution, details.getApplicationId(), details.getRegistrationPoint()));
             })
             .onFinish((FinishListener<ExecuteListenerBuildOperationType.Details, ExecuteListenerBuildOperationType.Result> & Serializable) (execution, details, result, failure) -> {
-                eventSink.emit(
+                eventSink.sendIfPresent(
                     execution.endTime(),
                     userCodeContext.listenerFinished(execution));
             });

@@ -28,6 +28,7 @@ public final class UserCodeContext {
 
     private final Map<Long, UserCodeApplicationRef_1_0> applications = new HashMap<>();
     private final Map<Long, CallbackOwner> owners = new HashMap<>();
+    private final Map<Object, Long> runningListeners = new HashMap<>();
     private final Map<Object, CallbackAggregate.Execution> runningCallbacks = new HashMap<>();
     private final CollectionCallbackTracker callbacks = new CollectionCallbackTracker();
     private final IdStore listenerIds = SpanIdGenerator.newIdStore();
@@ -41,18 +42,24 @@ public final class UserCodeContext {
     }
 
     /**
-     * The started event of a listener registered by the application, under a new id the operation
-     * keeps for its finished event.
+     * The started event of a listener registered by the application, under a new id kept for its
+     * finished event; null if the application was not seen (applied before the capture started, as
+     * init and settings scripts are), and then the listener's finish gives null as well.
      */
     public LifecycleListenerExecutionStarted_1_0 listenerStarted(OperationContext operation, long applicationId, String registrationPoint) {
-        LifecycleListenerExecutionStarted_1_0 started = operation.attach(
-            new LifecycleListenerExecutionStarted_1_0(listenerIds.allocate(), applications.get(applicationId), registrationPoint));
+        UserCodeApplicationRef_1_0 registrant = applications.get(applicationId);
+        if (registrant == null) {
+            return null;
+        }
+        LifecycleListenerExecutionStarted_1_0 started = new LifecycleListenerExecutionStarted_1_0(listenerIds.allocate(), registrant, registrationPoint);
+        runningListeners.put(operation.id(), started.id);
         operation.attach(new Participant(new CollectionCallbackParticipantRef_1_0(started.id, CollectionCallbackParticipantRefType_1.LIFECYCLE_LISTENER)));
         return started;
     }
 
     public LifecycleListenerExecutionFinished_1_0 listenerFinished(OperationContext operation) {
-        return new LifecycleListenerExecutionFinished_1_0(operation.require(LifecycleListenerExecutionStarted_1_0.class).id);
+        Long id = runningListeners.remove(operation.id());
+        return id == null ? null : new LifecycleListenerExecutionFinished_1_0(id);
     }
 
     /**
