@@ -82,6 +82,13 @@ public final class GradleVersions {
     public static final BuildAgentVersion OPERATION_PREDICATE_MIN_VERSION = BuildAgentVersion.parse("8.0");
     public static final BuildAgentVersion CAPTURE_STATE_STEP_MIN_VERSION = BuildAgentVersion.parse("7.0");
 
+    /**
+     * Gradle runs collection callbacks in build operations naming the application that registered
+     * them from this version on; the version is not in the files, the one given is that taken (the
+     * collection callback data's first Gradle version).
+     */
+    public static final BuildAgentVersion USER_CODE_OPERATIONS = BuildAgentVersion.parse("5.1");
+
     private GradleVersions() {
     }
 }

@@ -1,9 +1,12 @@
 package com.torronix.develocity.agent.gradle;
 
+import com.torronix.scan.eventmodel.CollectionCallbackData_1_0;
 import com.torronix.scan.eventmodel.DeprecatedUsage_1_1;
 import com.torronix.scan.eventmodel.DeprecationNotice_1_1;
 import com.torronix.scan.eventmodel.EvaluateSettingsFinished_1_0;
 import com.torronix.scan.eventmodel.FileRefRoots_1_0;
+import com.torronix.scan.eventmodel.LifecycleListenerExecutionFinished_1_0;
+import com.torronix.scan.eventmodel.LifecycleListenerExecutionStarted_1_0;
 import com.torronix.scan.eventmodel.LoadProjectsFinished_1_0;
 import com.torronix.scan.eventmodel.LoadProjectsStarted_1_0;
 import com.torronix.scan.eventmodel.ProjectStructure_1_2;
@@ -11,7 +14,9 @@ import com.torronix.scan.eventmodel.ScriptApplicationFinished_1_0;
 import com.torronix.scan.eventmodel.ScriptCompilationStarted_1_0;
 import com.torronix.scan.eventmodel.ProjectsLoadedExecutionFinished_1_0;
 import com.torronix.scan.eventmodel.ProjectsLoadedExecutionStarted_1_0;
+import com.torronix.scan.eventmodel.collectioncallback.CollectionCallbackParticipantRefType_1;
 import com.torronix.scan.eventmodel.fileref.FileRefRootType_1;
+import com.torronix.scan.eventmodel.listener.UserCodeApplicationRefType_1;
 import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
 import com.torronix.scan.eventmodel.project.Project_2_2;
 import com.torronix.scan.eventmodel.OutputLogEvent_1_2;
@@ -34,6 +39,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.gradle.internal.DisplayName;
+import org.gradle.internal.Describables;
+import org.gradle.internal.code.UserCodeApplicationContext;
+import org.gradle.internal.code.UserCodeSource;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -118,6 +127,48 @@ class GradleCaptureTest {
         assertEquals(":", applied.buildPath);
         assertEquals("com.torronix.develocity", applied.inferredId);
         assertTrue(events.stream().anyMatch(e -> e instanceof PluginApplicationFinished_1_0 && ((PluginApplicationFinished_1_0) e).id == applied.id), events.toString());
+    }
+
+    @Test
+    void theScriptsListenerAndCollectionCallbackAreInTheScanAsTheScripts() throws Exception {
+        List<Object> events = exampleScan();
+
+        long script = events.stream().filter(ScriptApplicationFinished_1_0.class::isInstance).map(e -> ((ScriptApplicationFinished_1_0) e).id)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        LifecycleListenerExecutionStarted_1_0 listener = events.stream().filter(LifecycleListenerExecutionStarted_1_0.class::isInstance)
+            .map(LifecycleListenerExecutionStarted_1_0.class::cast).filter(e -> e.registrationPoint.equals("Gradle.projectsEvaluated"))
+            .filter(e -> e.registrant.type == UserCodeApplicationRefType_1.SCRIPT && e.registrant.id == script)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertTrue(events.stream().anyMatch(e -> e instanceof LifecycleListenerExecutionFinished_1_0 && ((LifecycleListenerExecutionFinished_1_0) e).id == listener.id), events.toString());
+        CollectionCallbackData_1_0 callbacks = events.stream().filter(CollectionCallbackData_1_0.class::isInstance).map(CollectionCallbackData_1_0.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertTrue(callbacks.participants.stream().anyMatch(p -> p.type == CollectionCallbackParticipantRefType_1.SCRIPT && p.id == script), callbacks.toString());
+    }
+
+    @Test
+    void aListenerOfUserCodeAppliedBeforeTheCaptureStartedGivesNoEventsAndTheScanIsPublished() throws Exception {
+        List<Object> events;
+        try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
+            GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+            // Applied before the plugin, as an init script is.
+            build.gradle.getServices().get(UserCodeApplicationContext.class).apply(new UserCodeSource() {
+                @Override
+                public DisplayName getDisplayName() {
+                    return Describables.of("init script");
+                }
+
+                @Override
+                public String getPluginId() {
+                    return null;
+                }
+            }, id -> build.gradle.projectsEvaluated(gradle -> { }));
+            build.applyPlugin().getServer().set(scanServer.baseUrl());
+            build.finish(null);
+            events = events(new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"))[0]);
+        }
+
+        assertTrue(events.stream().filter(LifecycleListenerExecutionStarted_1_0.class::isInstance).map(LifecycleListenerExecutionStarted_1_0.class::cast)
+            .allMatch(e -> e.registrant.type == UserCodeApplicationRefType_1.PLUGIN), events.toString());
     }
 
     @Test
