@@ -18,9 +18,13 @@ public class DefaultTestRetryExtension implements TestRetryExtension {
 
     @Inject
     public DefaultTestRetryExtension(ObjectFactory objects) {
-        this.maxRetries = objects.property(Integer.class).convention(0);
-        this.maxFailures = objects.property(Integer.class).convention(0);
-        this.failOnPassedAfterRetry = objects.property(Boolean.class).convention(false);
+        this(objects.property(Integer.class), objects.property(Integer.class), objects.property(Boolean.class));
+    }
+
+    protected DefaultTestRetryExtension(Property<Integer> maxRetries, Property<Integer> maxFailures, Property<Boolean> failOnPassedAfterRetry) {
+        this.maxRetries = maxRetries.convention(0);
+        this.maxFailures = maxFailures.convention(0);
+        this.failOnPassedAfterRetry = failOnPassedAfterRetry.convention(false);
     }
 
     @Override
