@@ -40,6 +40,13 @@ import org.gradle.caching.configuration.internal.BuildCacheConfigurationInternal
 import org.gradle.caching.internal.controller.BuildCacheController;
 import org.gradle.caching.internal.controller.impl.LifecycleAwareBuildCacheController;
 import org.gradle.api.internal.TaskInternal;
+import org.gradle.api.internal.tasks.compile.ApiCompilerResult;
+import org.gradle.api.internal.tasks.compile.CompileJavaBuildOperationReportingCompiler;
+import org.gradle.api.internal.tasks.compile.DefaultJavaCompileSpec;
+import org.gradle.api.internal.tasks.compile.incremental.processing.AnnotationProcessorResult;
+import org.gradle.api.internal.tasks.compile.incremental.processing.IncrementalAnnotationProcessorType;
+import org.gradle.internal.jvm.inspection.JvmInstallationMetadata;
+import org.gradle.jvm.toolchain.internal.DefaultJavaToolchainUsageProgressDetails;
 import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationDetails;
 import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationResult;
 import org.gradle.api.internal.tasks.TaskExecutionOutcome;
@@ -275,6 +282,26 @@ public final class GradleBuildExample {
     }
 
     /**
+     * What a Java compilation of the task does that the plugin sees, as Gradle's compile task does
+     * it (the test fixture can't run the compiler): the compiler's use of the Java toolchain (this
+     * JVM) as the operation's progress, then Gradle's compile operation, whose result reports the
+     * annotation processor that ran.
+     */
+    public void compileJava(String taskName) {
+        progress.emitNowForCurrent(new DefaultJavaToolchainUsageProgressDetails(DefaultJavaToolchainUsageProgressDetails.JavaTool.COMPILER,
+            JvmInstallationMetadata.from(new File(System.getProperty("java.home")), System.getProperty("java.version"), System.getProperty("java.vendor"),
+                System.getProperty("java.runtime.name"), System.getProperty("java.runtime.version"), System.getProperty("java.vm.name"),
+                System.getProperty("java.vm.version"), System.getProperty("java.vm.vendor"), System.getProperty("os.arch"))));
+        ApiCompilerResult result = new ApiCompilerResult();
+        AnnotationProcessorResult processor = new AnnotationProcessorResult(result.getAnnotationProcessingResult(), "org.example.GreetingProcessor");
+        processor.setType(IncrementalAnnotationProcessorType.ISOLATING);
+        processor.setExecutionTimeInMillis(12);
+        result.getAnnotationProcessingResult().getAnnotationProcessorResults().add(processor);
+        new CompileJavaBuildOperationReportingCompiler((TaskInternal) rootProject.getTasks().getByName(taskName), spec -> result,
+            gradle.getServices().get(BuildOperationRunner.class)).execute(new DefaultJavaCompileSpec());
+    }
+
+    /**
      * Turns the build cache on, as "--build-cache" does, with the local cache in the project's
      * directory, and hands the settings' cache configuration to Gradle's build cache controller as
      * Gradle does once the settings are configured; the controller then finalizes it.
@@ -447,7 +474,7 @@ public final class GradleBuildExample {
     }
 
     /**
-     * The example's build, "gradle hello test flakyTest connectedDebugAndroidTest broken": tests run (one
+     * The example's build, "gradle hello compileJava test flakyTest connectedDebugAndroidTest broken": tests run (one
      * fails), a flaky test passes on retry, a JUnit XML report is imported, the last task fails the build,
      * and the scan is published to the server.
      */
@@ -479,6 +506,9 @@ public final class GradleBuildExample {
         build.resolveTransformedInPlannedStep(example);
         build.calculateTaskGraph("hello", "broken");
         build.runTask("hello");
+        // A compilation of Java sources, with its toolchain and an annotation processor.
+        build.rootProject.getTasks().register("compileJava");
+        build.runInTask("compileJava", () -> build.compileJava("compileJava"));
         build.registerTests("test");
         Throwable failure = null;
         try {

@@ -1,5 +1,6 @@
 package com.torronix.develocity.agent.gradle;
 
+import com.torronix.scan.eventmodel.AnnotationProcessorExecutionData_1_0;
 import com.torronix.scan.eventmodel.CollectionCallbackData_1_0;
 import com.torronix.scan.eventmodel.DeprecatedUsage_1_1;
 import com.torronix.scan.eventmodel.DeprecationNotice_1_1;
@@ -18,6 +19,10 @@ import com.torronix.scan.eventmodel.collectioncallback.CollectionCallbackPartici
 import com.torronix.scan.eventmodel.fileref.FileRefRootType_1;
 import com.torronix.scan.eventmodel.listener.UserCodeApplicationRefType_1;
 import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
+import com.torronix.scan.eventmodel.java.JavaToolchainUsage_1_0;
+import com.torronix.scan.eventmodel.java.JavaToolchain_1_0;
+import com.torronix.scan.eventmodel.TaskStarted_1_6;
+import com.torronix.scan.model.event.Type;
 import com.torronix.scan.eventmodel.project.Project_2_2;
 import com.torronix.scan.eventmodel.OutputLogEvent_1_2;
 import com.torronix.scan.eventmodel.PluginApplicationFinished_1_0;
@@ -127,6 +132,33 @@ class GradleCaptureTest {
         assertEquals(":", applied.buildPath);
         assertEquals("com.torronix.develocity", applied.inferredId);
         assertTrue(events.stream().anyMatch(e -> e instanceof PluginApplicationFinished_1_0 && ((PluginApplicationFinished_1_0) e).id == applied.id), events.toString());
+    }
+
+    @Test
+    void theJavaToolchainAndAnnotationProcessorOfTheCompileTaskAreInTheScan() throws Exception {
+        List<Object> events = exampleScan();
+
+        long task = events.stream().filter(TaskStarted_1_6.class::isInstance).map(TaskStarted_1_6.class::cast)
+            .filter(e -> e.path.equals(":compileJava")).map(e -> e.id).findFirst().orElseThrow(() -> new AssertionError(events));
+        JavaToolchain_1_0 toolchain = events.stream().filter(JavaToolchain_1_0.class::isInstance).map(JavaToolchain_1_0.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(System.getProperty("java.version"), toolchain.javaVersion);
+        assertEquals(System.getProperty("os.arch"), toolchain.architecture);
+        JavaToolchainUsage_1_0 usage = events.stream().filter(JavaToolchainUsage_1_0.class::isInstance).map(JavaToolchainUsage_1_0.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(task, usage.task);
+        assertEquals(toolchain.id, usage.toolchain);
+        assertEquals("JavaCompiler", usage.toolName);
+        Type processor = events.stream().filter(Type.class::isInstance).map(Type.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals("org.example.GreetingProcessor", processor.className);
+        assertEquals("ISOLATING", processor.type);
+        AnnotationProcessorExecutionData_1_0 executions = events.stream().filter(AnnotationProcessorExecutionData_1_0.class::isInstance)
+            .map(AnnotationProcessorExecutionData_1_0.class::cast).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(1, executions.executions.size());
+        assertEquals(processor.id, executions.executions.get(0).annotationProcessor);
+        assertEquals(task, executions.executions.get(0).task);
+        assertEquals(12, executions.executions.get(0).duration);
     }
 
     @Test

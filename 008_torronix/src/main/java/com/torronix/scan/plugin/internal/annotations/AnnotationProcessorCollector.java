@@ -1,8 +1,8 @@
 package com.torronix.scan.plugin.internal.annotations;
 
-import com.torronix.scan.eventmodel.gradle.AnnotationProcessorExecutionData_1_0;
-import com.torronix.scan.eventmodel.gradle.AnnotationProcessorExecution_1_0;
-import com.torronix.scan.eventmodel.gradle.AnnotationProcessor_1_0;
+import com.torronix.scan.eventmodel.AnnotationProcessorExecutionData_1_0;
+import com.torronix.scan.eventmodel.AnnotationProcessorExecution_1_0;
+import com.torronix.scan.model.event.Type;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.ids.EventCollector;
@@ -25,7 +25,7 @@ public final class AnnotationProcessorCollector {
         // The callback emits one AnnotationProcessor event for each entry the collector hands it,
         // carrying the entry's id, class name and type.
         this.processorCollector = EventCollector.create((Serializable & Consumer<EventCollector.Entry<AnnotationProcessorKey>>) id ->
-            eventSink.emit(id.timestamp, new AnnotationProcessor_1_0(id.id, id.key.className, id.key.type)));
+            eventSink.emit(id.timestamp, new Type(id.id, id.key.className, id.key.type)));
     }
 
     long keyToId(AnnotationProcessorKey key, Timestamp timestamp) {

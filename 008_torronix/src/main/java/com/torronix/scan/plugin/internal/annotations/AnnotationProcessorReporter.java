@@ -1,21 +1,21 @@
 package com.torronix.scan.plugin.internal.annotations;
 
-import com.torronix.scan.eventmodel.gradle.AnnotationProcessorExecution_1_0;
+import com.torronix.scan.eventmodel.AnnotationProcessorExecution_1_0;
 import com.torronix.scan.plugin.internal.graph.node.NodeEntry;
-import com.torronix.scan.plugin.internal.operations.api.BuildOperationRegistry;
-import com.torronix.scan.plugin.internal.operations.api.FinishListener;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.operations.listener.FinishListener;
 
 import java.io.Serializable;
 import java.util.List;
 
 import org.gradle.api.internal.tasks.compile.CompileJavaBuildOperationType;
 
-class AnnotationProcessorReporter {
+public final class AnnotationProcessorReporter {
 
     private AnnotationProcessorReporter() {
     }
 
-    static void register(BuildOperationRegistry operations, AnnotationProcessorCollector store) {
+    public static void register(BuildOperationRegistry operations, AnnotationProcessorCollector store) {
         operations
             .forType(CompileJavaBuildOperationType.class)
             .onFinish((Serializable & FinishListener<CompileJavaBuildOperationType.Details, CompileJavaBuildOperationType.Result>) (context, details, result, failure) -> {
@@ -35,7 +35,7 @@ class AnnotationProcessorReporter {
                     // The same key maps to the same processor id across compilations. The finish
                     // time becomes the timestamp the collector passes to its emit callback for the
                     // processor definition.
-                    long processorId = store.keyToId(AnnotationProcessorKey.from(resultAPDetail), context.finishedAt());
+                    long processorId = store.keyToId(AnnotationProcessorKey.from(resultAPDetail), context.endTime());
                     store.addExecution(new AnnotationProcessorExecution_1_0(processorId, taskId, resultAPDetail.getExecutionTimeInMillis()));
                 }
             });

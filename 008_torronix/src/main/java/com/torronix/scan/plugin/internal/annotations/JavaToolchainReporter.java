@@ -1,12 +1,12 @@
 package com.torronix.scan.plugin.internal.annotations;
 
-import com.torronix.scan.eventmodel.gradle.java.JavaToolchainUsage_1_0;
-import com.torronix.scan.eventmodel.gradle.java.JavaToolchain_1_0;
+import com.torronix.scan.eventmodel.java.JavaToolchainUsage_1_0;
+import com.torronix.scan.eventmodel.java.JavaToolchain_1_0;
 import com.torronix.scan.plugin.internal.graph.node.NodeEntry;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.ids.EventCollector;
-import com.torronix.scan.plugin.internal.operations.api.BuildOperationRegistry;
-import com.torronix.scan.plugin.internal.operations.api.OperationProgressCallback;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.operations.listener.ProgressListener;
 
 import java.io.Serializable;
 import java.util.HashSet;
@@ -42,9 +42,9 @@ public final class JavaToolchainReporter {
         // notifications produce at most one usage event per triple.
         Set<ToolchainUsageKey> usages = new HashSet<>();
         operations.progress()
-            .onProgress(
+            .onDetails(
                 JavaToolchainUsageProgressDetails.class,
-                (Serializable & OperationProgressCallback<Object, JavaToolchainUsageProgressDetails>) (context, operation, eventContext, details) -> {
+                (Serializable & ProgressListener<Object, JavaToolchainUsageProgressDetails>) (context, operation, eventContext, details) -> {
                     // Uses find rather than require, so progress arriving outside any task node is
                     // dropped instead of reaching the collector.
                     NodeEntry taskNode = context.find(NodeEntry.class);

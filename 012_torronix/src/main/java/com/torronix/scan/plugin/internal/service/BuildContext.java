@@ -2,6 +2,7 @@ package com.torronix.scan.plugin.internal.service;
 
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.plugin.internal.BuildServices;
+import com.torronix.scan.plugin.internal.annotations.AnnotationProcessorCollector;
 import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.fileref.FileRefRoots;
@@ -32,9 +33,14 @@ final class BuildContext {
      */
     static final class CaptureState {
         final PluginInfo pluginInfo;
+        /**
+         * The annotation processors the compilations ran, sent at the end of the build.
+         */
+        final AnnotationProcessorCollector annotationProcessors;
 
-        CaptureState(PluginInfo pluginInfo) {
+        CaptureState(PluginInfo pluginInfo, AnnotationProcessorCollector annotationProcessors) {
             this.pluginInfo = pluginInfo;
+            this.annotationProcessors = annotationProcessors;
         }
     }
 

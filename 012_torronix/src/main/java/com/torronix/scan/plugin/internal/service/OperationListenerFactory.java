@@ -169,7 +169,9 @@ public class OperationListenerFactory {
                 com.torronix.scan.plugin.internal.testreporting.JUnitXmlImportInstaller.install(eventSink, operations, exceptionDataStore, taskIds, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.environment.EnvironmentCapturer.attach(eventSink, operations, gradleVersion, exceptionDataStore);
                 com.torronix.scan.plugin.internal.capture.dependency.DependencyResolutionCapturer.attach(eventSink, operations, gradleVersion, exceptionDataStore);
-                // LATER com.torronix.scan.plugin.internal.capture.toolchain.ToolchainCapturer.attach(eventSink, operations, gradleVersion);
+                // The toolchains and annotation processors are found under the task they ran in; the
+                // annotation processors are kept in the capture state until the end of the build.
+                com.torronix.scan.plugin.internal.capture.toolchain.ToolchainCapturer.attach(eventSink, operations, build.captureState.annotationProcessors);
             }
         );
     }

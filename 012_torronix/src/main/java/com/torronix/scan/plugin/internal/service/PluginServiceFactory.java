@@ -10,7 +10,9 @@ import com.torronix.scan.plugin.internal.BuildServices;
 import com.torronix.scan.plugin.internal.ConfigurationInputTrackingSupplier;
 import com.torronix.scan.plugin.internal.PluginFacade;
 import com.torronix.scan.plugin.internal.buildstart.BuildStartedEvents;
+import com.torronix.scan.eventmodel.AnnotationProcessorExecutionData_1_0;
 import com.torronix.scan.eventmodel.CollectionCallbackData_1_0;
+import com.torronix.scan.plugin.internal.annotations.AnnotationProcessorCollector;
 import com.torronix.scan.plugin.internal.capture.callbacks.UserCodeContext;
 import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 import com.torronix.scan.plugin.internal.daemon.DaemonInfo;
@@ -112,18 +114,23 @@ public final class PluginServiceFactory implements Serializable {
         state.worker.submit(() -> state.eventSink.emit(started, new FileRefRoots_1_0(fileRefs.getRootPaths())));
         PluginVersionTracker pluginVersions = new PluginVersionTracker(pluginFacade);
         UserCodeContext userCodeContext = new UserCodeContext();
-        // The collection callbacks counted through the build go into the scan at its end, on the
-        // worker after the operations queued before.
+        AnnotationProcessorCollector annotationProcessors = new AnnotationProcessorCollector(state.eventSink);
+        // The collection callbacks counted through the build and the annotation processors run go
+        // into the scan at its end, on the worker after the operations queued before.
         state.buildFinishedActions.add(result -> state.worker.submit(() -> {
             CollectionCallbackData_1_0 callbacks = userCodeContext.collectionCallbackData();
             if (callbacks != null) {
                 state.eventSink.emit(Timestamp.of(buildState.getCurrentTime()), callbacks);
             }
+            AnnotationProcessorExecutionData_1_0 processors = annotationProcessors.toData();
+            if (processors != null) {
+                state.eventSink.emit(Timestamp.of(buildState.getCurrentTime()), processors);
+            }
         }));
         PluginInfo pluginInfo = new PluginInfo(agentGradleVersion, gradleHomeDir, gradleUserHome, pluginVersions::recordPluginVersion, userCodeContext, multi);
         BuildContext build = new BuildContext(state.worker, state.eventSink, gradleServices,
             new BuildContext.Environment(agentGradleVersion, fileRefs),
-            new BuildContext.CaptureState(pluginInfo));
+            new BuildContext.CaptureState(pluginInfo, annotationProcessors));
         return new PluginService(state, OperationListenerFactory.createOperationListener(build), pluginVersions, deprecations);
     }
 }

@@ -159,6 +159,8 @@ import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_1;
 import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_2;
 import com.torronix.scan.eventmodel.TaskGraphCalculationStarted_1_2;
 import com.torronix.scan.eventmodel.PlannedNode_1_0;
+import com.torronix.scan.eventmodel.java.JavaToolchain_1_0;
+import com.torronix.scan.eventmodel.java.JavaToolchainUsage_1_0;
 import com.torronix.scan.eventmodel.TaskInputsFilePropertyRoot_1_0;
 import com.torronix.scan.eventmodel.TaskInputsValueProperties_1_0;
 import com.torronix.scan.eventmodel.UserLink_1_0;
@@ -372,8 +374,8 @@ public enum VersionedEventType implements EventType<EventCategory> {
     CONFIGURATION_CACHE_LOAD_FINISHED_1_0(null),
     BUILD_MODES_1_2(null),
     BUILD_CACHE_CONFIGURATION_1_1(BuildCacheConfiguration_1_1.class),
-    JAVA_TOOLCHAIN_1_0(null),
-    JAVA_TOOLCHAIN_USAGE_1_0(null),
+    JAVA_TOOLCHAIN_1_0(JavaToolchain_1_0.class),
+    JAVA_TOOLCHAIN_USAGE_1_0(JavaToolchainUsage_1_0.class),
     TASK_FINISHED_1_7(null),
     TASK_GRAPH_CALCULATION_FINISHED_1_2(TaskGraphCalculationFinished_1_2.class),
     BUILD_IDENTIFIED_1_0(null),

@@ -20,6 +20,7 @@ import com.torronix.scan.plugin.internal.configuration.ConfigurationParents;
 import com.torronix.scan.plugin.internal.events.EventSink;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.graph.node.ExecutionRef;
+import com.torronix.scan.plugin.internal.graph.node.NodeEntry;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.operations.listener.OperationContext;
 import com.torronix.scan.plugin.internal.reflect.ReflectionHelper;
@@ -64,6 +65,9 @@ final class TaskEventsHandler {
                 Class<?> taskImplClass = start.getTaskClass();
                 // onFinish reads TaskInfo back from the context to get the task id.
                 ctx.attach(new TaskInfo(taskId, identity));
+                // The task's node, under which what runs in the task (toolchains, annotation
+                // processors, transforms) is found.
+                ctx.attach(new NodeEntry(taskId, identity));
 
                 ctx.attach(new ExecutionRef(taskId, true));
                 ctx.attach(new TaskExecutionMarker());

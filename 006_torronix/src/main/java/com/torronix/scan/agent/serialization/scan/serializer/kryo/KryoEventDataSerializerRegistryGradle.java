@@ -219,6 +219,8 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.TASK_GRAPH_CALCULATION_STARTED_1_2, new TaskGraphCalculationStarted12Serializer());
         callback.accept(VersionedEventType.TASK_GRAPH_CALCULATION_FINISHED_1_2, new TaskGraphCalculationFinished12Serializer());
         callback.accept(VersionedEventType.PLANNED_NODE_1_0, new PlannedNode10Serializer());
+        callback.accept(VersionedEventType.JAVA_TOOLCHAIN_1_0, new JavaToolchain10Serializer());
+        callback.accept(VersionedEventType.JAVA_TOOLCHAIN_USAGE_1_0, new JavaToolchainUsage10Serializer());
         callback.accept(VersionedEventType.TRANSFORM_EXECUTION_REQUEST_1_0, new TransformExecutionRequest10Serializer());
         callback.accept(VersionedEventType.TRANSFORM_EXECUTION_STARTED_1_0, new TransformExecutionStarted10Serializer());
         callback.accept(VersionedEventType.TRANSFORM_ACTION_STARTED_1_0, new TransformActionStarted10Serializer());
