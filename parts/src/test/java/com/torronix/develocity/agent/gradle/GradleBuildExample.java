@@ -282,6 +282,24 @@ public final class GradleBuildExample {
     }
 
     /**
+     * Gradle's buildSrc build operation of the build at the path, as Gradle runs it before it
+     * configures the projects (the test fixture has no buildSrc build to run within it).
+     */
+    public void buildBuildSrc(String buildPath) {
+        gradle.getServices().get(BuildOperationRunner.class).run(new RunnableBuildOperation() {
+            @Override
+            public void run(BuildOperationContext context) {
+                context.setResult(new org.gradle.initialization.buildsrc.BuildBuildSrcBuildOperationType.Result() { });
+            }
+
+            @Override
+            public BuildOperationDescriptor.Builder description() {
+                return BuildOperationDescriptor.displayName("Build buildSrc").details((org.gradle.initialization.buildsrc.BuildBuildSrcBuildOperationType.Details) () -> buildPath);
+            }
+        });
+    }
+
+    /**
      * What a Java compilation of the task does that the plugin sees, as Gradle's compile task does
      * it (the test fixture can't run the compiler): the compiler's use of the Java toolchain (this
      * JVM) as the operation's progress, then Gradle's compile operation, whose result reports the
@@ -483,6 +501,7 @@ public final class GradleBuildExample {
         DevelocityConfiguration develocity = build.applyPlugin();
         develocity.getServer().set(server.baseUrl());
         develocity.getBuildScan().tag("example");
+        build.buildBuildSrc(":buildSrc");
         build.rootProject.getPlugins().apply("base");
         // The script registers a listener of the build and a callback of its tasks, which runs on
         // the task it creates.

@@ -1,6 +1,8 @@
 package com.torronix.develocity.agent.gradle;
 
 import com.torronix.scan.eventmodel.AnnotationProcessorExecutionData_1_0;
+import com.torronix.scan.eventmodel.BuildSrcBuildFinished_1_0;
+import com.torronix.scan.eventmodel.BuildSrcBuildStarted_1_1;
 import com.torronix.scan.eventmodel.CollectionCallbackData_1_0;
 import com.torronix.scan.eventmodel.DeprecatedUsage_1_1;
 import com.torronix.scan.eventmodel.DeprecationNotice_1_1;
@@ -96,6 +98,16 @@ class GradleCaptureTest {
         assertEquals(":", root.projectPath);
         assertEquals(new FileRef_1_0(FileRefRootType_1.WORKSPACE, ""), root.projectDir);
         assertEquals(new FileRef_1_0(FileRefRootType_1.WORKSPACE, "build.gradle"), root.buildFile);
+    }
+
+    @Test
+    void theBuildSrcBuildIsInTheScan() throws Exception {
+        List<Object> events = exampleScan();
+
+        BuildSrcBuildStarted_1_1 started = events.stream().filter(BuildSrcBuildStarted_1_1.class::isInstance).map(BuildSrcBuildStarted_1_1.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(":buildSrc", started.buildPath);
+        assertTrue(events.stream().anyMatch(e -> e instanceof BuildSrcBuildFinished_1_0 && ((BuildSrcBuildFinished_1_0) e).id == started.id), events.toString());
     }
 
     @Test

@@ -159,6 +159,7 @@ import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_1;
 import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_2;
 import com.torronix.scan.eventmodel.TaskGraphCalculationStarted_1_2;
 import com.torronix.scan.eventmodel.PlannedNode_1_0;
+import com.torronix.scan.eventmodel.BuildSrcBuildStarted_1_1;
 import com.torronix.scan.eventmodel.java.JavaToolchain_1_0;
 import com.torronix.scan.eventmodel.java.JavaToolchainUsage_1_0;
 import com.torronix.scan.eventmodel.TaskInputsFilePropertyRoot_1_0;
@@ -443,7 +444,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     SCRIPT_APPLICATION_STARTED_1_1(null),
     CONFIGURATION_RESOLUTION_STARTED_1_4(null),
     TASK_GRAPH_CALCULATION_STARTED_1_2(TaskGraphCalculationStarted_1_2.class),
-    BUILD_SRC_BUILD_STARTED_1_1(null),
+    BUILD_SRC_BUILD_STARTED_1_1(BuildSrcBuildStarted_1_1.class),
     EVALUATE_SETTINGS_STARTED_1_1(null),
     PLUGIN_APPLICATION_STARTED_1_1(null),
     LIFECYCLE_LISTENER_EXECUTION_STARTED_1_1(null),

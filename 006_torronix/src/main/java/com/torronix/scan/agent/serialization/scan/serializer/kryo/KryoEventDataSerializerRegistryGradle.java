@@ -221,6 +221,7 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.PLANNED_NODE_1_0, new PlannedNode10Serializer());
         callback.accept(VersionedEventType.JAVA_TOOLCHAIN_1_0, new JavaToolchain10Serializer());
         callback.accept(VersionedEventType.JAVA_TOOLCHAIN_USAGE_1_0, new JavaToolchainUsage10Serializer());
+        callback.accept(VersionedEventType.BUILD_SRC_BUILD_STARTED_1_1, new BuildSrcBuildStarted11Serializer());
         callback.accept(VersionedEventType.TRANSFORM_EXECUTION_REQUEST_1_0, new TransformExecutionRequest10Serializer());
         callback.accept(VersionedEventType.TRANSFORM_EXECUTION_STARTED_1_0, new TransformExecutionStarted10Serializer());
         callback.accept(VersionedEventType.TRANSFORM_ACTION_STARTED_1_0, new TransformActionStarted10Serializer());
