@@ -63,6 +63,13 @@ public final class GradleVersions {
     public static final BuildAgentVersion PLANNED_TRANSFORM_OUTCOMES = BuildAgentVersion.parse("8.6");
 
     /**
+     * From CONFIGURATION_CACHE_EXCEPTION_VERSION the configuration cache's store and load finish
+     * with their result and failure; the version is not in the files, the one given is that taken
+     * (the Gradle API the build compiles against, 8.10, has both results).
+     */
+    public static final BuildAgentVersion CONFIGURATION_CACHE_EXCEPTION_VERSION = BuildAgentVersion.parse("8.1");
+
+    /**
      * From TASK_PLAN a task graph calculation's planned tasks are recorded, from EXECUTION_PLAN its
      * planned nodes (tasks and transform steps); the versions are not in the files, the ones given
      * are those taken (the Gradle API the build compiles against, 8.10, has both).

@@ -300,6 +300,42 @@ public final class GradleBuildExample {
     }
 
     /**
+     * Gradle's configuration cache operations of a build that finds no entry: it stores the
+     * build's configuration (of the size given), then loads it back to run the tasks, as Gradle 8
+     * does; the entry's origin is this build.
+     */
+    public void storeAndLoadConfigurationCache(long size) {
+        BuildOperationRunner runner = gradle.getServices().get(BuildOperationRunner.class);
+        runner.run(new RunnableBuildOperation() {
+            @Override
+            public void run(BuildOperationContext context) {
+                context.setResult((org.gradle.internal.configurationcache.ConfigurationCacheStoreBuildOperationType.Result) () -> size);
+            }
+
+            @Override
+            public BuildOperationDescriptor.Builder description() {
+                return BuildOperationDescriptor.displayName("Store configuration cache state")
+                    .details(new org.gradle.internal.configurationcache.ConfigurationCacheStoreBuildOperationType.Details() { });
+            }
+        });
+        runner.run(new RunnableBuildOperation() {
+            @Override
+            public void run(BuildOperationContext context) {
+                context.setResult(new org.gradle.internal.configurationcache.ConfigurationCacheLoadBuildOperationType.Result() {
+                    public long getCacheEntrySize() { return size; }
+                    public String getOriginBuildInvocationId() { return gradle.getServices().get(org.gradle.internal.scan.scopeids.BuildScanScopeIds.class).getBuildInvocationId(); }
+                });
+            }
+
+            @Override
+            public BuildOperationDescriptor.Builder description() {
+                return BuildOperationDescriptor.displayName("Load configuration cache state")
+                    .details(new org.gradle.internal.configurationcache.ConfigurationCacheLoadBuildOperationType.Details() { });
+            }
+        });
+    }
+
+    /**
      * What a Java compilation of the task does that the plugin sees, as Gradle's compile task does
      * it (the test fixture can't run the compiler): the compiler's use of the Java toolchain (this
      * JVM) as the operation's progress, then Gradle's compile operation, whose result reports the
@@ -524,6 +560,7 @@ public final class GradleBuildExample {
         example.resolve();
         build.resolveTransformedInPlannedStep(example);
         build.calculateTaskGraph("hello", "broken");
+        build.storeAndLoadConfigurationCache(2048);
         build.runTask("hello");
         // A compilation of Java sources, with its toolchain and an annotation processor.
         build.rootProject.getTasks().register("compileJava");

@@ -4,6 +4,10 @@ import com.torronix.scan.eventmodel.AnnotationProcessorExecutionData_1_0;
 import com.torronix.scan.eventmodel.BuildSrcBuildFinished_1_0;
 import com.torronix.scan.eventmodel.BuildSrcBuildStarted_1_1;
 import com.torronix.scan.eventmodel.CollectionCallbackData_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheLoadFinished_1_1;
+import com.torronix.scan.eventmodel.ConfigurationCacheLoadStarted_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheStoreFinished_1_1;
+import com.torronix.scan.eventmodel.ConfigurationCacheStoreStarted_1_0;
 import com.torronix.scan.eventmodel.DeprecatedUsage_1_1;
 import com.torronix.scan.eventmodel.DeprecationNotice_1_1;
 import com.torronix.scan.eventmodel.EvaluateSettingsFinished_1_0;
@@ -108,6 +112,23 @@ class GradleCaptureTest {
             .findFirst().orElseThrow(() -> new AssertionError(events));
         assertEquals(":buildSrc", started.buildPath);
         assertTrue(events.stream().anyMatch(e -> e instanceof BuildSrcBuildFinished_1_0 && ((BuildSrcBuildFinished_1_0) e).id == started.id), events.toString());
+    }
+
+    @Test
+    void theConfigurationCacheStoreAndLoadAreInTheScanWithTheirEntry() throws Exception {
+        List<Object> events = exampleScan();
+
+        assertEquals(1, events.stream().filter(ConfigurationCacheStoreStarted_1_0.class::isInstance).count(), events.toString());
+        ConfigurationCacheStoreFinished_1_1 stored = events.stream().filter(ConfigurationCacheStoreFinished_1_1.class::isInstance)
+            .map(ConfigurationCacheStoreFinished_1_1.class::cast).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(2048, stored.result.cacheEntrySize);
+        assertNull(stored.failureId);
+        assertEquals(1, events.stream().filter(ConfigurationCacheLoadStarted_1_0.class::isInstance).count(), events.toString());
+        ConfigurationCacheLoadFinished_1_1 loaded = events.stream().filter(ConfigurationCacheLoadFinished_1_1.class::isInstance)
+            .map(ConfigurationCacheLoadFinished_1_1.class::cast).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(2048, loaded.result.cacheEntrySize);
+        assertFalse(loaded.result.originBuildInvocationId.isEmpty());
+        assertNull(loaded.failureId);
     }
 
     @Test

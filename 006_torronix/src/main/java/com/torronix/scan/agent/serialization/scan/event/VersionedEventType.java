@@ -159,6 +159,10 @@ import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_1;
 import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_2;
 import com.torronix.scan.eventmodel.TaskGraphCalculationStarted_1_2;
 import com.torronix.scan.eventmodel.PlannedNode_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheLoadFinished_1_1;
+import com.torronix.scan.eventmodel.ConfigurationCacheStoreFinished_1_1;
+import com.torronix.scan.eventmodel.ConfigurationCacheLoadStarted_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheStoreStarted_1_0;
 import com.torronix.scan.eventmodel.BuildSrcBuildStarted_1_1;
 import com.torronix.scan.eventmodel.java.JavaToolchain_1_0;
 import com.torronix.scan.eventmodel.java.JavaToolchainUsage_1_0;
@@ -369,9 +373,9 @@ public enum VersionedEventType implements EventType<EventCategory> {
     PTS_NOT_SELECTED_TEST_1_0(null),
     PTS_NOT_SELECTED_TEST_DURATION_ESTIMATE_1_0(null),
     TEST_STARTED_1_1(null),
-    CONFIGURATION_CACHE_STORE_STARTED_1_0(null),
+    CONFIGURATION_CACHE_STORE_STARTED_1_0(ConfigurationCacheStoreStarted_1_0.class),
     CONFIGURATION_CACHE_STORE_FINISHED_1_0(null),
-    CONFIGURATION_CACHE_LOAD_STARTED_1_0(null),
+    CONFIGURATION_CACHE_LOAD_STARTED_1_0(ConfigurationCacheLoadStarted_1_0.class),
     CONFIGURATION_CACHE_LOAD_FINISHED_1_0(null),
     BUILD_MODES_1_2(null),
     BUILD_CACHE_CONFIGURATION_1_1(BuildCacheConfiguration_1_1.class),
@@ -430,8 +434,8 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TRANSFORM_EXECUTION_FINISHED_1_1(TransformExecutionFinished_1_1.class),
     TRANSFORM_EXECUTION_SKIPPED_1_0(TransformExecutionSkipped_1_0.class),
     EXECUTION_PHASE_STARTED_1_0(null),
-    CONFIGURATION_CACHE_STORE_FINISHED_1_1(null),
-    CONFIGURATION_CACHE_LOAD_FINISHED_1_1(null),
+    CONFIGURATION_CACHE_STORE_FINISHED_1_1(ConfigurationCacheStoreFinished_1_1.class),
+    CONFIGURATION_CACHE_LOAD_FINISHED_1_1(ConfigurationCacheLoadFinished_1_1.class),
     RESOURCE_USAGE_1_0(null),
     USER_CAPTURE_SETTINGS_1_1(null),
     CONFIGURATION_CACHE_CHECK_FINGERPRINT_FINISHED_1_0(null),

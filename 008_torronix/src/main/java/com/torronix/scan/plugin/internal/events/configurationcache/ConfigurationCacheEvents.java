@@ -1,17 +1,17 @@
 package com.torronix.scan.plugin.internal.events.configurationcache;
 
-import com.torronix.enterprise.version.buildagent.GradleVersion;
-import com.torronix.enterprise.version.gradle.GradleVersionConstants;
-import com.torronix.scan.eventmodel.gradle.ConfigurationCacheLoadFinished_1_1;
-import com.torronix.scan.eventmodel.gradle.ConfigurationCacheLoadStarted_1_0;
-import com.torronix.scan.eventmodel.gradle.ConfigurationCacheStoreFinished_1_1;
-import com.torronix.scan.eventmodel.gradle.ConfigurationCacheStoreStarted_1_0;
-import com.torronix.scan.eventmodel.gradle.configuration.ConfigurationCacheLoadResult_1_0;
-import com.torronix.scan.eventmodel.gradle.configuration.ConfigurationCacheStoreResult_1_0;
-import com.torronix.scan.plugin.internal.events.exception.ExceptionDataStore;
-import com.torronix.scan.plugin.internal.operations.registry.BuildOperationRegistry;
-import com.torronix.scan.plugin.internal.operations.registry.OperationFinishCallback;
-import com.torronix.scan.plugin.internal.operations.registry.OperationStartCallback;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+import com.torronix.enterprise.version.gradle.GradleVersions;
+import com.torronix.scan.eventmodel.ConfigurationCacheLoadFinished_1_1;
+import com.torronix.scan.eventmodel.ConfigurationCacheLoadStarted_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheStoreFinished_1_1;
+import com.torronix.scan.eventmodel.ConfigurationCacheStoreStarted_1_0;
+import com.torronix.scan.eventmodel.configuration.ConfigurationCacheLoadResult_1_0;
+import com.torronix.scan.eventmodel.configuration.ConfigurationCacheStoreResult_1_0;
+import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.operations.listener.FinishListener;
+import com.torronix.scan.plugin.internal.operations.listener.OperationStartCallback;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 
 import java.io.Serializable;
@@ -23,39 +23,39 @@ import org.gradle.internal.configurationcache.ConfigurationCacheStoreBuildOperat
  * Posts started and finished events for configuration cache store and load operations. Finished
  * events carry a result and a captured failure where the Gradle version supports them.
  */
-final class ConfigurationCacheEvents {
+public final class ConfigurationCacheEvents {
 
-    static void register(GradleVersion gradleVersion, BuildEventSink eventSink, BuildOperationRegistry operationRegistry, ExceptionDataStore exceptionDataStore) {
-        operationRegistry.operation(
+    public static void register(BuildAgentVersion gradleVersion, BuildEventSink eventSink, BuildOperationRegistry operationRegistry, ExceptionDataStore exceptionDataStore) {
+        operationRegistry.forType(
             ConfigurationCacheStoreBuildOperationType.class
         ).onStart(
             (OperationStartCallback<ConfigurationCacheStoreBuildOperationType.Details> & Serializable) (context, details) ->
-                eventSink.post(context.eventContext(), new ConfigurationCacheStoreStarted_1_0())
+                eventSink.emit(context.startTime(), new ConfigurationCacheStoreStarted_1_0())
         ).onFinish(
-            (OperationFinishCallback<ConfigurationCacheStoreBuildOperationType.Details, ConfigurationCacheStoreBuildOperationType.Result> & Serializable) (context, details, result, failure) -> {
+            (FinishListener<ConfigurationCacheStoreBuildOperationType.Details, ConfigurationCacheStoreBuildOperationType.Result> & Serializable) (context, details, result, failure) -> {
                 // below this version, finished events carry neither result nor failure
-                ConfigurationCacheStoreFinished_1_1 e = gradleVersion.isAtLeast(GradleVersionConstants.CONFIGURATION_CACHE_EXCEPTION_VERSION)
+                ConfigurationCacheStoreFinished_1_1 e = gradleVersion.isAtLeast(GradleVersions.CONFIGURATION_CACHE_EXCEPTION_VERSION)
                     ? storeFinished(exceptionDataStore, result, failure)
                     : emptyStoreFinished();
                 // A finished event is posted for every store operation, including failed ones and
                 // ones without a result.
-                eventSink.post(context.eventContext(), e);
+                eventSink.emit(context.endTime(), e);
             }
         );
 
-        operationRegistry.operation(
+        operationRegistry.forType(
             ConfigurationCacheLoadBuildOperationType.class
         ).onStart(
             (OperationStartCallback<ConfigurationCacheLoadBuildOperationType.Details> & Serializable) (context, details) ->
-                eventSink.post(context.eventContext(), new ConfigurationCacheLoadStarted_1_0())
+                eventSink.emit(context.startTime(), new ConfigurationCacheLoadStarted_1_0())
         ).onFinish(
-            (OperationFinishCallback<ConfigurationCacheLoadBuildOperationType.Details, ConfigurationCacheLoadBuildOperationType.Result> & Serializable) (context, details, result, failure) -> {
+            (FinishListener<ConfigurationCacheLoadBuildOperationType.Details, ConfigurationCacheLoadBuildOperationType.Result> & Serializable) (context, details, result, failure) -> {
                 // Applies the same version gate as the store callback, so older versions post a
                 // load-finished event with both fields null.
-                ConfigurationCacheLoadFinished_1_1 e = gradleVersion.isAtLeast(GradleVersionConstants.CONFIGURATION_CACHE_EXCEPTION_VERSION)
+                ConfigurationCacheLoadFinished_1_1 e = gradleVersion.isAtLeast(GradleVersions.CONFIGURATION_CACHE_EXCEPTION_VERSION)
                     ? loadFinished(exceptionDataStore, result, failure)
                     : emptyLoadFinished();
-                eventSink.post(context.eventContext(), e);
+                eventSink.emit(context.endTime(), e);
             }
         );
     }
@@ -68,7 +68,7 @@ final class ConfigurationCacheEvents {
         ConfigurationCacheLoadResult_1_0 loadResult = result == null
             ? null
             : new ConfigurationCacheLoadResult_1_0(result.getCacheEntrySize(), result.getOriginBuildInvocationId());
-        return new ConfigurationCacheLoadFinished_1_1(loadResult, exceptionDataStore.capture(failure));
+        return new ConfigurationCacheLoadFinished_1_1(loadResult, exceptionDataStore.record(failure));
     }
 
     /**
@@ -87,7 +87,7 @@ final class ConfigurationCacheEvents {
         ConfigurationCacheStoreResult_1_0 storeResult = result == null
             ? null
             : new ConfigurationCacheStoreResult_1_0(result.getCacheEntrySize());
-        return new ConfigurationCacheStoreFinished_1_1(storeResult, exceptionDataStore.capture(failure));
+        return new ConfigurationCacheStoreFinished_1_1(storeResult, exceptionDataStore.record(failure));
     }
 
     private static ConfigurationCacheStoreFinished_1_1 emptyStoreFinished() {

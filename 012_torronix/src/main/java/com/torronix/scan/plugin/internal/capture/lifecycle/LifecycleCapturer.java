@@ -4,6 +4,7 @@ import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.events.buildsrc.BuildSrcEvents;
+import com.torronix.scan.plugin.internal.events.configurationcache.ConfigurationCacheEvents;
 import com.torronix.scan.plugin.internal.lifecycle.BuildIdentifiedReporter;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.outputevents.DeferringEventRegistry;
@@ -12,7 +13,8 @@ import com.torronix.scan.plugin.internal.service.settings.SettingsFinalization;
 
 /**
  * The build's own events: the loading of its builds, settings and projects (008 lifecycle), its
- * buildSrc build (008 events/buildsrc), the configuration of its projects and the listeners
+ * buildSrc build (008 events/buildsrc), its configuration cache store and load (008
+ * events/configurationcache), the configuration of its projects and the listeners
  * notified around it (008 projectevents), and its output lines, once the settings say they are
  * captured.
  */
@@ -22,6 +24,7 @@ public final class LifecycleCapturer {
                               SettingsFinalization settingsFinalization, BuildAgentVersion gradleVersion) {
         BuildIdentifiedReporter.register(eventSink, operations);
         BuildSrcEvents.register(eventSink, operations);
+        ConfigurationCacheEvents.register(gradleVersion, eventSink, operations, exceptionDataStore);
         ProjectEvaluationWiring.register(eventSink, operations, exceptionDataStore);
         DeferringEventRegistry.register(eventSink, operations, exceptionDataStore, settingsFinalization, gradleVersion);
     }
