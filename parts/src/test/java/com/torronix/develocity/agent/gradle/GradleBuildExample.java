@@ -40,6 +40,7 @@ import org.gradle.caching.configuration.internal.BuildCacheConfigurationInternal
 import org.gradle.caching.internal.controller.BuildCacheController;
 import org.gradle.caching.internal.controller.impl.LifecycleAwareBuildCacheController;
 import org.gradle.api.internal.TaskInternal;
+import org.gradle.operations.configuration.ConfigurationCacheCheckFingerprintBuildOperationType;
 import org.gradle.api.internal.tasks.compile.ApiCompilerResult;
 import org.gradle.api.internal.tasks.compile.CompileJavaBuildOperationReportingCompiler;
 import org.gradle.api.internal.tasks.compile.DefaultJavaCompileSpec;
@@ -300,7 +301,36 @@ public final class GradleBuildExample {
     }
 
     /**
-     * Gradle's configuration cache operations of a build that finds no entry: it stores the
+     * Gradle's check of the configuration cache entry's fingerprint, which finds the root build's
+     * entry invalid for the reason given.
+     */
+    public void checkConfigurationCacheFingerprint(String reason) {
+        ConfigurationCacheCheckFingerprintBuildOperationType.BuildInvalidationReasons build = new ConfigurationCacheCheckFingerprintBuildOperationType.BuildInvalidationReasons() {
+            public String getBuildPath() { return ":"; }
+            public java.util.List<ConfigurationCacheCheckFingerprintBuildOperationType.FingerprintInvalidationReason> getInvalidationReasons() {
+                return Collections.singletonList(() -> reason);
+            }
+        };
+        gradle.getServices().get(BuildOperationRunner.class).run(new RunnableBuildOperation() {
+            @Override
+            public void run(BuildOperationContext context) {
+                context.setResult(new ConfigurationCacheCheckFingerprintBuildOperationType.Result() {
+                    public ConfigurationCacheCheckFingerprintBuildOperationType.CheckStatus getStatus() { return ConfigurationCacheCheckFingerprintBuildOperationType.CheckStatus.INVALID; }
+                    public java.util.List<ConfigurationCacheCheckFingerprintBuildOperationType.BuildInvalidationReasons> getBuildInvalidationReasons() { return Collections.singletonList(build); }
+                    public java.util.List<ConfigurationCacheCheckFingerprintBuildOperationType.ProjectInvalidationReasons> getProjectInvalidationReasons() { return Collections.emptyList(); }
+                });
+            }
+
+            @Override
+            public BuildOperationDescriptor.Builder description() {
+                return BuildOperationDescriptor.displayName("Check configuration cache fingerprint")
+                    .details(new ConfigurationCacheCheckFingerprintBuildOperationType.Details() { });
+            }
+        });
+    }
+
+    /**
+     * Gradle's configuration cache operations of a build whose entry is not used: it stores the
      * build's configuration (of the size given), then loads it back to run the tasks, as Gradle 8
      * does; the entry's origin is this build.
      */
@@ -560,6 +590,7 @@ public final class GradleBuildExample {
         example.resolve();
         build.resolveTransformedInPlannedStep(example);
         build.calculateTaskGraph("hello", "broken");
+        build.checkConfigurationCacheFingerprint("file 'build.gradle' has changed");
         build.storeAndLoadConfigurationCache(2048);
         build.runTask("hello");
         // A compilation of Java sources, with its toolchain and an annotation processor.

@@ -4,6 +4,8 @@ import com.torronix.scan.eventmodel.AnnotationProcessorExecutionData_1_0;
 import com.torronix.scan.eventmodel.BuildSrcBuildFinished_1_0;
 import com.torronix.scan.eventmodel.BuildSrcBuildStarted_1_1;
 import com.torronix.scan.eventmodel.CollectionCallbackData_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheCheckFingerprintFinished_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheCheckFingerprintStarted_1_0;
 import com.torronix.scan.eventmodel.ConfigurationCacheLoadFinished_1_1;
 import com.torronix.scan.eventmodel.ConfigurationCacheLoadStarted_1_0;
 import com.torronix.scan.eventmodel.ConfigurationCacheStoreFinished_1_1;
@@ -22,6 +24,7 @@ import com.torronix.scan.eventmodel.ScriptCompilationStarted_1_0;
 import com.torronix.scan.eventmodel.ProjectsLoadedExecutionFinished_1_0;
 import com.torronix.scan.eventmodel.ProjectsLoadedExecutionStarted_1_0;
 import com.torronix.scan.eventmodel.collectioncallback.CollectionCallbackParticipantRefType_1;
+import com.torronix.scan.eventmodel.configuration.ConfigurationCacheCheckFingerprintStatus_1;
 import com.torronix.scan.eventmodel.fileref.FileRefRootType_1;
 import com.torronix.scan.eventmodel.listener.UserCodeApplicationRefType_1;
 import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
@@ -115,7 +118,7 @@ class GradleCaptureTest {
     }
 
     @Test
-    void theConfigurationCacheStoreAndLoadAreInTheScanWithTheirEntry() throws Exception {
+    void theConfigurationCacheCheckStoreAndLoadAreInTheScanWithTheirEntryAndWhyItWasInvalid() throws Exception {
         List<Object> events = exampleScan();
 
         assertEquals(1, events.stream().filter(ConfigurationCacheStoreStarted_1_0.class::isInstance).count(), events.toString());
@@ -129,6 +132,13 @@ class GradleCaptureTest {
         assertEquals(2048, loaded.result.cacheEntrySize);
         assertFalse(loaded.result.originBuildInvocationId.isEmpty());
         assertNull(loaded.failureId);
+        assertEquals(1, events.stream().filter(ConfigurationCacheCheckFingerprintStarted_1_0.class::isInstance).count(), events.toString());
+        ConfigurationCacheCheckFingerprintFinished_1_0 check = events.stream().filter(ConfigurationCacheCheckFingerprintFinished_1_0.class::isInstance)
+            .map(ConfigurationCacheCheckFingerprintFinished_1_0.class::cast).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(ConfigurationCacheCheckFingerprintStatus_1.INVALID, check.status);
+        assertEquals(":", check.buildInvalidationReasons.get(0).buildPath);
+        assertEquals(Collections.singletonList("file 'build.gradle' has changed"), check.buildInvalidationReasons.get(0).invalidationReasons);
+        assertTrue(check.projectInvalidationReasons.isEmpty());
     }
 
     @Test

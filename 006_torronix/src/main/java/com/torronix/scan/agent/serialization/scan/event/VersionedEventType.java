@@ -159,6 +159,8 @@ import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_1;
 import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_2;
 import com.torronix.scan.eventmodel.TaskGraphCalculationStarted_1_2;
 import com.torronix.scan.eventmodel.PlannedNode_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheCheckFingerprintFinished_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheCheckFingerprintStarted_1_0;
 import com.torronix.scan.eventmodel.ConfigurationCacheLoadFinished_1_1;
 import com.torronix.scan.eventmodel.ConfigurationCacheStoreFinished_1_1;
 import com.torronix.scan.eventmodel.ConfigurationCacheLoadStarted_1_0;
@@ -438,11 +440,11 @@ public enum VersionedEventType implements EventType<EventCategory> {
     CONFIGURATION_CACHE_LOAD_FINISHED_1_1(ConfigurationCacheLoadFinished_1_1.class),
     RESOURCE_USAGE_1_0(null),
     USER_CAPTURE_SETTINGS_1_1(null),
-    CONFIGURATION_CACHE_CHECK_FINGERPRINT_FINISHED_1_0(null),
+    CONFIGURATION_CACHE_CHECK_FINGERPRINT_FINISHED_1_0(ConfigurationCacheCheckFingerprintFinished_1_0.class),
     RESOURCE_USAGE_2_0(ResourceUsage_2_0.class),
     BUILD_CACHE_REMOTE_STORE_FINISHED_1_3(BuildCacheRemoteStoreFinished_1_3.class),
     NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_3(null),
-    CONFIGURATION_CACHE_CHECK_FINGERPRINT_STARTED_1_0(null),
+    CONFIGURATION_CACHE_CHECK_FINGERPRINT_STARTED_1_0(ConfigurationCacheCheckFingerprintStarted_1_0.class),
     PROJECT_EVALUATION_STARTED_1_2(null),
     PROJECT_EVALUATION_FINISHED_1_3(null),
     SCRIPT_APPLICATION_STARTED_1_1(null),

@@ -1,13 +1,13 @@
 package com.torronix.scan.plugin.internal.events.configurationcache;
 
-import com.torronix.scan.eventmodel.gradle.ConfigurationCacheCheckFingerprintFinished_1_0;
-import com.torronix.scan.eventmodel.gradle.ConfigurationCacheCheckFingerprintStarted_1_0;
-import com.torronix.scan.eventmodel.gradle.configuration.ConfigurationCacheBuildInvalidationReasons_1_0;
-import com.torronix.scan.eventmodel.gradle.configuration.ConfigurationCacheCheckFingerprintStatus_1;
-import com.torronix.scan.eventmodel.gradle.configuration.ConfigurationCacheProjectInvalidationReasons_1_0;
-import com.torronix.scan.plugin.internal.operations.registry.BuildOperationRegistry;
-import com.torronix.scan.plugin.internal.operations.registry.OperationFinishCallback;
-import com.torronix.scan.plugin.internal.operations.registry.OperationStartCallback;
+import com.torronix.scan.eventmodel.ConfigurationCacheCheckFingerprintFinished_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheCheckFingerprintStarted_1_0;
+import com.torronix.scan.eventmodel.configuration.ConfigurationCacheBuildInvalidationReasons_1_0;
+import com.torronix.scan.eventmodel.configuration.ConfigurationCacheCheckFingerprintStatus_1;
+import com.torronix.scan.eventmodel.configuration.ConfigurationCacheProjectInvalidationReasons_1_0;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.operations.listener.FinishListener;
+import com.torronix.scan.plugin.internal.operations.listener.OperationStartCallback;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 
 import java.io.Serializable;
@@ -22,16 +22,16 @@ import org.gradle.operations.configuration.ConfigurationCacheCheckFingerprintBui
  * Posts events for the configuration cache fingerprint check. For invalid or partial outcomes it
  * includes the invalidation reason messages.
  */
-final class ConfigurationCacheFingerprintEvents {
+public final class ConfigurationCacheFingerprintEvents {
 
-    static void register(BuildEventSink eventSink, BuildOperationRegistry operationRegistry) {
-        operationRegistry.operation(
+    public static void register(BuildEventSink eventSink, BuildOperationRegistry operationRegistry) {
+        operationRegistry.forType(
             ConfigurationCacheCheckFingerprintBuildOperationType.class
         ).onStart(
             (OperationStartCallback<ConfigurationCacheCheckFingerprintBuildOperationType.Details> & Serializable) (context, details) ->
-                eventSink.post(context.eventContext(), new ConfigurationCacheCheckFingerprintStarted_1_0())
+                eventSink.emit(context.startTime(), new ConfigurationCacheCheckFingerprintStarted_1_0())
         ).onFinish(
-            (OperationFinishCallback<ConfigurationCacheCheckFingerprintBuildOperationType.Details, ConfigurationCacheCheckFingerprintBuildOperationType.Result> & Serializable) (context, details, result, failure) -> {
+            (FinishListener<ConfigurationCacheCheckFingerprintBuildOperationType.Details, ConfigurationCacheCheckFingerprintBuildOperationType.Result> & Serializable) (context, details, result, failure) -> {
                 // Without a result no finished event is posted at all, so a started event can be
                 // left without a matching finished event.
                 if (result == null) {
@@ -72,7 +72,7 @@ final class ConfigurationCacheFingerprintEvents {
                             })
                             .collect(Collectors.toList());
                 }
-                eventSink.post(context.eventContext(),
+                eventSink.emit(context.endTime(),
                     new ConfigurationCacheCheckFingerprintFinished_1_0(status, buildReasons, projectReasons)
                 );
             }

@@ -5,6 +5,7 @@ import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.events.buildsrc.BuildSrcEvents;
 import com.torronix.scan.plugin.internal.events.configurationcache.ConfigurationCacheEvents;
+import com.torronix.scan.plugin.internal.events.configurationcache.ConfigurationCacheFingerprintEvents;
 import com.torronix.scan.plugin.internal.lifecycle.BuildIdentifiedReporter;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.outputevents.DeferringEventRegistry;
@@ -13,8 +14,8 @@ import com.torronix.scan.plugin.internal.service.settings.SettingsFinalization;
 
 /**
  * The build's own events: the loading of its builds, settings and projects (008 lifecycle), its
- * buildSrc build (008 events/buildsrc), its configuration cache store and load (008
- * events/configurationcache), the configuration of its projects and the listeners
+ * buildSrc build (008 events/buildsrc), its configuration cache fingerprint check, store and
+ * load (008 events/configurationcache), the configuration of its projects and the listeners
  * notified around it (008 projectevents), and its output lines, once the settings say they are
  * captured.
  */
@@ -25,6 +26,7 @@ public final class LifecycleCapturer {
         BuildIdentifiedReporter.register(eventSink, operations);
         BuildSrcEvents.register(eventSink, operations);
         ConfigurationCacheEvents.register(gradleVersion, eventSink, operations, exceptionDataStore);
+        ConfigurationCacheFingerprintEvents.register(eventSink, operations);
         ProjectEvaluationWiring.register(eventSink, operations, exceptionDataStore);
         DeferringEventRegistry.register(eventSink, operations, exceptionDataStore, settingsFinalization, gradleVersion);
     }

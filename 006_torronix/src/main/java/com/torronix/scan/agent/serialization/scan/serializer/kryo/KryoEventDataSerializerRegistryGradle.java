@@ -226,6 +226,8 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         callback.accept(VersionedEventType.CONFIGURATION_CACHE_STORE_FINISHED_1_1, new ConfigurationCacheStoreFinished11Serializer());
         callback.accept(VersionedEventType.CONFIGURATION_CACHE_LOAD_STARTED_1_0, new ConfigurationCacheLoadStarted10Serializer());
         callback.accept(VersionedEventType.CONFIGURATION_CACHE_LOAD_FINISHED_1_1, new ConfigurationCacheLoadFinished11Serializer());
+        callback.accept(VersionedEventType.CONFIGURATION_CACHE_CHECK_FINGERPRINT_STARTED_1_0, new ConfigurationCacheCheckFingerprintStarted10Serializer());
+        callback.accept(VersionedEventType.CONFIGURATION_CACHE_CHECK_FINGERPRINT_FINISHED_1_0, new ConfigurationCacheCheckFingerprintFinished10Serializer());
         callback.accept(VersionedEventType.TRANSFORM_EXECUTION_REQUEST_1_0, new TransformExecutionRequest10Serializer());
         callback.accept(VersionedEventType.TRANSFORM_EXECUTION_STARTED_1_0, new TransformExecutionStarted10Serializer());
         callback.accept(VersionedEventType.TRANSFORM_ACTION_STARTED_1_0, new TransformActionStarted10Serializer());
