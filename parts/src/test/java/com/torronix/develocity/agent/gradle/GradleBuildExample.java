@@ -40,6 +40,14 @@ import org.gradle.caching.configuration.internal.BuildCacheConfigurationInternal
 import org.gradle.caching.internal.controller.BuildCacheController;
 import org.gradle.caching.internal.controller.impl.LifecycleAwareBuildCacheController;
 import org.gradle.api.internal.TaskInternal;
+import org.gradle.operations.configuration.ConfigurationCacheCheckFingerprintBuildOperationType;
+import org.gradle.api.internal.tasks.compile.ApiCompilerResult;
+import org.gradle.api.internal.tasks.compile.CompileJavaBuildOperationReportingCompiler;
+import org.gradle.api.internal.tasks.compile.DefaultJavaCompileSpec;
+import org.gradle.api.internal.tasks.compile.incremental.processing.AnnotationProcessorResult;
+import org.gradle.api.internal.tasks.compile.incremental.processing.IncrementalAnnotationProcessorType;
+import org.gradle.internal.jvm.inspection.JvmInstallationMetadata;
+import org.gradle.jvm.toolchain.internal.DefaultJavaToolchainUsageProgressDetails;
 import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationDetails;
 import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationResult;
 import org.gradle.api.internal.tasks.TaskExecutionOutcome;
@@ -275,6 +283,109 @@ public final class GradleBuildExample {
     }
 
     /**
+     * Gradle's buildSrc build operation of the build at the path, as Gradle runs it before it
+     * configures the projects (the test fixture has no buildSrc build to run within it).
+     */
+    public void buildBuildSrc(String buildPath) {
+        gradle.getServices().get(BuildOperationRunner.class).run(new RunnableBuildOperation() {
+            @Override
+            public void run(BuildOperationContext context) {
+                context.setResult(new org.gradle.initialization.buildsrc.BuildBuildSrcBuildOperationType.Result() { });
+            }
+
+            @Override
+            public BuildOperationDescriptor.Builder description() {
+                return BuildOperationDescriptor.displayName("Build buildSrc").details((org.gradle.initialization.buildsrc.BuildBuildSrcBuildOperationType.Details) () -> buildPath);
+            }
+        });
+    }
+
+    /**
+     * Gradle's check of the configuration cache entry's fingerprint, which finds the root build's
+     * entry invalid for the reason given.
+     */
+    public void checkConfigurationCacheFingerprint(String reason) {
+        ConfigurationCacheCheckFingerprintBuildOperationType.BuildInvalidationReasons build = new ConfigurationCacheCheckFingerprintBuildOperationType.BuildInvalidationReasons() {
+            public String getBuildPath() { return ":"; }
+            public java.util.List<ConfigurationCacheCheckFingerprintBuildOperationType.FingerprintInvalidationReason> getInvalidationReasons() {
+                return Collections.singletonList(() -> reason);
+            }
+        };
+        gradle.getServices().get(BuildOperationRunner.class).run(new RunnableBuildOperation() {
+            @Override
+            public void run(BuildOperationContext context) {
+                context.setResult(new ConfigurationCacheCheckFingerprintBuildOperationType.Result() {
+                    public ConfigurationCacheCheckFingerprintBuildOperationType.CheckStatus getStatus() { return ConfigurationCacheCheckFingerprintBuildOperationType.CheckStatus.INVALID; }
+                    public java.util.List<ConfigurationCacheCheckFingerprintBuildOperationType.BuildInvalidationReasons> getBuildInvalidationReasons() { return Collections.singletonList(build); }
+                    public java.util.List<ConfigurationCacheCheckFingerprintBuildOperationType.ProjectInvalidationReasons> getProjectInvalidationReasons() { return Collections.emptyList(); }
+                });
+            }
+
+            @Override
+            public BuildOperationDescriptor.Builder description() {
+                return BuildOperationDescriptor.displayName("Check configuration cache fingerprint")
+                    .details(new ConfigurationCacheCheckFingerprintBuildOperationType.Details() { });
+            }
+        });
+    }
+
+    /**
+     * Gradle's configuration cache operations of a build whose entry is not used: it stores the
+     * build's configuration (of the size given), then loads it back to run the tasks, as Gradle 8
+     * does; the entry's origin is this build.
+     */
+    public void storeAndLoadConfigurationCache(long size) {
+        BuildOperationRunner runner = gradle.getServices().get(BuildOperationRunner.class);
+        runner.run(new RunnableBuildOperation() {
+            @Override
+            public void run(BuildOperationContext context) {
+                context.setResult((org.gradle.internal.configurationcache.ConfigurationCacheStoreBuildOperationType.Result) () -> size);
+            }
+
+            @Override
+            public BuildOperationDescriptor.Builder description() {
+                return BuildOperationDescriptor.displayName("Store configuration cache state")
+                    .details(new org.gradle.internal.configurationcache.ConfigurationCacheStoreBuildOperationType.Details() { });
+            }
+        });
+        runner.run(new RunnableBuildOperation() {
+            @Override
+            public void run(BuildOperationContext context) {
+                context.setResult(new org.gradle.internal.configurationcache.ConfigurationCacheLoadBuildOperationType.Result() {
+                    public long getCacheEntrySize() { return size; }
+                    public String getOriginBuildInvocationId() { return gradle.getServices().get(org.gradle.internal.scan.scopeids.BuildScanScopeIds.class).getBuildInvocationId(); }
+                });
+            }
+
+            @Override
+            public BuildOperationDescriptor.Builder description() {
+                return BuildOperationDescriptor.displayName("Load configuration cache state")
+                    .details(new org.gradle.internal.configurationcache.ConfigurationCacheLoadBuildOperationType.Details() { });
+            }
+        });
+    }
+
+    /**
+     * What a Java compilation of the task does that the plugin sees, as Gradle's compile task does
+     * it (the test fixture can't run the compiler): the compiler's use of the Java toolchain (this
+     * JVM) as the operation's progress, then Gradle's compile operation, whose result reports the
+     * annotation processor that ran.
+     */
+    public void compileJava(String taskName) {
+        progress.emitNowForCurrent(new DefaultJavaToolchainUsageProgressDetails(DefaultJavaToolchainUsageProgressDetails.JavaTool.COMPILER,
+            JvmInstallationMetadata.from(new File(System.getProperty("java.home")), System.getProperty("java.version"), System.getProperty("java.vendor"),
+                System.getProperty("java.runtime.name"), System.getProperty("java.runtime.version"), System.getProperty("java.vm.name"),
+                System.getProperty("java.vm.version"), System.getProperty("java.vm.vendor"), System.getProperty("os.arch"))));
+        ApiCompilerResult result = new ApiCompilerResult();
+        AnnotationProcessorResult processor = new AnnotationProcessorResult(result.getAnnotationProcessingResult(), "org.example.GreetingProcessor");
+        processor.setType(IncrementalAnnotationProcessorType.ISOLATING);
+        processor.setExecutionTimeInMillis(12);
+        result.getAnnotationProcessingResult().getAnnotationProcessorResults().add(processor);
+        new CompileJavaBuildOperationReportingCompiler((TaskInternal) rootProject.getTasks().getByName(taskName), spec -> result,
+            gradle.getServices().get(BuildOperationRunner.class)).execute(new DefaultJavaCompileSpec());
+    }
+
+    /**
      * Turns the build cache on, as "--build-cache" does, with the local cache in the project's
      * directory, and hands the settings' cache configuration to Gradle's build cache controller as
      * Gradle does once the settings are configured; the controller then finalizes it.
@@ -447,7 +558,7 @@ public final class GradleBuildExample {
     }
 
     /**
-     * The example's build, "gradle hello test flakyTest connectedDebugAndroidTest broken": tests run (one
+     * The example's build, "gradle hello compileJava test flakyTest connectedDebugAndroidTest broken": tests run (one
      * fails), a flaky test passes on retry, a JUnit XML report is imported, the last task fails the build,
      * and the scan is published to the server.
      */
@@ -456,6 +567,7 @@ public final class GradleBuildExample {
         DevelocityConfiguration develocity = build.applyPlugin();
         develocity.getServer().set(server.baseUrl());
         develocity.getBuildScan().tag("example");
+        build.buildBuildSrc(":buildSrc");
         build.rootProject.getPlugins().apply("base");
         // The script registers a listener of the build and a callback of its tasks, which runs on
         // the task it creates.
@@ -478,7 +590,12 @@ public final class GradleBuildExample {
         example.resolve();
         build.resolveTransformedInPlannedStep(example);
         build.calculateTaskGraph("hello", "broken");
+        build.checkConfigurationCacheFingerprint("file 'build.gradle' has changed");
+        build.storeAndLoadConfigurationCache(2048);
         build.runTask("hello");
+        // A compilation of Java sources, with its toolchain and an annotation processor.
+        build.rootProject.getTasks().register("compileJava");
+        build.runInTask("compileJava", () -> build.compileJava("compileJava"));
         build.registerTests("test");
         Throwable failure = null;
         try {

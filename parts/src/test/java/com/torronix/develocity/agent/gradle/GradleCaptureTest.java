@@ -1,6 +1,15 @@
 package com.torronix.develocity.agent.gradle;
 
+import com.torronix.scan.eventmodel.AnnotationProcessorExecutionData_1_0;
+import com.torronix.scan.eventmodel.BuildSrcBuildFinished_1_0;
+import com.torronix.scan.eventmodel.BuildSrcBuildStarted_1_1;
 import com.torronix.scan.eventmodel.CollectionCallbackData_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheCheckFingerprintFinished_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheCheckFingerprintStarted_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheLoadFinished_1_1;
+import com.torronix.scan.eventmodel.ConfigurationCacheLoadStarted_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheStoreFinished_1_1;
+import com.torronix.scan.eventmodel.ConfigurationCacheStoreStarted_1_0;
 import com.torronix.scan.eventmodel.DeprecatedUsage_1_1;
 import com.torronix.scan.eventmodel.DeprecationNotice_1_1;
 import com.torronix.scan.eventmodel.EvaluateSettingsFinished_1_0;
@@ -15,9 +24,14 @@ import com.torronix.scan.eventmodel.ScriptCompilationStarted_1_0;
 import com.torronix.scan.eventmodel.ProjectsLoadedExecutionFinished_1_0;
 import com.torronix.scan.eventmodel.ProjectsLoadedExecutionStarted_1_0;
 import com.torronix.scan.eventmodel.collectioncallback.CollectionCallbackParticipantRefType_1;
+import com.torronix.scan.eventmodel.configuration.ConfigurationCacheCheckFingerprintStatus_1;
 import com.torronix.scan.eventmodel.fileref.FileRefRootType_1;
 import com.torronix.scan.eventmodel.listener.UserCodeApplicationRefType_1;
 import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
+import com.torronix.scan.eventmodel.java.JavaToolchainUsage_1_0;
+import com.torronix.scan.eventmodel.java.JavaToolchain_1_0;
+import com.torronix.scan.eventmodel.TaskStarted_1_6;
+import com.torronix.scan.model.event.Type;
 import com.torronix.scan.eventmodel.project.Project_2_2;
 import com.torronix.scan.eventmodel.OutputLogEvent_1_2;
 import com.torronix.scan.eventmodel.PluginApplicationFinished_1_0;
@@ -94,6 +108,40 @@ class GradleCaptureTest {
     }
 
     @Test
+    void theBuildSrcBuildIsInTheScan() throws Exception {
+        List<Object> events = exampleScan();
+
+        BuildSrcBuildStarted_1_1 started = events.stream().filter(BuildSrcBuildStarted_1_1.class::isInstance).map(BuildSrcBuildStarted_1_1.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(":buildSrc", started.buildPath);
+        assertTrue(events.stream().anyMatch(e -> e instanceof BuildSrcBuildFinished_1_0 && ((BuildSrcBuildFinished_1_0) e).id == started.id), events.toString());
+    }
+
+    @Test
+    void theConfigurationCacheCheckStoreAndLoadAreInTheScanWithTheirEntryAndWhyItWasInvalid() throws Exception {
+        List<Object> events = exampleScan();
+
+        assertEquals(1, events.stream().filter(ConfigurationCacheStoreStarted_1_0.class::isInstance).count(), events.toString());
+        ConfigurationCacheStoreFinished_1_1 stored = events.stream().filter(ConfigurationCacheStoreFinished_1_1.class::isInstance)
+            .map(ConfigurationCacheStoreFinished_1_1.class::cast).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(2048, stored.result.cacheEntrySize);
+        assertNull(stored.failureId);
+        assertEquals(1, events.stream().filter(ConfigurationCacheLoadStarted_1_0.class::isInstance).count(), events.toString());
+        ConfigurationCacheLoadFinished_1_1 loaded = events.stream().filter(ConfigurationCacheLoadFinished_1_1.class::isInstance)
+            .map(ConfigurationCacheLoadFinished_1_1.class::cast).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(2048, loaded.result.cacheEntrySize);
+        assertFalse(loaded.result.originBuildInvocationId.isEmpty());
+        assertNull(loaded.failureId);
+        assertEquals(1, events.stream().filter(ConfigurationCacheCheckFingerprintStarted_1_0.class::isInstance).count(), events.toString());
+        ConfigurationCacheCheckFingerprintFinished_1_0 check = events.stream().filter(ConfigurationCacheCheckFingerprintFinished_1_0.class::isInstance)
+            .map(ConfigurationCacheCheckFingerprintFinished_1_0.class::cast).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(ConfigurationCacheCheckFingerprintStatus_1.INVALID, check.status);
+        assertEquals(":", check.buildInvalidationReasons.get(0).buildPath);
+        assertEquals(Collections.singletonList("file 'build.gradle' has changed"), check.buildInvalidationReasons.get(0).invalidationReasons);
+        assertTrue(check.projectInvalidationReasons.isEmpty());
+    }
+
+    @Test
     void aDeprecatedUsageIsInTheScanOnceWithItsNotice() throws Exception {
         List<Object> events = exampleScan();
 
@@ -127,6 +175,33 @@ class GradleCaptureTest {
         assertEquals(":", applied.buildPath);
         assertEquals("com.torronix.develocity", applied.inferredId);
         assertTrue(events.stream().anyMatch(e -> e instanceof PluginApplicationFinished_1_0 && ((PluginApplicationFinished_1_0) e).id == applied.id), events.toString());
+    }
+
+    @Test
+    void theJavaToolchainAndAnnotationProcessorOfTheCompileTaskAreInTheScan() throws Exception {
+        List<Object> events = exampleScan();
+
+        long task = events.stream().filter(TaskStarted_1_6.class::isInstance).map(TaskStarted_1_6.class::cast)
+            .filter(e -> e.path.equals(":compileJava")).map(e -> e.id).findFirst().orElseThrow(() -> new AssertionError(events));
+        JavaToolchain_1_0 toolchain = events.stream().filter(JavaToolchain_1_0.class::isInstance).map(JavaToolchain_1_0.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(System.getProperty("java.version"), toolchain.javaVersion);
+        assertEquals(System.getProperty("os.arch"), toolchain.architecture);
+        JavaToolchainUsage_1_0 usage = events.stream().filter(JavaToolchainUsage_1_0.class::isInstance).map(JavaToolchainUsage_1_0.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(task, usage.task);
+        assertEquals(toolchain.id, usage.toolchain);
+        assertEquals("JavaCompiler", usage.toolName);
+        Type processor = events.stream().filter(Type.class::isInstance).map(Type.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals("org.example.GreetingProcessor", processor.className);
+        assertEquals("ISOLATING", processor.type);
+        AnnotationProcessorExecutionData_1_0 executions = events.stream().filter(AnnotationProcessorExecutionData_1_0.class::isInstance)
+            .map(AnnotationProcessorExecutionData_1_0.class::cast).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(1, executions.executions.size());
+        assertEquals(processor.id, executions.executions.get(0).annotationProcessor);
+        assertEquals(task, executions.executions.get(0).task);
+        assertEquals(12, executions.executions.get(0).duration);
     }
 
     @Test

@@ -159,6 +159,15 @@ import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_1;
 import com.torronix.scan.eventmodel.TaskGraphCalculationFinished_1_2;
 import com.torronix.scan.eventmodel.TaskGraphCalculationStarted_1_2;
 import com.torronix.scan.eventmodel.PlannedNode_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheCheckFingerprintFinished_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheCheckFingerprintStarted_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheLoadFinished_1_1;
+import com.torronix.scan.eventmodel.ConfigurationCacheStoreFinished_1_1;
+import com.torronix.scan.eventmodel.ConfigurationCacheLoadStarted_1_0;
+import com.torronix.scan.eventmodel.ConfigurationCacheStoreStarted_1_0;
+import com.torronix.scan.eventmodel.BuildSrcBuildStarted_1_1;
+import com.torronix.scan.eventmodel.java.JavaToolchain_1_0;
+import com.torronix.scan.eventmodel.java.JavaToolchainUsage_1_0;
 import com.torronix.scan.eventmodel.TaskInputsFilePropertyRoot_1_0;
 import com.torronix.scan.eventmodel.TaskInputsValueProperties_1_0;
 import com.torronix.scan.eventmodel.UserLink_1_0;
@@ -366,14 +375,14 @@ public enum VersionedEventType implements EventType<EventCategory> {
     PTS_NOT_SELECTED_TEST_1_0(null),
     PTS_NOT_SELECTED_TEST_DURATION_ESTIMATE_1_0(null),
     TEST_STARTED_1_1(null),
-    CONFIGURATION_CACHE_STORE_STARTED_1_0(null),
+    CONFIGURATION_CACHE_STORE_STARTED_1_0(ConfigurationCacheStoreStarted_1_0.class),
     CONFIGURATION_CACHE_STORE_FINISHED_1_0(null),
-    CONFIGURATION_CACHE_LOAD_STARTED_1_0(null),
+    CONFIGURATION_CACHE_LOAD_STARTED_1_0(ConfigurationCacheLoadStarted_1_0.class),
     CONFIGURATION_CACHE_LOAD_FINISHED_1_0(null),
     BUILD_MODES_1_2(null),
     BUILD_CACHE_CONFIGURATION_1_1(BuildCacheConfiguration_1_1.class),
-    JAVA_TOOLCHAIN_1_0(null),
-    JAVA_TOOLCHAIN_USAGE_1_0(null),
+    JAVA_TOOLCHAIN_1_0(JavaToolchain_1_0.class),
+    JAVA_TOOLCHAIN_USAGE_1_0(JavaToolchainUsage_1_0.class),
     TASK_FINISHED_1_7(null),
     TASK_GRAPH_CALCULATION_FINISHED_1_2(TaskGraphCalculationFinished_1_2.class),
     BUILD_IDENTIFIED_1_0(null),
@@ -427,21 +436,21 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TRANSFORM_EXECUTION_FINISHED_1_1(TransformExecutionFinished_1_1.class),
     TRANSFORM_EXECUTION_SKIPPED_1_0(TransformExecutionSkipped_1_0.class),
     EXECUTION_PHASE_STARTED_1_0(null),
-    CONFIGURATION_CACHE_STORE_FINISHED_1_1(null),
-    CONFIGURATION_CACHE_LOAD_FINISHED_1_1(null),
+    CONFIGURATION_CACHE_STORE_FINISHED_1_1(ConfigurationCacheStoreFinished_1_1.class),
+    CONFIGURATION_CACHE_LOAD_FINISHED_1_1(ConfigurationCacheLoadFinished_1_1.class),
     RESOURCE_USAGE_1_0(null),
     USER_CAPTURE_SETTINGS_1_1(null),
-    CONFIGURATION_CACHE_CHECK_FINGERPRINT_FINISHED_1_0(null),
+    CONFIGURATION_CACHE_CHECK_FINGERPRINT_FINISHED_1_0(ConfigurationCacheCheckFingerprintFinished_1_0.class),
     RESOURCE_USAGE_2_0(ResourceUsage_2_0.class),
     BUILD_CACHE_REMOTE_STORE_FINISHED_1_3(BuildCacheRemoteStoreFinished_1_3.class),
     NETWORK_DOWNLOAD_ACTIVITY_FINISHED_1_3(null),
-    CONFIGURATION_CACHE_CHECK_FINGERPRINT_STARTED_1_0(null),
+    CONFIGURATION_CACHE_CHECK_FINGERPRINT_STARTED_1_0(ConfigurationCacheCheckFingerprintStarted_1_0.class),
     PROJECT_EVALUATION_STARTED_1_2(null),
     PROJECT_EVALUATION_FINISHED_1_3(null),
     SCRIPT_APPLICATION_STARTED_1_1(null),
     CONFIGURATION_RESOLUTION_STARTED_1_4(null),
     TASK_GRAPH_CALCULATION_STARTED_1_2(TaskGraphCalculationStarted_1_2.class),
-    BUILD_SRC_BUILD_STARTED_1_1(null),
+    BUILD_SRC_BUILD_STARTED_1_1(BuildSrcBuildStarted_1_1.class),
     EVALUATE_SETTINGS_STARTED_1_1(null),
     PLUGIN_APPLICATION_STARTED_1_1(null),
     LIFECYCLE_LISTENER_EXECUTION_STARTED_1_1(null),
