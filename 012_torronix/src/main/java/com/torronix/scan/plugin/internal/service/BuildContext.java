@@ -2,7 +2,8 @@ package com.torronix.scan.plugin.internal.service;
 
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.plugin.internal.BuildServices;
-import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
+import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.worker.Worker;
 
 /**
@@ -12,15 +13,28 @@ import com.torronix.scan.plugin.internal.worker.Worker;
 final class BuildContext {
 
     final Worker worker;
-    final EventSink eventSink;
+    final BuildEventSink eventSink;
     final BuildServices gradleServices;
     final Environment environment;
+    final CaptureState captureState;
 
-    BuildContext(Worker worker, EventSink eventSink, BuildServices gradleServices, Environment environment) {
+    BuildContext(Worker worker, BuildEventSink eventSink, BuildServices gradleServices, Environment environment, CaptureState captureState) {
         this.worker = worker;
         this.eventSink = eventSink;
         this.gradleServices = gradleServices;
         this.environment = environment;
+        this.captureState = captureState;
+    }
+
+    /**
+     * What the capturers of one build share.
+     */
+    static final class CaptureState {
+        final PluginInfo pluginInfo;
+
+        CaptureState(PluginInfo pluginInfo) {
+            this.pluginInfo = pluginInfo;
+        }
     }
 
     static final class Environment {

@@ -6,13 +6,13 @@ import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 // issue 16: import com.torronix.scan.plugin.internal.capture.buildlog.BuildLogCapturer;
 // issue 16: import com.torronix.scan.plugin.internal.capture.buildlog.BuildLogSettings;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
-// issue 16: import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
+import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 // issue 17: import com.torronix.scan.plugin.internal.capture.resources.ResourceTracker;
 // issue 16: import com.torronix.scan.plugin.internal.capture.task.TaskCapture;
 import com.torronix.scan.plugin.internal.capture.task.TaskNodeId;
 import com.torronix.scan.plugin.internal.capture.testdistribution.LocalTestExecution;
 // issue 17: import com.torronix.scan.plugin.internal.capture.transform.TransformState;
-import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.events.ids.TestExecutorIdStore;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.operations.OperationListener;
@@ -20,7 +20,6 @@ import com.torronix.scan.plugin.internal.operations.OperationListeners;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.store.ValueStore;
 import com.torronix.scan.plugin.internal.store.ValueStores;
-// issue 16: import com.torronix.scan.plugin.internal.service.config.SettingsFinalization;
 import com.torronix.scan.plugin.internal.service.settings.SettingsFinalization;
 // issue 16: import com.torronix.scan.plugin.internal.values.ValueStore;
 
@@ -80,10 +79,10 @@ public class OperationListenerFactory {
 
         // LATER TaskCapture capture = build.captureState.taskCapture;
         // LATER ValueStore valueStore = build.captureState.valueStore;
-        // LATER PluginInfo pluginInfo = build.captureState.pluginInfo;
+        PluginInfo pluginInfo = build.captureState.pluginInfo;
         // LATER ArtifactState artifactState = build.captureState.artifactState;
         // LATER ResourceTracker resources = build.resources;
-        EventSink eventSink = build.eventSink;
+        BuildEventSink eventSink = build.eventSink;
         ExceptionDataStore exceptionDataStore = new ExceptionDataStore(eventSink);
         // The ids of the tasks, shared by task, JUnit XML import and test capture until TaskCapture
         // is in the build.
@@ -120,7 +119,7 @@ public class OperationListenerFactory {
                 // SettingsCapturer is the only one in this list that does not receive the
                 // operation registry.
                 // LATER com.torronix.scan.plugin.internal.capture.settings.SettingsCapturer.attach(eventSink, settingsFinalization);
-                // LATER com.torronix.scan.plugin.internal.capture.input.plugin.PluginInputCapturer.attach(eventSink, operations, pluginInfo);
+                com.torronix.scan.plugin.internal.capture.input.plugin.PluginInputCapturer.attach(eventSink, operations, pluginInfo);
                 // LATER com.torronix.scan.plugin.internal.capture.transform.execution.identity.TransformIdentityCapturer.attach(eventSink, transformState, operations, gradleVersion, pluginInfo);
                 // Test reporting is started rather than attached. It takes its own capture-state
                 // collections for events, tasks and results.
@@ -134,7 +133,7 @@ public class OperationListenerFactory {
                     new TestExecutorIdStore<>(),
                     gradleVersion
                 );
-                // LATER com.torronix.scan.plugin.internal.capture.lifecycle.LifecycleCapturer.attach(eventSink, operations, exceptionDataStore, settingsFinalization, gradleVersion);
+                com.torronix.scan.plugin.internal.capture.lifecycle.LifecycleCapturer.attach(eventSink, operations, exceptionDataStore, settingsFinalization, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.deprecation.DeprecationCapturer.attach(eventSink, operations);
                 // LATER com.torronix.scan.plugin.internal.capture.artifact.publish.ArtifactPublicationCapturer.attach(eventSink, operations, gradleVersion, build.environment.publicationSettings, build.environment.publicationFilter, build.captureState.publications, artifactState, build.publicationListener);
                 // LATER com.torronix.scan.plugin.internal.capture.artifact.transfer.ArtifactTransferCapturer.attach(eventSink, operations, artifactState, resources);

@@ -12,7 +12,7 @@ import org.gradle.internal.operations.notify.BuildOperationStartedNotification;
  * One running build operation: its start notification, its start and finish times, the running
  * operation it was started in, and what listeners attach to it for its children and its finish.
  */
-public final class OperationContext implements BuildOperationNotifier.OperationContext {
+public final class OperationContext implements BuildOperationNotifier.OperationContext, OutputOperationContext {
 
     private final BuildOperationStartedNotification started;
     private final Timestamp startTime;
@@ -26,14 +26,19 @@ public final class OperationContext implements BuildOperationNotifier.OperationC
         this.parent = parent;
     }
 
-    public void attach(Object value) {
+    /**
+     * The value is returned, for the caller to use it on.
+     */
+    public <T> T attach(T value) {
         attachments.add(value);
+        return value;
     }
 
     /**
      * The value of the type attached last to this operation or, failing that, to the nearest
      * operation it runs in; null if none has one.
      */
+    @Override
     public <T> T find(Class<T> type) {
         for (OperationContext context = this; context != null; context = context.parent) {
             for (int i = context.attachments.size() - 1; i >= 0; i--) {
@@ -66,6 +71,13 @@ public final class OperationContext implements BuildOperationNotifier.OperationC
     @Override
     public void finish(Timestamp finishedTimestamp) {
         this.endTime = finishedTimestamp;
+    }
+
+    /**
+     * Gradle's id of the operation.
+     */
+    public Object id() {
+        return started.getNotificationOperationId();
     }
 
     public Timestamp startTime() {

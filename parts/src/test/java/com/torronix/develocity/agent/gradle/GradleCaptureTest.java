@@ -1,0 +1,114 @@
+package com.torronix.develocity.agent.gradle;
+
+import com.torronix.scan.eventmodel.EvaluateSettingsFinished_1_0;
+import com.torronix.scan.eventmodel.OutputLogEvent_1_2;
+import com.torronix.scan.eventmodel.PluginApplicationFinished_1_0;
+import com.torronix.scan.eventmodel.PluginApplicationStarted_1_0;
+import com.torronix.scan.eventmodel.UserLink_1_0;
+import com.torronix.scan.eventmodel.UserNamedValue_1_0;
+import com.torronix.scan.eventmodel.UserTag_1_0;
+import com.torronix.scan.plugin.BuildScanException;
+import com.torronix.scan.server.eventstream.EventStreamReader;
+import com.torronix.scan.server.eventstream.KryoScanEventReader;
+import com.torronix.scan.server.serialization.codec.KryoEventSerializer;
+import com.torronix.stubs.scanserver.ScanServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * What the capturers hung on the operation listener put in the example build's published scan.
+ */
+class GradleCaptureTest {
+
+    @TempDir
+    File dir;
+
+    @Test
+    void theBuildsOutputLinesAreInTheScan() throws Exception {
+        List<Object> events = exampleScan();
+
+        OutputLogEvent_1_2 line = events.stream().filter(OutputLogEvent_1_2.class::isInstance).map(OutputLogEvent_1_2.class::cast)
+            .filter(e -> e.message.equals("Hello from the example build")).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals("LIFECYCLE", line.common.logLevel);
+        assertNull(line.failureId);
+    }
+
+    @Test
+    void theSettingsEvaluationIsInTheScan() throws Exception {
+        List<Object> events = exampleScan();
+
+        assertEquals(1, events.stream().filter(EvaluateSettingsFinished_1_0.class::isInstance).count(), events.toString());
+    }
+
+    @Test
+    void thePluginsAppliedAreInTheScan() throws Exception {
+        List<Object> events = exampleScan();
+
+        PluginApplicationStarted_1_0 applied = events.stream().filter(PluginApplicationStarted_1_0.class::isInstance).map(PluginApplicationStarted_1_0.class::cast)
+            .filter(e -> e.pluginClassName.equals(DevelocityPlugin.class.getName())).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals("settings", applied.targetType);
+        assertEquals(":", applied.buildPath);
+        assertEquals("com.torronix.develocity", applied.inferredId);
+        assertTrue(events.stream().anyMatch(e -> e instanceof PluginApplicationFinished_1_0 && ((PluginApplicationFinished_1_0) e).id == applied.id), events.toString());
+    }
+
+    @Test
+    void userDataPastTheScansLimitsIsLeftOutOfTheScan() throws Exception {
+        List<Object> events;
+        try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
+            GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+            DevelocityConfiguration develocity = build.applyPlugin();
+            develocity.getServer().set(scanServer.baseUrl());
+            for (int i = 0; i < 51; i++) {
+                develocity.getBuildScan().tag("tag" + i);
+            }
+            develocity.getBuildScan().value("key", String.join("", Collections.nCopies(100_001, "v")));
+            develocity.getBuildScan().link("docs", "https://example.com/docs");
+            assertThrows(BuildScanException.class, () -> develocity.getBuildScan().link("ftp", "ftp://example.com"));
+            build.finish(null);
+            events = events(new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"))[0]);
+        }
+
+        assertEquals(50, events.stream().filter(UserTag_1_0.class::isInstance).count());
+        assertFalse(events.stream().anyMatch(e -> e instanceof UserTag_1_0 && ((UserTag_1_0) e).tag.equals("tag50")));
+        assertFalse(events.stream().anyMatch(UserNamedValue_1_0.class::isInstance));
+        assertEquals(1, events.stream().filter(UserLink_1_0.class::isInstance).count());
+    }
+
+    private List<Object> exampleScan() throws Exception {
+        File[] scans;
+        try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
+            GradleBuildExample.run(dir, scanServer);
+            scans = new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"));
+        }
+        assertEquals(1, scans.length);
+        return events(scans[0]);
+    }
+
+    /**
+     * The scan's events read back with the server's reader, as their data.
+     */
+    private static List<Object> events(File scan) throws IOException {
+        List<Object> events = new ArrayList<>();
+        KryoEventSerializer codec = new KryoEventSerializer();
+        try (EventStreamReader reader = new KryoScanEventReader(new FileInputStream(scan), 1 << 20, size -> { })) {
+            while (reader.readNext((metadata, data, type) -> events.add(codec.deserialize(data, type)))) {
+            }
+        }
+        return events;
+    }
+}
