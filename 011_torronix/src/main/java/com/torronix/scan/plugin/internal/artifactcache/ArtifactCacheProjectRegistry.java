@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.artifactcache;
 
 import com.torronix.develocity.artifactcache.gradle.projectregistry.ProjectRegistrySupport;
-import com.torronix.scan.eventmodel.gradle.fileref.FileRefRootType_1;
+import com.torronix.scan.eventmodel.fileref.FileRefRootType_1;
 import com.torronix.scan.plugin.internal.feedback.FeedbackReporter;
 
 import java.io.File;

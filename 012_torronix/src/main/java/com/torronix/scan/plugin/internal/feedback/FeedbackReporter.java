@@ -1,5 +1,7 @@
 package com.torronix.scan.plugin.internal.feedback;
 
+import org.gradle.api.logging.Logging;
+
 /**
  * Where the plugin's messages to the user go.
  */
@@ -11,5 +13,12 @@ public interface FeedbackReporter {
      */
     default void report(String message) {
         warn(message);
+    }
+
+    /**
+     * A detail of what the plugin found, logged at info level (shown with --info).
+     */
+    default void info(String message) {
+        Logging.getLogger(FeedbackReporter.class).info(message);
     }
 }
