@@ -7,22 +7,34 @@ import com.torronix.example.greeting.GreetingChecks;
 import com.torronix.stubs.scanserver.ScanServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.gradle.api.Project;
+import org.gradle.api.artifacts.Configuration;
 import org.gradle.api.Task;
 import org.gradle.api.initialization.Settings;
 import org.gradle.api.internal.GradleInternal;
+import org.gradle.caching.configuration.internal.BuildCacheConfigurationInternal;
+import org.gradle.caching.internal.controller.BuildCacheController;
+import org.gradle.caching.internal.controller.impl.LifecycleAwareBuildCacheController;
 import org.gradle.api.internal.TaskInternal;
 import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationDetails;
 import org.gradle.api.logging.LogLevel;
+import org.gradle.api.logging.configuration.WarningMode;
+import org.gradle.api.plugins.BasePluginConvention;
+import org.gradle.api.problems.Problems;
+import org.gradle.internal.deprecation.DeprecationLogger;
 import org.gradle.api.internal.tasks.testing.TestExecuter;
 import org.gradle.api.tasks.TaskProvider;
 import org.gradle.api.tasks.testing.Test;
@@ -30,13 +42,15 @@ import org.gradle.execution.plan.LocalTaskNode;
 import org.gradle.initialization.SettingsLocation;
 import org.gradle.initialization.SettingsProcessor;
 import org.gradle.internal.enterprise.core.GradleEnterprisePluginManager;
+import org.gradle.problems.buildtree.ProblemStream;
 import org.gradle.internal.logging.events.LogEvent;
 import org.gradle.internal.operations.BuildOperationContext;
 import org.gradle.internal.operations.BuildOperationDescriptor;
 import org.gradle.internal.operations.BuildOperationRunner;
 import org.gradle.internal.operations.BuildOperationListenerManager;
 import org.gradle.internal.operations.CurrentBuildOperationRef;
-import org.gradle.internal.operations.OperationProgressEvent;
+import org.gradle.internal.operations.BuildOperationProgressEventEmitter;
+import org.gradle.internal.operations.DefaultBuildOperationProgressEventEmitter;
 import org.gradle.internal.operations.RunnableBuildOperation;
 import org.gradle.internal.operations.notify.BuildOperationNotificationValve;
 import org.gradle.testfixtures.ProjectBuilder;
@@ -51,6 +65,7 @@ public final class GradleBuildExample {
     public final GradleInternal gradle;
     public final Settings settings;
     public final Project rootProject;
+    private final BuildOperationProgressEventEmitter progress;
 
     private GradleBuildExample(File projectDir, File gradleUserHome, String... requestedTasks) {
         projectDir.mkdirs();
@@ -60,6 +75,11 @@ public final class GradleBuildExample {
         gradle.getStartParameter().setTaskNames(Arrays.asList(requestedTasks));
         // Gradle starts forwarding build operations to the plugin when the build starts.
         gradle.getServices().get(BuildOperationNotificationValve.class).start();
+        // Progress of the running operation, such as log lines and deprecations, reaches the build's
+        // operation listeners; Gradle hands the deprecation logger this emitter when the build starts.
+        this.progress = new DefaultBuildOperationProgressEventEmitter(System::currentTimeMillis, CurrentBuildOperationRef.instance(),
+            gradle.getServices().get(BuildOperationListenerManager.class).getBroadcaster());
+        DeprecationLogger.init(WarningMode.All, progress, gradle.getServices().get(Problems.class), gradle.getServices().get(ProblemStream.class));
         this.settings = gradle.getServices().get(SettingsProcessor.class)
             .process(gradle, new SettingsLocation(projectDir, null), gradle.getClassLoaderScope(), gradle.getStartParameter())
             .getSettings();
@@ -106,9 +126,64 @@ public final class GradleBuildExample {
      * logging does not reach); the example hands it on as the broadcaster does.
      */
     public void log(String category, String message) {
-        long now = System.currentTimeMillis();
-        gradle.getServices().get(BuildOperationListenerManager.class).getBroadcaster().progress(CurrentBuildOperationRef.instance().getId(),
-            new OperationProgressEvent(now, new LogEvent(now, category, LogLevel.LIFECYCLE, message, null)));
+        progress.emitNowForCurrent(new LogEvent(System.currentTimeMillis(), category, LogLevel.LIFECYCLE, message, null));
+    }
+
+    /**
+     * Turns the build cache on, as "--build-cache" does, with the local cache in the project's
+     * directory, and hands the settings' cache configuration to Gradle's build cache controller as
+     * Gradle does once the settings are configured; the controller then finalizes it.
+     */
+    public void useLocalBuildCache() {
+        gradle.getStartParameter().setBuildCacheEnabled(true);
+        settings.getBuildCache().local(local -> local.setDirectory(new File(rootProject.getProjectDir(), "build-cache")));
+        ((LifecycleAwareBuildCacheController) gradle.getServices().get(BuildCacheController.class))
+            .configurationAvailable((BuildCacheConfigurationInternal) settings.getBuildCache());
+    }
+
+    /**
+     * A configuration of the root project that takes {@code org.example:lib:1.0} from a Maven
+     * repository in the project's directory, the module written there first.
+     */
+    public Configuration dependencyOnALocalRepository(String name) {
+        return dependencyOn(name, writeLocalRepository().toURI());
+    }
+
+    /**
+     * Writes the module {@code org.example:lib:1.0} (pom and jar) into a Maven repository in the
+     * project's directory.
+     */
+    public File writeLocalRepository() {
+        File repository = new File(rootProject.getProjectDir(), "repo");
+        File module = new File(repository, "org/example/lib/1.0");
+        module.mkdirs();
+        try {
+            Files.write(new File(module, "lib-1.0.pom").toPath(), ("<project><modelVersion>4.0.0</modelVersion><groupId>org.example</groupId>"
+                + "<artifactId>lib</artifactId><version>1.0</version></project>").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(module, "lib-1.0.jar")))) {
+            jar.putNextEntry(new JarEntry("lib.txt"));
+            jar.write("lib".getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return repository;
+    }
+
+    /**
+     * A configuration of the root project that takes {@code org.example:lib:1.0} from the Maven
+     * repository at the address (a local server may serve it over plain HTTP).
+     */
+    public Configuration dependencyOn(String name, URI repository) {
+        rootProject.getRepositories().maven(maven -> {
+            maven.setUrl(repository);
+            maven.setAllowInsecureProtocol(true);
+        });
+        Configuration configuration = rootProject.getConfigurations().create(name);
+        rootProject.getDependencies().add(name, "org.example:lib:1.0");
+        return configuration;
     }
 
     /**
@@ -222,10 +297,17 @@ public final class GradleBuildExample {
         DevelocityConfiguration develocity = build.applyPlugin();
         develocity.getServer().set(server.baseUrl());
         develocity.getBuildScan().tag("example");
-        build.rootProject.getTasks().register("hello", t -> t.doLast(x -> build.log(x.getClass().getName(), "Hello from the example build")));
+        build.rootProject.getPlugins().apply("base");
+        build.rootProject.getTasks().register("hello", t -> t.doLast(x -> {
+            build.log(x.getClass().getName(), "Hello from the example build");
+            // The base plugin's convention, which Gradle reports as deprecated.
+            x.getProject().getConvention().getPlugin(BasePluginConvention.class).getArchivesBaseName();
+        }));
         build.rootProject.getTasks().register("broken", t -> t.doLast(x -> {
             throw new IllegalStateException("The example's failing task");
         }));
+        build.useLocalBuildCache();
+        build.dependencyOnALocalRepository("example").resolve();
         build.runTask("hello");
         build.registerTests("test");
         Throwable failure = null;

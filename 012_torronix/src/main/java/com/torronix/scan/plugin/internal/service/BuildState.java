@@ -105,7 +105,6 @@ public final class BuildState {
      */
     public final UserDataSink userData;
 
-    public volatile ActiveBuildScanConfiguration buildScanConfiguration;
     public volatile boolean publishPreviousRequested;
     public final BuildFinishedActions buildFinishedActions;
     public final BuildScanPublishedActions buildScanPublishedActions;
@@ -134,7 +133,14 @@ public final class BuildState {
         this.configurationInputs = configurationInputs;
         this.userInput = userInput;
         this.clock = clock;
-        this.spooler = new ScanFileSpooler(new File(dataDir, "spool/" + buildInvocationId + ".scan"), agentVersion);
+        // Two applications of the plugin in one build share its id; each spools to its own file.
+        File spoolDir = new File(dataDir, "spool");
+        spoolDir.mkdirs();
+        try {
+            this.spooler = new ScanFileSpooler(File.createTempFile(buildInvocationId + "-", ".scan", spoolDir), agentVersion);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         this.eventSink = new SpoolingEventSink(spooler, VersionedEventType::fromDataClass);
         this.userDataViolations = new UserDataWarningReporter(logger);
         this.userData = PendingCapture.create(worker, eventSink, clock, userDataViolations);
@@ -205,7 +211,7 @@ public final class BuildState {
     }
 
     private boolean shouldPublish(Throwable failure) {
-        ActiveBuildScanConfiguration config = buildScanConfiguration;
+        ActiveBuildScanConfiguration config = lazyConfiguration.buildScanConfiguration;
         if (config == null) {
             return false;
         }
@@ -226,7 +232,7 @@ public final class BuildState {
     private boolean publish(ConnectionSpec server, EventStream events, BuildAgentToolVersion agent, String buildId) {
         BuildScanPublisher<PublishedBuildScan> publisher = BuildScanPublisher.create(dataDir, new File(dataDir, "background-upload-failures.log"),
             accessKeys(server.baseUrl.getHost()), logger, agent, buildId, StackTraceUtils::deepSanitize,
-            buildScanPublishedActions, new BuildScanErrorActions(logger), scan -> scan, buildScanConfiguration.getUploadInBackground().get());
+            buildScanPublishedActions, new BuildScanErrorActions(logger), scan -> scan, lazyConfiguration.buildScanConfiguration.getUploadInBackground().get());
         return publisher.matches(server, new SpoolingResult(events));
     }
 
@@ -251,7 +257,7 @@ public final class BuildState {
      * when the build has a console.
      */
     private AbstractTermsAgreement termsAgreement() {
-        ActiveBuildScanConfiguration config = buildScanConfiguration;
+        ActiveBuildScanConfiguration config = lazyConfiguration.buildScanConfiguration;
         AbstractTermsAgreement terms = InteractiveTermsAgreement.create(logger,
             System.console() == null ? question -> null : new DefaultBuildScanUserInputHandler(userInput));
         terms.setAgreementUrl(config == null ? null : config.getTermsOfUseUrl().getOrNull());

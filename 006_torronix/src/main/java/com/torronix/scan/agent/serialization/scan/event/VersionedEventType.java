@@ -5,6 +5,7 @@ import com.torronix.scan.eventmodel.AndroidPluginApplied_1_0;
 import com.torronix.scan.eventmodel.BasicMemoryStats_1_0;
 import com.torronix.scan.eventmodel.BasicMemoryStats_1_1;
 import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_0;
+import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_1;
 import com.torronix.scan.eventmodel.BuildCachePackFinished_1_0;
 import com.torronix.scan.eventmodel.BuildCachePackFinished_1_1;
 import com.torronix.scan.eventmodel.BuildCachePackStarted_1_0;
@@ -82,6 +83,7 @@ import com.torronix.scan.eventmodel.BuildCacheRemoteLoadStarted_1_0;
 import com.torronix.scan.eventmodel.ScopeIds_1_0;
 import com.torronix.scan.eventmodel.ResolvedRequestedTasks_1_0;
 import com.torronix.scan.eventmodel.NetworkDownloadActivityStarted_1_1;
+import com.torronix.scan.eventmodel.NetworkDownloadActivityStarted_1_2;
 import com.torronix.scan.eventmodel.NetworkDownloadActivityStarted_1_0;
 import com.torronix.scan.eventmodel.BuildModes_1_1;
 import com.torronix.scan.eventmodel.TestStarted_1_0;
@@ -135,17 +137,16 @@ import com.torronix.scan.eventmodel.UserLink_1_0;
 import com.torronix.scan.eventmodel.UserNamedValue_1_0;
 import com.torronix.scan.eventmodel.UserTag_1_0;
 import com.torronix.scan.model.event.BuildId;
-import com.torronix.scan.model.event.DownloadOwnerEvent;
 import com.torronix.scan.model.event.LoggingSettings;
 import com.torronix.scan.model.event.OperationStartedEvent;
-import com.torronix.scan.model.event.ProblemEvent;
+import com.torronix.scan.eventmodel.DeprecatedUsage_1_1;
 import com.torronix.scan.model.event.ProjectEvent;
 import com.torronix.scan.model.event.TaskEvent;
 import com.torronix.scan.model.event.TaskFinishedEvent2;
 import com.torronix.scan.model.event.TestStartedEvent;
 import com.torronix.scan.model.event.Type;
 import com.torronix.scan.model.events.AttributesRoots;
-import com.torronix.scan.model.events.DeprecationWarningEvent;
+import com.torronix.scan.eventmodel.DeprecatedUsage_1_0;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -291,7 +292,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     CONFIGURATION_RESOLUTION_DATA_1_2(ConfigurationResolutionData_1_2.class),
     CONFIGURATION_RESOLUTION_STARTED_1_2(ConfigurationResolutionStarted_1_2.class),
     DEPRECATED_USAGE_TRACE_DATA_1_0(DeprecatedUsageTraceData_1_0.class),
-    DEPRECATED_USAGE_1_0(DeprecationWarningEvent.class),
+    DEPRECATED_USAGE_1_0(DeprecatedUsage_1_0.class),
     DEPRECATION_NOTICE_1_0(DeprecationNotice_1_0.class),
     EXCEPTION_DATA_1_1(ExceptionData_1_1.class),
     // No data model for this type in the files.
@@ -316,12 +317,12 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TASK_STARTED_1_5(ProjectEvent.class),
     COLLECTION_CALLBACK_DATA_1_0(CollectionCallbackData_1_0.class),
     DEPRECATED_USAGE_TRACE_DATA_1_1(DeprecatedUsageTraceData_1_1.class),
-    DEPRECATED_USAGE_1_1(ProblemEvent.class),
+    DEPRECATED_USAGE_1_1(DeprecatedUsage_1_1.class),
     ANNOTATION_PROCESSOR_EXECUTION_DATA_1_0(AnnotationProcessorExecutionData_1_0.class),
     ANNOTATION_PROCESSOR_1_0(Type.class),
     CONFIGURATION_RESOLUTION_DATA_1_3(ConfigurationResolutionData_1_3.class),
     CONFIGURATION_RESOLUTION_STARTED_1_3(ConfigurationResolutionStarted_1_3.class),
-    NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_2(DownloadOwnerEvent.class),
+    NETWORK_DOWNLOAD_ACTIVITY_STARTED_1_2(NetworkDownloadActivityStarted_1_2.class),
     TASK_ACTION_FINISHED_1_0(BuildId.class),
     TASK_ACTION_STARTED_1_0(TaskActionStarted_1_0.class),
     CONFIGURATION_RESOLUTION_DATA_2_0(ConfigurationResolutionData_2_0.class),
@@ -344,7 +345,7 @@ public enum VersionedEventType implements EventType<EventCategory> {
     CONFIGURATION_CACHE_LOAD_STARTED_1_0(null),
     CONFIGURATION_CACHE_LOAD_FINISHED_1_0(null),
     BUILD_MODES_1_2(null),
-    BUILD_CACHE_CONFIGURATION_1_1(null),
+    BUILD_CACHE_CONFIGURATION_1_1(BuildCacheConfiguration_1_1.class),
     JAVA_TOOLCHAIN_1_0(null),
     JAVA_TOOLCHAIN_USAGE_1_0(null),
     TASK_FINISHED_1_7(null),

@@ -2,7 +2,6 @@ package com.torronix.develocity.agent.gradle.internal.scan;
 
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.develocity.agent.gradle.internal.support.ProviderHelper;
-import com.torronix.scan.plugin.internal.service.BuildState;
 
 import javax.inject.Inject;
 
@@ -14,28 +13,32 @@ import org.gradle.api.specs.Spec;
  */
 public class ActiveBuildScanConfiguration extends AbstractBuildScanConfiguration {
 
-    private final BuildState build;
+    private final StateAccess stateAccess;
 
+    /**
+     * The build state is read at each use: the first of two applications gets it only once the
+     * second has checked in for both.
+     */
     @Inject
     public ActiveBuildScanConfiguration(StateAccess stateAccess, ProviderHelper providerApi) {
         super(providerApi);
-        this.build = stateAccess.getBuild();
-        build.buildScanConfiguration = this;
+        this.stateAccess = stateAccess;
+        stateAccess.getLazyConfiguration().buildScanConfiguration = this;
     }
 
     @Override
     public void tag(String tag) {
-        build.userData.addTag(tag);
+        stateAccess.getBuild().userData.addTag(tag);
     }
 
     @Override
     public void value(String name, String value) {
-        build.userData.addValue(name, value);
+        stateAccess.getBuild().userData.addValue(name, value);
     }
 
     @Override
     public void link(String name, String url) {
-        build.userData.addLink(name, url);
+        stateAccess.getBuild().userData.addLink(name, url);
     }
 
     /**
