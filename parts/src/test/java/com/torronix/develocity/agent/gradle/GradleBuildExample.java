@@ -1,6 +1,12 @@
 package com.torronix.develocity.agent.gradle;
 
 import com.torronix.develocity.agent.gradle.test.DevelocityTestConfiguration;
+import com.torronix.develocity.artifactcache.json.JsonMappers;
+import com.torronix.develocity.artifactcache.paths.PathHashes;
+import com.torronix.develocity.artifactcache.restorerecord.RestoreRecordCodec;
+import com.torronix.develocity.artifactcache.restorerecord.RestoreRecordEdgeImpl;
+import com.torronix.develocity.artifactcache.restorerecord.RestoreRecordFiles;
+import com.torronix.develocity.artifactcache.restorerecord.RestoreRecordImpl;
 import com.torronix.enterprise.gradleplugin.test.ImportJUnitXmlReports;
 import com.torronix.enterprise.gradleplugin.test.JUnitXmlDialect;
 import com.torronix.example.greeting.GreetingChecks;
@@ -15,6 +21,8 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Instant;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.Arrays;
@@ -280,6 +288,25 @@ public final class GradleBuildExample {
         gradle.getServices().get(GradleEnterprisePluginManager.class).buildFinished(failure);
     }
 
+    /**
+     * What the Artifact Cache restore tool leaves in the Gradle user home when it has restored the
+     * build's dependencies from an Edge before the build: the restore record, naming the Edge and
+     * the hashes of the files' paths.
+     */
+    public static void restoreArtifacts(File gradleUserHome, String edgeLocation, String edgeUrl, Path... files) {
+        Path record = RestoreRecordFiles.getDefault().forContentRoot(gradleUserHome.toPath());
+        try {
+            Files.createDirectories(record.getParent());
+            Files.write(record, RestoreRecordCodec.encode(JsonMappers.getMapper().writeValueAsBytes(RestoreRecordImpl.newBuilder()
+                .setEdge(RestoreRecordEdgeImpl.newBuilder().setLocationName(edgeLocation).setUrl(edgeUrl).build())
+                .setTimestamp(Instant.now().toString())
+                .addAllEntries(() -> Arrays.stream(files).map(file -> PathHashes.hash(file.toAbsolutePath())).iterator())
+                .build())));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         File dir = Files.createTempDirectory("example-build").toFile();
         try (ScanServer server = new ScanServer(0, Files.createDirectories(dir.toPath().resolve("server")))) {
@@ -290,9 +317,13 @@ public final class GradleBuildExample {
     /**
      * The example's build, "gradle hello test flakyTest connectedDebugAndroidTest broken": tests run (one
      * fails), a flaky test passes on retry, a JUnit XML report is imported, the last task fails the build,
-     * and the scan is published to the server.
+     * and the scan is published to the server. The Artifact Cache restore tool has run before it, so the
+     * plugin writes the project registry at the end of the build.
      */
     public static void run(File dir, ScanServer server) {
+        File gradleUserHome = new File(dir, "gradle-home");
+        restoreArtifacts(gradleUserHome, "Frankfurt", "https://edge-fra.example.com",
+            gradleUserHome.toPath().resolve("caches/modules-2/files-2.1/org.example/greeting/1.0/greeting-1.0.jar"));
         GradleBuildExample build = start(new File(dir, "project"), new File(dir, "gradle-home"), "hello", "test", "flakyTest", "connectedDebugAndroidTest", "broken");
         DevelocityConfiguration develocity = build.applyPlugin();
         develocity.getServer().set(server.baseUrl());

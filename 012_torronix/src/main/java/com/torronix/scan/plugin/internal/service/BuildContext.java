@@ -2,6 +2,7 @@ package com.torronix.scan.plugin.internal.service;
 
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.plugin.internal.BuildServices;
+import com.torronix.scan.plugin.internal.artifactcache.ArtifactCacheProjectRegistry;
 import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.worker.Worker;
@@ -31,9 +32,15 @@ final class BuildContext {
      */
     static final class CaptureState {
         final PluginInfo pluginInfo;
+        /**
+         * The builds' root project directories, written for the Artifact Cache at the end of the
+         * build.
+         */
+        final ArtifactCacheProjectRegistry artifactCacheProjectRegistry;
 
-        CaptureState(PluginInfo pluginInfo) {
+        CaptureState(PluginInfo pluginInfo, ArtifactCacheProjectRegistry artifactCacheProjectRegistry) {
             this.pluginInfo = pluginInfo;
+            this.artifactCacheProjectRegistry = artifactCacheProjectRegistry;
         }
     }
 

@@ -1,5 +1,6 @@
 package com.torronix.scan.plugin.internal.service;
 
+import com.torronix.scan.plugin.internal.artifactcache.ArtifactCacheProjectRegistry;
 
 import org.gradle.internal.enterprise.GradleEnterprisePluginEndOfBuildListener;
 import org.gradle.internal.enterprise.GradleEnterprisePluginService;
@@ -14,11 +15,14 @@ public final class PluginService implements GradleEnterprisePluginService {
     public final BuildState state;
     private final BuildOperationNotificationListener capture;
     private final PluginVersionTracker pluginVersions;
+    private final ArtifactCacheProjectRegistry artifactCacheProjectRegistry;
 
-    PluginService(BuildState state, BuildOperationNotificationListener capture, PluginVersionTracker pluginVersions) {
+    PluginService(BuildState state, BuildOperationNotificationListener capture, PluginVersionTracker pluginVersions,
+                  ArtifactCacheProjectRegistry artifactCacheProjectRegistry) {
         this.state = state;
         this.capture = capture;
         this.pluginVersions = pluginVersions;
+        this.artifactCacheProjectRegistry = artifactCacheProjectRegistry;
     }
 
     @Override
@@ -30,6 +34,7 @@ public final class PluginService implements GradleEnterprisePluginService {
     public GradleEnterprisePluginEndOfBuildListener getEndOfBuildListener() {
         return result -> {
             pluginVersions.reportVersionMismatch(state.logger::warn);
+            artifactCacheProjectRegistry.write();
             state.buildFinished(result.getFailure());
         };
     }

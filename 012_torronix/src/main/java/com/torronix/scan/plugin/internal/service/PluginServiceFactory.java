@@ -8,6 +8,7 @@ import com.torronix.scan.agent.common.headers.UserSpecifiedHeaders;
 import com.torronix.scan.plugin.internal.BuildServices;
 import com.torronix.scan.plugin.internal.ConfigurationInputTrackingSupplier;
 import com.torronix.scan.plugin.internal.PluginFacade;
+import com.torronix.scan.plugin.internal.artifactcache.ArtifactCacheProjectRegistry;
 import com.torronix.scan.plugin.internal.buildstart.BuildStartedEvents;
 import com.torronix.scan.plugin.internal.capture.callbacks.UserCodeContext;
 import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
@@ -15,6 +16,7 @@ import com.torronix.scan.plugin.internal.daemon.DaemonInfo;
 import com.torronix.scan.plugin.internal.daemon.DaemonStatusEmitter;
 import com.torronix.scan.plugin.internal.download.EnvironmentInfo;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
+import com.torronix.scan.plugin.internal.fileref.FileRefRoots;
 import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
 import com.torronix.scan.plugin.internal.version.GradleVersion2;
 
@@ -95,9 +97,11 @@ public final class PluginServiceFactory implements Serializable {
         BuildAgentVersion agentGradleVersion = BuildAgentVersion.parse(GradleVersion.current().getVersion());
         PluginVersionTracker pluginVersions = new PluginVersionTracker(pluginFacade);
         PluginInfo pluginInfo = new PluginInfo(agentGradleVersion, gradleHomeDir, gradleUserHome, pluginVersions::recordPluginVersion, new UserCodeContext(), multi);
+        ArtifactCacheProjectRegistry artifactCacheProjectRegistry = ArtifactCacheProjectRegistry.create(gradleUserHome,
+            FileRefRoots.create(buildProjectDir, gradleUserHome, userHome).getRootPaths(), state.logger::warn);
         BuildContext build = new BuildContext(state.worker, state.eventSink, gradleServices,
             new BuildContext.Environment(agentGradleVersion),
-            new BuildContext.CaptureState(pluginInfo));
-        return new PluginService(state, OperationListenerFactory.createOperationListener(build), pluginVersions);
+            new BuildContext.CaptureState(pluginInfo, artifactCacheProjectRegistry));
+        return new PluginService(state, OperationListenerFactory.createOperationListener(build), pluginVersions, artifactCacheProjectRegistry);
     }
 }

@@ -1,13 +1,12 @@
 package com.torronix.scan.plugin.internal.artifactcache;
 
+import com.torronix.develocity.agent.gradle.GradleBuildExample;
 import com.torronix.develocity.artifactcache.json.JsonMappers;
-import com.torronix.develocity.artifactcache.paths.PathHashes;
 import com.torronix.develocity.artifactcache.restorerecord.RestoreRecordCodec;
-import com.torronix.develocity.artifactcache.restorerecord.RestoreRecordEdgeImpl;
 import com.torronix.develocity.artifactcache.restorerecord.RestoreRecordFiles;
-import com.torronix.develocity.artifactcache.restorerecord.RestoreRecordImpl;
 import com.torronix.scan.eventmodel.fileref.FileRefRootType_1;
 import com.torronix.scan.plugin.internal.feedback.FeedbackReporter;
+import com.torronix.stubs.scanserver.ScanServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,6 +118,19 @@ class ArtifactCacheTest {
     }
 
     @Test
+    void theExampleBuildLeavesTheProjectRegistryForTheRestoreTool() throws Exception {
+        try (ScanServer server = new ScanServer(0, dir.resolve("server"))) {
+            GradleBuildExample.run(dir.toFile(), server);
+        }
+
+        List<Path> files = registryFiles(dir.resolve("gradle-home"));
+        assertEquals(1, files.size(), files.toString());
+        Map<?, ?> written = JsonMappers.getMapper().readValue(RestoreRecordCodec.decode(files.get(0)), Map.class);
+        assertEquals(dir.resolve("project").toRealPath().toString(), written.get("workspaceRoot"));
+        assertEquals(Collections.emptyList(), written.get("projectPaths"));
+    }
+
+    @Test
     void aTakenRegistryFileNameMovesOnToTheNextSuffix() throws IOException {
         Path home = dir.resolve("gradle-home");
         Path registryDir = Files.createDirectories(home.resolve(".develocity/artifact-cache/project-registry"));
@@ -133,19 +145,8 @@ class ArtifactCacheTest {
         assertEquals(2, Files.readAllBytes(registryDir.resolve("registry-1-42-1000-1.bin"))[0]);
     }
 
-    /**
-     * What the restore tool leaves after restoring the file: the Edge it restored from and the hash
-     * of the file's path.
-     */
-    private static void writeRestoreRecord(Path home, Path restored) throws IOException {
-        Path record = RestoreRecordFiles.getDefault().forContentRoot(home);
-        Files.createDirectories(record.getParent());
-        byte[] json = JsonMappers.getMapper().writeValueAsBytes(RestoreRecordImpl.newBuilder()
-            .setEdge(RestoreRecordEdgeImpl.newBuilder().setLocationName("Frankfurt").setUrl("https://edge-fra.example.com").build())
-            .setTimestamp("2026-12-14T22:00:00Z")
-            .addAllEntries(Collections.singletonList(PathHashes.hash(restored)))
-            .build());
-        Files.write(record, RestoreRecordCodec.encode(json));
+    private static void writeRestoreRecord(Path home, Path restored) {
+        GradleBuildExample.restoreArtifacts(home.toFile(), "Frankfurt", "https://edge-fra.example.com", restored);
     }
 
     private static List<Path> registryFiles(Path home) throws IOException {
