@@ -352,6 +352,51 @@ class DevelocityPluginTest {
     }
 
     @Test
+    void theLocalBuildCacheLoadsAndStoresOfATaskAreInTheScanUnderTheTask() throws IOException {
+        GradleBuildExample build = build();
+        build.applyPlugin();
+        build.useLocalBuildCache();
+        org.gradle.api.Task task = RemoteBuildCacheTest.generateTask(build, "hello cache");
+        org.gradle.caching.internal.controller.BuildCacheController controller = build.gradle.getServices().get(org.gradle.caching.internal.controller.BuildCacheController.class);
+        build.runInTask("generate", () -> assertFalse(RemoteBuildCacheTest.runCached(controller, build, task)));
+        build.runInTask("generate", () -> assertTrue(RemoteBuildCacheTest.runCached(controller, build, task), "FROM-CACHE"));
+
+        List<String> events = dumpedEventsOf(build);
+        long taskId = Long.parseLong(events.stream().filter(e -> e.startsWith("TASK_FINISHED_1_0 ")).findFirst().orElseThrow(AssertionError::new).replaceAll(".*\\{id=(\\d+),.*", "$1"));
+        List<String> loads = events.stream().filter(e -> e.startsWith("BUILD_CACHE_LOCAL_LOAD_")).collect(Collectors.toList());
+        assertEquals(4, loads.size(), events.toString());
+        assertTrue(loads.get(0).contains("executionId=" + taskId + ", id=1, cacheKey="), loads.toString());
+        assertTrue(loads.stream().anyMatch(e -> e.contains("id=1, hit=false, archiveSize=null, failureId=null")), loads.toString());
+        assertTrue(loads.stream().anyMatch(e -> e.contains("id=2, hit=true, archiveSize=") && !e.contains("archiveSize=null")), loads.toString());
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("BUILD_CACHE_LOCAL_STORE_STARTED_1_0 ") && e.contains("executionId=" + taskId + ", id=1,")), events.toString());
+        assertTrue(events.contains("BUILD_CACHE_LOCAL_STORE_FINISHED_1_0 BuildCacheLocalStoreFinished_1_0{id=1, stored=true, failureId=null}"), events.toString());
+    }
+
+    @Test
+    void theMachinesResourcesAreSampledOverTheBuildAndInTheScanAtItsEnd() throws IOException {
+        System.setProperty("scan.resource-usage.internal.periodMillis", "50");
+        try {
+            GradleBuildExample build = build();
+            build.applyPlugin();
+            build.rootProject.getTasks().register("work", t -> t.doLast(x -> {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }));
+            build.runTask("work");
+
+            String usage = dumpedEventsOf(build).stream().filter(e -> e.startsWith("RESOURCE_USAGE_2_0 ")).findFirst().orElseThrow(AssertionError::new);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("samples=(\\d+), totalMemory=(\\d+), processes=(\\d+)").matcher(usage);
+            assertTrue(m.find(), usage);
+            assertTrue(Integer.parseInt(m.group(1)) > 1 && Long.parseLong(m.group(2)) > 0 && Integer.parseInt(m.group(3)) > 0, usage);
+        } finally {
+            System.clearProperty("scan.resource-usage.internal.periodMillis");
+        }
+    }
+
+    @Test
     void twoApplicationsInOneBuildCheckInOnceWithBothFactoriesAndEachWritesItsScan() throws IOException {
         System.setProperty("com.torronix.scan.multi-application", "true");
         try {

@@ -119,11 +119,22 @@ public final class GradleBuildExample {
      */
     public void runTask(String name) {
         TaskInternal task = (TaskInternal) rootProject.getTasks().getByName(name);
+        runInTask(name, () -> {
+            task.getActions().forEach(action -> action.execute(task));
+            task.getState().setDidWork(true);
+        });
+    }
+
+    /**
+     * Runs the work inside the build operation Gradle runs the task in, as Gradle's execution of
+     * the task would (e.g. its build cache loads and stores).
+     */
+    public void runInTask(String name, Runnable work) {
+        TaskInternal task = (TaskInternal) rootProject.getTasks().getByName(name);
         gradle.getServices().get(BuildOperationRunner.class).run(new RunnableBuildOperation() {
             @Override
             public void run(BuildOperationContext context) {
-                task.getActions().forEach(action -> action.execute(task));
-                task.getState().setDidWork(true);
+                work.run();
             }
 
             @Override
@@ -287,6 +298,20 @@ public final class GradleBuildExample {
         + "</testsuite>\n";
 
     /**
+     * Writes the root project's build script and applies it to the project, as Gradle applies a
+     * project's build script when it configures the project.
+     */
+    public void applyScript(String text) {
+        File script = new File(rootProject.getProjectDir(), "build.gradle");
+        try {
+            Files.write(script.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        rootProject.apply(Collections.singletonMap("from", script));
+    }
+
+    /**
      * What Gradle does when the build is done: the plugin's end-of-build listener runs.
      */
     public void finish(Throwable failure) {
@@ -335,10 +360,13 @@ public final class GradleBuildExample {
         develocity.getServer().set(server.baseUrl());
         develocity.getBuildScan().tag("example");
         build.rootProject.getPlugins().apply("base");
+        build.applyScript("description = 'The example build'\n");
         build.rootProject.getTasks().register("hello", t -> t.doLast(x -> {
             build.log(x.getClass().getName(), "Hello from the example build");
-            // The base plugin's convention, which Gradle reports as deprecated.
-            x.getProject().getConvention().getPlugin(BasePluginConvention.class).getArchivesBaseName();
+            // The base plugin's convention, which Gradle reports as deprecated, used twice.
+            for (int i = 0; i < 2; i++) {
+                x.getProject().getConvention().getPlugin(BasePluginConvention.class).getArchivesBaseName();
+            }
         }));
         build.rootProject.getTasks().register("broken", t -> t.doLast(x -> {
             throw new IllegalStateException("The example's failing task");

@@ -7,6 +7,10 @@ import com.torronix.scan.eventmodel.FileRefRoots_1_0;
 import com.torronix.scan.eventmodel.LoadProjectsFinished_1_0;
 import com.torronix.scan.eventmodel.LoadProjectsStarted_1_0;
 import com.torronix.scan.eventmodel.ProjectStructure_1_2;
+import com.torronix.scan.eventmodel.ScriptApplicationFinished_1_0;
+import com.torronix.scan.eventmodel.ScriptCompilationStarted_1_0;
+import com.torronix.scan.eventmodel.ProjectsLoadedExecutionFinished_1_0;
+import com.torronix.scan.eventmodel.ProjectsLoadedExecutionStarted_1_0;
 import com.torronix.scan.eventmodel.fileref.FileRefRootType_1;
 import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
 import com.torronix.scan.eventmodel.project.Project_2_2;
@@ -28,6 +32,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,7 +62,7 @@ class GradleCaptureTest {
     }
 
     @Test
-    void theSettingsEvaluationAndTheProjectsAreInTheScan() throws Exception {
+    void theSettingsEvaluationTheProjectsAndTheirLoadingAreInTheScan() throws Exception {
         List<Object> events = exampleScan();
 
         assertEquals(1, events.stream().filter(EvaluateSettingsFinished_1_0.class::isInstance).count(), events.toString());
@@ -65,6 +70,9 @@ class GradleCaptureTest {
             .findFirst().orElseThrow(() -> new AssertionError(events));
         assertEquals(":", loading.buildPath);
         assertTrue(events.stream().anyMatch(e -> e instanceof LoadProjectsFinished_1_0 && ((LoadProjectsFinished_1_0) e).id == loading.id), events.toString());
+        ProjectsLoadedExecutionStarted_1_0 listeners = events.stream().filter(ProjectsLoadedExecutionStarted_1_0.class::isInstance).map(ProjectsLoadedExecutionStarted_1_0.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertTrue(events.stream().anyMatch(e -> e instanceof ProjectsLoadedExecutionFinished_1_0 && ((ProjectsLoadedExecutionFinished_1_0) e).id == listeners.id), events.toString());
         FileRefRoots_1_0 roots = events.stream().filter(FileRefRoots_1_0.class::isInstance).map(FileRefRoots_1_0.class::cast)
             .findFirst().orElseThrow(() -> new AssertionError(events));
         assertEquals(new File(dir, "project").getAbsolutePath(), roots.rootPaths.get(FileRefRootType_1.WORKSPACE));
@@ -77,15 +85,27 @@ class GradleCaptureTest {
     }
 
     @Test
-    void aDeprecatedUsageIsInTheScanWithItsNotice() throws Exception {
+    void aDeprecatedUsageIsInTheScanOnceWithItsNotice() throws Exception {
         List<Object> events = exampleScan();
 
-        DeprecationNotice_1_1 notice = events.stream().filter(DeprecationNotice_1_1.class::isInstance).map(DeprecationNotice_1_1.class::cast)
-            .filter(e -> e.message.startsWith("The org.gradle.api.plugins.Convention type has been deprecated.")).findFirst().orElseThrow(() -> new AssertionError(events));
-        assertEquals("USER_CODE_DIRECT", notice.type);
-        DeprecatedUsage_1_1 usage = events.stream().filter(DeprecatedUsage_1_1.class::isInstance).map(DeprecatedUsage_1_1.class::cast)
-            .filter(e -> e.notice == notice.id).findFirst().orElseThrow(() -> new AssertionError(events));
-        assertFalse(usage.stackTraceFragments.isEmpty());
+        List<DeprecationNotice_1_1> notices = events.stream().filter(DeprecationNotice_1_1.class::isInstance).map(DeprecationNotice_1_1.class::cast)
+            .filter(e -> e.message.startsWith("The org.gradle.api.plugins.Convention type has been deprecated.")).collect(Collectors.toList());
+        assertEquals(1, notices.size(), events.toString());
+        assertEquals("USER_CODE_DIRECT", notices.get(0).type);
+        List<DeprecatedUsage_1_1> usages = events.stream().filter(DeprecatedUsage_1_1.class::isInstance).map(DeprecatedUsage_1_1.class::cast)
+            .filter(e -> e.notice == notices.get(0).id).collect(Collectors.toList());
+        // Used twice from the same place: the same usage.
+        assertEquals(1, usages.size(), events.toString());
+        assertFalse(usages.get(0).stackTraceFragments.isEmpty());
+    }
+
+    @Test
+    void theBuildScriptAppliedAndItsCompilationAreInTheScan() throws Exception {
+        List<Object> events = exampleScan();
+
+        ScriptApplicationFinished_1_0 applied = events.stream().filter(ScriptApplicationFinished_1_0.class::isInstance).map(ScriptApplicationFinished_1_0.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertTrue(events.stream().anyMatch(e -> e instanceof ScriptCompilationStarted_1_0 && ((ScriptCompilationStarted_1_0) e).applicationId == applied.id), events.toString());
     }
 
     @Test

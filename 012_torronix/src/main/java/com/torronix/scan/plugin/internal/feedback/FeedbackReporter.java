@@ -21,4 +21,12 @@ public interface FeedbackReporter {
     default void info(String message) {
         Logging.getLogger(FeedbackReporter.class).info(message);
     }
+
+    default void debug(String message) {
+        info(message);
+    }
+
+    default void error(String message, Throwable failure) {
+        warn(message + ": " + failure);
+    }
 }

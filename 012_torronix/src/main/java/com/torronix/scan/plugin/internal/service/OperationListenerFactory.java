@@ -108,7 +108,10 @@ public class OperationListenerFactory {
                 // line as first written does not pass.
                 com.torronix.scan.plugin.internal.capture.project.ProjectCapturer.attach(eventSink, operations, gradleVersion, build.environment.fileRefs);
                 com.torronix.scan.plugin.internal.capture.configuration.ConfigurationCapturer.attach(eventSink, operations);
-                // LATER com.torronix.scan.plugin.internal.capture.script.ScriptCapturer.attach(eventSink, operations, gradleVersion, exceptionDataStore);
+                // The script capture refers to files through the build's file ref roots and records
+                // script applications in the user code context the plugin applications share; the
+                // line as first written passes neither.
+                com.torronix.scan.plugin.internal.capture.script.ScriptCapturer.attach(eventSink, operations, build.environment.fileRefs, pluginInfo.userCodeContext);
                 // The TaskCapture instance is shared by task execution, task input, transform and
                 // JUnit XML import capture.
                 // LATER com.torronix.scan.plugin.internal.capture.task.TaskExecutionCapturer.attach(eventSink, transformState, operations, capture, gradleVersion, exceptionDataStore);
@@ -144,7 +147,9 @@ public class OperationListenerFactory {
                 // LATER com.torronix.scan.plugin.internal.capture.failure.FailureCapturer.attach(eventSink, operations, exceptionDataStore);
                 com.torronix.scan.plugin.internal.capture.download.DownloadCapturer.attach(eventSink, operations, exceptionDataStore);
                 com.torronix.scan.plugin.internal.capture.cache.CacheEventCapturer.attach(eventSink, operations);
-                // LATER com.torronix.scan.plugin.internal.capture.cache.CacheOperationCapturer.attach(eventSink, transformState, operations, exceptionDataStore, gradleVersion);
+                // The transform state and the Gradle version come with the transform capture and the
+                // remote cache events.
+                com.torronix.scan.plugin.internal.capture.cache.CacheOperationCapturer.attach(eventSink, operations, exceptionDataStore);
                 // LATER com.torronix.scan.plugin.internal.capture.output.OutputCapturer.attach(eventSink, operations, build.captureState.outputs, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.artifact.transfer.TransferEventCapturer.attach(eventSink, operations);
                 com.torronix.scan.plugin.internal.testreporting.JUnitXmlImportInstaller.install(eventSink, operations, exceptionDataStore, taskIds, gradleVersion);
