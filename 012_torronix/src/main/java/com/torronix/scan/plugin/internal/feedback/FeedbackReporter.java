@@ -1,5 +1,7 @@
 package com.torronix.scan.plugin.internal.feedback;
 
+import org.gradle.api.logging.Logging;
+
 /**
  * Where the plugin's messages to the user go.
  */
@@ -13,8 +15,11 @@ public interface FeedbackReporter {
         warn(message);
     }
 
+    /**
+     * A detail of what the plugin found, logged at info level (shown with --info).
+     */
     default void info(String message) {
-        report(message);
+        Logging.getLogger(FeedbackReporter.class).info(message);
     }
 
     default void debug(String message) {

@@ -3,6 +3,7 @@ package com.torronix.scan.plugin.internal.service;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.plugin.internal.BuildServices;
 import com.torronix.scan.plugin.internal.annotations.AnnotationProcessorCollector;
+import com.torronix.scan.plugin.internal.artifactcache.ArtifactCacheProjectRegistry;
 import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.fileref.FileRefRoots;
@@ -37,10 +38,17 @@ final class BuildContext {
          * The annotation processors the compilations ran, sent at the end of the build.
          */
         final AnnotationProcessorCollector annotationProcessors;
+        /**
+         * The builds' root project directories, written for the Artifact Cache at the end of the
+         * build.
+         */
+        final ArtifactCacheProjectRegistry artifactCacheProjectRegistry;
 
-        CaptureState(PluginInfo pluginInfo, AnnotationProcessorCollector annotationProcessors) {
+        CaptureState(PluginInfo pluginInfo, AnnotationProcessorCollector annotationProcessors,
+                     ArtifactCacheProjectRegistry artifactCacheProjectRegistry) {
             this.pluginInfo = pluginInfo;
             this.annotationProcessors = annotationProcessors;
+            this.artifactCacheProjectRegistry = artifactCacheProjectRegistry;
         }
     }
 

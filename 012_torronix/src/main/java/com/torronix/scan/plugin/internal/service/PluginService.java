@@ -1,6 +1,7 @@
 package com.torronix.scan.plugin.internal.service;
 
 import com.torronix.develocity.agent.deprecation.DeprecationReporter;
+import com.torronix.scan.plugin.internal.artifactcache.ArtifactCacheProjectRegistry;
 
 import org.gradle.internal.enterprise.GradleEnterprisePluginEndOfBuildListener;
 import org.gradle.internal.enterprise.GradleEnterprisePluginService;
@@ -16,12 +17,15 @@ public final class PluginService implements GradleEnterprisePluginService {
     private final BuildOperationNotificationListener capture;
     private final PluginVersionTracker pluginVersions;
     private final DeprecationReporter deprecations;
+    private final ArtifactCacheProjectRegistry artifactCacheProjectRegistry;
 
-    PluginService(BuildState state, BuildOperationNotificationListener capture, PluginVersionTracker pluginVersions, DeprecationReporter deprecations) {
+    PluginService(BuildState state, BuildOperationNotificationListener capture, PluginVersionTracker pluginVersions,
+                  DeprecationReporter deprecations, ArtifactCacheProjectRegistry artifactCacheProjectRegistry) {
         this.state = state;
         this.capture = capture;
         this.pluginVersions = pluginVersions;
         this.deprecations = deprecations;
+        this.artifactCacheProjectRegistry = artifactCacheProjectRegistry;
     }
 
     @Override
@@ -34,6 +38,7 @@ public final class PluginService implements GradleEnterprisePluginService {
         return result -> {
             pluginVersions.reportVersionMismatch(state.logger::warn);
             deprecations.report(state.logger::warn);
+            artifactCacheProjectRegistry.write();
             state.buildFinished(result.getFailure());
         };
     }

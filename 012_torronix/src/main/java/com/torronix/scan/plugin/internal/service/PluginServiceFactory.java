@@ -9,6 +9,7 @@ import com.torronix.scan.agent.common.headers.UserSpecifiedHeaders;
 import com.torronix.scan.plugin.internal.BuildServices;
 import com.torronix.scan.plugin.internal.ConfigurationInputTrackingSupplier;
 import com.torronix.scan.plugin.internal.PluginFacade;
+import com.torronix.scan.plugin.internal.artifactcache.ArtifactCacheProjectRegistry;
 import com.torronix.scan.plugin.internal.buildstart.BuildStartedEvents;
 import com.torronix.scan.eventmodel.AnnotationProcessorExecutionData_1_0;
 import com.torronix.scan.eventmodel.CollectionCallbackData_1_0;
@@ -128,9 +129,10 @@ public final class PluginServiceFactory implements Serializable {
             }
         }));
         PluginInfo pluginInfo = new PluginInfo(agentGradleVersion, gradleHomeDir, gradleUserHome, pluginVersions::recordPluginVersion, userCodeContext, multi);
+        ArtifactCacheProjectRegistry artifactCacheProjectRegistry = ArtifactCacheProjectRegistry.create(gradleUserHome, fileRefs.getRootPaths(), state.logger::warn);
         BuildContext build = new BuildContext(state.worker, state.eventSink, gradleServices,
             new BuildContext.Environment(agentGradleVersion, fileRefs),
-            new BuildContext.CaptureState(pluginInfo, annotationProcessors));
-        return new PluginService(state, OperationListenerFactory.createOperationListener(build), pluginVersions, deprecations);
+            new BuildContext.CaptureState(pluginInfo, annotationProcessors, artifactCacheProjectRegistry));
+        return new PluginService(state, OperationListenerFactory.createOperationListener(build), pluginVersions, deprecations, artifactCacheProjectRegistry);
     }
 }
