@@ -298,6 +298,35 @@ public final class GradleBuildExample {
         gradle.getServices().get(BuildOperationRunner.class).run(new RunnableBuildOperation() {
             @Override
             public void run(BuildOperationContext context) {
+                // Gradle identifies the buildSrc build's projects as it builds it.
+                File dir = new File(rootProject.getProjectDir(), "buildSrc");
+                progress.emitNowForCurrent(new org.gradle.initialization.ProjectsIdentifiedProgressDetails() {
+                    @Override
+                    public String getBuildPath() { return buildPath; }
+
+                    @Override
+                    public org.gradle.initialization.ProjectsIdentifiedProgressDetails.Project getRootProject() {
+                        return new org.gradle.initialization.ProjectsIdentifiedProgressDetails.Project() {
+                            @Override
+                            public String getName() { return dir.getName(); }
+
+                            @Override
+                            public String getPath() { return ":"; }
+
+                            @Override
+                            public String getIdentityPath() { return buildPath; }
+
+                            @Override
+                            public String getProjectDir() { return dir.getAbsolutePath(); }
+
+                            @Override
+                            public String getBuildFile() { return new File(dir, "build.gradle").getAbsolutePath(); }
+
+                            @Override
+                            public java.util.Set<org.gradle.initialization.ProjectsIdentifiedProgressDetails.Project> getChildren() { return java.util.Collections.emptySet(); }
+                        };
+                    }
+                });
                 context.setResult(new org.gradle.initialization.buildsrc.BuildBuildSrcBuildOperationType.Result() { });
             }
 

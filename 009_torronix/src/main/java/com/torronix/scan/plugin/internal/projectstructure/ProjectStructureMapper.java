@@ -26,9 +26,9 @@ import org.gradle.internal.classpath.declarations.FileInterceptorsDeclaration;
 /**
  * Transforms {@link ProjectInfo} into event model equivalent {@link ProjectStructure_1_2}.
  */
-final class ProjectStructureMapper {
+public final class ProjectStructureMapper {
 
-    static ProjectStructure_1_2 toStructure(ProjectInfo rootProject, FileRefRoots fileRefFactory, String buildPath) {
+    public static ProjectStructure_1_2 toStructure(ProjectInfo rootProject, FileRefRoots fileRefFactory, String buildPath) {
         // The tree is a flat list with the root at index 0; children refer to their nodes by list
         // index.
         List<? extends Project_2_2> tree = buildTree(rootProject, new ProjectConverter(fileRefFactory, buildPath));
@@ -142,7 +142,7 @@ final class ProjectStructureMapper {
     /**
      * Compatibility input type across different {@link Project_2_1 } factories.
      */
-    static class ProjectInfo {
+    public static class ProjectInfo {
 
         /**
          * Children are sorted by name so the index order is the same whatever order Gradle reports
@@ -182,7 +182,7 @@ final class ProjectStructureMapper {
          * Converts the whole subtree recursively. The two overloads must build identical trees
          * from the two Gradle sources so both versions produce the same structure.
          */
-        static ProjectInfo from(LoadProjectsBuildOperationType.Result.Project project) {
+        public static ProjectInfo from(LoadProjectsBuildOperationType.Result.Project project) {
             return new ProjectInfo(project.getName(),
                 project.getPath(),
                 project.getIdentityPath(),
@@ -196,7 +196,7 @@ final class ProjectStructureMapper {
             );
         }
 
-        static ProjectInfo from(ProjectsIdentifiedProgressDetails.Project project) {
+        public static ProjectInfo from(ProjectsIdentifiedProgressDetails.Project project) {
             return new ProjectInfo(project.getName(),
                 project.getPath(),
                 project.getIdentityPath(),

@@ -110,9 +110,11 @@ public class OperationListenerFactory {
             (Serializable & Consumer<BuildOperationRegistry>) operations -> {
                 // LATER com.torronix.scan.plugin.internal.capture.build.BuildCapturer.attach(eventSink, operations, gradleVersion);
                 // LATER com.torronix.scan.plugin.internal.capture.performance.PerformanceCapturer.attach(eventSink, operations, resources, gradleVersion);
-                // The project structure refers to files through the build's file ref roots, which the
-                // line as first written does not pass.
-                com.torronix.scan.plugin.internal.capture.project.ProjectCapturer.attach(eventSink, operations, gradleVersion, build.environment.fileRefs);
+                // The project structure refers to files through the build's file ref roots and each
+                // build's root project directory goes to the artifact cache's project registry; the
+                // line as first written passes neither.
+                com.torronix.scan.plugin.internal.capture.project.ProjectCapturer.attach(eventSink, operations, gradleVersion, build.environment.fileRefs,
+                    build.captureState.artifactCacheProjectRegistry);
                 com.torronix.scan.plugin.internal.capture.configuration.ConfigurationCapturer.attach(eventSink, operations);
                 // The script capture refers to files through the build's file ref roots and records
                 // script applications in the user code context the plugin applications share; the

@@ -127,7 +127,8 @@ class ArtifactCacheTest {
         assertEquals(1, files.size(), files.toString());
         Map<?, ?> written = JsonMappers.getMapper().readValue(RestoreRecordCodec.decode(files.get(0)), Map.class);
         assertEquals(dir.resolve("project").toRealPath().toString(), written.get("workspaceRoot"));
-        assertEquals(Collections.emptyList(), written.get("projectPaths"));
+        // The root build is not recorded; the buildSrc build's root project is.
+        assertEquals(Collections.singletonList(dir.resolve("project").toRealPath().resolve("buildSrc").toString()), written.get("projectPaths"));
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.torronix.scan.plugin.internal.capture.project;
 
 import com.torronix.scan.plugin.internal.artifactcache.ArtifactCacheProjectRegistry;
-import com.torronix.scan.plugin.internal.capture.fileref.FileRefFactory;
+import com.torronix.scan.plugin.internal.fileref.FileRefRoots;
 import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.projectstructure.ProjectStructureMapper;
+import com.torronix.scan.plugin.internal.projectstructure.ProjectStructureMapper.ProjectInfo;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
-import com.torronix.scan.plugin.internal.operations.listener.BuildOperationListenerManager;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 
 import org.gradle.initialization.LoadProjectsBuildOperationType;
 
@@ -15,16 +17,16 @@ import org.gradle.initialization.LoadProjectsBuildOperationType;
 final class LoadProjectsEvents {
 
     static void register(EventSink eventSink,
-                         BuildOperationListenerManager buildOperationListenerManager,
-                         FileRefFactory fileRefFactory,
+                         BuildOperationRegistry buildOperationListenerManager,
+                         FileRefRoots fileRefFactory,
                          ArtifactCacheProjectRegistry artifactCacheProjectRegistry) {
 
-        buildOperationListenerManager.onOperation(LoadProjectsBuildOperationType.class).onFinish((ctx, start, result, error) -> {
+        buildOperationListenerManager.forType(LoadProjectsBuildOperationType.class).onFinish((ctx, start, result, error) -> {
             // A failed load has no result. Nothing is then emitted for that build, and its
             // directory is not registered.
             if (result != null) {
                 Timestamp endTime = ctx.endTime();
-                eventSink.emit(endTime, ProjectStructureEvents.create(ProjectStructureEvents.ProjectNode.from(result.getRootProject()), fileRefFactory, result.getBuildPath()));
+                eventSink.emit(endTime, ProjectStructureMapper.toStructure(ProjectInfo.from(result.getRootProject()), fileRefFactory, result.getBuildPath()));
                 // Record the build's root project directory in the registry
                 artifactCacheProjectRegistry.register(result.getBuildPath(), result.getRootProject().getProjectDir());
             }

@@ -3,9 +3,9 @@ package com.torronix.scan.plugin.internal.capture.project;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.enterprise.version.gradle.GradleVersions;
 import com.torronix.scan.plugin.internal.artifactcache.ArtifactCacheProjectRegistry;
-import com.torronix.scan.plugin.internal.capture.fileref.FileRefFactory;
+import com.torronix.scan.plugin.internal.fileref.FileRefRoots;
 import com.torronix.scan.plugin.internal.events.EventSink;
-import com.torronix.scan.plugin.internal.operations.listener.BuildOperationListenerManager;
+import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 
 /**
  * Registers listeners that emit the project structure of each build and record its root project
@@ -20,8 +20,8 @@ public final class ProjectEvents {
      * root directory registered, only once.
      */
     public static void register(EventSink eventSink,
-                                BuildOperationListenerManager buildOperationListenerManager,
-                                FileRefFactory fileRefFactory,
+                                BuildOperationRegistry buildOperationListenerManager,
+                                FileRefRoots fileRefFactory,
                                 BuildAgentVersion buildAgentVersion,
                                 ArtifactCacheProjectRegistry artifactCacheProjectRegistry) {
 
