@@ -18,19 +18,25 @@ import com.torronix.scan.plugin.internal.dep.org.gradle.testretry.internal.execu
 import java.net.URI;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.inject.Inject;
 
 import org.gradle.api.file.FileTree;
 import org.gradle.api.internal.project.ProjectInternal;
 import org.gradle.api.internal.tasks.testing.JvmTestExecutionSpec;
+import org.gradle.api.internal.tasks.testing.TestCompleteEvent;
 import org.gradle.api.internal.tasks.testing.TestDescriptorInternal;
 import org.gradle.api.internal.tasks.testing.TestExecuter;
 import org.gradle.api.internal.tasks.testing.TestResultProcessor;
+import org.gradle.api.internal.tasks.testing.TestStartEvent;
 import org.gradle.api.model.ObjectFactory;
 import org.gradle.api.provider.Provider;
 import org.gradle.api.tasks.testing.Test;
+import org.gradle.api.tasks.testing.TestFailure;
+import org.gradle.api.tasks.testing.TestOutputEvent;
 import org.gradle.internal.reflect.Instantiator;
 import org.gradle.internal.service.ServiceRegistry;
 import org.gradle.testing.jacoco.plugins.JacocoTaskExtension;
@@ -58,7 +64,6 @@ public class TestAccelerationExecuter implements TestExecuter<JvmTestExecutionSp
     private final TestExecuter<JvmTestExecutionSpec> delegate;
 
     @Inject
-    @SuppressWarnings("unchecked")
     public TestAccelerationExecuter(
         ObjectFactory objects,
         Test test,
@@ -210,7 +215,7 @@ public class TestAccelerationExecuter implements TestExecuter<JvmTestExecutionSp
     private static final class FailedClassesRecorder implements TestResultProcessor {
         private final TestResultProcessor target;
         private final Set<String> failedClasses;
-        private final java.util.Map<Object, TestDescriptorInternal> tests = new java.util.concurrent.ConcurrentHashMap<>();
+        private final Map<Object, TestDescriptorInternal> tests = new ConcurrentHashMap<>();
 
         FailedClassesRecorder(TestResultProcessor target, Set<String> failedClasses) {
             this.target = target;
@@ -218,23 +223,23 @@ public class TestAccelerationExecuter implements TestExecuter<JvmTestExecutionSp
         }
 
         @Override
-        public void started(TestDescriptorInternal test, org.gradle.api.internal.tasks.testing.TestStartEvent event) {
+        public void started(TestDescriptorInternal test, TestStartEvent event) {
             tests.put(test.getId(), test);
             target.started(test, event);
         }
 
         @Override
-        public void completed(Object testId, org.gradle.api.internal.tasks.testing.TestCompleteEvent event) {
+        public void completed(Object testId, TestCompleteEvent event) {
             target.completed(testId, event);
         }
 
         @Override
-        public void output(Object testId, org.gradle.api.tasks.testing.TestOutputEvent event) {
+        public void output(Object testId, TestOutputEvent event) {
             target.output(testId, event);
         }
 
         @Override
-        public void failure(Object testId, org.gradle.api.tasks.testing.TestFailure failure) {
+        public void failure(Object testId, TestFailure failure) {
             TestDescriptorInternal test = tests.get(testId);
             if (test != null && !test.isComposite() && test.getClassName() != null) {
                 synchronized (failedClasses) {
