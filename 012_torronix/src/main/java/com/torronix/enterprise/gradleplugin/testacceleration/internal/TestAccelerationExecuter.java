@@ -34,6 +34,7 @@ import org.gradle.api.internal.tasks.testing.TestResultProcessor;
 import org.gradle.api.internal.tasks.testing.TestStartEvent;
 import org.gradle.api.model.ObjectFactory;
 import org.gradle.api.provider.Provider;
+import org.gradle.api.provider.ProviderFactory;
 import org.gradle.api.tasks.testing.Test;
 import org.gradle.api.tasks.testing.TestFailure;
 import org.gradle.api.tasks.testing.TestOutputEvent;
@@ -60,6 +61,7 @@ public class TestAccelerationExecuter implements TestExecuter<JvmTestExecutionSp
     private final TestRetryConfiguration testRetry;
     private final GradleAccessKeyRegistryLoader accessKeys;
     private final ServiceRegistry services;
+    private final ProviderFactory providers;
     // The executer the task had before this one was installed: the local run goes through it.
     private final TestExecuter<JvmTestExecutionSpec> delegate;
 
@@ -85,6 +87,7 @@ public class TestAccelerationExecuter implements TestExecuter<JvmTestExecutionSp
         this.testRetry = testRetry;
         this.accessKeys = accessKeys;
         this.services = ((ProjectInternal) test.getProject()).getServices();
+        this.providers = test.getProject().getProviders();
         this.delegate = TestAccelerationTestTasks.of(test).createTestExecuter();
     }
 
@@ -94,10 +97,10 @@ public class TestAccelerationExecuter implements TestExecuter<JvmTestExecutionSp
         boolean selectionEnabled = selection.getEnabledResolved();
         URI distributionServer = distributionEnabled ? serverOrDefault(distribution.getServerResolved()) : null;
         URI selectionServer = selectionEnabled ? serverOrDefault(selection.getServerResolved()) : null;
+        String distributionAccessKey = accessKey(distributionServer, null);
         TestAccelerationClient client = service.get(
-            DistributionServerOptions.of(distributionServer, isAllowUntrustedServer(), accessKey(distributionServer, null)),
-            SelectionServerOptions.of(selectionServer, selectionEnabled ? selection.getAllowUntrustedServerResolved() : isAllowUntrustedServer(),
-                accessKey(selectionServer, selectionEnabled ? selection.getAccessKeyResolved() : null)),
+            DistributionServerOptions.of(distributionServer, isAllowUntrustedServer(), distributionAccessKey),
+            SelectionServerOptions.of(selectionServer, selection.getAllowUntrustedServerResolved(), accessKey(selectionServer, selection.getAccessKeyResolved())),
             UserOptions.of(Collections.emptyMap()),
             services,
             Collections.emptyList(),
@@ -110,11 +113,11 @@ public class TestAccelerationExecuter implements TestExecuter<JvmTestExecutionSp
         }
         JvmTestExecutionSpec selectedSpec = narrow(spec, testClasses);
         TestExecuter<JvmTestExecutionSpec> run = distributionEnabled && !Integer.valueOf(0).equals(distribution.getMaxRemoteExecutorsResolved())
-            ? new RemoteRun(client, testClasses, accessKey(distributionServer, null))
+            ? new RemoteRun(client, testClasses, distributionAccessKey)
             : delegate;
 
         if (testRetry.getMaxRetries().get() > 0) {
-            RetryTestExecuter retrying = new RetryTestExecuter(test, new RetryExtensionAdapter(test.getProject().getProviders(), testRetry, GradleVersion.current()), run,
+            RetryTestExecuter retrying = new RetryTestExecuter(test, new RetryExtensionAdapter(providers, testRetry, GradleVersion.current()), run,
                 services.get(Instantiator.class), objects, test.getTestClassesDirs().getFiles(), test.getClasspath().getFiles());
             retrying.execute(selectedSpec, processor);
             retrying.failWithNonRetriedTestsIfAny();
