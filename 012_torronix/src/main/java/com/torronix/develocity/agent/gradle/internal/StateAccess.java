@@ -2,6 +2,7 @@ package com.torronix.develocity.agent.gradle.internal;
 
 import com.torronix.enterprise.agent.cache.address.EdgeConfiguration;
 import com.torronix.enterprise.agent.checkin.CheckInResult;
+import com.torronix.enterprise.agent.config.ConfigurationInputs;
 import com.torronix.scan.agent.common.connection.ConnectionSpec;
 import com.torronix.scan.agent.common.connection.NetworkSettings;
 import com.torronix.scan.agent.common.connection.RequestSettings;
@@ -11,6 +12,7 @@ import com.torronix.scan.agent.common.http.proxy.ProxyConfig;
 import com.torronix.scan.agent.http.Headers;
 import com.torronix.scan.plugin.internal.feedback.FeedbackReporter;
 import com.torronix.scan.plugin.internal.service.BuildState;
+import com.torronix.scan.plugin.internal.service.ScanPluginServices;
 
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
@@ -25,6 +27,15 @@ import org.gradle.internal.operations.BuildOperationListener;
  * application has a build state that captures and publishes a scan.
  */
 public interface StateAccess {
+
+    /**
+     * What the test acceleration service reads of the build.
+     */
+    interface State {
+        String buildInvocationId();
+
+        ScanPluginServices services();
+    }
 
     boolean isAutoApplied();
 
@@ -141,5 +152,61 @@ public interface StateAccess {
         Provider<String> getEndpoint();
 
         Provider<String> getCredentials();
+    }
+
+    /**
+     * What a test task reads of the build: the access keys and the develocity extension's server.
+     */
+    interface TestAccelerationState extends State {
+        ConfigurationInputs getAccessKeyConfiguration();
+
+        Optional<String> lookupAccessKey(String host);
+
+        /**
+         * The develocity server URL, null when not set.
+         */
+        String getServer();
+
+        boolean isAllowUntrustedServer();
+    }
+
+    /**
+     * Reads the build's state on each call; without a scan (an inactive application) there is no
+     * invocation id, access key configuration or key, and the scan's events go nowhere.
+     */
+    default TestAccelerationState getTestAcceleration() {
+        return new TestAccelerationState() {
+            @Override
+            public String buildInvocationId() {
+                BuildState build = getBuild();
+                return build == null ? null : build.buildInvocationId;
+            }
+
+            @Override
+            public ScanPluginServices services() {
+                return ScanPluginServices.of(getBuild());
+            }
+
+            @Override
+            public ConfigurationInputs getAccessKeyConfiguration() {
+                BuildState build = getBuild();
+                return build == null ? null : build.configurationInputs;
+            }
+
+            @Override
+            public Optional<String> lookupAccessKey(String host) {
+                return getBuildCache().getAccessKeys().forHost(host);
+            }
+
+            @Override
+            public String getServer() {
+                return getLazyConfiguration().configuration.server.getOrNull();
+            }
+
+            @Override
+            public boolean isAllowUntrustedServer() {
+                return getLazyConfiguration().configuration.allowUntrustedServer.getOrElse(false);
+            }
+        };
     }
 }

@@ -5,7 +5,8 @@ import com.torronix.develocity.agent.gradle.internal.test.TestRetryConfiguration
 import org.gradle.api.Action;
 
 /**
- * The "develocity" extension of a Test task: {@code test { develocity { testRetry { ... } } } }.
+ * The "develocity" extension of a Test task:
+ * {@code test { develocity { testRetry { ... }; testDistribution { ... } } } }.
  */
 public interface DevelocityTestConfiguration {
 
@@ -13,5 +14,11 @@ public interface DevelocityTestConfiguration {
 
     default void testRetry(Action<? super TestRetryConfiguration> action) {
         action.execute(getTestRetry());
+    }
+
+    TestDistributionConfiguration getTestDistribution();
+
+    default void testDistribution(Action<? super TestDistributionConfiguration> action) {
+        action.execute(getTestDistribution());
     }
 }

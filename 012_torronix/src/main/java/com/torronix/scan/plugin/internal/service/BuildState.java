@@ -92,7 +92,7 @@ public final class BuildState {
     public final LoggerAdapter logger;
     public final ConfigurationInputs configurationInputs;
     private final UserInputHandler userInput;
-    private final LongSupplier clock;
+    final LongSupplier clock;
     private final ScanFileSpooler spooler;
     /**
      * The capture runs on this worker, one event at a time, into the event sink.

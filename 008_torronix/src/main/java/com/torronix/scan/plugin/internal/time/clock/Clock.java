@@ -7,4 +7,8 @@ import com.torronix.scan.plugin.internal.events.time.Timestamp;
  */
 public interface Clock {
     Timestamp now();
+
+    default Timestamp currentTime() {
+        return now();
+    }
 }
