@@ -8,6 +8,10 @@ public final class ObjectUtils {
         return Objects.equals(a, b);
     }
 
+    public static boolean notEqual(Object a, Object b) {
+        return !areEqual(a, b);
+    }
+
     private ObjectUtils() {
     }
 }

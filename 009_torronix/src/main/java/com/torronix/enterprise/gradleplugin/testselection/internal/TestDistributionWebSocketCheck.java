@@ -1,19 +1,19 @@
 package com.torronix.enterprise.gradleplugin.testselection.internal;
 
-import com.torronix.enterprise.gradleplugin.testacceleration.internal.TestAccelerationProviders;
+import com.torronix.develocity.agent.gradle.internal.StateAccess;
+import com.torronix.develocity.agent.gradle.internal.support.BuildAgentVersions;
 import com.torronix.enterprise.testacceleration.client.WebSocketPingClient;
 import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
 import com.torronix.enterprise.testacceleration.client.connector.UserOptions;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
 import com.torronix.obfuscation.Keep;
-import com.torronix.scan.plugin.internal.BuildScanInitializer;
-import com.torronix.scan.plugin.internal.StateAccess;
 
 import java.io.Serializable;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.time.Duration;
 import java.time.format.DateTimeParseException;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 import java.util.function.Consumer;
 
@@ -105,16 +105,21 @@ public abstract class TestDistributionWebSocketCheck extends DefaultTask {
     }
 
     @Inject
-    public TestDistributionWebSocketCheck(ProviderFactory providers, Provider<StateAccess.TestAccelerationAccess> state, GradleInternal gradleInternal) {
+    public TestDistributionWebSocketCheck(ProviderFactory providers, Provider<StateAccess.TestAccelerationState> state, GradleInternal gradleInternal) {
         // Conventions only: values given through the command line options replace them.
-        getServer().convention(TestAccelerationProviders.serverUri(providers, state));
-        getAllowUntrustedServer().convention(TestAccelerationProviders.untrustedServerAllowed(providers, state));
+        getServer().convention(state.map(access -> access.getServer() == null ? null : URI.create(access.getServer())));
+        getAllowUntrustedServer().convention(state.map(StateAccess.TestAccelerationState::isAllowUntrustedServer).orElse(false));
         // Identifies this client as a Gradle tool, with the agent version derived from the running
         // Gradle.
-        getClientInfo().convention(ClientInfo.of(BuildToolType.GRADLE, "develocity.debug.client", BuildScanInitializer.toolVersionOf(gradleInternal).agentVersion));
+        getClientInfo().convention(ClientInfo.of(BuildToolType.GRADLE, "develocity.debug.client", BuildAgentVersions.forGradle(gradleInternal).agentVersion));
         getPingCount().convention(10);
         getPingInterval().convention(Duration.ofSeconds(1L));
-        getUserOptions().convention(TestAccelerationProviders.userOptions(providers, state));
+        // The access key for the server's host goes as the bearer credentials.
+        getUserOptions().convention(providers.provider(() -> UserOptions.of(
+            getServer().isPresent() && state.isPresent()
+                ? state.get().lookupAccessKey(getServer().get().getHost())
+                    .map(key -> Collections.singletonMap(UserOptions.CREDENTIALS, "Bearer " + key)).orElse(Collections.emptyMap())
+                : Collections.emptyMap())));
     }
 
     @TaskAction

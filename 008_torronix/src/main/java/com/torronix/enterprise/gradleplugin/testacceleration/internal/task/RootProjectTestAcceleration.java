@@ -2,10 +2,10 @@ package com.torronix.enterprise.gradleplugin.testacceleration.internal.task;
 
 import com.torronix.develocity.agent.gradle.internal.compat.GradleFeatures;
 import com.torronix.develocity.agent.gradle.internal.test.FingerprintMapperTask;
-import com.torronix.develocity.agent.gradle.internal.test.TestDistributionWebSocketCheck;
+import com.torronix.enterprise.gradleplugin.testselection.internal.TestDistributionWebSocketCheck;
 import com.torronix.enterprise.java.util.ObjectUtils;
-import com.torronix.scan.plugin.internal.DevelocityPluginSetup;
-import com.torronix.scan.plugin.internal.ScanUtils;
+import com.torronix.scan.plugin.internal.ErrorMessages;
+import com.torronix.scan.plugin.internal.PluginBootstrap;
 import com.torronix.scan.plugin.internal.build.BuildContext;
 
 import java.io.Serializable;
@@ -28,10 +28,10 @@ import org.gradle.internal.classpath.Instrumented;
 public class RootProjectTestAcceleration {
     public static <T extends ExtensionAware & PluginAware> void configure(
         T target,
-        DevelocityPluginSetup.PluginResult initResult,
+        PluginBootstrap.SetupResult initResult,
         boolean unsupportedForBuild,
         Gradle gradle,
-        DevelocityPluginSetup.PluginCallbacks callbacks
+        PluginBootstrap.PluginCallbacks callbacks
     ) {
         // Configures only when this is not the primary init of a multi-init setup and the plugin
         // was not applied externally. The plugin must also be supported, and the build must not be
@@ -47,14 +47,14 @@ public class RootProjectTestAcceleration {
     }
 
 
-    private static boolean isExternallyApplied(DevelocityPluginSetup.PluginResult initResult) {
+    private static boolean isExternallyApplied(PluginBootstrap.SetupResult initResult) {
         // Auto-application, or either property name set to true, counts as external application.
         return initResult.isAutoApplied() ||
             (Instrumented.getBoolean("develocity.externally-applied", "com.torronix.enterprise.gradleplugin.testacceleration.internal.task.d") ||
                 Instrumented.getBoolean("gradle.enterprise.externally-applied", "com.torronix.enterprise.gradleplugin.testacceleration.internal.task.d"));
     }
 
-    private static boolean isPrimaryInit(DevelocityPluginSetup.InitType initType) {
+    private static boolean isPrimaryInit(PluginBootstrap.InitType initType) {
         // For multi init types this is true when the build's primary status matches the init
         // type's flag. Example: primary build with a primary init type gives true, so configure
         // skips. Non-multi types always give false.
@@ -67,11 +67,11 @@ public class RootProjectTestAcceleration {
     }
 
     private static <T extends ExtensionAware & PluginAware> void configureTestAccelerationForRootProject(
-        DevelocityPluginSetup.InitType initType,
+        PluginBootstrap.InitType initType,
         Gradle gradle,
-        DevelocityPluginSetup.PluginCallbacks callbacks
+        PluginBootstrap.PluginCallbacks callbacks
     ) {
-        callbacks.projectActions.add((Serializable & Action<Project>) project -> {
+        callbacks.initActions.add((Serializable & Action<Project>) project -> {
             // Any project other than the root that reaches this action fails the build.
             if (ObjectUtils.notEqual(project, project.getRootProject())) {
                 throw new GradleException("Test acceleration features can only be configured in the root project");
@@ -80,10 +80,10 @@ public class RootProjectTestAcceleration {
 
 
         // One factory is created here and shared by the actions of every project.
-        final TestConfigurerFactory configurerFactory = TestConfigurerFactory.create(gradle);
+        final TestAccelerationFactory configurerFactory = TestAccelerationFactory.create(gradle);
 
         callbacks.allProjectsActions.add((Serializable & Action<Project>) project -> {
-            TestConfigurer configurer = configurerFactory.createConfigurer(project, initType);
+            TestTaskConfigurer configurer = configurerFactory.configure(project, initType);
 
             // configureEach is lazy, so Test tasks registered later in any project are configured
             // too.
@@ -97,7 +97,7 @@ public class RootProjectTestAcceleration {
                     task.setDescription("Translates input file and class name fingerprints to the original values in a JSON file. "
                         + "Typically the file is a response body from Predictive Test Selection info handlers."));
 
-                Provider<?> checkTarget = TestConfigurerFactory.webSocketCheckTarget(project, initType);
+                Provider<?> checkTarget = TestAccelerationFactory.webSocketCheckTarget(project, initType);
 
                 project.getTasks().register("testDistributionWebSocketCheck", TestDistributionWebSocketCheck.class, checkTarget).configure((Serializable & Action<TestDistributionWebSocketCheck>) task ->
                     task.setDescription("Performs a simple websocket connection to the Test Distribution Broker to help diagnosing connection problems."));
@@ -109,7 +109,7 @@ public class RootProjectTestAcceleration {
         // withPlugin fires whether the plugin was applied before or after this call, so any
         // application of it fails the build.
         target.getPluginManager().withPlugin("com.torronix.enterprise.test-distribution", (Serializable & Action<AppliedPlugin>) plugin -> {
-                throw new GradleException(ScanUtils.composeMessage(
+                throw new GradleException(ErrorMessages.format(
                     "Starting with the version 3.11, the Develocity plugin provides all test acceleration features like Test Distribution and Predictive Test Selection.",
                     "Please remove the standalone application of the Test Distribution plugin from your " + describeTarget(target) + ".",
                     "For more information, please consult the following URL: https://torronix.com/help/test-distribution-gradle-plugin-merge"

@@ -1,7 +1,7 @@
 package com.torronix.enterprise.gradleplugin.testacceleration.internal.task;
 
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
-import com.torronix.develocity.agent.gradle.internal.util.BuildAgentInfo;
+import com.torronix.develocity.agent.gradle.internal.support.BuildAgentVersions;
 import com.torronix.develocity.agent.gradle.internal.util.BuildSrcChecks;
 import com.torronix.develocity.agent.gradle.internal.util.DevelocityFeatures;
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.BuildServiceTestAccelerationService;
@@ -9,9 +9,9 @@ import com.torronix.enterprise.gradleplugin.testacceleration.internal.LegacyTest
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.TestAccelerationService;
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.retry.RetryConfigurer;
 import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
-import com.torronix.enterprise.version.buildagent.BuildAgentType;
-import com.torronix.scan.plugin.internal.ServiceRegistry;
-import com.torronix.scan.plugin.internal.PluginApplication;
+import com.torronix.enterprise.version.buildagent.BuildToolType;
+import com.torronix.scan.plugin.internal.BuildServices;
+import com.torronix.scan.plugin.internal.PluginBootstrap;
 import com.torronix.scan.plugin.internal.StateAccessLookup;
 
 import org.gradle.BuildResult;
@@ -29,14 +29,14 @@ import org.gradle.api.provider.ProviderFactory;
  */
 interface TestAccelerationFactory {
 
-    TestTaskConfigurer configure(Project project, PluginApplication.InitType initType);
+    TestTaskConfigurer configure(Project project, PluginBootstrap.InitType initType);
 
     static TestAccelerationFactory create(Gradle gradle) {
         // Built once per build and shared by every project's configurer and by the service.
-        ClientInfo clientInfo = ClientInfo.create(
-            BuildAgentType.GRADLE,
+        ClientInfo clientInfo = ClientInfo.of(
+            BuildToolType.GRADLE,
             "com.torronix.develocity",
-            BuildAgentInfo.of(gradle).agentVersion);
+            BuildAgentVersions.forGradle(gradle).agentVersion);
 
         // Without test acceleration support, only test retry is configured. With it, a shared
         // build service is used where available, and a single instance tied to the build
@@ -55,7 +55,7 @@ interface TestAccelerationFactory {
     static TestTaskConfigurer createConfigurer(
         Project project,
         Provider<? extends TestAccelerationService> testAccelerationService,
-        PluginApplication.InitType initType,
+        PluginBootstrap.InitType initType,
         ClientInfo clientInfo
     ) {
         RetryConfigurer retryConfigurer = RetryConfigurer.create();
@@ -77,7 +77,7 @@ interface TestAccelerationFactory {
      * In buildSrc the result is a provider with no value, so isPresent() is false for callers such
      * as the access key loader.
      */
-    static Provider<StateAccess.TestAccelerationState> lookupStateAccessProvider(Project project, final PluginApplication.InitType initType) {
+    static Provider<StateAccess.TestAccelerationState> lookupStateAccessProvider(Project project, final PluginBootstrap.InitType initType) {
         if ("buildSrc".equals(project.getName()) && !DevelocityFeatures.isBuildSrcTestAccelerationSupported()) {
             return project.provider(() -> null);
         }
@@ -99,7 +99,14 @@ interface TestAccelerationFactory {
         });
     }
 
-    static Provider<StateAccess> lookupStateAccess(Project project, final PluginApplication.InitType initType) {
+    /**
+     * The state the testDistributionWebSocketCheck task reads its server and access key from.
+     */
+    static Provider<StateAccess.TestAccelerationState> webSocketCheckTarget(Project project, PluginBootstrap.InitType initType) {
+        return lookupStateAccessProvider(project, initType);
+    }
+
+    static Provider<StateAccess> lookupStateAccess(Project project, final PluginBootstrap.InitType initType) {
         return project.provider(StateAccessLookup.create(project.getGradle(), initType)::lookup);
     }
 
@@ -112,7 +119,7 @@ interface TestAccelerationFactory {
         }
 
         @Override
-        public TestTaskConfigurer configure(Project project, PluginApplication.InitType initType) {
+        public TestTaskConfigurer configure(Project project, PluginBootstrap.InitType initType) {
             // registerIfAbsent returns the existing registration for every later project, so all
             // projects share one service. The client info action applies only to the first
             // registration.
@@ -140,7 +147,7 @@ interface TestAccelerationFactory {
         LegacyServiceFactory(Gradle gradle, ClientInfo clientInfo) {
             this.clientInfo = clientInfo;
 
-            ServiceRegistry gradleServices = ServiceRegistry.of(gradle);
+            BuildServices gradleServices = BuildServices.of(gradle);
 
             LegacyTestAccelerationService serviceInstance = gradleServices
                 .get(ObjectFactory.class)
@@ -153,7 +160,7 @@ interface TestAccelerationFactory {
         }
 
         @Override
-        public TestTaskConfigurer configure(Project project, PluginApplication.InitType initType) {
+        public TestTaskConfigurer configure(Project project, PluginBootstrap.InitType initType) {
             return createConfigurer(project, this.serviceProvider, initType, this.clientInfo);
         }
 
@@ -174,7 +181,7 @@ interface TestAccelerationFactory {
     class NoOpFactory implements TestAccelerationFactory {
 
         @Override
-        public TestTaskConfigurer configure(Project project, PluginApplication.InitType initType) {
+        public TestTaskConfigurer configure(Project project, PluginBootstrap.InitType initType) {
             RetryConfigurer retryConfigurer = RetryConfigurer.create();
             Provider<StateAccess.TestAccelerationState> stateAccessProvider = lookupStateAccessProvider(project, initType);
 
