@@ -34,9 +34,14 @@ final class StateAccessAdapter implements StateAccess {
         return service.get().state;
     }
 
+    /**
+     * The first of two applications learns whether it was auto-applied only when the second one
+     * checks in; until then it counts as applied by the build, as Gradle auto-applies the plugin
+     * only to a build that applies none.
+     */
     @Override
     public boolean isAutoApplied() {
-        return getBuild().autoApplied;
+        return service.isAvailable() && getBuild().autoApplied;
     }
 
     @Override

@@ -19,6 +19,11 @@ final class LazyServiceRef implements PluginServiceSupplier {
         return delegate.get();
     }
 
+    @Override
+    public boolean isAvailable() {
+        return delegate != null;
+    }
+
     void setDelegate(PluginServiceSupplier delegate) {
         this.delegate = delegate;
     }

@@ -6,4 +6,11 @@ package com.torronix.scan.plugin.internal.service;
 @FunctionalInterface
 public interface PluginServiceSupplier {
     PluginService get();
+
+    /**
+     * False while Gradle has not created the service yet.
+     */
+    default boolean isAvailable() {
+        return true;
+    }
 }

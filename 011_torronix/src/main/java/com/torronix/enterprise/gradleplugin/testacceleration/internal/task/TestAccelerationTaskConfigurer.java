@@ -38,6 +38,7 @@ import org.gradle.api.model.ObjectFactory;
 import org.gradle.api.provider.Property;
 import org.gradle.api.provider.Provider;
 import org.gradle.api.provider.ProviderFactory;
+import org.gradle.api.services.BuildService;
 import org.gradle.api.tasks.Nested;
 import org.gradle.api.tasks.testing.Test;
 import org.gradle.api.tasks.testing.junitplatform.JUnitPlatformOptions;
@@ -335,8 +336,12 @@ final class TestAccelerationTaskConfigurer implements TestTaskConfigurer {
             () -> test.getExtensions().findByType(JacocoTaskExtension.class)), gradleAccessKeyRegistryLoader, remoteOutputFragmentsListener));
     }
 
+    /**
+     * Only called with build services, where the service is the shared BuildServiceTestAccelerationService.
+     */
+    @SuppressWarnings("unchecked")
     private void useTestAccelerationService(Test t) {
-        t.usesService(testAccelerationServiceProvider);
+        t.usesService((Provider<? extends BuildService<?>>) (Provider<?>) testAccelerationServiceProvider);
     }
 
     /**
