@@ -7,7 +7,7 @@ import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
 import com.torronix.enterprise.testacceleration.client.selection.PredictiveTestSelectionService;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionErrorType;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionResult;
-import com.torronix.enterprise.testacceleration.client.selection.ServerOptions;
+import com.torronix.enterprise.testacceleration.client.selection.SelectionServerOptions;
 import com.torronix.enterprise.testacceleration.client.selection.TestTargetInputs;
 import com.torronix.enterprise.testacceleration.client.selection.coverage.CodeCoverageDownloadException;
 import com.torronix.enterprise.testacceleration.client.selection.coverage.CoverageDownloadOptions;
@@ -77,7 +77,7 @@ class PredictiveTestSelectionTest {
         copyClassFile(SubtractionSample.class);
 
         try (SelectionServer server = new SelectionServer(0, null); CloseableHttpClient http = client()) {
-            PredictiveTestSelectionService service = PredictiveTestSelectionService.create(http, ServerOptions.create(server.baseUri(), Collections.emptyMap(), null, null), CLIENT);
+            PredictiveTestSelectionService service = PredictiveTestSelectionService.create(http, SelectionServerOptions.create(server.baseUri(), Collections.emptyMap(), null, null), CLIENT);
 
             SelectionResult first = select(service, plan, new ArrayList<>()).getLeft();
             assertEquals(plan.getMergedTestIds(), first.getFilteredTestPlans().getMergedTestIds());
@@ -98,7 +98,7 @@ class PredictiveTestSelectionTest {
     void missingAccessKeyIsUnauthorizedWithAWarning() throws Exception {
         TestPlan plan = discover(AdditionSample.class);
         try (SelectionServer server = new SelectionServer(0, "secret"); CloseableHttpClient http = client()) {
-            PredictiveTestSelectionService service = PredictiveTestSelectionService.create(http, ServerOptions.create(server.baseUri(), Collections.emptyMap(), null, null), CLIENT);
+            PredictiveTestSelectionService service = PredictiveTestSelectionService.create(http, SelectionServerOptions.create(server.baseUri(), Collections.emptyMap(), null, null), CLIENT);
             List<String> warnings = new ArrayList<>();
 
             Result<SelectionResult, SelectionErrorType> result = select(service, plan, warnings);
@@ -108,7 +108,7 @@ class PredictiveTestSelectionTest {
             assertTrue(warnings.get(0).contains("No access key was found"), warnings.get(0));
 
             // With the key for the server's host the same request is answered.
-            PredictiveTestSelectionService authorized = PredictiveTestSelectionService.create(http, ServerOptions.create(server.baseUri(), Map.of("127.0.0.1", "secret"), null, null), CLIENT);
+            PredictiveTestSelectionService authorized = PredictiveTestSelectionService.create(http, SelectionServerOptions.create(server.baseUri(), Map.of("127.0.0.1", "secret"), null, null), CLIENT);
             assertTrue(select(authorized, plan, warnings).isLeft());
         }
     }
@@ -124,7 +124,7 @@ class PredictiveTestSelectionTest {
             upload(server, "build-3", new byte[]{9}, new byte[]{33});
             Map<String, byte[]> written = new ConcurrentHashMap<>();
 
-            try (HttpCoverageDownloader downloader = new HttpCoverageDownloader(ServerOptions.create(server.baseUri(), Collections.emptyMap(), null, null), http, CLIENT)) {
+            try (HttpCoverageDownloader downloader = new HttpCoverageDownloader(SelectionServerOptions.create(server.baseUri(), Collections.emptyMap(), null, null), http, CLIENT)) {
                 downloader.startDownload(CoverageRequest.create(target, Arrays.asList(Collections.singletonList(BuildId.of("build-1")), Arrays.asList(BuildId.of("build-3"), BuildId.of("build-4"))), classes.resolve("jacoco.exec"), InputFingerprint.of(fingerprint), options),
                     (report, buildId, data) -> written.put(buildId, data));
                 downloader.awaitDownload(target, options);

@@ -2,6 +2,7 @@ package com.torronix.develocity.agent.gradle;
 
 import com.torronix.enterprise.java.cancellation.CancellationToken;
 import com.torronix.enterprise.testacceleration.client.agent.SessionInfo;
+import com.torronix.enterprise.testacceleration.client.customvalues.CustomValuesService;
 import com.torronix.enterprise.testacceleration.client.execution.ExecutionEventListener;
 import com.torronix.enterprise.testacceleration.client.execution.ExecutionOptions;
 import com.torronix.enterprise.testacceleration.client.execution.PartitionedExecution;
@@ -92,7 +93,7 @@ class RemoteTestExecutionTest {
                     public void onError(Throwable cause) {
                         execution.onFailure(cause);
                     }
-                }, value -> { }, Clock.systemUTC())) {
+                }, CustomValuesService.NOOP, Clock.systemUTC())) {
                 execution.run(new PartitionedTestExecutor(null, new Recording(events, outcomes), Clock.systemUTC()));
             }
         } finally {

@@ -93,13 +93,13 @@ import org.slf4j.LoggerFactory;
     private static final Logger LOG = LoggerFactory.getLogger(HttpPredictiveTestSelectionService.class);
 
     private final CloseableHttpClient httpClient;
-    private final ServerOptions serverOptions;
+    private final SelectionServerOptions serverOptions;
     private final ClientInfo clientInfo;
 
     private final SmileMapper smileMapper = JsonMappers.smileMapper();
     private final ObjectMapper jsonMapper = JsonMappers.jsonMapper();
 
-    /* default */ HttpPredictiveTestSelectionService(CloseableHttpClient httpClient, ServerOptions serverOptions, ClientInfo clientInfo) {
+    /* default */ HttpPredictiveTestSelectionService(CloseableHttpClient httpClient, SelectionServerOptions serverOptions, ClientInfo clientInfo) {
         this.httpClient = httpClient;
         this.serverOptions = serverOptions;
         this.clientInfo = clientInfo;

@@ -24,7 +24,7 @@ public interface PredictiveTestSelectionService {
     /**
      * The HTTP client, with failed calls repeated while the default retry budget lasts.
      */
-    static PredictiveTestSelectionService create(CloseableHttpClient httpClient, ServerOptions serverOptions, ClientInfo clientInfo) {
+    static PredictiveTestSelectionService create(CloseableHttpClient httpClient, SelectionServerOptions serverOptions, ClientInfo clientInfo) {
         return new RetryingTestSelectionService(new HttpPredictiveTestSelectionService(httpClient, serverOptions, clientInfo), RetryConfig.DEFAULT);
     }
 

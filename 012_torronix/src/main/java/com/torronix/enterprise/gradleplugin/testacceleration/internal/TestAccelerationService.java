@@ -16,8 +16,8 @@ import com.torronix.enterprise.testacceleration.client.customvalues.CustomValues
 import com.torronix.enterprise.testacceleration.client.executor.remote.FileHasher;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionServerOptions;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestMessage;
-import com.torronix.scan.agent.settings.network.proxy.ProxySettings;
-import com.torronix.scan.agent.settings.network.proxy.ProxyType;
+import com.torronix.scan.client.http.request.ProxySettings;
+import com.torronix.scan.client.http.request.ProxyType;
 import com.torronix.scan.plugin.internal.events.custom.FailureTags;
 import com.torronix.scan.plugin.internal.service.ScanPluginServices;
 import com.torronix.scan.plugin.internal.time.clock.Clock;

@@ -11,7 +11,7 @@ import com.torronix.enterprise.testacceleration.client.target.TestTarget;
 import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
 import com.torronix.enterprise.testacceleration.client.output.CoverageOutputHandler;
 import com.torronix.enterprise.testacceleration.client.selection.ExceptionFormatter;
-import com.torronix.enterprise.testacceleration.client.selection.ServerOptions;
+import com.torronix.enterprise.testacceleration.client.selection.SelectionServerOptions;
 import com.torronix.enterprise.testdistribution.common.client.TransientErrors;
 import com.torronix.enterprise.testdistribution.common.client.http.HttpClientFactory;
 import com.torronix.enterprise.testselection.shared.api.model.types.BuildId;
@@ -53,7 +53,7 @@ public class HttpCoverageDownloader implements CoverageDownloader {
 
     private static final Logger logger = LoggerFactory.getLogger(HttpCoverageDownloader.class);
 
-    private final ServerOptions serverOptions;
+    private final SelectionServerOptions serverOptions;
     private final CloseableHttpClient httpClient;
     private final ClientInfo clientInfo;
     private final ExecutorService executorService;
@@ -63,7 +63,7 @@ public class HttpCoverageDownloader implements CoverageDownloader {
 
     private final ConcurrentMap<TestTarget, Collection<CompletableFuture<Void>>> pendingDownloads = new ConcurrentHashMap<>();
 
-    public HttpCoverageDownloader(ServerOptions serverOptions, CloseableHttpClient httpClient, ClientInfo clientInfo) {
+    public HttpCoverageDownloader(SelectionServerOptions serverOptions, CloseableHttpClient httpClient, ClientInfo clientInfo) {
         this.serverOptions = serverOptions;
         this.httpClient = httpClient;
         this.clientInfo = clientInfo;

@@ -7,7 +7,7 @@ import java.time.Instant;
 /**
  * A test of the session finished.
  */
-public final class TestFinished implements LauncherMessage {
+public final class TestFinished implements TestMessage {
 
     public static final Codec<TestFinished> INSTANCE = Codec.of(TestFinished.class, (codecs, output, message) -> {
         codecs.writeObject(output, message.instant);

@@ -7,7 +7,7 @@ import java.time.Instant;
 /**
  * A test wrote to standard output or error.
  */
-public final class TestOutput implements LauncherMessage {
+public final class TestOutput implements TestMessage {
 
     public static final Codec<TestOutput> INSTANCE = Codec.of(TestOutput.class, (codecs, output, message) -> {
         codecs.writeObject(output, message.instant);

@@ -7,7 +7,7 @@ import java.time.Instant;
 /**
  * A test of the session started, on the given thread of the test JVM.
  */
-public final class TestStarted implements LauncherMessage {
+public final class TestStarted implements TestMessage {
 
     public static final Codec<TestStarted> INSTANCE = Codec.of(TestStarted.class, (codecs, output, message) -> {
         codecs.writeObject(output, message.instant);

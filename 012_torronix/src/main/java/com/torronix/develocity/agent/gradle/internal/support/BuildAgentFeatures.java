@@ -204,6 +204,29 @@ public class BuildAgentFeatures {
     }
 
     /**
+     * Gradle offers file system snapshots to plugins ({@code SnapshottingService}).
+     */
+    public static boolean supportsSnapshottingService() {
+        return isPresent("org.gradle.internal.snapshot.SnapshottingService");
+    }
+
+    /**
+     * Gradle has the file hasher that test acceleration hashes input files with otherwise.
+     */
+    public static boolean supportsDefaultFileHasher() {
+        return isPresent("org.gradle.internal.hash.DefaultFileHasher");
+    }
+
+    private static boolean isPresent(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
      * Every check above goes through this single cached value, so all of them agree within one
      * JVM.
      */

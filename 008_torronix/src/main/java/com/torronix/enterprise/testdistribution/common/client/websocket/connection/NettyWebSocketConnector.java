@@ -3,7 +3,7 @@ package com.torronix.enterprise.testdistribution.common.client.websocket.connect
 import com.torronix.enterprise.java.c.ThrowableUtils;
 import com.torronix.enterprise.java.functional.Result;
 import com.torronix.enterprise.java.http.HttpHeader;
-import com.torronix.enterprise.java.proxy.ProxyConfig;
+import com.torronix.enterprise.java.proxy.ProxyConfiguration;
 import com.torronix.enterprise.java.holder.ValueHolder;
 import com.torronix.enterprise.java.holder.ValueHolders;
 import com.torronix.enterprise.java.storage.StorageSize;
@@ -103,7 +103,7 @@ public class NettyWebSocketConnector implements WebSocketClient {
     private final boolean insecureTls;
     private final UserAgent userAgent;
     private final Duration connectTimeout;
-    private final ProxyConfig proxy;
+    private final ProxyConfiguration proxy;
     private final List<HttpHeader> headers;
     private final Clock clock;
 
@@ -699,7 +699,7 @@ public class NettyWebSocketConnector implements WebSocketClient {
          * Default TCP connect timeout. The builder exposes no setter for it.
          */
         private Duration timeout = Duration.ofSeconds(5);
-        ProxyConfig proxy = null;
+        ProxyConfiguration proxy = null;
 
         Builder(UserAgent userAgent, List<HttpHeader> additionalHeaders, Clock clock) {
             this.userAgent = userAgent;
@@ -712,7 +712,7 @@ public class NettyWebSocketConnector implements WebSocketClient {
             return this;
         }
 
-        public Builder withProxy(ProxyConfig value) {
+        public Builder withProxy(ProxyConfiguration value) {
             this.proxy = value;
             return this;
         }

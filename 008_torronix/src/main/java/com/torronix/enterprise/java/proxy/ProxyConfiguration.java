@@ -1,24 +1,23 @@
 package com.torronix.enterprise.java.proxy;
 
 /**
- * An HTTP proxy to connect through, with its credentials when it needs them.
+ * A proxy to connect through, of the given type ({@code http}, {@code https}, ...), with its
+ * credentials when it needs them.
  */
-public final class ProxyConfig {
+public final class ProxyConfiguration {
 
     private final String host;
     private final int port;
+    private final String type;
     private final String username;
     private final String password;
 
-    private ProxyConfig(String host, int port, String username, String password) {
+    public ProxyConfiguration(String host, int port, String type, String username, String password) {
         this.host = host;
         this.port = port;
+        this.type = type;
         this.username = username;
         this.password = password;
-    }
-
-    public static ProxyConfig of(String host, int port, String username, String password) {
-        return new ProxyConfig(host, port, username, password);
     }
 
     public String host() {
@@ -27,6 +26,10 @@ public final class ProxyConfig {
 
     public int port() {
         return port;
+    }
+
+    public String type() {
+        return type;
     }
 
     /**
