@@ -1,14 +1,14 @@
 package com.torronix.enterprise.gradleplugin.testselection.internal;
 
-import com.torronix.enterprise.gradleplugin.testacceleration.internal.TestAccelerationProviders;
+import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.compatibility.AccelerationFeatures;
 import com.torronix.enterprise.gradleplugin.testselection.PredictiveTestSelectionExtension;
 import com.torronix.enterprise.gradleplugin.testselection.PredictiveTestSelectionMode;
 import com.torronix.enterprise.gradleplugin.testselection.PredictiveTestSelectionProfile;
 import com.torronix.obfuscation.Keep;
-import com.torronix.scan.plugin.internal.StateAccess;
 
 import java.io.Serializable;
+import java.net.URI;
 import java.util.concurrent.Callable;
 
 import javax.inject.Inject;
@@ -46,16 +46,16 @@ public abstract class DefaultPredictiveTestSelectionExtension implements Predict
     private final Property<Boolean> fallbackToRegularExecutionFromSystemProperty;
 
     @Inject
-    public DefaultPredictiveTestSelectionExtension(ObjectFactory objectFactory, ProviderFactory providers, ProjectLayout projectLayout, Provider<StateAccess.TestAccelerationAccess> stateAccess) {
+    public DefaultPredictiveTestSelectionExtension(ObjectFactory objectFactory, ProviderFactory providers, ProjectLayout projectLayout, Provider<StateAccess.TestAccelerationState> stateAccess) {
         // Off unless the build script enables it. The pts.enabled system property is held
         // separately in enabledFromSystemProperty.
         getEnabled().convention(false);
 
         // These are conventions only, resolved lazily, so a value set explicitly in the build
         // script wins over them.
-        getServer().convention(TestAccelerationProviders.serverUri(providers, stateAccess));
-        getAccessKey().convention(TestAccelerationProviders.projectId(providers, stateAccess));
-        getAllowUntrustedServer().convention(TestAccelerationProviders.untrustedServerAllowed(providers, stateAccess));
+        getServer().convention(stateAccess.map(state -> state.getServer() == null ? null : URI.create(state.getServer())));
+        getAccessKey().convention(stateAccess.map(state -> state.getServer() == null ? null : state.lookupAccessKey(URI.create(state.getServer()).getHost()).orElse(null)));
+        getAllowUntrustedServer().convention(stateAccess.map(StateAccess.TestAccelerationState::isAllowUntrustedServer).orElse(false));
 
         // The cache lives under the build directory, for example
         // build/test-acceleration/discovery-results-cache.

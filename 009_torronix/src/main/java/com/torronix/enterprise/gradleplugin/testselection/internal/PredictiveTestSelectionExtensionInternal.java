@@ -1,5 +1,6 @@
 package com.torronix.enterprise.gradleplugin.testselection.internal;
 
+import com.torronix.develocity.agent.gradle.test.PredictiveTestSelectionConfiguration;
 import com.torronix.enterprise.gradleplugin.testselection.PredictiveTestSelectionExtension;
 import com.torronix.enterprise.gradleplugin.testselection.PredictiveTestSelectionMode;
 import com.torronix.enterprise.gradleplugin.testselection.PredictiveTestSelectionProfile;
@@ -15,10 +16,11 @@ import org.gradle.api.tasks.Optional;
 
 /**
  * The internal view adds connection, debug and discovery-cache settings, plus the raw system
- * property values, to the public extension.
+ * property values, to the public extension. It is also the {@code develocity { predictiveTestSelection { } } }
+ * block of a Test task: one object serves both forms.
  */
 @Keep
-public interface PredictiveTestSelectionExtensionInternal extends PredictiveTestSelectionExtension {
+public interface PredictiveTestSelectionExtensionInternal extends PredictiveTestSelectionExtension, PredictiveTestSelectionConfiguration {
 
     /**
      * Defaults to the server from the shared test acceleration state; see the
