@@ -107,7 +107,7 @@ public final class PredictiveTestSelectionStep {
         // Candidates without tests on the platform are not part of the plan: they stay, and run nothing.
         selected.removeAll(classesById.values());
         selection.getFilteredTestPlans().getMergedTestIds().forEach(id -> selected.add(classesById.getOrDefault(id, id.getLastSegment())));
-        logger.lifecycle("Predictive Test Selection: {} of {} test classes of {} selected.", selection.getSelectedTestCount(), classesById.size(), testTaskPath);
+        logger.lifecycle("Predictive Test Selection: {} of {} test classes of {} selected", selection.getSelectedTestCount(), selection.getSelectedTestCount() + selection.getNotSelectedTestCount(), testTaskPath);
         return selected;
     }
 
