@@ -83,10 +83,13 @@ public class PredictiveTestSelectionConfig {
     }
 
     /**
-     * The block's server (by default the develocity server), null when none is set.
+     * The selection service's base URL: {@code predictive-test-selection/} on the block's server (by
+     * default the develocity server), null when none is set.
      */
     public URI getServerResolved() {
-        return internal().map(internal -> internal.getServer().getOrNull()).orElse(null);
+        return internal().map(internal -> internal.getServer().getOrNull())
+            .map(server -> URI.create(server.toString().replaceAll("/*$", "/")).resolve("predictive-test-selection/"))
+            .orElse(null);
     }
 
     /**
