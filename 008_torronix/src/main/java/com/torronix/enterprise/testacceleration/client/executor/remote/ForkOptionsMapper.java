@@ -23,7 +23,7 @@ import org.gradle.internal.classpath.declarations.NioFileInterceptors;
  */
 public class ForkOptionsMapper {
 
-    static ExecutorSpec createExecutorSpec(ForkOptions forkOptions, SanitizationListener sanitizationListener) {
+    public static ExecutorSpec createExecutorSpec(ForkOptions forkOptions, SanitizationListener sanitizationListener) {
         // JVM arguments pass through the sanitizer, with the given listener, before they are
         // parsed.
         return ExecutorSpec.create(

@@ -1,6 +1,7 @@
 package com.torronix.enterprise.testacceleration.client.executor.remote;
 
 import com.torronix.enterprise.java.f.Closeables;
+import com.torronix.enterprise.java.http.HttpHeader;
 import com.torronix.enterprise.testacceleration.client.agent.AgentDescriptor;
 import com.torronix.enterprise.testacceleration.client.connector.BrokerConnectionRegistry;
 import com.torronix.enterprise.testacceleration.client.customvalues.CustomValuesService;
@@ -43,6 +44,12 @@ public final class RemoteExecutors implements ExecutorHandle, AutoCloseable {
 
     static final String BROKER_PATH = "distribution-broker/";
 
+    /**
+     * A failure sent by the agent as Gradle's placeholder of the original exception class.
+     */
+    public static final SerializedFailure.FailureFactory FAILURES = (className, message, stackTrace, cause) ->
+        new PlaceholderException(className, message, null, message == null ? className : className + ": " + message, null, cause);
+
     private final NettyWebSocketConnector webSocketClient;
     private final InputFilesConnection inputFilesConnection;
     private final RemoteExecutorManager manager;
@@ -54,8 +61,8 @@ public final class RemoteExecutors implements ExecutorHandle, AutoCloseable {
     }
 
     /**
-     * Connects to the broker at the server's address; fails when the broker cannot be reached or
-     * refuses the connection.
+     * Connects to the broker at the server's address, with the access key (null: none) as bearer
+     * token; fails when the broker cannot be reached or refuses the connection.
      */
     public static RemoteExecutors start(URI server,
                                         SubscriptionId subscription,
@@ -63,6 +70,7 @@ public final class RemoteExecutors implements ExecutorHandle, AutoCloseable {
                                         ExecutorSpec spec,
                                         SessionOptions sessionOptions,
                                         UserAgent userAgent,
+                                        String accessKey,
                                         ExecutorListener listener,
                                         ExecutorProviderListener providerListener,
                                         CustomValuesService customValues,
@@ -72,7 +80,7 @@ public final class RemoteExecutors implements ExecutorHandle, AutoCloseable {
         BrokerConnectionRegistry connections = new BrokerConnectionRegistry();
 
         FileUploader fileUploader = new FileUploader(
-            new HttpFileTransferClient(HttpClientFactory.createClient(false, Collections.emptyList(), userAgent, HttpClientFactory.defaultRequestConfig, builder -> { }), clock),
+            new HttpFileTransferClient(HttpClientFactory.createClient(false, accessKey == null ? Collections.emptyList() : Collections.singletonList(HttpHeader.of("Authorization", "Bearer " + accessKey)), userAgent, HttpClientFactory.defaultRequestConfig, builder -> { }), clock),
             broker.resolve("files/"));
         InputFilesConnection inputFilesConnection = new InputFilesConnection(new InputFilesProvider(fileUploader, clock, customValues));
         connections.register(inputFilesConnection);
@@ -88,15 +96,18 @@ public final class RemoteExecutors implements ExecutorHandle, AutoCloseable {
                 listener.onExecutionEvent(event);
             }
         };
-        SerializedFailure.FailureFactory failureFactory = (className, message, stackTrace, cause) ->
-            new PlaceholderException(className, message, null, message == null ? className : className + ": " + message, null, cause);
         RemoteExecutorManager manager = new RemoteExecutorManager(clock, connections, inputFilesConnection.getInputFilesProvider(),
             ExecutorsRequest.create(subscription), requestedExecutors,
-            new ExecutorFactory(spec, sessionOptions, clock, executorEvents, providerListener, failureFactory),
+            new ExecutorFactory(spec, sessionOptions, clock, executorEvents, providerListener, FAILURES),
             listener, providerListener, new CompletableFuture<>());
 
         WebSocketConnector connector = new WebSocketConnector(webSocketClient, PingConfig.of(Duration.ofSeconds(5), Duration.ofSeconds(10)), WebSocketLogger.create(clock),
-            ConnectionOptions.of(webSocketUri(broker.resolve("ws")), Duration.ofSeconds(10), headers -> headers.accept("X-Subscription-Id", subscription.getValue())));
+            ConnectionOptions.of(webSocketUri(broker.resolve("ws")), Duration.ofSeconds(10), headers -> {
+                headers.accept("X-Subscription-Id", subscription.getValue());
+                if (accessKey != null) {
+                    headers.accept("Authorization", "Bearer " + accessKey);
+                }
+            }));
         RemoteExecutors executors = new RemoteExecutors(webSocketClient, inputFilesConnection, manager);
         try {
             ConnectResult result = connector.connect(connections).get(30, TimeUnit.SECONDS);

@@ -1,0 +1,105 @@
+package com.torronix.enterprise.gradleplugin.testacceleration.internal;
+
+import com.torronix.enterprise.testacceleration.client.executor.remote.FileHasher;
+import com.torronix.enterprise.testdistribution.common.client.http.UserAgent;
+import com.torronix.example.greeting.GreetingChecks;
+import com.torronix.stub.broker.BrokerStub;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Path;
+import java.time.Clock;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.gradle.api.internal.tasks.testing.JvmTestExecutionSpec;
+import org.gradle.api.internal.tasks.testing.TestCompleteEvent;
+import org.gradle.api.internal.tasks.testing.TestDescriptorInternal;
+import org.gradle.api.internal.tasks.testing.TestResultProcessor;
+import org.gradle.api.internal.tasks.testing.TestStartEvent;
+import org.gradle.api.tasks.testing.Test;
+import org.gradle.api.tasks.testing.TestFailure;
+import org.gradle.api.tasks.testing.TestOutputEvent;
+import org.gradle.testfixtures.ProjectBuilder;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+import ratpack.server.RatpackServer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+@Timeout(120)
+class RemoteTestRunTest {
+
+    @TempDir
+    Path dir;
+
+    @org.junit.jupiter.api.Test
+    void aTestTasksClassesRunOnTheBrokersAgentAndReachGradlesResultProcessor() throws Exception {
+        File classes = new File(GreetingChecks.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Test task = ProjectBuilder.builder().withProjectDir(dir.resolve("project").toFile()).build().getTasks().create("test", Test.class);
+        task.setExecutable(new File(System.getProperty("java.home"), "bin/java").getPath());
+        task.jvmArgs("-javaagent:" + dir.resolve("agent.jar"));
+        JvmTestExecutionSpec spec = new JvmTestExecutionSpec(null, List.of(classes), List.of(), null, false, null, ":test",
+            org.gradle.util.Path.path(":test"), 0, task, 1, Collections.emptySet(), false);
+        Recording processor = new Recording();
+        RatpackServer broker = BrokerStub.start(0, dir.resolve("broker"));
+        try {
+            RemoteTestRun.run(URI.create("http://localhost:" + broker.getBindPort()), "key", 1, spec, Set.of(GreetingChecks.class.getName()),
+                FileHasher.SHA_256, UserAgent.of("test", "1.0"), value -> { }, Clock.systemUTC(), processor);
+        } finally {
+            broker.stop();
+        }
+
+        assertEquals("Gradle Test Run :test", processor.parents.get("Remote Test Executor broker stand-in agent"), processor.events.toString());
+        assertEquals("Remote Test Executor broker stand-in agent", processor.parents.get(GreetingChecks.class.getName()), processor.events.toString());
+        assertEquals(GreetingChecks.class.getName(), processor.parents.get("greetsByName"));
+        assertEquals("SUCCESS", processor.results.get("greetsByName"));
+        assertEquals("FAILURE", processor.results.get("greetsInFrench"));
+        assertTrue(processor.events.contains("failure greetsInFrench org.opentest4j.AssertionFailedError: expected: <Bonjour, Ada> but was: <Hello, Ada>"), processor.events.toString());
+        assertEquals("SKIPPED", processor.results.get("greetsInKlingon"));
+        assertTrue(processor.events.contains("output greetsInFrench greeting Ada in French"), processor.events.toString());
+        assertEquals("completed Gradle Test Run :test", processor.events.get(processor.events.size() - 1));
+    }
+
+    /**
+     * Keeps each descriptor's parent and each test's result by name, and the events in order.
+     */
+    private static final class Recording implements TestResultProcessor {
+        final List<String> events = new CopyOnWriteArrayList<>();
+        final Map<String, String> parents = new ConcurrentHashMap<>();
+        final Map<String, String> results = new ConcurrentHashMap<>();
+        private final Map<Object, String> names = new ConcurrentHashMap<>();
+
+        @Override
+        public void started(TestDescriptorInternal test, TestStartEvent event) {
+            names.put(test.getId(), test.getName());
+            if (event.getParentId() != null) {
+                parents.put(test.getName(), names.get(event.getParentId()));
+            }
+            events.add("started " + test.getName());
+        }
+
+        @Override
+        public void completed(Object testId, TestCompleteEvent event) {
+            if (event.getResultType() != null) {
+                results.put(names.get(testId), event.getResultType().name());
+            }
+            events.add("completed " + names.get(testId));
+        }
+
+        @Override
+        public void output(Object testId, TestOutputEvent event) {
+            events.add("output " + names.get(testId) + " " + event.getMessage().trim());
+        }
+
+        @Override
+        public void failure(Object testId, TestFailure failure) {
+            events.add("failure " + names.get(testId) + " " + failure.getRawFailure());
+        }
+    }
+}
