@@ -1,5 +1,6 @@
 package com.torronix.enterprise.gradleplugin.testacceleration.internal;
 
+import com.torronix.enterprise.testacceleration.client.customvalues.CustomValuesService;
 import com.torronix.enterprise.testacceleration.client.executor.remote.FileHasher;
 import com.torronix.enterprise.testdistribution.common.client.http.UserAgent;
 import com.torronix.example.greeting.GreetingChecks;
@@ -50,7 +51,7 @@ class RemoteTestRunTest {
         RatpackServer broker = BrokerStub.start(0, dir.resolve("broker"));
         try {
             RemoteTestRun.run(URI.create("http://localhost:" + broker.getBindPort()), "key", 1, spec, Set.of(GreetingChecks.class.getName()),
-                FileHasher.SHA_256, UserAgent.of("test", "1.0"), value -> { }, Clock.systemUTC(), processor);
+                FileHasher.SHA_256, UserAgent.of("test", "1.0"), CustomValuesService.NOOP, Clock.systemUTC(), processor);
         } finally {
             broker.stop();
         }
