@@ -1,6 +1,9 @@
 package com.torronix.enterprise.gradleplugin.testacceleration.internal;
 
+import com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionConfig;
 import com.torronix.enterprise.java.cancellation.CancellationToken;
+import com.torronix.enterprise.testacceleration.client.TestAccelerationClient;
+import com.torronix.enterprise.testacceleration.client.connector.DistributionServerOptions;
 import com.torronix.enterprise.testacceleration.client.customvalues.CustomValuesService;
 import com.torronix.enterprise.testacceleration.client.execution.ExecutionOptions;
 import com.torronix.enterprise.testacceleration.client.execution.PartitionedExecution;
@@ -35,7 +38,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.gradle.api.internal.tasks.testing.DefaultTestSuiteDescriptor;
@@ -68,11 +70,28 @@ public final class RemoteTestRun {
     }
 
     /**
-     * Runs the classes on at most maxRemoteExecutors executors (null: one per partition); a failure
-     * of the execution is thrown once the reported tests are completed.
+     * Runs the classes on the task's distribution server (the client's, unless the task names one),
+     * sending the access key to it; the client's user-data exception when the client has no
+     * distribution server.
      */
-    static void run(URI server, String accessKey, Integer maxRemoteExecutors, JvmTestExecutionSpec spec, Set<String> testClassNames,
-                    FileHasher fileHasher, UserAgent userAgent, CustomValuesService customValues, Clock clock, TestResultProcessor processor) {
+    public static void run(TestAccelerationClient client, TestDistributionConfig config, JvmTestExecutionSpec spec,
+                           Set<String> testClassNames, String accessKey, TestResultProcessor processor) {
+        DistributionServerOptions options = client.distributionServerOptions();
+        URI server = options == null ? null : config.getServerResolved() != null ? config.getServerResolved() : options.server();
+        if (server == null) {
+            throw client.userDataException("Test distribution of " + spec.getPath() + " requires a Develocity server, but none is configured.");
+        }
+        run(server, accessKey, config.getMaxRemoteExecutorsResolved(), client.buildInvocationId(), spec, testClassNames, client.fileHasher(),
+            UserAgent.of(client.clientInfo().name(), client.clientInfo().version()), client.customValues(), client.clock(), processor);
+    }
+
+    /**
+     * Runs the classes on at most maxRemoteExecutors executors (null: one per partition), under a
+     * subscription of the build and task; a failure of the execution is thrown once the reported
+     * tests are completed.
+     */
+    private static void run(URI server, String accessKey, Integer maxRemoteExecutors, String buildInvocationId, JvmTestExecutionSpec spec, Set<String> testClassNames,
+                            FileHasher fileHasher, UserAgent userAgent, CustomValuesService customValues, Clock clock, TestResultProcessor processor) {
         ExecutorSpec executorSpec = ForkOptionsMapper.createExecutorSpec(forkOptions(spec),
             (argument, reason) -> LOGGER.warn("The JVM argument '{}' of {} is not passed to remote executors: {}", argument, spec.getPath(), reason));
         executorSpec = executorSpec.withRequiredFiles(executorSpec.getClasspath().stream()
@@ -89,7 +108,7 @@ public final class RemoteTestRun {
         try {
             PartitionedExecution execution = PartitionedExecution.create(request, tests, 1, null, listener, new WaitingSubscription(), new CancellationToken(), clock);
             int executors = maxRemoteExecutors == null ? execution.getPartitionCount() : Math.min(maxRemoteExecutors, execution.getPartitionCount());
-            try (RemoteExecutors ignored = RemoteExecutors.start(server, SubscriptionId.of(UUID.randomUUID() + spec.getPath()), executors, executorSpec,
+            try (RemoteExecutors ignored = RemoteExecutors.start(server, SubscriptionId.of(buildInvocationId + spec.getPath()), executors, executorSpec,
                 SessionOptions.create(spec.getPath()), userAgent, accessKey, listener, new ExecutorProvider.ExecutorProviderListener() {
                     @Override
                     public void onExecutorReady(TestExecutor executor) {

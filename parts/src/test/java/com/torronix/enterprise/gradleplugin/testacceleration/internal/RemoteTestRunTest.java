@@ -1,15 +1,23 @@
 package com.torronix.enterprise.gradleplugin.testacceleration.internal;
 
-import com.torronix.enterprise.testacceleration.client.customvalues.CustomValuesService;
+import com.torronix.develocity.agent.gradle.internal.test.DefaultTestDistributionConfiguration;
+import com.torronix.develocity.agent.gradle.internal.util.ProviderApiFactory;
+import com.torronix.develocity.agent.gradle.test.TestDistributionConfiguration;
+import com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionConfig;
+import com.torronix.enterprise.testacceleration.client.TestAccelerationClient;
+import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
+import com.torronix.enterprise.testacceleration.client.connector.DistributionServerOptions;
+import com.torronix.enterprise.testacceleration.client.connector.UserOptions;
 import com.torronix.enterprise.testacceleration.client.executor.remote.FileHasher;
-import com.torronix.enterprise.testdistribution.common.client.http.UserAgent;
+import com.torronix.enterprise.testacceleration.client.selection.SelectionServerOptions;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+import com.torronix.enterprise.version.buildagent.BuildToolType;
 import com.torronix.example.greeting.GreetingChecks;
 import com.torronix.stub.broker.BrokerStub;
 
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Path;
-import java.time.Clock;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +25,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.gradle.api.Project;
 import org.gradle.api.internal.tasks.testing.JvmTestExecutionSpec;
 import org.gradle.api.internal.tasks.testing.TestCompleteEvent;
 import org.gradle.api.internal.tasks.testing.TestDescriptorInternal;
@@ -31,6 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 import ratpack.server.RatpackServer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @Timeout(120)
@@ -42,16 +52,21 @@ class RemoteTestRunTest {
     @org.junit.jupiter.api.Test
     void aTestTasksClassesRunOnTheBrokersAgentAndReachGradlesResultProcessor() throws Exception {
         File classes = new File(GreetingChecks.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        Test task = ProjectBuilder.builder().withProjectDir(dir.resolve("project").toFile()).build().getTasks().create("test", Test.class);
+        Project project = ProjectBuilder.builder().withProjectDir(dir.resolve("project").toFile()).build();
+        Test task = project.getTasks().create("test", Test.class);
         task.setExecutable(new File(System.getProperty("java.home"), "bin/java").getPath());
         task.jvmArgs("-javaagent:" + dir.resolve("agent.jar"));
         JvmTestExecutionSpec spec = new JvmTestExecutionSpec(null, List.of(classes), List.of(), null, false, null, ":test",
             org.gradle.util.Path.path(":test"), 0, task, 1, Collections.emptySet(), false);
+        TestDistributionConfiguration distribution = project.getObjects().newInstance(DefaultTestDistributionConfiguration.class);
+        distribution.getMaxRemoteExecutors().set(1);
         Recording processor = new Recording();
         RatpackServer broker = BrokerStub.start(0, dir.resolve("broker"));
-        try {
-            RemoteTestRun.run(URI.create("http://localhost:" + broker.getBindPort()), "key", 1, spec, Set.of(GreetingChecks.class.getName()),
-                FileHasher.SHA_256, UserAgent.of("test", "1.0"), CustomValuesService.NOOP, Clock.systemUTC(), processor);
+        try (TestAccelerationClient client = TestAccelerationClient.builder(ClientInfo.of(BuildToolType.GRADLE, "test-client", BuildAgentVersion.parse("3.19")),
+                DistributionServerOptions.of(URI.create("http://localhost:" + broker.getBindPort()), false, "key"), SelectionServerOptions.of(null, false, null),
+                UserOptions.of(Map.of()), () -> FileHasher.SHA_256, "build-1").build()) {
+            RemoteTestRun.run(client, new TestDistributionConfig(distribution, ProviderApiFactory.getInstance().safeProviderApi(project.getObjects(), project.getProviders())),
+                spec, Set.of(GreetingChecks.class.getName()), "key", processor);
         } finally {
             broker.stop();
         }
@@ -65,6 +80,24 @@ class RemoteTestRunTest {
         assertEquals("SKIPPED", processor.results.get("greetsInKlingon"));
         assertTrue(processor.events.contains("output greetsInFrench greeting Ada in French"), processor.events.toString());
         assertEquals("completed Gradle Test Run :test", processor.events.get(processor.events.size() - 1));
+    }
+
+    @org.junit.jupiter.api.Test
+    void anOfflineClientRefusesTheRunAsAMistakeOfTheBuild() {
+        Project project = ProjectBuilder.builder().withProjectDir(dir.toFile()).build();
+        Test task = project.getTasks().create("test", Test.class);
+        JvmTestExecutionSpec spec = new JvmTestExecutionSpec(null, List.of(), List.of(), null, false, null, ":test",
+            org.gradle.util.Path.path(":test"), 0, task, 1, Collections.emptySet(), false);
+        TestDistributionConfiguration distribution = project.getObjects().newInstance(DefaultTestDistributionConfiguration.class);
+        distribution.getServer().set(URI.create("http://localhost:1"));
+        Recording processor = new Recording();
+        try (TestAccelerationClient client = TestAccelerationClient.offline().userDataExceptionFactory(IllegalStateException::new).build()) {
+            IllegalStateException failure = assertThrows(IllegalStateException.class, () -> RemoteTestRun.run(client,
+                new TestDistributionConfig(distribution, ProviderApiFactory.getInstance().safeProviderApi(project.getObjects(), project.getProviders())),
+                spec, Set.of(GreetingChecks.class.getName()), null, processor));
+            assertEquals("Test distribution of :test requires a Develocity server, but none is configured.", failure.getMessage());
+        }
+        assertEquals(List.of(), processor.events);
     }
 
     /**
