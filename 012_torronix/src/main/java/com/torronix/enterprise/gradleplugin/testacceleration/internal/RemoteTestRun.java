@@ -71,7 +71,7 @@ public final class RemoteTestRun {
 
     /**
      * Runs the classes on the task's distribution server (the client's, unless the task names one),
-     * sending the access key to it; the client's user-data exception when the client has no
+     * sending the access key to it and trusting it as the client's options say; the client's user-data exception when the client has no
      * distribution server.
      */
     public static void run(TestAccelerationClient client, TestDistributionConfig config, JvmTestExecutionSpec spec,
@@ -81,8 +81,8 @@ public final class RemoteTestRun {
         if (server == null) {
             throw client.userDataException("Test distribution of " + spec.getPath() + " requires a Develocity server, but none is configured.");
         }
-        run(server, accessKey, config.getMaxRemoteExecutorsResolved(), client.buildInvocationId(), spec, testClassNames, client.fileHasher(),
-            UserAgent.of(client.clientInfo().name(), client.clientInfo().version()), client.customValues(), client.clock(), processor);
+        run(server, options.allowUntrusted(), accessKey, config.getMaxRemoteExecutorsResolved(), client.buildInvocationId(), spec, testClassNames,
+            client.fileHasher(), UserAgent.of(client.clientInfo().name(), client.clientInfo().version()), client.customValues(), client.clock(), processor);
     }
 
     /**
@@ -90,8 +90,9 @@ public final class RemoteTestRun {
      * subscription of the build and task; a failure of the execution is thrown once the reported
      * tests are completed.
      */
-    private static void run(URI server, String accessKey, Integer maxRemoteExecutors, String buildInvocationId, JvmTestExecutionSpec spec, Set<String> testClassNames,
-                            FileHasher fileHasher, UserAgent userAgent, CustomValuesService customValues, Clock clock, TestResultProcessor processor) {
+    private static void run(URI server, boolean allowUntrusted, String accessKey, Integer maxRemoteExecutors, String buildInvocationId,
+                            JvmTestExecutionSpec spec, Set<String> testClassNames, FileHasher fileHasher, UserAgent userAgent,
+                            CustomValuesService customValues, Clock clock, TestResultProcessor processor) {
         ExecutorSpec executorSpec = ForkOptionsMapper.createExecutorSpec(forkOptions(spec),
             (argument, reason) -> LOGGER.warn("The JVM argument '{}' of {} is not passed to remote executors: {}", argument, spec.getPath(), reason));
         executorSpec = executorSpec.withRequiredFiles(executorSpec.getClasspath().stream()
@@ -108,7 +109,7 @@ public final class RemoteTestRun {
         try {
             PartitionedExecution execution = PartitionedExecution.create(request, tests, 1, null, listener, new WaitingSubscription(), new CancellationToken(), clock);
             int executors = maxRemoteExecutors == null ? execution.getPartitionCount() : Math.min(maxRemoteExecutors, execution.getPartitionCount());
-            try (RemoteExecutors ignored = RemoteExecutors.start(server, SubscriptionId.of(buildInvocationId + spec.getPath()), executors, executorSpec,
+            try (RemoteExecutors ignored = RemoteExecutors.start(server, allowUntrusted, SubscriptionId.of(buildInvocationId + spec.getPath()), executors, executorSpec,
                 SessionOptions.create(spec.getPath()), userAgent, accessKey, listener, new ExecutorProvider.ExecutorProviderListener() {
                     @Override
                     public void onExecutorReady(TestExecutor executor) {

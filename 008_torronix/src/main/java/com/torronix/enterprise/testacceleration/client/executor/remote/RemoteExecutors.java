@@ -61,10 +61,12 @@ public final class RemoteExecutors implements ExecutorHandle, AutoCloseable {
     }
 
     /**
-     * Connects to the broker at the server's address, with the access key (null: none) as bearer
-     * token; fails when the broker cannot be reached or refuses the connection.
+     * Connects to the broker at the server's address (trusting any certificate when allowUntrusted
+     * is set), with the access key (null: none) as bearer token; fails when the broker cannot be
+     * reached or refuses the connection.
      */
     public static RemoteExecutors start(URI server,
+                                        boolean allowUntrusted,
                                         SubscriptionId subscription,
                                         int requestedExecutors,
                                         ExecutorSpec spec,
@@ -76,11 +78,11 @@ public final class RemoteExecutors implements ExecutorHandle, AutoCloseable {
                                         CustomValuesService customValues,
                                         Clock clock) {
         URI broker = server.resolve("/" + BROKER_PATH);
-        NettyWebSocketConnector webSocketClient = NettyWebSocketConnector.builder(userAgent, Collections.emptyList(), clock).build();
+        NettyWebSocketConnector webSocketClient = NettyWebSocketConnector.builder(userAgent, Collections.emptyList(), clock).withInsecureSsl(allowUntrusted).build();
         BrokerConnectionRegistry connections = new BrokerConnectionRegistry();
 
         FileUploader fileUploader = new FileUploader(
-            new HttpFileTransferClient(HttpClientFactory.createClient(false, accessKey == null ? Collections.emptyList() : Collections.singletonList(HttpHeader.of("Authorization", "Bearer " + accessKey)), userAgent, HttpClientFactory.defaultRequestConfig, builder -> { }), clock),
+            new HttpFileTransferClient(HttpClientFactory.createClient(allowUntrusted, accessKey == null ? Collections.emptyList() : Collections.singletonList(HttpHeader.of("Authorization", "Bearer " + accessKey)), userAgent, HttpClientFactory.defaultRequestConfig, builder -> { }), clock),
             broker.resolve("files/"));
         InputFilesConnection inputFilesConnection = new InputFilesConnection(new InputFilesProvider(fileUploader, clock, customValues));
         connections.register(inputFilesConnection);
