@@ -77,6 +77,7 @@ class RemoteTestRunTest {
         assertEquals("SUCCESS", processor.results.get("greetsByName"));
         assertEquals("FAILURE", processor.results.get("greetsInFrench"));
         assertTrue(processor.events.contains("failure greetsInFrench org.opentest4j.AssertionFailedError: expected: <Bonjour, Ada> but was: <Hello, Ada>"), processor.events.toString());
+        assertTrue(processor.failureFrames.contains(GreetingChecks.class.getName() + ".greetsInFrench(GreetingChecks.java:23)"), processor.failureFrames.toString());
         assertEquals("SKIPPED", processor.results.get("greetsInKlingon"));
         assertTrue(processor.events.contains("output greetsInFrench greeting Ada in French"), processor.events.toString());
         assertEquals("completed Gradle Test Run :test", processor.events.get(processor.events.size() - 1));
@@ -107,6 +108,7 @@ class RemoteTestRunTest {
         final List<String> events = new CopyOnWriteArrayList<>();
         final Map<String, String> parents = new ConcurrentHashMap<>();
         final Map<String, String> results = new ConcurrentHashMap<>();
+        final List<String> failureFrames = new CopyOnWriteArrayList<>();
         private final Map<Object, String> names = new ConcurrentHashMap<>();
 
         @Override
@@ -134,6 +136,9 @@ class RemoteTestRunTest {
         @Override
         public void failure(Object testId, TestFailure failure) {
             events.add("failure " + names.get(testId) + " " + failure.getRawFailure());
+            for (StackTraceElement frame : failure.getRawFailure().getStackTrace()) {
+                failureFrames.add(frame.toString());
+            }
         }
     }
 }

@@ -27,7 +27,9 @@ import com.torronix.enterprise.testdistribution.launcher.protocol.message.Serial
 import java.net.URI;
 import java.time.Clock;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -45,10 +47,14 @@ public final class RemoteExecutors implements ExecutorHandle, AutoCloseable {
     static final String BROKER_PATH = "distribution-broker/";
 
     /**
-     * A failure sent by the agent as Gradle's placeholder of the original exception class.
+     * A failure sent by the agent as Gradle's placeholder of the original exception class, with the
+     * frames of its printed stack trace.
      */
-    public static final SerializedFailure.FailureFactory FAILURES = (className, message, stackTrace, cause) ->
-        new PlaceholderException(className, message, null, message == null ? className : className + ": " + message, null, cause);
+    public static final SerializedFailure.FailureFactory FAILURES = (className, message, stackTrace, cause) -> {
+        PlaceholderException failure = new PlaceholderException(className, message, null, message == null ? className : className + ": " + message, null, cause);
+        failure.setStackTrace(frames(stackTrace));
+        return failure;
+    };
 
     private final NettyWebSocketConnector webSocketClient;
     private final InputFilesConnection inputFilesConnection;
@@ -128,6 +134,32 @@ public final class RemoteExecutors implements ExecutorHandle, AutoCloseable {
             throw e;
         }
         return executors;
+    }
+
+    /**
+     * The frames of a printed stack trace up to its first cause, e.g. "at a.B.run(B.java:12)" (a module
+     * or class loader before the class left out); a frame without a line number (a native method, an
+     * unknown source) keeps its source only.
+     */
+    private static StackTraceElement[] frames(String stackTrace) {
+        List<StackTraceElement> frames = new ArrayList<>();
+        for (String line : stackTrace == null ? new String[0] : stackTrace.split("\\R")) {
+            String frame = line.trim();
+            if (frame.startsWith("Caused by:")) {
+                break;
+            }
+            int open = frame.indexOf('(');
+            int method = frame.lastIndexOf('.', open);
+            if (frame.startsWith("at ") && frame.endsWith(")") && method > 3) {
+                String source = frame.substring(open + 1, frame.length() - 1);
+                int colon = source.lastIndexOf(':');
+                boolean numbered = colon > 0 && source.substring(colon + 1).matches("\\d+");
+                String declaringClass = frame.substring(3, method);
+                frames.add(new StackTraceElement(declaringClass.substring(declaringClass.lastIndexOf('/') + 1), frame.substring(method + 1, open),
+                    numbered ? source.substring(0, colon) : source, numbered ? Integer.parseInt(source.substring(colon + 1)) : -1));
+            }
+        }
+        return frames.toArray(new StackTraceElement[0]);
     }
 
     private static URI webSocketUri(URI uri) {
