@@ -1,9 +1,14 @@
 package com.torronix.develocity.agent.gradle;
 
 import com.fasterxml.jackson.dataformat.smile.databind.SmileMapper;
+import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.enterprise.common.testselection.api.server.model.InputFingerprint;
+import com.torronix.enterprise.gradleplugin.testacceleration.internal.TestAccelerationService;
 import com.torronix.enterprise.java.result.Result;
+import com.torronix.enterprise.testacceleration.client.TestAccelerationClient;
 import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
+import com.torronix.enterprise.testacceleration.client.connector.DistributionServerOptions;
+import com.torronix.enterprise.testacceleration.client.connector.UserOptions;
 import com.torronix.enterprise.testacceleration.client.selection.PredictiveTestSelectionService;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionErrorType;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionResult;
@@ -29,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -44,6 +50,12 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.zip.GZIPOutputStream;
 
+import org.gradle.api.InvalidUserDataException;
+import org.gradle.api.Project;
+import org.gradle.api.internal.project.ProjectInternal;
+import org.gradle.api.provider.Provider;
+import org.gradle.internal.service.ServiceRegistry;
+import org.gradle.testfixtures.ProjectBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.platform.launcher.LauncherDiscoveryRequest;
@@ -67,8 +79,13 @@ class PredictiveTestSelectionTest {
 
     private static final ClientInfo CLIENT = ClientInfo.of(BuildToolType.GRADLE, "test-client", BuildAgentVersion.parse("3.19"));
 
+    private static final DistributionServerOptions NO_DISTRIBUTION = DistributionServerOptions.of(null, false, null);
+
     @TempDir
     Path classes;
+
+    @TempDir
+    Path projectDir;
 
     @Test
     void firstRequestSelectsAllThenOnlyTheChangedClass() throws Exception {
@@ -76,8 +93,11 @@ class PredictiveTestSelectionTest {
         copyClassFile(AdditionSample.class);
         copyClassFile(SubtractionSample.class);
 
-        try (SelectionServer server = new SelectionServer(0, null); CloseableHttpClient http = client()) {
-            PredictiveTestSelectionService service = PredictiveTestSelectionService.create(http, SelectionServerOptions.create(server.baseUri(), Collections.emptyMap(), null, null), CLIENT);
+        Project project = ProjectBuilder.builder().withProjectDir(projectDir.toFile()).build();
+        try (SelectionServer server = new SelectionServer(0, null); TestAccelerationService acceleration = new Acceleration()) {
+            // The client of the build, as a test task gets it from the service.
+            PredictiveTestSelectionService service = acceleration.get(NO_DISTRIBUTION, SelectionServerOptions.of(server.baseUri(), false, null),
+                UserOptions.of(Collections.emptyMap()), services(project), Collections.emptyList(), noState(project)).client().predictiveTestSelection();
 
             SelectionResult first = select(service, plan, new ArrayList<>()).getLeft();
             assertEquals(plan.getMergedTestIds(), first.getFilteredTestPlans().getMergedTestIds());
@@ -91,6 +111,34 @@ class PredictiveTestSelectionTest {
             assertEquals(1, second.getNotSelectedTestCount());
             assertEquals(Collections.singleton("class unchanged"), second.getNotSelectedTestsByReason().keySet().stream().map(SelectionResult.SelectionReason::getDescription).collect(Collectors.toSet()));
             assertEquals(Optional.of(PredictiveTestSelectionService.SelectionProfile.STANDARD), second.getSelectionProfile());
+        }
+    }
+
+    @Test
+    void theClientRefusesSelectionWithoutAServerOrOfflineAndKeepsItsServers() {
+        Project project = ProjectBuilder.builder().withProjectDir(projectDir.toFile()).build();
+        SelectionServerOptions selection = SelectionServerOptions.of(URI.create("http://127.0.0.1:1/"), false, null);
+        try (TestAccelerationService acceleration = new Acceleration()) {
+            TestAccelerationClient client = acceleration.get(NO_DISTRIBUTION, SelectionServerOptions.of(null, false, null),
+                UserOptions.of(Collections.emptyMap()), services(project), Collections.emptyList(), noState(project)).client();
+            InvalidUserDataException noServer = assertThrows(InvalidUserDataException.class, client::predictiveTestSelection);
+            assertTrue(noServer.getMessage().contains("none is configured"), noServer.getMessage());
+            assertThrows(InvalidUserDataException.class, client::coverageDownloader);
+            assertEquals(null, client.distributionServerOptions());
+
+            // The build's client was made for no selection server.
+            IllegalStateException other = assertThrows(IllegalStateException.class, () -> acceleration.get(NO_DISTRIBUTION, selection,
+                UserOptions.of(Collections.emptyMap()), services(project), Collections.emptyList(), noState(project)));
+            assertEquals("Client was already created for a different server", other.getMessage());
+        }
+
+        project.getGradle().getStartParameter().setOffline(true);
+        try (TestAccelerationService acceleration = new Acceleration()) {
+            TestAccelerationClient offline = acceleration.get(DistributionServerOptions.of(URI.create("http://127.0.0.1:1/"), false, null), selection,
+                UserOptions.of(Collections.emptyMap()), services(project), Collections.emptyList(), noState(project)).client();
+            InvalidUserDataException refused = assertThrows(InvalidUserDataException.class, offline::predictiveTestSelection);
+            assertTrue(refused.getMessage().contains("offline"), refused.getMessage());
+            assertEquals(null, offline.distributionServerOptions());
         }
     }
 
@@ -158,6 +206,21 @@ class PredictiveTestSelectionTest {
         return service.selectTests(BuildToolType.GRADLE, "example", ":test", plan, TestTargetInputs.of(Collections.singleton(classes.toFile())),
             Optional.empty(), false, Collections.emptySet(), false, PredictiveTestSelectionService.SelectionMode.RELEVANT_TESTS,
             Optional.empty(), false, warnings::add, false);
+    }
+
+    private static final class Acceleration extends TestAccelerationService {
+        @Override
+        protected ClientInfo doGetClientInfo() {
+            return CLIENT;
+        }
+    }
+
+    private static ServiceRegistry services(Project project) {
+        return ((ProjectInternal) project).getServices();
+    }
+
+    private static Provider<StateAccess.State> noState(Project project) {
+        return project.getProviders().provider(() -> null);
     }
 
     private static CloseableHttpClient client() {
