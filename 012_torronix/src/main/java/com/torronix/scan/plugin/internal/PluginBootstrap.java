@@ -370,7 +370,7 @@ public final class PluginBootstrap {
         // The third argument marks test acceleration as unsupported for this build, as 008
         // RootProjectTestAcceleration reads it; on Gradle with the project extension it is false.
         boolean accelerationSupported = TestAccelerationSupport.isSupported(agentVersion, gradleServices);
-        com.torronix.enterprise.gradleplugin.testacceleration.internal.task.TestAccelerationTaskSetup.configure(target,
+        com.torronix.enterprise.gradleplugin.testacceleration.internal.task.RootProjectTestAcceleration.configure(target,
             result, accelerationSupported && !BuildAgentFeatures.supportsProjectExtension(), gradle, pluginCallbacks);
 
         if (result.isActive()) {

@@ -6,7 +6,7 @@ import org.gradle.api.Action;
 
 /**
  * The "develocity" extension of a Test task:
- * {@code test { develocity { testRetry { ... }; testDistribution { ... } } } }.
+ * {@code test { develocity { testRetry { ... }; testDistribution { ... }; predictiveTestSelection { ... } } } }.
  */
 public interface DevelocityTestConfiguration {
 
@@ -20,5 +20,11 @@ public interface DevelocityTestConfiguration {
 
     default void testDistribution(Action<? super TestDistributionConfiguration> action) {
         action.execute(getTestDistribution());
+    }
+
+    PredictiveTestSelectionConfiguration getPredictiveTestSelection();
+
+    default void predictiveTestSelection(Action<? super PredictiveTestSelectionConfiguration> action) {
+        action.execute(getPredictiveTestSelection());
     }
 }
