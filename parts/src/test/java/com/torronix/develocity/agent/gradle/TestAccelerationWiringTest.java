@@ -31,16 +31,33 @@ class TestAccelerationWiringTest {
     }
 
     @org.junit.jupiter.api.Test
-    void testDistributionWithoutJUnitPlatformFailsTheTaskUnlessItFallsBack() {
+    void testAccelerationWithoutJUnitPlatformFailsTheTask() {
         GradleBuildExample build = start();
         build.applyPlugin();
-        build.registerTests("junit4Test");
-        Test test = (Test) build.rootProject.getTasks().getByName("junit4Test");
-        test.useJUnit();
-        test.getExtensions().getByType(DevelocityTestConfiguration.class).testDistribution(distribution -> distribution.getEnabled().set(true));
+        DevelocityTestConfiguration distributed = junit4Tests(build, "junit4Test");
+        distributed.testDistribution(distribution -> distribution.getEnabled().set(true));
 
         Exception failure = assertThrows(Exception.class, () -> build.runTask("junit4Test"));
-        assertTrue(rootCause(failure).getMessage().equals("Test Distribution only supports JUnit Platform."), failure::toString);
+        assertEquals("Test Distribution only supports JUnit Platform.", rootCause(failure).getMessage());
+
+        // With both features on, their fallbacks must agree.
+        DevelocityTestConfiguration both = junit4Tests(build, "bothTest");
+        both.testDistribution(distribution -> {
+            distribution.getEnabled().set(true);
+            distribution.getFallbackToRegularExecutionOnMissingPrerequisites().set(true);
+        });
+        both.predictiveTestSelection(selection -> selection.getEnabled().set(true));
+
+        failure = assertThrows(Exception.class, () -> build.runTask("bothTest"));
+        assertTrue(rootCause(failure).getMessage().startsWith("Inconsistent values for develocity.testDistribution.fallbackToRegularExecutionOnMissingPrerequisites (true)"),
+            failure::toString);
+    }
+
+    private static DevelocityTestConfiguration junit4Tests(GradleBuildExample build, String name) {
+        build.registerTests(name);
+        Test test = (Test) build.rootProject.getTasks().getByName(name);
+        test.useJUnit();
+        return test.getExtensions().getByType(DevelocityTestConfiguration.class);
     }
 
     @org.junit.jupiter.api.Test
