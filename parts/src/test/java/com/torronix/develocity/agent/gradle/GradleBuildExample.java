@@ -546,6 +546,19 @@ public final class GradleBuildExample {
         });
     }
 
+    /**
+     * A Test task over the class files of sample.selection in the given directory, with
+     * {@code develocity { predictiveTestSelection { enabled = true } } } set on it.
+     */
+    public void registerSelectedTests(String name, File classes) {
+        registerTests(name);
+        Test test = (Test) rootProject.getTasks().getByName(name);
+        test.setTestClassesDirs(rootProject.files(classes));
+        test.setClasspath(rootProject.files(classes));
+        test.setIncludes(Collections.singleton("sample/selection/**"));
+        test.getExtensions().getByType(DevelocityTestConfiguration.class).getPredictiveTestSelection().getEnabled().set(true);
+    }
+
     private static final String ANDROID_CONNECTED_REPORT = "<?xml version='1.0' encoding='UTF-8' ?>\n"
         + "<testsuite name=\"com.example.app.MainActivityTest\" tests=\"3\" failures=\"1\" errors=\"0\" skipped=\"1\" time=\"1.75\" timestamp=\"2024-05-02T10:15:30\" hostname=\"localhost\">\n"
         + "  <properties>\n"

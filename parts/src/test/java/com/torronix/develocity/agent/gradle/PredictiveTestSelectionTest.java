@@ -25,6 +25,7 @@ import com.torronix.scan.plugin.internal.dep.org.apache.http.impl.client.Closeab
 import com.torronix.stubs.selectionserver.SelectionServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,12 +37,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.Test;
@@ -92,6 +95,55 @@ class PredictiveTestSelectionTest {
             assertEquals(Collections.singleton("class unchanged"), second.getNotSelectedTestsByReason().keySet().stream().map(SelectionResult.SelectionReason::getDescription).collect(Collectors.toSet()));
             assertEquals(Optional.of(PredictiveTestSelectionService.SelectionProfile.STANDARD), second.getSelectionProfile());
         }
+    }
+
+    @Test
+    void testTaskRunsEveryClassFirstThenOnlyTheChangedOne(@TempDir File dir) throws Exception {
+        copyClassFile(AdditionSample.class);
+        copyClassFile(SubtractionSample.class);
+        try (SelectionServer server = new SelectionServer(0, null)) {
+            GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+            build.applyPlugin().getServer().set(server.baseUri().resolve("/").toString());
+            build.registerSelectedTests("test", classes.toFile());
+
+            build.runTask("test");
+            assertEquals(new HashSet<>(Arrays.asList(AdditionSample.class.getName(), SubtractionSample.class.getName())), ranClasses(dir));
+
+            Files.write(classes.resolve("sample/selection/SubtractionSample.class"), new byte[]{0}, StandardOpenOption.APPEND);
+            build.runTask("test");
+            assertEquals(Collections.singleton(SubtractionSample.class.getName()), ranClasses(dir));
+        }
+    }
+
+    @Test
+    void selectionWithoutAServerFailsTheTask(@TempDir File dir) throws Exception {
+        copyClassFile(AdditionSample.class);
+        GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+        build.applyPlugin();
+        build.registerSelectedTests("test", classes.toFile());
+
+        RuntimeException failure = assertThrows(RuntimeException.class, () -> build.runTask("test"));
+        assertTrue(causes(failure).anyMatch(e -> String.valueOf(e.getMessage()).contains("requires a Develocity server, but none is configured")), failure.toString());
+    }
+
+    /**
+     * The classes of the JUnit XML reports the task's last run wrote; the reports are removed.
+     */
+    private static Set<String> ranClasses(File dir) throws IOException {
+        Path results = dir.toPath().resolve("project/build/test-results/test");
+        Set<String> classes = new HashSet<>();
+        try (Stream<Path> files = Files.list(results)) {
+            for (Path report : files.filter(file -> file.getFileName().toString().startsWith("TEST-")).collect(Collectors.toList())) {
+                String name = report.getFileName().toString();
+                classes.add(name.substring("TEST-".length(), name.length() - ".xml".length()));
+                Files.delete(report);
+            }
+        }
+        return classes;
+    }
+
+    private static Stream<Throwable> causes(Throwable failure) {
+        return Stream.iterate(failure, e -> e.getCause() != null && e.getCause() != e, Throwable::getCause);
     }
 
     @Test
