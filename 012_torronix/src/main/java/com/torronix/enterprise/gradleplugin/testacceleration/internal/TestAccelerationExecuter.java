@@ -88,7 +88,9 @@ public class TestAccelerationExecuter implements TestExecuter<JvmTestExecutionSp
         this.accessKeys = accessKeys;
         this.services = ((ProjectInternal) test.getProject()).getServices();
         this.providers = test.getProject().getProviders();
-        this.delegate = TestAccelerationTestTasks.of(test).createTestExecuter();
+        // A task run again in the same build still has the executer of its last run: the one that wraps is taken.
+        TestExecuter<JvmTestExecutionSpec> current = TestAccelerationTestTasks.of(test).createTestExecuter();
+        this.delegate = current instanceof TestAccelerationExecuter ? ((TestAccelerationExecuter) current).delegate : current;
     }
 
     @Override
