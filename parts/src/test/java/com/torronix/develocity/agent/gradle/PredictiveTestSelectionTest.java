@@ -46,6 +46,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.Optional;
 import java.util.Set;
@@ -122,15 +123,12 @@ class PredictiveTestSelectionTest {
         copyClassFile(AdditionSample.class);
         copyClassFile(SubtractionSample.class);
         try (SelectionServer server = new SelectionServer(0, null)) {
-            GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
-            build.applyPlugin().getServer().set(server.baseUri().resolve("/").toString());
-            build.registerSelectedTests("test", classes.toFile());
-
-            build.runTask("test");
+            runSelectedTests(dir, server);
             assertEquals(new HashSet<>(Arrays.asList(AdditionSample.class.getName(), SubtractionSample.class.getName())), ranClasses(dir));
 
+            // The next build, after one class changed.
             Files.write(classes.resolve("sample/selection/SubtractionSample.class"), new byte[]{0}, StandardOpenOption.APPEND);
-            build.runTask("test");
+            runSelectedTests(dir, server);
             assertEquals(Collections.singleton(SubtractionSample.class.getName()), ranClasses(dir));
         }
     }
@@ -174,6 +172,13 @@ class PredictiveTestSelectionTest {
         assertTrue(causes(failure).anyMatch(e -> String.valueOf(e.getMessage()).contains("requires a Develocity server, but none is configured")), failure.toString());
     }
 
+    private void runSelectedTests(File dir, SelectionServer server) {
+        GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+        build.applyPlugin().getServer().set(server.baseUri().resolve("/").toString());
+        build.registerSelectedTests("test", classes.toFile());
+        build.runTask("test");
+    }
+
     /**
      * The classes of the JUnit XML reports the task's last run wrote; the reports are removed.
      */
@@ -191,7 +196,7 @@ class PredictiveTestSelectionTest {
     }
 
     private static Stream<Throwable> causes(Throwable failure) {
-        return Stream.iterate(failure, e -> e.getCause() != null && e.getCause() != e, Throwable::getCause);
+        return Stream.iterate(failure, Objects::nonNull, Throwable::getCause);
     }
 
     @Test
