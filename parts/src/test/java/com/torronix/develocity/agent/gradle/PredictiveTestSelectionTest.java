@@ -1,10 +1,15 @@
 package com.torronix.develocity.agent.gradle;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.smile.databind.SmileMapper;
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
+import com.torronix.develocity.agent.gradle.internal.test.FingerprintMapperTask;
 import com.torronix.enterprise.common.testselection.api.server.model.InputFingerprint;
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.TestAccelerationService;
 import com.torronix.enterprise.java.result.Result;
+import com.torronix.enterprise.pts.common.api.dto.selection.ClassNameHash;
+import com.torronix.enterprise.pts.common.api.dto.selection.FilePathHash;
 import com.torronix.enterprise.testacceleration.client.TestAccelerationClient;
 import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
 import com.torronix.enterprise.testacceleration.client.connector.DistributionServerOptions;
@@ -36,6 +41,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -170,6 +176,30 @@ class PredictiveTestSelectionTest {
 
         RuntimeException failure = assertThrows(RuntimeException.class, () -> build.runTask("test"));
         assertTrue(causes(failure).anyMatch(e -> String.valueOf(e.getMessage()).contains("requires a Develocity server, but none is configured")), failure.toString());
+    }
+
+    @Test
+    void remapPtsFingerprintsTranslatesTheHashesOfTheTestTasksInputs(@TempDir File dir) throws Exception {
+        copyClassFile(AdditionSample.class);
+        GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+        build.applyPlugin();
+        build.registerSelectedTests("test", classes.toFile());
+        // The root project's afterEvaluate hooks, as Gradle runs them once the build script ran.
+        ProjectInternal root = (ProjectInternal) build.rootProject;
+        root.getProjectEvaluationBroadcaster().afterEvaluate(root, root.getState());
+
+        String name = AdditionSample.class.getName();
+        File response = new File(dir, "response.json");
+        Files.write(response.toPath(), ("{\"testClassHashes\":[" + ClassNameHash.hashOf(name).getValue() + ",7],"
+            + "\"inputs\":[{\"filePathHash\":" + FilePathHash.hashOf(name).getValue() + "}]}").getBytes(StandardCharsets.UTF_8));
+        ((FingerprintMapperTask) root.getTasks().getByName("remapPtsFingerprints")).setInputFileAsString(response.getPath());
+        build.runTask("remapPtsFingerprints");
+
+        JsonNode remapped = new ObjectMapper().readTree(new File(dir, "response-remapped.json"));
+        assertEquals(name, remapped.get("testClassHashes").get(0).asText());
+        // A hash of no input of the project stays as it was.
+        assertEquals(7, remapped.get("testClassHashes").get(1).asLong());
+        assertEquals(name, remapped.get("inputs").get(0).get("filePathHash").asText());
     }
 
     private void runSelectedTests(File dir, SelectionServer server) {
