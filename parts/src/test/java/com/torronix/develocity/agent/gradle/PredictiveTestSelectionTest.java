@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.smile.databind.SmileMapper;
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.develocity.agent.gradle.internal.test.FingerprintMapperTask;
+import com.torronix.develocity.agent.gradle.test.DevelocityTestConfiguration;
 import com.torronix.enterprise.common.testselection.api.server.model.InputFingerprint;
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.TestAccelerationService;
 import com.torronix.enterprise.java.result.Result;
@@ -202,10 +203,31 @@ class PredictiveTestSelectionTest {
         assertEquals(name, remapped.get("inputs").get(0).get("filePathHash").asText());
     }
 
-    private void runSelectedTests(File dir, SelectionServer server) {
+    @Test
+    void mustRunClassesRunUnchangedAndNoSelectionRunsEveryClass(@TempDir File dir) throws Exception {
+        copyClassFile(AdditionSample.class);
+        copyClassFile(SubtractionSample.class);
+        Set<String> every = new HashSet<>(Arrays.asList(AdditionSample.class.getName(), SubtractionSample.class.getName()));
+        try (SelectionServer server = new SelectionServer(0, null)) {
+            runSelectedTests(dir, server);
+            assertEquals(every, ranClasses(dir));
+            // Nothing changed: only the class the must-run pattern names runs.
+            runSelectedTests(dir, server, "sample.selection.Add*");
+            assertEquals(Collections.singleton(AdditionSample.class.getName()), ranClasses(dir));
+        }
+        // The server refuses the build (no access key): no selection is made, every class runs.
+        try (SelectionServer server = new SelectionServer(0, "secret")) {
+            runSelectedTests(dir, server);
+            assertEquals(every, ranClasses(dir));
+        }
+    }
+
+    private void runSelectedTests(File dir, SelectionServer server, String... mustRunClasses) {
         GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
         build.applyPlugin().getServer().set(server.baseUri().resolve("/").toString());
         build.registerSelectedTests("test", classes.toFile());
+        build.rootProject.getTasks().getByName("test").getExtensions().getByType(DevelocityTestConfiguration.class)
+            .predictiveTestSelection(selection -> selection.mustRun(mustRun -> mustRun.getIncludeClasses().addAll(mustRunClasses)));
         build.runTask("test");
     }
 
