@@ -23,11 +23,12 @@ import org.gradle.api.provider.Provider;
  */
 public class PredictiveTestSelectionConfig {
 
-    private final ProviderApi providerApi;
     private final PredictiveTestSelectionConfiguration configuration;
 
+    /**
+     * The providers of the block's values are its own properties, so the provider API is not kept.
+     */
     public PredictiveTestSelectionConfig(ProviderApi providerApi, PredictiveTestSelectionConfiguration configuration) {
-        this.providerApi = providerApi;
         this.configuration = configuration;
     }
 
