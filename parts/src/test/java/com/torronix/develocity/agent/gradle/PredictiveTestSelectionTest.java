@@ -1,10 +1,16 @@
 package com.torronix.develocity.agent.gradle;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.smile.databind.SmileMapper;
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
+import com.torronix.develocity.agent.gradle.internal.test.FingerprintMapperTask;
+import com.torronix.develocity.agent.gradle.test.DevelocityTestConfiguration;
 import com.torronix.enterprise.common.testselection.api.server.model.InputFingerprint;
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.TestAccelerationService;
 import com.torronix.enterprise.java.result.Result;
+import com.torronix.enterprise.pts.common.api.dto.selection.ClassNameHash;
+import com.torronix.enterprise.pts.common.api.dto.selection.FilePathHash;
 import com.torronix.enterprise.testacceleration.client.TestAccelerationClient;
 import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
 import com.torronix.enterprise.testacceleration.client.connector.DistributionServerOptions;
@@ -36,6 +42,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -46,6 +53,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.Optional;
 import java.util.Set;
@@ -122,15 +130,12 @@ class PredictiveTestSelectionTest {
         copyClassFile(AdditionSample.class);
         copyClassFile(SubtractionSample.class);
         try (SelectionServer server = new SelectionServer(0, null)) {
-            GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
-            build.applyPlugin().getServer().set(server.baseUri().resolve("/").toString());
-            build.registerSelectedTests("test", classes.toFile());
-
-            build.runTask("test");
+            runSelectedTests(dir, server);
             assertEquals(new HashSet<>(Arrays.asList(AdditionSample.class.getName(), SubtractionSample.class.getName())), ranClasses(dir));
 
+            // The next build, after one class changed.
             Files.write(classes.resolve("sample/selection/SubtractionSample.class"), new byte[]{0}, StandardOpenOption.APPEND);
-            build.runTask("test");
+            runSelectedTests(dir, server);
             assertEquals(Collections.singleton(SubtractionSample.class.getName()), ranClasses(dir));
         }
     }
@@ -174,6 +179,58 @@ class PredictiveTestSelectionTest {
         assertTrue(causes(failure).anyMatch(e -> String.valueOf(e.getMessage()).contains("requires a Develocity server, but none is configured")), failure.toString());
     }
 
+    @Test
+    void remapPtsFingerprintsTranslatesTheHashesOfTheTestTasksInputs(@TempDir File dir) throws Exception {
+        copyClassFile(AdditionSample.class);
+        GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+        build.applyPlugin();
+        build.registerSelectedTests("test", classes.toFile());
+        // The root project's afterEvaluate hooks, as Gradle runs them once the build script ran.
+        ProjectInternal root = (ProjectInternal) build.rootProject;
+        root.getProjectEvaluationBroadcaster().afterEvaluate(root, root.getState());
+
+        String name = AdditionSample.class.getName();
+        File response = new File(dir, "response.json");
+        Files.write(response.toPath(), ("{\"testClassHashes\":[" + ClassNameHash.hashOf(name).getValue() + ",7],"
+            + "\"inputs\":[{\"filePathHash\":" + FilePathHash.hashOf(name).getValue() + "}]}").getBytes(StandardCharsets.UTF_8));
+        ((FingerprintMapperTask) root.getTasks().getByName("remapPtsFingerprints")).setInputFileAsString(response.getPath());
+        build.runTask("remapPtsFingerprints");
+
+        JsonNode remapped = new ObjectMapper().readTree(new File(dir, "response-remapped.json"));
+        assertEquals(name, remapped.get("testClassHashes").get(0).asText());
+        // A hash of no input of the project stays as it was.
+        assertEquals(7, remapped.get("testClassHashes").get(1).asLong());
+        assertEquals(name, remapped.get("inputs").get(0).get("filePathHash").asText());
+    }
+
+    @Test
+    void mustRunClassesRunUnchangedAndNoSelectionRunsEveryClass(@TempDir File dir) throws Exception {
+        copyClassFile(AdditionSample.class);
+        copyClassFile(SubtractionSample.class);
+        Set<String> every = new HashSet<>(Arrays.asList(AdditionSample.class.getName(), SubtractionSample.class.getName()));
+        try (SelectionServer server = new SelectionServer(0, null)) {
+            runSelectedTests(dir, server);
+            assertEquals(every, ranClasses(dir));
+            // Nothing changed: only the class the must-run pattern names runs.
+            runSelectedTests(dir, server, "sample.selection.Add*");
+            assertEquals(Collections.singleton(AdditionSample.class.getName()), ranClasses(dir));
+        }
+        // The server refuses the build (no access key): no selection is made, every class runs.
+        try (SelectionServer server = new SelectionServer(0, "secret")) {
+            runSelectedTests(dir, server);
+            assertEquals(every, ranClasses(dir));
+        }
+    }
+
+    private void runSelectedTests(File dir, SelectionServer server, String... mustRunClasses) {
+        GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+        build.applyPlugin().getServer().set(server.baseUri().resolve("/").toString());
+        build.registerSelectedTests("test", classes.toFile());
+        build.rootProject.getTasks().getByName("test").getExtensions().getByType(DevelocityTestConfiguration.class)
+            .predictiveTestSelection(selection -> selection.mustRun(mustRun -> mustRun.getIncludeClasses().addAll(mustRunClasses)));
+        build.runTask("test");
+    }
+
     /**
      * The classes of the JUnit XML reports the task's last run wrote; the reports are removed.
      */
@@ -191,7 +248,7 @@ class PredictiveTestSelectionTest {
     }
 
     private static Stream<Throwable> causes(Throwable failure) {
-        return Stream.iterate(failure, e -> e.getCause() != null && e.getCause() != e, Throwable::getCause);
+        return Stream.iterate(failure, Objects::nonNull, Throwable::getCause);
     }
 
     @Test
