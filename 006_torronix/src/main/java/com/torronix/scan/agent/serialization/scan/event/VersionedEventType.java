@@ -185,6 +185,9 @@ import com.torronix.scan.model.event.Type;
 import com.torronix.scan.model.events.AttributesRoots;
 import com.torronix.scan.eventmodel.DeprecatedUsage_1_0;
 
+import com.torronix.scan.eventmodel.pts.TestSelectionFinished_1_1;
+import com.torronix.scan.eventmodel.pts.TestSelectionStarted_1_1;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -409,11 +412,11 @@ public enum VersionedEventType implements EventType<EventCategory> {
     TEST_STARTED_1_3(TestStarted_1_3.class),
     // The types that follow TEST_STARTED_1_3, in the order of the format; those without a data
     // model in the build yet stand as placeholders.
-    PTS_TASK_SELECTION_STARTED_1_1(null),
+    PTS_TASK_SELECTION_STARTED_1_1(TestSelectionStarted_1_1.class),
     END_OF_BUILD_STARTED_1_0(null),
     PLANNED_TRANSFORM_STEP_FINISHED_1_1(PlannedTransformStepFinished_1_1.class),
     BUILD_CACHE_REMOTE_STORE_FINISHED_1_2(null),
-    TEST_SELECTION_FINISHED_1_1(null),
+    TEST_SELECTION_FINISHED_1_1(TestSelectionFinished_1_1.class),
     ISOLATED_PROJECTS_SETTINGS_1_0(null),
     TRANSFORM_IDENTIFICATION_1_0(null),
     TRANSFORM_EXECUTION_REQUEST_1_0(TransformExecutionRequest_1_0.class),

@@ -204,6 +204,8 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         // one. Leave the existing TASK_INPUTS_FILE_PROPERTY_1_0 pairing as it is.
         callback.accept(VersionedEventType.TASK_INPUTS_FILE_PROPERTY_1_1, new AttributesRootsSerializer());
         callback.accept(VersionedEventType.TEST_STARTED_1_3, new TestDescriptorEventSerializer2());
+        callback.accept(VersionedEventType.PTS_TASK_SELECTION_STARTED_1_1, new PtsTaskSelectionStarted11Serializer());
+        callback.accept(VersionedEventType.TEST_SELECTION_FINISHED_1_1, new TestSelectionFinished11Serializer());
         callback.accept(VersionedEventType.BUILD_CACHE_LOCAL_LOAD_STARTED_1_0, new BuildCacheLocalLoadStarted10Serializer());
         callback.accept(VersionedEventType.BUILD_CACHE_LOCAL_LOAD_FINISHED_1_0, new BuildCacheLocalLoadFinished10Serializer());
         callback.accept(VersionedEventType.BUILD_CACHE_LOCAL_STORE_STARTED_1_0, new BuildCacheLocalStoreStarted10Serializer());
