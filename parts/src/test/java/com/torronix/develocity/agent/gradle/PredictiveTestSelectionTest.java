@@ -7,6 +7,7 @@ import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.develocity.agent.gradle.internal.test.FingerprintMapperTask;
 import com.torronix.develocity.agent.gradle.test.DevelocityTestConfiguration;
 import com.torronix.enterprise.common.testselection.api.server.model.InputFingerprint;
+import com.torronix.enterprise.gradleplugin.testselection.internal.PredictiveTestSelectionExtensionInternal;
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.TestAccelerationService;
 import com.torronix.enterprise.java.result.Result;
 import com.torronix.enterprise.pts.common.api.dto.selection.ClassNameHash;
@@ -32,11 +33,18 @@ import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPl
 import com.torronix.enterprise.testselection.shared.api.model.types.BuildId;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
+import com.torronix.scan.eventmodel.pts.TestSelectionFinished_1_1;
+import com.torronix.scan.eventmodel.pts.TestSelectionStarted_1_1;
 import com.torronix.scan.plugin.internal.dep.org.apache.http.impl.client.CloseableHttpClient;
+import com.torronix.scan.server.eventstream.EventStreamReader;
+import com.torronix.scan.server.eventstream.KryoScanEventReader;
+import com.torronix.scan.server.serialization.codec.KryoEventSerializer;
+import com.torronix.stubs.scanserver.ScanServer;
 import com.torronix.stubs.selectionserver.SelectionServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -138,6 +146,57 @@ class PredictiveTestSelectionTest {
             runSelectedTests(dir, server);
             assertEquals(Collections.singleton(SubtractionSample.class.getName()), ranClasses(dir));
         }
+    }
+
+    @Test
+    void theScanShowsTheTestTasksSelection(@TempDir File dir) throws Exception {
+        copyClassFile(AdditionSample.class);
+        copyClassFile(SubtractionSample.class);
+        File scans = new File(dir, "server");
+        try (SelectionServer server = new SelectionServer(0, null); ScanServer scanServer = new ScanServer(0, scans.toPath())) {
+            runSelectedTestsWithScan(dir, server, scanServer);
+            Files.write(classes.resolve("sample/selection/SubtractionSample.class"), new byte[]{0}, StandardOpenOption.APPEND);
+            runSelectedTestsWithScan(dir, server, scanServer);
+        }
+
+        // The scan of the build after the change: its selection started and ran one class of two.
+        List<Object> events = Arrays.stream(scans.listFiles((d, name) -> name.endsWith(".scan"))).map(PredictiveTestSelectionTest::scanEvents)
+            .filter(scan -> scan.stream().anyMatch(e -> e instanceof TestSelectionFinished_1_1 && !((TestSelectionFinished_1_1) e).notSelectedTestClasses.isEmpty()))
+            .findFirst().orElseThrow(() -> new AssertionError("no scan with a class left out"));
+        TestSelectionStarted_1_1 started = events.stream().filter(TestSelectionStarted_1_1.class::isInstance).map(TestSelectionStarted_1_1.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        TestSelectionFinished_1_1 finished = events.stream().filter(TestSelectionFinished_1_1.class::isInstance).map(TestSelectionFinished_1_1.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals("RELEVANT_TESTS", started.selectionMode);
+        assertEquals(started.task, finished.task);
+        assertEquals(Collections.singleton(SubtractionSample.class.getName()), finished.selectedTestClasses.keySet());
+        assertEquals(Collections.singleton(AdditionSample.class.getName()), finished.notSelectedTestClasses.keySet());
+        assertEquals("STANDARD", finished.selectionProfile);
+    }
+
+    private void runSelectedTestsWithScan(File dir, SelectionServer server, ScanServer scanServer) {
+        GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+        build.applyPlugin().getServer().set(scanServer.baseUrl());
+        build.registerSelectedTests("test", classes.toFile());
+        ((PredictiveTestSelectionExtensionInternal) build.rootProject.getTasks().getByName("test").getExtensions().getByType(DevelocityTestConfiguration.class)
+            .getPredictiveTestSelection()).getServer().set(server.baseUri().resolve("/"));
+        build.runTask("test");
+        build.finish(null);
+    }
+
+    /**
+     * The scan's events read back with the server's reader, as their data.
+     */
+    private static List<Object> scanEvents(File scan) {
+        List<Object> events = new ArrayList<>();
+        KryoEventSerializer codec = new KryoEventSerializer();
+        try (EventStreamReader reader = new KryoScanEventReader(new FileInputStream(scan), 1 << 20, size -> { })) {
+            while (reader.readNext((metadata, data, type) -> events.add(codec.deserialize(data, type)))) {
+            }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return events;
     }
 
     @Test

@@ -62,6 +62,13 @@ public interface PredictiveTestSelectionService {
         STANDARD,
         FAST;
 
+        /**
+         * The profile of the given name.
+         */
+        public static SelectionProfile of(String name) {
+            return valueOf(name);
+        }
+
         public String getDisplayName() {
             return name().toLowerCase(Locale.ROOT);
         }

@@ -2,9 +2,13 @@ package com.torronix.enterprise.gradleplugin.predictivetestselection.internal;
 
 import com.torronix.enterprise.java.result.Result;
 import com.torronix.enterprise.testacceleration.client.TestAccelerationClient;
+import com.torronix.enterprise.testacceleration.client.listener.TestAccelerationListenerAdapter;
 import com.torronix.enterprise.testacceleration.client.selection.PredictiveTestSelectionService;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionErrorType;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionResult;
+import com.torronix.enterprise.testacceleration.client.selection.TestSelectionFinishedEvent;
+import com.torronix.enterprise.testacceleration.client.selection.TestSelectionResult;
+import com.torronix.enterprise.testacceleration.client.selection.TestSelectionStartedEvent;
 import com.torronix.enterprise.testacceleration.client.selection.TestTargetInputs;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestIdentifier;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPlan;
@@ -23,6 +27,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
@@ -53,7 +58,17 @@ public final class PredictiveTestSelectionStep {
     public static Set<String> select(TestAccelerationClient client, PredictiveTestSelectionConfig config,
                                      JvmTestExecutionSpec spec, Set<String> candidateClasses, String testTaskPath,
                                      Logger logger) {
-        return select(client, config, spec, candidateClasses, spec.getIdentityPath().toString(), testTaskPath, logger);
+        return select(client, config, spec, candidateClasses, testTaskPath, logger, new TestAccelerationListenerAdapter() {
+        });
+    }
+
+    /**
+     * As above, the selection's start and end told to the listener.
+     */
+    public static Set<String> select(TestAccelerationClient client, PredictiveTestSelectionConfig config,
+                                     JvmTestExecutionSpec spec, Set<String> candidateClasses, String testTaskPath,
+                                     Logger logger, TestAccelerationListenerAdapter listener) {
+        return select(client, config, spec, candidateClasses, spec.getIdentityPath().toString(), testTaskPath, logger, listener);
     }
 
     /**
@@ -61,7 +76,7 @@ public final class PredictiveTestSelectionStep {
      */
     public static Set<String> select(TestAccelerationClient client, PredictiveTestSelectionConfig config,
                                      JvmTestExecutionSpec spec, Set<String> candidateClasses, String rootProjectName,
-                                     String testTaskPath, Logger logger) {
+                                     String testTaskPath, Logger logger, TestAccelerationListenerAdapter listener) {
         if (candidateClasses.isEmpty()) {
             return candidateClasses;
         }
@@ -72,6 +87,9 @@ public final class PredictiveTestSelectionStep {
         Set<TestIdentifier> mustRun = new HashSet<>();
         discover(spec, candidateClasses, config, classesById, mustRun);
 
+        PredictiveTestSelectionService.SelectionMode mode = PredictiveTestSelectionService.SelectionMode.of(config.getModeResolved());
+        Optional<PredictiveTestSelectionService.SelectionProfile> profile = config.getProfileResolved().map(p -> PredictiveTestSelectionService.SelectionProfile.valueOf(p.name()));
+        listener.onTestSelectionStarted(new TestSelectionStartedEvent(mode));
         Result<SelectionResult, SelectionErrorType> result;
         try {
             result = service.selectTests(
@@ -84,13 +102,15 @@ public final class PredictiveTestSelectionStep {
                 false,
                 mustRun,
                 config.getAlwaysSelectFlakyTestsResolved(),
-                PredictiveTestSelectionService.SelectionMode.of(config.getModeResolved()),
-                config.getProfileResolved().map(profile -> PredictiveTestSelectionService.SelectionProfile.valueOf(profile.name())),
+                mode,
+                profile,
                 config.getDebugResolved(),
                 logger::warn,
                 false
             );
         } catch (IOException | ExecutionException | TimeoutException e) {
+            // A request that failed in the client (not an answer of the server's).
+            listener.onTestSelectionFinished(TestSelectionFinishedEvent.failed(e instanceof ExecutionException ? SelectionErrorType.SERVICE_INTERNAL_ERROR : SelectionErrorType.BUILD_AGENT_NETWORK_UNAVAILABLE, e, profile));
             logger.warn("Predictive Test Selection: no tests were selected for {} ({}), all tests run.", testTaskPath, e.getMessage());
             return candidateClasses;
         } catch (InterruptedException e) {
@@ -99,10 +119,12 @@ public final class PredictiveTestSelectionStep {
         }
 
         if (result.isRight()) {
+            listener.onTestSelectionFinished(TestSelectionFinishedEvent.failed(result.getRight(), null, profile));
             logger.warn("Predictive Test Selection: no tests were selected for {} because {}, all tests run.", testTaskPath, result.getRight().getDescription());
             return candidateClasses;
         }
         SelectionResult selection = result.getLeft();
+        listener.onTestSelectionFinished(TestSelectionFinishedEvent.selected(TestSelectionResult.of(selection), selection.getSelectionProfile()));
         Set<String> selected = new LinkedHashSet<>(candidateClasses);
         // Candidates without tests on the platform are not part of the plan: they stay, and run nothing.
         selected.removeAll(classesById.values());

@@ -14,6 +14,14 @@ public interface ExecutorDescriptor {
         return new Named(name);
     }
 
+    /**
+     * An executor test acceleration assigned: its name, the host it runs on, its pool (null when
+     * none) and whether it is remote.
+     */
+    static ExecutorDescriptor of(String name, String hostname, String poolId, boolean isRemote) {
+        return new Assigned(name, hostname, poolId, isRemote);
+    }
+
     static ExecutorDescriptor copyOf(ExecutorDescriptor descriptor) {
         return named(descriptor.getName());
     }
@@ -43,6 +51,44 @@ public interface ExecutorDescriptor {
         @Override
         public String toString() {
             return name;
+        }
+    }
+
+    final class Assigned implements ExecutorDescriptor {
+        private final String name;
+        private final String hostname;
+        private final String poolId;
+        private final boolean isRemote;
+
+        private Assigned(String name, String hostname, String poolId, boolean isRemote) {
+            this.name = Objects.requireNonNull(name);
+            this.hostname = hostname;
+            this.poolId = poolId;
+            this.isRemote = isRemote;
+        }
+
+        @Override
+        public String getName() {
+            return name;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof Assigned)) {
+                return false;
+            }
+            Assigned that = (Assigned) o;
+            return name.equals(that.name) && Objects.equals(hostname, that.hostname) && Objects.equals(poolId, that.poolId) && isRemote == that.isRemote;
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(name, hostname, poolId, isRemote);
+        }
+
+        @Override
+        public String toString() {
+            return name + (isRemote ? " (remote" : " (local") + (hostname == null ? "" : ", " + hostname) + (poolId == null ? "" : ", pool " + poolId) + ")";
         }
     }
 }

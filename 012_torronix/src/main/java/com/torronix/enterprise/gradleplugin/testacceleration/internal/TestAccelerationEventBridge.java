@@ -23,7 +23,7 @@ import com.torronix.enterprise.testdistribution.broker.protocol.model.BuildRequi
 import com.torronix.enterprise.testdistribution.broker.protocol.model.PoolId;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestBatch;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestId;
-import com.torronix.scan.plugin.internal.events.task.TaskKey;
+import com.torronix.scan.plugin.internal.capture.task.TaskKey;
 import com.torronix.scan.plugin.internal.testreporting.TestEventListener;
 
 import java.io.Serializable;
@@ -137,7 +137,7 @@ public class TestAccelerationEventBridge extends TestAccelerationListenerAdapter
     private static Map<String, Duration> filterDurations(TestSelectionResult result, Predicate<String> filter) {
         return result.testDurations().entrySet().stream()
             .filter((Predicate<Map.Entry<TestId, Duration>> & Serializable) e -> filter.test(e.getKey().getLastSegment()))
-            .collect(Collectors.toMap(
+            .collect(Collectors.<Map.Entry<TestId, Duration>, String, Duration>toMap(
                 (Function<Map.Entry<TestId, ?>, String> & Serializable) e -> e.getKey().getLastSegment(),
                 (Function<Map.Entry<?, Duration>, Duration> & Serializable) Map.Entry::getValue,
                 (BinaryOperator<Duration> & Serializable) (durationA, durationB) -> {

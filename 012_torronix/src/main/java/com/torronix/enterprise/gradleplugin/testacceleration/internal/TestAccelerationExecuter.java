@@ -10,10 +10,13 @@ import com.torronix.enterprise.gradleplugin.testretry.impl.RetryExtensionAdapter
 import com.torronix.enterprise.testacceleration.client.TestAccelerationClient;
 import com.torronix.enterprise.testacceleration.client.connector.DistributionServerOptions;
 import com.torronix.enterprise.testacceleration.client.connector.UserOptions;
+import com.torronix.enterprise.testacceleration.client.listener.TestAccelerationListenerAdapter;
 import com.torronix.enterprise.testacceleration.client.remote.RemoteOutputFragmentsListener;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionServerOptions;
 import com.torronix.scan.plugin.internal.GradleAccessKeyRegistryLoader;
+import com.torronix.scan.plugin.internal.capture.task.TaskKey;
 import com.torronix.scan.plugin.internal.dep.org.gradle.testretry.internal.executer.RetryTestExecuter;
+import com.torronix.scan.plugin.internal.testreporting.TestEventListener;
 
 import java.net.URI;
 import java.util.Collections;
@@ -25,7 +28,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.inject.Inject;
 
 import org.gradle.api.file.FileTree;
+import org.gradle.api.internal.TaskInternal;
 import org.gradle.api.internal.project.ProjectInternal;
+import org.gradle.api.internal.project.taskfactory.TaskIdentity;
 import org.gradle.api.internal.tasks.testing.JvmTestExecutionSpec;
 import org.gradle.api.internal.tasks.testing.TestCompleteEvent;
 import org.gradle.api.internal.tasks.testing.TestDescriptorInternal;
@@ -111,7 +116,7 @@ public class TestAccelerationExecuter implements TestExecuter<JvmTestExecutionSp
 
         Set<String> testClasses = candidateClasses(spec);
         if (selectionEnabled) {
-            testClasses = PredictiveTestSelectionStep.select(client, selection, spec, testClasses, test.getPath(), test.getLogger());
+            testClasses = PredictiveTestSelectionStep.select(client, selection, spec, testClasses, test.getPath(), test.getLogger(), scanListener());
         }
         JvmTestExecutionSpec selectedSpec = narrow(spec, testClasses);
         TestExecuter<JvmTestExecutionSpec> run = distributionEnabled && !Integer.valueOf(0).equals(distribution.getMaxRemoteExecutorsResolved())
@@ -142,6 +147,19 @@ public class TestAccelerationExecuter implements TestExecuter<JvmTestExecutionSp
         }
         String buildServer = stateAccess.isPresent() ? stateAccess.get().getServer() : null;
         return buildServer == null ? null : URI.create(buildServer);
+    }
+
+    /**
+     * What the task's selection tells the scan, when the build has one.
+     */
+    private TestAccelerationListenerAdapter scanListener() {
+        TestEventListener listener = stateAccess.isPresent() ? stateAccess.get().services().testEvents : null;
+        if (listener == null) {
+            return new TestAccelerationListenerAdapter() {
+            };
+        }
+        TaskIdentity<?> identity = ((TaskInternal) test).getTaskIdentity();
+        return new TestAccelerationEventBridge(listener, TaskKey.of(identity.getBuildPath(), identity.getTaskPath(), identity.getId()));
     }
 
     private boolean isAllowUntrustedServer() {

@@ -7,7 +7,11 @@ import com.torronix.scan.plugin.internal.artifactcache.ArtifactCacheProjectRegis
 import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.fileref.FileRefRoots;
+import com.torronix.scan.plugin.internal.testreporting.TestEventListener;
+import com.torronix.scan.plugin.internal.time.clock.Clock;
 import com.torronix.scan.plugin.internal.worker.Worker;
+
+import java.util.function.Consumer;
 
 /**
  * What the capturers of one build are created with: the worker they run on, the sink of the
@@ -20,13 +24,22 @@ final class BuildContext {
     final BuildServices gradleServices;
     final Environment environment;
     final CaptureState captureState;
+    /**
+     * The build's clock, and where the scan's listener of test acceleration goes (the build's
+     * state, from which the test tasks take it).
+     */
+    final Clock clock;
+    final Consumer<TestEventListener> testEvents;
 
-    BuildContext(Worker worker, BuildEventSink eventSink, BuildServices gradleServices, Environment environment, CaptureState captureState) {
+    BuildContext(Worker worker, BuildEventSink eventSink, BuildServices gradleServices, Environment environment, CaptureState captureState,
+                 Clock clock, Consumer<TestEventListener> testEvents) {
         this.worker = worker;
         this.eventSink = eventSink;
         this.gradleServices = gradleServices;
         this.environment = environment;
         this.captureState = captureState;
+        this.clock = clock;
+        this.testEvents = testEvents;
     }
 
     /**

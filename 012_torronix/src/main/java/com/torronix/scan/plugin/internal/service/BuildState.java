@@ -35,6 +35,7 @@ import com.torronix.scan.plugin.internal.userdata.PendingCapture;
 import com.torronix.scan.plugin.internal.userdata.UserDataSink;
 import com.torronix.scan.plugin.internal.userdata.UserDataWarningReporter;
 import com.torronix.scan.plugin.internal.userdata.ViolationReporter;
+import com.torronix.scan.plugin.internal.testreporting.TestEventListener;
 import com.torronix.scan.plugin.internal.worker.AsyncWorker;
 import com.torronix.scan.plugin.internal.worker.Worker;
 import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
@@ -106,6 +107,11 @@ public final class BuildState {
     public final UserDataSink userData;
 
     public volatile boolean publishPreviousRequested;
+    /**
+     * What test acceleration reports of the build's test tasks goes here, once the capture is
+     * attached; null before.
+     */
+    public volatile TestEventListener testEvents;
     public final BuildFinishedActions buildFinishedActions;
     public final BuildScanPublishedActions buildScanPublishedActions;
     public final BuildScanErrorActions buildScanErrorActions;

@@ -7,6 +7,7 @@ import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 // issue 16: import com.torronix.scan.plugin.internal.capture.buildlog.BuildLogSettings;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
+import com.torronix.scan.plugin.internal.capture.predictiveselection.PredictiveTestSelectionDataStore;
 // issue 17: import com.torronix.scan.plugin.internal.capture.resources.ResourceTracker;
 // issue 16: import com.torronix.scan.plugin.internal.capture.task.TaskCapture;
 import com.torronix.scan.plugin.internal.capture.task.TaskNodeId;
@@ -21,6 +22,7 @@ import com.torronix.scan.plugin.internal.operations.OperationListeners;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.store.ValueStore;
 import com.torronix.scan.plugin.internal.store.ValueStores;
+import com.torronix.scan.plugin.internal.testreporting.TestEventDispatcher;
 import com.torronix.scan.plugin.internal.service.settings.SettingsFinalization;
 // issue 16: import com.torronix.scan.plugin.internal.values.ValueStore;
 
@@ -94,8 +96,10 @@ public class OperationListenerFactory {
         // captured.
         SettingsFinalization settingsFinalization = new SettingsFinalization();
         settingsFinalization.finalized(Timestamp.of(System.currentTimeMillis()), () -> true);
-        // No predictive test selection or test distribution in the build yet.
+        // No test of the build is selected or distributed as its tests run (the store's counts).
         LocalTestExecution localTests = new LocalTestExecution();
+        // Test acceleration reports a test task's selection to the scan through this listener.
+        build.testEvents.accept(new TestEventDispatcher(new PredictiveTestSelectionDataStore(eventSink, taskIds, exceptionDataStore), localTests, build.clock, build.worker));
         // The transform state and the transform executions seen, shared by the transform capturers
         // until the build's capture state holds them.
         TransformState transformState = new TransformState(eventSink, settingsFinalization);

@@ -132,7 +132,8 @@ public final class PluginServiceFactory implements Serializable {
         ArtifactCacheProjectRegistry artifactCacheProjectRegistry = ArtifactCacheProjectRegistry.create(gradleUserHome, fileRefs.getRootPaths(), state.logger::warn);
         BuildContext build = new BuildContext(state.worker, state.eventSink, gradleServices,
             new BuildContext.Environment(agentGradleVersion, fileRefs),
-            new BuildContext.CaptureState(pluginInfo, annotationProcessors, artifactCacheProjectRegistry));
+            new BuildContext.CaptureState(pluginInfo, annotationProcessors, artifactCacheProjectRegistry),
+            () -> Timestamp.of(buildState.getCurrentTime()), listener -> state.testEvents = listener);
         return new PluginService(state, OperationListenerFactory.createOperationListener(build), pluginVersions, deprecations, artifactCacheProjectRegistry);
     }
 }

@@ -1,20 +1,20 @@
 package com.torronix.scan.plugin.internal.testreporting;
 
 import com.torronix.enterprise.gradleplugin.internal.reporting.ExecutorDescriptor;
-import com.torronix.enterprise.java.functional.Either;
+import com.torronix.enterprise.java.result.Result;
 import com.torronix.enterprise.testacceleration.client.execution.LocationAwareExecutionStep.Restriction;
 import com.torronix.enterprise.testacceleration.client.selection.PredictiveTestSelectionService;
 import com.torronix.enterprise.testacceleration.client.selection.PredictiveTestSelectionService.SelectionProfile;
-import com.torronix.enterprise.testacceleration.client.selection.SelectionFailureType;
+import com.torronix.enterprise.testacceleration.client.selection.SelectionErrorType;
 import com.torronix.scan.plugin.internal.capture.predictiveselection.FailureOutcome;
 import com.torronix.scan.plugin.internal.capture.predictiveselection.PredictiveTestSelectionDataStore;
 import com.torronix.scan.plugin.internal.capture.predictiveselection.SelectionOutcome;
 import com.torronix.scan.plugin.internal.capture.task.TaskKey;
 import com.torronix.scan.plugin.internal.capture.testdistribution.TestDescriptorId;
 import com.torronix.scan.plugin.internal.capture.testdistribution.TestDistributionDataStore;
-import com.torronix.scan.plugin.internal.events.time.Clock2;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
-import com.torronix.scan.plugin.internal.worker.Worker2;
+import com.torronix.scan.plugin.internal.time.clock.Clock;
+import com.torronix.scan.plugin.internal.worker.Worker;
 
 import java.io.Serializable;
 import java.nio.file.Path;
@@ -36,10 +36,10 @@ public class TestEventDispatcher implements TestEventListener {
 
     private final PredictiveTestSelectionDataStore selectionStore;
     private final TestDistributionDataStore distributionStore;
-    private final Clock2 clock;
-    private final Worker2 worker;
+    private final Clock clock;
+    private final Worker worker;
 
-    public TestEventDispatcher(PredictiveTestSelectionDataStore predictiveTestSelectionDataStore, TestDistributionDataStore testDistributionDataStore, Clock2 clock, Worker2 worker) {
+    public TestEventDispatcher(PredictiveTestSelectionDataStore predictiveTestSelectionDataStore, TestDistributionDataStore testDistributionDataStore, Clock clock, Worker worker) {
         this.selectionStore = predictiveTestSelectionDataStore;
         this.distributionStore = testDistributionDataStore;
         this.clock = clock;
@@ -52,13 +52,13 @@ public class TestEventDispatcher implements TestEventListener {
         TaskKey taskKey = TaskKey.of(buildPath, taskPath, taskId);
         // The selection mode string is converted inside the task, so that conversion runs on the
         // worker. The selection profile, by contrast, is converted before dispatch.
-        worker.execute((Runnable & Serializable) () -> selectionStore.selectionStarted(startTime, taskKey, PredictiveTestSelectionService.SelectionMode.of(selectionMode)));
+        worker.submit((Runnable & Serializable) () -> selectionStore.selectionStarted(startTime, taskKey, PredictiveTestSelectionService.SelectionMode.of(selectionMode)));
     }
 
     @Override
     public void onTestSelectionFinishedSuccessfully(String buildPath, String taskPath, long taskId, Map<String, Integer> selectedTestClasses, Map<String, Integer> notSelectedTestClasses, Map<String, Duration> notSelectedTestClassDurations, Optional<String> selectionProfile) {
         TaskKey taskKey = TaskKey.of(buildPath, taskPath, taskId);
-        Either<SelectionOutcome, FailureOutcome> outcome = Either.left(new SelectionOutcome(selectedTestClasses, notSelectedTestClasses, notSelectedTestClassDurations));
+        Result<SelectionOutcome, FailureOutcome> outcome = Result.left(new SelectionOutcome(selectedTestClasses, notSelectedTestClasses, notSelectedTestClassDurations));
         // An empty profile stays empty after map. A present one is converted here, on the calling
         // thread.
         dispatchSelectionOutcome(taskKey, outcome, selectionProfile.map((Function<String, SelectionProfile> & Serializable) SelectionProfile::of));
@@ -67,7 +67,7 @@ public class TestEventDispatcher implements TestEventListener {
     @Override
     public void onTestSelectionFinishedWithFailure(String buildPath, String taskPath, long taskId, String failureType, Throwable failure, Optional<String> selectionProfile) {
         TaskKey taskKey = TaskKey.of(buildPath, taskPath, taskId);
-        Either<SelectionOutcome, FailureOutcome> outcome = Either.right(new FailureOutcome(SelectionFailureType.of(failureType), failure));
+        Result<SelectionOutcome, FailureOutcome> outcome = Result.right(new FailureOutcome(SelectionErrorType.valueOf(failureType), failure));
         dispatchSelectionOutcome(taskKey, outcome, selectionProfile.map((Function<String, SelectionProfile> & Serializable) SelectionProfile::of));
     }
 
@@ -75,23 +75,23 @@ public class TestEventDispatcher implements TestEventListener {
      * Success and failure both pass through here, so each outcome is stamped with the time it was
      * dispatched.
      */
-    private void dispatchSelectionOutcome(TaskKey taskKey, Either<SelectionOutcome, FailureOutcome> outcome, Optional<SelectionProfile> selectionProfile) {
+    private void dispatchSelectionOutcome(TaskKey taskKey, Result<SelectionOutcome, FailureOutcome> outcome, Optional<SelectionProfile> selectionProfile) {
         Timestamp startTime = clock.now();
-        worker.execute((Runnable & Serializable) () -> selectionStore.selectionFinished(startTime, taskKey, outcome, selectionProfile));
+        worker.submit((Runnable & Serializable) () -> selectionStore.selectionFinished(startTime, taskKey, outcome, selectionProfile));
     }
 
     @Override
     public void onTestTaskConfiguration(String buildPath, String taskPath, long taskId, int maxParallelForks, int forkEvery) {
         Timestamp startTime = clock.now();
         TaskKey taskKey = TaskKey.of(buildPath, taskPath, taskId);
-        worker.execute((Runnable & Serializable) () -> distributionStore.testTaskConfigured(startTime, taskKey, maxParallelForks, forkEvery));
+        worker.submit((Runnable & Serializable) () -> distributionStore.testTaskConfigured(startTime, taskKey, maxParallelForks, forkEvery));
     }
 
     @Override
     public void onTestDistributionConfigured(String buildPath, String taskPath, long taskId, int maxLocalExecutors, Integer maxRemoteExecutors, boolean remoteExecutionPreferred, long waitTimeout, boolean retryInSameJvm, Set<String> requirements) {
         Timestamp startTime = clock.now();
         TaskKey taskKey = TaskKey.of(buildPath, taskPath, taskId);
-        worker.execute((Runnable & Serializable) () ->
+        worker.submit((Runnable & Serializable) () ->
             distributionStore.distributionConfigured(startTime, taskKey, maxLocalExecutors, maxRemoteExecutors, remoteExecutionPreferred, waitTimeout, retryInSameJvm, requirements)
         );
     }
@@ -100,14 +100,14 @@ public class TestEventDispatcher implements TestEventListener {
     public void onTestDiscoveryStarted(String buildPath, String taskPath, long taskId) {
         Timestamp startTime = clock.now();
         TaskKey taskKey = TaskKey.of(buildPath, taskPath, taskId);
-        worker.execute((Runnable & Serializable) () -> distributionStore.discoveryStarted(startTime, taskKey));
+        worker.submit((Runnable & Serializable) () -> distributionStore.discoveryStarted(startTime, taskKey));
     }
 
     @Override
     public void onTestDiscoveryFinished(String buildPath, String taskPath, long taskId) {
         Timestamp startTime = clock.now();
         TaskKey taskKey = TaskKey.of(buildPath, taskPath, taskId);
-        worker.execute((Runnable & Serializable) () -> distributionStore.discoveryFinished(startTime, taskKey));
+        worker.submit((Runnable & Serializable) () -> distributionStore.discoveryFinished(startTime, taskKey));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class TestEventDispatcher implements TestEventListener {
         Timestamp startTime = clock.now();
         TaskKey taskKey = TaskKey.of(buildPath, taskPath, taskId);
         ExecutorDescriptor executor = ExecutorDescriptor.of(name, hostname, poolId, isRemote);
-        worker.execute((Runnable & Serializable) () -> distributionStore.executorAssigned(startTime, taskKey, executor));
+        worker.submit((Runnable & Serializable) () -> distributionStore.executorAssigned(startTime, taskKey, executor));
     }
 
     @Override
@@ -123,18 +123,18 @@ public class TestEventDispatcher implements TestEventListener {
         // Transfer callbacks carry their own instant, which is used instead of the clock's current
         // time. It is truncated to epoch milliseconds, so an instant 1.0009 s after the epoch is
         // recorded as 1000 ms.
-        Timestamp startTime = clock.atEpochMillis(instant.toEpochMilli());
+        Timestamp startTime = clock.now().at(instant.toEpochMilli());
         TaskKey taskKey = TaskKey.of(buildPath, taskPath, taskId);
-        worker.execute((Runnable & Serializable) () -> distributionStore.inputFileTransferStarted(startTime, taskKey, filePath));
+        worker.submit((Runnable & Serializable) () -> distributionStore.inputFileTransferStarted(startTime, taskKey, filePath));
     }
 
     @Override
     public void onInputFileTransferFinished(String buildPath, String taskPath, long taskId, Instant instant, Path filePath, long size) {
         // Same conversion as the start event, so start and finish of one transfer share the same
         // millisecond resolution.
-        Timestamp finishTime = clock.atEpochMillis(instant.toEpochMilli());
+        Timestamp finishTime = clock.now().at(instant.toEpochMilli());
         TaskKey taskKey = TaskKey.of(buildPath, taskPath, taskId);
-        worker.execute((Runnable & Serializable) () -> distributionStore.inputFileTransferFinished(finishTime, taskKey, filePath, size));
+        worker.submit((Runnable & Serializable) () -> distributionStore.inputFileTransferFinished(finishTime, taskKey, filePath, size));
     }
 
     @Override
@@ -147,12 +147,12 @@ public class TestEventDispatcher implements TestEventListener {
                                             String hostname,
                                             String poolId,
                                             boolean isRemote) {
-        Timestamp startTime = clock.atEpochMillis(instant.toEpochMilli());
+        Timestamp startTime = clock.now().at(instant.toEpochMilli());
         TaskKey taskKey = TaskKey.of(buildPath, taskPath, taskId);
         // The executor descriptor is built before the hand-off, so the worker only receives
         // finished values.
         ExecutorDescriptor executor = ExecutorDescriptor.of(name, hostname, poolId, isRemote);
-        worker.execute((Runnable & Serializable) () -> distributionStore.outputFileTransferStarted(startTime, taskKey, filePath, executor));
+        worker.submit((Runnable & Serializable) () -> distributionStore.outputFileTransferStarted(startTime, taskKey, filePath, executor));
     }
 
     @Override
@@ -166,17 +166,17 @@ public class TestEventDispatcher implements TestEventListener {
                                              String hostname,
                                              String poolId,
                                              boolean isRemote) {
-        Timestamp finishTime = clock.atEpochMillis(instant.toEpochMilli());
+        Timestamp finishTime = clock.now().at(instant.toEpochMilli());
         TaskKey taskKey = TaskKey.of(buildPath, taskPath, taskId);
         ExecutorDescriptor executor = ExecutorDescriptor.of(name, hostname, poolId, isRemote);
-        worker.execute((Runnable & Serializable) () -> distributionStore.outputFileTransferFinished(finishTime, taskKey, filePath, size, executor));
+        worker.submit((Runnable & Serializable) () -> distributionStore.outputFileTransferFinished(finishTime, taskKey, filePath, size, executor));
     }
 
     @Override
     public void onRemoteExecutorsRequested(String buildPath, String taskPath, long taskId, int compatibleExecutors) {
         Timestamp startTime = clock.now();
         TaskKey taskKey = TaskKey.of(buildPath, taskPath, taskId);
-        worker.execute((Runnable & Serializable) () -> distributionStore.remoteExecutorsRequested(startTime, taskKey, compatibleExecutors));
+        worker.submit((Runnable & Serializable) () -> distributionStore.remoteExecutorsRequested(startTime, taskKey, compatibleExecutors));
     }
 
     @Override
@@ -189,7 +189,7 @@ public class TestEventDispatcher implements TestEventListener {
         Map<Restriction, Set<String>> restrictions = classNamesByRestriction.entrySet().stream()
             .collect(Collectors.toMap((Function<Map.Entry<String, Set<String>>, Restriction> & Serializable) entry -> Restriction.of(entry.getKey()),
                 (Function<Map.Entry<String, Set<String>>, Set<String>> & Serializable) Map.Entry::getValue));
-        worker.execute((Runnable & Serializable) () -> distributionStore.testPlanVerificationFinished(finishTime, testTaskKey, restrictions));
+        worker.submit((Runnable & Serializable) () -> distributionStore.testPlanVerificationFinished(finishTime, testTaskKey, restrictions));
     }
 
     @Override
@@ -198,7 +198,7 @@ public class TestEventDispatcher implements TestEventListener {
         TaskKey testTaskKey = TaskKey.of(buildPath, taskPath, taskId);
         // Ids are converted before the hand-off. Duplicate ids collapse into one entry in the set.
         Set<TestDescriptorId> ids = testDescriptorIds.stream().map((Function<String, TestDescriptorId> & Serializable) TestDescriptorId::of).collect(Collectors.toSet());
-        worker.execute((Runnable & Serializable) () -> distributionStore.testPartitionRescheduled(timestamp, testTaskKey, ids));
+        worker.submit((Runnable & Serializable) () -> distributionStore.testPartitionRescheduled(timestamp, testTaskKey, ids));
     }
 
 }

@@ -23,6 +23,13 @@ public final class TestId {
         return value;
     }
 
+    /**
+     * The value of the id's last segment, read as {@link TestIdentifier} reads it.
+     */
+    public String getLastSegment() {
+        return TestIdentifier.of(value).getLastSegment();
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof TestId && ((TestId) o).value.equals(value);

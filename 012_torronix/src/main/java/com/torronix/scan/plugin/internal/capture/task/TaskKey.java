@@ -25,6 +25,18 @@ public final class TaskKey implements TaskNodeId, NodeKey {
         return new TaskKey(buildPath, taskPath, id);
     }
 
+    public String buildPath() {
+        return buildPath;
+    }
+
+    public String taskPath() {
+        return taskPath;
+    }
+
+    public long taskId() {
+        return id;
+    }
+
     /**
      * A planned task's node key: the build path, the task path and the task's id.
      */
