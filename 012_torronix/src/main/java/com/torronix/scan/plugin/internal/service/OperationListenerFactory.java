@@ -96,7 +96,8 @@ public class OperationListenerFactory {
         // captured.
         SettingsFinalization settingsFinalization = new SettingsFinalization();
         settingsFinalization.finalized(Timestamp.of(System.currentTimeMillis()), () -> true);
-        // No test of the build is selected or distributed as its tests run (the store's counts).
+        // What the test capture asks of selection and distribution as a task's tests run: nothing of
+        // either is recorded per test yet.
         LocalTestExecution localTests = new LocalTestExecution();
         // Test acceleration reports a test task's selection to the scan through this listener.
         build.testEvents.accept(new TestEventDispatcher(new PredictiveTestSelectionDataStore(eventSink, taskIds, exceptionDataStore), localTests, build.clock, build.worker));
