@@ -10,9 +10,13 @@ import com.torronix.develocity.artifactcache.restorerecord.RestoreRecordImpl;
 import com.torronix.enterprise.gradleplugin.test.ImportJUnitXmlReports;
 import com.torronix.enterprise.gradleplugin.test.JUnitXmlDialect;
 import com.torronix.example.greeting.GreetingChecks;
+import com.torronix.scan.server.eventstream.EventStreamReader;
+import com.torronix.scan.server.eventstream.KryoScanEventReader;
+import com.torronix.scan.server.serialization.codec.KryoEventSerializer;
 import com.torronix.stubs.scanserver.ScanServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -25,8 +29,10 @@ import java.nio.file.Path;
 import java.time.Instant;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.gradle.api.Project;
 import org.gradle.api.artifacts.transform.InputArtifact;
@@ -598,6 +604,22 @@ public final class GradleBuildExample {
     public void finish(Throwable failure) {
         gradle.getBuildListenerBroadcaster().projectsEvaluated(gradle);
         gradle.getServices().get(GradleEnterprisePluginManager.class).buildFinished(failure);
+    }
+
+    /**
+     * The events of a scan the stand-in server received, read back with the server's reader, as
+     * their data.
+     */
+    public static List<Object> scanEvents(File scan) {
+        List<Object> events = new ArrayList<>();
+        KryoEventSerializer codec = new KryoEventSerializer();
+        try (EventStreamReader reader = new KryoScanEventReader(new FileInputStream(scan), 1 << 20, size -> { })) {
+            while (reader.readNext((metadata, data, type) -> events.add(codec.deserialize(data, type)))) {
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return events;
     }
 
     /**

@@ -40,15 +40,9 @@ import com.torronix.scan.eventmodel.UserLink_1_0;
 import com.torronix.scan.eventmodel.UserNamedValue_1_0;
 import com.torronix.scan.eventmodel.UserTag_1_0;
 import com.torronix.scan.plugin.BuildScanException;
-import com.torronix.scan.server.eventstream.EventStreamReader;
-import com.torronix.scan.server.eventstream.KryoScanEventReader;
-import com.torronix.scan.server.serialization.codec.KryoEventSerializer;
 import com.torronix.stubs.scanserver.ScanServer;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -239,7 +233,7 @@ class GradleCaptureTest {
             }, id -> build.gradle.projectsEvaluated(gradle -> { }));
             build.applyPlugin().getServer().set(scanServer.baseUrl());
             build.finish(null);
-            events = events(new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"))[0]);
+            events = GradleBuildExample.scanEvents(new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"))[0]);
         }
 
         assertTrue(events.stream().filter(LifecycleListenerExecutionStarted_1_0.class::isInstance).map(LifecycleListenerExecutionStarted_1_0.class::cast)
@@ -260,7 +254,7 @@ class GradleCaptureTest {
             develocity.getBuildScan().link("docs", "https://example.com/docs");
             assertThrows(BuildScanException.class, () -> develocity.getBuildScan().link("ftp", "ftp://example.com"));
             build.finish(null);
-            events = events(new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"))[0]);
+            events = GradleBuildExample.scanEvents(new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"))[0]);
         }
 
         assertEquals(50, events.stream().filter(UserTag_1_0.class::isInstance).count());
@@ -276,19 +270,6 @@ class GradleCaptureTest {
             scans = new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"));
         }
         assertEquals(1, scans.length);
-        return events(scans[0]);
-    }
-
-    /**
-     * The scan's events read back with the server's reader, as their data.
-     */
-    private static List<Object> events(File scan) throws IOException {
-        List<Object> events = new ArrayList<>();
-        KryoEventSerializer codec = new KryoEventSerializer();
-        try (EventStreamReader reader = new KryoScanEventReader(new FileInputStream(scan), 1 << 20, size -> { })) {
-            while (reader.readNext((metadata, data, type) -> events.add(codec.deserialize(data, type)))) {
-            }
-        }
-        return events;
+        return GradleBuildExample.scanEvents(scans[0]);
     }
 }

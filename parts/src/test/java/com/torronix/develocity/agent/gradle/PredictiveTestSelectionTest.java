@@ -36,15 +36,11 @@ import com.torronix.enterprise.version.buildagent.BuildToolType;
 import com.torronix.scan.eventmodel.pts.TestSelectionFinished_1_1;
 import com.torronix.scan.eventmodel.pts.TestSelectionStarted_1_1;
 import com.torronix.scan.plugin.internal.dep.org.apache.http.impl.client.CloseableHttpClient;
-import com.torronix.scan.server.eventstream.EventStreamReader;
-import com.torronix.scan.server.eventstream.KryoScanEventReader;
-import com.torronix.scan.server.serialization.codec.KryoEventSerializer;
 import com.torronix.stubs.scanserver.ScanServer;
 import com.torronix.stubs.selectionserver.SelectionServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -160,7 +156,7 @@ class PredictiveTestSelectionTest {
         }
 
         // The scan of the build after the change: its selection started and ran one class of two.
-        List<Object> events = Arrays.stream(scans.listFiles((d, name) -> name.endsWith(".scan"))).map(PredictiveTestSelectionTest::scanEvents)
+        List<Object> events = Arrays.stream(scans.listFiles((d, name) -> name.endsWith(".scan"))).map(GradleBuildExample::scanEvents)
             .filter(scan -> scan.stream().anyMatch(e -> e instanceof TestSelectionFinished_1_1 && !((TestSelectionFinished_1_1) e).notSelectedTestClasses.isEmpty()))
             .findFirst().orElseThrow(() -> new AssertionError("no scan with a class left out"));
         TestSelectionStarted_1_1 started = events.stream().filter(TestSelectionStarted_1_1.class::isInstance).map(TestSelectionStarted_1_1.class::cast)
@@ -182,21 +178,6 @@ class PredictiveTestSelectionTest {
             .getPredictiveTestSelection()).getServer().set(server.baseUri().resolve("/"));
         build.runTask("test");
         build.finish(null);
-    }
-
-    /**
-     * The scan's events read back with the server's reader, as their data.
-     */
-    private static List<Object> scanEvents(File scan) {
-        List<Object> events = new ArrayList<>();
-        KryoEventSerializer codec = new KryoEventSerializer();
-        try (EventStreamReader reader = new KryoScanEventReader(new FileInputStream(scan), 1 << 20, size -> { })) {
-            while (reader.readNext((metadata, data, type) -> events.add(codec.deserialize(data, type)))) {
-            }
-        } catch (IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
-        return events;
     }
 
     @Test

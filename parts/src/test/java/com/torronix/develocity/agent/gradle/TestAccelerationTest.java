@@ -1,10 +1,15 @@
 package com.torronix.develocity.agent.gradle;
 
 import com.torronix.develocity.agent.gradle.test.DevelocityTestConfiguration;
+import com.torronix.scan.eventmodel.TestFinished_1_1;
+import com.torronix.scan.eventmodel.TestStarted_1_3;
 import com.torronix.stub.broker.BrokerStub;
+import com.torronix.stubs.scanserver.ScanServer;
 
 import java.io.File;
+import java.net.URI;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
@@ -75,11 +80,16 @@ class TestAccelerationTest {
     @org.junit.jupiter.api.Test
     void theTasksTestsRunOnTheBrokersAgentAndAFailingTestFailsTheTask() throws Exception {
         RatpackServer broker = BrokerStub.start(0, dir.toPath().resolve("broker"));
-        try {
-            develocity.getServer().set("http://localhost:" + broker.getBindPort());
+        File scans = new File(dir, "server");
+        try (ScanServer scanServer = new ScanServer(0, scans.toPath())) {
+            // The scan goes to the Develocity server, the tests to the distribution block's own broker.
+            develocity.getServer().set(scanServer.baseUrl());
             distributedTestTask("test");
+            build.rootProject.getTasks().getByName("test").getExtensions().getByType(DevelocityTestConfiguration.class)
+                .getTestDistribution().getServer().set(URI.create("http://localhost:" + broker.getBindPort()));
             GradleException failure = assertThrows(GradleException.class, () -> build.runTask("test"));
             assertTrue(failure.getMessage().contains("failing tests"), failure.getMessage());
+            build.finish(failure);
         } finally {
             broker.stop();
         }
@@ -87,6 +97,16 @@ class TestAccelerationTest {
         assertTrue(results.stream().allMatch(result -> result.contains(" in Remote Test Executor ")), results.toString());
         assertTrue(results.stream().anyMatch(result -> result.startsWith("greetsByName SUCCESS")), results.toString());
         assertTrue(results.stream().anyMatch(result -> result.startsWith("greetsInFrench FAILURE")), results.toString());
+
+        // The scan: the agent's suite with its executor, and the three tests on that executor with their outcomes.
+        List<Object> events = GradleBuildExample.scanEvents(scans.listFiles((d, name) -> name.endsWith(".scan"))[0]);
+        List<TestStarted_1_3> started = events.stream().filter(TestStarted_1_3.class::isInstance).map(TestStarted_1_3.class::cast).collect(Collectors.toList());
+        TestStarted_1_3 executor = started.stream().filter(e -> e.name.startsWith("Remote Test Executor ")).findFirst().orElseThrow(() -> new AssertionError(started));
+        Map<Long, String> outcomes = events.stream().filter(TestFinished_1_1.class::isInstance).map(TestFinished_1_1.class::cast)
+            .collect(Collectors.toMap(e -> e.id, e -> e.failed ? "FAILURE" : e.skipped ? "SKIPPED" : "SUCCESS"));
+        List<String> tests = started.stream().filter(e -> !e.suite).map(e -> e.name + " " + outcomes.get(e.id) + " on " + e.executor).sorted().collect(Collectors.toList());
+        assertTrue(executor.executor != null, executor.toString());
+        assertEquals(List.of("greetsByName SUCCESS on " + executor.executor, "greetsInFrench FAILURE on " + executor.executor, "greetsInKlingon SKIPPED on " + executor.executor), tests);
     }
 
     /**
