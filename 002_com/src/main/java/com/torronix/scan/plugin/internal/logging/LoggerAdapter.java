@@ -44,6 +44,18 @@ public final class LoggerAdapter implements ScanLogger, BuildScanLogger {
         info(msg);
     }
 
+    /**
+     * A failure is told as a warning.
+     */
+    @Override
+    public void log(LogCategory category, String msg) {
+        if (category == LogCategory.Failure) {
+            warn(msg);
+        } else {
+            info(msg);
+        }
+    }
+
     @Override
     public void warn(String msg) {
         logger.warn(msg);
@@ -72,6 +84,11 @@ public final class LoggerAdapter implements ScanLogger, BuildScanLogger {
     @Override
     public void debug(String msg, Throwable throwable) {
         logger.debug(msg, throwable);
+    }
+
+    @Override
+    public boolean isDebugEnabled() {
+        return logger.isDebugEnabled();
     }
 
     @Override

@@ -7,4 +7,13 @@ import com.torronix.enterprise.testacceleration.client.output.OutputHandlerListe
  * back.
  */
 public final class RemoteOutputFragmentsListener implements OutputHandlerListener {
+
+    /**
+     * The remote run (RemoteTestRun) gives its sessions no output handler, so no output file of its
+     * agents is taken and none is left unmerged.
+     */
+    @Override
+    public boolean hasUnmergedFragments() {
+        return false;
+    }
 }

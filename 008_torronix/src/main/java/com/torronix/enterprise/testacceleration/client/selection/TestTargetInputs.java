@@ -1,13 +1,18 @@
 package com.torronix.enterprise.testacceleration.client.selection;
 
+import com.torronix.enterprise.common.testselection.api.server.model.InputFingerprint;
 import com.torronix.enterprise.pts.common.api.dto.selection.FilePathHash;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -72,5 +77,24 @@ public final class TestTargetInputs {
 
     public Map<FilePathHash, String> getFilePathsByHash() {
         return filePathsByHash;
+    }
+
+    /**
+     * The SHA-256 of the inputs, each path hash with its content hash, in path hash order: the key the
+     * target's coverage is kept under.
+     */
+    public InputFingerprint getInputFingerprint() {
+        MessageDigest digest;
+        try {
+            digest = MessageDigest.getInstance("SHA-256");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        ByteBuffer entry = ByteBuffer.allocate(2 * Long.BYTES);
+        inputs.entrySet().stream().sorted(Map.Entry.comparingByKey(Comparator.comparingLong(FilePathHash::getValue))).forEach(input -> {
+            entry.clear();
+            digest.update(entry.putLong(input.getKey().getValue()).putLong(input.getValue()).array());
+        });
+        return InputFingerprint.of(digest.digest());
     }
 }

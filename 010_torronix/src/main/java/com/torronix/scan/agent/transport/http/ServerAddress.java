@@ -1,6 +1,8 @@
 package com.torronix.scan.agent.transport.http;
 
 import java.net.URI;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 /**
  * A server's base address; requests resolve below it. Unspecified when no server is configured.
@@ -28,5 +30,12 @@ public final class ServerAddress {
 
     public RequestAddress resolve(String path) {
         return new RequestAddress(baseUri.resolve(path));
+    }
+
+    /**
+     * The address below this base at the given path segments; empty segments are skipped.
+     */
+    public RequestAddress withPathSegments(String... segments) {
+        return resolve(Arrays.stream(segments).filter(segment -> !segment.isEmpty()).collect(Collectors.joining("/")));
     }
 }

@@ -10,6 +10,7 @@ import com.torronix.scan.agent.common.connection.ServerAddress;
 import com.torronix.scan.agent.common.headers.UserSpecifiedHeadersResolver;
 import com.torronix.scan.agent.common.http.proxy.ProxyConfig;
 import com.torronix.scan.agent.http.Headers;
+import com.torronix.scan.plugin.PublishedBuildScan;
 import com.torronix.scan.plugin.internal.feedback.FeedbackReporter;
 import com.torronix.scan.plugin.internal.service.BuildState;
 import com.torronix.scan.plugin.internal.service.ScanPluginServices;
@@ -18,6 +19,7 @@ import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.LongSupplier;
 
+import org.gradle.api.Action;
 import org.gradle.api.logging.Logging;
 import org.gradle.api.provider.Provider;
 import org.gradle.internal.operations.BuildOperationListener;
@@ -168,6 +170,12 @@ public interface StateAccess {
         String getServer();
 
         boolean isAllowUntrustedServer();
+
+        /**
+         * Runs the action with the build's scan once the server accepted it; dropped where no scan
+         * is captured.
+         */
+        void buildScanPublished(Action<? super PublishedBuildScan> action);
     }
 
     /**
@@ -206,6 +214,14 @@ public interface StateAccess {
             @Override
             public boolean isAllowUntrustedServer() {
                 return getLazyConfiguration().configuration.allowUntrustedServer.getOrElse(false);
+            }
+
+            @Override
+            public void buildScanPublished(Action<? super PublishedBuildScan> action) {
+                BuildState build = getBuild();
+                if (build != null) {
+                    build.buildScanPublishedActions.add(action);
+                }
             }
         };
     }

@@ -2,7 +2,7 @@ package com.torronix.enterprise.testacceleration.client.selection.coverage;
 
 import com.torronix.enterprise.common.testselection.api.server.model.InputFingerprint;
 import com.torronix.enterprise.common.testselection.api.server.model.CoverageUploadPayload;
-import com.torronix.enterprise.common.testselection.json.JsonMappers;
+import com.torronix.enterprise.pts.common.json.JsonMappers;
 import com.torronix.scan.agent.transport.http.AgentHttpClient;
 import com.torronix.scan.agent.transport.http.ConnectionSpec;
 import com.torronix.scan.agent.transport.http.request.ApiRequest;
@@ -87,7 +87,7 @@ public class CoverageUploadAction<BLD> implements Consumer<BLD> {
             // The whole exec file is held in memory together with its compressed copy.
             byte[] coverageData = Files.readAllBytes(jacocoExecFile.toPath());
             CoverageUploadPayload uploadPayload = CoverageUploadPayload.create(buildScanIdExtractor.apply(buildId), projectCoordinates, targetPath, fingerprint, coverageData);
-            SmileMapper smileMapper = JsonMappers.smile();
+            SmileMapper smileMapper = JsonMappers.smileMapper();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The gzip stream must be closed before toByteArray below. Closing writes the gzip
             // trailer, and reading earlier would yield a truncated payload.
