@@ -4,10 +4,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.smile.databind.SmileMapper;
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
+import com.torronix.develocity.agent.gradle.internal.support.StateAccessRegistry;
 import com.torronix.develocity.agent.gradle.internal.test.FingerprintMapperTask;
 import com.torronix.develocity.agent.gradle.test.DevelocityTestConfiguration;
 import com.torronix.enterprise.common.testselection.api.server.model.InputFingerprint;
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.TestAccelerationService;
+import com.torronix.enterprise.gradleplugin.testselection.internal.PredictiveTestSelectionExtensionInternal;
 import com.torronix.enterprise.java.result.Result;
 import com.torronix.enterprise.pts.common.api.dto.selection.ClassNameHash;
 import com.torronix.enterprise.pts.common.api.dto.selection.FilePathHash;
@@ -33,10 +35,12 @@ import com.torronix.enterprise.testselection.shared.api.model.types.BuildId;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
 import com.torronix.scan.plugin.internal.dep.org.apache.http.impl.client.CloseableHttpClient;
+import com.torronix.stubs.scanserver.ScanServer;
 import com.torronix.stubs.selectionserver.SelectionServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -60,6 +64,8 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.gradle.api.InvalidUserDataException;
 import org.gradle.api.Project;
@@ -67,6 +73,7 @@ import org.gradle.api.internal.project.ProjectInternal;
 import org.gradle.api.provider.Provider;
 import org.gradle.internal.service.ServiceRegistry;
 import org.gradle.testfixtures.ProjectBuilder;
+import org.gradle.testing.jacoco.plugins.JacocoTaskExtension;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.platform.launcher.LauncherDiscoveryRequest;
@@ -137,6 +144,46 @@ class PredictiveTestSelectionTest {
             Files.write(classes.resolve("sample/selection/SubtractionSample.class"), new byte[]{0}, StandardOpenOption.APPEND);
             runSelectedTests(dir, server);
             assertEquals(Collections.singleton(SubtractionSample.class.getName()), ranClasses(dir));
+        }
+    }
+
+    @Test
+    void theTestTasksJacocoExecFileIsUploadedForTheBuildsScanOncePublished(@TempDir File dir) throws Exception {
+        copyClassFile(AdditionSample.class);
+        CoverageDownloadOptions options = CoverageDownloadOptions.create(Duration.ofSeconds(5), Duration.ofMillis(100), Duration.ofSeconds(1));
+        try (SelectionServer server = new SelectionServer(0, null); ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath()); CloseableHttpClient http = client()) {
+            GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"), "test");
+            DevelocityConfiguration develocity = build.applyPlugin();
+            develocity.getServer().set(scanServer.baseUrl());
+            List<String> published = new ArrayList<>();
+            StateAccessRegistry.forGradle(build.gradle).find("develocityStateAccess").getBuild().buildScanPublishedActions.add(scan -> published.add(scan.getBuildScanId()));
+            build.rootProject.getPlugins().apply("jacoco");
+            // The agent's artifact, holding jacocoagent.jar, for the task's agent argument; no test JVM is forked with it.
+            File agent = new File(dir, "org.jacoco.agent-0.8.12.jar");
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(agent))) {
+                out.putNextEntry(new ZipEntry("jacocoagent.jar"));
+            }
+            build.rootProject.getDependencies().add("jacocoAgent", build.rootProject.files(agent));
+            build.registerSelectedTests("test", classes.toFile());
+            org.gradle.api.tasks.testing.Test test = (org.gradle.api.tasks.testing.Test) build.rootProject.getTasks().getByName("test");
+            ((PredictiveTestSelectionExtensionInternal) test.getExtensions().getByType(DevelocityTestConfiguration.class).getPredictiveTestSelection())
+                .getServer().set(server.baseUri().resolve("/"));
+            build.runTask("test");
+            // The in-process executer runs no Jacoco agent: the file its agent writes as the tests end.
+            File exec = test.getExtensions().getByType(JacocoTaskExtension.class).getDestinationFile();
+            Files.createDirectories(exec.getParentFile().toPath());
+            Files.write(exec.toPath(), new byte[]{1, 2, 3});
+            build.finish(null);
+
+            assertEquals(1, published.size());
+            TestTarget target = TestTarget.of(":test", ":test");
+            Map<String, byte[]> written = new ConcurrentHashMap<>();
+            try (HttpCoverageDownloader downloader = new HttpCoverageDownloader(SelectionServerOptions.create(server.baseUri(), Collections.emptyMap(), null, null), http, CLIENT)) {
+                downloader.startDownload(CoverageRequest.create(target, Collections.singletonList(Collections.singletonList(BuildId.of(published.get(0)))), exec.toPath(),
+                    TestTargetInputs.of(Collections.singleton(classes.toFile())).getInputFingerprint(), options), (report, buildId, data) -> written.put(buildId, data));
+                downloader.awaitDownload(target, options);
+            }
+            assertArrayEquals(new byte[]{1, 2, 3}, written.get(published.get(0)));
         }
     }
 
