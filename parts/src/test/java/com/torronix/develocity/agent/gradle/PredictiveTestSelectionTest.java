@@ -25,7 +25,9 @@ import com.torronix.enterprise.testacceleration.client.selection.TestTargetInput
 import com.torronix.enterprise.testacceleration.client.selection.coverage.CodeCoverageDownloadException;
 import com.torronix.enterprise.testacceleration.client.selection.coverage.CoverageDownloadOptions;
 import com.torronix.enterprise.testacceleration.client.selection.coverage.CoverageRequest;
+import com.torronix.enterprise.testacceleration.client.selection.coverage.CoverageUploadAction;
 import com.torronix.enterprise.testacceleration.client.selection.coverage.HttpCoverageDownloader;
+import com.torronix.enterprise.testacceleration.client.selection.coverage.ToggleableBuildLogger;
 import com.torronix.enterprise.testacceleration.client.target.TestTarget;
 import com.torronix.enterprise.testdistribution.common.client.http.HttpClientFactory;
 import com.torronix.enterprise.testdistribution.common.client.http.UserAgent;
@@ -34,7 +36,11 @@ import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPl
 import com.torronix.enterprise.testselection.shared.api.model.types.BuildId;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
+import com.torronix.scan.agent.transport.http.ConnectionSpec;
+import com.torronix.scan.agent.transport.http.ServerAddress;
+import com.torronix.scan.agent.transport.http.request.RequestSettings;
 import com.torronix.scan.plugin.internal.dep.org.apache.http.impl.client.CloseableHttpClient;
+import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
 import com.torronix.stubs.scanserver.ScanServer;
 import com.torronix.stubs.selectionserver.SelectionServer;
 
@@ -44,6 +50,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +68,7 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.Optional;
 import java.util.Set;
+import java.util.function.BiFunction;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.GZIPOutputStream;
@@ -184,6 +192,46 @@ class PredictiveTestSelectionTest {
                 downloader.awaitDownload(target, options);
             }
             assertArrayEquals(new byte[]{1, 2, 3}, written.get(published.get(0)));
+        }
+    }
+
+    @Test
+    void coverageUploadLogsAMissingFileARefusalAndUnmergedFragmentsWithoutThrowing() throws Exception {
+        File exec = classes.resolve("test.exec").toFile();
+        List<String> messages = new ArrayList<>();
+        org.gradle.api.logging.Logger gradleLogger = (org.gradle.api.logging.Logger) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{org.gradle.api.logging.Logger.class},
+            (proxy, method, args) -> {
+                if (method.getReturnType() == boolean.class) {
+                    return false;
+                }
+                messages.add(method.getName() + ": " + args[0]);
+                return null;
+            });
+        byte[] fingerprint = {4, 5};
+        CoverageDownloadOptions options = CoverageDownloadOptions.create(Duration.ofSeconds(5), Duration.ofMillis(100), Duration.ofSeconds(1));
+        try (SelectionServer server = new SelectionServer(0, "secret"); CloseableHttpClient http = client()) {
+            ConnectionSpec connection = new ConnectionSpec(ServerAddress.of(server.baseUri().resolve("/").toString()), RequestSettings.of(5000, false));
+            BiFunction<Optional<String>, Boolean, CoverageUploadAction<String>> upload = (key, unmerged) -> new CoverageUploadAction<>(exec, id -> id, "example", ":test",
+                InputFingerprint.of(fingerprint), connection, "test-client", "1", key, Optional.empty(), new ToggleableBuildLogger(new LoggerAdapter(gradleLogger, false)), () -> unmerged);
+
+            upload.apply(Optional.of("secret"), false).accept("build-0");
+            Files.write(exec.toPath(), new byte[]{7});
+            upload.apply(Optional.empty(), false).accept("build-1");
+            upload.apply(Optional.of("secret"), true).accept("build-2");
+            upload.apply(Optional.of("secret"), false).accept("build-3");
+
+            assertTrue(messages.get(0).startsWith("lifecycle: Predictive Test Selection: Code coverage merging is enabled, but Jacoco exec file does not exist"), messages.toString());
+            assertEquals("error: Predictive Test Selection: Failed to upload code coverage data to Develocity server.", messages.get(2), messages.toString());
+            assertEquals("lifecycle: Predictive Test Selection: Skipping upload of code coverage data because it potentially misses coverage data from remote agents.", messages.get(3));
+            assertEquals("lifecycle: Predictive Test Selection: Uploaded code coverage data to Develocity server.", messages.get(messages.size() - 1));
+            TestTarget target = TestTarget.of("example", ":test");
+            Map<String, byte[]> written = new ConcurrentHashMap<>();
+            try (HttpCoverageDownloader downloader = new HttpCoverageDownloader(SelectionServerOptions.create(server.baseUri(), Map.of("127.0.0.1", "secret"), null, null), http, CLIENT)) {
+                downloader.startDownload(CoverageRequest.create(target, Collections.singletonList(Arrays.asList(BuildId.of("build-0"), BuildId.of("build-1"), BuildId.of("build-2"), BuildId.of("build-3"))),
+                    exec.toPath(), InputFingerprint.of(fingerprint), options), (report, buildId, data) -> written.put(buildId, data));
+                downloader.awaitDownload(target, options);
+            }
+            assertEquals(Collections.singleton("build-3"), written.keySet());
         }
     }
 

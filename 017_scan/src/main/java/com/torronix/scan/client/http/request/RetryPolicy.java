@@ -75,6 +75,11 @@ public final class RetryPolicy {
             return this;
         }
 
+        public Builder sslRequired(boolean sslRequired) {
+            this.sslRequired = sslRequired;
+            return this;
+        }
+
         public Builder header(String name, String value) {
             headers.put(name, value);
             return this;

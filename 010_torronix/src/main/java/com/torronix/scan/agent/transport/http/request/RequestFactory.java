@@ -6,8 +6,8 @@ import java.time.Duration;
 import java.util.function.Consumer;
 
 /**
- * Makes the settings of each request to one server: the connection's timeout and the headers the
- * caller adds.
+ * Makes the settings of each request to one server: the connection's timeout and certificate
+ * check, and the headers the caller adds.
  */
 public final class RequestFactory {
 
@@ -24,7 +24,7 @@ public final class RequestFactory {
     }
 
     RetryPolicy.Builder policy() {
-        RetryPolicy.Builder policy = RetryPolicy.builder().timeout(Duration.ofMillis(settings.timeoutMillis));
+        RetryPolicy.Builder policy = RetryPolicy.builder().timeout(Duration.ofMillis(settings.timeoutMillis)).sslRequired(!settings.allowUntrusted);
         headers.accept(policy::header);
         return policy;
     }

@@ -74,7 +74,7 @@ public class TestAccelerationTaskAction implements Action<Task> {
         String accessKey = predictiveSelectionConfig.getAccessKeyResolved();
         int timeoutMillis = (int) predictiveSelectionConfig.getRequestTimeoutResolved().orElse(CoverageDownloadOptions.DEFAULT_REQUEST_TIMEOUT).toMillis();
         ConnectionSpec connection = new ConnectionSpec(ServerAddress.of(selectionServer.resolve("..").toString()),
-            RequestSettings.from(new com.torronix.scan.agent.transport.http.connection.ConnectionSpec(null, timeoutMillis)));
+            RequestSettings.of(timeoutMillis, predictiveSelectionConfig.getAllowUntrustedServerResolved()));
         CoverageUploadAction<PublishedBuildScan> upload = new CoverageUploadAction<>(
             jacoco.getDestinationFile(),
             PublishedBuildScan::getBuildScanId,
