@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.smile.databind.SmileMapper;
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
+import com.torronix.develocity.agent.gradle.internal.support.StateAccessRegistry;
 import com.torronix.develocity.agent.gradle.internal.test.FingerprintMapperTask;
 import com.torronix.develocity.agent.gradle.test.DevelocityTestConfiguration;
 import com.torronix.enterprise.common.testselection.api.server.model.InputFingerprint;
@@ -24,7 +25,9 @@ import com.torronix.enterprise.testacceleration.client.selection.TestTargetInput
 import com.torronix.enterprise.testacceleration.client.selection.coverage.CodeCoverageDownloadException;
 import com.torronix.enterprise.testacceleration.client.selection.coverage.CoverageDownloadOptions;
 import com.torronix.enterprise.testacceleration.client.selection.coverage.CoverageRequest;
+import com.torronix.enterprise.testacceleration.client.selection.coverage.CoverageUploadAction;
 import com.torronix.enterprise.testacceleration.client.selection.coverage.HttpCoverageDownloader;
+import com.torronix.enterprise.testacceleration.client.selection.coverage.ToggleableBuildLogger;
 import com.torronix.enterprise.testacceleration.client.target.TestTarget;
 import com.torronix.enterprise.testdistribution.common.client.http.HttpClientFactory;
 import com.torronix.enterprise.testdistribution.common.client.http.UserAgent;
@@ -33,17 +36,23 @@ import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPl
 import com.torronix.enterprise.testselection.shared.api.model.types.BuildId;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
+import com.torronix.scan.agent.transport.http.ConnectionSpec;
+import com.torronix.scan.agent.transport.http.ServerAddress;
+import com.torronix.scan.agent.transport.http.request.RequestSettings;
 import com.torronix.scan.eventmodel.pts.TestSelectionFinished_1_1;
 import com.torronix.scan.eventmodel.pts.TestSelectionStarted_1_1;
 import com.torronix.scan.plugin.internal.dep.org.apache.http.impl.client.CloseableHttpClient;
+import com.torronix.scan.plugin.internal.logging.LoggerAdapter;
 import com.torronix.stubs.scanserver.ScanServer;
 import com.torronix.stubs.selectionserver.SelectionServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -61,9 +70,12 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.Optional;
 import java.util.Set;
+import java.util.function.BiFunction;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.gradle.api.InvalidUserDataException;
 import org.gradle.api.Project;
@@ -71,6 +83,7 @@ import org.gradle.api.internal.project.ProjectInternal;
 import org.gradle.api.provider.Provider;
 import org.gradle.internal.service.ServiceRegistry;
 import org.gradle.testfixtures.ProjectBuilder;
+import org.gradle.testing.jacoco.plugins.JacocoTaskExtension;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.platform.launcher.LauncherDiscoveryRequest;
@@ -141,6 +154,86 @@ class PredictiveTestSelectionTest {
             Files.write(classes.resolve("sample/selection/SubtractionSample.class"), new byte[]{0}, StandardOpenOption.APPEND);
             runSelectedTests(dir, server);
             assertEquals(Collections.singleton(SubtractionSample.class.getName()), ranClasses(dir));
+        }
+    }
+
+    @Test
+    void theTestTasksJacocoExecFileIsUploadedForTheBuildsScanOncePublished(@TempDir File dir) throws Exception {
+        copyClassFile(AdditionSample.class);
+        CoverageDownloadOptions options = CoverageDownloadOptions.create(Duration.ofSeconds(5), Duration.ofMillis(100), Duration.ofSeconds(1));
+        try (SelectionServer server = new SelectionServer(0, null); ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath()); CloseableHttpClient http = client()) {
+            GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"), "test");
+            DevelocityConfiguration develocity = build.applyPlugin();
+            develocity.getServer().set(scanServer.baseUrl());
+            List<String> published = new ArrayList<>();
+            StateAccessRegistry.forGradle(build.gradle).find("develocityStateAccess").getBuild().buildScanPublishedActions.add(scan -> published.add(scan.getBuildScanId()));
+            build.rootProject.getPlugins().apply("jacoco");
+            // The agent's artifact, holding jacocoagent.jar, for the task's agent argument; no test JVM is forked with it.
+            File agent = new File(dir, "org.jacoco.agent-0.8.12.jar");
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(agent))) {
+                out.putNextEntry(new ZipEntry("jacocoagent.jar"));
+            }
+            build.rootProject.getDependencies().add("jacocoAgent", build.rootProject.files(agent));
+            build.registerSelectedTests("test", classes.toFile());
+            org.gradle.api.tasks.testing.Test test = (org.gradle.api.tasks.testing.Test) build.rootProject.getTasks().getByName("test");
+            ((PredictiveTestSelectionExtensionInternal) test.getExtensions().getByType(DevelocityTestConfiguration.class).getPredictiveTestSelection())
+                .getServer().set(server.baseUri().resolve("/"));
+            build.runTask("test");
+            // The in-process executer runs no Jacoco agent: the file its agent writes as the tests end.
+            File exec = test.getExtensions().getByType(JacocoTaskExtension.class).getDestinationFile();
+            Files.createDirectories(exec.getParentFile().toPath());
+            Files.write(exec.toPath(), new byte[]{1, 2, 3});
+            build.finish(null);
+
+            assertEquals(1, published.size());
+            TestTarget target = TestTarget.of(":test", ":test");
+            Map<String, byte[]> written = new ConcurrentHashMap<>();
+            try (HttpCoverageDownloader downloader = new HttpCoverageDownloader(SelectionServerOptions.create(server.baseUri(), Collections.emptyMap(), null, null), http, CLIENT)) {
+                downloader.startDownload(CoverageRequest.create(target, Collections.singletonList(Collections.singletonList(BuildId.of(published.get(0)))), exec.toPath(),
+                    TestTargetInputs.of(Collections.singleton(classes.toFile())).getInputFingerprint(), options), (report, buildId, data) -> written.put(buildId, data));
+                downloader.awaitDownload(target, options);
+            }
+            assertArrayEquals(new byte[]{1, 2, 3}, written.get(published.get(0)));
+        }
+    }
+
+    @Test
+    void coverageUploadLogsAMissingFileARefusalAndUnmergedFragmentsWithoutThrowing() throws Exception {
+        File exec = classes.resolve("test.exec").toFile();
+        List<String> messages = new ArrayList<>();
+        org.gradle.api.logging.Logger gradleLogger = (org.gradle.api.logging.Logger) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{org.gradle.api.logging.Logger.class},
+            (proxy, method, args) -> {
+                if (method.getReturnType() == boolean.class) {
+                    return false;
+                }
+                messages.add(method.getName() + ": " + args[0]);
+                return null;
+            });
+        byte[] fingerprint = {4, 5};
+        CoverageDownloadOptions options = CoverageDownloadOptions.create(Duration.ofSeconds(5), Duration.ofMillis(100), Duration.ofSeconds(1));
+        try (SelectionServer server = new SelectionServer(0, "secret"); CloseableHttpClient http = client()) {
+            ConnectionSpec connection = new ConnectionSpec(ServerAddress.of(server.baseUri().resolve("/").toString()), RequestSettings.of(5000, false));
+            BiFunction<Optional<String>, Boolean, CoverageUploadAction<String>> upload = (key, unmerged) -> new CoverageUploadAction<>(exec, id -> id, "example", ":test",
+                InputFingerprint.of(fingerprint), connection, "test-client", "1", key, Optional.empty(), new ToggleableBuildLogger(new LoggerAdapter(gradleLogger, false)), () -> unmerged);
+
+            upload.apply(Optional.of("secret"), false).accept("build-0");
+            Files.write(exec.toPath(), new byte[]{7});
+            upload.apply(Optional.empty(), false).accept("build-1");
+            upload.apply(Optional.of("secret"), true).accept("build-2");
+            upload.apply(Optional.of("secret"), false).accept("build-3");
+
+            assertTrue(messages.get(0).startsWith("lifecycle: Predictive Test Selection: Code coverage merging is enabled, but Jacoco exec file does not exist"), messages.toString());
+            assertEquals("error: Predictive Test Selection: Failed to upload code coverage data to Develocity server.", messages.get(2), messages.toString());
+            assertEquals("lifecycle: Predictive Test Selection: Skipping upload of code coverage data because it potentially misses coverage data from remote agents.", messages.get(3));
+            assertEquals("lifecycle: Predictive Test Selection: Uploaded code coverage data to Develocity server.", messages.get(messages.size() - 1));
+            TestTarget target = TestTarget.of("example", ":test");
+            Map<String, byte[]> written = new ConcurrentHashMap<>();
+            try (HttpCoverageDownloader downloader = new HttpCoverageDownloader(SelectionServerOptions.create(server.baseUri(), Map.of("127.0.0.1", "secret"), null, null), http, CLIENT)) {
+                downloader.startDownload(CoverageRequest.create(target, Collections.singletonList(Arrays.asList(BuildId.of("build-0"), BuildId.of("build-1"), BuildId.of("build-2"), BuildId.of("build-3"))),
+                    exec.toPath(), InputFingerprint.of(fingerprint), options), (report, buildId, data) -> written.put(buildId, data));
+                downloader.awaitDownload(target, options);
+            }
+            assertEquals(Collections.singleton("build-3"), written.keySet());
         }
     }
 
