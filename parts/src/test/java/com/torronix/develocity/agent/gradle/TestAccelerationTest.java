@@ -3,6 +3,11 @@ package com.torronix.develocity.agent.gradle;
 import com.torronix.develocity.agent.gradle.test.DevelocityTestConfiguration;
 import com.torronix.scan.eventmodel.TestFinished_1_1;
 import com.torronix.scan.eventmodel.TestStarted_1_3;
+import com.torronix.scan.eventmodel.test.TestExecutorAssigned_1_0;
+import com.torronix.scan.eventmodel.test.TestExecutorAssignmentReason_1;
+import com.torronix.scan.eventmodel.testdistribution.ExecutorRestriction_1;
+import com.torronix.scan.eventmodel.testdistribution.RemoteTestExecutorsRequested_1_0;
+import com.torronix.scan.eventmodel.testdistribution.TestDistributionConfiguration_1_0;
 import com.torronix.stub.broker.BrokerStub;
 import com.torronix.stubs.scanserver.ScanServer;
 
@@ -107,6 +112,18 @@ class TestAccelerationTest {
         List<String> tests = started.stream().filter(e -> !e.suite).map(e -> e.name + " " + outcomes.get(e.id) + " on " + e.executor).sorted().collect(Collectors.toList());
         assertTrue(executor.executor != null, executor.toString());
         assertEquals(List.of("greetsByName SUCCESS on " + executor.executor, "greetsInFrench FAILURE on " + executor.executor, "greetsInKlingon SKIPPED on " + executor.executor), tests);
+
+        // The task's distribution as configured, the executor it asked for, and the class on the remote executor assigned to the task.
+        TestDistributionConfiguration_1_0 configuration = events.stream().filter(TestDistributionConfiguration_1_0.class::isInstance).map(TestDistributionConfiguration_1_0.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(List.of(executor.task, 0), List.of(configuration.task, configuration.maxLocalExecutors), configuration.toString());
+        assertTrue(events.stream().anyMatch(e -> e instanceof RemoteTestExecutorsRequested_1_0 && ((RemoteTestExecutorsRequested_1_0) e).compatibleExecutors == 1), events.toString());
+        TestExecutorAssigned_1_0 assigned = events.stream().filter(TestExecutorAssigned_1_0.class::isInstance).map(TestExecutorAssigned_1_0.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(List.of(executor.task, executor.executor, true), List.of(assigned.task, assigned.id, assigned.remote), assigned.toString());
+        TestStarted_1_3 testClass = started.stream().filter(e -> e.suite && e.name.equals(e.className)).findFirst().orElseThrow(() -> new AssertionError(started));
+        assertEquals(List.of(executor.executor, ExecutorRestriction_1.NONE, TestExecutorAssignmentReason_1.DEFAULT),
+            List.of(testClass.executor, testClass.executorRestriction, testClass.executorAssignmentReason), testClass.toString());
     }
 
     /**

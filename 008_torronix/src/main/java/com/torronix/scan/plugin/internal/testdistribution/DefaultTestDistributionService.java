@@ -1,26 +1,28 @@
 package com.torronix.scan.plugin.internal.testdistribution;
 
-import com.torronix.enterprise.gradleplugin.internal.executor.ExecutorDescriptor;
+import com.torronix.enterprise.gradleplugin.internal.reporting.ExecutorDescriptor;
 import com.torronix.enterprise.java.errors.EnumErrors;
-import com.torronix.enterprise.testacceleration.client.execution.ExecutorRestrictions;
-import com.torronix.scan.eventmodel.gradle.test.TestExecutorAssignmentReason_1;
-import com.torronix.scan.eventmodel.gradle.test.TestTaskConfiguration_1_0;
-import com.torronix.scan.eventmodel.gradle.testdistribution.ExecutorRestriction_1;
-import com.torronix.scan.eventmodel.gradle.testdistribution.RemoteTestExecutorsRequested_1_0;
-import com.torronix.scan.eventmodel.gradle.testdistribution.TestDiscoveryFinished_1_0;
-import com.torronix.scan.eventmodel.gradle.testdistribution.TestDiscoveryStarted_1_0;
-import com.torronix.scan.eventmodel.gradle.testdistribution.TestDistributionConfiguration_1_0;
+import com.torronix.enterprise.testacceleration.client.execution.LocationAwareExecutionStep.Restriction;
+import com.torronix.scan.eventmodel.test.TestExecutorAssignmentReason_1;
+import com.torronix.scan.eventmodel.test.TestTaskConfiguration_1_0;
+import com.torronix.scan.eventmodel.testdistribution.ExecutorRestriction_1;
+import com.torronix.scan.eventmodel.testdistribution.RemoteTestExecutorsRequested_1_0;
+import com.torronix.scan.eventmodel.testdistribution.TestDiscoveryFinished_1_0;
+import com.torronix.scan.eventmodel.testdistribution.TestDiscoveryStarted_1_0;
+import com.torronix.scan.eventmodel.testdistribution.TestDistributionConfiguration_1_0;
 import com.torronix.scan.plugin.internal.fileref.FileRefRoots;
-import com.torronix.scan.plugin.internal.graph.node.NodeKey;
-import com.torronix.scan.plugin.internal.graph.node.TaskKey;
+import com.torronix.scan.plugin.internal.capture.task.TaskKey;
+import com.torronix.scan.plugin.internal.capture.task.TaskNodeId;
+import com.torronix.scan.plugin.internal.capture.testdistribution.TestDescriptorId;
+import com.torronix.scan.plugin.internal.capture.testdistribution.TestDistributionDataStore;
 import com.torronix.scan.plugin.internal.capture.testdistribution.transfer.DefaultTransferAccounting;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
-import com.torronix.scan.plugin.internal.events.context.EventContext;
-import com.torronix.scan.plugin.internal.events.store.IdRegistry;
+import com.torronix.scan.plugin.internal.events.ids.TestExecutorIdStore;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.events.transfer.FileTransferRecorder;
 import com.torronix.scan.plugin.internal.events.transfer.TransferAccounting;
 import com.torronix.scan.plugin.internal.feedback.FeedbackReporter;
-import com.torronix.scan.plugin.internal.ids.IdStore;
+import com.torronix.scan.plugin.internal.store.ValueStore;
 
 import java.io.Serializable;
 import java.nio.file.Path;
@@ -33,7 +35,6 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 import org.gradle.api.internal.tasks.testing.TestDescriptorInternal;
-import org.gradle.api.tasks.testing.TestDescriptor;
 
 /**
  * Keeps one TaskState per registered test task until the task finishes. It also remembers which
@@ -41,21 +42,21 @@ import org.gradle.api.tasks.testing.TestDescriptor;
  */
 public class DefaultTestDistributionService implements TestDistributionDataStore {
 
-    private final Map<NodeKey, TaskState> taskStates = new HashMap<>();
+    private final Map<TaskKey, TaskState> taskStates = new HashMap<>();
     private final TransferAccounting taskAccounting = new DefaultTransferAccounting();
-    private final Set<NodeKey> distributedTasks = new HashSet<>();
+    private final Set<TaskKey> distributedTasks = new HashSet<>();
 
     private final BuildEventSink eventSink;
-    private final IdStore<? super NodeKey> taskIdStore;
+    private final ValueStore<? super TaskNodeId> taskIdStore;
     private final FileRefRoots fileRefFactory;
-    private final IdRegistry<ExecutorDescriptor> testExecutorIdStore;
+    private final TestExecutorIdStore<ExecutorDescriptor> testExecutorIdStore;
     private final FeedbackReporter feedbackReporter;
 
     public DefaultTestDistributionService(
         BuildEventSink eventSink,
-        IdStore<? super NodeKey> taskIdStore,
+        ValueStore<? super TaskNodeId> taskIdStore,
         FileRefRoots fileRefFactory,
-        IdRegistry<ExecutorDescriptor> testExecutorIdStore,
+        TestExecutorIdStore<ExecutorDescriptor> testExecutorIdStore,
         FeedbackReporter feedbackReporter
     ) {
         this.eventSink = eventSink;
@@ -70,13 +71,13 @@ public class DefaultTestDistributionService implements TestDistributionDataStore
      * name and test name maps to null.
      */
     @Override
-    public ExecutorRestriction_1 getExecutorRestriction(NodeKey taskKey, TestDescriptor testDescriptor) {
+    public ExecutorRestriction_1 executorRestriction(TaskKey taskKey, TestDescriptorInternal testDescriptor) {
         TaskState taskState = taskStates.get(taskKey);
         return toExecutorRestriction(taskState.restrictions().restrictionFor(testDescriptor.getClassName(), testDescriptor.getName()));
     }
 
     @Override
-    public TestExecutorAssignmentReason_1 getExecutorAssignmentReason(NodeKey taskKey, TestDescriptorInternal testDescriptor) {
+    public TestExecutorAssignmentReason_1 assignmentReason(TaskKey taskKey, TestDescriptorInternal testDescriptor) {
         // The task must be registered; a missing entry throws NullPointerException.
         TaskState taskState = taskStates.get(taskKey);
         return taskState.assignmentReasons().reasonFor(testDescriptor);
@@ -84,14 +85,14 @@ public class DefaultTestDistributionService implements TestDistributionDataStore
 
     @Override
     public void testTaskConfigured(
-        EventContext timestamp,
-        NodeKey taskKey,
+        Timestamp timestamp,
+        TaskKey taskKey,
         int maxParallelForks,
         int forkEvery
     ) {
         long taskId = taskId(taskKey);
         // Registration is idempotent, so this call and TestTaskState.start share one TaskState.
-        registerTestTask(taskKey);
+        taskStarted(taskKey);
 
         eventSink.emit(
             timestamp,
@@ -104,12 +105,12 @@ public class DefaultTestDistributionService implements TestDistributionDataStore
     }
 
     @Override
-    public void registerTestTask(NodeKey taskKey) {
+    public void taskStarted(TaskKey taskKey) {
         // computeIfAbsent keeps an existing TaskState, so repeated registration never resets
         // collected restrictions, reasons or transfers.
         taskStates.computeIfAbsent(
             taskKey,
-            (Function<NodeKey, TaskState> & Serializable) key -> new TaskState(
+            (Function<TaskKey, TaskState> & Serializable) key -> new TaskState(
                 taskId(taskKey),
                 eventSink,
                 taskAccounting,
@@ -120,7 +121,7 @@ public class DefaultTestDistributionService implements TestDistributionDataStore
     }
 
     @Override
-    public void testDiscoveryStarted(EventContext timestamp, NodeKey taskKey) {
+    public void discoveryStarted(Timestamp timestamp, TaskKey taskKey) {
         long taskId = taskId(taskKey);
         eventSink.emit(
             timestamp,
@@ -129,7 +130,7 @@ public class DefaultTestDistributionService implements TestDistributionDataStore
     }
 
     @Override
-    public void testDiscoveryFinished(EventContext timestamp, NodeKey taskKey) {
+    public void discoveryFinished(Timestamp timestamp, TaskKey taskKey) {
         long taskId = taskId(taskKey);
         eventSink.emit(
             timestamp,
@@ -138,9 +139,9 @@ public class DefaultTestDistributionService implements TestDistributionDataStore
     }
 
     @Override
-    public void testDistributionConfigured(
-        EventContext timestamp,
-        NodeKey taskKey,
+    public void distributionConfigured(
+        Timestamp timestamp,
+        TaskKey taskKey,
         int maxLocalExecutors,
         Integer maxRemoteExecutors,
         boolean remoteExecutionPreferred,
@@ -164,7 +165,7 @@ public class DefaultTestDistributionService implements TestDistributionDataStore
     }
 
     @Override
-    public void executorStarted(EventContext timestamp, NodeKey taskKey, ExecutorDescriptor executorDescriptor) {
+    public void executorStarted(Timestamp timestamp, TaskKey taskKey, ExecutorDescriptor executorDescriptor) {
         // Executor events for unknown or already finished tasks are ignored.
         Optional.ofNullable(taskStates.get(taskKey)).ifPresent(
             (Consumer<TaskState> & Serializable) taskState -> taskState.executors().executorStarted(timestamp, executorDescriptor)
@@ -172,19 +173,19 @@ public class DefaultTestDistributionService implements TestDistributionDataStore
     }
 
     @Override
-    public void executorFinished(EventContext timestamp, NodeKey taskKey, ExecutorDescriptor executorDescriptor) {
+    public void executorFinished(Timestamp timestamp, TaskKey taskKey, ExecutorDescriptor executorDescriptor) {
         Optional.ofNullable(taskStates.get(taskKey)).ifPresent(
             (Consumer<TaskState> & Serializable) taskState -> taskState.executors().executorFinished(timestamp, executorDescriptor)
         );
     }
 
     @Override
-    public boolean isDistributed(NodeKey taskKey) {
+    public boolean isActive(TaskKey taskKey) {
         return distributedTasks.contains(taskKey);
     }
 
     @Override
-    public void testTaskFinished(NodeKey taskKey, EventContext timestamp) {
+    public void taskFinished(TaskKey taskKey, Timestamp timestamp) {
         // The state is removed first, so late events for this task find nothing. Executors are
         // then finalized at the finish time and file transfers completed.
         Optional
@@ -198,62 +199,62 @@ public class DefaultTestDistributionService implements TestDistributionDataStore
     }
 
     @Override
-    public void inputFileTransferStarted(EventContext timestamp, NodeKey taskKey, Path path) {
+    public void inputFileTransferStarted(Timestamp timestamp, TaskKey taskKey, Path path) {
         transferRecorder(taskKey, "start of input-file transfer")
             .ifPresent((Consumer<FileTransferRecorder> & Serializable) recorder -> recorder.inputTransferStarted(path, timestamp));
     }
 
     @Override
-    public void inputFileTransferFinished(EventContext timestamp, NodeKey taskKey, Path path, long size) {
+    public void inputFileTransferFinished(Timestamp timestamp, TaskKey taskKey, Path path, long size) {
         transferRecorder(taskKey, "finish of input-file transfer")
             .ifPresent((Consumer<FileTransferRecorder> & Serializable) recorder -> recorder.inputTransferFinished(path, timestamp, size));
     }
 
     @Override
-    public void outputFileTransferStarted(EventContext timestamp, NodeKey taskKey, Path path, ExecutorDescriptor executorDescriptor) {
+    public void outputFileTransferStarted(Timestamp timestamp, TaskKey taskKey, Path path, ExecutorDescriptor executorDescriptor) {
         transferRecorder(taskKey, "start of output-file transfer")
             .ifPresent((Consumer<FileTransferRecorder> & Serializable) recorder -> {
                 // Both the start and the finish of an output transfer mark the executor finished.
                 // The task state exists here because transferRecorder just found it.
-                recorder.outputTransferStarted(path, timestamp, testExecutorIdStore.resolve(executorDescriptor));
+                recorder.outputTransferStarted(path, timestamp, testExecutorIdStore.idOf(executorDescriptor));
                 taskStates.get(taskKey).executors().executorFinished(timestamp, executorDescriptor);
             });
     }
 
     @Override
-    public void outputFileTransferFinished(EventContext timestamp, NodeKey taskKey, Path path, long size, ExecutorDescriptor executorDescriptor) {
+    public void outputFileTransferFinished(Timestamp timestamp, TaskKey taskKey, Path path, long size, ExecutorDescriptor executorDescriptor) {
         transferRecorder(taskKey, "finish of output-file transfer")
             .ifPresent((Consumer<FileTransferRecorder> & Serializable) recorder -> {
-                recorder.outputTransferFinished(path, timestamp, size, testExecutorIdStore.resolve(executorDescriptor));
+                recorder.outputTransferFinished(path, timestamp, size, testExecutorIdStore.idOf(executorDescriptor));
                 taskStates.get(taskKey).executors().executorFinished(timestamp, executorDescriptor);
             });
     }
 
     @Override
-    public void remoteExecutorsRequested(EventContext timestamp, NodeKey taskKey, int compatibleExecutors) {
+    public void remoteExecutorsRequested(Timestamp timestamp, TaskKey taskKey, int compatibleExecutors) {
         eventSink.emit(timestamp, new RemoteTestExecutorsRequested_1_0(taskId(taskKey), compatibleExecutors));
     }
 
     @Override
-    public void executorRestrictionsDetermined(EventContext timestamp, NodeKey taskKey, Map<ExecutorRestrictions.Restriction, Set<String>> classNamesByRestriction) {
+    public void testPlanVerificationFinished(Timestamp timestamp, TaskKey taskKey, Map<Restriction, Set<String>> classNamesByRestriction) {
         // The task must be registered; a missing entry throws NullPointerException.
         taskStates.get(taskKey).restrictions().register(classNamesByRestriction);
     }
 
     @Override
-    public void testDescriptorIdsReceived(EventContext timestamp, NodeKey taskKey, Set<TestDescriptorId> testDescriptorIds) {
+    public void testPartitionRescheduled(Timestamp timestamp, TaskKey taskKey, Set<TestDescriptorId> testDescriptorIds) {
         // The task must be registered; a missing entry throws NullPointerException.
         taskStates.get(taskKey).assignmentReasons().register(testDescriptorIds);
     }
 
-    private long taskId(NodeKey taskKey) {
+    private long taskId(TaskKey taskKey) {
         return taskIdStore.getId(taskKey);
     }
 
     /**
      * A null restriction maps to null; an unknown value throws.
      */
-    private static ExecutorRestriction_1 toExecutorRestriction(ExecutorRestrictions.Restriction restriction) {
+    private static ExecutorRestriction_1 toExecutorRestriction(Restriction restriction) {
         if (restriction == null) {
             return null;
         } else {
@@ -273,7 +274,7 @@ public class DefaultTestDistributionService implements TestDistributionDataStore
     /**
      * Transfer events for a task with no state are dropped with a warning rather than failing.
      */
-    private Optional<FileTransferRecorder> transferRecorder(NodeKey taskKey, String fileTransferType) {
+    private Optional<FileTransferRecorder> transferRecorder(TaskKey taskKey, String fileTransferType) {
         TaskState taskState = taskStates.get(taskKey);
         if (taskState != null) {
             return Optional.of(taskState.fileTransfers());
@@ -290,9 +291,9 @@ public class DefaultTestDistributionService implements TestDistributionDataStore
     /**
      * Task keys are described by their path; other keys by toString().
      */
-    private static String describeNode(NodeKey nodeKey) {
+    private static String describeNode(TaskKey nodeKey) {
         if (nodeKey instanceof TaskKey) {
-            return ((TaskKey) nodeKey).getPath();
+            return ((TaskKey) nodeKey).taskPath();
         } else {
             return nodeKey.toString();
         }

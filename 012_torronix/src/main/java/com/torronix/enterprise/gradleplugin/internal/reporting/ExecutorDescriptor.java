@@ -10,6 +10,24 @@ public interface ExecutorDescriptor {
 
     String getName();
 
+    /**
+     * The host it runs on, null when unknown.
+     */
+    default String getHostname() {
+        return null;
+    }
+
+    /**
+     * Its pool, null when none.
+     */
+    default String getPoolId() {
+        return null;
+    }
+
+    default boolean isRemote() {
+        return false;
+    }
+
     static ExecutorDescriptor named(String name) {
         return new Named(name);
     }
@@ -70,6 +88,21 @@ public interface ExecutorDescriptor {
         @Override
         public String getName() {
             return name;
+        }
+
+        @Override
+        public String getHostname() {
+            return hostname;
+        }
+
+        @Override
+        public String getPoolId() {
+            return poolId;
+        }
+
+        @Override
+        public boolean isRemote() {
+            return isRemote;
         }
 
         @Override

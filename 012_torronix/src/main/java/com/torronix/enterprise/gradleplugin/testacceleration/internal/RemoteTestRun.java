@@ -5,17 +5,22 @@ import com.torronix.enterprise.java.cancellation.CancellationToken;
 import com.torronix.enterprise.testacceleration.client.TestAccelerationClient;
 import com.torronix.enterprise.testacceleration.client.connector.DistributionServerOptions;
 import com.torronix.enterprise.testacceleration.client.customvalues.CustomValuesService;
+import com.torronix.enterprise.testacceleration.client.execution.DistributionSettings;
 import com.torronix.enterprise.testacceleration.client.execution.ExecutionOptions;
 import com.torronix.enterprise.testacceleration.client.execution.PartitionedExecution;
 import com.torronix.enterprise.testacceleration.client.execution.PartitionedTestExecutor;
 import com.torronix.enterprise.testacceleration.client.execution.Partitioning;
+import com.torronix.enterprise.testacceleration.client.execution.TestExecutionConfiguredEvent;
+import com.torronix.enterprise.testacceleration.client.execution.TestExecutionSpec;
 import com.torronix.enterprise.testacceleration.client.execution.TestRequest;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorProvider;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorSubscription;
 import com.torronix.enterprise.testacceleration.client.executor.TestExecutor;
+import com.torronix.enterprise.testacceleration.client.executor.event.RemoteExecutorsRequestedEvent;
 import com.torronix.enterprise.testacceleration.client.executor.remote.FileHasher;
 import com.torronix.enterprise.testacceleration.client.executor.remote.ForkOptionsMapper;
 import com.torronix.enterprise.testacceleration.client.executor.remote.RemoteExecutors;
+import com.torronix.enterprise.testacceleration.client.listener.TestAccelerationListenerAdapter;
 import com.torronix.enterprise.testdistribution.broker.protocol.message.tag.SubscriptionId;
 import com.torronix.enterprise.testdistribution.common.client.http.UserAgent;
 import com.torronix.enterprise.testdistribution.jvmargs.ExecutorSpec;
@@ -54,7 +59,8 @@ import org.gradle.process.JavaForkOptions;
  * Runs a test task's test classes on the remote executors the distribution server's broker starts
  * for it: the task's test JVM (classpath, JVM arguments, environment, working directory) as the
  * executors' spec with its classpath as their input files, one class per partition, and each test
- * reported to Gradle under a root suite of the run.
+ * reported to Gradle under a root suite of the run. The scan's listener is told the run's
+ * distribution settings, the executors it asks for and each executor assigned.
  */
 public final class RemoteTestRun {
 
@@ -75,14 +81,14 @@ public final class RemoteTestRun {
      * distribution server.
      */
     public static void run(TestAccelerationClient client, TestDistributionConfig config, JvmTestExecutionSpec spec,
-                           Set<String> testClassNames, String accessKey, TestResultProcessor processor) {
+                           Set<String> testClassNames, String accessKey, TestResultProcessor processor, TestAccelerationListenerAdapter scan) {
         DistributionServerOptions options = client.distributionServerOptions();
         URI server = options == null ? null : config.getServerResolved() != null ? config.getServerResolved() : options.server();
         if (server == null) {
             throw client.userDataException("Test distribution of " + spec.getPath() + " requires a Develocity server, but none is configured.");
         }
         run(server, options.allowUntrusted(), accessKey, config.getMaxRemoteExecutorsResolved(), client.buildInvocationId(), spec, testClassNames,
-            client.fileHasher(), UserAgent.of(client.clientInfo().name(), client.clientInfo().version()), client.customValues(), client.clock(), processor);
+            client.fileHasher(), UserAgent.of(client.clientInfo().name(), client.clientInfo().version()), client.customValues(), client.clock(), processor, scan);
     }
 
     /**
@@ -92,7 +98,7 @@ public final class RemoteTestRun {
      */
     private static void run(URI server, boolean allowUntrusted, String accessKey, Integer maxRemoteExecutors, String buildInvocationId,
                             JvmTestExecutionSpec spec, Set<String> testClassNames, FileHasher fileHasher, UserAgent userAgent,
-                            CustomValuesService customValues, Clock clock, TestResultProcessor processor) {
+                            CustomValuesService customValues, Clock clock, TestResultProcessor processor, TestAccelerationListenerAdapter scan) {
         ExecutorSpec executorSpec = ForkOptionsMapper.createExecutorSpec(forkOptions(spec),
             (argument, reason) -> LOGGER.warn("The JVM argument '{}' of {} is not passed to remote executors: {}", argument, spec.getPath(), reason));
         executorSpec = executorSpec.withRequiredFiles(executorSpec.getClasspath().stream()
@@ -103,12 +109,15 @@ public final class RemoteTestRun {
         TestRequest request = new TestRequest(TestPlan.create(tests), new Partitioning(true, 0, maxRemoteExecutors, null), PARTITION_TIMEOUT,
             Collections.emptyMap(), RetryConfig.of(0, 0, false), new ExecutionOptions(SESSION_WAIT, null, null), null);
 
+        scan.onTestExecutionConfigured(new TestExecutionConfiguredEvent(new TestExecutionSpec(new DistributionSettings(true, 0, maxRemoteExecutors, true, SESSION_WAIT),
+            RetryConfig.of(0, 0, false), Collections.emptySet())));
         Object rootId = spec.getIdentityPath() + " remote";
         processor.started(new DefaultTestSuiteDescriptor(rootId, "Gradle Test Run " + spec.getIdentityPath()), new TestStartEvent(clock.millis()));
-        TestResultProcessorListener listener = new TestResultProcessorListener(processor, rootId, clock);
+        TestResultProcessorListener listener = new TestResultProcessorListener(processor, rootId, clock, scan);
         try {
             PartitionedExecution execution = PartitionedExecution.create(request, tests, 1, null, listener, new WaitingSubscription(), new CancellationToken(), clock);
             int executors = maxRemoteExecutors == null ? execution.getPartitionCount() : Math.min(maxRemoteExecutors, execution.getPartitionCount());
+            scan.onRemoteExecutorsRequested(new RemoteExecutorsRequestedEvent(executors));
             try (RemoteExecutors ignored = RemoteExecutors.start(server, allowUntrusted, SubscriptionId.of(buildInvocationId + spec.getPath()), executors, executorSpec,
                 SessionOptions.create(spec.getPath()), userAgent, accessKey, listener, new ExecutorProvider.ExecutorProviderListener() {
                     @Override

@@ -150,7 +150,7 @@ public class TestAccelerationExecuter implements TestExecuter<JvmTestExecutionSp
     }
 
     /**
-     * What the task's selection tells the scan, when the build has one.
+     * What the task's selection and distribution tell the scan, when the build has one.
      */
     private TestAccelerationListenerAdapter scanListener() {
         TestEventListener listener = stateAccess.isPresent() ? stateAccess.get().services().testEvents : null;
@@ -223,7 +223,7 @@ public class TestAccelerationExecuter implements TestExecuter<JvmTestExecutionSp
         @Override
         public void execute(JvmTestExecutionSpec spec, TestResultProcessor processor) {
             Set<String> failedClasses = new LinkedHashSet<>();
-            RemoteTestRun.run(client, distribution, spec, testClasses, accessKey, new FailedClassesRecorder(processor, failedClasses));
+            RemoteTestRun.run(client, distribution, spec, testClasses, accessKey, new FailedClassesRecorder(processor, failedClasses), scanListener());
             testClasses = failedClasses;
         }
 

@@ -4,14 +4,17 @@ import com.torronix.enterprise.gradleplugin.internal.reporting.ExecutorAwareTest
 import com.torronix.enterprise.gradleplugin.internal.reporting.ExecutorDescriptor;
 import com.torronix.enterprise.testacceleration.client.agent.AgentDescriptor;
 import com.torronix.enterprise.testacceleration.client.agent.SessionInfo;
+import com.torronix.enterprise.testacceleration.client.descriptor.TestExecutorDescriptor;
 import com.torronix.enterprise.testacceleration.client.execution.ExecutionEventListener;
 import com.torronix.enterprise.testacceleration.client.execution.SessionClosedEvent;
 import com.torronix.enterprise.testacceleration.client.execution.SessionEvents;
 import com.torronix.enterprise.testacceleration.client.executor.event.ExecutionEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorAssignedEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.PartitionStartEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.TestExecutionResult;
 import com.torronix.enterprise.testacceleration.client.executor.event.TestPartitionEvent;
 import com.torronix.enterprise.testacceleration.client.executor.remote.RemoteExecutors;
+import com.torronix.enterprise.testacceleration.client.listener.TestAccelerationListenerAdapter;
 import com.torronix.enterprise.testacceleration.client.model.TestExecution;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.FileRequestMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.JvmOutputChannel;
@@ -47,13 +50,15 @@ import org.gradle.api.tasks.testing.TestResult;
  * under the run's root suite one suite per agent, then each class and test the launcher started on
  * it, what a test printed, its failure and its result. The launcher's engines (the tests without a
  * parent) are not reported: their classes hang under the agent's suite. Sessions report from their
- * own threads, so the processor is called by one at a time.
+ * own threads, so the processor is called by one at a time. The scan's listener is told of each
+ * agent as a remote executor assigned to the task.
  */
 final class TestResultProcessorListener implements ExecutionEventListener {
 
     private final TestResultProcessor processor;
     private final Object rootId;
     private final Clock clock;
+    private final TestAccelerationListenerAdapter scan;
     private final Map<String, Object> executorIds = new LinkedHashMap<>();
     /**
      * The class name of each reported test by its launcher id: a container's own, a test's of its
@@ -62,10 +67,11 @@ final class TestResultProcessorListener implements ExecutionEventListener {
     private final Map<String, String> classNames = new HashMap<>();
     private final Set<String> tests = new HashSet<>();
 
-    TestResultProcessorListener(TestResultProcessor processor, Object rootId, Clock clock) {
+    TestResultProcessorListener(TestResultProcessor processor, Object rootId, Clock clock, TestAccelerationListenerAdapter scan) {
         this.processor = processor;
         this.rootId = rootId;
         this.clock = clock;
+        this.scan = scan;
     }
 
     @Override
@@ -129,7 +135,8 @@ final class TestResultProcessorListener implements ExecutionEventListener {
     private Object executorId(AgentDescriptor agent, long time) {
         return executorIds.computeIfAbsent(agent.getDisplayName(), name -> {
             Object id = rootId + " executor " + name;
-            processor.started(new ExecutorSuiteDescriptor(id, "Remote Test Executor " + name, ExecutorDescriptor.named(name)), new TestStartEvent(time, rootId));
+            scan.onExecutorAssigned(new ExecutorAssignedEvent(new TestExecutorDescriptor(name, null, null, true)));
+            processor.started(new ExecutorSuiteDescriptor(id, "Remote Test Executor " + name, ExecutorDescriptor.of(name, null, null, true)), new TestStartEvent(time, rootId));
             return id;
         });
     }

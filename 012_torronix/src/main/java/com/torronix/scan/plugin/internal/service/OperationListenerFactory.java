@@ -1,6 +1,7 @@
 package com.torronix.scan.plugin.internal.service;
 
 import com.torronix.develocity.DevelocityException;
+import com.torronix.enterprise.gradleplugin.internal.reporting.ExecutorDescriptor;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 // issue 17: import com.torronix.scan.plugin.internal.capture.artifact.ArtifactState;
 // issue 16: import com.torronix.scan.plugin.internal.capture.buildlog.BuildLogCapturer;
@@ -11,7 +12,6 @@ import com.torronix.scan.plugin.internal.capture.predictiveselection.PredictiveT
 // issue 17: import com.torronix.scan.plugin.internal.capture.resources.ResourceTracker;
 // issue 16: import com.torronix.scan.plugin.internal.capture.task.TaskCapture;
 import com.torronix.scan.plugin.internal.capture.task.TaskNodeId;
-import com.torronix.scan.plugin.internal.capture.testdistribution.LocalTestExecution;
 import com.torronix.scan.plugin.internal.artifacttransform.tracking.TransformExecutionRecord;
 import com.torronix.scan.plugin.internal.capture.transform.TransformState;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
@@ -22,6 +22,7 @@ import com.torronix.scan.plugin.internal.operations.OperationListeners;
 import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.store.ValueStore;
 import com.torronix.scan.plugin.internal.store.ValueStores;
+import com.torronix.scan.plugin.internal.testdistribution.DefaultTestDistributionService;
 import com.torronix.scan.plugin.internal.testreporting.TestEventDispatcher;
 import com.torronix.scan.plugin.internal.service.settings.SettingsFinalization;
 // issue 16: import com.torronix.scan.plugin.internal.values.ValueStore;
@@ -31,6 +32,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import org.gradle.api.logging.Logging;
 import org.gradle.internal.classpath.Instrumented;
 
 /**
@@ -96,11 +98,13 @@ public class OperationListenerFactory {
         // captured.
         SettingsFinalization settingsFinalization = new SettingsFinalization();
         settingsFinalization.finalized(Timestamp.of(System.currentTimeMillis()), () -> true);
-        // What the test capture asks of selection and distribution as a task's tests run: nothing of
-        // either is recorded per test yet.
-        LocalTestExecution localTests = new LocalTestExecution();
-        // Test acceleration reports a test task's selection to the scan through this listener.
-        build.testEvents.accept(new TestEventDispatcher(new PredictiveTestSelectionDataStore(eventSink, taskIds, exceptionDataStore), localTests, build.clock, build.worker));
+        // What the test capture asks of selection and distribution as a task's tests run; test
+        // acceleration reports a test task's selection and distribution to them through the listener.
+        PredictiveTestSelectionDataStore selectionStore = new PredictiveTestSelectionDataStore(eventSink, taskIds, exceptionDataStore);
+        TestExecutorIdStore<ExecutorDescriptor> testExecutorIds = new TestExecutorIdStore<>();
+        DefaultTestDistributionService distributionStore = new DefaultTestDistributionService(eventSink, taskIds, build.environment.fileRefs, testExecutorIds,
+            Logging.getLogger(DefaultTestDistributionService.class)::warn);
+        build.testEvents.accept(new TestEventDispatcher(selectionStore, distributionStore, build.clock, build.worker));
         // The transform state and the transform executions seen, shared by the transform capturers
         // until the build's capture state holds them.
         TransformState transformState = new TransformState(eventSink, settingsFinalization);
@@ -156,9 +160,9 @@ public class OperationListenerFactory {
                     operations,
                     exceptionDataStore,
                     settingsFinalization,
-                    localTests,
-                    localTests,
-                    new TestExecutorIdStore<>(),
+                    selectionStore,
+                    distributionStore,
+                    testExecutorIds,
                     gradleVersion
                 );
                 com.torronix.scan.plugin.internal.capture.lifecycle.LifecycleCapturer.attach(eventSink, operations, exceptionDataStore, settingsFinalization, gradleVersion);

@@ -115,7 +115,7 @@ public class TestEventDispatcher implements TestEventListener {
         Timestamp startTime = clock.now();
         TaskKey taskKey = TaskKey.of(buildPath, taskPath, taskId);
         ExecutorDescriptor executor = ExecutorDescriptor.of(name, hostname, poolId, isRemote);
-        worker.submit((Runnable & Serializable) () -> distributionStore.executorAssigned(startTime, taskKey, executor));
+        worker.submit((Runnable & Serializable) () -> distributionStore.executorStarted(startTime, taskKey, executor));
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
 import com.torronix.enterprise.testacceleration.client.connector.DistributionServerOptions;
 import com.torronix.enterprise.testacceleration.client.connector.UserOptions;
 import com.torronix.enterprise.testacceleration.client.executor.remote.FileHasher;
+import com.torronix.enterprise.testacceleration.client.listener.TestAccelerationListenerAdapter;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionServerOptions;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
@@ -66,7 +67,8 @@ class RemoteTestRunTest {
                 DistributionServerOptions.of(URI.create("http://localhost:" + broker.getBindPort()), false, "key"), SelectionServerOptions.of(null, false, null),
                 UserOptions.of(Map.of()), () -> FileHasher.SHA_256, "build-1").build()) {
             RemoteTestRun.run(client, new TestDistributionConfig(distribution, ProviderApiFactory.getInstance().safeProviderApi(project.getObjects(), project.getProviders())),
-                spec, Set.of(GreetingChecks.class.getName()), "key", processor);
+                spec, Set.of(GreetingChecks.class.getName()), "key", processor, new TestAccelerationListenerAdapter() {
+                });
         } finally {
             broker.stop();
         }
@@ -95,7 +97,8 @@ class RemoteTestRunTest {
         try (TestAccelerationClient client = TestAccelerationClient.offline().userDataExceptionFactory(IllegalStateException::new).build()) {
             IllegalStateException failure = assertThrows(IllegalStateException.class, () -> RemoteTestRun.run(client,
                 new TestDistributionConfig(distribution, ProviderApiFactory.getInstance().safeProviderApi(project.getObjects(), project.getProviders())),
-                spec, Set.of(GreetingChecks.class.getName()), null, processor));
+                spec, Set.of(GreetingChecks.class.getName()), null, processor, new TestAccelerationListenerAdapter() {
+                }));
             assertEquals("Test distribution of :test requires a Develocity server, but none is configured.", failure.getMessage());
         }
         assertEquals(List.of(), processor.events);

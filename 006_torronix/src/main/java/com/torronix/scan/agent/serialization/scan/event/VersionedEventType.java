@@ -187,6 +187,13 @@ import com.torronix.scan.eventmodel.DeprecatedUsage_1_0;
 
 import com.torronix.scan.eventmodel.pts.TestSelectionFinished_1_1;
 import com.torronix.scan.eventmodel.pts.TestSelectionStarted_1_1;
+import com.torronix.scan.eventmodel.test.TestExecutorAssigned_1_0;
+import com.torronix.scan.eventmodel.test.TestExecutorReleased_1_0;
+import com.torronix.scan.eventmodel.test.TestTaskConfiguration_1_0;
+import com.torronix.scan.eventmodel.testdistribution.RemoteTestExecutorsRequested_1_0;
+import com.torronix.scan.eventmodel.testdistribution.TestDiscoveryFinished_1_0;
+import com.torronix.scan.eventmodel.testdistribution.TestDiscoveryStarted_1_0;
+import com.torronix.scan.eventmodel.testdistribution.TestDistributionConfiguration_1_0;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -398,17 +405,17 @@ public enum VersionedEventType implements EventType<EventCategory> {
     PLANNED_TRANSFORM_STEP_STARTED_1_0(PlannedTransformStepStarted_1_0.class),
     PLANNED_TRANSFORM_STEP_FINISHED_1_0(null),
     TASK_REGISTRATION_SUMMARY_1_0(null),
-    TEST_TASK_CONFIGURATION_1_0(null),
-    TEST_DISCOVERY_STARTED_1_0(null),
-    TEST_DISCOVERY_FINISHED_1_0(null),
-    TEST_DISTRIBUTION_CONFIGURATION_1_0(null),
-    TEST_EXECUTOR_ASSIGNED_1_0(null),
-    TEST_EXECUTOR_RELEASED_1_0(null),
+    TEST_TASK_CONFIGURATION_1_0(TestTaskConfiguration_1_0.class),
+    TEST_DISCOVERY_STARTED_1_0(TestDiscoveryStarted_1_0.class),
+    TEST_DISCOVERY_FINISHED_1_0(TestDiscoveryFinished_1_0.class),
+    TEST_DISTRIBUTION_CONFIGURATION_1_0(TestDistributionConfiguration_1_0.class),
+    TEST_EXECUTOR_ASSIGNED_1_0(TestExecutorAssigned_1_0.class),
+    TEST_EXECUTOR_RELEASED_1_0(TestExecutorReleased_1_0.class),
     TEST_INPUT_FILE_TRANSFER_BATCH_FINISHED_1_0(null),
     TEST_INPUT_FILE_TRANSFER_BATCH_STARTED_1_0(null),
     TEST_OUTPUT_FILE_TRANSFER_BATCH_FINISHED_1_0(null),
     TEST_OUTPUT_FILE_TRANSFER_BATCH_STARTED_1_0(null),
-    REMOTE_TEST_EXECUTORS_REQUESTED_1_0(null),
+    REMOTE_TEST_EXECUTORS_REQUESTED_1_0(RemoteTestExecutorsRequested_1_0.class),
     TEST_STARTED_1_3(TestStarted_1_3.class),
     // The types that follow TEST_STARTED_1_3, in the order of the format; those without a data
     // model in the build yet stand as placeholders.

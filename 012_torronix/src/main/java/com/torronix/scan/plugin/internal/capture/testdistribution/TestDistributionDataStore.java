@@ -43,8 +43,6 @@ public interface TestDistributionDataStore {
 
     void discoveryFinished(Timestamp time, TaskKey taskKey);
 
-    void executorAssigned(Timestamp time, TaskKey taskKey, ExecutorDescriptor executor);
-
     void inputFileTransferStarted(Timestamp time, TaskKey taskKey, Path file);
 
     void inputFileTransferFinished(Timestamp time, TaskKey taskKey, Path file, long size);

@@ -203,6 +203,13 @@ public final class KryoEventDataSerializerRegistryGradle extends SerializerRegis
         // To change the payload of an event, add a new version constant and a new call like this
         // one. Leave the existing TASK_INPUTS_FILE_PROPERTY_1_0 pairing as it is.
         callback.accept(VersionedEventType.TASK_INPUTS_FILE_PROPERTY_1_1, new AttributesRootsSerializer());
+        callback.accept(VersionedEventType.TEST_TASK_CONFIGURATION_1_0, new TestTaskConfiguration10Serializer());
+        callback.accept(VersionedEventType.TEST_DISCOVERY_STARTED_1_0, new TestDiscoveryStarted10Serializer());
+        callback.accept(VersionedEventType.TEST_DISCOVERY_FINISHED_1_0, new TestDiscoveryFinished10Serializer());
+        callback.accept(VersionedEventType.TEST_DISTRIBUTION_CONFIGURATION_1_0, new TestDistributionConfiguration10Serializer());
+        callback.accept(VersionedEventType.TEST_EXECUTOR_ASSIGNED_1_0, new TestExecutorAssigned10Serializer());
+        callback.accept(VersionedEventType.TEST_EXECUTOR_RELEASED_1_0, new TestExecutorReleased10Serializer());
+        callback.accept(VersionedEventType.REMOTE_TEST_EXECUTORS_REQUESTED_1_0, new RemoteTestExecutorsRequested10Serializer());
         callback.accept(VersionedEventType.TEST_STARTED_1_3, new TestDescriptorEventSerializer2());
         callback.accept(VersionedEventType.PTS_TASK_SELECTION_STARTED_1_1, new PtsTaskSelectionStarted11Serializer());
         callback.accept(VersionedEventType.TEST_SELECTION_FINISHED_1_1, new TestSelectionFinished11Serializer());

@@ -1,0 +1,23 @@
+package com.torronix.scan.eventmodel.testdistribution;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.torronix.scan.eventmodel.EventData;
+
+/**
+ * A distributed test task started discovering its tests, by the task's id. No file gives the
+ * layout: it is written from the distribution store that sends it.
+ */
+public class TestDiscoveryStarted_1_0 implements EventData {
+
+    public final long task;
+
+    @JsonCreator
+    public TestDiscoveryStarted_1_0(long task) {
+        this.task = task;
+    }
+
+    @Override
+    public String toString() {
+        return "TestDiscoveryStarted_1_0{task=" + task + '}';
+    }
+}
