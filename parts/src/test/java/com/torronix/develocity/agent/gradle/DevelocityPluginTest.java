@@ -572,7 +572,11 @@ class DevelocityPluginTest {
             System.clearProperty(BuildState.DUMP_PROPERTY);
         }
 
-        List<String> tests = dumpedEvents().stream().filter(e -> e.startsWith("TEST_") || e.startsWith("EXCEPTION_DATA")).collect(Collectors.toList());
+        List<String> events = dumpedEvents().stream().filter(e -> e.startsWith("TEST_") || e.startsWith("EXCEPTION_DATA")).collect(Collectors.toList());
+        // The local executor the tests ran on: assigned to the task before its first test, released when the task ends.
+        assertEquals("TEST_EXECUTOR_ASSIGNED_1_0 TestExecutorAssigned_1_0{task=1, id=1, name=Gradle Test Executor 1, hostname=null, poolId=null, remote=false}", events.get(0));
+        assertEquals("TEST_EXECUTOR_RELEASED_1_0 TestExecutorReleased_1_0{task=1, id=1}", events.get(events.size() - 1));
+        List<String> tests = events.subList(1, events.size() - 1);
         String inClass = ", parent=2, name='%s', className='com.torronix.example.greeting.GreetingChecks', suite=false";
         assertEquals(12, tests.size(), tests.toString());
         assertTrue(tests.get(0).contains("id=1, parent=null, name='Gradle Test Executor 1'") && tests.get(0).contains("executor=1"), tests.get(0));
