@@ -11,6 +11,7 @@ import com.torronix.scan.eventmodel.testdistribution.TestDiscoveryFinished_1_0;
 import com.torronix.scan.eventmodel.testdistribution.TestDiscoveryStarted_1_0;
 import com.torronix.scan.eventmodel.testdistribution.TestDistributionConfiguration_1_0;
 import com.torronix.scan.plugin.internal.fileref.FileRefRoots;
+import com.torronix.scan.plugin.internal.graph.node.NodeKey;
 import com.torronix.scan.plugin.internal.capture.task.TaskKey;
 import com.torronix.scan.plugin.internal.capture.task.TaskNodeId;
 import com.torronix.scan.plugin.internal.capture.testdistribution.TestDescriptorId;
@@ -42,9 +43,9 @@ import org.gradle.api.internal.tasks.testing.TestDescriptorInternal;
  */
 public class DefaultTestDistributionService implements TestDistributionDataStore {
 
-    private final Map<TaskKey, TaskState> taskStates = new HashMap<>();
+    private final Map<NodeKey, TaskState> taskStates = new HashMap<>();
     private final TransferAccounting taskAccounting = new DefaultTransferAccounting();
-    private final Set<TaskKey> distributedTasks = new HashSet<>();
+    private final Set<NodeKey> distributedTasks = new HashSet<>();
 
     private final BuildEventSink eventSink;
     private final ValueStore<? super TaskNodeId> taskIdStore;
@@ -110,7 +111,7 @@ public class DefaultTestDistributionService implements TestDistributionDataStore
         // collected restrictions, reasons or transfers.
         taskStates.computeIfAbsent(
             taskKey,
-            (Function<TaskKey, TaskState> & Serializable) key -> new TaskState(
+            (Function<NodeKey, TaskState> & Serializable) key -> new TaskState(
                 taskId(taskKey),
                 eventSink,
                 taskAccounting,
@@ -291,7 +292,7 @@ public class DefaultTestDistributionService implements TestDistributionDataStore
     /**
      * Task keys are described by their path; other keys by toString().
      */
-    private static String describeNode(TaskKey nodeKey) {
+    private static String describeNode(NodeKey nodeKey) {
         if (nodeKey instanceof TaskKey) {
             return ((TaskKey) nodeKey).taskPath();
         } else {
