@@ -116,48 +116,6 @@ class PredictiveTestSelectionTest {
     Path projectDir;
 
     @Test
-    void firstRequestSelectsAllThenOnlyTheChangedClass() throws Exception {
-        TestPlan plan = discover(AdditionSample.class, SubtractionSample.class);
-        copyClassFile(AdditionSample.class);
-        copyClassFile(SubtractionSample.class);
-
-        Project project = ProjectBuilder.builder().withProjectDir(projectDir.toFile()).build();
-        try (SelectionServer server = new SelectionServer(0, null); TestAccelerationService acceleration = new Acceleration()) {
-            // The client of the build, as a test task gets it from the service.
-            PredictiveTestSelectionService service = acceleration.get(NO_DISTRIBUTION, SelectionServerOptions.of(server.baseUri(), false, null),
-                UserOptions.of(Collections.emptyMap()), services(project), Collections.emptyList(), noState(project)).client().predictiveTestSelection();
-
-            SelectionResult first = select(service, plan, new ArrayList<>()).getLeft();
-            assertEquals(plan.getMergedTestIds(), first.getFilteredTestPlans().getMergedTestIds());
-
-            // One class of the target changes; the other stays as it was.
-            Files.write(classes.resolve("sample/selection/SubtractionSample.class"), new byte[]{0}, StandardOpenOption.APPEND);
-            SelectionResult second = select(service, plan, new ArrayList<>()).getLeft();
-
-            assertEquals(Collections.singleton(SubtractionSample.class.getName()), lastSegments(second.getFilteredTestPlans().getMergedTestIds()));
-            assertEquals(1, second.getSelectedTestCount());
-            assertEquals(1, second.getNotSelectedTestCount());
-            assertEquals(Collections.singleton("class unchanged"), second.getNotSelectedTestsByReason().keySet().stream().map(SelectionResult.SelectionReason::getDescription).collect(Collectors.toSet()));
-            assertEquals(Optional.of(PredictiveTestSelectionService.SelectionProfile.STANDARD), second.getSelectionProfile());
-        }
-    }
-
-    @Test
-    void testTaskRunsEveryClassFirstThenOnlyTheChangedOne(@TempDir File dir) throws Exception {
-        copyClassFile(AdditionSample.class);
-        copyClassFile(SubtractionSample.class);
-        try (SelectionServer server = new SelectionServer(0, null)) {
-            runSelectedTests(dir, server);
-            assertEquals(new HashSet<>(Arrays.asList(AdditionSample.class.getName(), SubtractionSample.class.getName())), ranClasses(dir));
-
-            // The next build, after one class changed.
-            Files.write(classes.resolve("sample/selection/SubtractionSample.class"), new byte[]{0}, StandardOpenOption.APPEND);
-            runSelectedTests(dir, server);
-            assertEquals(Collections.singleton(SubtractionSample.class.getName()), ranClasses(dir));
-        }
-    }
-
-    @Test
     void theTestTasksJacocoExecFileIsUploadedForTheBuildsScanOncePublished(@TempDir File dir) throws Exception {
         copyClassFile(AdditionSample.class);
         CoverageDownloadOptions options = CoverageDownloadOptions.create(Duration.ofSeconds(5), Duration.ofMillis(100), Duration.ofSeconds(1));
@@ -238,14 +196,18 @@ class PredictiveTestSelectionTest {
     }
 
     @Test
-    void theScanShowsTheTestTasksSelection(@TempDir File dir) throws Exception {
+    void testTaskRunsEveryClassFirstThenOnlyTheChangedOneAndTheScanShowsTheSelection(@TempDir File dir) throws Exception {
         copyClassFile(AdditionSample.class);
         copyClassFile(SubtractionSample.class);
         File scans = new File(dir, "server");
         try (SelectionServer server = new SelectionServer(0, null); ScanServer scanServer = new ScanServer(0, scans.toPath())) {
             runSelectedTestsWithScan(dir, server, scanServer);
+            assertEquals(new HashSet<>(Arrays.asList(AdditionSample.class.getName(), SubtractionSample.class.getName())), ranClasses(dir));
+
+            // The next build, after one class changed.
             Files.write(classes.resolve("sample/selection/SubtractionSample.class"), new byte[]{0}, StandardOpenOption.APPEND);
             runSelectedTestsWithScan(dir, server, scanServer);
+            assertEquals(Collections.singleton(SubtractionSample.class.getName()), ranClasses(dir));
         }
 
         // The scan of the build after the change: its selection started and ran one class of two.
@@ -490,9 +452,5 @@ class PredictiveTestSelectionTest {
         try (InputStream in = type.getClassLoader().getResourceAsStream(path)) {
             Files.copy(in, target);
         }
-    }
-
-    private static Set<String> lastSegments(Set<TestIdentifier> ids) {
-        return ids.stream().map(TestIdentifier::getLastSegment).collect(Collectors.toSet());
     }
 }
