@@ -54,29 +54,14 @@ public final class PredictiveTestSelectionStep {
     private PredictiveTestSelectionStep() {
     }
 
-    /** The test classes of the candidate set that should run (all of them when the mode runs everything). */
-    public static Set<String> select(TestAccelerationClient client, PredictiveTestSelectionConfig config,
-                                     JvmTestExecutionSpec spec, Set<String> candidateClasses, String testTaskPath,
-                                     Logger logger) {
-        return select(client, config, spec, candidateClasses, testTaskPath, logger, new TestAccelerationListenerAdapter() {
-        });
-    }
-
     /**
-     * As above, the selection's start and end told to the listener.
+     * The test classes of the candidate set that should run (all of them when the mode runs
+     * everything); the selection's start and end are told to the listener. The test target is named
+     * by the task's identity path and its path.
      */
     public static Set<String> select(TestAccelerationClient client, PredictiveTestSelectionConfig config,
                                      JvmTestExecutionSpec spec, Set<String> candidateClasses, String testTaskPath,
                                      Logger logger, TestAccelerationListenerAdapter listener) {
-        return select(client, config, spec, candidateClasses, spec.getIdentityPath().toString(), testTaskPath, logger, listener);
-    }
-
-    /**
-     * As above, the test target named by the project it belongs to (the root project's name) and the task's path.
-     */
-    public static Set<String> select(TestAccelerationClient client, PredictiveTestSelectionConfig config,
-                                     JvmTestExecutionSpec spec, Set<String> candidateClasses, String rootProjectName,
-                                     String testTaskPath, Logger logger, TestAccelerationListenerAdapter listener) {
         if (candidateClasses.isEmpty()) {
             return candidateClasses;
         }
@@ -94,7 +79,7 @@ public final class PredictiveTestSelectionStep {
         try {
             result = service.selectTests(
                 client.clientInfo().getToolType(),
-                rootProjectName,
+                spec.getIdentityPath().toString(),
                 testTaskPath,
                 TestPlan.create(classesById.keySet()),
                 TestTargetInputs.of(directories(spec.getClasspath())),
