@@ -15,8 +15,8 @@ final class ConfigurationKeySerializer implements ValueHasher<ConfigurationKey> 
      */
     @Override
     public final void hashInto(ConfigurationKey configurationKey, DigestSink sink) {
-        sink.put(configurationKey.path);
-        sink.put(configurationKey.name);
+        sink.putString(configurationKey.path);
+        sink.putString(configurationKey.name);
     }
 
 }

@@ -3,6 +3,7 @@ package com.torronix.scan.plugin.internal.operations;
 import org.gradle.initialization.buildsrc.BuildBuildSrcBuildOperationType;
 import org.gradle.internal.operations.notify.BuildOperationFinishedNotification;
 import org.gradle.internal.operations.notify.BuildOperationNotificationListener;
+import org.gradle.internal.operations.notify.BuildOperationProgressNotification;
 import org.gradle.internal.operations.notify.BuildOperationStartedNotification;
 
 /**
@@ -30,6 +31,13 @@ final class BuildSrcOperationFilter implements BuildOperationNotificationListene
             suppressing = true;
         } else if (!suppressing) {
             delegate.started(buildOperationStartedNotification);
+        }
+    }
+
+    @Override
+    public final void progress(BuildOperationProgressNotification buildOperationProgressNotification) {
+        if (!suppressing) {
+            delegate.progress(buildOperationProgressNotification);
         }
     }
 

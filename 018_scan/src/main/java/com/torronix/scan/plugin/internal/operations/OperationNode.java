@@ -1,6 +1,6 @@
 package com.torronix.scan.plugin.internal.operations;
 
-import com.torronix.scan.plugin.internal.data.time.EventTime;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 
 /**
  * An unscoped view of a operation, to be passed to a started action.
@@ -10,6 +10,6 @@ public interface OperationNode extends OperationView {
     /**
      * The start time is computed on the first call and then cached by the record.
      */
-    EventTime getStartTime();
+    Timestamp getStartTime();
 
 }

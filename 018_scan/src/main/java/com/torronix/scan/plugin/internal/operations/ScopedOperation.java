@@ -1,6 +1,6 @@
 package com.torronix.scan.plugin.internal.operations;
 
-import com.torronix.scan.plugin.internal.data.time.EventTime;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 
 /**
  * A full view of an operation, to be passed to a completed action.
@@ -10,6 +10,6 @@ public interface ScopedOperation extends OperationView {
     /**
      * This is only meaningful once the finish notification has been recorded.
      */
-    EventTime getFinishTime();
+    Timestamp getFinishTime();
 
 }

@@ -12,6 +12,6 @@ final class LoadCacheKeyExtractor implements ValueHasher {
     public void hashInto(Object value, DigestSink sink) {
         CacheKeyIdentity hash = (CacheKeyIdentity) value;
 
-        sink.put(hash.cacheKey);
+        sink.putString(hash.cacheKey);
     }
 }
