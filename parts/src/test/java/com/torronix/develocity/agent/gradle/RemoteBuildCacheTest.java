@@ -2,6 +2,7 @@ package com.torronix.develocity.agent.gradle;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torronix.develocity.agent.gradle.buildcache.DevelocityBuildCache;
+import com.torronix.enterprise.gradleplugin.GradleEnterpriseExtension;
 import com.torronix.scan.plugin.internal.service.BuildState;
 import com.torronix.stubs.cachenode.CacheNode;
 
@@ -261,6 +262,27 @@ class RemoteBuildCacheTest {
             "BUILD_CACHE_UNPACK_FINISHED_1_1 BuildCacheUnpackFinished_1_1{failureId=null, id=3, archiveEntryCount=2, failure=null}"),
             events.stream().filter(e -> e.startsWith("BUILD_CACHE_") && !e.startsWith("BUILD_CACHE_CONFIGURATION_"))
                 .map(e -> e.replaceAll("archiveSize=\\d+", "archiveSize=N")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void theOlderGradleEnterpriseBuildCacheTypeIsServedByTheSameFactory() {
+        GradleBuildExample build = GradleBuildExample.start(new File(dir, "build"), new File(dir, "gradle-home"));
+        build.gradle.getStartParameter().setBuildCacheEnabled(true);
+        build.settings.getPlugins().apply("com.torronix.enterprise");
+        GradleEnterpriseExtension gradleEnterprise = build.settings.getExtensions().getByType(GradleEnterpriseExtension.class);
+        gradleEnterprise.setServer(node.baseUrl());
+        build.settings.getBuildCache().getLocal().setEnabled(false);
+        build.settings.getBuildCache().remote(gradleEnterprise.getBuildCache(), cache -> {
+            cache.setPush(true);
+            cache.setAllowInsecureProtocol(true);
+            credentials("ci", "secret").execute(cache);
+        });
+        Task task = generateTask(build, "hello cache");
+
+        assertFalse(runCached(build, task));
+
+        String path = "/cache/" + key(task).getHashCode();
+        assertEquals(List.of("server GET " + path + " 404", "server PUT " + path + " 201"), node.requests());
     }
 
     @Test
