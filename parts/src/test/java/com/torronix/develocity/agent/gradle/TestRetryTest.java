@@ -1,6 +1,10 @@
 package com.torronix.develocity.agent.gradle;
 
+import com.torronix.develocity.agent.gradle.test.DevelocityTestConfiguration;
+import com.torronix.stubs.selectionserver.SelectionServer;
+
 import java.io.File;
+import java.io.IOException;
 
 import org.gradle.api.GradleException;
 import org.junit.jupiter.api.BeforeEach;
@@ -46,6 +50,21 @@ class TestRetryTest {
             System.clearProperty("gradle.enterprise.testretry.enabled");
         }
         assertThrows(GradleException.class, () -> build.runTask("flakyTest"));
+        assertEquals(1, FlakySample.RUNS.get());
+    }
+
+    @org.junit.jupiter.api.Test
+    void retryTurnedOffBySystemPropertyIsNotRetriedUnderSelection() throws IOException {
+        System.setProperty("gradle.enterprise.testretry.enabled", "false");
+        try (SelectionServer server = new SelectionServer(0, null)) {
+            build.settings.getExtensions().getByType(DevelocityConfiguration.class).getServer().set(server.baseUri().resolve("/").toString());
+            testRetry(2, false);
+            build.rootProject.getTasks().getByName("flakyTest").getExtensions().getByType(DevelocityTestConfiguration.class)
+                .getPredictiveTestSelection().getEnabled().set(true);
+            assertThrows(GradleException.class, () -> build.runTask("flakyTest"));
+        } finally {
+            System.clearProperty("gradle.enterprise.testretry.enabled");
+        }
         assertEquals(1, FlakySample.RUNS.get());
     }
 

@@ -4,6 +4,7 @@ import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.develocity.agent.gradle.internal.test.TestRetryConfiguration;
 import com.torronix.enterprise.gradleplugin.predictivetestselection.internal.PredictiveTestSelectionConfig;
 import com.torronix.enterprise.gradleplugin.predictivetestselection.internal.PredictiveTestSelectionStep;
+import com.torronix.enterprise.gradleplugin.testacceleration.internal.retry.RetryConfigurer;
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.testtask.TestAccelerationTestTasks;
 import com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionConfig;
 import com.torronix.enterprise.gradleplugin.testretry.impl.RetryExtensionAdapter;
@@ -53,7 +54,7 @@ import org.gradle.util.GradleVersion;
  * it takes the task's candidate test classes, narrows them to those the selection server chooses
  * when selection is on, and runs them on the remote agents when distribution is on, else through
  * the task's own executer with the spec narrowed to them. The failed tests of a run are run again
- * as the task's testRetry block says.
+ * as the task's testRetry block says, unless retry is turned off as for {@link RetryConfigurer}.
  */
 public class TestAccelerationExecuter implements TestExecuter<JvmTestExecutionSpec> {
 
@@ -123,7 +124,7 @@ public class TestAccelerationExecuter implements TestExecuter<JvmTestExecutionSp
             ? new RemoteRun(client, testClasses, distributionAccessKey)
             : delegate;
 
-        if (testRetry.getMaxRetries().get() > 0) {
+        if (testRetry.getMaxRetries().get() > 0 && !RetryConfigurer.isRetryDisabled()) {
             RetryTestExecuter retrying = new RetryTestExecuter(test, new RetryExtensionAdapter(providers, testRetry, GradleVersion.current()), run,
                 services.get(Instantiator.class), objects, test.getTestClassesDirs().getFiles(), test.getClasspath().getFiles());
             retrying.execute(selectedSpec, processor);

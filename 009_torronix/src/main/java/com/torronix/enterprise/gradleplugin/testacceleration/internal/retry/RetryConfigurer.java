@@ -93,7 +93,7 @@ public class RetryConfigurer implements TestRetryConfigurer {
     }
 
     // a non-empty value other than "true" turns retries off
-    private static boolean isRetryDisabled() {
+    public static boolean isRetryDisabled() {
         String property = Instrumented.systemProperty("gradle.enterprise.testretry.enabled", "com.torronix.enterprise.gradleplugin.testacceleration.internal.e.a");
         // Example: unset, "" or "true" (any case) keep retries on, while "false" or "yes" turn
         // them off.
