@@ -107,7 +107,7 @@ public final class GradleBuildExample {
 
     private GradleBuildExample(File projectDir, File gradleUserHome, String... requestedTasks) {
         projectDir.mkdirs();
-        this.rootProject = ProjectBuilder.builder().withProjectDir(projectDir).withGradleUserHomeDir(gradleUserHome).build();
+        this.rootProject = ProjectBuilder.builder().withProjectDir(projectDir).withName(projectDir.getName()).withGradleUserHomeDir(gradleUserHome).build();
         this.gradle = (GradleInternal) rootProject.getGradle();
         // The tasks named on the command line.
         gradle.getStartParameter().setTaskNames(Arrays.asList(requestedTasks));

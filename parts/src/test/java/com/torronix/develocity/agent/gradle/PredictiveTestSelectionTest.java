@@ -144,7 +144,7 @@ class PredictiveTestSelectionTest {
             build.finish(null);
 
             assertEquals(1, published.size());
-            TestTarget target = TestTarget.of(":test", ":test");
+            TestTarget target = TestTarget.of("project", ":test");
             Map<String, byte[]> written = new ConcurrentHashMap<>();
             try (HttpCoverageDownloader downloader = new HttpCoverageDownloader(SelectionServerOptions.create(server.baseUri(), Collections.emptyMap(), null, null), http, CLIENT)) {
                 downloader.startDownload(CoverageRequest.create(target, Collections.singletonList(Collections.singletonList(BuildId.of(published.get(0)))), exec.toPath(),
@@ -304,21 +304,33 @@ class PredictiveTestSelectionTest {
         copyClassFile(SubtractionSample.class);
         Set<String> every = new HashSet<>(Arrays.asList(AdditionSample.class.getName(), SubtractionSample.class.getName()));
         try (SelectionServer server = new SelectionServer(0, null)) {
-            runSelectedTests(dir, server);
+            runSelectedTests(dir, "project", server);
             assertEquals(every, ranClasses(dir));
             // Nothing changed: only the class the must-run pattern names runs.
-            runSelectedTests(dir, server, "sample.selection.Add*");
+            runSelectedTests(dir, "project", server, "sample.selection.Add*");
             assertEquals(Collections.singleton(AdditionSample.class.getName()), ranClasses(dir));
         }
         // The server refuses the build (no access key): no selection is made, every class runs.
         try (SelectionServer server = new SelectionServer(0, "secret")) {
-            runSelectedTests(dir, server);
+            runSelectedTests(dir, "project", server);
             assertEquals(every, ranClasses(dir));
         }
     }
 
-    private void runSelectedTests(File dir, SelectionServer server, String... mustRunClasses) {
-        GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+    @Test
+    void theTestTaskOfAnotherRootProjectIsATargetOfItsOwn(@TempDir File dir) throws Exception {
+        copyClassFile(AdditionSample.class);
+        copyClassFile(SubtractionSample.class);
+        try (SelectionServer server = new SelectionServer(0, null)) {
+            runSelectedTests(dir, "other", server);
+            // The same :test and classes in a build of another root project: its first request.
+            runSelectedTests(dir, "project", server);
+            assertEquals(new HashSet<>(Arrays.asList(AdditionSample.class.getName(), SubtractionSample.class.getName())), ranClasses(dir));
+        }
+    }
+
+    private void runSelectedTests(File dir, String rootProject, SelectionServer server, String... mustRunClasses) {
+        GradleBuildExample build = GradleBuildExample.start(new File(dir, rootProject), new File(dir, "gradle-home"));
         build.applyPlugin().getServer().set(server.baseUri().resolve("/").toString());
         build.registerSelectedTests("test", classes.toFile());
         build.rootProject.getTasks().getByName("test").getExtensions().getByType(DevelocityTestConfiguration.class)

@@ -57,11 +57,11 @@ public final class PredictiveTestSelectionStep {
     /**
      * The test classes of the candidate set that should run (all of them when the mode runs
      * everything); the selection's start and end are told to the listener. The test target is named
-     * by the task's identity path and its path.
+     * by the project it belongs to (the root project's name) and the task's path.
      */
     public static Set<String> select(TestAccelerationClient client, PredictiveTestSelectionConfig config,
-                                     JvmTestExecutionSpec spec, Set<String> candidateClasses, String testTaskPath,
-                                     Logger logger, TestAccelerationListenerAdapter listener) {
+                                     JvmTestExecutionSpec spec, Set<String> candidateClasses, String rootProjectName,
+                                     String testTaskPath, Logger logger, TestAccelerationListenerAdapter listener) {
         if (candidateClasses.isEmpty()) {
             return candidateClasses;
         }
@@ -79,7 +79,7 @@ public final class PredictiveTestSelectionStep {
         try {
             result = service.selectTests(
                 client.clientInfo().getToolType(),
-                spec.getIdentityPath().toString(),
+                rootProjectName,
                 testTaskPath,
                 TestPlan.create(classesById.keySet()),
                 TestTargetInputs.of(directories(spec.getClasspath())),

@@ -117,7 +117,8 @@ public class TestAccelerationExecuter implements TestExecuter<JvmTestExecutionSp
 
         Set<String> testClasses = candidateClasses(spec);
         if (selectionEnabled) {
-            testClasses = PredictiveTestSelectionStep.select(client, selection, spec, testClasses, test.getPath(), test.getLogger(), scanListener());
+            testClasses = PredictiveTestSelectionStep.select(client, selection, spec, testClasses, test.getProject().getRootProject().getName(), test.getPath(),
+                test.getLogger(), scanListener());
         }
         JvmTestExecutionSpec selectedSpec = narrow(spec, testClasses);
         TestExecuter<JvmTestExecutionSpec> run = distributionEnabled && !Integer.valueOf(0).equals(distribution.getMaxRemoteExecutorsResolved())

@@ -22,7 +22,6 @@ import javax.inject.Inject;
 
 import org.gradle.api.Action;
 import org.gradle.api.Task;
-import org.gradle.api.internal.TaskInternal;
 import org.gradle.api.provider.Provider;
 import org.gradle.api.tasks.testing.Test;
 import org.gradle.testing.jacoco.plugins.JacocoTaskExtension;
@@ -79,7 +78,7 @@ public class TestAccelerationTaskAction implements Action<Task> {
             jacoco.getDestinationFile(),
             PublishedBuildScan::getBuildScanId,
             // The test target as the selection step names it.
-            ((TaskInternal) test).getIdentityPath().toString(),
+            test.getProject().getRootProject().getName(),
             test.getPath(),
             TestTargetInputs.of(test.getClasspath()).getInputFingerprint(),
             connection,
