@@ -1,6 +1,7 @@
 package com.torronix.develocity.agent.gradle;
 
 import com.torronix.scan.eventmodel.AnnotationProcessorExecutionData_1_0;
+import com.torronix.scan.eventmodel.BuildModes_1_1;
 import com.torronix.scan.eventmodel.BuildSrcBuildFinished_1_0;
 import com.torronix.scan.eventmodel.BuildSrcBuildStarted_1_1;
 import com.torronix.scan.eventmodel.CollectionCallbackData_1_0;
@@ -238,6 +239,27 @@ class GradleCaptureTest {
 
         assertTrue(events.stream().filter(LifecycleListenerExecutionStarted_1_0.class::isInstance).map(LifecycleListenerExecutionStarted_1_0.class::cast)
             .allMatch(e -> e.registrant.type == UserCodeApplicationRefType_1.PLUGIN), events.toString());
+    }
+
+    @Test
+    void theBuildModesOfTheStartParameterAreInTheScan() throws Exception {
+        List<Object> events;
+        try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
+            GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+            build.gradle.getStartParameter().setBuildCacheEnabled(true);
+            build.gradle.getStartParameter().setMaxWorkerCount(8);
+            build.gradle.getStartParameter().setOffline(true);
+            build.applyPlugin().getServer().set(scanServer.baseUrl());
+            build.finish(null);
+            events = GradleBuildExample.scanEvents(new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"))[0]);
+        }
+
+        BuildModes_1_1 modes = events.stream().filter(BuildModes_1_1.class::isInstance).map(BuildModes_1_1.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertTrue(modes.offline);
+        assertFalse(modes.dryRun);
+        assertEquals(8, modes.maxWorkers);
+        assertTrue(modes.taskOutputCache);
     }
 
     @Test

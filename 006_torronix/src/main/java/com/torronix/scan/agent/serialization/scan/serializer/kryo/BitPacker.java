@@ -126,6 +126,18 @@ public class BitPacker {
         return of(included);
     }
 
+    /**
+     * A header of more than eight fields is a short, as with packBits: these forms keep bits 8 and
+     * up, which the byte of pack(boolean...) would cut.
+     */
+    public static short pack(boolean bit0, boolean bit1, boolean bit2, boolean bit3, boolean bit4, boolean bit5, boolean bit6, boolean bit7, boolean bit8, boolean bit9, boolean bit10) {
+        return packBits(bit0, bit1, bit2, bit3, bit4, bit5, bit6, bit7, bit8, bit9, bit10);
+    }
+
+    public static short pack(boolean bit0, boolean bit1, boolean bit2, boolean bit3, boolean bit4, boolean bit5, boolean bit6, boolean bit7, boolean bit8, boolean bit9, boolean bit10, boolean bit11, boolean bit12) {
+        return packBits(bit0, bit1, bit2, bit3, bit4, bit5, bit6, bit7, bit8, bit9, bit10, bit11, bit12);
+    }
+
     public static boolean isNonNull(short head, int bit) {
         return isBitClear(head, bit);
     }
