@@ -38,8 +38,9 @@ public final class PluginService implements GradleEnterprisePluginService {
         return result -> {
             pluginVersions.reportVersionMismatch(state.logger::warn);
             deprecations.report(state.logger::warn);
-            artifactCacheProjectRegistry.write();
             state.buildFinished(result.getFailure());
+            // Once the capture has finished, so that a build captured late is registered too.
+            artifactCacheProjectRegistry.write();
         };
     }
 }

@@ -132,6 +132,19 @@ class ArtifactCacheTest {
     }
 
     @Test
+    void aBuildCapturedJustBeforeTheEndOfTheBuildIsInTheProjectRegistry() throws Exception {
+        Path home = dir.resolve("gradle-home");
+        writeRestoreRecord(home, home.resolve("a.jar"));
+        GradleBuildExample build = GradleBuildExample.start(dir.resolve("project").toFile(), home.toFile());
+        build.applyPlugin();
+        build.buildBuildSrc(":pricing-lib");
+        build.finish(null);
+
+        Map<?, ?> written = JsonMappers.getMapper().readValue(RestoreRecordCodec.decode(registryFiles(home).get(0)), Map.class);
+        assertEquals(Collections.singletonList(dir.resolve("project").toRealPath().resolve("buildSrc").toString()), written.get("projectPaths"));
+    }
+
+    @Test
     void aTakenRegistryFileNameMovesOnToTheNextSuffix() throws IOException {
         Path home = dir.resolve("gradle-home");
         Path registryDir = Files.createDirectories(home.resolve(".develocity/artifact-cache/project-registry"));
