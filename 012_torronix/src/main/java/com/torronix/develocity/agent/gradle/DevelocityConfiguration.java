@@ -30,4 +30,9 @@ public interface DevelocityConfiguration {
     Class<? extends DevelocityBuildCache> getBuildCache();
 
     void buildScan(Action<? super BuildScanConfiguration> action);
+
+    /**
+     * A header sent with every request to the server.
+     */
+    void addHttpHeader(String name, String value);
 }

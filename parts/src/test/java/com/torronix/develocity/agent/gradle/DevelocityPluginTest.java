@@ -141,6 +141,20 @@ class DevelocityPluginTest {
     }
 
     @Test
+    void theDevelocityBlockTakesTheHeaderAndTheActionsTheDeprecationReportNames() {
+        GradleBuildExample build = build();
+        build.applyPlugin();
+        build.applyScript("develocity {\n  server = '" + serverUrl() + "'\n  addHttpHeader 'X-Team', 'scans'\n  buildScan {\n"
+            + "    buildFinished { project.ext.finished = true }\n    buildScanPublished { scan -> project.ext.published = scan.buildScanUri }\n  }\n}\n");
+
+        build.finish(null);
+
+        assertEquals("scans", teamHeader);
+        assertEquals(true, build.rootProject.getExtensions().getExtraProperties().get("finished"));
+        assertEquals(URI.create(serverUrl() + "/s/s1"), build.rootProject.getExtensions().getExtraProperties().get("published"));
+    }
+
+    @Test
     void olderExtensionsReportTheirUseAsDeprecatedOnceAtTheEndOfTheBuild() throws IOException {
         GradleBuildExample build = build();
         build.settings.getPlugins().apply("com.torronix.enterprise");

@@ -67,6 +67,11 @@ public class DevelocityConfigurationImpl implements DevelocityConfigurationInter
         action.execute(buildScan);
     }
 
+    @Override
+    public void addHttpHeader(String name, String value) {
+        configuration.headers.add(name, value);
+    }
+
     public DevelocityIntegrationConfiguration getIntegration() {
         return integration;
     }

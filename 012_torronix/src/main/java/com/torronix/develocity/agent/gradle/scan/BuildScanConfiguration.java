@@ -1,5 +1,7 @@
 package com.torronix.develocity.agent.gradle.scan;
 
+import com.torronix.scan.plugin.PublishedBuildScan;
+
 import org.gradle.api.Action;
 import org.gradle.api.provider.Property;
 import org.gradle.api.specs.Spec;
@@ -24,6 +26,16 @@ public interface BuildScanConfiguration {
     PublishingConfiguration getPublishing();
 
     void publishing(Action<? super PublishingConfiguration> action);
+
+    /**
+     * Runs at the end of the build, before the scan is closed.
+     */
+    void buildFinished(Action<? super com.torronix.scan.plugin.BuildResult> action);
+
+    /**
+     * Runs once the server has accepted the scan.
+     */
+    void buildScanPublished(Action<? super PublishedBuildScan> action);
 
     /**
      * Decides at the end of the build whether its scan is published.

@@ -2,9 +2,11 @@ package com.torronix.develocity.agent.gradle.internal.scan;
 
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.develocity.agent.gradle.internal.support.ProviderHelper;
+import com.torronix.scan.plugin.PublishedBuildScan;
 
 import javax.inject.Inject;
 
+import org.gradle.api.Action;
 import org.gradle.api.specs.Spec;
 
 /**
@@ -39,6 +41,16 @@ public class ActiveBuildScanConfiguration extends AbstractBuildScanConfiguration
     @Override
     public void link(String name, String url) {
         stateAccess.getBuild().userData.addLink(name, url);
+    }
+
+    @Override
+    public void buildFinished(Action<? super com.torronix.scan.plugin.BuildResult> action) {
+        stateAccess.getBuild().buildFinishedActions.add(action);
+    }
+
+    @Override
+    public void buildScanPublished(Action<? super PublishedBuildScan> action) {
+        stateAccess.getBuild().buildScanPublishedActions.add(action);
     }
 
     /**

@@ -1,12 +1,15 @@
 package com.torronix.develocity.agent.gradle.internal.scan;
 
 import com.torronix.develocity.agent.gradle.internal.support.ProviderHelper;
+import com.torronix.scan.plugin.PublishedBuildScan;
 
 import javax.inject.Inject;
 
+import org.gradle.api.Action;
+
 /**
  * The buildScan block where no scan is captured (nested or unsupported builds): settings are
- * accepted so that build scripts work, and user data is dropped.
+ * accepted so that build scripts work, and user data and actions are dropped.
  */
 public class InactiveBuildScanConfiguration extends AbstractBuildScanConfiguration {
 
@@ -25,5 +28,13 @@ public class InactiveBuildScanConfiguration extends AbstractBuildScanConfigurati
 
     @Override
     public void link(String name, String url) {
+    }
+
+    @Override
+    public void buildFinished(Action<? super com.torronix.scan.plugin.BuildResult> action) {
+    }
+
+    @Override
+    public void buildScanPublished(Action<? super PublishedBuildScan> action) {
     }
 }
