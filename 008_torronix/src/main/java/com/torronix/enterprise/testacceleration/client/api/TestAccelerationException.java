@@ -10,4 +10,11 @@ public class TestAccelerationException extends RuntimeException {
         super(message, cause);
     }
 
+    /**
+     * The failure itself when it is one already, else the failure as its cause.
+     */
+    public static TestAccelerationException wrap(Throwable failure) {
+        return failure instanceof TestAccelerationException ? (TestAccelerationException) failure : new TestAccelerationException(failure.getMessage(), failure);
+    }
+
 }

@@ -1,5 +1,6 @@
 package com.torronix.enterprise.testacceleration.client.execution;
 
+import com.torronix.enterprise.testacceleration.client.api.TestAccelerationException;
 import com.torronix.enterprise.testacceleration.client.executor.TestPartition;
 
 import java.util.ArrayList;
@@ -12,7 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Counts the partitions of an execution, retries included, that have not completed yet, and those of
  * them running now. The execution is finished when none remain or when a failure is reported; listeners
- * are told once, then. A partition completes when the session that ran it closes, so the pool keeps
+ * are told once, then. Failures reported after the first are attached to it, unless the execution had
+ * finished without one. A partition completes when the session that ran it closes, so the pool keeps
  * idle only as many sessions as partitions wait to start.
  */
 final class ProgressTracker {
@@ -34,7 +36,7 @@ final class ProgressTracker {
     private int pending;
     private int running;
     private boolean finished;
-    private RuntimeException failure;
+    private final FailureCollector failures = new FailureCollector();
 
     ProgressTracker(List<TestPartition> partitions) {
         this.partitions = Collections.unmodifiableList(new ArrayList<>(partitions));
@@ -110,17 +112,20 @@ final class ProgressTracker {
 
     void reportFailure(Throwable failure) {
         synchronized (this) {
+            if (finished && failures.hasNoFailures()) {
+                return;
+            }
+            failures.addFailure(failure);
             if (finished) {
                 return;
             }
-            this.failure = failure instanceof RuntimeException ? (RuntimeException) failure : new IllegalStateException(failure.getMessage(), failure);
             this.finished = true;
         }
         notifyFinished();
     }
 
-    synchronized Optional<RuntimeException> getFailure() {
-        return Optional.ofNullable(failure);
+    Optional<TestAccelerationException> getFailure() {
+        return failures.takeFailure();
     }
 
     private void notifyFinished() {

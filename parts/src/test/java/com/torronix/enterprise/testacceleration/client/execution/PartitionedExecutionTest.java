@@ -2,6 +2,7 @@ package com.torronix.enterprise.testacceleration.client.execution;
 
 import com.torronix.enterprise.java.cancellation.CancellationToken;
 import com.torronix.enterprise.testacceleration.client.agent.AgentDescriptor;
+import com.torronix.enterprise.testacceleration.client.api.TestAccelerationException;
 import com.torronix.enterprise.testacceleration.client.agent.SessionInfo;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorListener;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorSubscription;
@@ -90,9 +91,35 @@ class PartitionedExecutionTest {
             }
         });
 
-        IllegalStateException thrown = assertThrows(IllegalStateException.class,
+        TestAccelerationException thrown = assertThrows(TestAccelerationException.class,
             () -> execution.run(new PartitionedTestExecutor(null, new RecordingListener(), Clock.systemUTC())));
-        assertSame(failure, thrown);
+        assertSame(failure, thrown.getCause());
+    }
+
+    @Test
+    void theFirstFailureOfTheRunningPartitionsFailsTheExecutionWithTheOtherAttached() {
+        PartitionedExecution execution = execution(RetryConfig.of(0, 0, false));
+        IllegalStateException first = new IllegalStateException("agent one went away");
+        IllegalStateException second = new IllegalStateException("agent two went away");
+        List<CompletableFuture<TestExecutor.ExecutionOutcome>> running = new CopyOnWriteArrayList<>();
+        for (String agent : List.of("one", "two")) {
+            execution.onExecutorStarted(new ScriptedExecutor(agent, Collections.emptyMap()) {
+                @Override
+                public CompletableFuture<ExecutionOutcome> execute(SessionId sessionId, TestPartition partition, ExecutorListener listener) {
+                    running.add(new CompletableFuture<>());
+                    if (running.size() == 2) {
+                        running.get(0).completeExceptionally(first);
+                        running.get(1).completeExceptionally(second);
+                    }
+                    return running.get(running.size() - 1);
+                }
+            });
+        }
+
+        TestAccelerationException thrown = assertThrows(TestAccelerationException.class,
+            () -> execution.run(new PartitionedTestExecutor(null, new RecordingListener(), Clock.systemUTC())));
+        assertSame(first, thrown.getCause());
+        assertEquals(List.of(second), List.of(thrown.getSuppressed()));
     }
 
     private PartitionedExecution execution(RetryConfig retryConfig) {
