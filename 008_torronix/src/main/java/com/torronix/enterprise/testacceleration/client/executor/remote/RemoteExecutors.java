@@ -18,8 +18,8 @@ import com.torronix.enterprise.testdistribution.common.client.websocket.ConnectR
 import com.torronix.enterprise.testdistribution.common.client.websocket.ConnectionOptions;
 import com.torronix.enterprise.testdistribution.common.client.websocket.WebSocketConnector;
 import com.torronix.enterprise.testdistribution.common.client.websocket.WebSocketLogger;
-import com.torronix.enterprise.testdistribution.common.client.websocket.api.PingConfig;
 import com.torronix.enterprise.testdistribution.common.client.websocket.connection.NettyWebSocketConnector;
+import com.torronix.enterprise.testdistribution.common.client.websocket.heartbeat.PingSettings;
 import com.torronix.enterprise.testdistribution.jvmargs.ExecutorSpec;
 import com.torronix.enterprise.testdistribution.launcher.SessionOptions;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.SerializedFailure;
@@ -109,7 +109,7 @@ public final class RemoteExecutors implements ExecutorHandle, AutoCloseable {
             new ExecutorFactory(spec, sessionOptions, clock, executorEvents, providerListener, FAILURES),
             listener, providerListener, new CompletableFuture<>());
 
-        WebSocketConnector connector = new WebSocketConnector(webSocketClient, PingConfig.of(Duration.ofSeconds(5), Duration.ofSeconds(10)), WebSocketLogger.create(clock),
+        WebSocketConnector connector = new WebSocketConnector(webSocketClient, PingSettings.fromSystemProperties(), WebSocketLogger.create(clock),
             ConnectionOptions.of(webSocketUri(broker.resolve("ws")), Duration.ofSeconds(10), headers -> {
                 headers.accept("X-Subscription-Id", subscription.getValue());
                 if (accessKey != null) {

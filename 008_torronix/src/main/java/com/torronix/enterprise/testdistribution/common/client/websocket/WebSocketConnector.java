@@ -8,9 +8,9 @@ import com.torronix.enterprise.testdistribution.common.protocol.ProtocolVersion;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.ClientHandler;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.Connection;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.HandshakeRejectedEvent;
-import com.torronix.enterprise.testdistribution.common.client.websocket.api.PingConfig;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.UpgradeRequestConfig;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.WebSocketClient;
+import com.torronix.enterprise.testdistribution.common.client.websocket.heartbeat.PingSettings;
 import com.torronix.enterprise.java.c.ThrowableUtils;
 import com.torronix.enterprise.java.functional.Result;
 import com.torronix.enterprise.util.pool.ObjectPools;
@@ -41,11 +41,11 @@ import java.util.function.Supplier;
 public class WebSocketConnector implements Connector<ClientListener> {
 
     private final WebSocketClient client;
-    private final PingConfig pingConfig;
+    private final PingSettings pingConfig;
     private final WebSocketLogger logger;
     private final ConnectionOptions options;
 
-    public WebSocketConnector(WebSocketClient client, PingConfig pingConfig, WebSocketLogger logger, ConnectionOptions options) {
+    public WebSocketConnector(WebSocketClient client, PingSettings pingConfig, WebSocketLogger logger, ConnectionOptions options) {
         this.client = client;
         this.pingConfig = pingConfig;
         this.logger = logger;

@@ -6,8 +6,8 @@ import com.torronix.enterprise.testdistribution.broker.protocol.message.frame.Br
 import com.torronix.enterprise.testdistribution.broker.protocol.message.tag.SubscriptionId;
 import com.torronix.enterprise.testdistribution.broker.protocol.transfer.MessageRegistry;
 import com.torronix.enterprise.testdistribution.common.client.http.UserAgent;
-import com.torronix.enterprise.testdistribution.common.client.websocket.api.PingConfig;
 import com.torronix.enterprise.testdistribution.common.client.websocket.connection.NettyWebSocketConnector;
+import com.torronix.enterprise.testdistribution.common.client.websocket.heartbeat.PingSettings;
 import com.torronix.enterprise.testdistribution.common.protocol.ProtocolVersion;
 import com.torronix.stub.broker.BrokerStub;
 
@@ -106,7 +106,7 @@ class WebSocketConnectorTest {
             public void onError(Throwable cause) {
             }
         };
-        WebSocketConnector refused = new WebSocketConnector(client, PingConfig.disabled(), WebSocketLogger.create(Clock.systemUTC()),
+        WebSocketConnector refused = new WebSocketConnector(client, PingSettings.disabled(), WebSocketLogger.create(Clock.systemUTC()),
             ConnectionOptions.of(URI.create("ws://localhost:" + broker.getBindPort() + "/distribution-broker/ws"), Duration.ofSeconds(10), headers -> { }));
 
         ConnectResult result = new RetryingConnector(refused).connect(listener).get(20, TimeUnit.SECONDS);
@@ -118,7 +118,7 @@ class WebSocketConnectorTest {
     }
 
     private Connector<ClientListener> connector(String path) {
-        return new WebSocketConnector(client, PingConfig.of(Duration.ofSeconds(5), Duration.ofSeconds(10)), WebSocketLogger.create(Clock.systemUTC()),
+        return new WebSocketConnector(client, PingSettings.of(Duration.ofSeconds(5), Duration.ofSeconds(10), 2), WebSocketLogger.create(Clock.systemUTC()),
             ConnectionOptions.of(URI.create("ws://localhost:" + broker.getBindPort() + "/" + path), Duration.ofSeconds(10), headers -> headers.accept("X-Subscription-Id", SUBSCRIPTION.getValue())));
     }
 }

@@ -1,5 +1,7 @@
 package com.torronix.enterprise.testdistribution.common.client.websocket.api;
 
+import com.torronix.enterprise.testdistribution.common.client.websocket.heartbeat.PingSettings;
+
 import java.net.URI;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
@@ -12,7 +14,7 @@ public interface WebSocketClient extends AutoCloseable {
     /**
      * Completes once the handshake succeeded.
      */
-    CompletableFuture<Void> connect(URI serverUrl, ClientHandler listener, PingConfig pingConfig, PingLogger pingLogger, Consumer<UpgradeRequestConfig> upgradeRequestConfigurer);
+    CompletableFuture<Void> connect(URI serverUrl, ClientHandler listener, PingSettings pingConfig, PingLogger pingLogger, Consumer<UpgradeRequestConfig> upgradeRequestConfigurer);
 
     @Override
     void close();

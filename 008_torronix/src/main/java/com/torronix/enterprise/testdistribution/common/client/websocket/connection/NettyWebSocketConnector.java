@@ -11,10 +11,10 @@ import com.torronix.enterprise.testdistribution.common.client.http.UserAgent;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.ClientHandler;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.Connection;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.HandshakeRejectedEvent;
-import com.torronix.enterprise.testdistribution.common.client.websocket.api.PingConfig;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.PingLogger;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.UpgradeRequestConfig;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.WebSocketClient;
+import com.torronix.enterprise.testdistribution.common.client.websocket.heartbeat.PingSettings;
 import com.torronix.scan.plugin.internal.resourceusage.capture.ExecutorFactory;
 import com.torronix.scan.plugin.internal.dep.io.netty.bootstrap.Bootstrap;
 import com.torronix.scan.plugin.internal.dep.io.netty.buffer.ByteBuf;
@@ -133,7 +133,7 @@ public class NettyWebSocketConnector implements WebSocketClient {
     public synchronized CompletableFuture<Void> connect(
         URI serverUrl,
         ClientHandler listener,
-        PingConfig pingConfig,
+        PingSettings pingConfig,
         PingLogger pingLogger,
         Consumer<UpgradeRequestConfig> upgradeRequestConfigurer
     ) {
@@ -171,7 +171,7 @@ public class NettyWebSocketConnector implements WebSocketClient {
         URI serverUrl,
         ClientHandler listener,
         CompletableFuture<Void> handshakeFuture,
-        PingConfig pingConfig,
+        PingSettings pingConfig,
         PingLogger pingLogger,
         Consumer<UpgradeRequestConfig> upgradeRequestConfigurer
     ) {
@@ -597,24 +597,24 @@ public class NettyWebSocketConnector implements WebSocketClient {
     }
 
     /**
-     * Sends a ping each period, but only if some frame arrived since the previous ping. Otherwise
-     * it closes the channel. Example: with a 30 s period and a ping at t=0 with no reply, the
-     * channel is closed at t=30 s. All state is touched only on the channel's event loop, so it
-     * needs no locking.
+     * Sends a ping each period while fewer pings than the failure limit went without any frame
+     * arriving since. Otherwise it closes the channel. Example: with a 30 s period, a limit of 2
+     * and no reply to the ping at t=0, another is sent at t=30 s and the channel is closed at
+     * t=60 s. All state is touched only on the channel's event loop, so it needs no locking.
      */
     private static class PingHandler extends SimpleChannelInboundHandler<WebSocketFrame> {
 
         private final PingWebSocketFrame pingFrame = new PingWebSocketFrame(Unpooled.EMPTY_BUFFER);
-        private final PingConfig config;
+        private final PingSettings config;
         private final PingLogger logger;
 
         /**
-         * Starts true so the first scheduled tick sends a ping instead of closing the channel.
+         * Pings sent since the last inbound frame; none at first, so the first tick sends a ping.
          */
-        private boolean pongReceived = true;
+        private int unansweredPings;
         private ScheduledFuture<?> pingTask;
 
-        PingHandler(PingConfig config, PingLogger logger) {
+        PingHandler(PingSettings config, PingLogger logger) {
             // No auto-release, because every frame is passed on to the next handler.
             super(false);
             this.config = config;
@@ -628,8 +628,8 @@ public class NettyWebSocketConnector implements WebSocketClient {
             if (config.isEnabled()) {
                 pingTask = ctx.executor().scheduleAtFixedRate(
                     () -> sendPing(ctx),
-                    config.initialDelay().toMillis(),
-                    config.period().toMillis(),
+                    config.getInitialDelay().toMillis(),
+                    config.getPeriod().toMillis(),
                     TimeUnit.MILLISECONDS
                 );
             } else {
@@ -643,7 +643,7 @@ public class NettyWebSocketConnector implements WebSocketClient {
          * Any inbound frame counts as a sign of life, not just a pong. Only pongs are logged.
          */
         public void handlePong(ChannelHandlerContext ctx, WebSocketFrame frame) {
-            pongReceived = true;
+            unansweredPings = 0;
             if (frame instanceof PongWebSocketFrame) {
                 logger.logPongReceived(ctx.channel().remoteAddress());
             }
@@ -661,11 +661,10 @@ public class NettyWebSocketConnector implements WebSocketClient {
             // Ticks after the channel goes inactive do nothing.
             if (ctx.channel().isActive()) {
                 SocketAddress address = ctx.channel().remoteAddress();
-                if (pongReceived) {
-                    pongReceived = false;
+                if (unansweredPings < config.getMaxPingFailures()) {
+                    unansweredPings++;
                     logger.logPingSent(address);
-                    // A failed ping write is only logged. The next tick closes the channel because
-                    // no pong came back.
+                    // A failed ping write is only logged; it counts as a ping without a reply.
                     ctx.channel().writeAndFlush(pingFrame).addListener((GenericFutureListener<Future<? super Void>>) future -> {
                         if (future.cause() != null) {
                             logger.logPingFailure(address, future.cause());

@@ -2,7 +2,7 @@ package com.torronix.enterprise.testdistribution.common.client.websocket.heartbe
 
 import java.time.Duration;
 
-import com.torronix.enterprise.testdistribution.common.client.config.DurationSystemProperties;
+import com.torronix.enterprise.testdistribution.common.client.http.DurationSystemProperty;
 import org.gradle.internal.classpath.Instrumented;
 import org.immutables.value.Value;
 
@@ -14,9 +14,9 @@ public interface PingSettings {
      */
     static PingSettings fromSystemProperties() {
         // The develocity.* property takes precedence over the gradle.* one
-        Duration periodSetting = DurationSystemProperties.getDuration(
+        Duration periodSetting = DurationSystemProperty.getDuration(
             "develocity.internal.testdistribution.webSocketPingInterval",
-            DurationSystemProperties.getDuration(
+            DurationSystemProperty.getDuration(
                 "gradle.internal.testdistribution.webSocketPingInterval",
                 defaultPeriod
             )
@@ -40,17 +40,17 @@ public interface PingSettings {
     }
 
     static PingSettings of(Duration initialDelay, Duration period, int maxPingFailures) {
-        return PingSettingsFactory.create(
-            true, initialDelay, period, maxPingFailures
-        );
+        return ImmutablePingSettings.builder()
+            .isEnabled(true).initialDelay(initialDelay).period(period).maxPingFailures(maxPingFailures)
+            .build();
     }
 
     static PingSettings disabled() {
         // When disabled, the period reuses the 5-second initial delay, not the 10-second default
         // period.
-        return PingSettingsFactory.create(
-            false, defaultInitialDelay, defaultInitialDelay, 2
-        );
+        return ImmutablePingSettings.builder()
+            .isEnabled(false).initialDelay(defaultInitialDelay).period(defaultInitialDelay).maxPingFailures(2)
+            .build();
     }
 
     boolean isEnabled();
