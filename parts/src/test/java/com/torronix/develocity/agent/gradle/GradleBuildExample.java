@@ -91,6 +91,7 @@ import org.gradle.internal.operations.BuildOperationProgressEventEmitter;
 import org.gradle.internal.operations.DefaultBuildOperationProgressEventEmitter;
 import org.gradle.internal.operations.RunnableBuildOperation;
 import org.gradle.internal.operations.notify.BuildOperationNotificationValve;
+import org.gradle.launcher.exec.RunBuildBuildOperationType;
 import org.gradle.testfixtures.ProjectBuilder;
 
 /**
@@ -599,11 +600,23 @@ public final class GradleBuildExample {
     }
 
     /**
-     * What Gradle does when the build is done: the plugin's end-of-build listener runs.
+     * What Gradle does when the build is done: the plugin's end-of-build listener runs, within
+     * Gradle's "Run build" operation, which finishes after it (Gradle 8 runs the whole build in it).
      */
     public void finish(Throwable failure) {
         gradle.getBuildListenerBroadcaster().projectsEvaluated(gradle);
-        gradle.getServices().get(GradleEnterprisePluginManager.class).buildFinished(failure);
+        gradle.getServices().get(BuildOperationRunner.class).run(new RunnableBuildOperation() {
+            @Override
+            public void run(BuildOperationContext context) {
+                gradle.getServices().get(GradleEnterprisePluginManager.class).buildFinished(failure);
+                context.setResult(new RunBuildBuildOperationType.Result() { });
+            }
+
+            @Override
+            public BuildOperationDescriptor.Builder description() {
+                return BuildOperationDescriptor.displayName("Run build").details(new RunBuildBuildOperationType.Details() { });
+            }
+        });
     }
 
     /**

@@ -10,6 +10,7 @@ import com.torronix.scan.eventmodel.ConfigurationCacheLoadFinished_1_1;
 import com.torronix.scan.eventmodel.ConfigurationCacheLoadStarted_1_0;
 import com.torronix.scan.eventmodel.ConfigurationCacheStoreFinished_1_1;
 import com.torronix.scan.eventmodel.ConfigurationCacheStoreStarted_1_0;
+import com.torronix.scan.eventmodel.DeprecatedUsageTraceData_1_1;
 import com.torronix.scan.eventmodel.DeprecatedUsage_1_1;
 import com.torronix.scan.eventmodel.DeprecationNotice_1_1;
 import com.torronix.scan.eventmodel.EvaluateSettingsFinished_1_0;
@@ -148,6 +149,10 @@ class GradleCaptureTest {
         // Used twice from the same place: the same usage.
         assertEquals(1, usages.size(), events.toString());
         assertFalse(usages.get(0).stackTraceFragments.isEmpty());
+        // The fragments it points at are in the scan's trace data.
+        DeprecatedUsageTraceData_1_1 traces = events.stream().filter(DeprecatedUsageTraceData_1_1.class::isInstance).map(DeprecatedUsageTraceData_1_1.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertTrue(traces.stackTraceFragments.keySet().containsAll(usages.get(0).stackTraceFragments), traces.toString());
     }
 
     @Test

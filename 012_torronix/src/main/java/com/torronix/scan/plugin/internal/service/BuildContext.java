@@ -4,6 +4,7 @@ import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.plugin.internal.BuildServices;
 import com.torronix.scan.plugin.internal.annotations.AnnotationProcessorCollector;
 import com.torronix.scan.plugin.internal.artifactcache.ArtifactCacheProjectRegistry;
+import com.torronix.scan.plugin.internal.capture.deprecation.StackTraceRecorder;
 import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 import com.torronix.scan.plugin.internal.events.BuildEventSink;
 import com.torronix.scan.plugin.internal.fileref.FileRefRoots;
@@ -56,12 +57,18 @@ final class BuildContext {
          * build.
          */
         final ArtifactCacheProjectRegistry artifactCacheProjectRegistry;
+        /**
+         * The stack traces of deprecated usages, their frames and fragments sent at the end of the
+         * build.
+         */
+        final StackTraceRecorder stackTraces;
 
         CaptureState(PluginInfo pluginInfo, AnnotationProcessorCollector annotationProcessors,
-                     ArtifactCacheProjectRegistry artifactCacheProjectRegistry) {
+                     ArtifactCacheProjectRegistry artifactCacheProjectRegistry, StackTraceRecorder stackTraces) {
             this.pluginInfo = pluginInfo;
             this.annotationProcessors = annotationProcessors;
             this.artifactCacheProjectRegistry = artifactCacheProjectRegistry;
+            this.stackTraces = stackTraces;
         }
     }
 

@@ -166,7 +166,9 @@ public class OperationListenerFactory {
                     gradleVersion
                 );
                 com.torronix.scan.plugin.internal.capture.lifecycle.LifecycleCapturer.attach(eventSink, operations, exceptionDataStore, settingsFinalization, gradleVersion);
-                com.torronix.scan.plugin.internal.capture.deprecation.DeprecationCapturer.attach(eventSink, operations);
+                // The stack traces of deprecated usages are kept in the capture state until the end
+                // of the build; the line as first written passes none.
+                com.torronix.scan.plugin.internal.capture.deprecation.DeprecationCapturer.attach(eventSink, operations, build.captureState.stackTraces);
                 // LATER com.torronix.scan.plugin.internal.capture.artifact.publish.ArtifactPublicationCapturer.attach(eventSink, operations, gradleVersion, build.environment.publicationSettings, build.environment.publicationFilter, build.captureState.publications, artifactState, build.publicationListener);
                 // LATER com.torronix.scan.plugin.internal.capture.artifact.transfer.ArtifactTransferCapturer.attach(eventSink, operations, artifactState, resources);
                 // LATER com.torronix.scan.plugin.internal.capture.artifact.ArtifactEventCapturer.attach(eventSink, operations, artifactState);

@@ -13,8 +13,10 @@ import com.torronix.scan.plugin.internal.artifactcache.ArtifactCacheProjectRegis
 import com.torronix.scan.plugin.internal.buildstart.BuildStartedEvents;
 import com.torronix.scan.eventmodel.AnnotationProcessorExecutionData_1_0;
 import com.torronix.scan.eventmodel.CollectionCallbackData_1_0;
+import com.torronix.scan.eventmodel.DeprecatedUsageTraceData_1_1;
 import com.torronix.scan.plugin.internal.annotations.AnnotationProcessorCollector;
 import com.torronix.scan.plugin.internal.capture.callbacks.UserCodeContext;
+import com.torronix.scan.plugin.internal.capture.deprecation.StackTraceRecorder;
 import com.torronix.scan.plugin.internal.capture.plugin.info.PluginInfo;
 import com.torronix.scan.plugin.internal.daemon.DaemonInfo;
 import com.torronix.scan.plugin.internal.daemon.DaemonStatusEmitter;
@@ -116,8 +118,12 @@ public final class PluginServiceFactory implements Serializable {
         PluginVersionTracker pluginVersions = new PluginVersionTracker(pluginFacade);
         UserCodeContext userCodeContext = new UserCodeContext();
         AnnotationProcessorCollector annotationProcessors = new AnnotationProcessorCollector(state.eventSink);
-        // The collection callbacks counted through the build and the annotation processors run go
-        // into the scan at its end, on the worker after the operations queued before.
+        // The deprecation capture is given no file ref roots, so source files are referred to by
+        // their absolute paths.
+        StackTraceRecorder stackTraces = new StackTraceRecorder(FileRefRoots.builder().build());
+        // The collection callbacks counted through the build, the annotation processors run and the
+        // deprecations' stack traces go into the scan at its end, on the worker after the
+        // operations queued before.
         state.buildFinishedActions.add(result -> state.worker.submit(() -> {
             CollectionCallbackData_1_0 callbacks = userCodeContext.collectionCallbackData();
             if (callbacks != null) {
@@ -127,12 +133,16 @@ public final class PluginServiceFactory implements Serializable {
             if (processors != null) {
                 state.eventSink.emit(Timestamp.of(buildState.getCurrentTime()), processors);
             }
+            DeprecatedUsageTraceData_1_1 traces = stackTraces.traceData();
+            if (traces != null) {
+                state.eventSink.emit(Timestamp.of(buildState.getCurrentTime()), traces);
+            }
         }));
         PluginInfo pluginInfo = new PluginInfo(agentGradleVersion, gradleHomeDir, gradleUserHome, pluginVersions::recordPluginVersion, userCodeContext, multi);
         ArtifactCacheProjectRegistry artifactCacheProjectRegistry = ArtifactCacheProjectRegistry.create(gradleUserHome, fileRefs.getRootPaths(), state.logger::warn);
         BuildContext build = new BuildContext(state.worker, state.eventSink, gradleServices,
             new BuildContext.Environment(agentGradleVersion, fileRefs),
-            new BuildContext.CaptureState(pluginInfo, annotationProcessors, artifactCacheProjectRegistry),
+            new BuildContext.CaptureState(pluginInfo, annotationProcessors, artifactCacheProjectRegistry, stackTraces),
             () -> Timestamp.of(buildState.getCurrentTime()), listener -> state.testEvents = listener);
         return new PluginService(state, OperationListenerFactory.createOperationListener(build), pluginVersions, deprecations, artifactCacheProjectRegistry);
     }
