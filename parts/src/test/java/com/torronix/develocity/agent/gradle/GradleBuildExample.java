@@ -110,8 +110,9 @@ public final class GradleBuildExample {
         projectDir.mkdirs();
         this.rootProject = ProjectBuilder.builder().withProjectDir(projectDir).withGradleUserHomeDir(gradleUserHome).build();
         this.gradle = (GradleInternal) rootProject.getGradle();
-        // The tasks named on the command line.
+        // The tasks named on the command line, run in the project's directory.
         gradle.getStartParameter().setTaskNames(Arrays.asList(requestedTasks));
+        gradle.getStartParameter().setCurrentDir(projectDir);
         // Gradle starts forwarding build operations to the plugin when the build starts.
         gradle.getServices().get(BuildOperationNotificationValve.class).start();
         // Progress of the running operation, such as log lines and deprecations, reaches the build's

@@ -29,6 +29,7 @@ import com.torronix.scan.eventmodel.configuration.ConfigurationCacheCheckFingerp
 import com.torronix.scan.eventmodel.fileref.FileRefRootType_1;
 import com.torronix.scan.eventmodel.listener.UserCodeApplicationRefType_1;
 import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
+import com.torronix.scan.eventmodel.plugin.PluginCodeSourceType_1;
 import com.torronix.scan.eventmodel.java.JavaToolchainUsage_1_0;
 import com.torronix.scan.eventmodel.java.JavaToolchain_1_0;
 import com.torronix.scan.eventmodel.TaskStarted_1_6;
@@ -44,6 +45,10 @@ import com.torronix.scan.plugin.BuildScanException;
 import com.torronix.stubs.scanserver.ScanServer;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -54,6 +59,7 @@ import org.gradle.internal.code.UserCodeApplicationContext;
 import org.gradle.internal.code.UserCodeSource;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import sample.buildsrc.BuildSrcPlugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -174,6 +180,33 @@ class GradleCaptureTest {
         assertEquals(":", applied.buildPath);
         assertEquals("com.torronix.develocity", applied.inferredId);
         assertTrue(events.stream().anyMatch(e -> e instanceof PluginApplicationFinished_1_0 && ((PluginApplicationFinished_1_0) e).id == applied.id), events.toString());
+    }
+
+    @Test
+    void aPluginOfTheBuildSrcBesideTheSettingsIsInTheScanAsBuildSrc() throws Exception {
+        List<Object> events;
+        try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
+            GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+            build.applyPlugin().getServer().set(scanServer.baseUrl());
+            // The plugin's class loaded from the buildSrc build's classes beside the settings.
+            Path classes = new File(dir, "project/buildSrc/build/classes/java/main").toPath();
+            String file = BuildSrcPlugin.class.getName().replace('.', '/') + ".class";
+            Files.createDirectories(classes.resolve(file).getParent());
+            Files.copy(BuildSrcPlugin.class.getResourceAsStream("/" + file), classes.resolve(file));
+            ClassLoader buildSrc = new URLClassLoader(new URL[] {classes.toUri().toURL()}, getClass().getClassLoader()) {
+                @Override
+                protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                    return name.equals(BuildSrcPlugin.class.getName()) ? findClass(name) : super.loadClass(name, resolve);
+                }
+            };
+            build.rootProject.getPluginManager().apply(buildSrc.loadClass(BuildSrcPlugin.class.getName()));
+            build.finish(null);
+            events = GradleBuildExample.scanEvents(new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"))[0]);
+        }
+
+        PluginApplicationStarted_1_0 applied = events.stream().filter(PluginApplicationStarted_1_0.class::isInstance).map(PluginApplicationStarted_1_0.class::cast)
+            .filter(e -> e.pluginClassName.equals(BuildSrcPlugin.class.getName())).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(PluginCodeSourceType_1.BUILD_SRC, applied.codeSourceType);
     }
 
     @Test

@@ -138,7 +138,7 @@ public final class PluginServiceFactory implements Serializable {
                 state.eventSink.emit(Timestamp.of(buildState.getCurrentTime()), traces);
             }
         }));
-        PluginInfo pluginInfo = new PluginInfo(agentGradleVersion, gradleHomeDir, gradleUserHome, pluginVersions::recordPluginVersion, userCodeContext, multi);
+        PluginInfo pluginInfo = new PluginInfo(agentGradleVersion, gradle, buildProjectDir, pluginVersions::recordPluginVersion, userCodeContext, multi);
         ArtifactCacheProjectRegistry artifactCacheProjectRegistry = ArtifactCacheProjectRegistry.create(gradleUserHome, fileRefs.getRootPaths(), state.logger::warn);
         BuildContext build = new BuildContext(state.worker, state.eventSink, gradleServices,
             new BuildContext.Environment(agentGradleVersion, fileRefs),

@@ -1,6 +1,6 @@
 package com.torronix.scan.plugin.internal.codesource;
 
-import com.torronix.scan.common.gradle.services.GradleServices;
+import com.torronix.scan.plugin.internal.ServiceLocator;
 import com.torronix.scan.eventmodel.plugin.PluginCodeSourceType_1;
 import com.torronix.scan.plugin.internal.version.GradleVersion2;
 import com.torronix.scan.plugin.internal.version.GradleVersions;
@@ -18,7 +18,7 @@ import org.gradle.initialization.layout.BuildLayout;
 import org.gradle.initialization.layout.BuildLayoutConfiguration;
 import org.gradle.initialization.layout.BuildLayoutFactory;
 
-final class CodeSourceResolver {
+public final class CodeSourceResolver {
 
     /**
      * Keyed by Class identity, so same-named classes from different class loaders are resolved
@@ -39,6 +39,13 @@ final class CodeSourceResolver {
 
     CodeSourceResolver(Project project, GradleVersion2 scanConfig) {
         this(toUriPath(project.getGradle().getGradleHomeDir()), toUriPath(project.getGradle().getGradleUserHomeDir()), toUriPath(project.getProjectDir()), project.getGradle().getStartParameter(), project.getGradle(), scanConfig);
+    }
+
+    /**
+     * The build's resolver before its projects exist, given the root project's directory.
+     */
+    public CodeSourceResolver(Gradle gradle, File projectDir, GradleVersion2 scanConfig) {
+        this(toUriPath(gradle.getGradleHomeDir()), toUriPath(gradle.getGradleUserHomeDir()), toUriPath(projectDir), gradle.getStartParameter(), gradle, scanConfig);
     }
 
     /**
@@ -67,7 +74,7 @@ final class CodeSourceResolver {
     /**
      * Caches every outcome, including UNKNOWN, so each class is located at most once.
      */
-    final CodeSourceInfo resolve(Class<?> pluginClass) {
+    public final CodeSourceInfo resolve(Class<?> pluginClass) {
         if (!sourceInfoByClass.containsKey(pluginClass)) {
             sourceInfoByClass.put(pluginClass, locateSource(pluginClass));
         }
@@ -131,7 +138,7 @@ final class CodeSourceResolver {
             return new BuildLayoutFactory();
         } else {
             try {
-                return GradleServices.requireService(gradle, BuildLayoutFactory.class);
+                return ServiceLocator.findService(gradle, BuildLayoutFactory.class);
             } catch (Throwable ignored) {
                 return new BuildLayoutFactory();
             }

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import com.torronix.scan.plugin.internal.version.GradleVersion2;
 
-final class SourceNameResolver {
+public final class SourceNameResolver {
 
     /**
      * Caches per Class identity, including null results, so each class is looked up at most once.
@@ -13,11 +13,11 @@ final class SourceNameResolver {
     private final Map<Class<?>, String> namesByClass = new IdentityHashMap<>();
     private final GradleVersion2 scanConfig;
 
-    SourceNameResolver(GradleVersion2 scanConfig) {
+    public SourceNameResolver(GradleVersion2 scanConfig) {
         this.scanConfig = scanConfig;
     }
 
-    final String getSourceName(CodeSourceInfo codeSourceInfo) {
+    public final String getSourceName(CodeSourceInfo codeSourceInfo) {
         // A null path returns null without caching.
         if (codeSourceInfo.sourcePath == null) {
             return null;

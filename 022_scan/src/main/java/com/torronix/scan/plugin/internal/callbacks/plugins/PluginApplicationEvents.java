@@ -9,20 +9,22 @@ import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegis
 
 import java.io.File;
 
+import org.gradle.api.invocation.Gradle;
+
 public final class PluginApplicationEvents {
     /**
-     * The metadata extractor is built once here from the Gradle version and home directories. The
-     * eligibility flag only decides whether GradleEnterprisePlugin applications are labelled first
-     * or second.
+     * The metadata extractor is built once here from the Gradle version, the build's Gradle (its home
+     * directories and start parameter) and the root project's directory. The eligibility flag only
+     * decides whether GradleEnterprisePlugin applications are labelled first or second.
      */
     public static void registerPluginEvents(EventSink sink, BuildOperationRegistry operations,
-                                            BuildAgentVersion gradleVersion, File gradleHomeDir, File gradleUserHomeDir,
+                                            BuildAgentVersion gradleVersion, Gradle gradle, File projectDir,
                                             PluginApplicationListener ourPluginApplicationListener, UserCodeContext userCodeContext,
                                             boolean isGradleEnterpriseEligibleForMultiApplication) {
 
         PluginApplicationBridge.registerPluginApplication(
             sink, operations,
-            PluginMetadataExtractor.create(gradleVersion, gradleHomeDir, gradleUserHomeDir),
+            PluginMetadataExtractor.create(gradleVersion, gradle, projectDir),
             ourPluginApplicationListener, userCodeContext,
             isGradleEnterpriseEligibleForMultiApplication);
     }

@@ -11,7 +11,7 @@ import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegis
 public final class PluginInputCapturer {
 
     public static void attach(EventSink eventSink, BuildOperationRegistry operations, PluginInfo pluginInfo) {
-        PluginApplicationEvents.registerPluginEvents(eventSink, operations, pluginInfo.gradleVersion, pluginInfo.gradleHomeDir, pluginInfo.gradleUserHomeDir,
+        PluginApplicationEvents.registerPluginEvents(eventSink, operations, pluginInfo.gradleVersion, pluginInfo.gradle, pluginInfo.projectDir,
             pluginInfo.pluginApplicationListener, pluginInfo.userCodeContext, pluginInfo.eligibleForMultiApplication);
     }
 

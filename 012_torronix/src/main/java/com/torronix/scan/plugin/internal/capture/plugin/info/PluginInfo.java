@@ -6,24 +6,27 @@ import com.torronix.scan.plugin.internal.configuration.PluginApplicationListener
 
 import java.io.File;
 
+import org.gradle.api.invocation.Gradle;
+
 /**
- * What the capture of plugin applications works with: where plugins may come from, the user code
- * context the applications are recorded in, and who hears of the plugins applied to the root build.
+ * What the capture of plugin applications works with: where plugins may come from (the build's
+ * Gradle, with its home directories, and the root project's directory), the user code context the
+ * applications are recorded in, and who hears of the plugins applied to the root build.
  */
 public final class PluginInfo {
 
     public final BuildAgentVersion gradleVersion;
-    public final File gradleHomeDir;
-    public final File gradleUserHomeDir;
+    public final Gradle gradle;
+    public final File projectDir;
     public final PluginApplicationListener pluginApplicationListener;
     public final UserCodeContext userCodeContext;
     public final boolean eligibleForMultiApplication;
 
-    public PluginInfo(BuildAgentVersion gradleVersion, File gradleHomeDir, File gradleUserHomeDir, PluginApplicationListener pluginApplicationListener,
+    public PluginInfo(BuildAgentVersion gradleVersion, Gradle gradle, File projectDir, PluginApplicationListener pluginApplicationListener,
                       UserCodeContext userCodeContext, boolean eligibleForMultiApplication) {
         this.gradleVersion = gradleVersion;
-        this.gradleHomeDir = gradleHomeDir;
-        this.gradleUserHomeDir = gradleUserHomeDir;
+        this.gradle = gradle;
+        this.projectDir = projectDir;
         this.pluginApplicationListener = pluginApplicationListener;
         this.userCodeContext = userCodeContext;
         this.eligibleForMultiApplication = eligibleForMultiApplication;

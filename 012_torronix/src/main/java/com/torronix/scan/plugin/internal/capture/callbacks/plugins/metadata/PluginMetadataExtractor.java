@@ -1,79 +1,49 @@
 package com.torronix.scan.plugin.internal.capture.callbacks.plugins.metadata;
 
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
-import com.torronix.scan.eventmodel.plugin.PluginCodeSourceType_1;
+import com.torronix.scan.plugin.internal.codesource.CodeSourceInfo;
+import com.torronix.scan.plugin.internal.codesource.CodeSourceResolver;
+import com.torronix.scan.plugin.internal.codesource.SourceNameResolver;
 import com.torronix.scan.plugin.internal.plugins.lookup.PluginCodeSource;
 import com.torronix.scan.plugin.internal.plugins.lookup.PluginImplementationLookup;
+import com.torronix.scan.plugin.internal.version.GradleVersion2;
 
 import java.io.File;
-import java.net.URL;
-import java.security.CodeSource;
+
+import org.gradle.api.invocation.Gradle;
 
 /**
- * Infers a plugin's id from the plugin descriptors beside its class, its version from its package,
- * and the kind of its code source from where its class was loaded: the Gradle distribution, the
- * dependency cache, a build script's cache or buildSrc.
+ * Infers a plugin's id from the plugin descriptors beside its class, its version from its package
+ * (else from where it was loaded: the dependency cache's module version, the Gradle version of
+ * the distribution), and the kind of its code source from where its class was loaded (018
+ * codesource's CodeSourceResolver).
  */
 public final class PluginMetadataExtractor {
 
     private final PluginImplementationLookup lookup = new PluginImplementationLookup();
-    private final String gradleHomeDir;
-    private final String modulesCacheDir;
-    private final String scriptsCacheDir;
-    private final String jarsCacheDir;
+    private final CodeSourceResolver codeSources;
+    private final SourceNameResolver sourceNames;
 
-    private PluginMetadataExtractor(String gradleHomeDir, String modulesCacheDir, String scriptsCacheDir, String jarsCacheDir) {
-        this.gradleHomeDir = gradleHomeDir;
-        this.modulesCacheDir = modulesCacheDir;
-        this.scriptsCacheDir = scriptsCacheDir;
-        this.jarsCacheDir = jarsCacheDir;
+    private PluginMetadataExtractor(CodeSourceResolver codeSources, SourceNameResolver sourceNames) {
+        this.codeSources = codeSources;
+        this.sourceNames = sourceNames;
     }
 
     /**
      * The scripts cache is kept per Gradle version, e.g. caches/8.10/scripts.
      */
-    public static PluginMetadataExtractor create(BuildAgentVersion gradleVersion, File gradleHomeDir, File gradleUserHomeDir) {
-        return new PluginMetadataExtractor(
-            gradleHomeDir == null ? null : uriPath(gradleHomeDir),
-            uriPath(new File(gradleUserHomeDir, "caches/modules")),
-            uriPath(new File(gradleUserHomeDir, "caches/" + gradleVersion.asString() + "/scripts")),
-            uriPath(new File(gradleUserHomeDir, "caches/jars")));
-    }
-
-    private static String uriPath(File dir) {
-        return dir.getAbsoluteFile().toURI().getPath();
+    public static PluginMetadataExtractor create(BuildAgentVersion gradleVersion, Gradle gradle, File projectDir) {
+        GradleVersion2 version = GradleVersion2.parse(gradleVersion.asString());
+        return new PluginMetadataExtractor(new CodeSourceResolver(gradle, projectDir, version), new SourceNameResolver(version));
     }
 
     public PluginMetadata extract(Class<?> pluginClass) {
-        String codePath = codePath(pluginClass);
+        CodeSourceInfo codeSource = codeSources.resolve(pluginClass);
         Package pluginPackage = pluginClass.getPackage();
+        String version = pluginPackage == null ? null : pluginPackage.getImplementationVersion();
         return new PluginMetadata(
-            lookup.findImplementationClass(new PluginCodeSource(pluginClass, codePath)),
-            pluginPackage == null ? null : pluginPackage.getImplementationVersion(),
-            sourceType(codePath));
-    }
-
-    /**
-     * Null unless the class was loaded from a file.
-     */
-    private static String codePath(Class<?> pluginClass) {
-        CodeSource codeSource = pluginClass.getProtectionDomain().getCodeSource();
-        URL location = codeSource == null ? null : codeSource.getLocation();
-        return location != null && "file".equals(location.getProtocol()) ? location.getPath() : null;
-    }
-
-    private PluginCodeSourceType_1 sourceType(String codePath) {
-        if (codePath == null) {
-            return PluginCodeSourceType_1.UNKNOWN;
-        } else if (gradleHomeDir != null && codePath.startsWith(gradleHomeDir)) {
-            return PluginCodeSourceType_1.GRADLE_DISTRIBUTION;
-        } else if (codePath.startsWith(modulesCacheDir)) {
-            return PluginCodeSourceType_1.DEPENDENCY_CACHE;
-        } else if (codePath.startsWith(jarsCacheDir) && codePath.endsWith("buildSrc.jar")) {
-            return PluginCodeSourceType_1.BUILD_SRC;
-        } else if (codePath.startsWith(scriptsCacheDir)) {
-            return PluginCodeSourceType_1.BUILD_SCRIPT;
-        }
-        return PluginCodeSourceType_1.UNKNOWN;
+            lookup.findImplementationClass(new PluginCodeSource(pluginClass, codeSource.sourcePath)),
+            version != null ? version : sourceNames.getSourceName(codeSource),
+            codeSource.sourceType);
     }
 }
