@@ -92,7 +92,9 @@ import org.gradle.internal.operations.DefaultBuildOperationProgressEventEmitter;
 import org.gradle.internal.operations.RunnableBuildOperation;
 import org.gradle.internal.operations.notify.BuildOperationNotificationValve;
 import org.gradle.launcher.exec.RunBuildBuildOperationType;
+import org.gradle.internal.concurrent.CompositeStoppable;
 import org.gradle.testfixtures.ProjectBuilder;
+import org.gradle.testfixtures.internal.ProjectBuilderImpl;
 
 /**
  * The host's part: a small build on Gradle's own objects (ProjectBuilder), with the plugin applied
@@ -657,18 +659,23 @@ public final class GradleBuildExample {
 
     public static void main(String[] args) throws Exception {
         File dir = Files.createTempDirectory("example-build").toFile();
+        GradleBuildExample build;
         try (ScanServer server = new ScanServer(0, Files.createDirectories(dir.toPath().resolve("server")))) {
-            run(dir, server);
+            build = run(dir, server);
         }
+        // Gradle stops its services when it is done, the build's then the process's; their threads
+        // would keep the example running.
+        ProjectBuilderImpl.stop(build.rootProject);
+        CompositeStoppable.stoppable(ProjectBuilderImpl.getGlobalServices()).stop();
     }
 
     /**
      * The example's build, "gradle hello compileJava test flakyTest connectedDebugAndroidTest broken": tests run (one
      * fails), a flaky test passes on retry, a JUnit XML report is imported, the last task fails the build,
      * and the scan is published to the server. The Artifact Cache restore tool has run before it, so the
-     * plugin writes the project registry at the end of the build.
+     * plugin writes the project registry at the end of the build. The build is returned once done.
      */
-    public static void run(File dir, ScanServer server) {
+    public static GradleBuildExample run(File dir, ScanServer server) {
         File gradleUserHome = new File(dir, "gradle-home");
         restoreArtifacts(gradleUserHome, "Frankfurt", "https://edge-fra.example.com",
             gradleUserHome.toPath().resolve("caches/modules-2/files-2.1/org.example/greeting/1.0/greeting-1.0.jar"));
@@ -723,5 +730,6 @@ public final class GradleBuildExample {
             failure = e;
         }
         build.finish(failure);
+        return build;
     }
 }
