@@ -1,7 +1,7 @@
 package com.torronix.scan.eventmodel;
 
 import com.torronix.maven.extension.internal.dep.com.fasterxml.jackson.annotation.JsonCreator;
-import com.torronix.scan.eventmodel.test.MvnTestExecutionOutcome_1;
+import com.torronix.scan.eventmodel.maven.test.MvnTestExecutionOutcome_1;
 
 @MavenVersion
 @MavenExtensionVersion

@@ -1,6 +1,6 @@
 package com.torronix.scan.eventmodel;
 
-import com.torronix.scan.core.buildtool.BuildToolType;
+import com.torronix.enterprise.version.buildagent.BuildToolType;
 
 import java.util.regex.Matcher;
 

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal;
 
-import com.torronix.scan.plugin.internal.services.plugins.metadata.extraction.PluginMetadata;
-import com.torronix.scan.plugin.internal.services.plugins.metadata.extraction.PluginMetadataExtractor;
+import com.torronix.scan.plugin.internal.capture.callbacks.plugins.metadata.PluginMetadata;
+import com.torronix.scan.plugin.internal.capture.callbacks.plugins.metadata.PluginMetadataExtractor;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -39,7 +39,7 @@ public final class PluginVersionCollector implements PluginClassVisitor {
     public void visitPluginClass(Class<?> pluginClass) {
         if (pluginClass.getName().equals(pluginFacade.pluginClass.getName())) {
             PluginMetadata metadata = pluginMetadataExtractor.extract(pluginClass);
-            String inferredVersion = metadata.version;
+            String inferredVersion = metadata.pluginVersion;
             // A class without a version is recorded as "unknown-version" so that it still shows
             // up.
             versions.add(inferredVersion != null ? inferredVersion : "unknown-version");

@@ -1,6 +1,6 @@
 package com.torronix.scan.plugin.internal.environment;
 
-import com.torronix.scan.plugin.internal.system.os.OperatingSystem;
+import com.torronix.scan.plugin.internal.common.system.BuildEnvironment;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -17,7 +17,7 @@ import java.util.Properties;
  */
 public final class HostEnvironment {
 
-    private final OperatingSystem operatingSystem;
+    private final BuildEnvironment operatingSystem;
 
     private final Properties systemProperties;
 
@@ -25,14 +25,14 @@ public final class HostEnvironment {
 
     private final List<InetAddress> ipAddresses;
 
-    private HostEnvironment(OperatingSystem operatingSystem, Properties systemProperties, Map<String, String> environmentVariables, List<InetAddress> ipAddresses) {
+    private HostEnvironment(BuildEnvironment operatingSystem, Properties systemProperties, Map<String, String> environmentVariables, List<InetAddress> ipAddresses) {
         this.operatingSystem = operatingSystem;
         this.systemProperties = systemProperties;
         this.environmentVariables = environmentVariables;
         this.ipAddresses = ipAddresses;
     }
 
-    public OperatingSystem getOperatingSystem() {
+    public BuildEnvironment getOperatingSystem() {
         return operatingSystem;
     }
 
@@ -65,10 +65,10 @@ public final class HostEnvironment {
      * process.
      */
     public static HostEnvironment current() {
-        return create(OperatingSystem.current(), System.getProperties(), System.getenv(), collectInetAddresses());
+        return create(BuildEnvironment.getInstance(), System.getProperties(), System.getenv(), collectInetAddresses());
     }
 
-    public static HostEnvironment create(OperatingSystem operatingSystem, Properties systemProperties, Map<String, String> environmentVariables,
+    public static HostEnvironment create(BuildEnvironment operatingSystem, Properties systemProperties, Map<String, String> environmentVariables,
                                          List<InetAddress> ipAddresses) {
         // Filtering happens here, so current() and direct callers of create get the same address
         // selection.

@@ -1,6 +1,6 @@
 package com.torronix.scan.plugin.internal.session.config;
 
-import com.torronix.scan.plugin.internal.events.clock.Timestamp;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.worker.Worker;
 
 public class EnablementNotifier {
@@ -12,7 +12,7 @@ public class EnablementNotifier {
         EnablementListener currentListener = listener;
         if (currentListener != null) {
             try {
-                worker.execute(() -> {
+                worker.submit(() -> {
                     switch (scanEnablementSetting) {
                         // An unspecified setting is reported as disabled, matching its enabled
                         // flag of false.
