@@ -1,9 +1,11 @@
 package com.torronix.scan.plugin.internal.event;
 
+import com.torronix.scan.plugin.internal.events.StreamSource;
+
 import java.io.Closeable;
 import java.io.InputStream;
 
-public interface EventStream extends Closeable {
+public interface EventStream extends Closeable, StreamSource {
 
     /**
      * The number of bytes in this stream.

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.logging;
 
 import com.torronix.scan.plugin.BuildScanException;
-import com.torronix.scan.plugin.internal.version.GradleVersion;
+import com.torronix.scan.plugin.internal.version.GradleVersion2;
 import com.torronix.scan.plugin.internal.version.GradleVersions;
 
 import org.gradle.api.invocation.Gradle;
@@ -15,7 +15,7 @@ public final class LoggingClasses {
     private final boolean newLogging;
     private final String loggingPrefix;
 
-    private LoggingClasses(ClassLoader classLoader, GradleVersion gradleVersion) {
+    private LoggingClasses(ClassLoader classLoader, GradleVersion2 gradleVersion) {
         this.classLoader = classLoader;
         // From Gradle 2.14 the logging classes live under org.gradle.internal.logging, with text
         // and events sub-packages.
@@ -23,7 +23,7 @@ public final class LoggingClasses {
         loggingPrefix = newLogging ? "org.gradle.internal.logging" : "org.gradle.logging";
     }
 
-    public static LoggingClasses forGradle(Gradle gradle, GradleVersion gradleVersion) {
+    public static LoggingClasses forGradle(Gradle gradle, GradleVersion2 gradleVersion) {
         // Gradle's own class loader is used so its internal logging classes can be resolved.
         ClassLoader pluginClassLoader = gradle.getClass().getClassLoader();
         return new LoggingClasses(pluginClassLoader, gradleVersion);
