@@ -3,7 +3,7 @@ package com.torronix.scan.plugin.internal.projectsevaluated;
 import com.torronix.scan.eventmodel.GradleLoaded_1_0;
 import com.torronix.scan.eventmodel.ProjectsLoaded_1_0;
 import com.torronix.scan.eventmodel.SettingsEvaluated_1_0;
-import com.torronix.scan.plugin.internal.capture.time.EventTime;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.event.EventAction;
 import com.torronix.scan.plugin.internal.event.EventHandler;
 
@@ -13,18 +13,18 @@ import com.torronix.scan.plugin.internal.event.EventHandler;
  */
 final class LoadedEventsEmitter implements EventAction {
 
-  private EventTime buildStartedStream;
-  private EventTime settingsStream;
-  private EventTime projectsStream;
+  private Timestamp buildStartedStream;
+  private Timestamp settingsStream;
+  private Timestamp projectsStream;
 
-  LoadedEventsEmitter(EventTime buildStartedStream, EventTime settingsStream, EventTime projectsStream) {
+  LoadedEventsEmitter(Timestamp buildStartedStream, Timestamp settingsStream, Timestamp projectsStream) {
     this.buildStartedStream = buildStartedStream;
     this.settingsStream = settingsStream;
     this.projectsStream = projectsStream;
   }
 
   @Override
-  public final void emit(EventHandler handler) {
+  public final void execute(EventHandler handler) {
     // GradleLoaded is stamped with the profile's buildStarted time.
     handler.send(buildStartedStream, new GradleLoaded_1_0());
     handler.send(settingsStream, new SettingsEvaluated_1_0());
