@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.datadir;
 
-import com.torronix.enterprise.java.c.ExecutorFactory;
 import com.torronix.scan.plugin.internal.logging.BuildLogger;
+import com.torronix.scan.plugin.internal.resourceusage.capture.ExecutorFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +41,7 @@ public final class DataDirCleaner {
      * @return an object that can be used to block until the cleanup has completed, and report results
      */
     public static CleanupResult cleanAsync(File dir, Instant now) {
-        ExecutorService executorService = ExecutorFactory.create("gradle-enterprise-data-dir-cleaner");
+        ExecutorService executorService = ExecutorFactory.newSingleThread("gradle-enterprise-data-dir-cleaner");
         Future<List<CleanupFailure>> futureFailures = executorService.submit(
             (Callable<List<CleanupFailure>> & Serializable) () -> {
                 // Besides errors, this list also holds informational "Deleting ..." entries with a

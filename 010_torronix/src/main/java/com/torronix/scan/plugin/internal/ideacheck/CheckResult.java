@@ -1,6 +1,6 @@
 package com.torronix.scan.plugin.internal.ideacheck;
 
-import com.torronix.scan.plugin.internal.logging.LoggingController;
+import com.torronix.scan.plugin.internal.logging.BuildLogger;
 
 /**
  * Enabled results carry a port and no reason. Disabled results carry a reason and no port.
@@ -27,7 +27,7 @@ public final class CheckResult {
     /**
      * Same result as unsupported, plus a warning prefixed with "check-in failed".
      */
-    public static CheckResult unsupportedWithLogging(String reason, LoggingController loggingController) {
+    public static CheckResult unsupportedWithLogging(String reason, BuildLogger loggingController) {
         loggingController.warn("Develocity IDE plugin check-in failed: " + reason);
         return new CheckResult(false, null, reason);
     }

@@ -12,6 +12,7 @@ import org.immutables.value.Value;
 @JsonSerialize(as = ImmutableUserRejection.class)
 @JsonDeserialize(as = ImmutableUserRejection.class)
 @Value.Immutable
+@Value.Style(allParameters = true)
 public interface UserRejection {
 
     /**
