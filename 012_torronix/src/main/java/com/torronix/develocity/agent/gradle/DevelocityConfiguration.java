@@ -18,6 +18,11 @@ public interface DevelocityConfiguration {
     Property<Boolean> getAllowUntrustedServer();
 
     /**
+     * Held: nothing sends it to the server.
+     */
+    Property<String> getProjectId();
+
+    /**
      * Whether the build cache asks the server at check-in which Edges serve it.
      */
     Property<Boolean> getEdgeDiscovery();

@@ -11,11 +11,7 @@ import com.torronix.scan.plugin.PublishedBuildScan;
 import com.torronix.scan.plugin.internal.service.BuildState;
 
 import java.io.Serializable;
-import java.net.InetAddress;
-import java.net.URI;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Function;
 
 import javax.inject.Inject;
 
@@ -27,8 +23,7 @@ import org.gradle.api.specs.Spec;
  * counterpart (termsOfService to termsOfUse, server to the top-level server, the publish modes to
  * publishing conditions), and the actions to the end of the build and the publication. Where no
  * scan is captured the actions are dropped, as the develocity block drops user data there. The
- * capture, obfuscation and dual publish settings have no develocity counterpart in this plugin:
- * they are held, and read by nothing.
+ * project id and the capture, obfuscation and dual publish settings are the develocity ones.
  */
 public class DefaultBuildScanExtension implements BuildScanExtensionInternal {
 
@@ -37,7 +32,6 @@ public class DefaultBuildScanExtension implements BuildScanExtensionInternal {
     private final AtomicReference<Spec<BuildScanConfiguration.PublishingContext>> publishMode = new AtomicReference<>();
     final Settings settings = new Settings();
     private final Capture capture = new Capture();
-    private final Obfuscation obfuscation = new Obfuscation();
     private final DualPublishSettings dualPublish = new DualPublishSettings();
 
     @Inject
@@ -79,10 +73,7 @@ public class DefaultBuildScanExtension implements BuildScanExtensionInternal {
 
     @Override
     public void onError(Action<String> action) {
-        BuildState build = stateAccess.getBuild();
-        if (build != null) {
-            build.buildScanErrorActions.add(action);
-        }
+        configuration.getBuildScan().onError(action);
     }
 
     @Override
@@ -163,11 +154,7 @@ public class DefaultBuildScanExtension implements BuildScanExtensionInternal {
      */
     @Override
     public void publishIfAuthenticated() {
-        onlyIf((Spec<BuildScanConfiguration.PublishingContext> & Serializable) context -> {
-            BuildState build = stateAccess.getBuild();
-            String server = getServer();
-            return build != null && server != null && build.accessKey(URI.create(server).getHost()).isPresent();
-        });
+        onlyIf((Spec<BuildScanConfiguration.PublishingContext> & Serializable) BuildScanConfiguration.PublishingContext::isAuthenticated);
     }
 
     @Override
@@ -210,12 +197,12 @@ public class DefaultBuildScanExtension implements BuildScanExtensionInternal {
 
     @Override
     public BuildScanDataObfuscation getObfuscation() {
-        return obfuscation;
+        return configuration.getBuildScan().getObfuscation();
     }
 
     @Override
     public void obfuscation(Action<? super BuildScanDataObfuscation> action) {
-        action.execute(obfuscation);
+        action.execute(getObfuscation());
     }
 
     @Override
@@ -244,8 +231,6 @@ public class DefaultBuildScanExtension implements BuildScanExtensionInternal {
      */
     final class Settings {
 
-        private ProjectId projectId;
-
         void setAccessKey(String accessKey) {
             configuration.getAccessKey().set(accessKey);
         }
@@ -255,11 +240,12 @@ public class DefaultBuildScanExtension implements BuildScanExtensionInternal {
         }
 
         void setProjectId(String projectId) {
-            this.projectId = projectId == null ? null : new ProjectId(projectId);
+            configuration.getProjectId().set(projectId);
         }
 
         ProjectId getProjectId() {
-            return projectId;
+            String projectId = configuration.getProjectId().getOrNull();
+            return projectId == null ? null : new ProjectId(projectId);
         }
     }
 
@@ -272,157 +258,133 @@ public class DefaultBuildScanExtension implements BuildScanExtensionInternal {
         }
     }
 
-    static final class Capture implements BuildScanCaptureSettings {
-        private boolean taskInputFiles;
-        private boolean buildLogging = true;
-        private boolean testLogging = true;
-        private boolean resourceUsage = true;
+    /**
+     * A view of the develocity capture settings; task input files are its file fingerprints.
+     */
+    final class Capture implements BuildScanCaptureSettings {
+
+        private BuildScanConfiguration.CaptureConfiguration settings() {
+            return configuration.getBuildScan().getCapture();
+        }
 
         @Override
         public void setTaskInputFiles(boolean capture) {
-            taskInputFiles = capture;
+            settings().getFileFingerprints().set(capture);
         }
 
         @Override
         public boolean isTaskInputFiles() {
-            return taskInputFiles;
+            return settings().getFileFingerprints().get();
         }
 
         @Override
         public void setBuildLogging(boolean capture) {
-            buildLogging = capture;
+            settings().getBuildLogging().set(capture);
         }
 
         @Override
         public boolean isBuildLogging() {
-            return buildLogging;
+            return settings().getBuildLogging().get();
         }
 
         @Override
         public void setTestLogging(boolean capture) {
-            testLogging = capture;
+            settings().getTestLogging().set(capture);
         }
 
         @Override
         public boolean isTestLogging() {
-            return testLogging;
+            return settings().getTestLogging().get();
         }
 
         @Override
         public void setResourceUsage(boolean capture) {
-            resourceUsage = capture;
+            settings().getResourceUsage().set(capture);
         }
 
         @Override
         public boolean isResourceUsage() {
-            return resourceUsage;
+            return settings().getResourceUsage().get();
         }
     }
 
-    static final class Obfuscation implements BuildScanDataObfuscation {
-        Function<? super String, ? extends String> username;
-        Function<? super String, ? extends String> hostname;
-        Function<? super List<InetAddress>, ? extends List<String>> ipAddresses;
-        Function<? super String, ? extends String> externalProcessName;
+    /**
+     * A view of the develocity dual publish settings.
+     */
+    final class DualPublishSettings implements DualPublish {
 
-        @Override
-        public void username(Function<? super String, ? extends String> obfuscator) {
-            username = obfuscator;
+        private BuildScanConfiguration.DualPublishConfiguration settings() {
+            return configuration.getBuildScan().getDualPublish();
         }
-
-        @Override
-        public void hostname(Function<? super String, ? extends String> obfuscator) {
-            hostname = obfuscator;
-        }
-
-        @Override
-        public void ipAddresses(Function<? super List<InetAddress>, ? extends List<String>> obfuscator) {
-            ipAddresses = obfuscator;
-        }
-
-        @Override
-        public void externalProcessName(Function<? super String, ? extends String> obfuscator) {
-            externalProcessName = obfuscator;
-        }
-    }
-
-    static final class DualPublishSettings implements DualPublish {
-        private String server;
-        private String projectId;
-        private boolean allowUntrustedServer;
-        private String accessKey;
-        private boolean quiet;
-        private boolean quietOnError;
-        private boolean inheritPublishConditions;
 
         @Override
         public String getServer() {
-            return server;
+            return settings().getServer().getOrNull();
         }
 
         @Override
         public void setServer(String server) {
-            this.server = server;
+            settings().getServer().set(server);
         }
 
         @Override
         public String getProjectId() {
-            return projectId;
+            return settings().getProjectId().getOrNull();
         }
 
         @Override
         public void setProjectId(String projectId) {
-            this.projectId = projectId;
+            settings().getProjectId().set(projectId);
         }
 
         @Override
         public boolean getAllowUntrustedServer() {
-            return allowUntrustedServer;
+            return settings().getAllowUntrustedServer().get();
         }
 
         @Override
-        public void setAllowUntrustedServer(boolean allow) {
-            allowUntrustedServer = allow;
-        }
-
-        @Override
-        public void setAccessKey(String accessKey) {
-            this.accessKey = accessKey;
+        public void setAllowUntrustedServer(boolean allowUntrustedServer) {
+            settings().getAllowUntrustedServer().set(allowUntrustedServer);
         }
 
         @Override
         public String getAccessKey() {
-            return accessKey;
+            return settings().getAccessKey().getOrNull();
         }
 
         @Override
-        public void setQuiet(boolean quiet) {
-            this.quiet = quiet;
+        public void setAccessKey(String accessKey) {
+            settings().getAccessKey().set(accessKey);
         }
 
         @Override
         public boolean getQuiet() {
-            return quiet;
+            return settings().getQuiet().get();
         }
 
         @Override
-        public void setQuietOnError(boolean quietOnError) {
-            this.quietOnError = quietOnError;
+        public void setQuiet(boolean quiet) {
+            settings().getQuiet().set(quiet);
         }
 
         @Override
         public boolean getQuietOnError() {
-            return quietOnError;
+            return settings().getQuietOnError().get();
+        }
+
+        @Override
+        public void setQuietOnError(boolean quietOnError) {
+            settings().getQuietOnError().set(quietOnError);
         }
 
         @Override
         public void setInheritPublishConditions(boolean inheritPublishConditions) {
-            this.inheritPublishConditions = inheritPublishConditions;
+            settings().getPublishing().getInheritPrimaryConditions().set(inheritPublishConditions);
         }
 
         @Override
         public boolean getInheritPublishConditions() {
-            return inheritPublishConditions;
+            return settings().getPublishing().getInheritPrimaryConditions().get();
         }
 
         // Nothing publishes to the second server, so its publish modes change nothing.

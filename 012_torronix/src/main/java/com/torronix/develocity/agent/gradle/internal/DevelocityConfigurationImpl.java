@@ -48,6 +48,11 @@ public class DevelocityConfigurationImpl implements DevelocityConfigurationInter
     }
 
     @Override
+    public Property<String> getProjectId() {
+        return configuration.projectId;
+    }
+
+    @Override
     public Property<Boolean> getEdgeDiscovery() {
         return configuration.edgeDiscovery;
     }

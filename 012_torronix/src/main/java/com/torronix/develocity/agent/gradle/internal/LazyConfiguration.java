@@ -50,6 +50,7 @@ public final class LazyConfiguration implements Serializable {
         public final Property<String> server;
         public final Property<String> accessKey;
         public final Property<Boolean> allowUntrustedServer;
+        public final Property<String> projectId;
         /**
          * The headers the user adds to every request sent to the server.
          */
@@ -60,6 +61,7 @@ public final class LazyConfiguration implements Serializable {
             this.headers = headers;
             this.server = providerApi.createProperty(String.class);
             this.accessKey = providerApi.createProperty(String.class);
+            this.projectId = providerApi.createProperty(String.class);
             this.allowUntrustedServer = providerApi.createProperty(Boolean.class).convention(false);
             this.edgeDiscovery = providerApi.createProperty(Boolean.class).convention(false);
         }

@@ -47,6 +47,7 @@ import com.torronix.scan.plugin.internal.storage.store.PreviousBuildStore;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URI;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -225,7 +226,19 @@ public final class BuildState {
         }
         List<Throwable> failures = failure == null ? Collections.emptyList() : Collections.singletonList(failure);
         BuildScanConfiguration.BuildResult result = () -> failures;
-        return config.shouldPublish(() -> result);
+        String server = lazyConfiguration.configuration.server.getOrNull();
+        boolean authenticated = server != null && accessKey(URI.create(server).getHost()).isPresent();
+        return config.shouldPublish(new BuildScanConfiguration.PublishingContext() {
+            @Override
+            public BuildScanConfiguration.BuildResult getBuildResult() {
+                return result;
+            }
+
+            @Override
+            public boolean isAuthenticated() {
+                return authenticated;
+            }
+        });
     }
 
     private boolean publish(EventStream events) {

@@ -53,6 +53,11 @@ public class ActiveBuildScanConfiguration extends AbstractBuildScanConfiguration
         stateAccess.getBuild().buildScanPublishedActions.add(action);
     }
 
+    @Override
+    public void onError(Action<String> action) {
+        stateAccess.getBuild().buildScanErrorActions.add(action);
+    }
+
     /**
      * With no condition a scan is published; otherwise every condition must hold.
      */

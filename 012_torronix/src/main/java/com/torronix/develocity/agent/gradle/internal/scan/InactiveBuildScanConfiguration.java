@@ -37,4 +37,8 @@ public class InactiveBuildScanConfiguration extends AbstractBuildScanConfigurati
     @Override
     public void buildScanPublished(Action<? super PublishedBuildScan> action) {
     }
+
+    @Override
+    public void onError(Action<String> action) {
+    }
 }
