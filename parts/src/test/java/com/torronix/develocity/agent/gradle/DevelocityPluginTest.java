@@ -155,6 +155,21 @@ class DevelocityPluginTest {
     }
 
     @Test
+    void theDevelocityBlockHasTheOtherReplacementsOverTheOlderSettingsAndPublishesOnlyWhenAuthenticated() {
+        GradleBuildExample build = build();
+        build.settings.getPlugins().apply("com.torronix.enterprise");
+        build.gradle.getBuildListenerBroadcaster().projectsLoaded(build.gradle);
+        build.applyScript("gradleEnterprise { projectId = 'p1'\n  buildScan { capture { resourceUsage = false }\n    dualPublish { server = 'https://second' } } }\n"
+            + "develocity {\n  server = '" + serverUrl() + "'\n  buildScan {\n    background { publishing.onlyIf { it.authenticated } }\n"
+            + "    project.ext.settings = [projectId.get(), capture.resourceUsage.get(), dualPublish.server.get()]\n  }\n}\n");
+
+        build.finish(null);
+
+        assertEquals(Arrays.asList("p1", false, "https://second"), build.rootProject.getExtensions().getExtraProperties().get("settings"));
+        assertEquals(0, requests.size(), requests.toString());
+    }
+
+    @Test
     void olderExtensionsReportTheirUseAsDeprecatedOnceAtTheEndOfTheBuild() throws IOException {
         GradleBuildExample build = build();
         build.settings.getPlugins().apply("com.torronix.enterprise");
