@@ -54,6 +54,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.gradle.api.plugins.BasePluginConvention;
 import org.gradle.internal.DisplayName;
 import org.gradle.internal.Describables;
 import org.gradle.internal.code.UserCodeApplicationContext;
@@ -160,6 +161,27 @@ class GradleCaptureTest {
         DeprecatedUsageTraceData_1_1 traces = events.stream().filter(DeprecatedUsageTraceData_1_1.class::isInstance).map(DeprecatedUsageTraceData_1_1.class::cast)
             .findFirst().orElseThrow(() -> new AssertionError(events));
         assertTrue(traces.stackTraceFragments.keySet().containsAll(usages.get(0).stackTraceFragments), traces.toString());
+    }
+
+    @Test
+    void aDeprecatedUsageInABuildFinishedActionHasItsTraceInTheScan() throws Exception {
+        List<Object> events;
+        try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
+            GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+            DevelocityConfiguration develocity = build.applyPlugin();
+            develocity.getServer().set(scanServer.baseUrl());
+            build.rootProject.getPlugins().apply("base");
+            develocity.getBuildScan().buildFinished(result -> build.rootProject.getConvention().getPlugin(BasePluginConvention.class));
+            build.finish(null);
+            events = GradleBuildExample.scanEvents(new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"))[0]);
+        }
+
+        List<Long> fragments = events.stream().filter(DeprecatedUsage_1_1.class::isInstance)
+            .flatMap(e -> ((DeprecatedUsage_1_1) e).stackTraceFragments.stream()).collect(Collectors.toList());
+        assertFalse(fragments.isEmpty(), events.toString());
+        DeprecatedUsageTraceData_1_1 traces = events.stream().filter(DeprecatedUsageTraceData_1_1.class::isInstance).map(DeprecatedUsageTraceData_1_1.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertTrue(traces.stackTraceFragments.keySet().containsAll(fragments), traces.toString());
     }
 
     @Test

@@ -113,6 +113,11 @@ public final class BuildState {
      */
     public volatile TestEventListener testEvents;
     public final BuildFinishedActions buildFinishedActions;
+    /**
+     * What the plugin adds to the scan after the buildFinished actions, which may still be
+     * captured (e.g. their deprecated usages), before it is closed.
+     */
+    final List<Runnable> afterBuildFinishedActions = new ArrayList<>();
     public final BuildScanPublishedActions buildScanPublishedActions;
     public final BuildScanErrorActions buildScanErrorActions;
 
@@ -173,11 +178,13 @@ public final class BuildState {
     }
 
     /**
-     * The end of the build: the buildFinished actions run (they may still add to the scan), the
-     * scan is closed, then dumped, published or kept for buildScanPublishPrevious.
+     * The end of the build: the buildFinished actions run (they may still add to the scan), then
+     * the plugin's after them; the scan is closed, then dumped, published or kept for
+     * buildScanPublishPrevious.
      */
     void buildFinished(Throwable failure) {
         buildFinishedActions.execute(new BuildResultImpl(failure));
+        afterBuildFinishedActions.forEach(Runnable::run);
         userDataViolations.flush();
         emit(new BuildFinished_1_0(FailureConverter.convert(failure)));
         List<Throwable> captureFailures = awaitCapture();

@@ -121,9 +121,8 @@ public final class PluginServiceFactory implements Serializable {
         // The deprecation capture is given no file ref roots, so source files are referred to by
         // their absolute paths.
         StackTraceRecorder stackTraces = new StackTraceRecorder(FileRefRoots.builder().build());
-        // The collection callbacks counted through the build, the annotation processors run and the
-        // deprecations' stack traces go into the scan at its end, on the worker after the
-        // operations queued before.
+        // The collection callbacks counted through the build and the annotation processors run go
+        // into the scan at its end, on the worker after the operations queued before.
         state.buildFinishedActions.add(result -> state.worker.submit(() -> {
             CollectionCallbackData_1_0 callbacks = userCodeContext.collectionCallbackData();
             if (callbacks != null) {
@@ -133,6 +132,10 @@ public final class PluginServiceFactory implements Serializable {
             if (processors != null) {
                 state.eventSink.emit(Timestamp.of(buildState.getCurrentTime()), processors);
             }
+        }));
+        // The deprecations' stack traces, after the buildFinished actions (which may use deprecated
+        // API too) and the operations queued before.
+        state.afterBuildFinishedActions.add(() -> state.worker.submit(() -> {
             DeprecatedUsageTraceData_1_1 traces = stackTraces.traceData();
             if (traces != null) {
                 state.eventSink.emit(Timestamp.of(buildState.getCurrentTime()), traces);
