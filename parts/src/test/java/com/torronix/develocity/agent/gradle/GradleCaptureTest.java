@@ -1,6 +1,7 @@
 package com.torronix.develocity.agent.gradle;
 
 import com.torronix.scan.eventmodel.AnnotationProcessorExecutionData_1_0;
+import com.torronix.scan.eventmodel.BuildAgent_1_0;
 import com.torronix.scan.eventmodel.BuildModes_1_1;
 import com.torronix.scan.eventmodel.BuildSrcBuildFinished_1_0;
 import com.torronix.scan.eventmodel.BuildSrcBuildStarted_1_1;
@@ -298,6 +299,25 @@ class GradleCaptureTest {
         assertFalse(modes.dryRun);
         assertEquals(8, modes.maxWorkers);
         assertTrue(modes.taskOutputCache);
+    }
+
+    @Test
+    void theObfuscationSetAfterTheBuildStartedIsAppliedToTheBuildAgentInTheScan() throws Exception {
+        List<Object> events;
+        try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
+            GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+            DevelocityConfiguration develocity = build.applyPlugin();
+            develocity.getServer().set(scanServer.baseUrl());
+            build.applyScript("develocity.buildScan.obfuscation {\n  username { 'user-' + it.length() }\n  hostname { 'host-hidden' }\n  ipAddresses { ['0.0.0.0'] }\n}\n");
+            build.finish(null);
+            events = GradleBuildExample.scanEvents(new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"))[0]);
+        }
+
+        BuildAgent_1_0 agent = events.stream().filter(BuildAgent_1_0.class::isInstance).map(BuildAgent_1_0.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals("user-" + System.getProperty("user.name").length(), agent.username);
+        assertEquals("host-hidden", agent.publicHostname);
+        assertEquals(Collections.singletonList("0.0.0.0"), agent.ipAddresses);
     }
 
     @Test

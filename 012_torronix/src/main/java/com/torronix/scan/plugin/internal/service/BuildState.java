@@ -11,6 +11,7 @@ import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
 import com.torronix.scan.agent.common.headers.UserSpecifiedHeaders;
 import com.torronix.scan.agent.serialization.scan.event.VersionedEventType;
 import com.torronix.scan.client.http.ConnectionSpec;
+import com.torronix.scan.eventmodel.BuildAgent_1_0;
 import com.torronix.scan.eventmodel.BuildFinished_1_0;
 import com.torronix.scan.eventmodel.EventData;
 import com.torronix.scan.plugin.PublishedBuildScan;
@@ -47,6 +48,7 @@ import com.torronix.scan.plugin.internal.storage.store.PreviousBuildStore;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -55,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Function;
 import java.util.function.LongSupplier;
 
 import org.codehaus.groovy.runtime.StackTraceUtils;
@@ -171,6 +174,36 @@ public final class BuildState {
 
     public void projectsEvaluated() {
         lazyConfiguration.initialize();
+    }
+
+    /**
+     * The build agent with the obfuscation functions of the buildScan block, as set by the end of
+     * the build, applied to the user name, the host names and the IP addresses.
+     */
+    BuildAgent_1_0 obfuscated(BuildAgent_1_0 agent) {
+        ActiveBuildScanConfiguration config = lazyConfiguration.buildScanConfiguration;
+        if (config == null) {
+            return agent;
+        }
+        ActiveBuildScanConfiguration.Obfuscation obfuscation = config.getObfuscation();
+        List<String> ipAddresses = agent.ipAddresses;
+        if (obfuscation.ipAddresses != null && ipAddresses != null) {
+            List<InetAddress> addresses = new ArrayList<>();
+            try {
+                for (String address : ipAddresses) {
+                    addresses.add(InetAddress.getByName(address));
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            ipAddresses = obfuscation.ipAddresses.apply(addresses);
+        }
+        return new BuildAgent_1_0(obfuscated(obfuscation.username, agent.username), obfuscated(obfuscation.hostname, agent.localHostname),
+            obfuscated(obfuscation.hostname, agent.publicHostname), ipAddresses);
+    }
+
+    private static String obfuscated(Function<? super String, ? extends String> obfuscator, String value) {
+        return obfuscator == null || value == null ? value : obfuscator.apply(value);
     }
 
     /**

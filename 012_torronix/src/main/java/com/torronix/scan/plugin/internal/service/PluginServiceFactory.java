@@ -12,6 +12,7 @@ import com.torronix.scan.plugin.internal.PluginFacade;
 import com.torronix.scan.plugin.internal.artifactcache.ArtifactCacheProjectRegistry;
 import com.torronix.scan.plugin.internal.buildstart.BuildStartedEvents;
 import com.torronix.scan.eventmodel.AnnotationProcessorExecutionData_1_0;
+import com.torronix.scan.eventmodel.BuildAgent_1_0;
 import com.torronix.scan.eventmodel.CollectionCallbackData_1_0;
 import com.torronix.scan.eventmodel.DeprecatedUsageTraceData_1_1;
 import com.torronix.scan.plugin.internal.annotations.AnnotationProcessorCollector;
@@ -31,6 +32,7 @@ import com.torronix.scan.plugin.internal.version.GradleVersion2;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.gradle.api.internal.GradleInternal;
 import org.gradle.api.logging.Logging;
@@ -104,7 +106,18 @@ public final class PluginServiceFactory implements Serializable {
         GradleVersion2 gradleVersion = GradleVersion2.parse(GradleVersion.current().getVersion());
         DaemonInfo daemonInfo = DaemonInfo.create(gradleVersion, gradle, gradle.getClass().getClassLoader());
         Timestamp started = Timestamp.of(buildState.getBuildStartedTime());
-        BuildStartedEvents.register(state.worker, state.eventSink, started, gradle, EnvironmentInfo.create(), daemonInfo, gradleVersion);
+        // The build agent is held back to the end of the build and written then, at its start time,
+        // with the obfuscation set by then (also in the settings script) applied.
+        AtomicReference<BuildAgent_1_0> agent = new AtomicReference<>();
+        EventSink startSink = (timestamp, data) -> {
+            if (data instanceof BuildAgent_1_0) {
+                agent.set((BuildAgent_1_0) data);
+            } else {
+                state.eventSink.emit(timestamp, data);
+            }
+        };
+        BuildStartedEvents.register(state.worker, startSink, started, gradle, EnvironmentInfo.create(), daemonInfo, gradleVersion);
+        state.buildFinishedActions.add(result -> state.worker.submit(() -> state.eventSink.emit(started, state.obfuscated(agent.get()))));
         DaemonStatusEmitter.register(state.worker, state.eventSink, buildState::getCurrentTime, started, daemonInfo);
         // The machine's resources are sampled from here to the end of the build, on the capture's
         // worker like every event.
