@@ -25,6 +25,8 @@ import com.torronix.scan.eventmodel.ScriptApplicationFinished_1_0;
 import com.torronix.scan.eventmodel.ScriptCompilationStarted_1_0;
 import com.torronix.scan.eventmodel.ProjectsLoadedExecutionFinished_1_0;
 import com.torronix.scan.eventmodel.ProjectsLoadedExecutionStarted_1_0;
+import com.torronix.scan.eventmodel.ResourceUsage_2_0;
+import com.torronix.scan.eventmodel.TestOutput_1_0;
 import com.torronix.scan.eventmodel.collectioncallback.CollectionCallbackParticipantRefType_1;
 import com.torronix.scan.eventmodel.configuration.ConfigurationCacheCheckFingerprintStatus_1;
 import com.torronix.scan.eventmodel.fileref.FileRefRootType_1;
@@ -34,6 +36,7 @@ import com.torronix.scan.eventmodel.plugin.PluginCodeSourceType_1;
 import com.torronix.scan.eventmodel.java.JavaToolchainUsage_1_0;
 import com.torronix.scan.eventmodel.java.JavaToolchain_1_0;
 import com.torronix.scan.eventmodel.TaskStarted_1_6;
+import com.torronix.scan.model.event.LoggingSettings;
 import com.torronix.scan.model.event.Type;
 import com.torronix.scan.eventmodel.project.Project_2_2;
 import com.torronix.scan.eventmodel.OutputLogEvent_1_2;
@@ -321,6 +324,34 @@ class GradleCaptureTest {
         assertFalse(events.stream().anyMatch(e -> e instanceof UserTag_1_0 && ((UserTag_1_0) e).tag.equals("tag50")));
         assertFalse(events.stream().anyMatch(UserNamedValue_1_0.class::isInstance));
         assertEquals(1, events.stream().filter(UserLink_1_0.class::isInstance).count());
+    }
+
+    @Test
+    void captureSettingsTurnedOffLeaveResourceUsageBuildLogAndTestOutputOutAndAreInTheScan() throws Exception {
+        List<Object> events;
+        try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
+            GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"));
+            DevelocityConfiguration develocity = build.applyPlugin();
+            develocity.getServer().set(scanServer.baseUrl());
+            // Set by the settings script, after the capture started.
+            develocity.getBuildScan().capture(capture -> {
+                capture.getResourceUsage().set(false);
+                capture.getBuildLogging().set(false);
+                capture.getTestLogging().set(false);
+            });
+            build.rootProject.getTasks().register("hello", t -> t.doLast(x -> build.log(x.getClass().getName(), "Hello from the example build")));
+            build.runTask("hello");
+            build.registerTests("test");
+            assertThrows(RuntimeException.class, () -> build.runTask("test"));
+            build.finish(null);
+            events = GradleBuildExample.scanEvents(new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"))[0]);
+        }
+
+        assertFalse(events.stream().anyMatch(e -> e instanceof ResourceUsage_2_0 || e instanceof TestOutput_1_0 || e.getClass().getSimpleName().startsWith("Output")),
+            events.toString());
+        LoggingSettings settings = events.stream().filter(LoggingSettings.class::isInstance).map(LoggingSettings.class::cast)
+            .findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals("LoggingSettings{taskInputFiles=false, buildLogging=false, testLogging=false}", settings.toString());
     }
 
     private List<Object> exampleScan() throws Exception {

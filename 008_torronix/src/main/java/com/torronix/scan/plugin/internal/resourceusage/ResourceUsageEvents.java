@@ -17,16 +17,17 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.gradle.internal.classpath.Instrumented;
 
 /**
  * Samples the machine's resources from the start of the build; at its end the samples go to the
- * scan as one event.
+ * scan as one event, when resource usage is captured then.
  */
 public final class ResourceUsageEvents {
 
-    public static void register(BuildFinishedActions buildFinished, EventSink eventSink, Clock clock, FeedbackReporter feedbackReporter, ConfigurationInputTracker inputTracker) {
+    public static void register(BuildFinishedActions buildFinished, EventSink eventSink, Clock clock, FeedbackReporter feedbackReporter, ConfigurationInputTracker inputTracker, BooleanSupplier captured) {
         ResourceUsageCapturer capturer = new ResourceUsageCapturer(clock, com.torronix.scan.plugin.internal.events.dispatch.EventSink.to(eventSink), feedbackReporter, new ResourceCapturingDecorator(inputTracker), samplingPeriodMillis());
         capturer.start();
         buildFinished.add(result -> {
@@ -38,7 +39,9 @@ public final class ResourceUsageEvents {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            eventSink.emit(clock.now(), toEvent(aggregates));
+            if (captured.getAsBoolean()) {
+                eventSink.emit(clock.now(), toEvent(aggregates));
+            }
         });
     }
 

@@ -2,10 +2,12 @@ package com.torronix.develocity.agent.gradle.internal;
 
 import com.torronix.develocity.agent.gradle.internal.scan.ActiveBuildScanConfiguration;
 import com.torronix.develocity.agent.gradle.internal.support.ProviderHelper;
+import com.torronix.develocity.agent.gradle.scan.BuildScanConfiguration;
 import com.torronix.scan.agent.common.headers.UserSpecifiedHeaders;
 import com.torronix.scan.plugin.internal.service.tracking.ConfigurationInputTrackerAdapter;
 
 import java.io.Serializable;
+import java.util.function.Function;
 
 import org.gradle.api.provider.Property;
 
@@ -37,6 +39,15 @@ public final class LazyConfiguration implements Serializable {
      */
     public static LazyConfiguration create(ProviderHelper providerApi, ConfigurationInputTrackerAdapter tracker) {
         return new LazyConfiguration(new Configuration(providerApi, new UserSpecifiedHeaders()));
+    }
+
+    /**
+     * Whether the buildScan block's capture setting is on now (the settings script may set it
+     * after the capture started); on while there is no block yet.
+     */
+    public boolean captures(Function<BuildScanConfiguration.CaptureConfiguration, Property<Boolean>> setting) {
+        ActiveBuildScanConfiguration config = buildScanConfiguration;
+        return config == null || setting.apply(config.getCapture()).get();
     }
 
     public void initialize() {

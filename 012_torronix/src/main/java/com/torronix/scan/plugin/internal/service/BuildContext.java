@@ -1,5 +1,6 @@
 package com.torronix.scan.plugin.internal.service;
 
+import com.torronix.develocity.agent.gradle.internal.LazyConfiguration;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.plugin.internal.BuildServices;
 import com.torronix.scan.plugin.internal.annotations.AnnotationProcessorCollector;
@@ -31,9 +32,14 @@ final class BuildContext {
      */
     final Clock clock;
     final Consumer<TestEventListener> testEvents;
+    /**
+     * The develocity extension's settings, of which the capture settings are read as the events
+     * are written.
+     */
+    final LazyConfiguration configuration;
 
     BuildContext(Worker worker, BuildEventSink eventSink, BuildServices gradleServices, Environment environment, CaptureState captureState,
-                 Clock clock, Consumer<TestEventListener> testEvents) {
+                 Clock clock, Consumer<TestEventListener> testEvents, LazyConfiguration configuration) {
         this.worker = worker;
         this.eventSink = eventSink;
         this.gradleServices = gradleServices;
@@ -41,6 +47,7 @@ final class BuildContext {
         this.captureState = captureState;
         this.clock = clock;
         this.testEvents = testEvents;
+        this.configuration = configuration;
     }
 
     /**

@@ -13,6 +13,7 @@ import com.torronix.scan.agent.serialization.scan.event.VersionedEventType;
 import com.torronix.scan.client.http.ConnectionSpec;
 import com.torronix.scan.eventmodel.BuildFinished_1_0;
 import com.torronix.scan.eventmodel.EventData;
+import com.torronix.scan.model.event.LoggingSettings;
 import com.torronix.scan.plugin.PublishedBuildScan;
 import com.torronix.scan.plugin.internal.BuildResultImpl;
 import com.torronix.scan.plugin.internal.PublishPreviousAction;
@@ -175,11 +176,19 @@ public final class BuildState {
 
     /**
      * The end of the build: the buildFinished actions run (they may still add to the scan), the
-     * scan is closed, then dumped, published or kept for buildScanPublishPrevious.
+     * capture settings are recorded, the scan is closed, then dumped, published or kept for
+     * buildScanPublishPrevious.
      */
     void buildFinished(Throwable failure) {
         buildFinishedActions.execute(new BuildResultImpl(failure));
         userDataViolations.flush();
+        ActiveBuildScanConfiguration config = lazyConfiguration.buildScanConfiguration;
+        if (config != null) {
+            // The capture settings as they stand at the end of the build; task input files as set,
+            // though the build captures none.
+            BuildScanConfiguration.CaptureConfiguration capture = config.getCapture();
+            emit(new LoggingSettings(capture.getFileFingerprints().get(), capture.getBuildLogging().get(), capture.getTestLogging().get()));
+        }
         emit(new BuildFinished_1_0(FailureConverter.convert(failure)));
         List<Throwable> captureFailures = awaitCapture();
         File spooled = spooler.close();

@@ -1,6 +1,7 @@
 package com.torronix.scan.plugin.internal.service;
 
 import com.torronix.develocity.DevelocityException;
+import com.torronix.develocity.agent.gradle.scan.BuildScanConfiguration.CaptureConfiguration;
 import com.torronix.enterprise.gradleplugin.internal.reporting.ExecutorDescriptor;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 // issue 17: import com.torronix.scan.plugin.internal.capture.artifact.ArtifactState;
@@ -30,6 +31,7 @@ import com.torronix.scan.plugin.internal.service.settings.SettingsFinalization;
 import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.gradle.api.logging.Logging;
@@ -94,10 +96,13 @@ public class OperationListenerFactory {
         // The ids of the tasks, shared by task, JUnit XML import and test capture until TaskCapture
         // is in the build.
         ValueStore<TaskNodeId> taskIds = ValueStores.create();
-        // The build has no capture settings yet, so they are final from the start: test output is
-        // captured.
+        // The settings are final from the start. The build and test logging settings are read as
+        // each output event is written, as the settings script may set them after the capture
+        // started.
         SettingsFinalization settingsFinalization = new SettingsFinalization();
         settingsFinalization.finalized(Timestamp.of(System.currentTimeMillis()), () -> true);
+        BooleanSupplier buildLogging = () -> build.configuration.captures(CaptureConfiguration::getBuildLogging);
+        BooleanSupplier testLogging = () -> build.configuration.captures(CaptureConfiguration::getTestLogging);
         // What the test capture asks of selection and distribution as a task's tests run; test
         // acceleration reports a test task's selection and distribution to them through the listener.
         PredictiveTestSelectionDataStore selectionStore = new PredictiveTestSelectionDataStore(eventSink, taskIds, exceptionDataStore);
@@ -160,12 +165,13 @@ public class OperationListenerFactory {
                     operations,
                     exceptionDataStore,
                     settingsFinalization,
+                    testLogging,
                     selectionStore,
                     distributionStore,
                     testExecutorIds,
                     gradleVersion
                 );
-                com.torronix.scan.plugin.internal.capture.lifecycle.LifecycleCapturer.attach(eventSink, operations, exceptionDataStore, settingsFinalization, gradleVersion);
+                com.torronix.scan.plugin.internal.capture.lifecycle.LifecycleCapturer.attach(eventSink, operations, exceptionDataStore, settingsFinalization, buildLogging, gradleVersion);
                 // The stack traces of deprecated usages are kept in the capture state until the end
                 // of the build; the line as first written passes none.
                 com.torronix.scan.plugin.internal.capture.deprecation.DeprecationCapturer.attach(eventSink, operations, build.captureState.stackTraces);

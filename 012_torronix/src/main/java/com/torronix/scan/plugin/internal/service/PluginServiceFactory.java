@@ -2,6 +2,7 @@ package com.torronix.scan.plugin.internal.service;
 
 import com.torronix.develocity.agent.deprecation.DeprecationReporter;
 import com.torronix.develocity.agent.gradle.internal.LazyConfiguration;
+import com.torronix.develocity.agent.gradle.scan.BuildScanConfiguration.CaptureConfiguration;
 import com.torronix.enterprise.agent.config.ConfigurationInputs;
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
@@ -110,7 +111,7 @@ public final class PluginServiceFactory implements Serializable {
         // worker like every event.
         EventSink workerSink = (timestamp, data) -> state.worker.submit(() -> state.eventSink.emit(timestamp, data));
         ResourceUsageEvents.register(state.buildFinishedActions, workerSink, () -> Timestamp.of(buildState.getCurrentTime()), state.logger::warn,
-            ConfigurationTrackers.fromRequiredServices(requiredServices));
+            ConfigurationTrackers.fromRequiredServices(requiredServices), () -> lazyConfiguration.captures(CaptureConfiguration::getResourceUsage));
         BuildAgentVersion agentGradleVersion = BuildAgentVersion.parse(GradleVersion.current().getVersion());
         // The scan's file refs are relative to these roots, which it records at build start.
         FileRefRoots fileRefs = FileRefRoots.create(buildProjectDir, gradleUserHome, userHome);
@@ -143,7 +144,7 @@ public final class PluginServiceFactory implements Serializable {
         BuildContext build = new BuildContext(state.worker, state.eventSink, gradleServices,
             new BuildContext.Environment(agentGradleVersion, fileRefs),
             new BuildContext.CaptureState(pluginInfo, annotationProcessors, artifactCacheProjectRegistry, stackTraces),
-            () -> Timestamp.of(buildState.getCurrentTime()), listener -> state.testEvents = listener);
+            () -> Timestamp.of(buildState.getCurrentTime()), listener -> state.testEvents = listener, lazyConfiguration);
         return new PluginService(state, OperationListenerFactory.createOperationListener(build), pluginVersions, deprecations, artifactCacheProjectRegistry);
     }
 }

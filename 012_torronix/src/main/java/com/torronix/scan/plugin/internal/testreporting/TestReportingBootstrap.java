@@ -14,6 +14,7 @@ import com.torronix.scan.plugin.internal.service.settings.SettingsFinalization;
 import com.torronix.scan.plugin.internal.testing.events.TestEventBridge;
 
 import java.io.Serializable;
+import java.util.function.BooleanSupplier;
 
 public final class TestReportingBootstrap {
 
@@ -21,6 +22,7 @@ public final class TestReportingBootstrap {
                              BuildOperationRegistry operations,
                              ExceptionDataStore exceptionDataStore,
                              SettingsFinalization settingsFinalization,
+                             BooleanSupplier testLogging,
                              PtsDataStore ptsDataStore,
                              TestDistributionDataStore testDistributionDataStore,
                              TestExecutorIdStore<ExecutorDescriptor> testExecutorIdStore,
@@ -37,8 +39,14 @@ public final class TestReportingBootstrap {
         });
 
         // Both the raw sink and the switchable one are handed on. Only events emitted through the
-        // switchable one are affected by the switch above.
-        TestEventBridge.register(eventSink, operations, exceptionDataStore, switchable, ptsDataStore, testDistributionDataStore, testExecutorIdStore, gradleVersion);
+        // switchable one are affected by the switch above, and left out while test logging is off
+        // as the setting stands when they are written.
+        EventSink outputSink = (timestamp, data) -> {
+            if (testLogging.getAsBoolean()) {
+                switchable.emit(timestamp, data);
+            }
+        };
+        TestEventBridge.register(eventSink, operations, exceptionDataStore, outputSink, ptsDataStore, testDistributionDataStore, testExecutorIdStore, gradleVersion);
     }
 
 }
