@@ -26,6 +26,7 @@ import com.torronix.enterprise.testdistribution.broker.protocol.transfer.Message
 import com.torronix.enterprise.testdistribution.common.protocol.ChannelId;
 import com.torronix.enterprise.testdistribution.common.protocol.ProtocolRegistry;
 import com.torronix.enterprise.testdistribution.common.protocol.ProtocolVersion;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.WorkerRequestMessage;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.io.Input;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.io.Output;
 
@@ -36,6 +37,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
@@ -60,18 +62,31 @@ public final class BrokerStub {
     }
 
     public static RatpackServer start(int port, Path dir) throws Exception {
+        return start(port, dir, false, 0);
+    }
+
+    /**
+     * As start(port, dir), a lost connection played: with dropFirst the first build connection is
+     * closed once its agent sends a test's output; with refuseLater (not 0) the later build
+     * connections are refused with that status.
+     */
+    public static RatpackServer start(int port, Path dir, boolean dropFirst, int refuseLater) throws Exception {
         Files.createDirectories(dir);
         StubAgent.Uploads uploads = new StubAgent.Uploads();
+        AtomicInteger buildConnections = new AtomicInteger();
         return RatpackServer.start(server -> server
             .serverConfig(config -> config.port(port))
             .handlers(chain -> chain
                 .get(BASE + "/debug/ws-echo", ctx -> WebSockets.handle(ctx, new Echo()))
                 .get(BASE + "/ws", ctx -> {
                     String subscription = ctx.getRequest().getHeaders().get("X-Subscription-Id");
+                    int earlier = subscription == null ? 0 : buildConnections.getAndIncrement();
                     if (subscription == null) {
                         ctx.getResponse().status(400).send("X-Subscription-Id missing");
+                    } else if (earlier > 0 && refuseLater != 0) {
+                        ctx.getResponse().status(refuseLater).send("reconnection refused");
                     } else {
-                        WebSockets.handle(ctx, new BuildConnection(SubscriptionId.of(subscription), uploads, dir));
+                        WebSockets.handle(ctx, new BuildConnection(SubscriptionId.of(subscription), uploads, dir, dropFirst && earlier == 0));
                     }
                 })
                 .put(BASE + "/files/:name", ctx -> {
@@ -101,19 +116,26 @@ public final class BrokerStub {
         private final SubscriptionId subscription;
         private final StubAgent.Uploads uploads;
         private final Path dir;
+        private final boolean dropAtOutput;
         private volatile StubAgent agent;
 
-        BuildConnection(SubscriptionId subscription, StubAgent.Uploads uploads, Path dir) {
+        BuildConnection(SubscriptionId subscription, StubAgent.Uploads uploads, Path dir, boolean dropAtOutput) {
             this.subscription = subscription;
             this.uploads = uploads;
             this.dir = dir;
+            this.dropAtOutput = dropAtOutput;
         }
 
         @Override
         public WebSocketSession onOpen(WebSocketSession session) {
             agent = new StubAgent(subscription, uploads, dir,
                 message -> send(session, MessageRegistry.ZERO, message),
-                message -> sendToAgentChannel(session, StubAgent.envelope(message)));
+                message -> {
+                    sendToAgentChannel(session, StubAgent.envelope(message));
+                    if (dropAtOutput && message instanceof WorkerRequestMessage) {
+                        session.close();
+                    }
+                });
             send(session, MessageRegistry.ZERO, AgentEstimationMessage.of(subscription, 1));
             send(session, MessageRegistry.ZERO, ExecutorStartMessage.of(subscription, UUID.randomUUID().toString(), MessageRegistry.ONE, "broker stand-in agent"));
             sendToAgentChannel(session, WorkerReadyMessage.create());

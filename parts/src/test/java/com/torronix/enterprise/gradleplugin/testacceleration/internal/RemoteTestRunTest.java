@@ -52,26 +52,7 @@ class RemoteTestRunTest {
 
     @org.junit.jupiter.api.Test
     void aTestTasksClassesRunOnTheBrokersAgentAndReachGradlesResultProcessor() throws Exception {
-        File classes = new File(GreetingChecks.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        Project project = ProjectBuilder.builder().withProjectDir(dir.resolve("project").toFile()).build();
-        Test task = project.getTasks().create("test", Test.class);
-        task.setExecutable(new File(System.getProperty("java.home"), "bin/java").getPath());
-        task.jvmArgs("-javaagent:" + dir.resolve("agent.jar"));
-        JvmTestExecutionSpec spec = new JvmTestExecutionSpec(null, List.of(classes), List.of(), null, false, null, ":test",
-            org.gradle.util.Path.path(":test"), 0, task, 1, Collections.emptySet(), false);
-        TestDistributionConfiguration distribution = project.getObjects().newInstance(DefaultTestDistributionConfiguration.class);
-        distribution.getMaxRemoteExecutors().set(1);
-        Recording processor = new Recording();
-        RatpackServer broker = BrokerStub.start(0, dir.resolve("broker"));
-        try (TestAccelerationClient client = TestAccelerationClient.builder(ClientInfo.of(BuildToolType.GRADLE, "test-client", BuildAgentVersion.parse("3.19")),
-                DistributionServerOptions.of(URI.create("http://localhost:" + broker.getBindPort()), false, "key"), SelectionServerOptions.of(null, false, null),
-                UserOptions.of(Map.of()), () -> FileHasher.SHA_256, "build-1").build()) {
-            RemoteTestRun.run(client, new TestDistributionConfig(distribution, ProviderApiFactory.getInstance().safeProviderApi(project.getObjects(), project.getProviders())),
-                spec, Set.of(GreetingChecks.class.getName()), "key", processor, new TestAccelerationListenerAdapter() {
-                });
-        } finally {
-            broker.stop();
-        }
+        Recording processor = runOn(BrokerStub.start(0, dir.resolve("broker")));
 
         assertEquals("Gradle Test Run :test", processor.parents.get("Remote Test Executor broker stand-in agent"), processor.events.toString());
         assertEquals("Remote Test Executor broker stand-in agent", processor.parents.get(GreetingChecks.class.getName()), processor.events.toString());
@@ -83,6 +64,26 @@ class RemoteTestRunTest {
         assertEquals("SKIPPED", processor.results.get("greetsInKlingon"));
         assertTrue(processor.events.contains("output greetsInFrench greeting Ada in French"), processor.events.toString());
         assertEquals("completed Gradle Test Run :test", processor.events.get(processor.events.size() - 1));
+    }
+
+    @org.junit.jupiter.api.Test
+    @Timeout(30)
+    void aRunWhoseBrokerConnectionIsLostCompletesOnTheNewConnection() throws Exception {
+        Recording processor = runOn(BrokerStub.start(0, dir.resolve("broker"), true, 0));
+
+        assertEquals(2, processor.events.stream().filter("started greetsByName"::equals).count(), processor.events.toString());
+        assertEquals("SUCCESS", processor.results.get("greetsByName"));
+        assertEquals("FAILURE", processor.results.get("greetsInFrench"));
+        assertEquals("completed Gradle Test Run :test", processor.events.get(processor.events.size() - 1));
+    }
+
+    @org.junit.jupiter.api.Test
+    @Timeout(30)
+    void aRefusedReconnectionFailsTheRunWithTheConnectionError() throws Exception {
+        RatpackServer broker = BrokerStub.start(0, dir.resolve("broker"), true, 403);
+        Exception failure = assertThrows(Exception.class, () -> runOn(broker));
+
+        assertTrue(failure.getMessage().contains("refused the connection: HTTP 403: reconnection refused"), failure.toString());
     }
 
     @org.junit.jupiter.api.Test
@@ -102,6 +103,32 @@ class RemoteTestRunTest {
             assertEquals("Test distribution of :test requires a Develocity server, but none is configured.", failure.getMessage());
         }
         assertEquals(List.of(), processor.events);
+    }
+
+    /**
+     * Runs the example's GreetingChecks through RemoteTestRun on the broker, which is stopped then.
+     */
+    private Recording runOn(RatpackServer broker) throws Exception {
+        File classes = new File(GreetingChecks.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Project project = ProjectBuilder.builder().withProjectDir(dir.resolve("project").toFile()).build();
+        Test task = project.getTasks().create("test", Test.class);
+        task.setExecutable(new File(System.getProperty("java.home"), "bin/java").getPath());
+        task.jvmArgs("-javaagent:" + dir.resolve("agent.jar"));
+        JvmTestExecutionSpec spec = new JvmTestExecutionSpec(null, List.of(classes), List.of(), null, false, null, ":test",
+            org.gradle.util.Path.path(":test"), 0, task, 1, Collections.emptySet(), false);
+        TestDistributionConfiguration distribution = project.getObjects().newInstance(DefaultTestDistributionConfiguration.class);
+        distribution.getMaxRemoteExecutors().set(1);
+        Recording processor = new Recording();
+        try (TestAccelerationClient client = TestAccelerationClient.builder(ClientInfo.of(BuildToolType.GRADLE, "test-client", BuildAgentVersion.parse("3.19")),
+                DistributionServerOptions.of(URI.create("http://localhost:" + broker.getBindPort()), false, "key"), SelectionServerOptions.of(null, false, null),
+                UserOptions.of(Map.of()), () -> FileHasher.SHA_256, "build-1").build()) {
+            RemoteTestRun.run(client, new TestDistributionConfig(distribution, ProviderApiFactory.getInstance().safeProviderApi(project.getObjects(), project.getProviders())),
+                spec, Set.of(GreetingChecks.class.getName()), "key", processor, new TestAccelerationListenerAdapter() {
+                });
+        } finally {
+            broker.stop();
+        }
+        return processor;
     }
 
     /**

@@ -14,8 +14,8 @@ import com.torronix.enterprise.testdistribution.broker.protocol.message.tag.Subs
 import com.torronix.enterprise.testdistribution.common.client.filetransfer.HttpFileTransferClient;
 import com.torronix.enterprise.testdistribution.common.client.http.HttpClientFactory;
 import com.torronix.enterprise.testdistribution.common.client.http.UserAgent;
-import com.torronix.enterprise.testdistribution.common.client.websocket.ConnectResult;
 import com.torronix.enterprise.testdistribution.common.client.websocket.ConnectionOptions;
+import com.torronix.enterprise.testdistribution.common.client.websocket.RetryingConnector;
 import com.torronix.enterprise.testdistribution.common.client.websocket.WebSocketConnector;
 import com.torronix.enterprise.testdistribution.common.client.websocket.WebSocketLogger;
 import com.torronix.enterprise.testdistribution.common.client.websocket.connection.NettyWebSocketConnector;
@@ -31,9 +31,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.gradle.internal.serialize.PlaceholderException;
 
@@ -57,19 +54,22 @@ public final class RemoteExecutors implements ExecutorHandle, AutoCloseable {
     };
 
     private final NettyWebSocketConnector webSocketClient;
+    private final BrokerConnectionRegistry connections;
     private final InputFilesConnection inputFilesConnection;
     private final RemoteExecutorManager manager;
 
-    private RemoteExecutors(NettyWebSocketConnector webSocketClient, InputFilesConnection inputFilesConnection, RemoteExecutorManager manager) {
+    private RemoteExecutors(NettyWebSocketConnector webSocketClient, BrokerConnectionRegistry connections, InputFilesConnection inputFilesConnection, RemoteExecutorManager manager) {
         this.webSocketClient = webSocketClient;
+        this.connections = connections;
         this.inputFilesConnection = inputFilesConnection;
         this.manager = manager;
     }
 
     /**
      * Connects to the broker at the server's address (trusting any certificate when allowUntrusted
-     * is set), with the access key (null: none) as bearer token; fails when the broker cannot be
-     * reached or refuses the connection.
+     * is set), with the access key (null: none) as bearer token, retrying as RetryingConnector does
+     * and again after each disconnect; a connection that cannot be made fails the executors'
+     * provider listener.
      */
     public static RemoteExecutors start(URI server,
                                         boolean allowUntrusted,
@@ -116,23 +116,8 @@ public final class RemoteExecutors implements ExecutorHandle, AutoCloseable {
                     headers.accept("Authorization", "Bearer " + accessKey);
                 }
             }));
-        RemoteExecutors executors = new RemoteExecutors(webSocketClient, inputFilesConnection, manager);
-        try {
-            ConnectResult result = connector.connect(connections).get(30, TimeUnit.SECONDS);
-            if (result.getStatus() != ConnectResult.Status.SUCCESS) {
-                throw new IllegalStateException("The test distribution broker at " + broker + " refused the connection: " + result.getClientConnection());
-            }
-        } catch (ExecutionException | TimeoutException e) {
-            executors.close();
-            throw new IllegalStateException("Could not connect to the test distribution broker at " + broker, e.getCause() == null ? e : e.getCause());
-        } catch (InterruptedException e) {
-            executors.close();
-            Thread.currentThread().interrupt();
-            throw new IllegalStateException("Interrupted while connecting to the test distribution broker at " + broker, e);
-        } catch (RuntimeException e) {
-            executors.close();
-            throw e;
-        }
+        RemoteExecutors executors = new RemoteExecutors(webSocketClient, connections, inputFilesConnection, manager);
+        connections.connect(new RetryingConnector(connector));
         return executors;
     }
 
@@ -178,7 +163,7 @@ public final class RemoteExecutors implements ExecutorHandle, AutoCloseable {
 
     @Override
     public void close() {
-        Closeables.closeAll(manager::cancel, inputFilesConnection, webSocketClient);
+        Closeables.closeAll(connections::close, manager::cancel, inputFilesConnection, webSocketClient);
     }
 
 }
