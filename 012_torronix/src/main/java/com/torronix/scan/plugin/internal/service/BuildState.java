@@ -274,8 +274,6 @@ public final class BuildState {
         }
         List<Throwable> failures = failure == null ? Collections.emptyList() : Collections.singletonList(failure);
         BuildScanConfiguration.BuildResult result = () -> failures;
-        String server = lazyConfiguration.configuration.server.getOrNull();
-        boolean authenticated = server != null && accessKey(URI.create(server).getHost()).isPresent();
         return config.shouldPublish(new BuildScanConfiguration.PublishingContext() {
             @Override
             public BuildScanConfiguration.BuildResult getBuildResult() {
@@ -284,7 +282,8 @@ public final class BuildState {
 
             @Override
             public boolean isAuthenticated() {
-                return authenticated;
+                String server = lazyConfiguration.configuration.server.getOrNull();
+                return server != null && accessKey(URI.create(server).getHost()).isPresent();
             }
         });
     }
