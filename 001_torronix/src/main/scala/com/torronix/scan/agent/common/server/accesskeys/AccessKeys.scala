@@ -8,7 +8,8 @@ final case class AccessKeys(keys: List[(String, String)]) {
   def size: Int = keys.size
 
   def forHost(host: String): Option[String] =
-    keys.collectFirst { case (h, k) if h == host || h == "*" => k }
+    keys.collectFirst { case (h, k) if h == host => k }
+      .orElse(keys.collectFirst { case (h, k) if h == "*" => k })
 }
 
 object AccessKeys {
