@@ -13,7 +13,7 @@ public enum QuietMode {
 
     // Derived from the scan.quiet / scan.quiet.error system properties and the quiet log level.
     public static QuietMode from(StartParameter startParameter) {
-        if(!hasSystemProperty("scan.quiet", startParameter) && !isQuietLevel(startParameter)) {
+        if(hasSystemProperty("scan.quiet", startParameter) || isQuietLevel(startParameter)) {
             if(hasSystemProperty("scan.quiet.error", startParameter)) {
                 return QuietMode.ALL_EXCEPT_ERRORS;
             }
