@@ -188,7 +188,7 @@ public final class UploadSpec {
 
     private static byte[] readPayload(ObjectInput in) throws IOException {
         byte[] bytes = new byte[in.readInt()];
-        in.read(bytes);
+        in.readFully(bytes);
         return bytes;
     }
 
