@@ -48,7 +48,7 @@ public final class ThreadWorker implements Worker {
     private final List<Throwable> errors = new ArrayList<>();
     private final CountDownLatch stopLatch = new CountDownLatch(1);
     private final Runnable onError;
-    private boolean failed;
+    private volatile boolean failed;
 
     public ThreadWorker() {
         this(() -> {});
