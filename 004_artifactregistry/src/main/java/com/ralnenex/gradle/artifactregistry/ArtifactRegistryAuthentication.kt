@@ -120,9 +120,9 @@ fun resolveArtifactRegistryAccessToken(
     val credentials = loadScopedCredentials(credentialsProvider)
     val cached = CachedCredentials(credentials, snapshot)
     // If another caller stored credentials first, theirs win and this load is discarded. The token
-    // always comes from whatever entry is stored.
+    // comes from whatever entry is stored, or from this load if the entry was cleared meanwhile.
     memoizedCredentials.compareAndSet(null, cached)
-    return accessTokenFrom(memoizedCredentials.get()!!.credentials)
+    return accessTokenFrom((memoizedCredentials.get() ?: cached).credentials)
 }
 
 /** Clears memoized credentials. */
