@@ -31,7 +31,7 @@ private fun runExample(args: Array<String>) {
         val file = dir.resolve("repository").resolve(exchange.requestURI.path.trimStart('/'))
         if (file.isFile) {
             exchange.sendResponseHeaders(200, file.length())
-            exchange.responseBody.use { file.inputStream().copyTo(it) }
+            exchange.responseBody.use { out -> file.inputStream().use { it.copyTo(out) } }
         } else {
             exchange.sendResponseHeaders(404, -1)
         }
