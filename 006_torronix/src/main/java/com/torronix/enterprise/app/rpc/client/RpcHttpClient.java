@@ -153,10 +153,7 @@ public final class RpcHttpClient implements RpcClient {
                 MDC.put(REQUEST_ID_MDC_KEY, requestId);
             })
             // and clean it up after
-            .map(p -> {
-                MDC.remove(REQUEST_ID_MDC_KEY);
-                return p;
-            });
+            .wiretap(r -> MDC.remove(REQUEST_ID_MDC_KEY));
     }
 
     private <REQ, RES> Promise<RES> dispatchRequest(URI uri, RpcDescriptor<REQ, RES> descriptor, RequestBody request, RpcSessionToken sessionToken) {
@@ -315,7 +312,7 @@ public final class RpcHttpClient implements RpcClient {
                 return Promise.flatten(() ->
                     reader.apply(StreamPayload.of(contentLength, metadata, response.getBody()))
                         .wiretap(r ->
-                            recordCallMetrics(descriptor, requestBodySize, contentLength, requestStart, false)
+                            recordCallMetrics(descriptor, requestBodySize, contentLength, requestStart, r.isError())
                         )
                 );
             }
@@ -372,6 +369,7 @@ public final class RpcHttpClient implements RpcClient {
             throw newStatusFailure(descriptor, "expected event stream response", response.getStatusCode(), response.getHeaders());
         }
 
+        recordCallMetrics(descriptor, requestBodySize, contentLength, requestStart, false);
         return Promise.value((RpcEventStream<E>) reader -> reader.execute(
             new ServerSentEventDecodingPublisher(response.getBody(), allocator)
                 .map(event -> {
