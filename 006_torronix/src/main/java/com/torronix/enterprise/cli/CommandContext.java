@@ -67,13 +67,17 @@ public final class CommandContext implements AutoCloseable {
      * Run the supplier with this context assigned to the current thread.
      */
     public <T> T runWith(Supplier<T> supplier) {
-        // A nested runWith does not restore the outer context. After it returns, current() falls
-        // back to the default instance.
+        // A nested runWith restores the outer context when it returns.
+        CommandContext previous = current.get();
         current.set(this);
         try {
             return supplier.get();
         } finally {
-            current.remove();
+            if (previous == null) {
+                current.remove();
+            } else {
+                current.set(previous);
+            }
         }
     }
 
