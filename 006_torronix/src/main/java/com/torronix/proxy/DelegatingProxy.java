@@ -6,6 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -24,10 +25,10 @@ public class DelegatingProxy {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static <S, T extends DelegateHolder<S>>  T delegatingProxy(S delegate, Class<T> type) {
 
-        // Both caches belong to this one proxy and are keyed by the interface Method, so each
-        // lookup runs once per method.
+        // Both caches belong to this one proxy. Default methods are keyed by the interface Method;
+        // delegate methods by the interface Method and the argument runtime types.
         ConcurrentMap<Method, MethodHandle> defaultMethods = new ConcurrentHashMap<>();
-        ConcurrentMap<Method, Method> delegateMethods = new ConcurrentHashMap<>();
+        ConcurrentMap<List<Object>, Method> delegateMethods = new ConcurrentHashMap<>();
   
         InvocationHandler handler = (proxy, method, wrappedArgs) -> {
             try {
@@ -43,14 +44,15 @@ public class DelegatingProxy {
                 // Default methods of type and of the interfaces it extends run their interface body
                 // against the proxy, so calls they make come back through this handler.
                 if (method.isDefault()) {
-                    return defaultMethods.computeIfAbsent(method, m -> defaultMethodHandle(proxy, method)).invokeWithArguments(args);
+                    return defaultMethods.computeIfAbsent(method, m -> defaultMethodHandle(proxy, method)).invokeWithArguments(wrappedArgs);
                 } else {
-                    // The delegate method is chosen from the argument types of the first call and
-                    // then reused for every later call of the same interface method.
-                    Object delegateResult = delegateMethods.computeIfAbsent(method, m -> findDelegateMethod(delegate, method, args)).invoke(delegate, args);
+                    // The delegate method is chosen from the argument runtime types and then reused
+                    // for later calls of the same interface method with the same argument types.
+                    List<Object> key = Arrays.asList(method, args == null ? null : Arrays.asList(parameterTypesOf(method, args)));
+                    Object delegateResult = delegateMethods.computeIfAbsent(key, k -> findDelegateMethod(delegate, method, args)).invoke(delegate, args);
                     // Results whose declared return type is a DelegateHolder are wrapped in a
                     // further proxy of that type, so chained calls stay proxied.
-                    return (DelegateHolder.class.isAssignableFrom(method.getReturnType()) ? wrapResult(delegateResult, method.getReturnType()) : delegateResult);
+                    return (delegateResult != null && DelegateHolder.class.isAssignableFrom(method.getReturnType()) ? wrapResult(delegateResult, method.getReturnType()) : delegateResult);
                 }
             } catch (InvocationTargetException e) {
                 // Rethrows the delegate's own exception instead of the reflection wrapper.
@@ -85,7 +87,7 @@ public class DelegatingProxy {
             result.setAccessible(true);
             return result;
         } catch (Exception e) {
-            throw new IllegalStateException("Can't find delegate method " + delegate.getClass().getSimpleName() + "#" + method.getName(), e.getCause());
+            throw new IllegalStateException("Can't find delegate method " + delegate.getClass().getSimpleName() + "#" + method.getName(), e);
         }
     }
 
