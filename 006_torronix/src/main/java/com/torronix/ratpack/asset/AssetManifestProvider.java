@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
@@ -63,37 +64,39 @@ final class AssetManifestProvider implements Provider<AssetManifest> {
         for (Path root : assetRoots.roots) {
             // Every root is walked. Dot-files are skipped. The same relative path in two roots
             // yields two mappings.
-            Exceptions.uncheck(() -> Files.walk(root)).filter(Files::isRegularFile)
-                .filter(path -> !path.getFileName().toString().startsWith("."))
-                .filter(path -> !DIGEST_DIRECTORY_PATTERN.matcher(path.getFileName().toString()).matches())
-                .forEach(path -> {
-                    String filename = path.getFileName().toString();
+            try (Stream<Path> walk = Exceptions.uncheck(() -> Files.walk(root))) {
+                walk.filter(Files::isRegularFile)
+                    .filter(path -> !path.getFileName().toString().startsWith("."))
+                    .filter(path -> !DIGEST_DIRECTORY_PATTERN.matcher(path.getFileName().toString()).matches())
+                    .forEach(path -> {
+                        String filename = path.getFileName().toString();
 
-                    Matcher matcher = CHECKSUMMED_NAME_PATTERN.matcher(filename);
-                    final String logicalFileName;
-                    final boolean checksummed;
-                    // Relative to the walked root, so a file directly in the root has an empty
-                    // parent.
-                    Path parentRootRelativePath = root.relativize(path.getParent());
-                    if (matcher.matches()) {
-                        checksummed = true;
-                        logicalFileName = matcher.group("name");
-                    } else {
-                        checksummed = false;
-                        logicalFileName = filename;
-                    }
+                        Matcher matcher = CHECKSUMMED_NAME_PATTERN.matcher(filename);
+                        final String logicalFileName;
+                        final boolean checksummed;
+                        // Relative to the walked root, so a file directly in the root has an empty
+                        // parent.
+                        Path parentRootRelativePath = root.relativize(path.getParent());
+                        if (matcher.matches()) {
+                            checksummed = true;
+                            logicalFileName = matcher.group("name");
+                        } else {
+                            checksummed = false;
+                            logicalFileName = filename;
+                        }
 
-                    // Example: js/ab12cd34.app.js gives logicalPath "js/app.js" and requestPath
-                    // prefix + "js/ab12cd34.app.js". Only the logical path drops the digest.
-                    String logicalPath = toSlashPath(parentRootRelativePath.resolve(logicalFileName));
+                        // Example: js/ab12cd34.app.js gives logicalPath "js/app.js" and requestPath
+                        // prefix + "js/ab12cd34.app.js". Only the logical path drops the digest.
+                        String logicalPath = toSlashPath(parentRootRelativePath.resolve(logicalFileName));
 
-                    mappings.add(ValueType.withoutDefaults(AssetMapping.class)
-                        .file(path)
-                        .checksummed(checksummed)
-                        .logicalPath(logicalPath)
-                        .requestPath(requestPathPrefix + toSlashPath(parentRootRelativePath.resolve(filename)))
-                        .build());
-                });
+                        mappings.add(ValueType.withoutDefaults(AssetMapping.class)
+                            .file(path)
+                            .checksummed(checksummed)
+                            .logicalPath(logicalPath)
+                            .requestPath(requestPathPrefix + toSlashPath(parentRootRelativePath.resolve(filename)))
+                            .build());
+                    });
+            }
         }
         return mappings.build();
     }
