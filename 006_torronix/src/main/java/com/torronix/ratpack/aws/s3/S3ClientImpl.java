@@ -95,7 +95,7 @@ public final class S3ClientImpl implements S3Operations {
         uri,
         HttpMethod.PUT,
         new AwsCredentials(copyObjectRequest.connection.accessKey, copyObjectRequest.connection.secretKey),
-        ImmutableMap.of(COPY_SOURCE_HEADER, "/" + copyObjectRequest.sourceBucketName + "/" + copyObjectRequest.sourceObjectName),
+        ImmutableMap.of(COPY_SOURCE_HEADER, "/" + URLEncoding.encodePath(copyObjectRequest.sourceBucketName) + "/" + URLEncoding.encodePath(copyObjectRequest.sourceObjectName)),
         "".getBytes(StandardCharsets.ISO_8859_1));
 
     return response.timeResult((result, duration) -> {
@@ -167,7 +167,8 @@ public final class S3ClientImpl implements S3Operations {
   }
 
   private String sign(HttpMethod httpMethod, URI uri, AwsCredentials awsCredentials, MutableHeaders headers, String contentSha256) {
-    // Only the path is signed. The URIs built here carry no query string.
+    // Only the path is signed. The URIs built here carry no query string. The signer encodes the
+    // path itself, so it is given the decoded path.
     HttpRequest httpReq = new HttpRequest(httpMethod.getName(), uri.getPath());
 
     Signer.Builder signerBuilder = Signer.builder().awsCredentials(awsCredentials);
