@@ -343,10 +343,10 @@ public final class RequestBinder {
             addDeserializer(UploadedFile.class, new StdDeserializer<UploadedFile>(UploadedFile.class) {
                 public UploadedFile read(JsonParser p, DeserializationContext ctxt) throws IOException {
                     if (p.currentToken() != JsonToken.START_ARRAY) {
-                        throw new AssertionError("Expected " + JsonToken.START_ARRAY + " but found " + p.currentToken());
+                        throw new IllegalStateException("Expected " + JsonToken.START_ARRAY + " but found " + p.currentToken());
                     }
                     if (p.nextToken() != JsonToken.VALUE_EMBEDDED_OBJECT) {
-                        throw new AssertionError("Expected " + JsonToken.VALUE_EMBEDDED_OBJECT + " but found " + p.currentToken());
+                        throw new IllegalStateException("Expected " + JsonToken.VALUE_EMBEDDED_OBJECT + " but found " + p.currentToken());
                     }
                     Object embeddedObject = p.getEmbeddedObject();
                     if (embeddedObject instanceof UploadedFile) {
