@@ -162,9 +162,10 @@ public abstract class AppLauncher {
             logger.info("Loaded app plugins: " + names);
         }
 
+        Set<String> blockedEnvKeys = blockedEnvironmentKeys(env);
         LaunchConfig.Builder appInvocationBuilder = LaunchConfig.builder()
             .args(args)
-            .env(env)
+            .env(Maps.filterKeys(env, k -> !blockedEnvKeys.contains(k)))
             .sysProps(filterSystemProperties(plugins, sysProps, maybeEntitlements));
 
         // With no base dir, neither the yaml file nor the app version is applied.
