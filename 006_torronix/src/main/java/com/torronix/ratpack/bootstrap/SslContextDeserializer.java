@@ -22,9 +22,11 @@ public class SslContextDeserializer extends NettySslContextDeserializer {
         // The whole SSL config object is read into a tree first, so its fields can be inspected.
         ObjectNode node = jp.readValueAsTree();
 
-        String selfSignedCertHost = node.path("selfSignedCertHost").asText();
+        String selfSignedCertHost = node.path("selfSignedCertHost").asText(null);
         if (selfSignedCertHost == null) {
-            return super.deserialize(jp, ctxt);
+            JsonParser treeParser = node.traverse(jp.getCodec());
+            treeParser.nextToken();
+            return super.deserialize(treeParser, ctxt);
         } else {
             try {
                 // Generates a new key pair and self-signed certificate for the host each time the
