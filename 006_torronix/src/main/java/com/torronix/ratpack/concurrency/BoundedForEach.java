@@ -2,6 +2,7 @@ package com.torronix.ratpack.concurrency;
 
 import java.time.Duration;
 import java.util.Optional;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
@@ -83,9 +84,10 @@ public final class BoundedForEach<T> {
         private final AtomicReference<Throwable> firstError = new AtomicReference<>();
 
         private final Promised<Void> result = new Promised<>();
+        private final AtomicBoolean finished = new AtomicBoolean();
 
         private Subscription subscription;
-        private boolean upstreamComplete;
+        private volatile boolean upstreamComplete;
 
         private ForEachSubscriber(ExecController execController, int maxForks, Function<T, Operation> workFunction) {
             this.execController = execController;
@@ -153,6 +155,9 @@ public final class BoundedForEach<T> {
         }
 
         private void finish() {
+            if (!finished.compareAndSet(false, true)) {
+                return;
+            }
             Throwable error = firstError.get();
             if (error != null) {
                 result.error(error);
