@@ -30,7 +30,7 @@ public final class CsrfFilter implements Handler {
         // next() runs only after session data loads, so downstream handlers always find a
         // CsrfSession.
         ctx.get(Session.class).getData().then(sessionData -> {
-            ctx.getRequest().add(CsrfSession.class, generator.create(sessionData));
+            ctx.getExecution().add(CsrfSession.class, generator.create(sessionData));
             ctx.next();
         });
     }
