@@ -86,11 +86,11 @@ public final class SmtpEmailSender implements EmailSender {
     @SuppressFBWarnings
     private static Message createMessage(EmailDescriptor descriptor, Session session) throws javax.mail.MessagingException {
         Message message = new MimeMessage(session);
-        // Reply-To is set from fromEmail, so replyToEmail is not read. fromName, bccEmail and the
-        // html body are not used either; only the text body is sent.
+        // Reply-To is set from replyToEmail, falling back to fromEmail when absent. fromName, bccEmail
+        // and the html body are not used; only the text body is sent.
         InternetAddress from = new InternetAddress(descriptor.fromEmail);
         message.setFrom(from);
-        message.setReplyTo(new InternetAddress[]{from});
+        message.setReplyTo(new InternetAddress[]{descriptor.replyToEmail != null ? new InternetAddress(descriptor.replyToEmail) : from});
         message.setRecipients(Message.RecipientType.TO,
             descriptor.toEmails.stream()
                 .map(SmtpEmailSender::toInternetAddress)
