@@ -51,7 +51,7 @@ public final class SmtpServerConfig {
         // Opportunistic STARTTLS applies only to plain SMTP and is forced off for the other
         // strategies, which set their own TLS properties.
         this.opportunisticTls = MoreObjects.firstNonNull(opportunisticTls, true) && this.transportStrategy == TransportStrategy.SMTP_PLAIN;
-        this.timeout = Optional.ofNullable(timeout);
+        this.timeout = Optional.of(MoreObjects.firstNonNull(timeout, DEFAULT_TIMEOUT_MS));
         // A wholly empty config passes without checks; once anything is set, validation makes a
         // half-filled config fail at construction.
         if (this.isPartiallyConfigured()) {
