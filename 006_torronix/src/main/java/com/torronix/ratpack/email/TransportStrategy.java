@@ -25,7 +25,7 @@ public enum TransportStrategy {
             // Connecting fails if the server does not offer STARTTLS.
             builder.setStarttlsRequired(true);
             // This updates the socket factory
-            builder.setSocketFactoryClass(javax.net.ssl.SSLSocketFactory.class);
+            builder.setSocketFactoryClass(javax.net.SocketFactory.class);
             modifier.apply(builder);
             return builder.getProperties();
         }
