@@ -292,7 +292,7 @@ public interface FeatureBuilder<C> extends FeatureSpec {
     }
 
     default FeatureBuilder<C> environment(Environment env) {
-        return enableForEnv(env);
+        return enableForEnvs(env);
     }
 
     default FeatureBuilder<C> enabledIf(Predicate<? super C> predicate) {
