@@ -37,7 +37,7 @@ final class DefaultHealthCheckRunner extends PeriodicTask implements HealthCheck
      */
     private List<HealthCheck> healthChecks;
     private Registry registry;
-    private HealthCheckSnapshot latestResults;
+    private volatile HealthCheckSnapshot latestResults;
 
     @Inject
     DefaultHealthCheckRunner(ExecController execController, HealthCheckConfig config, Set<HealthCheckProvider> healthCheckProviders, Injector injector, Clock clock) {
