@@ -120,7 +120,7 @@ public final class SecurityHeaders {
     /**
      * True only for exactly "no"; the comparison is case-sensitive.
      */
-    public boolean isAccelBufferingDisabled(Headers headers) {
+    public static boolean isAccelBufferingDisabled(Headers headers) {
         String value = headers.get(ACCEL_BUFFERING);
         return value != null && value.contentEquals(NO);
     }
