@@ -170,7 +170,7 @@ public final class Cors {
                 if (config.allowCredentials) {
                     ctx.header(HttpHeaderNames.ACCESS_CONTROL_ALLOW_CREDENTIALS, Boolean.TRUE);
                 }
-                if (config.headers == null) {
+                if (config.headers == null || config.headers.equals(WILDCARD_SET)) {
                     // The raw header value is echoed exactly as the client sent it.
                     ctx.header(HttpHeaderNames.ACCESS_CONTROL_ALLOW_HEADERS, requestHeadersOpt.get());
                 } else {
