@@ -8,6 +8,7 @@ import com.torronix.ratpack.uniqueid.UniqueId;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
 
 import javax.inject.Singleton;
 
@@ -143,11 +144,13 @@ public final class ExecMdc {
                     .ifPresent(requestId ->
                             execMdc.contextMap.put(RID_KEY, requestId.toString())
                     );
-            // A child receives the parent's snapshot, including peid and srid; each inherited key
-            // is recorded under its own name, so it passes on to further descendants.
-            execution.maybeParent().flatMap(parent -> parent.maybeGet(ExecMdc.class))
-                    .ifPresent(m -> {
-                        MdcSnapshot snapshot = m.snapshot();
+            // A child receives the registered snapshot, or else the parent's, including peid and
+            // srid; each inherited key is recorded under its own name, so it passes on to further
+            // descendants.
+            Optional<MdcSnapshot> registered = execution.maybeGet(MdcSnapshot.class);
+            (registered.isPresent() ? registered
+                    : execution.maybeParent().flatMap(parent -> parent.maybeGet(ExecMdc.class)).map(ExecMdc::snapshot))
+                    .ifPresent(snapshot -> {
                         Map<String, String> inherited = snapshot.values;
                         if (inherited != null) {
                             execMdc.inheritedNames = new HashMap<>(inherited.size());
@@ -216,10 +219,10 @@ public final class ExecMdc {
     }
 
     private void removeMdc(String name) {
-        // Drops the inherited entry keyed by this name, so it is no longer passed to child
+        // Drops every inherited entry that reads this name, so it is no longer passed to child
         // executions.
         if (this.inheritedNames != null) {
-            this.inheritedNames.remove(name);
+            this.inheritedNames.values().removeIf(name::equals);
         }
         MDC.remove(name);
     }
