@@ -93,6 +93,7 @@ final class RollingSumWindow {
 					// bucket is already zero.
 					iterations++;
 				} while (iterations < buckets.length);
+				lastRotateNanos += timeSinceLastRotateMillis - timeSinceLastRotateMillis % fidelityNanos;
 			}
 		} finally {
 			g = 0;
