@@ -28,6 +28,7 @@ public abstract class PeriodicTask implements TrackedService {
     private final Duration interval;
     private final boolean enabled;
     private ScheduledFuture<?> future;
+    private volatile boolean stopped;
 
     protected PeriodicTask(String name, ExecController execController, Duration interval) {
         this(name, execController, interval, true);
@@ -53,21 +54,31 @@ public abstract class PeriodicTask implements TrackedService {
     @Override
     public void onStart(StartEvent event) {
         if (enabled) {
-            long millis = Math.max(1, interval.toMillis());
-            future = execController.getExecutor().scheduleWithFixedDelay(this::run, 0, millis, TimeUnit.MILLISECONDS);
+            stopped = false;
+            scheduleRun(0);
         }
     }
 
     @Override
     public void onStop(StopEvent event) {
-        if (future != null) {
-            future.cancel(false);
+        synchronized (this) {
+            stopped = true;
+            if (future != null) {
+                future.cancel(false);
+            }
+        }
+    }
+
+    private synchronized void scheduleRun(long delayMillis) {
+        if (!stopped) {
+            future = execController.getExecutor().schedule(this::run, delayMillis, TimeUnit.MILLISECONDS);
         }
     }
 
     private void run() {
         Execution.fork()
             .onError(e -> LOG.warn("Periodic task {} failed", name, e))
+            .onComplete(e -> scheduleRun(Math.max(1, interval.toMillis())))
             .start(e -> refresh());
     }
 }
