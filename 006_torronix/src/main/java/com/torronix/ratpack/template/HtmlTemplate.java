@@ -29,6 +29,9 @@ public abstract class HtmlTemplate extends DefaultRockerTemplate {
         .addEscape('&', "\\u0026")
         .addEscape('<', "\\u003c")
         .addEscape('>', "\\u003e")
+        .addEscape('"', "\\u0022")
+        .addEscape('\'', "\\u0027")
+        .addEscape('\\', "\\u005c")
         .build();
 
     /**
