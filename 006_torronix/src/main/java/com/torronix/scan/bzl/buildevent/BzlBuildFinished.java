@@ -6,7 +6,7 @@ import com.torronix.scan.model.bzl.BazelEventData;
 import com.torronix.scan.model.Reportable;
 
 /**
- * No equals or hashCode override, so two instances with the same failed flag are never equal.
+ * Two instances with the same failed flag are equal.
  */
 @BazelEventData(version = "1.0")
 @ApiVersion(version = "1.0")
@@ -16,6 +16,22 @@ public class BzlBuildFinished implements Reportable {
     @JsonCreator
     public BzlBuildFinished(boolean failed) {
         this.failed = failed;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        return this.failed == ((BzlBuildFinished) o).failed;
+    }
+
+    @Override
+    public int hashCode() {
+        return Boolean.hashCode(this.failed);
     }
 
     @Override
