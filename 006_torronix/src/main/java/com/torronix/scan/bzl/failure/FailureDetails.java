@@ -7,6 +7,7 @@ import com.torronix.scan.model.bzl.ApiVersion;
 import com.torronix.scan.model.bzl.SchemaVersion;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 @SchemaVersion(version = "1.0")
 @ApiVersion("1.0")
@@ -35,8 +36,8 @@ public class FailureDetails implements Reportable {
         FailureDetails that = (FailureDetails) o;
 
         if (id != that.id) return false;
-        // message is dereferenced here and in hashCode, so it must be non-null.
-        if (!message.equals(that.message)) return false;
+        // message may be null here and in hashCode, so it is compared null-safely.
+        if (!Objects.equals(message, that.message)) return false;
         // Arrays.equals compares array contents rather than identity, and two null arrays count as
         // equal.
         return Arrays.equals(details, that.details);
@@ -45,7 +46,7 @@ public class FailureDetails implements Reportable {
     @Override
     public int hashCode() {
         int result = (int) (id ^ (id >>> 32));
-        result = 31 * result + message.hashCode();
+        result = 31 * result + Objects.hashCode(message);
         result = 31 * result + Arrays.hashCode(details);
         return result;
     }
