@@ -30,7 +30,7 @@ public class BzlTestStarted implements Reportable {
         this.id = id;
         this.testTargetAttemptId = testTargetAttemptId;
         this.parentId = parentId;
-        // equals calls name.equals, so name must be non-null whenever equality is used.
+        // equals compares name null-safely, so name may be null.
         this.name = name;
         this.isSuite = isSuite;
     }
@@ -42,7 +42,7 @@ public class BzlTestStarted implements Reportable {
         } else if (o != null && this.getClass() == o.getClass()) {
             BzlTestStarted that = (BzlTestStarted)o;
             // Primitive fields are compared first, before parentId and name.
-            return this.id == that.id && this.testTargetAttemptId == that.testTargetAttemptId && this.isSuite == that.isSuite && Objects.equals(this.parentId, that.parentId) && this.name.equals(that.name);
+            return this.id == that.id && this.testTargetAttemptId == that.testTargetAttemptId && this.isSuite == that.isSuite && Objects.equals(this.parentId, that.parentId) && Objects.equals(this.name, that.name);
         } else {
             return false;
         }
