@@ -264,7 +264,7 @@ final class BuildScanCopier {
             // The source's deletion date comes first: from the listing record, else from the
             // download response.
             Optional<Instant> sourceDeletedAt = build.deletedAt().or(() -> maybeDownloaded.flatMap(downloaded -> downloaded.response.getBefore()));
-            boolean deletionDateSetByCopier = sourceDeletedAt.isEmpty() && isBeforeCopySinceDate || isBeforeDestinationOldestRetainedDate;
+            boolean deletionDateSetByCopier = sourceDeletedAt.isEmpty() && (isBeforeCopySinceDate || isBeforeDestinationOldestRetainedDate);
             // Only when no source deletion date exists and the flag is set is the current time
             // used, cut to whole seconds.
             Optional<Instant> deletedAt = sourceDeletedAt.or(() -> deletionDateSetByCopier ? Optional.of(Instant.now().truncatedTo(ChronoUnit.SECONDS)) : Optional.empty());
