@@ -72,7 +72,7 @@ final class BuildScanStream {
 
         ExecController.require().fork().start(
             Operation.of(() -> copySourceClient.listBuildScans(spec ->
-                oldest.ifPresent(build -> spec.beforeBuild(oldest))
+                oldest.ifPresent(build -> spec.beforeBuild(build))
             ).then(callback::accept))
         );
     }
