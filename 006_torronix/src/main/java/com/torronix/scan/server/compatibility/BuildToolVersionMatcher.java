@@ -113,7 +113,7 @@ public final class BuildToolVersionMatcher {
 
         private final static LoadingCache<Pair<Class<? extends EventData>, BuildToolVersion>, Boolean> eventDataClassMatchCache = CacheFactory.create(
                 it -> it.name("matchForEventDataClassBazelVersionPair")
-                        .owner(MavenVersionMatcher.class)
+                        .owner(BazelVersionMatcher.class)
                         .maximumSize(10000L),
                 key -> EventDataVersions.matchesEventVersion(key, BazelEventData.class, BuildToolVersionMatcher::parseVersion, versionRangeMatches));
 
