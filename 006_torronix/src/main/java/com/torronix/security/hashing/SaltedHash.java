@@ -7,6 +7,7 @@ import com.torronix.security.memory.Wiper;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -77,11 +78,13 @@ public final class SaltedHash<T extends SaltedHash.Hasher<T>> {
 
     private static byte[] toIso88591Bytes(char[] secret) {
         // The array is sized at one byte per char, matching the single-byte encoding; for example,
-        // 8 chars give 8 bytes.
+        // 8 chars give 8 bytes. A char outside ISO-8859-1 becomes '?', as in String.getBytes.
         final byte[] bytesToHash = new byte[secret.length];
         final ByteBuffer hashByteBuffer = ByteBuffer.wrap(bytesToHash);
-        final CharsetEncoder charsetEncoder = StandardCharsets.ISO_8859_1.newEncoder();
-        charsetEncoder.encode(CharBuffer.wrap(secret), hashByteBuffer, false);
+        final CharsetEncoder charsetEncoder = StandardCharsets.ISO_8859_1.newEncoder()
+                .onMalformedInput(CodingErrorAction.REPLACE)
+                .onUnmappableCharacter(CodingErrorAction.REPLACE);
+        charsetEncoder.encode(CharBuffer.wrap(secret), hashByteBuffer, true);
         return bytesToHash;
     }
 
