@@ -149,7 +149,7 @@ final class TestAccelerationTaskConfigurer implements TestConfigurer {
         return useCustomExecutionInfrastructure.map(new Transformer<Boolean, Boolean>() {
             @Override
             public Boolean transform(Boolean it) {
-                return it || RetryConfigurer.shouldDeactivateRetryPlugin(testRetry, deprecationCollector.get());
+                return it || RetryConfigurer.shouldDeactivateRetryPlugin(testRetry, deprecationCollector.getOrElse(DeprecationCollector.NO_OP));
             }
         });
     }
