@@ -27,7 +27,7 @@ class PartitionQueue {
     private final Queue<TestPartition> queue;
 
     PartitionQueue(ProgressTracker progressTracker) {
-        // The listener empties the queue and wakes a waiting taker when the tracker finishes.
+        // The listener empties the queue and wakes all waiting takers when the tracker finishes.
         this.progressTracker = progressTracker
             .addListener((ProgressTracker.ProgressListener & Serializable) this::clearPartitions);
         List<TestPartition> partitions = progressTracker.getPartitions();
@@ -66,7 +66,7 @@ class PartitionQueue {
         try {
             if (!progressTracker.isFinished()) {
                 queue.addAll(partitions);
-                notEmpty.signal();
+                notEmpty.signalAll();
             }
         } finally {
             lock.unlock();
@@ -80,7 +80,7 @@ class PartitionQueue {
         lock.lock();
         try {
             queue.clear();
-            notEmpty.signal();
+            notEmpty.signalAll();
         } finally {
             lock.unlock();
         }
