@@ -187,7 +187,7 @@ public final class PartitionedTestExecutor implements TestExecutor {
 
         private boolean exceedsWeight(TestPartition partition, TestSession session) {
             // don't ever block empty workers
-            if (session.getExecutionCount() == 0) {
+            if (session.getRunningWeight() == 0) {
                 return false;
             }
             // A null maxWeight means no limit. For example, a max of 10 with 6 running blocks a
