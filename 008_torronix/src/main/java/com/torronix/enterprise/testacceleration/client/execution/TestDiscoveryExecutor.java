@@ -132,7 +132,7 @@ public final class TestDiscoveryExecutor implements ExecutionHandler {
 
             ExecutionContext nextContext = context.withTestPlan(testPlan)
                     .withMustRunTests(testDiscoveryResult.getMustRunTests())
-                    .withSession(session.orElse(null));
+                    .withSession(requiresJavaExecFiltering(request) ? null : session.orElse(null));
 
             next.handle(nextContext);
         }
