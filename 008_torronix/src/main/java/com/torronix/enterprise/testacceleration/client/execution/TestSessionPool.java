@@ -25,7 +25,6 @@ import java.util.Collection;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -509,7 +508,7 @@ public class TestSessionPool implements AutoCloseable {
             if (previousState == SessionState.ERRORED || isFatal(failure)) {
                 return SessionClosedEvent.Outcome.ERROR;
             }
-            if (previousState == SessionState.INCOMPLETE || !Objects.requireNonNull(closed)) {
+            if (previousState == SessionState.INCOMPLETE || !Boolean.TRUE.equals(closed)) {
                 return SessionClosedEvent.Outcome.INCOMPLETE;
             }
             return SessionClosedEvent.Outcome.COMPLETE;
