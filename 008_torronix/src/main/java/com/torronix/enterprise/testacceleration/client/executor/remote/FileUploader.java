@@ -58,6 +58,13 @@ final class FileUploader implements AutoCloseable {
         Path archive = Files.createTempFile("input", ".tar.gz");
         try (OutputStream output = Files.newOutputStream(archive)) {
             Archives.writeTarGz(directory, output);
+        } catch (IOException | RuntimeException e) {
+            try {
+                Files.deleteIfExists(archive);
+            } catch (IOException suppressed) {
+                e.addSuppressed(suppressed);
+            }
+            throw e;
         }
         return archive;
     }
