@@ -380,8 +380,10 @@ class InputFilesProvider implements AutoCloseable {
         public synchronized void cancelUpload() {
             if (upload != null) {
                 // CompletableFuture.cancel completes the future with a CancellationException. The
-                // interrupt flag has no effect on it.
-                upload.cancel(true);
+                // interrupt flag has no effect on it. It runs on another thread, so completion
+                // callbacks never run inside the caller's map update.
+                CompletableFuture<Void> running = upload;
+                CompletableFuture.runAsync((Runnable & Serializable) () -> running.cancel(true));
             }
         }
 
