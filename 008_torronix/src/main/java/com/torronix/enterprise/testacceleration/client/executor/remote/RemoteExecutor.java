@@ -199,14 +199,12 @@ public class RemoteExecutor implements TestExecutor, IncomingMessageListener {
 
         // This step runs on whichever thread completes the future: the channel thread for an agent
         // reply, or the thread calling terminate. If the future completes exceptionally, this step
-        // is skipped and the exception reaches the caller.
+        // moves to the failed state and the exception reaches the caller.
         return sessionOpening.completion()
-                .thenCompose(sessionOpened -> {
+                .whenComplete((sessionOpened, failure) -> {
                     this.sessionOpening = null;
 
-                    transitionTo(sessionOpened ? State.SESSION_AVAILABLE : State.SESSION_OPENING_FAILED);
-
-                    return CompletableFuture.completedFuture(sessionOpened);
+                    transitionTo(failure == null && sessionOpened ? State.SESSION_AVAILABLE : State.SESSION_OPENING_FAILED);
                 });
     }
 
@@ -567,7 +565,7 @@ public class RemoteExecutor implements TestExecutor, IncomingMessageListener {
             // A ready connection gets the packet at once. A pending one queues it and sends it
             // when the connection completes. If the connection fails, the queued send does not
             // run.
-            if (jdwpConnection.isDone()) {
+            if (jdwpConnection.isDone() && !jdwpConnection.isCompletedExceptionally()) {
                 jdwpConnection.join()
                         .sendJdwpPacket(message);
             } else {
