@@ -85,7 +85,7 @@ final class RemoteExecutorManager implements BrokerConnectionListener, ExecutorH
     }
 
     @Override
-    public void onConnected(BrokerConnection brokerConnection, long failedConnectionNumber) {
+    public synchronized void onConnected(BrokerConnection brokerConnection, long failedConnectionNumber) {
         // Ignored once cancelled or when already connected.
         if (state.compareAndSet(ConnectionState.DISCONNECTED, ConnectionState.CONNECTED)) {
             this.brokerConnection = brokerConnection;
@@ -122,7 +122,7 @@ final class RemoteExecutorManager implements BrokerConnectionListener, ExecutorH
      * Cancel all executors started by this provider.
      */
     @Override
-    public void cancel() {
+    public synchronized void cancel() {
         // getAndSet lets only the first call tear down.
         if (state.getAndSet(ConnectionState.CANCELLED) != ConnectionState.CANCELLED) {
             brokerConnectionListenerRegistry.unregister(this);
