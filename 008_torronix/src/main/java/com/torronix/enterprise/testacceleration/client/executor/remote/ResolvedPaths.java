@@ -19,7 +19,7 @@ class ResolvedPaths {
     static Stream<ResolvedPath> resolveNestedPaths(Stream<Path> classpath) {
         MutableObject<Path> root = new MutableObject<>();
         return classpath
-            .sorted()
+            .sorted(ResolvedPaths::compareByName)
             .map((Function<Path, ResolvedPath> & Serializable) path -> {
                 if (root.getValue() != null && (path.equals(root.getValue()) || path.startsWith(root.getValue()))) {
                     return ResolvedPath.ofNested(path, root.getValue());
@@ -28,6 +28,15 @@ class ResolvedPaths {
                     return ResolvedPath.ofRoot(path);
                 }
             });
+    }
+
+    private static int compareByName(Path a, Path b) {
+        int c = String.valueOf(a.getRoot()).compareTo(String.valueOf(b.getRoot()));
+        int n = Math.min(a.getNameCount(), b.getNameCount());
+        for (int i = 0; c == 0 && i < n; i++) {
+            c = a.getName(i).compareTo(b.getName(i));
+        }
+        return c != 0 ? c : Integer.compare(a.getNameCount(), b.getNameCount());
     }
 
     @Value.Immutable
