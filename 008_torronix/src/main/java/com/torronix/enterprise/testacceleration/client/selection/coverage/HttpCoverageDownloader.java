@@ -149,7 +149,7 @@ public class HttpCoverageDownloader implements CoverageDownloader {
     }
 
     private HttpUriRequest buildCoverageRequest(List<BuildId> buildIds, TestTarget testTarget, String inputFingerprint, Duration timeout) {
-        RequestBuilder builder = RequestBuilder.get(serverOptions.getServerUrl().resolve("/predictive-test-selection/coverage"))
+        RequestBuilder builder = RequestBuilder.get(serverOptions.getServerUrl().resolve("coverage"))
             .addHeader("Accept", String.join(", ", "application/x-jackson-smile", "application/problem+json"))
             .addHeader("X-Request-Id", UUID.randomUUID().toString())
             .addHeader("User-Agent", clientInfo.name() + "/" + clientInfo.version())
@@ -203,7 +203,13 @@ public class HttpCoverageDownloader implements CoverageDownloader {
             // The overall wait is (batches + 2) × requestTimeout. For example, 3 batches with the
             // default 20s timeout give 100s. A timeout surfaces as an exception and is reported by
             // the catch below.
-            CompletableFuture.allOf(pendingDownload.toArray(new CompletableFuture[0])).get((pendingDownload.size() + 2) * config.requestTimeout().toMillis(), TimeUnit.MILLISECONDS);
+            // A zero timeout keeps the client's defaults, so the wait is then not bounded here.
+            CompletableFuture<Void> allDownloads = CompletableFuture.allOf(pendingDownload.toArray(new CompletableFuture[0]));
+            if (config.requestTimeout().isZero()) {
+                allDownloads.get();
+            } else {
+                allDownloads.get((pendingDownload.size() + 2) * config.requestTimeout().toMillis(), TimeUnit.MILLISECONDS);
+            }
         } catch (InterruptedException ie) {
             // Interruption restores the flag and returns normally, without confirming that the
             // downloads finished.
