@@ -124,7 +124,7 @@ public class Archives {
      */
     public static void extract(InputStream input, boolean isTarballContent, Path target, CancellationToken cancellationToken) throws IOException, CancelledException {
         // The normalized absolute path is the prefix every extracted entry must stay under.
-        Path targetDir = target.normalize().toAbsolutePath();
+        Path targetDir = target.toAbsolutePath().normalize();
         extractTo(input, isTarballContent, targetDir, cancellationToken);
     }
 
