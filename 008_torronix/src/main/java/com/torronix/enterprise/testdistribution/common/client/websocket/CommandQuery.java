@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.time.Duration;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -44,7 +45,6 @@ public final class CommandQuery<T, C extends T, R extends T> {
         channel.addListener(messageListener);
         try {
             if (sendAndAwait(channel, command)) {
-                channel.close();
                 return Optional.of(future.get(timeout.toMillis(), TimeUnit.MILLISECONDS));
             }
         } catch (InterruptedException e) {
@@ -64,7 +64,7 @@ public final class CommandQuery<T, C extends T, R extends T> {
             channel.send(command).get();
             return true;
         } catch (ExecutionException e) {
-            return false;
+            throw new CompletionException(e.getCause());
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             return false;
