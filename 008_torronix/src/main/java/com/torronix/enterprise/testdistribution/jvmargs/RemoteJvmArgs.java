@@ -247,7 +247,8 @@ public class RemoteJvmArgs {
          * NumberFormatException.
          */
         private static InetSocketAddress parse(String address) {
-            String[] parts = address.split(":", 2);
+            int colon = address.lastIndexOf(':');
+            String[] parts = colon < 0 ? new String[]{address} : new String[]{address.substring(0, colon), address.substring(colon + 1)};
             int port = Integer.parseInt(parts[parts.length - 1]);
 
             if (parts.length == 1) {
