@@ -151,6 +151,9 @@ public final class HostnameResolver {
             // Waits without a limit, and the result may be null.
             return hostnameFuture.get();
         } catch (InterruptedException | ExecutionException | CancellationException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             return null;
         }
     }
