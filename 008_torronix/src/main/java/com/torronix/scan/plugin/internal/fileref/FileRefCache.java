@@ -95,7 +95,7 @@ public abstract class FileRefCache<R extends Enum<R>, M> {
     private static Path normalizePath(Path filePath) {
         // Roots and cache keys both go through this, so spellings like /ws/a/../b and /ws/b reach
         // the same node.
-        return filePath.normalize().toAbsolutePath();
+        return filePath.toAbsolutePath().normalize();
     }
 
     public String intern(String name) {
