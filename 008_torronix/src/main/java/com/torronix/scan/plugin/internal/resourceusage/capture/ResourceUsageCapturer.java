@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +68,8 @@ public final class ResourceUsageCapturer {
 
     private final ValueHolder<ScheduledFuture<?>> periodicTask = ValueHolders.create();
 
+    private final ValueHolder<Future<?>> initTask = ValueHolders.create();
+
     /**
      * Shared with the scheduler and every sampler so that all of them see a stop request.
      */
@@ -90,7 +93,7 @@ public final class ResourceUsageCapturer {
      * and never thrown to the caller.
      */
     public void start() {
-        executor.submit((Runnable & Serializable) () -> {
+        initTask.set(executor.submit((Runnable & Serializable) () -> {
             try {
                 CollectorScheduler collector = createCollector();
                 this.collector.set(collector);
@@ -126,7 +129,7 @@ public final class ResourceUsageCapturer {
                     throw new RuntimeException(message, e);
                 }
             } // ignore any error if we've been shutdown
-        });
+        }));
     }
 
     /**
@@ -144,7 +147,7 @@ public final class ResourceUsageCapturer {
         return collector.asOptional().map((Function<CollectorScheduler, CollectorStats> & Serializable) CollectorScheduler::snapshot).orElseGet((Supplier<CollectorStats> & Serializable) () -> new CollectorStats() {
             @Override
             public String toString() {
-                return "Capturer did not initialize. Initialization error: " + periodicTask.asOptional().map(f -> {
+                return "Capturer did not initialize. Initialization error: " + initTask.asOptional().filter(f -> f.isDone()).map(f -> {
                     try {
                         f.get();
                         return "(none)";
