@@ -54,8 +54,8 @@ public class CollectorScheduler {
 
     private final boolean capturingStats;
     private int collectCalls;
-    private int erroredCalls;
-    private int cancelledOrRejectedCalls;
+    private volatile int erroredCalls;
+    private volatile int cancelledOrRejectedCalls;
 
     public CollectorScheduler(FeedbackReporter feedbackReporter, ResourceCapturingDecorator capturingDecorator, int shutdownGraceMillis, AtomicBoolean collectingStopped, List<Collector> collectors) {
         this.feedbackReporter = feedbackReporter;
@@ -162,7 +162,9 @@ public class CollectorScheduler {
                 future.get(timeoutMillis, TimeUnit.MILLISECONDS);
             } catch (TimeoutException | CancellationException e) {
                 if (!collectingStopped.get()) {
-                    cancelledOrRejectedCalls++;
+                    synchronized (this) {
+                        cancelledOrRejectedCalls++;
+                    }
                     if (capturingStats) {
                         feedbackReporter.warn("[Resource-Usage] Capturing problem: " + collector + ": " + e.getClass().getSimpleName());
                     }
@@ -172,14 +174,18 @@ public class CollectorScheduler {
                 future.cancel(true);     // if not already cancelled (rejected), try this
             } catch (ExecutionException e) {
                 if (!collectingStopped.get()) {
-                    erroredCalls++;
+                    synchronized (this) {
+                        erroredCalls++;
+                    }
                     if (capturingStats) {
                         feedbackReporter.error("[Resource-Usage] Capturing problem: " + collector + ": " + e.getCause().getMessage(), e);
                     }
                 }
             } catch (InterruptedException e) {
                 if (!collectingStopped.get()) {
-                    cancelledOrRejectedCalls++;
+                    synchronized (this) {
+                        cancelledOrRejectedCalls++;
+                    }
                 }
                 Thread.currentThread().interrupt();
             }
