@@ -125,7 +125,9 @@ final class TaskState {
         }
 
         void executorFinished(Timestamp timestamp, ExecutorDescriptor executor) {
-            running.computeIfPresent(executor, (key, last) -> timestamp);
+            if (running.containsKey(executor)) {
+                running.put(executor, timestamp);
+            }
         }
 
         void taskFinished(Timestamp timestamp) {
