@@ -293,12 +293,13 @@ final class DefaultHttpCacheClientBuilder implements HttpCacheClientBuilder {
             builder.setUserAgent(userAgent);
         }
 
+        List<HttpRequestInterceptor> clientRequestInterceptors = new ArrayList<>(requestInterceptors);
         if (projectId != null) {
-            requestInterceptors.add((HttpRequestInterceptor & Serializable) (request, context) -> request.addHeader("X-Project-Id", projectId));
+            clientRequestInterceptors.add((HttpRequestInterceptor & Serializable) (request, context) -> request.addHeader("X-Project-Id", projectId));
         }
 
         if (userSpecifiedHeaders != null) {
-            requestInterceptors.add((HttpRequestInterceptor & Serializable) (request, context) -> userSpecifiedHeaders.asMap().forEach((BiConsumer<String, List<String>> & Serializable) (name, values) -> values.forEach((Consumer<String> & Serializable) value -> request.addHeader(name, value))));
+            clientRequestInterceptors.add((HttpRequestInterceptor & Serializable) (request, context) -> userSpecifiedHeaders.asMap().forEach((BiConsumer<String, List<String>> & Serializable) (name, values) -> values.forEach((Consumer<String> & Serializable) value -> request.addHeader(name, value))));
         }
 
         configureTimeouts(builder);
@@ -309,7 +310,7 @@ final class DefaultHttpCacheClientBuilder implements HttpCacheClientBuilder {
         builder.setRedirectStrategy(new HttpCacheRedirectStrategy(allowInsecureProtocol, maxRedirects, exceptionFactory));
 
         // Added last, these run after the auth interceptor and the insecure-protocol check.
-        requestInterceptors.forEach((Consumer<HttpRequestInterceptor> & Serializable) builder::addInterceptorLast);
+        clientRequestInterceptors.forEach((Consumer<HttpRequestInterceptor> & Serializable) builder::addInterceptorLast);
         responseInterceptors.forEach((Consumer<HttpResponseInterceptor> & Serializable) builder::addInterceptorLast);
 
         if (!allowInsecureProtocol) {
