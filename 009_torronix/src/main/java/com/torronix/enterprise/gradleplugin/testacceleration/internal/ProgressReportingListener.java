@@ -178,7 +178,7 @@ class ProgressReportingListener extends TestAccelerationListenerAdapter {
     public void onSessionFinished(ExecutionOutcome event) {
         // An unknown session yields an empty set and changes nothing. Tests of completed sessions
         // stay in testStates, so they remain counted as completed.
-        Set<TestId> testIds = ObjectUtils.firstNonNull(testsByExecution.remove(event.getSessionSummary()), Collections.emptySet());
+        Set<TestId> testIds = ObjectUtils.firstNonNull(testsByExecution.remove(event.getSessionSummary().getSessionId()), Collections.emptySet());
         if (!testIds.isEmpty() && event.getStatus() == ExecutionOutcome.Status.INCOMPLETE) {
             // stop counting the tests of a session that ended incomplete
             testStates.keySet().removeAll(testIds);
