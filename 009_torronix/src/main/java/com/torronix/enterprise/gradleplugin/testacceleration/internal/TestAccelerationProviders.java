@@ -29,7 +29,7 @@ public class TestAccelerationProviders {
         ProviderFactory providerFactory,
         Provider<StateAccess.TestAccelerationAccess> stateAccess
     ) {
-        return ProviderSupport.map(providerFactory, stateAccess, StateAccess.TestAccelerationAccess::getAccessKey);
+        return ProviderSupport.map(providerFactory, stateAccess, StateAccess.TestAccelerationAccess::getProjectId);
     }
 
     public static Provider<Boolean> untrustedServerAllowed(
