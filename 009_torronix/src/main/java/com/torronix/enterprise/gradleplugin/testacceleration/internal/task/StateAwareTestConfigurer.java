@@ -62,7 +62,7 @@ final class StateAwareTestConfigurer implements TestConfigurer {
         }
 
         @Override
-        public void execute(Object task) {
+        public void execute(Task task) {
             reportToStateAccess((Task) task);
         }
     }
