@@ -5,6 +5,8 @@ import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPl
 
 import java.time.Instant;
 
+import javax.annotation.Nullable;
+
 import org.immutables.value.Value;
 
 /**
@@ -24,7 +26,9 @@ public interface TestPlanEvent {
 
     Instant getTimestamp();
 
+    @Nullable
     TestPlans getTestPlans();
 
+    @Nullable
     MessageCodec getError();
 }
