@@ -100,7 +100,7 @@ public final class HttpClient {
                     return failed(toFailure(context, new IOException("Response was a redirect without a location header")));
                 }
                 try {
-                    url = new URL(location);
+                    url = new URL(url, location);
                     ++n;
                 } catch (MalformedURLException e2) {
                     return failed(toFailure(context, new IOException("Response redirection location is invalid: " + e2.getMessage())));
@@ -119,7 +119,9 @@ public final class HttpClient {
         }
 
         if (isRedirect(response.code)) {
-            throw new HttpRetryException(response.message, response.code, response.connection.getHeaderField("Location"));
+            String location = response.connection.getHeaderField("Location");
+            response.connection.disconnect();
+            throw new HttpRetryException(response.message, response.code, location);
         }
 
         try (ResponseBody resultBody = new ResponseBody(context, response.code, response.connection)) {
