@@ -186,7 +186,8 @@ public abstract class EdgeCacheAddressProvider implements CacheAddressProvider {
         EdgeNode preferredEdge = checkInResult.getPreferredEdge();
         if (preferredEdge != null && !failedEdgeIds.contains(preferredEdge.getId())) {
             // In fallback scenario, start with the preferred edge if it was not marked as failed previously
-            this.chosenEdgeFuture = CompletableFuture.completedFuture(preferredEdge);
+            fallbackInProgress.set(false);
+            return CompletableFuture.completedFuture(preferredEdge);
         }
 
         // The algorithm chooses Edge-node with the lowest latency, that's why all possible nodes
