@@ -74,14 +74,14 @@ interface TestAccelerationFactory {
     }
 
     /**
-     * In buildSrc the result is a provider with no value, so isPresent() is false for callers such
-     * as the access key loader.
+     * In buildSrc without buildSrc test acceleration support the result is a provider with no value,
+     * so isPresent() is false for callers such as the access key loader.
      */
     static Provider<StateAccess.TestAccelerationState> lookupStateAccessProvider(Project project, final PluginBootstrap.InitType initType) {
         if ("buildSrc".equals(project.getName()) && !DevelocityFeatures.isBuildSrcTestAccelerationSupported()) {
             return project.provider(() -> null);
         }
-        if (BuildSrcChecks.isBuildSrc(project.getGradle())) {
+        if (BuildSrcChecks.isBuildSrc(project.getGradle()) && !DevelocityFeatures.isBuildSrcTestAccelerationSupported()) {
             return project.provider(() -> null);
         }
 
