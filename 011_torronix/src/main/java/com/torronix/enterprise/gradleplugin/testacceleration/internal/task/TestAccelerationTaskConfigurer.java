@@ -132,7 +132,8 @@ final class TestAccelerationTaskConfigurer implements TestTaskConfigurer {
             test.getOutputs().upToDateWhen(task -> !predictiveSelectionConfig.getEnabledResolved());
         }
 
-        // Unlike the output conditions above, this reads the enabled state at configuration time.
+        // Unlike the output conditions above, this reads the enabled state once the task graph is
+        // ready.
         configureFailOnNoDiscoveredTests(test, predictiveSelectionConfig);
     }
 
@@ -143,13 +144,15 @@ final class TestAccelerationTaskConfigurer implements TestTaskConfigurer {
      */
     private static void configureFailOnNoDiscoveredTests(Test test, PredictiveTestSelectionConfig predictiveSelectionConfig) {
         if (DevelocityFeatures.isFailOnNoDiscoveredTestsSupported()) {
-            if (predictiveSelectionConfig.getEnabledResolved()) {
-                @SuppressWarnings("unchecked")
-                Property<Boolean> failOnNoDiscoveredTests = (Property<Boolean>) ReflectionHelper
-                    .findMethod(Test.class, "getFailOnNoDiscoveredTests", Property.class, new Class<?>[0])
-                    .invoke(test);
-                failOnNoDiscoveredTests.set(false);
-            }
+            test.getProject().getGradle().getTaskGraph().whenReady(graph -> {
+                if (predictiveSelectionConfig.getEnabledResolved()) {
+                    @SuppressWarnings("unchecked")
+                    Property<Boolean> failOnNoDiscoveredTests = (Property<Boolean>) ReflectionHelper
+                        .findMethod(Test.class, "getFailOnNoDiscoveredTests", Property.class, new Class<?>[0])
+                        .invoke(test);
+                    failOnNoDiscoveredTests.set(false);
+                }
+            });
         }
     }
 
@@ -189,10 +192,10 @@ final class TestAccelerationTaskConfigurer implements TestTaskConfigurer {
 
     /**
      * Rules for the decision. If neither feature is enabled, the result is false. With JUnit
-     * Platform it is true. Otherwise, if fallback is allowed, a warning is logged and true is
-     * still returned; if not, an IllegalArgumentException is thrown. Example: Test Distribution on
+     * Platform it is true. Otherwise, if fallback is allowed, a warning is logged and false is
+     * returned; if not, an IllegalArgumentException is thrown. Example: Test Distribution on
      * with fallback, Predictive Test Selection off, JUnit 4 options, gives the warning "Test
-     * Distribution only supports JUnit Platform, falling back to regular test execution" and true.
+     * Distribution only supports JUnit Platform, falling back to regular test execution" and false.
      */
     private static Property<Boolean> createUseCustomExecutionProperty(
         ProviderApi providerApi,
@@ -227,7 +230,7 @@ final class TestAccelerationTaskConfigurer implements TestTaskConfigurer {
             String message = buildUnsupportedMessage(testDistribution, predictiveSelection, fallBackToRegularExecution);
             if (fallBackToRegularExecution) {
                 logger.warn(message);
-                return true;
+                return false;
             }
             throw new IllegalArgumentException(message);
         }));
