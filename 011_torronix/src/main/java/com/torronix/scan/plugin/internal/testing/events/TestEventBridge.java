@@ -23,6 +23,7 @@ import com.torronix.util.ObjectCasts;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +53,7 @@ public final class TestEventBridge {
      * Weak keys and weak values keep the cache from holding a class loader alive through the
      * cached class.
      */
-    private static final Map<ClassLoader, WeakReference<Class<?>>> classLoaderCache = new WeakHashMap<>();
+    private static final Map<ClassLoader, WeakReference<Class<?>>> classLoaderCache = Collections.synchronizedMap(new WeakHashMap<>());
 
     public static void register(
         EventSink eventSink,
