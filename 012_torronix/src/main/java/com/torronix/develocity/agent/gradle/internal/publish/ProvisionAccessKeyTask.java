@@ -40,7 +40,9 @@ public class ProvisionAccessKeyTask extends DefaultTask {
         }
         File keys = build.configurationInputs.accessKeyFile;
         keys.getParentFile().mkdirs();
-        Files.write(keys.toPath(), (server.baseUrl.getHost() + "=" + result.accessKey + "\n").getBytes(StandardCharsets.UTF_8),
+        byte[] existing = keys.exists() ? Files.readAllBytes(keys.toPath()) : new byte[0];
+        String separator = existing.length > 0 && existing[existing.length - 1] != '\n' ? "\n" : "";
+        Files.write(keys.toPath(), (separator + server.baseUrl.getHost() + "=" + result.accessKey + "\n").getBytes(StandardCharsets.UTF_8),
             StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         getLogger().lifecycle("The access key was stored in " + keys + (result.message == null ? "" : ". " + result.message));
     }
