@@ -266,7 +266,7 @@ public class TestAccelerationExecuter implements TestExecuter<JvmTestExecutionSp
         @Override
         public void failure(Object testId, TestFailure failure) {
             TestDescriptorInternal test = tests.get(testId);
-            if (test != null && !test.isComposite() && test.getClassName() != null) {
+            if (test != null && test.getClassName() != null) {
                 synchronized (failedClasses) {
                     failedClasses.add(test.getClassName());
                 }
