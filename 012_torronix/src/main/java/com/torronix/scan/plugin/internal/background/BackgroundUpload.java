@@ -42,8 +42,10 @@ public final class BackgroundUpload {
      */
     public static boolean upload(ForkSpec spec, com.torronix.scan.plugin.internal.logging.Logger logger) throws IOException {
         File payload = spec.upload.getPayloadFile();
+        boolean locked = false;
         try (FileChannel lockChannel = FileChannel.open(spec.upload.getLockFile().toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
              FileLock lock = lockChannel.tryLock()) {
+            locked = lock != null;
             if (lock == null || !payload.exists()) {
                 return false;
             }
@@ -72,7 +74,9 @@ public final class BackgroundUpload {
                 Files.deleteIfExists(payload.toPath());
             }
         } finally {
-            Files.deleteIfExists(spec.upload.getLockFile().toPath());
+            if (locked) {
+                Files.deleteIfExists(spec.upload.getLockFile().toPath());
+            }
         }
     }
 
