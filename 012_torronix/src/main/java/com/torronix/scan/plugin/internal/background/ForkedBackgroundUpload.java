@@ -104,7 +104,7 @@ public final class ForkedBackgroundUpload {
             } catch (InterruptedException ie) {
                 // Restores the interrupt flag for the caller and stops waiting.
                 Thread.currentThread().interrupt();
-                return true;
+                return false;
             }
             // Measured with nanoTime, so wall clock changes do not shorten or extend the wait.
             elapsed = Duration.ofNanos(System.nanoTime() - start);
@@ -225,7 +225,7 @@ public final class ForkedBackgroundUpload {
                 try {
                     Files.deleteIfExists(tmpJar);
                 } catch (IOException ex) {
-                    BackgroundUploadLog.logFailure(logger, globalUploadFailureLog, "Failed to delete tmp background upload JAR", e);
+                    BackgroundUploadLog.logFailure(logger, globalUploadFailureLog, "Failed to delete tmp background upload JAR", ex);
                 }
                 return Optional.empty();
             }
