@@ -95,12 +95,14 @@ public final class ServerConnectionSettings implements ServerSettings {
         }
     }
 
-    public void setUseSystemProxies(boolean useSystemProxies) {
+    public synchronized void setUseSystemProxies(boolean useSystemProxies) {
+        ensureNotFinalized();
         this.useSystemProxies = useSystemProxies;
     }
 
-    public void setProxies(List<Proxy> proxies) {
+    public synchronized void setProxies(List<Proxy> proxies) {
         Preconditions.requireNonNull(proxies);
+        ensureNotFinalized();
         this.proxies = proxies;
     }
 
