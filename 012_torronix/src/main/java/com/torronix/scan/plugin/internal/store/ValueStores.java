@@ -1,7 +1,10 @@
 package com.torronix.scan.plugin.internal.store;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Ids start at 1 and are never reused within one store. A value that describes itself in a
@@ -12,16 +15,30 @@ public final class ValueStores {
     public static <T> ValueStore<T> create() {
         return new ValueStore<T>() {
             private final Map<Object, Long> ids = new HashMap<>();
+            private final Map<Object, Set<Object>> holders = new HashMap<>();
             private long lastId;
 
             @Override
             public synchronized long getId(T value) {
-                return ids.computeIfAbsent(keyOf(value), key -> ++lastId);
+                Object key = keyOf(value);
+                if (value instanceof DescriptorSpec.Describable) {
+                    holders.computeIfAbsent(key, k -> Collections.newSetFromMap(new IdentityHashMap<>())).add(value);
+                }
+                return ids.computeIfAbsent(key, k -> ++lastId);
             }
 
             @Override
             public synchronized void release(T value) {
-                ids.remove(keyOf(value));
+                Object key = keyOf(value);
+                Set<Object> held = holders.get(key);
+                if (held != null) {
+                    held.remove(value);
+                    if (!held.isEmpty()) {
+                        return;
+                    }
+                    holders.remove(key);
+                }
+                ids.remove(key);
             }
         };
     }
