@@ -50,7 +50,7 @@ public abstract class AbstractCacheAddressProvider implements CacheAddressProvid
         try {
             // An initialization failure surfaces here as a RuntimeException, whereas onFailure and
             // canFallBack just answer false.
-            return resolver.get().get();
+            return (ResolvedCacheAddress) resolver.get().get();
         } catch (ConcurrentException e) {
             throw new RuntimeException("Failed to resolve the build cache server address", e);
         }
