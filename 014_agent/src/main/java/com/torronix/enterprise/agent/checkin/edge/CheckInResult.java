@@ -107,13 +107,13 @@ public final class CheckInResult {
 
     /**
      * Derives a Throwable from the recorded RequestFailure. An HTTP response takes precedence,
-     * then a transport error, then the bare cause. Returns null when no RequestFailure was
-     * recorded.
+     * then a transport error, then the bare cause. When no RequestFailure was recorded, returns
+     * the Throwable given to the failed factory, or null.
      */
     @Nullable
     public Throwable getFailure() {
         if (failure == null) {
-            return null;
+            return t;
         }
 
         // An unexpected status has no exception of its own, so one is built with the status and
