@@ -38,6 +38,9 @@ public final class ConnectionManager {
 
     private void openConnection(int port) {
         logger.debug("Opening a new connection to Develocity IDE Plugin");
+        if (connectionHolder.isPresent()) {
+            connectionHolder.get().close();
+        }
         connectionHolder.replace(new IdeConnection(buildInfo, logger, compatibilityChecker));
         connectionHolder.get().connect(port);
     }
