@@ -234,8 +234,13 @@ public final class IdeConnection implements Closeable {
     }
 
     private void enqueue(Object event) {
-        if (!pendingEvents.offer(event)) {
-            logger.warn(withLogTag("Timeout exceeded to queue event"));
+        while (!pendingEvents.offer(event)) {
+            if (event != SHUTDOWN_MARKER) {
+                logger.warn(withLogTag("Timeout exceeded to queue event"));
+                return;
+            }
+            // The marker must reach the worker, so the oldest queued event gives way to it.
+            pendingEvents.poll();
         }
     }
 
