@@ -10,6 +10,7 @@ import io.fabric8.kubernetes.client.KubernetesClient;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -43,9 +44,9 @@ public final class SupportActionFactory {
                         }
                         var log = client.pods().inNamespace(ns).withName(podName).inContainer(container.getName());
                         String text = context.sinceTime().isPresent()
-                            ? log.sinceTime(context.sinceTime().get().toString()).getLog()
-                            : log.tailingLines(context.settings().maxLogLinesPerContainer()).getLog();
-                        out.write(text.getBytes(StandardCharsets.UTF_8));
+                            ? log.usingTimestamps().sinceTime(context.sinceTime().get().toString()).tailingLines(context.settings().maxLogLinesPerContainer()).getLog()
+                            : log.usingTimestamps().tailingLines(context.settings().maxLogLinesPerContainer()).getLog();
+                        out.write(linesUntil(text, context.untilTime().orElse(null)).getBytes(StandardCharsets.UTF_8));
                     }));
                 }
             }
@@ -71,6 +72,28 @@ public final class SupportActionFactory {
 
     private static SupportAction resources(KubernetesClient client, String path, String what, Supplier<Object> list) {
         return action(path, what, (ctx, out) -> out.write(client.getKubernetesSerialization().asYaml(list.get()).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String linesUntil(String text, Instant until) {
+        if (text.isEmpty()) {
+            return text;
+        }
+        StringBuilder kept = new StringBuilder();
+        for (String line : text.split("\n")) {
+            int space = line.indexOf(' ');
+            if (space > 0) {
+                try {
+                    if (until != null && Instant.parse(line.substring(0, space)).isAfter(until)) {
+                        continue;
+                    }
+                    line = line.substring(space + 1);
+                } catch (DateTimeParseException e) {
+                    // not a timestamp: keep the line as it is
+                }
+            }
+            kept.append(line).append('\n');
+        }
+        return kept.toString();
     }
 
     private interface Writer {
