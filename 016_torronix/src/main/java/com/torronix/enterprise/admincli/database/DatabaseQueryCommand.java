@@ -112,7 +112,7 @@ final class DatabaseQueryCommand extends BaseKubernetesAdminCliCommand {
     }
 
     private QueryOutput buildQueryOutput() {
-        boolean noOutputFile = true;
+        boolean noOutputFile = false;
         String outputFile = null;
         // outputOptions is null when neither output option was given, so the local defaults above
         // are passed on unchanged.
