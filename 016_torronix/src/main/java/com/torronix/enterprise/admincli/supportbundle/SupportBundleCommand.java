@@ -283,7 +283,7 @@ public final class SupportBundleCommand extends BaseKubernetesAdminCliCommand {
         SupportActionExecutionContext supportActionExecutionContext = supportBundleGenerationContext.executionContext();
 
         Map<String, String> env = Map.of();
-        URI uri = URI.create("jar:file:" + supportBundleDestination);
+        URI uri = URI.create("jar:" + supportBundleDestination.toUri());
         try (FileSystem fileSystem = FileSystems.newFileSystem(uri, env)) {
 
             logProgress("Capturing additional information", supportActionExecutionContext);
@@ -365,12 +365,12 @@ public final class SupportBundleCommand extends BaseKubernetesAdminCliCommand {
 
         try {
             var appender = createLogAppender(supportActionExecutionContext);
-            // fabric8 logging at INFO and above is sent to the appender while the bundle is
-            // streamed.
-            AutoCloseable closeLoggingFabric8Actions = LogAppenders.attach("io.fabric8", Level.INFO, appender, false);
 
             var outputFileName = new BundleFileNames(Clock.systemUTC()).fileNameFor(installation().name());
             SupportBundleZipStreamer zipFileStreamer = createBundleStreamer(outputFileName, supportActionExecutionContext);
+            // fabric8 logging at INFO and above is sent to the appender while the bundle is
+            // streamed.
+            AutoCloseable closeLoggingFabric8Actions = LogAppenders.attach("io.fabric8", Level.INFO, appender, false);
             // Try-with-resources closes in reverse order: the fabric8 log appender first, then the
             // zip streamer.
             try (zipFileStreamer; closeLoggingFabric8Actions) {
