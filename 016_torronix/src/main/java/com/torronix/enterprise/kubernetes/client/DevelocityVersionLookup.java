@@ -18,7 +18,7 @@ public final class DevelocityVersionLookup {
     }
 
     public static Optional<String> find(KubernetesClient client, @Nullable String namespace) {
-        return client.apps().deployments().inNamespace(namespace).list().getItems().stream()
+        return client.apps().deployments().inNamespace(namespace == null ? client.getNamespace() : namespace).list().getItems().stream()
             .map(Deployment::getMetadata)
             .map(metadata -> metadata.getLabels() == null ? null : metadata.getLabels().get("app.kubernetes.io/version"))
             .filter(Objects::nonNull)
