@@ -102,10 +102,11 @@ public final class BuildFinisher {
     public static SpoolingResult spoolEvents(BuildScanWorker buildScanWorker, EventSpooler buildScanEventSpooler) {
         SpooledEvents eventStream = null;
         Throwable uncaughtFailure = null;
+        InterruptedException interruption = null;
         try {
             eventStream = buildScanWorker.await(buildScanEventSpooler::spool);
         } catch (InterruptedException e) {
-            throw new IllegalStateException("Error waiting for build scan event spooler to finish.");
+            interruption = e;
         } catch (Throwable t) {
             uncaughtFailure = t;
         }
@@ -113,7 +114,14 @@ public final class BuildFinisher {
         try {
             workerErrors = buildScanWorker.stop();
         } catch (Exception e) {
+            if (interruption != null) {
+                Thread.currentThread().interrupt();
+            }
             throw new IllegalStateException("Error waiting for build scan worker to stop.", e);
+        }
+        if (interruption != null) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Error waiting for build scan event spooler to finish.", interruption);
         }
 
         // An uncaught spool failure wins over worker errors. With worker errors, the stream is
