@@ -580,9 +580,10 @@ public final class BuildScanPlugin implements Plugin<Project> {
         if (eventStream != null) {
             try {
                 eventStore.store(timestamp, eventStream);
-                eventStream.close();
             } catch (Exception e) {
                 // ignored
+            } finally {
+                closeQuietly(eventStream);
             }
         }
     }
