@@ -35,9 +35,9 @@ final class RemoteLoadListener extends OperationCallback {
         ExecuteTaskBuildOperationType.Details parentDetails = node.findAncestorDetails(ExecuteTaskBuildOperationType.Details.class);
         // get, not assign: the task's id must already exist in the shared task mapper.
         Long taskId = this.taskKeyIdMapper.get(TaskKey.of(parentDetails.getTaskPath(), parentDetails.getTaskId()));
-        // The identity holds the cache key, the operation id and 0. Two loads of the same key in
+        // The identity holds the cache key and the operation id. Two loads of the same key in
         // different operations therefore stay distinct.
-        Long cacheKeyId = this.cacheKeyIdMapper.assign(new CacheKeyIdentity(details.getCacheKey(), node.getOperationId(), (byte) 0));
+        Long cacheKeyId = this.cacheKeyIdMapper.assign(new CacheKeyIdentity(details.getCacheKey(), node.getOperationId()));
 
         this.publisher.submit(new RemoteLoadStartedEmitter(session, taskId, cacheKeyId, details));
     }
@@ -47,9 +47,9 @@ final class RemoteLoadListener extends OperationCallback {
         BuildCacheRemoteLoadBuildOperationType.Details details = (BuildCacheRemoteLoadBuildOperationType.Details) operationDetails;
         BuildCacheRemoteLoadBuildOperationType.Result result = (BuildCacheRemoteLoadBuildOperationType.Result) operationResult;
         EventTime session = node.getFinishTime();
-        // Must use exactly the same three values as onStarted. Any difference builds a different
+        // Must use exactly the same two values as onStarted. Any difference builds a different
         // identity from the one assigned at start.
-        Long cacheKeyId = this.cacheKeyIdMapper.remove(new CacheKeyIdentity(details.getCacheKey(), node.getOperationId(), (byte) 0));
+        Long cacheKeyId = this.cacheKeyIdMapper.remove(new CacheKeyIdentity(details.getCacheKey(), node.getOperationId()));
 
         this.publisher.submit(new RemoteLoadFinishedEmitter(session, cacheKeyId, result, failure));
     }
