@@ -6,6 +6,7 @@ import com.torronix.scan.plugin.internal.version.GradleVersion2;
 import com.torronix.scan.plugin.internal.version.GradleVersions;
 
 import java.io.File;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.security.CodeSource;
 import java.util.IdentityHashMap;
@@ -49,11 +50,19 @@ public final class CodeSourceResolver {
     }
 
     /**
-     * Gives the path in URI form so it can be prefix-matched against URL.getPath(). A null
+     * Gives the decoded path in URI form so it can be prefix-matched against decodedPath. A null
      * directory yields null, which is why gradleHomeDir is null-checked before use.
      */
     private static String toUriPath(File dir) {
         return dir != null ? dir.getAbsoluteFile().toURI().getPath() : null;
+    }
+
+    private static String decodedPath(URL location) {
+        try {
+            return location.toURI().getPath();
+        } catch (URISyntaxException e) {
+            return location.getPath();
+        }
     }
 
     private CodeSourceResolver(String gradleHomeDir, String gradleUserHomeDir, String projectDir, StartParameter startParameter, Gradle gradle, GradleVersion2 scanConfig) {
@@ -92,7 +101,7 @@ public final class CodeSourceResolver {
         String protocol = location.getProtocol();
         // Only file URLs are classified. Any other protocol gives UNKNOWN with a null path.
         if (protocol != null && protocol.equals("file")) {
-            String path = location.getPath();
+            String path = decodedPath(location);
 
             PluginCodeSourceType_1 sourceType;
             // Checks run in order and the first match wins. buildSrcDir lies inside projectDir, so
