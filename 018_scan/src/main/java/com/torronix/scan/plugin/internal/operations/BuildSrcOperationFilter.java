@@ -14,10 +14,12 @@ final class BuildSrcOperationFilter implements BuildOperationNotificationListene
     private final BuildOperationNotificationListener delegate;
 
     /**
-     * A single flag, not a counter. The first buildSrc Result clears it, even for nested buildSrc
+     * A single flag, not a counter. The first buildSrc finish clears it, even for nested buildSrc
      * operations.
      */
     private volatile boolean suppressing;
+
+    private volatile Object buildSrcOperationId;
 
     BuildSrcOperationFilter(BuildOperationNotificationListener delegate) {
         this.delegate = delegate;
@@ -29,6 +31,7 @@ final class BuildSrcOperationFilter implements BuildOperationNotificationListene
             // The buildSrc operation itself is dropped, along with every start seen while the flag
             // is set, including starts from other threads.
             suppressing = true;
+            buildSrcOperationId = buildOperationStartedNotification.getNotificationOperationId();
         } else if (!suppressing) {
             delegate.started(buildOperationStartedNotification);
         }
@@ -43,7 +46,8 @@ final class BuildSrcOperationFilter implements BuildOperationNotificationListene
 
     @Override
     public final void finished(BuildOperationFinishedNotification buildOperationFinishedNotification) {
-        if (buildOperationFinishedNotification.getNotificationOperationResult() instanceof BuildBuildSrcBuildOperationType.Result) {
+        if (buildOperationFinishedNotification.getNotificationOperationResult() instanceof BuildBuildSrcBuildOperationType.Result
+                || buildOperationFinishedNotification.getNotificationOperationId().equals(buildSrcOperationId)) {
             // The buildSrc operation's own finish is also dropped. Filtering stops only after this
             // point.
             suppressing = false;
