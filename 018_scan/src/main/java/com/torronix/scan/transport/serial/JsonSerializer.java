@@ -5,6 +5,7 @@ import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.core.JsonGene
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -100,7 +101,7 @@ public final class JsonSerializer {
 
     List<Field> sortedFields = new ArrayList<Field>(value.getClass().getFields().length);
     for (Field f : value.getClass().getFields()) {
-      if (!f.isSynthetic()) {
+      if (!f.isSynthetic() && !Modifier.isStatic(f.getModifiers())) {
         sortedFields.add(f);
       }
     }
