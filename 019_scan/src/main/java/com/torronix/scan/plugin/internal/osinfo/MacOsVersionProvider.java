@@ -106,6 +106,7 @@ final class MacOsVersionProvider implements OsInfoProvider {
         InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
         CharBuffer buffer = CharBuffer.allocate(limit);
         reader.read(buffer);
+        buffer.flip();
         return buffer.toString();
     }
 
