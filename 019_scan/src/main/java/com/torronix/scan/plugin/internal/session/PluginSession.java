@@ -167,6 +167,7 @@ public final class PluginSession implements Serializable {
 
             return Optional.of(buildScan);
         } catch (RuntimeException | Error e) {
+            buildScan = null;
             SpoolShutdown.shutdown(worker, spooler);
             throw e;
         }
