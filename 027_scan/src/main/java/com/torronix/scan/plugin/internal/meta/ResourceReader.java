@@ -33,12 +33,12 @@ public final class ResourceReader {
             throw new RuntimeException(String.format("Could not get input stream of connection for resource '%s'.", path), e);
         }
         // The 1KB cap is checked against the reported length before any reading, and that same
-        // length sizes the buffer.
+        // length sizes the buffer (at least one char when the length is unknown or zero).
         int length = urlConnection.getContentLength();
         if (length > 1024) {
             throw new IllegalStateException(String.format("'%s' is larger than 1KB.", fileDesc));
         }
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("utf8")), length)) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("utf8")), Math.max(length, 1))) {
             return reader.readLine();
         } catch (IOException e) {
             throw new RuntimeException(String.format("Error while reading input stream for resource '%s'.", path), e);
