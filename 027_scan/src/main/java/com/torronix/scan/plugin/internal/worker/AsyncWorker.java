@@ -46,7 +46,7 @@ public final class AsyncWorker implements Worker {
     private final List<Throwable> errors = new ArrayList<>();
     private final CountDownLatch terminated = new CountDownLatch(1);
     private final Runnable onErrorAction;
-    private boolean failed;
+    private volatile boolean failed;
 
     public AsyncWorker() {
         this(() -> {
