@@ -134,7 +134,7 @@ public final class FailureReport {
         } finally {
             os.close();
         }
-        return os.toString();
+        return os.toString("UTF-8");
     }
 
     private void writeThrowable(Throwable t, JsonGenerator json) throws IOException {
