@@ -105,8 +105,14 @@ public final class BuildScanFinalizer {
     try {
       events = worker.runAndWait((Supplier<EventStream>) spooler::close);
     } catch (InterruptedException e) {
-      // The worker is not stopped on this path, and the cause is not attached.
-      throw new IllegalStateException("Error waiting for build scan event spooler to finish.");
+      // The worker is stopped before the interrupt is restored and the error is thrown.
+      try {
+        worker.stop();
+      } catch (Exception stopError) {
+        e.addSuppressed(stopError);
+      }
+      Thread.currentThread().interrupt();
+      throw new IllegalStateException("Error waiting for build scan event spooler to finish.", e);
     } catch (Throwable t) {
       spoolerError = t;
     }
