@@ -119,9 +119,10 @@ public final class FileEventSpooler implements EventSpooler {
       try {
         eventWriter.write(event);
       } catch (Exception e) {
-        // A failed write marks the spooler closed, so later writes are ignored and close() throws,
-        // because the file may hold a partial event.
+        // A failed write marks the spooler closed and discards the file, which may hold a partial
+        // event, so later writes are ignored and close() throws.
         closed = true;
+        discardSpool();
         throw new RuntimeException(String.format("Could not serialize event class '%s'.", event.getClass().getName()), e);
       }
     }
