@@ -286,6 +286,10 @@ public final class DefaultBuildScanPluginImplementation implements BuildScanPlug
             Timestamp timestamp = clock.now();
             RawBuildScanExtension.CaptureTaskInputFilesSetting setting = extensionController.taskInputFilesCapture.getSetting();
             worker.execute(() -> {
+                // No switch exists when the capturers could not be attached.
+                if (captureSwitch == null) {
+                    return;
+                }
                 // UNSPECIFIED is treated as disabled, so capture is on only when it was enabled by
                 // the API or by the environment.
                 switch (setting) {
