@@ -152,6 +152,9 @@ public final class HostnameResolver {
             // same as an unresolved hostname.
             return hostnameFuture.get();
         } catch (InterruptedException | ExecutionException | CancellationException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             return null;
         }
     }
