@@ -36,9 +36,9 @@ final class RemoteStoreListener extends OperationCallback {
         ExecuteTaskBuildOperationType.Details parentDetails = node.findAncestorDetails(ExecuteTaskBuildOperationType.Details.class);
         // get, not assign: the task's id must already exist in the shared task mapper.
         Long taskId = this.taskKeyIdMapper.get(TaskKey.of(parentDetails.getTaskPath(), parentDetails.getTaskId()));
-        // Keyed by cache key, operation id and 0, so separate stores of the same key get separate
+        // Keyed by cache key and operation id, so separate stores of the same key get separate
         // ids.
-        Long cacheKeyId = this.cacheKeyIdMapper.assign(new CacheKeyIdentity(details.getCacheKey(), node.getOperationId(), (byte) 0));
+        Long cacheKeyId = this.cacheKeyIdMapper.assign(new CacheKeyIdentity(details.getCacheKey(), node.getOperationId()));
 
         this.publisher.submit(new RemoteStoreStartedEmitter(session, taskId, cacheKeyId, details));
     }
@@ -50,7 +50,7 @@ final class RemoteStoreListener extends OperationCallback {
         EventTime session = node.getFinishTime();
         // Must match the identity built in onStarted field for field, or it will not be the entry
         // assigned there.
-        Long cacheKeyId = this.cacheKeyIdMapper.remove(new CacheKeyIdentity(details.getCacheKey(), node.getOperationId(), (byte) 0));
+        Long cacheKeyId = this.cacheKeyIdMapper.remove(new CacheKeyIdentity(details.getCacheKey(), node.getOperationId()));
 
         this.publisher.submit(new RemoteStoreFinishedEmitter(session, cacheKeyId, result, failure));
     }
