@@ -1,6 +1,7 @@
 package com.torronix.develocity.agent.gradle;
 
 import com.torronix.develocity.agent.gradle.test.DevelocityTestConfiguration;
+import com.torronix.enterprise.gradleplugin.testacceleration.internal.testtask.TestAccelerationTestTasks;
 import com.torronix.enterprise.gradleplugin.testselection.internal.TestDistributionWebSocketCheck;
 import com.torronix.stub.broker.BrokerStub;
 
@@ -51,6 +52,25 @@ class TestAccelerationWiringTest {
         failure = assertThrows(Exception.class, () -> build.runTask("bothTest"));
         assertTrue(rootCause(failure).getMessage().startsWith("Inconsistent values for develocity.testDistribution.fallbackToRegularExecutionOnMissingPrerequisites (true)"),
             failure::toString);
+    }
+
+    @org.junit.jupiter.api.Test
+    void testAccelerationWithFallbackLeavesJUnit4TasksOnTheirOwnExecuter() {
+        GradleBuildExample build = start();
+        build.applyPlugin();
+        DevelocityTestConfiguration distributed = junit4Tests(build, "junit4Test");
+        distributed.testDistribution(distribution -> {
+            distribution.getEnabled().set(true);
+            distribution.getFallbackToRegularExecutionOnMissingPrerequisites().set(true);
+        });
+
+        try {
+            build.runTask("junit4Test");
+        } catch (RuntimeException e) {
+            // the example's tests include a failing one
+        }
+        Test test = (Test) build.rootProject.getTasks().getByName("junit4Test");
+        assertTrue(TestAccelerationTestTasks.of(test).createTestExecuter() instanceof InProcessTestExecuter);
     }
 
     private static DevelocityTestConfiguration junit4Tests(GradleBuildExample build, String name) {

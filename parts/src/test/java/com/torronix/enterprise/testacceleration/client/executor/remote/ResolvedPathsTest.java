@@ -21,6 +21,15 @@ class ResolvedPathsTest {
         assertEquals(List.of("/a root", "/a/b in /a", "/ab root", "/c root"), resolved);
     }
 
+    @Test
+    void aSiblingWhoseNameExtendsARootDoesNotHideTheEntriesInsideIt() {
+        List<String> resolved = ResolvedPaths.resolveNestedPaths(Stream.of(p("/a/b"), p("/a-x"), p("/a.jar"), p("/a")))
+            .map(path -> path.getOriginalPath() + (path.isRoot() ? " root" : " in " + path.getResolvedPath()))
+            .collect(Collectors.toList());
+
+        assertEquals(List.of("/a root", "/a/b in /a", "/a-x root", "/a.jar root"), resolved);
+    }
+
     private static Path p(String path) {
         return Paths.get(path);
     }
