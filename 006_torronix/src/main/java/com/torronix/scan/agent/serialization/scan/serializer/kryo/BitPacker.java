@@ -9,8 +9,8 @@ public class BitPacker {
      * These hold the bit values written for included (0) and omitted (1) fields. isBitClear
      * returns true for the 0 bit, meaning the field is present.
      */
-    private static final byte bitSet = 0;
-    private static final byte bitClear = 1;
+    private static final byte includedBit = 0;
+    private static final byte omittedBit = 1;
 
     public static byte packBits(boolean bit0) {
         return toBit(bit0);
@@ -88,7 +88,7 @@ public class BitPacker {
 
     // An included field is marked by a cleared bit, an omitted one by a set bit.
     public static byte toBit(boolean isIncluded) {
-        return isIncluded ? bitSet : bitClear;
+        return isIncluded ? includedBit : omittedBit;
     }
 
     /**
