@@ -34,20 +34,20 @@ public final class BuildCacheConfigurationEvents {
 
     /**
      * A missing description still yields a connector: every descriptive field is null and only the
-     * flag is kept. The flag is passed through unchanged.
+     * enabled flag is kept. The flag is passed through unchanged.
      */
     private static BuildCacheConnector_1_0 toConnector(
         FinalizeBuildCacheConfigurationBuildOperationType.Result.BuildCacheDescription description,
-        boolean connectorDisabled
+        boolean enabled
     ) {
         return description == null
-            ? new BuildCacheConnector_1_0(null, null, null, null, connectorDisabled)
+            ? new BuildCacheConnector_1_0(null, null, null, null, enabled)
             : new BuildCacheConnector_1_0(
                 description.getType(),
                 description.getClassName(),
                 description.getConfig(),
                 description.isPush(),
-                connectorDisabled
+                enabled
             );
     }
 
