@@ -7,8 +7,9 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * The selection endpoint of each build tool, relative to the server's selection base:
- * "<id>/v2". The debug endpoints also answer with debug data.
+ * The selection endpoint of each build tool, relative to the server's selection base: "<id>",
+ * or "<id>-debug" for the debug endpoints, which also answer with debug data. The caller adds
+ * "/v2".
  */
 public final class PtsEndpoints {
 
