@@ -60,7 +60,7 @@ public class DelegatingProxy {
             }
         };
 
-        return (T)(type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, handler)));
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, handler));
     }
 
     private static Object[] unwrapArguments(Object[] args) {

@@ -42,7 +42,7 @@ public final class ScanLogger {
         if (gradleVersion.isAtLeast(GradleVersions.GRADLE_2_14)) {
             Class showStacktraceClass = Reflect.findClass("org.gradle.api.logging.configuration.ShowStacktrace", gradle.getClass().getClassLoader());
             if (showStacktraceClass != null) {
-                Object stacktraceValue = Reflect.callMethod(gradle.getStartParameter(), "getShowStacktrace", (Class) showStacktraceClass);
+                Object stacktraceValue = Reflect.callMethod(gradle.getStartParameter(), "getShowStacktrace", showStacktraceClass);
                 // Any setting other than INTERNAL_EXCEPTIONS turns full stack traces on.
                 showStacktrace = !((Enum) stacktraceValue).name().equals("INTERNAL_EXCEPTIONS");
             } else {

@@ -402,7 +402,7 @@ public class RemoteExecutor implements TestExecutor, IncomingMessageListener {
      */
     public void handleMessage(BrokerMessage message) {
         if (message instanceof BrokerEnvelope) {
-            LauncherMessage launcherMessage = (LauncherMessage) MessageCodec.instance().decode(((BrokerEnvelope) message).payload().data());
+            LauncherMessage launcherMessage = MessageCodec.instance().decode(((BrokerEnvelope) message).payload().data());
             handleLauncherMessage(launcherMessage);
         } else if (message instanceof OutputFileRequest) {
             handleOutputFileRequest((OutputFileRequest) message);
@@ -488,7 +488,7 @@ public class RemoteExecutor implements TestExecutor, IncomingMessageListener {
     private void startJdwpProxy() {
         // A StartJdwpProxyMessage is only valid when the launch options carry a JDWP argument.
         // Otherwise this throws IllegalStateException on the channel thread.
-        RemoteJvmArgs.JdwpArg jdwpArg = (RemoteJvmArgs.JdwpArg) remoteOptionsProvider.launchOptions().getJvmArgs()
+        RemoteJvmArgs.JdwpArg jdwpArg = remoteOptionsProvider.launchOptions().getJvmArgs()
                 .getJdwpArg()
                 .orElseThrow(() -> new IllegalStateException());
 

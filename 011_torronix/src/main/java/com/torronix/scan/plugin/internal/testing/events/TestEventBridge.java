@@ -164,7 +164,7 @@ public final class TestEventBridge {
      */
     private static ExecutorDescriptor resolveParentExecutor(TestDescriptorInternal testDescriptor, TestNodeState parent) {
         return Optional.ofNullable(parent)
-            .map(it -> ((TestNodeState) it).descriptor.getExecutorDescriptor())
+            .map(it -> it.descriptor.getExecutorDescriptor())
             .orElseGet(() -> ExecutorDescriptor.named(Objects.requireNonNull(testDescriptor.getName())));
     }
 
