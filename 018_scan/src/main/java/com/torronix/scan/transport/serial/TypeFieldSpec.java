@@ -65,8 +65,7 @@ public final class TypeFieldSpec {
 
   public static <T> T lookupService(Gradle gradle, Class<T> serviceType) {
     ServiceRegistry services = ((GradleInternal)gradle).getServices();
-    T service = lookupOrNull(services, serviceType);
-    return service;
+    return lookupOrNull(services, serviceType);
   }
 
   public static <T> T requireService(Gradle gradle, Class<T> serviceType) {
@@ -80,8 +79,7 @@ public final class TypeFieldSpec {
 
   public static <T> T lookupService(Project project, Class<T> serviceType) {
     ServiceRegistry services = ((ProjectInternal)project).getServices();
-    T service = lookupOrNull(services, serviceType);
-    return service;
+    return lookupOrNull(services, serviceType);
   }
 
   private static <T> T lookupOrNull(ServiceRegistry services, Class<T> serviceType) {

@@ -15,8 +15,7 @@ public class BuildProjectSerializer extends BaseEventSerializer {
 
     public MavenTopLevelProjectStructure readBuildProject(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
-        MavenTopLevelProjectStructure result = readBuildProjectFields(kin, visitedStrings);
-        return result;
+        return readBuildProjectFields(kin, visitedStrings);
     }
 
     public void writeBuildProject(MavenTopLevelProjectStructure value, ScanOutput kout) {

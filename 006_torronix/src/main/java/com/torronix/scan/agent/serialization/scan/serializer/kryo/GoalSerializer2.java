@@ -13,8 +13,7 @@ public class GoalSerializer2 extends BaseEventSerializer {
 
     public MavenPlugin readGoal(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
-        MavenPlugin result = readGoalFields(kin, visitedStrings);
-        return result;
+        return readGoalFields(kin, visitedStrings);
     }
 
     public void writeGoal(MavenPlugin value, ScanOutput kout) {

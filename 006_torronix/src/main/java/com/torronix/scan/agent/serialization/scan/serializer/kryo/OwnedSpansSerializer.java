@@ -15,8 +15,7 @@ public class OwnedSpansSerializer extends BaseEventSerializer {
 
     public OwnedSpans readOwnedSpans(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
-        OwnedSpans result = readOwnedSpansFields(kin, visitedStrings);
-        return result;
+        return readOwnedSpansFields(kin, visitedStrings);
     }
 
     public void writeOwnedSpans(OwnedSpans value, ScanOutput kout) {

@@ -17,8 +17,7 @@ public class PlatformSerializer extends BaseEventSerializer {
 
     public MavenOs readPlatform(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
-        MavenOs result = readPlatformFields(kin, visitedStrings);
-        return result;
+        return readPlatformFields(kin, visitedStrings);
     }
 
     public void writePlatform(MavenOs value, ScanOutput kout) {

@@ -14,8 +14,7 @@ public class PluginInfoSerializer extends BaseEventSerializer {
 
     public AndroidPluginApplied_1_0 readPluginInfo(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
-        AndroidPluginApplied_1_0 result = readPluginInfoFields(kin, visitedStrings);
-        return result;
+        return readPluginInfoFields(kin, visitedStrings);
     }
 
     public void writePluginInfo(AndroidPluginApplied_1_0 value, ScanOutput kout) {

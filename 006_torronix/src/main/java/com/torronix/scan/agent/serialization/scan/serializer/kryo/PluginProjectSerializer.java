@@ -13,8 +13,7 @@ public class PluginProjectSerializer extends BaseEventSerializer {
 
     public MavenPluginApplication readPluginProject(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
-        MavenPluginApplication result = readPluginProjectFields(kin, visitedStrings);
-        return result;
+        return readPluginProjectFields(kin, visitedStrings);
     }
 
     public void writePluginProject(MavenPluginApplication value, ScanOutput kout) {

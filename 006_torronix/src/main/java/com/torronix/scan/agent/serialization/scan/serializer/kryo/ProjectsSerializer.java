@@ -14,8 +14,7 @@ public class ProjectsSerializer extends BaseEventSerializer {
 
     public MavenProjectStructure readProjects(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
-        MavenProjectStructure result = readProjectsFields(kin, visitedStrings);
-        return result;
+        return readProjectsFields(kin, visitedStrings);
     }
 
     public void writeProjects(MavenProjectStructure value, ScanOutput kout) {

@@ -13,8 +13,7 @@ public class TaskIdSerializer extends BaseEventSerializer {
 
     public MavenProjectStarted readTaskId(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
-        MavenProjectStarted result = readTaskIdFields(kin, visitedStrings);
-        return result;
+        return readTaskIdFields(kin, visitedStrings);
     }
 
     public void writeTaskId(MavenProjectStarted value, ScanOutput kout) {

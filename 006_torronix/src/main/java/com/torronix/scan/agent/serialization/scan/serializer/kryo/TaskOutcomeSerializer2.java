@@ -14,8 +14,7 @@ public class TaskOutcomeSerializer2 extends BaseEventSerializer {
 
     public MavenProjectFinished readTaskOutcome(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
-        MavenProjectFinished result = readTaskOutcomeFields(kin, visitedStrings);
-        return result;
+        return readTaskOutcomeFields(kin, visitedStrings);
     }
 
     public void writeTaskOutcome(MavenProjectFinished value, ScanOutput kout) {
