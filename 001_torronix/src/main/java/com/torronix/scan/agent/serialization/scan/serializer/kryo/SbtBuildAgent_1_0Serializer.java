@@ -20,16 +20,16 @@ public class SbtBuildAgent_1_0Serializer extends AbstractKryoSerializer<SbtBuild
             FieldWriter.flag((Object) value.publicHostname),
             FieldWriter.flag((Object) value.ipAddresses)
         ), out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.writeString(value.username, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 1)) {
+        if (BitFlags.isBitClear(flags, 1)) {
             FieldWriter.writeString(value.localHostname, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 2)) {
+        if (BitFlags.isBitClear(flags, 2)) {
             FieldWriter.writeString(value.publicHostname, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 3)) {
+        if (BitFlags.isBitClear(flags, 3)) {
             FieldWriter.writeList(value.ipAddresses, s -> FieldWriter.writeString(s, out, visitedStrings), out);
         }
     }
@@ -38,9 +38,9 @@ public class SbtBuildAgent_1_0Serializer extends AbstractKryoSerializer<SbtBuild
     public SbtBuildAgent_1_0 read(ScanInput in) {
         List<String> visitedStrings = new ArrayList<>();
         byte flags = FieldReader.readByte(in);
-        return new SbtBuildAgent_1_0(BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 2) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 3) ? FieldReader.readBytesList(() -> FieldReader.readString(in, visitedStrings), in) : null);
+        return new SbtBuildAgent_1_0(BitFlags.isBitClear(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 2) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 3) ? FieldReader.readBytesList(() -> FieldReader.readString(in, visitedStrings), in) : null);
     }
 }

@@ -14,6 +14,6 @@ public class SbtBuildFinished_1_0Serializer extends AbstractKryoSerializer<SbtBu
     @Override
     public SbtBuildFinished_1_0 read(ScanInput in) {
         byte flags = FieldReader.readByte(in);
-        return new SbtBuildFinished_1_0(BitFlags.isSet(flags, 0));
+        return new SbtBuildFinished_1_0(BitFlags.isBitClear(flags, 0));
     }
 }

@@ -16,7 +16,7 @@ public class SbtBuildId_2_0Serializer extends AbstractKryoSerializer<SbtBuildId_
         Map<String, Integer> visitedStrings = new HashMap<>();
         byte flags = FieldWriter.write(BitFlags.of(FieldWriter.flag((Object) value.rootDir)), out);
         FieldWriter.write(value.id, out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             StringWriter.write(value.rootDir, out, visitedStrings);
         }
     }
@@ -25,6 +25,6 @@ public class SbtBuildId_2_0Serializer extends AbstractKryoSerializer<SbtBuildId_
     public SbtBuildId_2_0 read(ScanInput in) {
         List<String> visitedStrings = new ArrayList<>();
         byte flags = FieldReader.readByte(in);
-        return new SbtBuildId_2_0(FieldReader.readLongValue(in), BitFlags.isSet(flags, 0) ? StringWriter.readFileRef(in, visitedStrings) : null);
+        return new SbtBuildId_2_0(FieldReader.readLongValue(in), BitFlags.isBitClear(flags, 0) ? StringWriter.readFileRef(in, visitedStrings) : null);
     }
 }

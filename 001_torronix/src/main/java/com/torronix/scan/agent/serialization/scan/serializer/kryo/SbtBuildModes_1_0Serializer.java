@@ -21,11 +21,11 @@ public class SbtBuildModes_1_0Serializer extends AbstractKryoSerializer<SbtBuild
     @Override
     public SbtBuildModes_1_0 read(ScanInput in) {
         byte flags = FieldReader.readByte(in);
-        return new SbtBuildModes_1_0(BitFlags.isSet(flags, 0),
-            BitFlags.isSet(flags, 1),
-            BitFlags.isSet(flags, 2),
-            BitFlags.isSet(flags, 3),
-            BitFlags.isSet(flags, 4),
-            BitFlags.isSet(flags, 5));
+        return new SbtBuildModes_1_0(BitFlags.isBitClear(flags, 0),
+            BitFlags.isBitClear(flags, 1),
+            BitFlags.isBitClear(flags, 2),
+            BitFlags.isBitClear(flags, 3),
+            BitFlags.isBitClear(flags, 4),
+            BitFlags.isBitClear(flags, 5));
     }
 }

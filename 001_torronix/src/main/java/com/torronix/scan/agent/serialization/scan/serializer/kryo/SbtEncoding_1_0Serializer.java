@@ -15,7 +15,7 @@ public class SbtEncoding_1_0Serializer extends AbstractKryoSerializer<SbtEncodin
     public void serialize(SbtEncoding_1_0 value, EventOutput out) {
         Map<String, Integer> visitedStrings = new HashMap<>();
         byte flags = FieldWriter.write(BitFlags.of(FieldWriter.flag((Object) value.defaultCharset)), out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.writeString(value.defaultCharset, out, visitedStrings);
         }
     }
@@ -24,6 +24,6 @@ public class SbtEncoding_1_0Serializer extends AbstractKryoSerializer<SbtEncodin
     public SbtEncoding_1_0 read(ScanInput in) {
         List<String> visitedStrings = new ArrayList<>();
         byte flags = FieldReader.readByte(in);
-        return new SbtEncoding_1_0(BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null);
+        return new SbtEncoding_1_0(BitFlags.isBitClear(flags, 0) ? FieldReader.readString(in, visitedStrings) : null);
     }
 }

@@ -42,14 +42,14 @@ public class SbtExceptionData_1_0Serializer extends AbstractKryoSerializer<SbtEx
             FieldWriter.flag((Object) e.message),
             FieldWriter.flag((Object) e.causes)
         ), out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.writeString(e.className, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 1)) {
+        if (BitFlags.isBitClear(flags, 1)) {
             FieldWriter.writeString(e.message, out, visitedStrings);
         }
         FieldWriter.write(e.stackTrace, out);
-        if (BitFlags.isSet(flags, 2)) {
+        if (BitFlags.isBitClear(flags, 2)) {
             FieldWriter.writeList(e.causes, id -> FieldWriter.write(id.longValue(), out), out);
         }
     }
@@ -57,9 +57,9 @@ public class SbtExceptionData_1_0Serializer extends AbstractKryoSerializer<SbtEx
     private static SbtException_1_0 readException(ScanInput in, List<String> visitedStrings) {
         byte flags = FieldReader.readByte(in);
         return new SbtException_1_0(
-            BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
             FieldReader.readLongValue(in),
-            BitFlags.isSet(flags, 2) ? FieldReader.readBytesList(() -> FieldReader.readLongValue(in), in) : null);
+            BitFlags.isBitClear(flags, 2) ? FieldReader.readBytesList(() -> FieldReader.readLongValue(in), in) : null);
     }
 }

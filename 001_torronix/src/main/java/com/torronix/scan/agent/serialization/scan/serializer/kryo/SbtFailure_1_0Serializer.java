@@ -19,13 +19,13 @@ public class SbtFailure_1_0Serializer extends AbstractKryoSerializer<SbtFailure_
             FieldWriter.flag((Object) value.message),
             FieldWriter.flag((Object) value.exceptionId)
         ), out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.write(value.taskId.longValue(), out);
         }
-        if (BitFlags.isSet(flags, 1)) {
+        if (BitFlags.isBitClear(flags, 1)) {
             FieldWriter.writeString(value.message, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 2)) {
+        if (BitFlags.isBitClear(flags, 2)) {
             FieldWriter.write(value.exceptionId.longValue(), out);
         }
     }
@@ -34,8 +34,8 @@ public class SbtFailure_1_0Serializer extends AbstractKryoSerializer<SbtFailure_
     public SbtFailure_1_0 read(ScanInput in) {
         List<String> visitedStrings = new ArrayList<>();
         byte flags = FieldReader.readByte(in);
-        return new SbtFailure_1_0(BitFlags.isSet(flags, 0) ? FieldReader.readLongValue(in) : null,
-            BitFlags.isSet(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 2) ? FieldReader.readLongValue(in) : null);
+        return new SbtFailure_1_0(BitFlags.isBitClear(flags, 0) ? FieldReader.readLongValue(in) : null,
+            BitFlags.isBitClear(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 2) ? FieldReader.readLongValue(in) : null);
     }
 }

@@ -20,13 +20,13 @@ public class SbtForkOptions_1_0Serializer extends AbstractKryoSerializer<SbtFork
             FieldWriter.flag((Object) value.jvmOptions)
         ), out);
         FieldWriter.write(value.id, out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             StringWriter.write(value.javaHome, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 1)) {
+        if (BitFlags.isBitClear(flags, 1)) {
             StringWriter.write(value.workingDirectory, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 2)) {
+        if (BitFlags.isBitClear(flags, 2)) {
             FieldWriter.writeList(value.jvmOptions, s -> FieldWriter.writeString(s, out, visitedStrings), out);
         }
     }
@@ -36,8 +36,8 @@ public class SbtForkOptions_1_0Serializer extends AbstractKryoSerializer<SbtFork
         List<String> visitedStrings = new ArrayList<>();
         byte flags = FieldReader.readByte(in);
         return new SbtForkOptions_1_0(FieldReader.readLongValue(in),
-            BitFlags.isSet(flags, 0) ? StringWriter.readFileRef(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 1) ? StringWriter.readFileRef(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 2) ? FieldReader.readBytesList(() -> FieldReader.readString(in, visitedStrings), in) : null);
+            BitFlags.isBitClear(flags, 0) ? StringWriter.readFileRef(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 1) ? StringWriter.readFileRef(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 2) ? FieldReader.readBytesList(() -> FieldReader.readString(in, visitedStrings), in) : null);
     }
 }

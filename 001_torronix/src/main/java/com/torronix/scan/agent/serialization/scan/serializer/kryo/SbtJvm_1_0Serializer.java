@@ -25,31 +25,31 @@ public class SbtJvm_1_0Serializer extends AbstractKryoSerializer<SbtJvm_1_0> {
             FieldWriter.flag((Object) value.vmVersion),
             FieldWriter.flag((Object) value.vmVendor)
         ), out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.writeString(value.version, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 1)) {
+        if (BitFlags.isBitClear(flags, 1)) {
             FieldWriter.writeString(value.vendor, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 2)) {
+        if (BitFlags.isBitClear(flags, 2)) {
             FieldWriter.writeString(value.runtimeName, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 3)) {
+        if (BitFlags.isBitClear(flags, 3)) {
             FieldWriter.writeString(value.runtimeVersion, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 4)) {
+        if (BitFlags.isBitClear(flags, 4)) {
             FieldWriter.writeString(value.classVersion, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 5)) {
+        if (BitFlags.isBitClear(flags, 5)) {
             FieldWriter.writeString(value.vmInfo, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 6)) {
+        if (BitFlags.isBitClear(flags, 6)) {
             FieldWriter.writeString(value.vmName, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 7)) {
+        if (BitFlags.isBitClear(flags, 7)) {
             FieldWriter.writeString(value.vmVersion, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 8)) {
+        if (BitFlags.isBitClear(flags, 8)) {
             FieldWriter.writeString(value.vmVendor, out, visitedStrings);
         }
     }
@@ -58,14 +58,14 @@ public class SbtJvm_1_0Serializer extends AbstractKryoSerializer<SbtJvm_1_0> {
     public SbtJvm_1_0 read(ScanInput in) {
         List<String> visitedStrings = new ArrayList<>();
         short flags = FieldReader.readShort(in);
-        return new SbtJvm_1_0(BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 2) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 3) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 4) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 5) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 6) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 7) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 8) ? FieldReader.readString(in, visitedStrings) : null);
+        return new SbtJvm_1_0(BitFlags.isBitClear(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 2) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 3) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 4) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 5) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 6) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 7) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 8) ? FieldReader.readString(in, visitedStrings) : null);
     }
 }

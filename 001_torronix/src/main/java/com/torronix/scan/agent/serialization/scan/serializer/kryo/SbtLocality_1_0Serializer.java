@@ -20,16 +20,16 @@ public class SbtLocality_1_0Serializer extends AbstractKryoSerializer<SbtLocalit
             FieldWriter.flag((Object) value.localeVariant),
             FieldWriter.flag((Object) value.timeZoneId)
         ), out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.writeString(value.localeLanguage, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 1)) {
+        if (BitFlags.isBitClear(flags, 1)) {
             FieldWriter.writeString(value.localeCountry, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 2)) {
+        if (BitFlags.isBitClear(flags, 2)) {
             FieldWriter.writeString(value.localeVariant, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 3)) {
+        if (BitFlags.isBitClear(flags, 3)) {
             FieldWriter.writeString(value.timeZoneId, out, visitedStrings);
         }
         FieldWriter.write(value.timeZoneOffsetMillis, out);
@@ -39,10 +39,10 @@ public class SbtLocality_1_0Serializer extends AbstractKryoSerializer<SbtLocalit
     public SbtLocality_1_0 read(ScanInput in) {
         List<String> visitedStrings = new ArrayList<>();
         byte flags = FieldReader.readByte(in);
-        return new SbtLocality_1_0(BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 2) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 3) ? FieldReader.readString(in, visitedStrings) : null,
+        return new SbtLocality_1_0(BitFlags.isBitClear(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 2) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 3) ? FieldReader.readString(in, visitedStrings) : null,
             FieldReader.readInt(in));
     }
 }

@@ -20,16 +20,16 @@ public class SbtOs_1_0Serializer extends AbstractKryoSerializer<SbtOs_1_0> {
             FieldWriter.flag((Object) value.version),
             FieldWriter.flag((Object) value.arch)
         ), out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.writeString(value.family, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 1)) {
+        if (BitFlags.isBitClear(flags, 1)) {
             FieldWriter.writeString(value.name, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 2)) {
+        if (BitFlags.isBitClear(flags, 2)) {
             FieldWriter.writeString(value.version, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 3)) {
+        if (BitFlags.isBitClear(flags, 3)) {
             FieldWriter.writeString(value.arch, out, visitedStrings);
         }
     }
@@ -38,9 +38,9 @@ public class SbtOs_1_0Serializer extends AbstractKryoSerializer<SbtOs_1_0> {
     public SbtOs_1_0 read(ScanInput in) {
         List<String> visitedStrings = new ArrayList<>();
         byte flags = FieldReader.readByte(in);
-        return new SbtOs_1_0(BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 2) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 3) ? FieldReader.readString(in, visitedStrings) : null);
+        return new SbtOs_1_0(BitFlags.isBitClear(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 2) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 3) ? FieldReader.readString(in, visitedStrings) : null);
     }
 }

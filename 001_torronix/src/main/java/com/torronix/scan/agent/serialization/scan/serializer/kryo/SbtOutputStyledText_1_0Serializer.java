@@ -26,7 +26,7 @@ public class SbtOutputStyledText_1_0Serializer extends AbstractKryoSerializer<Sb
         // spans
         {
             final byte flags = FieldWriter.write(BitFlags.of(FieldWriter.flag((Object) event.spans)), out);
-            if (BitFlags.isSet((short)flags, 0)) {
+            if (BitFlags.isBitClear((short)flags, 0)) {
                 // spans
                 writeSpans(event.spans, out, visitedStrings);
             }
@@ -46,7 +46,7 @@ public class SbtOutputStyledText_1_0Serializer extends AbstractKryoSerializer<Sb
     public SbtOutputStyledText_1_0 read(ScanInput in) {
         List<String> visitedStrings = new ArrayList<>();
         byte flags = FieldReader.readByte(in);
-        return new SbtOutputStyledText_1_0(BitFlags.isSet(flags, 0) ? readSpans(in, visitedStrings) : null);
+        return new SbtOutputStyledText_1_0(BitFlags.isBitClear(flags, 0) ? readSpans(in, visitedStrings) : null);
     }
 
     static List<SbtOutputSpan_1_0> readSpans(ScanInput in, List<String> visitedStrings) {

@@ -30,13 +30,13 @@ public class SbtOutputStyledText_1_1Serializer extends AbstractKryoSerializer<Sb
                 FieldWriter.flag(event.owner)
             )
             , out);
-        if (BitFlags.isSet((short)flags, 0)) {
+        if (BitFlags.isBitClear((short)flags, 0)) {
             // spans
             writeSpans(event.spans, out, visitedStrings);
         }
         // Owner is written after spans; swapping the two would break the bit order the reader
         // relies on.
-        if (BitFlags.isSet((short)flags, 1)) {
+        if (BitFlags.isBitClear((short)flags, 1)) {
             // owner
             OwnerWriter.write(event.owner, out);
         }
@@ -54,7 +54,7 @@ public class SbtOutputStyledText_1_1Serializer extends AbstractKryoSerializer<Sb
         List<String> visitedStrings = new ArrayList<>();
         byte flags = FieldReader.readByte(in);
         return new SbtOutputStyledText_1_1(
-            BitFlags.isSet(flags, 0) ? SbtOutputStyledText_1_0Serializer.readSpans(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 1) ? OwnerWriter.read(in) : null);
+            BitFlags.isBitClear(flags, 0) ? SbtOutputStyledText_1_0Serializer.readSpans(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 1) ? OwnerWriter.read(in) : null);
     }
 }

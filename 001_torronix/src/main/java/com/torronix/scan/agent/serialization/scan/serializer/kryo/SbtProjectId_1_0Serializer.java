@@ -31,15 +31,15 @@ public class SbtProjectId_1_0Serializer extends AbstractKryoSerializer<SbtProjec
                 FieldWriter.flag(event.name)
             )
             , out);
-        if (BitFlags.isSet((short)flags, 0)) {
+        if (BitFlags.isBitClear((short)flags, 0)) {
             // id
             FieldWriter.writeId(event.id, out);
         }
-        if (BitFlags.isSet((short)flags, 1)) {
+        if (BitFlags.isBitClear((short)flags, 1)) {
             // buildUri
             FieldWriter.writeString(event.buildUri, out, visitedStrings);
         }
-        if (BitFlags.isSet((short)flags, 2)) {
+        if (BitFlags.isBitClear((short)flags, 2)) {
             // name
             FieldWriter.writeString(event.name, out, visitedStrings);
         }
@@ -50,8 +50,8 @@ public class SbtProjectId_1_0Serializer extends AbstractKryoSerializer<SbtProjec
         List<String> visitedStrings = new ArrayList<>();
         byte flags = FieldReader.readByte(in);
         return new SbtProjectId_1_0(
-            BitFlags.isSet(flags, 0) ? FieldReader.readLong(in) : 0,
-            BitFlags.isSet(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 2) ? FieldReader.readString(in, visitedStrings) : null);
+            BitFlags.isBitClear(flags, 0) ? FieldReader.readLong(in) : 0,
+            BitFlags.isBitClear(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 2) ? FieldReader.readString(in, visitedStrings) : null);
     }
 }

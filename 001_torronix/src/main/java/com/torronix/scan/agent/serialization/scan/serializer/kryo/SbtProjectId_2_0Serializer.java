@@ -30,15 +30,15 @@ public class SbtProjectId_2_0Serializer extends AbstractKryoSerializer<SbtProjec
                 FieldWriter.flag(event.name)
             )
             , out);
-        if (BitFlags.isSet((short)flags, 0)) {
+        if (BitFlags.isBitClear((short)flags, 0)) {
             // id
             FieldWriter.write(event.id, out);
         }
-        if (BitFlags.isSet((short)flags, 1)) {
+        if (BitFlags.isBitClear((short)flags, 1)) {
             // buildId
             FieldWriter.write(event.buildId, out);
         }
-        if (BitFlags.isSet((short)flags, 2)) {
+        if (BitFlags.isBitClear((short)flags, 2)) {
             // name
             FieldWriter.writeString(event.name, out, visitedStrings);
         }
@@ -49,8 +49,8 @@ public class SbtProjectId_2_0Serializer extends AbstractKryoSerializer<SbtProjec
         List<String> visitedStrings = new ArrayList<>();
         byte flags = FieldReader.readByte(in);
         return new SbtProjectId_2_0(
-            BitFlags.isSet(flags, 0) ? FieldReader.readLongValue(in) : 0,
-            BitFlags.isSet(flags, 1) ? FieldReader.readLongValue(in) : 0,
-            BitFlags.isSet(flags, 2) ? FieldReader.readString(in, visitedStrings) : null);
+            BitFlags.isBitClear(flags, 0) ? FieldReader.readLongValue(in) : 0,
+            BitFlags.isBitClear(flags, 1) ? FieldReader.readLongValue(in) : 0,
+            BitFlags.isBitClear(flags, 2) ? FieldReader.readString(in, visitedStrings) : null);
     }
 }

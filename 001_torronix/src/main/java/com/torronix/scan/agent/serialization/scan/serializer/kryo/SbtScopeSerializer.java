@@ -27,19 +27,19 @@ public class SbtScopeSerializer  {
                 FieldWriter.flag((Object) event.task)
             )
             , out);
-        if (BitFlags.isSet((short)flags, 0)) {
+        if (BitFlags.isBitClear((short)flags, 0)) {
             // refType
             FieldWriter.write(event.refType, out);
         }
-        if (BitFlags.isSet((short)flags, 1)) {
+        if (BitFlags.isBitClear((short)flags, 1)) {
             // refId
             FieldWriter.writeId(event.refId, out);
         }
-        if (BitFlags.isSet((short)flags, 2)) {
+        if (BitFlags.isBitClear((short)flags, 2)) {
             // configuration
             FieldWriter.writeString(event.configuration, out, visitedStrings);
         }
-        if (BitFlags.isSet((short)flags, 3)) {
+        if (BitFlags.isBitClear((short)flags, 3)) {
             // task
             FieldWriter.writeString(event.task, out, visitedStrings);
         }
@@ -48,9 +48,9 @@ public class SbtScopeSerializer  {
     static SbtScope_1_0 readScope(ScanInput in, List<String> visitedStrings) {
         byte flags = FieldReader.readByte(in);
         return new SbtScope_1_0(
-            BitFlags.isSet(flags, 0) ? FieldReader.readEnum(SbtReference_1_0.values(), in) : null,
-            BitFlags.isSet(flags, 1) ? (Long) FieldReader.readLong(in) : null,
-            BitFlags.isSet(flags, 2) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 3) ? FieldReader.readString(in, visitedStrings) : null);
+            BitFlags.isBitClear(flags, 0) ? FieldReader.readEnum(SbtReference_1_0.values(), in) : null,
+            BitFlags.isBitClear(flags, 1) ? (Long) FieldReader.readLong(in) : null,
+            BitFlags.isBitClear(flags, 2) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 3) ? FieldReader.readString(in, visitedStrings) : null);
     }
 }

@@ -22,11 +22,11 @@ public class SbtScopedKeySerializer  {
                 FieldWriter.flag(event.label)
             )
             , out);
-        if (BitFlags.isSet((short)flags, 0)) {
+        if (BitFlags.isBitClear((short)flags, 0)) {
             // scope
             SbtScopeSerializer.writeScope(event.scope, out, visitedStrings);
         }
-        if (BitFlags.isSet((short)flags, 1)) {
+        if (BitFlags.isBitClear((short)flags, 1)) {
             // label
             FieldWriter.writeString(event.label, out, visitedStrings);
         }
@@ -35,7 +35,7 @@ public class SbtScopedKeySerializer  {
     static SbtScopedKey_1_0 readScopedKey(ScanInput in, List<String> visitedStrings) {
         byte flags = FieldReader.readByte(in);
         return new SbtScopedKey_1_0(
-            BitFlags.isSet(flags, 0) ? SbtScopeSerializer.readScope(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 1) ? FieldReader.readString(in, visitedStrings) : null);
+            BitFlags.isBitClear(flags, 0) ? SbtScopeSerializer.readScope(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 1) ? FieldReader.readString(in, visitedStrings) : null);
     }
 }

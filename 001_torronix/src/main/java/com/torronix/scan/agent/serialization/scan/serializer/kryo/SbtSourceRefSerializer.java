@@ -24,7 +24,7 @@ public class SbtSourceRefSerializer {
                 FieldWriter.flag(event.allPositionsKnown)
             )
             , out);
-        if (BitFlags.isSet((short)flags, 0)) {
+        if (BitFlags.isBitClear((short)flags, 0)) {
             // positions
             writePositions(event.positions, out, visitedStrings);
         }
@@ -41,7 +41,7 @@ public class SbtSourceRefSerializer {
     static SbtSourceRef_1_0 readSourceRef(ScanInput in, List<String> visitedStrings) {
         byte flags = FieldReader.readByte(in);
         return new SbtSourceRef_1_0(
-            BitFlags.isSet(flags, 0) ? FieldReader.readList(() -> SbtSourcePositionSerializer.readPosition(in, visitedStrings), in) : null,
-            BitFlags.isSet(flags, 1));
+            BitFlags.isBitClear(flags, 0) ? FieldReader.readList(() -> SbtSourcePositionSerializer.readPosition(in, visitedStrings), in) : null,
+            BitFlags.isBitClear(flags, 1));
     }
 }

@@ -26,21 +26,21 @@ public class SbtStackFrameSerializer {
                 FieldWriter.flag(event.lineNumber)
             )
             , out);
-        if (BitFlags.isSet((short)flags, 0)) {
+        if (BitFlags.isBitClear((short)flags, 0)) {
             // declaringClass
             FieldWriter.writeString(event.declaringClass, out, visitedStrings);
         }
-        if (BitFlags.isSet((short)flags, 1)) {
+        if (BitFlags.isBitClear((short)flags, 1)) {
             // methodName
             FieldWriter.writeString(event.methodName, out, visitedStrings);
         }
-        if (BitFlags.isSet((short)flags, 2)) {
+        if (BitFlags.isBitClear((short)flags, 2)) {
             // fileName
             FieldWriter.writeString(event.fileName, out, visitedStrings);
         }
         // lineNumber is written only when its flag is set; otherwise the reader finds nothing
         // after bit 3.
-        if (BitFlags.isSet((short)flags, 3)) {
+        if (BitFlags.isBitClear((short)flags, 3)) {
             // lineNumber
             FieldWriter.write(event.lineNumber, out);
         }
@@ -49,9 +49,9 @@ public class SbtStackFrameSerializer {
     static SbtStackFrame_1_0 readStackFrame(ScanInput in, List<String> visitedStrings) {
         byte flags = FieldReader.readByte(in);
         return new SbtStackFrame_1_0(
-            BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 2) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 3) ? FieldReader.readInt(in) : 0);
+            BitFlags.isBitClear(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 2) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 3) ? FieldReader.readInt(in) : 0);
     }
 }

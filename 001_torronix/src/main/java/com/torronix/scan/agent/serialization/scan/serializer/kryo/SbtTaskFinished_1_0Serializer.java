@@ -15,10 +15,10 @@ public class SbtTaskFinished_1_0Serializer extends AbstractKryoSerializer<SbtTas
         ), out);
         FieldWriter.write(value.taskId, out);
         FieldWriter.write(value.threadId, out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.write(value.outcome, out);
         }
-        if (BitFlags.isSet(flags, 1)) {
+        if (BitFlags.isBitClear(flags, 1)) {
             FieldWriter.write(value.exceptionId.longValue(), out);
         }
     }
@@ -28,7 +28,7 @@ public class SbtTaskFinished_1_0Serializer extends AbstractKryoSerializer<SbtTas
         byte flags = FieldReader.readByte(in);
         return new SbtTaskFinished_1_0(FieldReader.readLongValue(in),
             FieldReader.readLongValue(in),
-            BitFlags.isSet(flags, 0) ? FieldReader.readEnum(SbtTaskOutcome_1.values(), in) : null,
-            BitFlags.isSet(flags, 1) ? FieldReader.readLongValue(in) : null);
+            BitFlags.isBitClear(flags, 0) ? FieldReader.readEnum(SbtTaskOutcome_1.values(), in) : null,
+            BitFlags.isBitClear(flags, 1) ? FieldReader.readLongValue(in) : null);
     }
 }

@@ -17,16 +17,16 @@ public class SbtTaskFinished_1_1Serializer extends AbstractKryoSerializer<SbtTas
         ), out);
         FieldWriter.write(value.taskId, out);
         FieldWriter.write(value.threadId, out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.write(value.outcome, out);
         }
-        if (BitFlags.isSet(flags, 1)) {
+        if (BitFlags.isBitClear(flags, 1)) {
             FieldWriter.write(value.exceptionId.longValue(), out);
         }
-        if (BitFlags.isSet(flags, 2)) {
+        if (BitFlags.isBitClear(flags, 2)) {
             FieldWriter.writeList(value.failedDependencies, id -> FieldWriter.write(id.longValue(), out), out);
         }
-        if (BitFlags.isSet(flags, 3)) {
+        if (BitFlags.isBitClear(flags, 3)) {
             FieldWriter.write(value.nextTaskId.longValue(), out);
         }
     }
@@ -36,9 +36,9 @@ public class SbtTaskFinished_1_1Serializer extends AbstractKryoSerializer<SbtTas
         byte flags = FieldReader.readByte(in);
         return new SbtTaskFinished_1_1(FieldReader.readLongValue(in),
             FieldReader.readLongValue(in),
-            BitFlags.isSet(flags, 0) ? FieldReader.readEnum(SbtTaskOutcome_1.values(), in) : null,
-            BitFlags.isSet(flags, 1) ? FieldReader.readLongValue(in) : null,
-            BitFlags.isSet(flags, 2) ? FieldReader.readBytesList(() -> FieldReader.readLongValue(in), in) : null,
-            BitFlags.isSet(flags, 3) ? FieldReader.readLongValue(in) : null);
+            BitFlags.isBitClear(flags, 0) ? FieldReader.readEnum(SbtTaskOutcome_1.values(), in) : null,
+            BitFlags.isBitClear(flags, 1) ? FieldReader.readLongValue(in) : null,
+            BitFlags.isBitClear(flags, 2) ? FieldReader.readBytesList(() -> FieldReader.readLongValue(in), in) : null,
+            BitFlags.isBitClear(flags, 3) ? FieldReader.readLongValue(in) : null);
     }
 }

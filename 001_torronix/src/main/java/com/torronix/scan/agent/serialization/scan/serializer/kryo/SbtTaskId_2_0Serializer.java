@@ -24,10 +24,10 @@ public class SbtTaskId_2_0Serializer extends AbstractKryoSerializer<SbtTaskId_2_
             FieldWriter.flag((Object) value.details)
         ), out);
         FieldWriter.write(value.id, out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.writeString(value.name, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 1)) {
+        if (BitFlags.isBitClear(flags, 1)) {
             writeDetails(value.details, out, visitedStrings);
         }
     }
@@ -37,8 +37,8 @@ public class SbtTaskId_2_0Serializer extends AbstractKryoSerializer<SbtTaskId_2_
         List<String> visitedStrings = new ArrayList<>();
         byte flags = FieldReader.readByte(in);
         return new SbtTaskId_2_0(FieldReader.readLongValue(in),
-            BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 1) ? readDetails(in, visitedStrings) : null);
+            BitFlags.isBitClear(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 1) ? readDetails(in, visitedStrings) : null);
     }
 
     /**
@@ -48,14 +48,14 @@ public class SbtTaskId_2_0Serializer extends AbstractKryoSerializer<SbtTaskId_2_
         List<List<Long>> ids = idLists(details);
         byte flags = FieldWriter.write(BitFlags.of(FieldWriter.flag((Object) details.description), FieldWriter.flag((Object) details.sourceRef),
             ids.get(0) != null, ids.get(1) != null, ids.get(2) != null, ids.get(3) != null, ids.get(4) != null, ids.get(5) != null), out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.writeString(details.description, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 1)) {
+        if (BitFlags.isBitClear(flags, 1)) {
             SbtSourceRefSerializer.writeSourceRef(details.sourceRef, out, visitedStrings);
         }
         for (int i = 0; i < ids.size(); i++) {
-            if (BitFlags.isSet(flags, i + 2)) {
+            if (BitFlags.isBitClear(flags, i + 2)) {
                 FieldWriter.writeList(ids.get(i), id -> FieldWriter.write(id.longValue(), out), out);
             }
         }
@@ -64,8 +64,8 @@ public class SbtTaskId_2_0Serializer extends AbstractKryoSerializer<SbtTaskId_2_
     private static SbtTaskDetails_1_0 readDetails(ScanInput in, List<String> visitedStrings) {
         byte flags = FieldReader.readByte(in);
         return new SbtTaskDetails_1_0(
-            BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 1) ? SbtSourceRefSerializer.readSourceRef(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 1) ? SbtSourceRefSerializer.readSourceRef(in, visitedStrings) : null,
             readIds(flags, 2, in), readIds(flags, 3, in), readIds(flags, 4, in), readIds(flags, 5, in), readIds(flags, 6, in), readIds(flags, 7, in));
     }
 
@@ -74,6 +74,6 @@ public class SbtTaskId_2_0Serializer extends AbstractKryoSerializer<SbtTaskId_2_
     }
 
     private static List<Long> readIds(byte flags, int bit, ScanInput in) {
-        return BitFlags.isSet(flags, bit) ? FieldReader.readBytesList(() -> FieldReader.readLongValue(in), in) : null;
+        return BitFlags.isBitClear(flags, bit) ? FieldReader.readBytesList(() -> FieldReader.readLongValue(in), in) : null;
     }
 }

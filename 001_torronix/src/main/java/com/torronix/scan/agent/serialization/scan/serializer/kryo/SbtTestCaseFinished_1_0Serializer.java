@@ -20,10 +20,10 @@ public class SbtTestCaseFinished_1_0Serializer extends AbstractKryoSerializer<Sb
         ), out);
         FieldWriter.write(value.id, out);
         FieldWriter.write(value.suiteId, out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.writeString(value.name, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 1)) {
+        if (BitFlags.isBitClear(flags, 1)) {
             FieldWriter.writeString(value.status, out, visitedStrings);
         }
         FieldWriter.write(value.duration, out);
@@ -35,8 +35,8 @@ public class SbtTestCaseFinished_1_0Serializer extends AbstractKryoSerializer<Sb
         byte flags = FieldReader.readByte(in);
         return new SbtTestCaseFinished_1_0(FieldReader.readLongValue(in),
             FieldReader.readLongValue(in),
-            BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
             FieldReader.readLongValue(in));
     }
 }

@@ -17,7 +17,7 @@ public class SbtTestCaseStarted_1_0Serializer extends AbstractKryoSerializer<Sbt
         byte flags = FieldWriter.write(BitFlags.of(FieldWriter.flag((Object) value.name)), out);
         FieldWriter.write(value.id, out);
         FieldWriter.write(value.suiteId, out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.writeString(value.name, out, visitedStrings);
         }
     }
@@ -28,6 +28,6 @@ public class SbtTestCaseStarted_1_0Serializer extends AbstractKryoSerializer<Sbt
         byte flags = FieldReader.readByte(in);
         return new SbtTestCaseStarted_1_0(FieldReader.readLongValue(in),
             FieldReader.readLongValue(in),
-            BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null);
+            BitFlags.isBitClear(flags, 0) ? FieldReader.readString(in, visitedStrings) : null);
     }
 }

@@ -16,7 +16,7 @@ public class SbtTestSuiteFinished_1_0Serializer extends AbstractKryoSerializer<S
         Map<String, Integer> visitedStrings = new HashMap<>();
         byte flags = FieldWriter.write(BitFlags.of(FieldWriter.flag((Object) value.result)), out);
         FieldWriter.write(value.id, out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.writeString(value.result, out, visitedStrings);
         }
     }
@@ -25,6 +25,6 @@ public class SbtTestSuiteFinished_1_0Serializer extends AbstractKryoSerializer<S
     public SbtTestSuiteFinished_1_0 read(ScanInput in) {
         List<String> visitedStrings = new ArrayList<>();
         byte flags = FieldReader.readByte(in);
-        return new SbtTestSuiteFinished_1_0(FieldReader.readLongValue(in), BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null);
+        return new SbtTestSuiteFinished_1_0(FieldReader.readLongValue(in), BitFlags.isBitClear(flags, 0) ? FieldReader.readString(in, visitedStrings) : null);
     }
 }

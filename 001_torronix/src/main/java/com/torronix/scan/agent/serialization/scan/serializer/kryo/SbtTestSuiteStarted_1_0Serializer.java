@@ -21,16 +21,16 @@ public class SbtTestSuiteStarted_1_0Serializer extends AbstractKryoSerializer<Sb
             FieldWriter.flag((Object) value.forkOptionsId)
         ), out);
         FieldWriter.write(value.id, out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.write(value.taskId.longValue(), out);
         }
-        if (BitFlags.isSet(flags, 1)) {
+        if (BitFlags.isBitClear(flags, 1)) {
             FieldWriter.writeString(value.name, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 2)) {
+        if (BitFlags.isBitClear(flags, 2)) {
             FieldWriter.writeString(value.framework, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 3)) {
+        if (BitFlags.isBitClear(flags, 3)) {
             FieldWriter.write(value.forkOptionsId.longValue(), out);
         }
     }
@@ -40,9 +40,9 @@ public class SbtTestSuiteStarted_1_0Serializer extends AbstractKryoSerializer<Sb
         List<String> visitedStrings = new ArrayList<>();
         byte flags = FieldReader.readByte(in);
         return new SbtTestSuiteStarted_1_0(FieldReader.readLongValue(in),
-            BitFlags.isSet(flags, 0) ? FieldReader.readLongValue(in) : null,
-            BitFlags.isSet(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 2) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isSet(flags, 3) ? FieldReader.readLongValue(in) : null);
+            BitFlags.isBitClear(flags, 0) ? FieldReader.readLongValue(in) : null,
+            BitFlags.isBitClear(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 2) ? FieldReader.readString(in, visitedStrings) : null,
+            BitFlags.isBitClear(flags, 3) ? FieldReader.readLongValue(in) : null);
     }
 }

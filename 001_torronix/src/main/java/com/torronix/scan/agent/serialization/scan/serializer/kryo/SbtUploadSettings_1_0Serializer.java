@@ -14,6 +14,6 @@ public class SbtUploadSettings_1_0Serializer extends AbstractKryoSerializer<SbtB
     @Override
     public SbtBuildScanUploadSettings_1_0 read(ScanInput in) {
         byte flags = FieldReader.readByte(in);
-        return new SbtBuildScanUploadSettings_1_0(BitFlags.isSet(flags, 0));
+        return new SbtBuildScanUploadSettings_1_0(BitFlags.isBitClear(flags, 0));
     }
 }

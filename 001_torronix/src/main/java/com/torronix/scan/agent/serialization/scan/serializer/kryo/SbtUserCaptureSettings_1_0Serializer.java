@@ -14,6 +14,6 @@ public class SbtUserCaptureSettings_1_0Serializer extends AbstractKryoSerializer
     @Override
     public SbtUserCaptureSettings_1_0 read(ScanInput in) {
         byte flags = FieldReader.readByte(in);
-        return new SbtUserCaptureSettings_1_0(BitFlags.isSet(flags, 0));
+        return new SbtUserCaptureSettings_1_0(BitFlags.isBitClear(flags, 0));
     }
 }

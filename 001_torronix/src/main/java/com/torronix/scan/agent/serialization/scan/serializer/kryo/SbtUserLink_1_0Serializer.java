@@ -18,10 +18,10 @@ public class SbtUserLink_1_0Serializer extends AbstractKryoSerializer<SbtUserLin
             FieldWriter.flag((Object) value.label),
             FieldWriter.flag((Object) value.url)
         ), out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.writeString(value.label, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 1)) {
+        if (BitFlags.isBitClear(flags, 1)) {
             FieldWriter.writeString(value.url, out, visitedStrings);
         }
     }
@@ -30,6 +30,6 @@ public class SbtUserLink_1_0Serializer extends AbstractKryoSerializer<SbtUserLin
     public SbtUserLink_1_0 read(ScanInput in) {
         List<String> visitedStrings = new ArrayList<>();
         byte flags = FieldReader.readByte(in);
-        return new SbtUserLink_1_0(BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null, BitFlags.isSet(flags, 1) ? FieldReader.readString(in, visitedStrings) : null);
+        return new SbtUserLink_1_0(BitFlags.isBitClear(flags, 0) ? FieldReader.readString(in, visitedStrings) : null, BitFlags.isBitClear(flags, 1) ? FieldReader.readString(in, visitedStrings) : null);
     }
 }

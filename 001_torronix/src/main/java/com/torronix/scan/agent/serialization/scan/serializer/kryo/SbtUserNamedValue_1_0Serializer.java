@@ -18,10 +18,10 @@ public class SbtUserNamedValue_1_0Serializer extends AbstractKryoSerializer<SbtU
             FieldWriter.flag((Object) value.key),
             FieldWriter.flag((Object) value.value)
         ), out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.writeString(value.key, out, visitedStrings);
         }
-        if (BitFlags.isSet(flags, 1)) {
+        if (BitFlags.isBitClear(flags, 1)) {
             FieldWriter.writeString(value.value, out, visitedStrings);
         }
     }
@@ -30,6 +30,6 @@ public class SbtUserNamedValue_1_0Serializer extends AbstractKryoSerializer<SbtU
     public SbtUserNamedValue_1_0 read(ScanInput in) {
         List<String> visitedStrings = new ArrayList<>();
         byte flags = FieldReader.readByte(in);
-        return new SbtUserNamedValue_1_0(BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null, BitFlags.isSet(flags, 1) ? FieldReader.readString(in, visitedStrings) : null);
+        return new SbtUserNamedValue_1_0(BitFlags.isBitClear(flags, 0) ? FieldReader.readString(in, visitedStrings) : null, BitFlags.isBitClear(flags, 1) ? FieldReader.readString(in, visitedStrings) : null);
     }
 }

@@ -15,7 +15,7 @@ public class SbtUserTag_1_0Serializer extends AbstractKryoSerializer<SbtUserTag_
     public void serialize(SbtUserTag_1_0 value, EventOutput out) {
         Map<String, Integer> visitedStrings = new HashMap<>();
         byte flags = FieldWriter.write(BitFlags.of(FieldWriter.flag((Object) value.tag)), out);
-        if (BitFlags.isSet(flags, 0)) {
+        if (BitFlags.isBitClear(flags, 0)) {
             FieldWriter.writeString(value.tag, out, visitedStrings);
         }
     }
@@ -24,6 +24,6 @@ public class SbtUserTag_1_0Serializer extends AbstractKryoSerializer<SbtUserTag_
     public SbtUserTag_1_0 read(ScanInput in) {
         List<String> visitedStrings = new ArrayList<>();
         byte flags = FieldReader.readByte(in);
-        return new SbtUserTag_1_0(BitFlags.isSet(flags, 0) ? FieldReader.readString(in, visitedStrings) : null);
+        return new SbtUserTag_1_0(BitFlags.isBitClear(flags, 0) ? FieldReader.readString(in, visitedStrings) : null);
     }
 }

@@ -101,17 +101,6 @@ public class BitPacker {
     }
 
     /**
-     * Same as isBitClear: true when the field is present.
-     */
-    public static boolean isBitSet(short head, int bit) {
-        return isBitClear(head, bit);
-    }
-
-    public static boolean isSet(short head, int bit) {
-        return isBitClear(head, bit);
-    }
-
-    /**
      * Packs up to 8 presence flags, argument n at bit n, like packBits.
      */
     public static byte of(boolean... included) {

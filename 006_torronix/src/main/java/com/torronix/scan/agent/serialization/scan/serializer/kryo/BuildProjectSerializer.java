@@ -34,10 +34,10 @@ public class BuildProjectSerializer extends BaseEventSerializer {
                 (SerializationHelper.isNonEmpty(event.projects))), out);
 
 
-        if (BitPacker.isBitSet(header, 0)) {
+        if (BitPacker.isBitClear(header, 0)) {
             SerializationHelper.writeString(event.topLevelProjectName, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 1)) {
+        if (BitPacker.isBitClear(header, 1)) {
             writeProjectList(event.projects, out, visitedStrings);
         }
 
@@ -61,8 +61,8 @@ public class BuildProjectSerializer extends BaseEventSerializer {
         byte header = ValueReader.readByte(in);
 
         // An empty top-level project name reads back as "".
-        String topLevelProjectName = BitPacker.isBitSet(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
-        List<ProjectNode> projects = BitPacker.isBitSet(header, 1) ? ValueReader.readList(() -> ProjectSerializer.readProject(in, visitedStrings), in) : Collections.emptyList();
+        String topLevelProjectName = BitPacker.isBitClear(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
+        List<ProjectNode> projects = BitPacker.isBitClear(header, 1) ? ValueReader.readList(() -> ProjectSerializer.readProject(in, visitedStrings), in) : Collections.emptyList();
 
 
         return new MavenTopLevelProjectStructure(

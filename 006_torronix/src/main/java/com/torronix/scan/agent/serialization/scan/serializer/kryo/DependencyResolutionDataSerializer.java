@@ -45,18 +45,18 @@ public class DependencyResolutionDataSerializer extends BaseEventSerializer {
                 WriteUtil.isNonEmpty(event.components),
                 WriteUtil.isNonEmpty(event.failureIds)
         ), out);
-        if (HeaderBits.isBitSet(header, 0)) {
+        if (HeaderBits.isBitClear(header, 0)) {
             writeIdentities(event.identities, out, visitedStrings);
         }
-        if (HeaderBits.isBitSet(header, 1)) {
+        if (HeaderBits.isBitClear(header, 1)) {
             writeDependencies(event.dependencies, out, visitedStrings);
         }
-        if (HeaderBits.isBitSet(header, 2)) {
+        if (HeaderBits.isBitClear(header, 2)) {
             // ComponentSerializer gets no string map here and no string list in readFields. Adding
             // one on only one side would put reader and writer out of step.
             writeComponents(event.components, out);
         }
-        if (HeaderBits.isBitSet(header, 3)) {
+        if (HeaderBits.isBitClear(header, 3)) {
             writeFailureIds(event.failureIds, out);
         }
     }
@@ -97,16 +97,16 @@ public class DependencyResolutionDataSerializer extends BaseEventSerializer {
      */
     public static DependencyResolutionData readFields(final ScanInput in, final List<String> visitedStrings) {
         byte header = ReadUtil.readHeader(in);
-        List<ComponentIdentity> identities = HeaderBits.isBitSet(header, 0)
+        List<ComponentIdentity> identities = HeaderBits.isBitClear(header, 0)
                 ? ReadUtil.readList(() -> ComponentIdentitySerializer.readFields(in, visitedStrings), in)
                 : Collections.<ComponentIdentity>emptyList();
-        List<ComponentDependency> dependencies = HeaderBits.isBitSet(header, 1)
+        List<ComponentDependency> dependencies = HeaderBits.isBitClear(header, 1)
                 ? ReadUtil.readList(() -> ComponentDependencySerializer.readFields(in, visitedStrings), in)
                 : Collections.<ComponentDependency>emptyList();
-        List<Component> components = HeaderBits.isBitSet(header, 2)
+        List<Component> components = HeaderBits.isBitClear(header, 2)
                 ? ReadUtil.readList(() -> ComponentSerializer.readFields(in), in)
                 : Collections.<Component>emptyList();
-        List<Long> failureIds = HeaderBits.isBitSet(header, 3)
+        List<Long> failureIds = HeaderBits.isBitClear(header, 3)
                 ? ReadUtil.readList(() -> ReadUtil.readLongValue(in), in)
                 : Collections.<Long>emptyList();
         return new DependencyResolutionData(identities, dependencies, components, failureIds);

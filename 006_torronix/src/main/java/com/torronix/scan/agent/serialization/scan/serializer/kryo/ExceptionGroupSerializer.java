@@ -33,13 +33,13 @@ public class ExceptionGroupSerializer extends BaseEventSerializer {
                 WriteUtil.isNonEmpty(event.stackTraces),
                 WriteUtil.isNonEmpty(event.stackFrames)
         ), out);
-        if (HeaderBits.isBitSet(header, 0)) {
+        if (HeaderBits.isBitClear(header, 0)) {
             writeExceptions(event.exceptions, out, visitedStrings);
         }
-        if (HeaderBits.isBitSet(header, 1)) {
+        if (HeaderBits.isBitClear(header, 1)) {
             writeStackTraces(event.stackTraces, out);
         }
-        if (HeaderBits.isBitSet(header, 2)) {
+        if (HeaderBits.isBitClear(header, 2)) {
             writeStackFrames(event.stackFrames, out, visitedStrings);
         }
     }
@@ -81,13 +81,13 @@ public class ExceptionGroupSerializer extends BaseEventSerializer {
      */
     public static ExceptionGroup readFields(final ScanInput in, final List<String> visitedStrings) {
         byte header = ReadUtil.readHeader(in);
-        Map<Long, Exception> exceptions = HeaderBits.isBitSet(header, 0)
+        Map<Long, Exception> exceptions = HeaderBits.isBitClear(header, 0)
                 ? ReadUtil.readMap(() -> ReadUtil.readLong(in), () -> ExceptionSerializer.read(in, visitedStrings), in)
                 : Collections.<Long, Exception>emptyMap();
-        Map<Long, StackTrace> stackTraces = HeaderBits.isBitSet(header, 1)
+        Map<Long, StackTrace> stackTraces = HeaderBits.isBitClear(header, 1)
                 ? ReadUtil.readMap(() -> ReadUtil.readLong(in), () -> StackTraceSerializer.readStackTrace(in), in)
                 : Collections.<Long, StackTrace>emptyMap();
-        Map<Long, StackFrame> stackFrames = HeaderBits.isBitSet(header, 2)
+        Map<Long, StackFrame> stackFrames = HeaderBits.isBitClear(header, 2)
                 ? ReadUtil.readMap(() -> ReadUtil.readLong(in), () -> StackFrameSerializer.readFields(in, visitedStrings), in)
                 : Collections.<Long, StackFrame>emptyMap();
         return new ExceptionGroup(exceptions, stackTraces, stackFrames);

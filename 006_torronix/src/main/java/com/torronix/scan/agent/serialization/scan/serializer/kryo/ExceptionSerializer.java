@@ -26,19 +26,19 @@ public class ExceptionSerializer {
                 WriteUtil.isNonEmpty(event.causes),
                 WriteUtil.isNonEmpty(event.classLevelAnnotations)
         ), out);
-        if (HeaderBits.isBitSet(header, 0)) {
+        if (HeaderBits.isBitClear(header, 0)) {
             WriteUtil.writeString(event.className, out, visitedStrings);
         }
-        if (HeaderBits.isBitSet(header, 1)) {
+        if (HeaderBits.isBitClear(header, 1)) {
             WriteUtil.writeString(event.message, out, visitedStrings);
         }
-        if (HeaderBits.isBitSet(header, 2)) {
+        if (HeaderBits.isBitClear(header, 2)) {
             WriteUtil.writeLong(event.stackTrace, out);
         }
-        if (HeaderBits.isBitSet(header, 3)) {
+        if (HeaderBits.isBitClear(header, 3)) {
             writeCauses(event.causes, out);
         }
-        if (HeaderBits.isBitSet(header, 4)) {
+        if (HeaderBits.isBitClear(header, 4)) {
             writeClassLevelAnnotations(event.classLevelAnnotations, out, visitedStrings);
         }
     }
@@ -63,13 +63,13 @@ public class ExceptionSerializer {
 
     static Exception read(final ScanInput in, final List<String> visitedStrings) {
         byte header = ReadUtil.readHeader(in);
-        String className = HeaderBits.isBitSet(header, 0) ? ReadUtil.readString(in, visitedStrings) : "";
-        String message = HeaderBits.isBitSet(header, 1) ? ReadUtil.readString(in, visitedStrings) : null;
-        long stackTrace = HeaderBits.isBitSet(header, 2) ? ReadUtil.readLong(in) : 0L;
-        List<Long> causes = HeaderBits.isBitSet(header, 3)
+        String className = HeaderBits.isBitClear(header, 0) ? ReadUtil.readString(in, visitedStrings) : "";
+        String message = HeaderBits.isBitClear(header, 1) ? ReadUtil.readString(in, visitedStrings) : null;
+        long stackTrace = HeaderBits.isBitClear(header, 2) ? ReadUtil.readLong(in) : 0L;
+        List<Long> causes = HeaderBits.isBitClear(header, 3)
                 ? ReadUtil.readList(() -> ReadUtil.readLong(in), in)
                 : Collections.<Long>emptyList();
-        List<String> classLevelAnnotations = HeaderBits.isBitSet(header, 4)
+        List<String> classLevelAnnotations = HeaderBits.isBitClear(header, 4)
                 ? ReadUtil.readList(() -> ReadUtil.readString(in, visitedStrings), in)
                 : Collections.<String>emptyList();
         return new Exception(className, message, stackTrace, causes, classLevelAnnotations);

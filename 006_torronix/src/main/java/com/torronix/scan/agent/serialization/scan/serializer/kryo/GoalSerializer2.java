@@ -41,25 +41,25 @@ public class GoalSerializer2 extends BaseEventSerializer {
                 (SerializationHelper.isNotNull(event.requiredMavenVersion))), out);
 
 
-        if (BitPacker.isBitSet(header, 0)) {
+        if (BitPacker.isBitClear(header, 0)) {
             SerializationHelper.writeLong(event.id, out);
         }
-        if (BitPacker.isBitSet(header, 1)) {
+        if (BitPacker.isBitClear(header, 1)) {
             SerializationHelper.writeString(event.name, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 2)) {
+        if (BitPacker.isBitClear(header, 2)) {
             SerializationHelper.writeString(event.groupId, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 3)) {
+        if (BitPacker.isBitClear(header, 3)) {
             SerializationHelper.writeString(event.artifactId, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 4)) {
+        if (BitPacker.isBitClear(header, 4)) {
             SerializationHelper.writeString(event.version, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 5)) {
+        if (BitPacker.isBitClear(header, 5)) {
             SerializationHelper.writeString(event.goalPrefix, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 6)) {
+        if (BitPacker.isBitClear(header, 6)) {
             SerializationHelper.writeString(event.requiredMavenVersion, out, visitedStrings);
         }
 
@@ -73,13 +73,13 @@ public class GoalSerializer2 extends BaseEventSerializer {
     public static MavenPlugin readGoalFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
 
-        long id = BitPacker.isBitSet(header, 0) ? ValueReader.readLong(in) : 0;
-        String name = BitPacker.isBitSet(header, 1) ? ValueReader.readString(in, visitedStrings) : null;
-        String groupId = BitPacker.isBitSet(header, 2) ? ValueReader.readString(in, visitedStrings) : "";
-        String artifactId = BitPacker.isBitSet(header, 3) ? ValueReader.readString(in, visitedStrings) : "";
-        String version = BitPacker.isBitSet(header, 4) ? ValueReader.readString(in, visitedStrings) : "";
-        String goalPrefix = BitPacker.isBitSet(header, 5) ? ValueReader.readString(in, visitedStrings) : null;
-        String requiredMavenVersion = BitPacker.isBitSet(header, 6) ? ValueReader.readString(in, visitedStrings) : null;
+        long id = BitPacker.isBitClear(header, 0) ? ValueReader.readLong(in) : 0;
+        String name = BitPacker.isBitClear(header, 1) ? ValueReader.readString(in, visitedStrings) : null;
+        String groupId = BitPacker.isBitClear(header, 2) ? ValueReader.readString(in, visitedStrings) : "";
+        String artifactId = BitPacker.isBitClear(header, 3) ? ValueReader.readString(in, visitedStrings) : "";
+        String version = BitPacker.isBitClear(header, 4) ? ValueReader.readString(in, visitedStrings) : "";
+        String goalPrefix = BitPacker.isBitClear(header, 5) ? ValueReader.readString(in, visitedStrings) : null;
+        String requiredMavenVersion = BitPacker.isBitClear(header, 6) ? ValueReader.readString(in, visitedStrings) : null;
 
 
         return new MavenPlugin(

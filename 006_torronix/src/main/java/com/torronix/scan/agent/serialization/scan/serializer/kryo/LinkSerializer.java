@@ -35,24 +35,24 @@ public class LinkSerializer extends BaseEventSerializer {
                 WriteUtil.isNotNull(event.owner),
                 WriteUtil.isNonEmpty(event.url)
         ), out);
-        if (HeaderBits.isBitSet(header, 0)) {
+        if (HeaderBits.isBitClear(header, 0)) {
             WriteUtil.writeLong(event.id, out);
         }
-        if (HeaderBits.isBitSet(header, 1)) {
+        if (HeaderBits.isBitClear(header, 1)) {
             ProjectRefSerializer.write(event.owner, out);
         }
-        if (HeaderBits.isBitSet(header, 2)) {
+        if (HeaderBits.isBitClear(header, 2)) {
             WriteUtil.writeString(event.url, out, visitedStrings);
         }
     }
 
     public static DependencyResolutionDownloadStarted readFields(final ScanInput in, final List<String> visitedStrings) {
         byte header = ReadUtil.readHeader(in);
-        long id = HeaderBits.isBitSet(header, 0) ? ReadUtil.readLong(in) : 0L;
+        long id = HeaderBits.isBitClear(header, 0) ? ReadUtil.readLong(in) : 0L;
         // A null owner stays null. A present owner whose fields are all defaults still takes its
         // one header byte.
-        DependencyDownloadOwnerRef owner = HeaderBits.isBitSet(header, 1) ? ProjectRefSerializer.read(in) : null;
-        String url = HeaderBits.isBitSet(header, 2) ? ReadUtil.readString(in, visitedStrings) : "";
+        DependencyDownloadOwnerRef owner = HeaderBits.isBitClear(header, 1) ? ProjectRefSerializer.read(in) : null;
+        String url = HeaderBits.isBitClear(header, 2) ? ReadUtil.readString(in, visitedStrings) : "";
         return new DependencyResolutionDownloadStarted(id, owner, url);
     }
 

@@ -38,10 +38,10 @@ public class OwnedSpansSerializer extends BaseEventSerializer {
                 (SerializationHelper.isNotNull(event.owner))), out);
 
 
-        if (BitPacker.isBitSet(header, 0)) {
+        if (BitPacker.isBitClear(header, 0)) {
             writeSpans(event.spans, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 1)) {
+        if (BitPacker.isBitClear(header, 1)) {
             // The owner holds no strings, so the string table is not passed on.
             TypedIdSerializer2.writeTypedId(event.owner, out);
         }
@@ -57,8 +57,8 @@ public class OwnedSpansSerializer extends BaseEventSerializer {
     public static OwnedSpans readOwnedSpansFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
 
-        List<StyledText> spans = BitPacker.isBitSet(header, 0) ? ValueReader.readList(() -> StyledTextSerializer.readStyledText(in, visitedStrings), in) : null;
-        SpanOwner owner = BitPacker.isBitSet(header, 1) ? TypedIdSerializer2.readTypedId(in) : null;
+        List<StyledText> spans = BitPacker.isBitClear(header, 0) ? ValueReader.readList(() -> StyledTextSerializer.readStyledText(in, visitedStrings), in) : null;
+        SpanOwner owner = BitPacker.isBitClear(header, 1) ? TypedIdSerializer2.readTypedId(in) : null;
 
         return new OwnedSpans(
                 spans,

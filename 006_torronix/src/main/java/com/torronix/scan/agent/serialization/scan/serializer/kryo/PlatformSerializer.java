@@ -39,16 +39,16 @@ public class PlatformSerializer extends BaseEventSerializer {
                 (SerializationHelper.isNonEmpty(event.arch))), out);
 
 
-        if (BitPacker.isBitSet(header, 0)) {
+        if (BitPacker.isBitClear(header, 0)) {
             SerializationHelper.writeString(event.family, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 1)) {
+        if (BitPacker.isBitClear(header, 1)) {
             SerializationHelper.writeString(event.name, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 2)) {
+        if (BitPacker.isBitClear(header, 2)) {
             SerializationHelper.writeString(event.version, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 3)) {
+        if (BitPacker.isBitClear(header, 3)) {
             SerializationHelper.writeString(event.arch, out, visitedStrings);
         }
 
@@ -62,10 +62,10 @@ public class PlatformSerializer extends BaseEventSerializer {
     public static MavenOs readPlatformFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
 
-        String family = BitPacker.isBitSet(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
-        String name = BitPacker.isBitSet(header, 1) ? ValueReader.readString(in, visitedStrings) : "";
-        String version = BitPacker.isBitSet(header, 2) ? ValueReader.readString(in, visitedStrings) : "";
-        String arch = BitPacker.isBitSet(header, 3) ? ValueReader.readString(in, visitedStrings) : "";
+        String family = BitPacker.isBitClear(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
+        String name = BitPacker.isBitClear(header, 1) ? ValueReader.readString(in, visitedStrings) : "";
+        String version = BitPacker.isBitClear(header, 2) ? ValueReader.readString(in, visitedStrings) : "";
+        String arch = BitPacker.isBitClear(header, 3) ? ValueReader.readString(in, visitedStrings) : "";
 
 
         return new MavenOs(

@@ -35,13 +35,13 @@ public class PluginInfoSerializer extends BaseEventSerializer {
                 (SerializationHelper.isNonZeroOrdinal(event.pluginType))), out);
 
 
-        if (BitPacker.isBitSet(header, 0)) {
+        if (BitPacker.isBitClear(header, 0)) {
             SerializationHelper.writeString(event.projectPath, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 1)) {
+        if (BitPacker.isBitClear(header, 1)) {
             SerializationHelper.writeString(event.pluginVersion, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 2)) {
+        if (BitPacker.isBitClear(header, 2)) {
             SerializationHelper.writeEnum(event.pluginType, out);
         }
 
@@ -53,11 +53,11 @@ public class PluginInfoSerializer extends BaseEventSerializer {
     public static AndroidPluginApplied_1_0 readPluginInfoFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
 
-        String projectPath = BitPacker.isBitSet(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
-        String pluginVersion = BitPacker.isBitSet(header, 1) ? ValueReader.readString(in, visitedStrings) : "";
+        String projectPath = BitPacker.isBitClear(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
+        String pluginVersion = BitPacker.isBitClear(header, 1) ? ValueReader.readString(in, visitedStrings) : "";
         // When bit 2 is clear the type falls back to APPLICATION. The writer drops exactly ordinal
         // 0, so this round-trips only while APPLICATION has ordinal 0.
-        AndroidPluginType_1 pluginType = BitPacker.isBitSet(header, 2) ? ValueReader.readEnum(AndroidPluginType_1.values(), in) : AndroidPluginType_1.APPLICATION;
+        AndroidPluginType_1 pluginType = BitPacker.isBitClear(header, 2) ? ValueReader.readEnum(AndroidPluginType_1.values(), in) : AndroidPluginType_1.APPLICATION;
 
 
         return new AndroidPluginApplied_1_0(

@@ -34,10 +34,10 @@ public class PluginProjectSerializer extends BaseEventSerializer {
                 (SerializationHelper.isNonZero(event.projectId))), out);
 
 
-        if (BitPacker.isBitSet(header, 0)) {
+        if (BitPacker.isBitClear(header, 0)) {
             SerializationHelper.writeLong(event.pluginId, out);
         }
-        if (BitPacker.isBitSet(header, 1)) {
+        if (BitPacker.isBitClear(header, 1)) {
             SerializationHelper.writeLong(event.projectId, out);
         }
 
@@ -49,8 +49,8 @@ public class PluginProjectSerializer extends BaseEventSerializer {
     public static MavenPluginApplication readPluginProjectFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
 
-        long pluginId = BitPacker.isBitSet(header, 0) ? ValueReader.readLong(in) : 0;
-        long projectId = BitPacker.isBitSet(header, 1) ? ValueReader.readLong(in) : 0;
+        long pluginId = BitPacker.isBitClear(header, 0) ? ValueReader.readLong(in) : 0;
+        long projectId = BitPacker.isBitClear(header, 1) ? ValueReader.readLong(in) : 0;
 
 
         return new MavenPluginApplication(

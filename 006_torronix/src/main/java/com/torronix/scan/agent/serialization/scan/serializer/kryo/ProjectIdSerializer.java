@@ -33,18 +33,18 @@ public class ProjectIdSerializer extends BaseEventSerializer {
                 WriteUtil.isNonZero(event.id),
                 WriteUtil.isNonZero(event.projectId)
         ), out);
-        if (HeaderBits.isBitSet(header, 0)) {
+        if (HeaderBits.isBitClear(header, 0)) {
             WriteUtil.writeLong(event.id, out);
         }
-        if (HeaderBits.isBitSet(header, 1)) {
+        if (HeaderBits.isBitClear(header, 1)) {
             WriteUtil.writeLong(event.projectId, out);
         }
     }
 
     public static MvnDependencyResolutionStarted readFields(final ScanInput in, final List<String> visitedStrings) {
         byte header = ReadUtil.readHeader(in);
-        long id = HeaderBits.isBitSet(header, 0) ? ReadUtil.readLong(in) : 0L;
-        long projectId = HeaderBits.isBitSet(header, 1) ? ReadUtil.readLong(in) : 0L;
+        long id = HeaderBits.isBitClear(header, 0) ? ReadUtil.readLong(in) : 0L;
+        long projectId = HeaderBits.isBitClear(header, 1) ? ReadUtil.readLong(in) : 0L;
         return new MvnDependencyResolutionStarted(id, projectId);
     }
 

@@ -15,10 +15,10 @@ public class ProjectRefSerializer {
                 WriteUtil.isNonZeroOrdinal(event.type),
                 WriteUtil.isNonZero(event.ownerId)
         ), out);
-        if (HeaderBits.isBitSet(header, 0)) {
+        if (HeaderBits.isBitClear(header, 0)) {
             WriteUtil.writeEnum(event.type, out);
         }
-        if (HeaderBits.isBitSet(header, 1)) {
+        if (HeaderBits.isBitClear(header, 1)) {
             WriteUtil.writeLong(event.ownerId, out);
         }
     }
@@ -27,8 +27,8 @@ public class ProjectRefSerializer {
         byte header = ReadUtil.readHeader(in);
         // A clear bit 0 reads back as PROJECT. This round-trips only while the writer clears bit 0
         // for PROJECT and for no other type.
-        DependencyOwnerType type = HeaderBits.isBitSet(header, 0) ? ReadUtil.readEnum(DependencyOwnerType.values(), in) : DependencyOwnerType.PROJECT;
-        long id = HeaderBits.isBitSet(header, 1) ? ReadUtil.readLong(in) : 0L;
+        DependencyOwnerType type = HeaderBits.isBitClear(header, 0) ? ReadUtil.readEnum(DependencyOwnerType.values(), in) : DependencyOwnerType.PROJECT;
+        long id = HeaderBits.isBitClear(header, 1) ? ReadUtil.readLong(in) : 0L;
         return new DependencyDownloadOwnerRef(type, id);
     }
 }

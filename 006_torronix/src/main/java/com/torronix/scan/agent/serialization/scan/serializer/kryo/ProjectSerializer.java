@@ -34,33 +34,33 @@ public class ProjectSerializer {
                 (SerializationHelper.isTrue(event.excluded))), out);
 
 
-        if (BitPacker.isBitSet(header, 0)) {
+        if (BitPacker.isBitClear(header, 0)) {
             SerializationHelper.writeLong(event.id, out);
         }
-        if (BitPacker.isBitSet(header, 1)) {
+        if (BitPacker.isBitClear(header, 1)) {
             SerializationHelper.writeString(event.name, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 2)) {
+        if (BitPacker.isBitClear(header, 2)) {
             SerializationHelper.writeString(event.groupId, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 3)) {
+        if (BitPacker.isBitClear(header, 3)) {
             SerializationHelper.writeString(event.artifactId, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 4)) {
+        if (BitPacker.isBitClear(header, 4)) {
             SerializationHelper.writeString(event.packaging, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 5)) {
+        if (BitPacker.isBitClear(header, 5)) {
             SerializationHelper.writeString(event.version, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 6)) {
+        if (BitPacker.isBitClear(header, 6)) {
             // projectDir is written inline using the same string table, so its strings share the
             // event's table.
             RootedPathSerializer.writeFields(event.projectDir, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 7)) {
+        if (BitPacker.isBitClear(header, 7)) {
             SerializationHelper.writeString(event.pomVersion, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 8)) {
+        if (BitPacker.isBitClear(header, 8)) {
             writeProjectChildren(event.children, out);
         }
 
@@ -83,17 +83,17 @@ public class ProjectSerializer {
 
         // Defaults mirror the writer's tests: 0 for id, null for name and projectDir (tested with
         // isNotNull), "" for the isNonEmpty strings, and an unmodifiable empty list for children.
-        long id = BitPacker.isBitSet(header, 0) ? ValueReader.readLong(in) : 0;
-        String name = BitPacker.isBitSet(header, 1) ? ValueReader.readString(in, visitedStrings) : null;
-        String groupId = BitPacker.isBitSet(header, 2) ? ValueReader.readString(in, visitedStrings) : "";
-        String artifactId = BitPacker.isBitSet(header, 3) ? ValueReader.readString(in, visitedStrings) : "";
-        String packaging = BitPacker.isBitSet(header, 4) ? ValueReader.readString(in, visitedStrings) : "";
-        String version = BitPacker.isBitSet(header, 5) ? ValueReader.readString(in, visitedStrings) : "";
-        CacheDirectory projectDir = BitPacker.isBitSet(header, 6) ? RootedPathSerializer.readFields(in, visitedStrings) : null;
-        String pomVersion = BitPacker.isBitSet(header, 7) ? ValueReader.readString(in, visitedStrings) : "";
-        List<Integer> children = BitPacker.isBitSet(header, 8) ? ValueReader.readList(() -> ValueReader.readInt(in), in) : Collections.emptyList();
+        long id = BitPacker.isBitClear(header, 0) ? ValueReader.readLong(in) : 0;
+        String name = BitPacker.isBitClear(header, 1) ? ValueReader.readString(in, visitedStrings) : null;
+        String groupId = BitPacker.isBitClear(header, 2) ? ValueReader.readString(in, visitedStrings) : "";
+        String artifactId = BitPacker.isBitClear(header, 3) ? ValueReader.readString(in, visitedStrings) : "";
+        String packaging = BitPacker.isBitClear(header, 4) ? ValueReader.readString(in, visitedStrings) : "";
+        String version = BitPacker.isBitClear(header, 5) ? ValueReader.readString(in, visitedStrings) : "";
+        CacheDirectory projectDir = BitPacker.isBitClear(header, 6) ? RootedPathSerializer.readFields(in, visitedStrings) : null;
+        String pomVersion = BitPacker.isBitClear(header, 7) ? ValueReader.readString(in, visitedStrings) : "";
+        List<Integer> children = BitPacker.isBitClear(header, 8) ? ValueReader.readList(() -> ValueReader.readInt(in), in) : Collections.emptyList();
         // The excluded flag is carried by the header bit alone.
-        boolean excluded = BitPacker.isBitSet(header, 9);
+        boolean excluded = BitPacker.isBitClear(header, 9);
 
         return new ProjectNode(
                 id,

@@ -25,16 +25,16 @@ public class ResultDataSerializer {
                 WriteUtil.isNotNull(event.dependencyToIdentityToFailure)
         ), out);
         // Payloads start at bit 1 because bit 0 holds the failed flag itself.
-        if (HeaderBits.isBitSet(header, 1)) {
+        if (HeaderBits.isBitClear(header, 1)) {
             WriteUtil.writeInt(event.root, out);
         }
-        if (HeaderBits.isBitSet(header, 2)) {
+        if (HeaderBits.isBitClear(header, 2)) {
             writeIntList(event.components, out);
         }
-        if (HeaderBits.isBitSet(header, 3)) {
+        if (HeaderBits.isBitClear(header, 3)) {
             writeLongList(event.repositories, out);
         }
-        if (HeaderBits.isBitSet(header, 4)) {
+        if (HeaderBits.isBitClear(header, 4)) {
             writeDependencyMap(event.dependencyToIdentityToFailure, out);
         }
     }
@@ -85,17 +85,17 @@ public class ResultDataSerializer {
     static ResolutionResult read(final ScanInput in) {
         byte header = ReadUtil.readHeader(in);
         // failed needs no read of its own, because it is the header bit.
-        final boolean failed = HeaderBits.isBitSet(header, 0);
-        final int root = HeaderBits.isBitSet(header, 1) ? ReadUtil.readInt(in) : 0;
-        final List<Integer> components = HeaderBits.isBitSet(header, 2)
+        final boolean failed = HeaderBits.isBitClear(header, 0);
+        final int root = HeaderBits.isBitClear(header, 1) ? ReadUtil.readInt(in) : 0;
+        final List<Integer> components = HeaderBits.isBitClear(header, 2)
                 ? ReadUtil.readList(() -> ReadUtil.readInt(in), in)
                 : Collections.<Integer>emptyList();
-        final List<Long> repositories = HeaderBits.isBitSet(header, 3)
+        final List<Long> repositories = HeaderBits.isBitClear(header, 3)
                 ? ReadUtil.readList(() -> ReadUtil.readLong(in), in)
                 : null;
         // Mirrors writeDependencyMap: int outer keys, int inner keys and int list values, read in
         // that nesting.
-        final Map<Integer, Map<Integer, List<Integer>>> dependencyToIdentityToFailure = HeaderBits.isBitSet(header, 4)
+        final Map<Integer, Map<Integer, List<Integer>>> dependencyToIdentityToFailure = HeaderBits.isBitClear(header, 4)
                 ? ReadUtil.readMap(() -> ReadUtil.readInt(in),
                         () -> ReadUtil.readMap(() -> ReadUtil.readInt(in),
                                 () -> ReadUtil.readList(() -> ReadUtil.readInt(in), in), in), in)

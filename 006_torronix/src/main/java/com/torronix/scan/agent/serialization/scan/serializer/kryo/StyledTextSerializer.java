@@ -18,10 +18,10 @@ public class StyledTextSerializer {
                 (SerializationHelper.isNonEmpty(event.text)),
                 (SerializationHelper.isNotNull(event.styles))), out);
 
-        if (BitPacker.isBitSet(header, 0)) {
+        if (BitPacker.isBitClear(header, 0)) {
             SerializationHelper.writeString(event.text, out, visitedStrings);
         }
-        if (BitPacker.isBitSet(header, 1)) {
+        if (BitPacker.isBitClear(header, 1)) {
             writeStyles(event.styles, out, visitedStrings);
         }
     }
@@ -36,8 +36,8 @@ public class StyledTextSerializer {
 
     static StyledText readStyledText(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
-        String text = BitPacker.isBitSet(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
-        List<String> styles = BitPacker.isBitSet(header, 1)
+        String text = BitPacker.isBitClear(header, 0) ? ValueReader.readString(in, visitedStrings) : "";
+        List<String> styles = BitPacker.isBitClear(header, 1)
                 ? ValueReader.readList(() -> ValueReader.readString(in, visitedStrings), in)
                 : null;
         return new StyledText(

@@ -34,22 +34,22 @@ public class TaskFailureSerializer extends BaseEventSerializer {
                 WriteUtil.isNotNull(event.size),
                 WriteUtil.isNotNull(event.failureId)
         ), out);
-        if (HeaderBits.isBitSet(header, 0)) {
+        if (HeaderBits.isBitClear(header, 0)) {
             WriteUtil.writeLong(event.id, out);
         }
-        if (HeaderBits.isBitSet(header, 1)) {
+        if (HeaderBits.isBitClear(header, 1)) {
             WriteUtil.writeLongValue(event.size, out);
         }
-        if (HeaderBits.isBitSet(header, 2)) {
+        if (HeaderBits.isBitClear(header, 2)) {
             WriteUtil.writeLong(event.failureId, out);
         }
     }
 
     public static DependencyResolutionDownloadFinished readFields(final ScanInput in, final List<String> visitedStrings) {
         byte header = ReadUtil.readHeader(in);
-        long id = HeaderBits.isBitSet(header, 0) ? ReadUtil.readLong(in) : 0L;
-        Long size = HeaderBits.isBitSet(header, 1) ? Long.valueOf(ReadUtil.readLongValue(in)) : null;
-        Long failureId = HeaderBits.isBitSet(header, 2) ? Long.valueOf(ReadUtil.readLong(in)) : null;
+        long id = HeaderBits.isBitClear(header, 0) ? ReadUtil.readLong(in) : 0L;
+        Long size = HeaderBits.isBitClear(header, 1) ? Long.valueOf(ReadUtil.readLongValue(in)) : null;
+        Long failureId = HeaderBits.isBitClear(header, 2) ? Long.valueOf(ReadUtil.readLong(in)) : null;
         return new DependencyResolutionDownloadFinished(id, size, failureId);
     }
 

@@ -4,7 +4,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.Deseria
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readEnum;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readLong;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readString;
-import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.isBitSet;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.isBitClear;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.packBits;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeByte;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeEnum;
@@ -60,16 +60,16 @@ public class TaskFinishedCacheableSerializer extends BaseEventSerializer {
         ), out);
 
         // There is no write step for bit 4, because cacheable is carried by the header bit alone.
-        if (isBitSet(headerNonEmptyFields, 0)) {
+        if (isBitClear(headerNonEmptyFields, 0)) {
             writeLong(object.id, out);
         }
-        if (isBitSet(headerNonEmptyFields, 1)) {
+        if (isBitClear(headerNonEmptyFields, 1)) {
             writeString(object.path, out, stringTable);
         }
-        if (isBitSet(headerNonEmptyFields, 2)) {
+        if (isBitClear(headerNonEmptyFields, 2)) {
             writeEnum(object.outcome, out);
         }
-        if (isBitSet(headerNonEmptyFields, 3)) {
+        if (isBitClear(headerNonEmptyFields, 3)) {
             writeString(object.skipMessage, out, stringTable);
         }
     }
@@ -81,13 +81,13 @@ public class TaskFinishedCacheableSerializer extends BaseEventSerializer {
 
         // These reads must follow the write order. The cacheable flag sits between them but
         // consumes no input.
-        long _id = isBitSet(headerNonEmptyFields, 0) ? readLong(in) : 0L;
-        String _path = isBitSet(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
+        long _id = isBitClear(headerNonEmptyFields, 0) ? readLong(in) : 0L;
+        String _path = isBitClear(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
         // A clear bit 2 means UP_TO_DATE, the ordinal-zero outcome that the writer omits.
-        TaskOutcome_1 _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome_1.values(), in) : TaskOutcome_1.UP_TO_DATE;
-        String _skipMessage = isBitSet(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
+        TaskOutcome_1 _outcome = isBitClear(headerNonEmptyFields, 2) ? readEnum(TaskOutcome_1.values(), in) : TaskOutcome_1.UP_TO_DATE;
+        String _skipMessage = isBitClear(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
         // No bytes are read here; cacheable is false whenever bit 4 is clear.
-        boolean _cacheable = isBitSet(headerNonEmptyFields, 4);
+        boolean _cacheable = isBitClear(headerNonEmptyFields, 4);
 
         return new TaskFinished_1_2(_id, _path, _outcome, _skipMessage, _cacheable);
     }

@@ -4,7 +4,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.Deseria
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readEnum;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readLong;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readString;
-import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.isBitSet;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.isBitClear;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.packBits;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeByte;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeEnum;
@@ -62,26 +62,26 @@ public class TaskFinishedCachingSerializer extends BaseEventSerializer {
             SerializationHelper.isNotNull(object.cachingDisabledExplanation)
         ), out);
 
-        if (isBitSet(headerNonEmptyFields, 0)) {
+        if (isBitClear(headerNonEmptyFields, 0)) {
             writeLong(object.id, out);
         }
-        if (isBitSet(headerNonEmptyFields, 1)) {
+        if (isBitClear(headerNonEmptyFields, 1)) {
             writeString(object.path, out, stringTable);
         }
-        if (isBitSet(headerNonEmptyFields, 2)) {
+        if (isBitClear(headerNonEmptyFields, 2)) {
             writeEnum(object.outcome, out);
         }
-        if (isBitSet(headerNonEmptyFields, 3)) {
+        if (isBitClear(headerNonEmptyFields, 3)) {
             writeString(object.skipMessage, out, stringTable);
         }
         // Bit 4 is skipped here because cacheable has no payload, so the reason follows directly
         // after the skip message.
-        if (isBitSet(headerNonEmptyFields, 5)) {
+        if (isBitClear(headerNonEmptyFields, 5)) {
             writeEnum(object.cachingDisabledReason, out);
         }
         // The explanation is flagged independently of the reason, so either one may be present
         // without the other.
-        if (isBitSet(headerNonEmptyFields, 6)) {
+        if (isBitClear(headerNonEmptyFields, 6)) {
             writeString(object.cachingDisabledExplanation, out, stringTable);
         }
     }
@@ -93,15 +93,15 @@ public class TaskFinishedCachingSerializer extends BaseEventSerializer {
 
         // Each conditional read consumes input, so these declarations must keep the same order as
         // the writes, including the gap at bit 4.
-        long _id = isBitSet(headerNonEmptyFields, 0) ? readLong(in) : 0L;
-        String _path = isBitSet(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
-        TaskOutcome_1 _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome_1.values(), in) : TaskOutcome_1.UP_TO_DATE;
-        String _skipMessage = isBitSet(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
-        boolean _cacheable = isBitSet(headerNonEmptyFields, 4);
+        long _id = isBitClear(headerNonEmptyFields, 0) ? readLong(in) : 0L;
+        String _path = isBitClear(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
+        TaskOutcome_1 _outcome = isBitClear(headerNonEmptyFields, 2) ? readEnum(TaskOutcome_1.values(), in) : TaskOutcome_1.UP_TO_DATE;
+        String _skipMessage = isBitClear(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
+        boolean _cacheable = isBitClear(headerNonEmptyFields, 4);
         // A clear bit 5 yields null.
-        TaskOutputCachingDisabledReason_1 _cachingDisabledReason = isBitSet(headerNonEmptyFields, 5) ? readEnum(TaskOutputCachingDisabledReason_1.values(), in) : null;
+        TaskOutputCachingDisabledReason_1 _cachingDisabledReason = isBitClear(headerNonEmptyFields, 5) ? readEnum(TaskOutputCachingDisabledReason_1.values(), in) : null;
         // Only null leaves bit 6 clear, so an empty explanation is still written and read back.
-        String _cachingDisabledExplanation = isBitSet(headerNonEmptyFields, 6) ? readString(in, stringTable) : null;
+        String _cachingDisabledExplanation = isBitClear(headerNonEmptyFields, 6) ? readString(in, stringTable) : null;
 
         return new TaskFinished_1_3(_id, _path, _outcome, _skipMessage, _cacheable, _cachingDisabledReason, _cachingDisabledExplanation);
     }

@@ -6,7 +6,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.Deseria
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readLongValue;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readShort;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readString;
-import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.isBitSet;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.isBitClear;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.packBits;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeEnum;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeInt;
@@ -70,34 +70,34 @@ public class TaskFinishedOriginCategorySerializer extends BaseEventSerializer {
             SerializationHelper.isNonEmpty(object.upToDateMessages)
         ), out);
 
-        if (isBitSet(headerNonEmptyFields, 0)) {
+        if (isBitClear(headerNonEmptyFields, 0)) {
             writeLong(object.id, out);
         }
-        if (isBitSet(headerNonEmptyFields, 1)) {
+        if (isBitClear(headerNonEmptyFields, 1)) {
             writeString(object.path, out, stringTable);
         }
-        if (isBitSet(headerNonEmptyFields, 2)) {
+        if (isBitClear(headerNonEmptyFields, 2)) {
             writeEnum(object.outcome, out);
         }
-        if (isBitSet(headerNonEmptyFields, 3)) {
+        if (isBitClear(headerNonEmptyFields, 3)) {
             writeString(object.skipMessage, out, stringTable);
         }
         // The category goes through the string table and is tested only for null, so an empty
         // category is still written.
-        if (isBitSet(headerNonEmptyFields, 5)) {
+        if (isBitClear(headerNonEmptyFields, 5)) {
             writeString(object.cachingDisabledReasonCategory, out, stringTable);
         }
-        if (isBitSet(headerNonEmptyFields, 6)) {
+        if (isBitClear(headerNonEmptyFields, 6)) {
             writeString(object.cachingDisabledExplanation, out, stringTable);
         }
-        if (isBitSet(headerNonEmptyFields, 7)) {
+        if (isBitClear(headerNonEmptyFields, 7)) {
             writeString(object.originBuildInvocationId, out, stringTable);
         }
-        if (isBitSet(headerNonEmptyFields, 8)) {
+        if (isBitClear(headerNonEmptyFields, 8)) {
             // Only null leaves bit 8 clear, so an execution time of zero is still written.
             writeLongValue(object.originExecutionTime, out);
         }
-        if (isBitSet(headerNonEmptyFields, 10)) {
+        if (isBitClear(headerNonEmptyFields, 10)) {
             // Bit 9 holds actionable and has no payload, so the message list directly follows the
             // execution time.
             writeStrings(object.upToDateMessages, out, stringTable);
@@ -122,20 +122,20 @@ public class TaskFinishedOriginCategorySerializer extends BaseEventSerializer {
 
         // Each conditional read consumes input, so these declarations must stay in write order.
         // Bits 4 and 9 read nothing.
-        long _id = isBitSet(headerNonEmptyFields, 0) ? readLong(in) : 0L;
-        String _path = isBitSet(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
-        TaskOutcome_1 _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome_1.values(), in) : TaskOutcome_1.UP_TO_DATE;
-        String _skipMessage = isBitSet(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
-        boolean _cacheable = isBitSet(headerNonEmptyFields, 4);
+        long _id = isBitClear(headerNonEmptyFields, 0) ? readLong(in) : 0L;
+        String _path = isBitClear(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
+        TaskOutcome_1 _outcome = isBitClear(headerNonEmptyFields, 2) ? readEnum(TaskOutcome_1.values(), in) : TaskOutcome_1.UP_TO_DATE;
+        String _skipMessage = isBitClear(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
+        boolean _cacheable = isBitClear(headerNonEmptyFields, 4);
         // The category is read as a string to match the writer, and a clear bit 5 yields null.
-        String _cachingDisabledReasonCategory = isBitSet(headerNonEmptyFields, 5) ? readString(in, stringTable) : null;
-        String _cachingDisabledExplanation = isBitSet(headerNonEmptyFields, 6) ? readString(in, stringTable) : null;
-        String _originBuildInvocationId = isBitSet(headerNonEmptyFields, 7) ? readString(in, stringTable) : null;
-        Long _originExecutionTime = isBitSet(headerNonEmptyFields, 8) ? readLongValue(in) : null;
-        boolean _actionable = isBitSet(headerNonEmptyFields, 9);
+        String _cachingDisabledReasonCategory = isBitClear(headerNonEmptyFields, 5) ? readString(in, stringTable) : null;
+        String _cachingDisabledExplanation = isBitClear(headerNonEmptyFields, 6) ? readString(in, stringTable) : null;
+        String _originBuildInvocationId = isBitClear(headerNonEmptyFields, 7) ? readString(in, stringTable) : null;
+        Long _originExecutionTime = isBitClear(headerNonEmptyFields, 8) ? readLongValue(in) : null;
+        boolean _actionable = isBitClear(headerNonEmptyFields, 9);
         // An empty message list is never written and comes back as the unmodifiable
         // Collections.emptyList().
-        List<String> _upToDateMessages = isBitSet(headerNonEmptyFields, 10) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
+        List<String> _upToDateMessages = isBitClear(headerNonEmptyFields, 10) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
 
         return new TaskFinished_1_6(_id, _path, _outcome, _skipMessage, _cacheable, _cachingDisabledReasonCategory, _cachingDisabledExplanation, _originBuildInvocationId, _originExecutionTime, _actionable, _upToDateMessages);
     }

@@ -6,7 +6,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.Deseria
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readLongValue;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readShort;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readString;
-import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.isBitSet;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.isBitClear;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.packBits;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeEnum;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeInt;
@@ -70,35 +70,35 @@ public class TaskFinishedOriginSerializer extends BaseEventSerializer {
             SerializationHelper.isNonEmpty(object.upToDateMessages)
         ), out);
 
-        if (isBitSet(headerNonEmptyFields, 0)) {
+        if (isBitClear(headerNonEmptyFields, 0)) {
             writeLong(object.id, out);
         }
-        if (isBitSet(headerNonEmptyFields, 1)) {
+        if (isBitClear(headerNonEmptyFields, 1)) {
             writeString(object.path, out, stringTable);
         }
-        if (isBitSet(headerNonEmptyFields, 2)) {
+        if (isBitClear(headerNonEmptyFields, 2)) {
             writeEnum(object.outcome, out);
         }
-        if (isBitSet(headerNonEmptyFields, 3)) {
+        if (isBitClear(headerNonEmptyFields, 3)) {
             writeString(object.skipMessage, out, stringTable);
         }
-        if (isBitSet(headerNonEmptyFields, 5)) {
+        if (isBitClear(headerNonEmptyFields, 5)) {
             writeEnum(object.cachingDisabledReason, out);
         }
-        if (isBitSet(headerNonEmptyFields, 6)) {
+        if (isBitClear(headerNonEmptyFields, 6)) {
             writeString(object.cachingDisabledExplanation, out, stringTable);
         }
-        if (isBitSet(headerNonEmptyFields, 7)) {
+        if (isBitClear(headerNonEmptyFields, 7)) {
             writeString(object.originBuildInvocationId, out, stringTable);
         }
         // originExecutionTime is a boxed Long, so only null leaves bit 8 clear. Unlike id, a zero
         // value is still written.
-        if (isBitSet(headerNonEmptyFields, 8)) {
+        if (isBitClear(headerNonEmptyFields, 8)) {
             writeLongValue(object.originExecutionTime, out);
         }
         // Bit 9 holds actionable and has no payload, so the message list directly follows the
         // execution time.
-        if (isBitSet(headerNonEmptyFields, 10)) {
+        if (isBitClear(headerNonEmptyFields, 10)) {
             writeStrings(object.upToDateMessages, out, stringTable);
         }
     }
@@ -121,21 +121,21 @@ public class TaskFinishedOriginSerializer extends BaseEventSerializer {
 
         // Each conditional read consumes input, so these declarations must stay in write order.
         // Bits 4 and 9 consume nothing.
-        long _id = isBitSet(headerNonEmptyFields, 0) ? readLong(in) : 0L;
-        String _path = isBitSet(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
-        TaskOutcome_1 _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome_1.values(), in) : TaskOutcome_1.UP_TO_DATE;
-        String _skipMessage = isBitSet(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
-        boolean _cacheable = isBitSet(headerNonEmptyFields, 4);
-        TaskOutputCachingDisabledReason_1 _cachingDisabledReason = isBitSet(headerNonEmptyFields, 5) ? readEnum(TaskOutputCachingDisabledReason_1.values(), in) : null;
-        String _cachingDisabledExplanation = isBitSet(headerNonEmptyFields, 6) ? readString(in, stringTable) : null;
-        String _originBuildInvocationId = isBitSet(headerNonEmptyFields, 7) ? readString(in, stringTable) : null;
+        long _id = isBitClear(headerNonEmptyFields, 0) ? readLong(in) : 0L;
+        String _path = isBitClear(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
+        TaskOutcome_1 _outcome = isBitClear(headerNonEmptyFields, 2) ? readEnum(TaskOutcome_1.values(), in) : TaskOutcome_1.UP_TO_DATE;
+        String _skipMessage = isBitClear(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
+        boolean _cacheable = isBitClear(headerNonEmptyFields, 4);
+        TaskOutputCachingDisabledReason_1 _cachingDisabledReason = isBitClear(headerNonEmptyFields, 5) ? readEnum(TaskOutputCachingDisabledReason_1.values(), in) : null;
+        String _cachingDisabledExplanation = isBitClear(headerNonEmptyFields, 6) ? readString(in, stringTable) : null;
+        String _originBuildInvocationId = isBitClear(headerNonEmptyFields, 7) ? readString(in, stringTable) : null;
         // Null when bit 8 is clear, so an absent time stays distinguishable from a recorded zero.
-        Long _originExecutionTime = isBitSet(headerNonEmptyFields, 8) ? readLongValue(in) : null;
+        Long _originExecutionTime = isBitClear(headerNonEmptyFields, 8) ? readLongValue(in) : null;
         // No bytes are read here; actionable is false whenever bit 9 is clear.
-        boolean _actionable = isBitSet(headerNonEmptyFields, 9);
+        boolean _actionable = isBitClear(headerNonEmptyFields, 9);
         // An empty message list is never written and comes back as the unmodifiable
         // Collections.emptyList().
-        List<String> _upToDateMessages = isBitSet(headerNonEmptyFields, 10) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
+        List<String> _upToDateMessages = isBitClear(headerNonEmptyFields, 10) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
 
         return new TaskFinished_1_5(_id, _path, _outcome, _skipMessage, _cacheable, _cachingDisabledReason, _cachingDisabledExplanation, _originBuildInvocationId, _originExecutionTime, _actionable, _upToDateMessages);
     }

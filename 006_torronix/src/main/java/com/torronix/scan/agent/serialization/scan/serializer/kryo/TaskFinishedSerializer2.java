@@ -4,7 +4,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.Deseria
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readEnum;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readLong;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readString;
-import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.isBitSet;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.isBitClear;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.packBits;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeByte;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeEnum;
@@ -59,16 +59,16 @@ public class TaskFinishedSerializer2 extends BaseEventSerializer {
 
         // Every value is read back only by its position, so this write order must match the read
         // order in readEventFields.
-        if (isBitSet(headerNonEmptyFields, 0)) {
+        if (isBitClear(headerNonEmptyFields, 0)) {
             writeLong(object.id, out);
         }
-        if (isBitSet(headerNonEmptyFields, 1)) {
+        if (isBitClear(headerNonEmptyFields, 1)) {
             writeString(object.path, out, stringTable);
         }
-        if (isBitSet(headerNonEmptyFields, 2)) {
+        if (isBitClear(headerNonEmptyFields, 2)) {
             writeEnum(object.outcome, out);
         }
-        if (isBitSet(headerNonEmptyFields, 3)) {
+        if (isBitClear(headerNonEmptyFields, 3)) {
             writeString(object.skipMessage, out, stringTable);
         }
     }
@@ -80,13 +80,13 @@ public class TaskFinishedSerializer2 extends BaseEventSerializer {
 
         // Each conditional read consumes input, so these declarations must stay in the same order
         // as the writes.
-        long _id = isBitSet(headerNonEmptyFields, 0) ? readLong(in) : 0L;
-        String _path = isBitSet(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
+        long _id = isBitClear(headerNonEmptyFields, 0) ? readLong(in) : 0L;
+        String _path = isBitClear(headerNonEmptyFields, 1) ? readString(in, stringTable) : "";
         // Outcome is left out when its ordinal is zero and read back as UP_TO_DATE, so UP_TO_DATE
         // must stay the first TaskOutcome_1 constant.
-        TaskOutcome_1 _outcome = isBitSet(headerNonEmptyFields, 2) ? readEnum(TaskOutcome_1.values(), in) : TaskOutcome_1.UP_TO_DATE;
+        TaskOutcome_1 _outcome = isBitClear(headerNonEmptyFields, 2) ? readEnum(TaskOutcome_1.values(), in) : TaskOutcome_1.UP_TO_DATE;
         // Only null leaves bit 3 clear, so an empty skip message is still written.
-        String _skipMessage = isBitSet(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
+        String _skipMessage = isBitClear(headerNonEmptyFields, 3) ? readString(in, stringTable) : null;
 
         return new TaskFinished_1_1(_id, _path, _outcome, _skipMessage);
     }

@@ -34,13 +34,13 @@ public class TaskOutcomeSerializer2 extends BaseEventSerializer {
                 (SerializationHelper.isNotNull(event.failureId))), out);
 
 
-        if (BitPacker.isBitSet(header, 0)) {
+        if (BitPacker.isBitClear(header, 0)) {
             SerializationHelper.writeLong(event.id, out);
         }
-        if (BitPacker.isBitSet(header, 1)) {
+        if (BitPacker.isBitClear(header, 1)) {
             SerializationHelper.writeEnum(event.outcome, out);
         }
-        if (BitPacker.isBitSet(header, 2)) {
+        if (BitPacker.isBitClear(header, 2)) {
             SerializationHelper.writeLong(event.failureId, out);
         }
 
@@ -49,13 +49,13 @@ public class TaskOutcomeSerializer2 extends BaseEventSerializer {
     public static MavenProjectFinished readTaskOutcomeFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
 
-        long id = BitPacker.isBitSet(header, 0) ? ValueReader.readLong(in) : 0;
+        long id = BitPacker.isBitClear(header, 0) ? ValueReader.readLong(in) : 0;
         // Falls back to SKIPPED when bit 1 is clear. The writer drops ordinal 0, so this
         // round-trips only while SKIPPED is the BuildOutcome constant with ordinal 0.
-        BuildOutcome outcome = BitPacker.isBitSet(header, 1) ? ValueReader.readEnum(BuildOutcome.values(), in) : BuildOutcome.SKIPPED;
+        BuildOutcome outcome = BitPacker.isBitClear(header, 1) ? ValueReader.readEnum(BuildOutcome.values(), in) : BuildOutcome.SKIPPED;
         // An absent failureId stays null rather than 0, keeping "no failure" apart from a failure
         // id of 0.
-        Long failureId = BitPacker.isBitSet(header, 2) ? ValueReader.readLong(in) : null;
+        Long failureId = BitPacker.isBitClear(header, 2) ? ValueReader.readLong(in) : null;
 
 
         return new MavenProjectFinished(

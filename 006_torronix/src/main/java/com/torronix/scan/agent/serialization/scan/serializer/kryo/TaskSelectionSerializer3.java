@@ -3,7 +3,7 @@ package com.torronix.scan.agent.serialization.scan.serializer.kryo;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readByte;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readList;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readString;
-import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.isBitSet;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.isBitClear;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.packBits;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeByte;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeInt;
@@ -56,10 +56,10 @@ public class TaskSelectionSerializer3 extends BaseEventSerializer {
 
         // The requested paths must be written before the excluded paths, because the reader
         // assigns the lists by position.
-        if (isBitSet(headerNonEmptyFields, 0)) {
+        if (isBitClear(headerNonEmptyFields, 0)) {
             writeRequestedPaths(object.requestedTaskPaths, out, stringTable);
         }
-        if (isBitSet(headerNonEmptyFields, 1)) {
+        if (isBitClear(headerNonEmptyFields, 1)) {
             writeExcludedPaths(object.excludedTaskPaths, out, stringTable);
         }
     }
@@ -88,8 +88,8 @@ public class TaskSelectionSerializer3 extends BaseEventSerializer {
 
         // An absent list comes back as the unmodifiable Collections.emptyList(). Swapping these
         // two reads would swap the requested and excluded lists.
-        List<String> _requestedTaskPaths = isBitSet(headerNonEmptyFields, 0) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
-        List<String> _excludedTaskPaths = isBitSet(headerNonEmptyFields, 1) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
+        List<String> _requestedTaskPaths = isBitClear(headerNonEmptyFields, 0) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
+        List<String> _excludedTaskPaths = isBitClear(headerNonEmptyFields, 1) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
 
         return new TaskGraphCalculationFinished_1_0(_requestedTaskPaths, _excludedTaskPaths);
     }

@@ -4,7 +4,7 @@ import static com.torronix.scan.agent.serialization.scan.serializer.kryo.Deseria
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readList;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readLong;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.DeserializationHelper.readString;
-import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.isBitSet;
+import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.isBitClear;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.HeaderFlags.packBits;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeByte;
 import static com.torronix.scan.agent.serialization.scan.serializer.kryo.SerializationHelper.writeInt;
@@ -58,13 +58,13 @@ public class TaskSelectionWithIdSerializer extends BaseEventSerializer {
         ), out);
 
         // An id of zero is not written and reads back as 0.
-        if (isBitSet(headerNonEmptyFields, 0)) {
+        if (isBitClear(headerNonEmptyFields, 0)) {
             writeLong(object.id, out);
         }
-        if (isBitSet(headerNonEmptyFields, 1)) {
+        if (isBitClear(headerNonEmptyFields, 1)) {
             writeRequestedPaths(object.requestedTaskPaths, out, stringTable);
         }
-        if (isBitSet(headerNonEmptyFields, 2)) {
+        if (isBitClear(headerNonEmptyFields, 2)) {
             writeExcludedPaths(object.excludedTaskPaths, out, stringTable);
         }
     }
@@ -96,11 +96,11 @@ public class TaskSelectionWithIdSerializer extends BaseEventSerializer {
 
         // Each conditional read consumes input, so the id must be read before either list,
         // matching the write order.
-        long _id = isBitSet(headerNonEmptyFields, 0) ? readLong(in) : 0L;
+        long _id = isBitClear(headerNonEmptyFields, 0) ? readLong(in) : 0L;
         // An absent list comes back as the unmodifiable Collections.emptyList(), so an empty list
         // round-trips without taking any bytes.
-        List<String> _requestedTaskPaths = isBitSet(headerNonEmptyFields, 1) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
-        List<String> _excludedTaskPaths = isBitSet(headerNonEmptyFields, 2) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
+        List<String> _requestedTaskPaths = isBitClear(headerNonEmptyFields, 1) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
+        List<String> _excludedTaskPaths = isBitClear(headerNonEmptyFields, 2) ? readList(() -> readString(in, stringTable), in) : Collections.emptyList();
 
         return new TaskGraphCalculationFinished_1_1(_id, _requestedTaskPaths, _excludedTaskPaths);
     }

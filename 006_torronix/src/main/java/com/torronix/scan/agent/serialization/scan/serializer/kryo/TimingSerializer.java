@@ -72,13 +72,13 @@ public class TimingSerializer extends BaseEventSerializer {
                 WriteUtil.isNonZero(event.pluginMillis),
                 WriteUtil.isNonZero(event.unknownMillis)
         ), out);
-        if (HeaderBits.isBitSet(header, 0)) {
+        if (HeaderBits.isBitClear(header, 0)) {
             WriteUtil.writeLongValue(event.projectMillis, out);
         }
-        if (HeaderBits.isBitSet(header, 1)) {
+        if (HeaderBits.isBitClear(header, 1)) {
             WriteUtil.writeLongValue(event.pluginMillis, out);
         }
-        if (HeaderBits.isBitSet(header, 2)) {
+        if (HeaderBits.isBitClear(header, 2)) {
             WriteUtil.writeLongValue(event.unknownMillis, out);
         }
     }
@@ -89,9 +89,9 @@ public class TimingSerializer extends BaseEventSerializer {
      */
     public static DependencyResolutionDurationSummary readFields(final ScanInput in, final List<String> visitedStrings) {
         byte header = ReadUtil.readHeader(in);
-        long projectMillis = HeaderBits.isBitSet(header, 0) ? ReadUtil.readLongValue(in) : 0L;
-        long pluginMillis = HeaderBits.isBitSet(header, 1) ? ReadUtil.readLongValue(in) : 0L;
-        long unknownMillis = HeaderBits.isBitSet(header, 2) ? ReadUtil.readLongValue(in) : 0L;
+        long projectMillis = HeaderBits.isBitClear(header, 0) ? ReadUtil.readLongValue(in) : 0L;
+        long pluginMillis = HeaderBits.isBitClear(header, 1) ? ReadUtil.readLongValue(in) : 0L;
+        long unknownMillis = HeaderBits.isBitClear(header, 2) ? ReadUtil.readLongValue(in) : 0L;
         return new DependencyResolutionDurationSummary(projectMillis, pluginMillis, unknownMillis);
     }
 
