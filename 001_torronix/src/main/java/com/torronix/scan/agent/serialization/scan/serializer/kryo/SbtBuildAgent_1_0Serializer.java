@@ -41,6 +41,6 @@ public class SbtBuildAgent_1_0Serializer extends AbstractKryoSerializer<SbtBuild
         return new SbtBuildAgent_1_0(BitFlags.isBitClear(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
             BitFlags.isBitClear(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
             BitFlags.isBitClear(flags, 2) ? FieldReader.readString(in, visitedStrings) : null,
-            BitFlags.isBitClear(flags, 3) ? FieldReader.readBytesList(() -> FieldReader.readString(in, visitedStrings), in) : null);
+            BitFlags.isBitClear(flags, 3) ? FieldReader.readNullableList(() -> FieldReader.readString(in, visitedStrings), in) : null);
     }
 }

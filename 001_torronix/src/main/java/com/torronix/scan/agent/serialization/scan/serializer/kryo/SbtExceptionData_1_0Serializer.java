@@ -28,9 +28,9 @@ public class SbtExceptionData_1_0Serializer extends AbstractKryoSerializer<SbtEx
     public SbtExceptionData_1_0 read(ScanInput in) {
         List<String> visitedStrings = new ArrayList<>();
         return new SbtExceptionData_1_0(
-            FieldReader.readStringMap(() -> FieldReader.readLongValue(in), () -> readException(in, visitedStrings), in),
-            FieldReader.readStringMap(() -> FieldReader.readLongValue(in), () -> SbtStackTraceSerializer.readStackTrace(in), in),
-            FieldReader.readStringMap(() -> FieldReader.readLongValue(in), () -> SbtStackFrameSerializer.readStackFrame(in, visitedStrings), in));
+            FieldReader.readNullableMap(() -> FieldReader.readLongValue(in), () -> readException(in, visitedStrings), in),
+            FieldReader.readNullableMap(() -> FieldReader.readLongValue(in), () -> SbtStackTraceSerializer.readStackTrace(in), in),
+            FieldReader.readNullableMap(() -> FieldReader.readLongValue(in), () -> SbtStackFrameSerializer.readStackFrame(in, visitedStrings), in));
     }
 
     /**
@@ -60,6 +60,6 @@ public class SbtExceptionData_1_0Serializer extends AbstractKryoSerializer<SbtEx
             BitFlags.isBitClear(flags, 0) ? FieldReader.readString(in, visitedStrings) : null,
             BitFlags.isBitClear(flags, 1) ? FieldReader.readString(in, visitedStrings) : null,
             FieldReader.readLongValue(in),
-            BitFlags.isBitClear(flags, 2) ? FieldReader.readBytesList(() -> FieldReader.readLongValue(in), in) : null);
+            BitFlags.isBitClear(flags, 2) ? FieldReader.readNullableList(() -> FieldReader.readLongValue(in), in) : null);
     }
 }

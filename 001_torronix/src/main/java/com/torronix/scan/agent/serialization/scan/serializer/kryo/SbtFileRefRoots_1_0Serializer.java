@@ -24,6 +24,6 @@ public class SbtFileRefRoots_1_0Serializer extends AbstractKryoSerializer<SbtFil
     @Override
     public SbtFileRefRoots_1_0 read(ScanInput in) {
         List<String> visitedStrings = new ArrayList<>();
-        return new SbtFileRefRoots_1_0(FieldReader.readStringMap(() -> FieldReader.readEnum(SbtFileRefRootType_1.values(), in), () -> FieldReader.readString(in, visitedStrings), in));
+        return new SbtFileRefRoots_1_0(FieldReader.readNullableMap(() -> FieldReader.readEnum(SbtFileRefRootType_1.values(), in), () -> FieldReader.readString(in, visitedStrings), in));
     }
 }

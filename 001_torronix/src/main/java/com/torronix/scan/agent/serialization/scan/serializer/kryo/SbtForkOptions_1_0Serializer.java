@@ -38,6 +38,6 @@ public class SbtForkOptions_1_0Serializer extends AbstractKryoSerializer<SbtFork
         return new SbtForkOptions_1_0(FieldReader.readLongValue(in),
             BitFlags.isBitClear(flags, 0) ? StringWriter.readFileRef(in, visitedStrings) : null,
             BitFlags.isBitClear(flags, 1) ? StringWriter.readFileRef(in, visitedStrings) : null,
-            BitFlags.isBitClear(flags, 2) ? FieldReader.readBytesList(() -> FieldReader.readString(in, visitedStrings), in) : null);
+            BitFlags.isBitClear(flags, 2) ? FieldReader.readNullableList(() -> FieldReader.readString(in, visitedStrings), in) : null);
     }
 }

@@ -38,7 +38,7 @@ public class SbtTaskFinished_1_1Serializer extends AbstractKryoSerializer<SbtTas
             FieldReader.readLongValue(in),
             BitFlags.isBitClear(flags, 0) ? FieldReader.readEnum(SbtTaskOutcome_1.values(), in) : null,
             BitFlags.isBitClear(flags, 1) ? FieldReader.readLongValue(in) : null,
-            BitFlags.isBitClear(flags, 2) ? FieldReader.readBytesList(() -> FieldReader.readLongValue(in), in) : null,
+            BitFlags.isBitClear(flags, 2) ? FieldReader.readNullableList(() -> FieldReader.readLongValue(in), in) : null,
             BitFlags.isBitClear(flags, 3) ? FieldReader.readLongValue(in) : null);
     }
 }

@@ -74,6 +74,6 @@ public class SbtTaskId_2_0Serializer extends AbstractKryoSerializer<SbtTaskId_2_
     }
 
     private static List<Long> readIds(byte flags, int bit, ScanInput in) {
-        return BitFlags.isBitClear(flags, bit) ? FieldReader.readBytesList(() -> FieldReader.readLongValue(in), in) : null;
+        return BitFlags.isBitClear(flags, bit) ? FieldReader.readNullableList(() -> FieldReader.readLongValue(in), in) : null;
     }
 }

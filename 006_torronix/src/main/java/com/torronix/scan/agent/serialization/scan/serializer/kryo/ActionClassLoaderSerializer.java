@@ -20,7 +20,7 @@ public class ActionClassLoaderSerializer extends BaseEventSerializer {
     /**
      * Bits are 0 for id, 1 for classLoaderHash, 2 for actionClassLoaderHashes and 3 for
      * actionClassNames. The hash list goes through writeList with a per-item callback, while names
-     * use the local count-then-strings helper. On the read side, readBytesList and readList must
+     * use the local count-then-strings helper. On the read side, readNullableList and readList must
      * match each form.
      */
     public static void write(com.torronix.scan.eventmodel.TaskInputsImplementation_1_0 event, ScanOutput out, Map<String, Integer> visitedStrings) {
@@ -58,7 +58,7 @@ public class ActionClassLoaderSerializer extends BaseEventSerializer {
         final byte flags = ReadSupport.readByte(in);
         final long id = HeaderFlags.isBitClear(flags, 0) ? ReadSupport.readLong(in) : 0;
         final byte[] classLoaderHash = HeaderFlags.isBitClear(flags, 1) ? ReadSupport.readBytes(in) : null;
-        final List<byte[]> actionClassLoaderHashes = HeaderFlags.isBitClear(flags, 2) ? ReadSupport.readBytesList(() -> ReadSupport.readBytes(in), in) : Collections.<byte[]>emptyList();
+        final List<byte[]> actionClassLoaderHashes = HeaderFlags.isBitClear(flags, 2) ? ReadSupport.readNullableList(() -> ReadSupport.readBytes(in), in) : Collections.<byte[]>emptyList();
         final List<String> actionClassNames = HeaderFlags.isBitClear(flags, 3) ? ReadSupport.readList(() -> ReadSupport.readString(in, visitedStrings), in) : Collections.<String>emptyList();
         return new com.torronix.scan.eventmodel.TaskInputsImplementation_1_0(id, classLoaderHash, actionClassLoaderHashes, actionClassNames);
     }

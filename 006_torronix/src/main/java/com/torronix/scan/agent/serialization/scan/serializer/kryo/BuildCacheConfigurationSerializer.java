@@ -68,7 +68,7 @@ public class BuildCacheConfigurationSerializer extends BaseEventSerializer {
         String type = BitPacker.isBitClear(header, 0) ? ValueReader.readString(in, visitedStrings) : null;
         String className = BitPacker.isBitClear(header, 1) ? ValueReader.readString(in, visitedStrings) : null;
         Map<String, String> config = BitPacker.isBitClear(header, 2)
-            ? ValueReader.readStringMap(() -> ValueReader.readString(in, visitedStrings), () -> ValueReader.readString(in, visitedStrings), in)
+            ? ValueReader.readNullableMap(() -> ValueReader.readString(in, visitedStrings), () -> ValueReader.readString(in, visitedStrings), in)
             : null;
         Boolean push = BitPacker.isBitClear(header, 3) ? in.readBoolean() : null;
         return new BuildCacheConnector_1_0(type, className, config, push, BitPacker.isBitClear(header, 4));

@@ -95,7 +95,7 @@ public class ExceptionDataSerializer {
         List<StackFrame_1_0> stacktrace = HeaderBits.isBitClear(header, 2) ? ReadSupport.readList(() -> StackTraceElementSerializer.readFields(in, stringRefs), in) : Collections.emptyList();
         List<Integer> causes = HeaderBits.isBitClear(header, 3) ? ReadSupport.readList(() -> ReadSupport.readInt(in), in) : Collections.emptyList();
         // Key and value strings are read in the same order the writer emitted them.
-        Map<String, String> metadata = HeaderBits.isBitClear(header, 4) ? ReadSupport.readStringMap(() -> ReadSupport.readString(in, stringRefs), () -> ReadSupport.readString(in, stringRefs), in) : Collections.emptyMap();
+        Map<String, String> metadata = HeaderBits.isBitClear(header, 4) ? ReadSupport.readNullableMap(() -> ReadSupport.readString(in, stringRefs), () -> ReadSupport.readString(in, stringRefs), in) : Collections.emptyMap();
         List<String> classLevelAnnotations = HeaderBits.isBitClear(header, 5) ? ReadSupport.readList(() -> ReadSupport.readString(in, stringRefs), in) : Collections.emptyList();
         return new Exception_2_0(
                 className,

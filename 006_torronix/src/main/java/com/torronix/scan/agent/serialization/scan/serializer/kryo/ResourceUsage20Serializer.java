@@ -50,7 +50,7 @@ public class ResourceUsage20Serializer extends BaseEventSerializer {
         for (int i = 0; i < SERIES; i++) {
             series.add(readLongs(in));
         }
-        List<ResourceUsageProcess_1_0> processes = ValueReader.readBytesList(() -> {
+        List<ResourceUsageProcess_1_0> processes = ValueReader.readNullableList(() -> {
             int pid = ValueReader.readInt(in);
             byte header = ValueReader.readByte(in);
             String name = ValueReader.readString(in, visitedStrings);
@@ -58,9 +58,9 @@ public class ResourceUsage20Serializer extends BaseEventSerializer {
             return new ResourceUsageProcess_1_0(pid, name, displayName, ValueReader.readEnum(ResourceUsageProcessType_1.values(), in));
         }, in);
         List<List<Integer>> topByCpu = readIndices(in);
-        List<List<Long>> topByCpuValues = ValueReader.readBytesList(() -> readLongs(in), in);
+        List<List<Long>> topByCpuValues = ValueReader.readNullableList(() -> readLongs(in), in);
         List<List<Integer>> topByMemory = readIndices(in);
-        List<List<Long>> topByMemoryValues = ValueReader.readBytesList(() -> readLongs(in), in);
+        List<List<Long>> topByMemoryValues = ValueReader.readNullableList(() -> readLongs(in), in);
         return new ResourceUsage_2_0(timestamps, totalMemory, series.get(0), series.get(1), series.get(2), series.get(3), series.get(4),
             series.get(5), series.get(6), series.get(7), series.get(8), series.get(9), series.get(10),
             processes, topByCpu, topByCpuValues, topByMemory, topByMemoryValues);
@@ -90,7 +90,7 @@ public class ResourceUsage20Serializer extends BaseEventSerializer {
     }
 
     private static List<List<Integer>> readIndices(ScanInput in) {
-        return ValueReader.readBytesList(() -> ValueReader.readBytesList(() -> ValueReader.readInt(in), in), in);
+        return ValueReader.readNullableList(() -> ValueReader.readNullableList(() -> ValueReader.readInt(in), in), in);
     }
 
     private static void writeLongs(List<Long> values, ScanOutput out) {
@@ -98,6 +98,6 @@ public class ResourceUsage20Serializer extends BaseEventSerializer {
     }
 
     private static List<Long> readLongs(ScanInput in) {
-        return ValueReader.readBytesList(() -> ValueReader.readLongValue(in), in);
+        return ValueReader.readNullableList(() -> ValueReader.readLongValue(in), in);
     }
 }

@@ -58,9 +58,9 @@ public class TestSelectionFinished11Serializer extends BaseEventSerializer {
         List<String> visitedStrings = new ArrayList<>();
         byte header = ValueReader.readHeader(in);
         long task = BitPacker.isBitClear(header, 0) ? ValueReader.readLong(in) : 0L;
-        Map<String, Integer> selected = BitPacker.isBitClear(header, 1) ? ValueReader.readStringMap(() -> ValueReader.readString(in, visitedStrings), () -> ValueReader.readInt(in), in) : Collections.emptyMap();
-        Map<String, Integer> notSelected = BitPacker.isBitClear(header, 2) ? ValueReader.readStringMap(() -> ValueReader.readString(in, visitedStrings), () -> ValueReader.readInt(in), in) : Collections.emptyMap();
-        Map<String, Long> durations = BitPacker.isBitClear(header, 3) ? ValueReader.readStringMap(() -> ValueReader.readString(in, visitedStrings), () -> ValueReader.readLong(in), in) : Collections.emptyMap();
+        Map<String, Integer> selected = BitPacker.isBitClear(header, 1) ? ValueReader.readNullableMap(() -> ValueReader.readString(in, visitedStrings), () -> ValueReader.readInt(in), in) : Collections.emptyMap();
+        Map<String, Integer> notSelected = BitPacker.isBitClear(header, 2) ? ValueReader.readNullableMap(() -> ValueReader.readString(in, visitedStrings), () -> ValueReader.readInt(in), in) : Collections.emptyMap();
+        Map<String, Long> durations = BitPacker.isBitClear(header, 3) ? ValueReader.readNullableMap(() -> ValueReader.readString(in, visitedStrings), () -> ValueReader.readLong(in), in) : Collections.emptyMap();
         String failureType = BitPacker.isBitClear(header, 4) ? ValueReader.readString(in, visitedStrings) : null;
         Long failure = BitPacker.isBitClear(header, 5) ? ValueReader.readLong(in) : null;
         String selectionProfile = BitPacker.isBitClear(header, 6) ? ValueReader.readString(in, visitedStrings) : null;

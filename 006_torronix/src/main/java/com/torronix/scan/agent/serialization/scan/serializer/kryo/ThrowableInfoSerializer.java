@@ -55,7 +55,7 @@ public class ThrowableInfoSerializer {
         String message = HeaderBits.isBitClear(header, 1) ? ReadSupport.readString(in, stringRefs) : null;
         long stackTrace = HeaderBits.isBitClear(header, 2) ? ReadSupport.readLong(in) : 0;
         List<Long> causes = HeaderBits.isBitClear(header, 3) ? ReadSupport.readList(() -> ReadSupport.readLong(in), in) : Collections.<Long>emptyList();
-        Map<String, String> metadata = HeaderBits.isBitClear(header, 4) ? ReadSupport.readStringMap(() -> ReadSupport.readString(in, stringRefs), () -> ReadSupport.readString(in, stringRefs), in) : Collections.<String, String>emptyMap();
+        Map<String, String> metadata = HeaderBits.isBitClear(header, 4) ? ReadSupport.readNullableMap(() -> ReadSupport.readString(in, stringRefs), () -> ReadSupport.readString(in, stringRefs), in) : Collections.<String, String>emptyMap();
         List<String> classLevelAnnotations = HeaderBits.isBitClear(header, 5) ? ReadSupport.readList(() -> ReadSupport.readString(in, stringRefs), in) : Collections.<String>emptyList();
         return new Exception_3_0(className, message, stackTrace, causes, metadata, classLevelAnnotations);
     }

@@ -67,7 +67,7 @@ public class TransformExecutionFinished11Serializer extends BaseEventSerializer 
         long id = BitPacker.isBitClear(header, 0) ? ValueReader.readLong(in) : 0L;
         Long failureId = BitPacker.isBitClear(header, 1) ? ValueReader.readLong(in) : null;
         TransformExecutionOutcome_1 outcome = BitPacker.isBitClear(header, 2) ? ValueReader.readEnum(TransformExecutionOutcome_1.values(), in) : null;
-        List<String> executionReasons = BitPacker.isBitClear(header, 3) ? ValueReader.readBytesList(() -> ValueReader.readString(in, visitedStrings), in) : null;
+        List<String> executionReasons = BitPacker.isBitClear(header, 3) ? ValueReader.readNullableList(() -> ValueReader.readString(in, visitedStrings), in) : null;
         String cachingDisabledReasonCategory = BitPacker.isBitClear(header, 4) ? ValueReader.readString(in, visitedStrings) : null;
         String cachingDisabledReasonMessage = BitPacker.isBitClear(header, 5) ? ValueReader.readString(in, visitedStrings) : null;
         String originBuildInvocationId = BitPacker.isBitClear(header, 6) ? ValueReader.readString(in, visitedStrings) : null;

@@ -113,7 +113,7 @@ public class ValueReader {
     /**
      * The form of SerializationHelper.writeList: null bitmap, count, then the non-null elements.
      */
-    static <V> List<V> readBytesList(Supplier<V> valueReader, ScanInput in) {
+    static <V> List<V> readNullableList(Supplier<V> valueReader, ScanInput in) {
         BitSet nulls = readBitSet(in);
         int size = readInt(in);
         List<V> values = new ArrayList<>(size);
@@ -127,7 +127,7 @@ public class ValueReader {
      * The form of SerializationHelper.writeMap: null bitmap of the values, count, then each key
      * and non-null value.
      */
-    static <K, V> Map<K, V> readStringMap(Supplier<K> keyReader, Supplier<V> valueReader, ScanInput in) {
+    static <K, V> Map<K, V> readNullableMap(Supplier<K> keyReader, Supplier<V> valueReader, ScanInput in) {
         BitSet nulls = readBitSet(in);
         int size = readInt(in);
         Map<K, V> values = new LinkedHashMap<>();
