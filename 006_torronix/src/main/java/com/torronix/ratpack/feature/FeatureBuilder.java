@@ -92,12 +92,12 @@ public interface FeatureBuilder<C> extends FeatureSpec {
     /**
      * Makes the feature be disabled when the current mode matches the given environment.
      */
-    FeatureBuilder<C> enableForEnv(Environment env);
+    FeatureBuilder<C> disableForEnv(Environment env);
 
     /**
      * Makes the feature be disabled when the current mode matches the given audience.
      */
-    FeatureBuilder<C> enableForAudience(Visibility audience);
+    FeatureBuilder<C> disableForAudience(Visibility audience);
 
     /**
      * Makes the feature be disabled when the feature of the given class is enabled.
@@ -177,20 +177,20 @@ public interface FeatureBuilder<C> extends FeatureSpec {
     }
 
     /**
-     * enableForAudience is turned into a disable rule for that audience by FeatureFactory's
+     * disableForAudience is turned into a disable rule for that audience by FeatureFactory's
      * builder.
      */
     @Override
     default FeatureSpec selectChannel(Visibility audience) {
-        return enableForAudience(audience);
+        return disableForAudience(audience);
     }
 
     /**
-     * enableForEnv likewise adds a disable rule for that environment in FeatureFactory's builder.
+     * disableForEnv likewise adds a disable rule for that environment in FeatureFactory's builder.
      */
     @Override
     default FeatureSpec selectEdition(Environment env) {
-        return enableForEnv(env);
+        return disableForEnv(env);
     }
 
     @Override

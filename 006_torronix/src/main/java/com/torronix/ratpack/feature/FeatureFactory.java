@@ -247,7 +247,7 @@ final class FeatureFactory implements FeatureCreator {
 
         @Override
         public FeatureSpec selectEdition(Environment env) {
-            // Adds a disable rule; FeatureBuilder.enableForEnv routes here.
+            // Adds a disable rule; FeatureBuilder.disableForEnv routes here.
             disableRule = disableRule.or(EnvAudiencePredicate.forEnv(env));
             return this;
         }
@@ -473,15 +473,15 @@ final class FeatureFactory implements FeatureCreator {
         }
 
         @Override
-        public FeatureBuilder<C> enableForEnv(Environment env) {
+        public FeatureBuilder<C> disableForEnv(Environment env) {
             // Calls the superclass explicitly: selectEdition is overridden below to call
-            // enableForEnv, so an unqualified call would recurse.
+            // disableForEnv, so an unqualified call would recurse.
             super.selectEdition(env);
             return this;
         }
 
         @Override
-        public FeatureBuilder<C> enableForAudience(Visibility audience) {
+        public FeatureBuilder<C> disableForAudience(Visibility audience) {
             super.selectChannel(audience);
             return this;
         }
@@ -585,12 +585,12 @@ final class FeatureFactory implements FeatureCreator {
 
         @Override
         public FeatureSpec selectChannel(Visibility audience) {
-            return enableForAudience(audience);
+            return disableForAudience(audience);
         }
 
         @Override
         public FeatureSpec selectEdition(Environment env) {
-            return enableForEnv(env);
+            return disableForEnv(env);
         }
 
         @Override
