@@ -13,8 +13,7 @@ public class PluginProjectSerializer extends BaseEventSerializer {
 
     public MavenPluginApplication readPluginProject(ScanInput kin) {
         List<String> visitedStrings = new ArrayList<String>();
-        MavenPluginApplication result = readPluginProjectFields(kin, visitedStrings);
-        return result;
+        return readPluginProjectFields(kin, visitedStrings);
     }
 
     public void writePluginProject(MavenPluginApplication value, ScanOutput kout) {
@@ -35,10 +34,10 @@ public class PluginProjectSerializer extends BaseEventSerializer {
                 (SerializationHelper.isNonZero(event.projectId))), out);
 
 
-        if (BitPacker.isBitSet(header, 0)) {
+        if (BitPacker.isBitClear(header, 0)) {
             SerializationHelper.writeLong(event.pluginId, out);
         }
-        if (BitPacker.isBitSet(header, 1)) {
+        if (BitPacker.isBitClear(header, 1)) {
             SerializationHelper.writeLong(event.projectId, out);
         }
 
@@ -50,8 +49,8 @@ public class PluginProjectSerializer extends BaseEventSerializer {
     public static MavenPluginApplication readPluginProjectFields(ScanInput in, List<String> visitedStrings) {
         byte header = ValueReader.readByte(in);
 
-        long pluginId = BitPacker.isBitSet(header, 0) ? ValueReader.readLong(in) : 0;
-        long projectId = BitPacker.isBitSet(header, 1) ? ValueReader.readLong(in) : 0;
+        long pluginId = BitPacker.isBitClear(header, 0) ? ValueReader.readLong(in) : 0;
+        long projectId = BitPacker.isBitClear(header, 1) ? ValueReader.readLong(in) : 0;
 
 
         return new MavenPluginApplication(
