@@ -8,7 +8,6 @@ import com.torronix.ratpack.uniqueid.UniqueId;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 
 import javax.inject.Singleton;
 
@@ -147,9 +146,8 @@ public final class ExecMdc {
             // A child receives the registered snapshot, or else the parent's, including peid and
             // srid; each inherited key is recorded under its own name, so it passes on to further
             // descendants.
-            Optional<MdcSnapshot> registered = execution.maybeGet(MdcSnapshot.class);
-            (registered.isPresent() ? registered
-                    : execution.maybeParent().flatMap(parent -> parent.maybeGet(ExecMdc.class)).map(ExecMdc::snapshot))
+            execution.maybeGet(MdcSnapshot.class)
+                    .or(() -> execution.maybeParent().flatMap(parent -> parent.maybeGet(ExecMdc.class)).map(ExecMdc::snapshot))
                     .ifPresent(snapshot -> {
                         Map<String, String> inherited = snapshot.values;
                         if (inherited != null) {
