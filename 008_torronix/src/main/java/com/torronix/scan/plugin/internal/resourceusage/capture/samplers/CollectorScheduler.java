@@ -22,6 +22,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -54,8 +55,8 @@ public class CollectorScheduler {
 
     private final boolean capturingStats;
     private int collectCalls;
-    private volatile int erroredCalls;
-    private volatile int cancelledOrRejectedCalls;
+    private final AtomicInteger erroredCalls = new AtomicInteger();
+    private final AtomicInteger cancelledOrRejectedCalls = new AtomicInteger();
 
     public CollectorScheduler(FeedbackReporter feedbackReporter, ResourceCapturingDecorator capturingDecorator, int shutdownGraceMillis, AtomicBoolean collectingStopped, List<Collector> collectors) {
         this.feedbackReporter = feedbackReporter;
@@ -93,14 +94,14 @@ public class CollectorScheduler {
     }
 
     public CollectorStats snapshot() {
-        return new CollectorSummary(collectCalls, erroredCalls, cancelledOrRejectedCalls, collectors.stream().map((Function<Collector, CollectorStats> & Serializable) Collector::getStats).collect(Collectors.toList()));
+        return new CollectorSummary(collectCalls, erroredCalls.get(), cancelledOrRejectedCalls.get(), collectors.stream().map((Function<Collector, CollectorStats> & Serializable) Collector::getStats).collect(Collectors.toList()));
     }
 
     public void recordMetrics(EventSink dataCapturer, Timestamp eventContext) {
-        if (erroredCalls > 0) {
+        if (erroredCalls.get() > 0) {
             dataCapturer.capture(eventContext, UserDataFactory.of("resource-usage-failure"));
         }
-        if (cancelledOrRejectedCalls > 0) {
+        if (cancelledOrRejectedCalls.get() > 0) {
             dataCapturer.capture(eventContext, UserDataFactory.of("resource-usage-cancelled"));
         }
         collectors.forEach((Consumer<Collector> & Serializable) c -> c.recordUserData(dataCapturer, eventContext));
@@ -162,9 +163,7 @@ public class CollectorScheduler {
                 future.get(timeoutMillis, TimeUnit.MILLISECONDS);
             } catch (TimeoutException | CancellationException e) {
                 if (!collectingStopped.get()) {
-                    synchronized (this) {
-                        cancelledOrRejectedCalls++;
-                    }
+                    cancelledOrRejectedCalls.incrementAndGet();
                     if (capturingStats) {
                         feedbackReporter.warn("[Resource-Usage] Capturing problem: " + collector + ": " + e.getClass().getSimpleName());
                     }
@@ -174,18 +173,14 @@ public class CollectorScheduler {
                 future.cancel(true);     // if not already cancelled (rejected), try this
             } catch (ExecutionException e) {
                 if (!collectingStopped.get()) {
-                    synchronized (this) {
-                        erroredCalls++;
-                    }
+                    erroredCalls.incrementAndGet();
                     if (capturingStats) {
                         feedbackReporter.error("[Resource-Usage] Capturing problem: " + collector + ": " + e.getCause().getMessage(), e);
                     }
                 }
             } catch (InterruptedException e) {
                 if (!collectingStopped.get()) {
-                    synchronized (this) {
-                        cancelledOrRejectedCalls++;
-                    }
+                    cancelledOrRejectedCalls.incrementAndGet();
                 }
                 Thread.currentThread().interrupt();
             }
