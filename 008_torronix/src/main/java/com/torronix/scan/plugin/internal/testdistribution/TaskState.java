@@ -125,9 +125,8 @@ final class TaskState {
         }
 
         void executorFinished(Timestamp timestamp, ExecutorDescriptor executor) {
-            if (running.containsKey(executor)) {
-                running.put(executor, timestamp);
-            }
+            // Unlike computeIfPresent, replace also sets an entry whose value is still null.
+            running.replace(executor, timestamp);
         }
 
         void taskFinished(Timestamp timestamp) {
