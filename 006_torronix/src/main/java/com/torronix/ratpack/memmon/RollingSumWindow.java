@@ -63,8 +63,8 @@ final class RollingSumWindow {
 
 	private void rotate() {
 		// Measured in clock nanoseconds, the same unit as fidelityNanos.
-		long timeSinceLastRotateMillis = clock.getAsLong() - lastRotateNanos;
-		if (timeSinceLastRotateMillis < fidelityNanos) {
+		long timeSinceLastRotateNanos = clock.getAsLong() - lastRotateNanos;
+		if (timeSinceLastRotateNanos < fidelityNanos) {
 			return;
 		}
 		// Only one thread rotates at a time. Other threads keep using the current bucket until
@@ -82,18 +82,18 @@ final class RollingSumWindow {
 					if (currentBucket >= buckets.length) {
 						currentBucket = 0;
 					}
-					timeSinceLastRotateMillis -= fidelityNanos;
+					timeSinceLastRotateNanos -= fidelityNanos;
 					// Advancing by whole fidelity steps keeps rotations on a fixed grid instead of
 					// drifting with call timing.
 					lastRotateNanos += fidelityNanos;
-					if (timeSinceLastRotateMillis < fidelityNanos) {
+					if (timeSinceLastRotateNanos < fidelityNanos) {
 						return;
 					}
 					// At most one full cycle is needed, because after buckets.length steps every
 					// bucket is already zero.
 					iterations++;
 				} while (iterations < buckets.length);
-				lastRotateNanos += timeSinceLastRotateMillis - timeSinceLastRotateMillis % fidelityNanos;
+				lastRotateNanos += timeSinceLastRotateNanos - timeSinceLastRotateNanos % fidelityNanos;
 			}
 		} finally {
 			g = 0;
