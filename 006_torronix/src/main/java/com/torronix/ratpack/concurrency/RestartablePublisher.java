@@ -53,10 +53,10 @@ public class RestartablePublisher<T> implements TransformablePublisher<T> {
         } else {
             downstream = s;
             upstreamSubscriber = new UpstreamSubscriber();
-            // The upstream is subscribed first, so the downstream may request before an upstream
+            // The downstream is subscribed first, so it may request before an upstream
             // subscription exists. Those requests are only counted.
-            upstream.subscribe(upstreamSubscriber);
             downstream.onSubscribe(new DownstreamSubscription());
+            upstream.subscribe(upstreamSubscriber);
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torronix.enterprise.cli.CommandContext;
+import com.torronix.ratpack.concurrency.RestartablePublisher;
 import com.torronix.stubs.scanserver.ScanServer;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +31,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+import ratpack.stream.TransformablePublisher;
 
 /**
  * Runs the copy command between two scan server stand-ins on loopback. The source holds scans
@@ -100,6 +104,29 @@ class ScansCopyCliTest {
         assertTrue(err.toString().contains("Error: Build scan deletion point API at http://localhost:"), err::toString);
         assertTrue(err.toString().contains("requires an access key"), err::toString);
         assertFalse(Files.exists(tmp.resolve("failures.txt")));
+    }
+
+    /**
+     * The copy's scan stream ends at once when the source has no scans left to send.
+     */
+    @Test
+    void aScanStreamWhoseSourceEndsAtOnceIsSubscribedBeforeItEnds() {
+        List<String> signals = new ArrayList<>();
+        TransformablePublisher<String> emptySource = subscriber -> {
+            subscriber.onSubscribe(new Subscription() {
+                public void request(long n) { }
+                public void cancel() { }
+            });
+            subscriber.onComplete();
+        };
+        new RestartablePublisher<>(emptySource, (error, restart) -> restart.accept(null)).subscribe(new Subscriber<String>() {
+            public void onSubscribe(Subscription subscription) { signals.add("subscribe"); }
+            public void onNext(String item) { signals.add(item); }
+            public void onError(Throwable error) { signals.add("error"); }
+            public void onComplete() { signals.add("complete"); }
+        });
+
+        assertEquals(List.of("subscribe", "complete"), signals);
     }
 
     private int copy(Optional<LocalDate> destinationDeletionPoint, Optional<String> keyOption) throws Exception {
