@@ -300,12 +300,11 @@ public class JdwpProxy implements AutoCloseable {
 
 		@Override
 		protected void decode(final ChannelHandlerContext ctx, final ByteBuf in, final List<Object> out) {
-			// Removed before reading so that any bytes arriving after the handshake are passed on
-			// to the packet decoder; the handshake is read only once per channel.
-			ctx.pipeline().remove(this);
-
 			byte[] messageBytes = new byte[handshakeBytes.length];
 			in.readBytes(messageBytes);
+			// Removed once all the handshake bytes are read, so that any bytes arriving after the
+			// handshake are passed on to the packet decoder; the handshake is read only once per channel.
+			ctx.pipeline().remove(this);
 			if (Arrays.equals(messageBytes, handshakeBytes)) {
 				// The connection writes through the whole pipeline, so packets pass the encoder.
 				// complete() returns false if a timeout, close or error got there first; then no
