@@ -36,7 +36,9 @@ import com.torronix.scan.eventmodel.fileref.FileRef_1_0;
 import com.torronix.scan.eventmodel.plugin.PluginCodeSourceType_1;
 import com.torronix.scan.eventmodel.java.JavaToolchainUsage_1_0;
 import com.torronix.scan.eventmodel.java.JavaToolchain_1_0;
+import com.torronix.scan.eventmodel.TaskRealizationStarted_1_1;
 import com.torronix.scan.eventmodel.TaskStarted_1_6;
+import com.torronix.scan.eventmodel.configuration.ConfigurationRefType_1;
 import com.torronix.scan.model.event.LoggingSettings;
 import com.torronix.scan.model.event.Type;
 import com.torronix.scan.eventmodel.project.Project_2_2;
@@ -394,6 +396,28 @@ class GradleCaptureTest {
         LoggingSettings settings = events.stream().filter(LoggingSettings.class::isInstance).map(LoggingSettings.class::cast)
             .findFirst().orElseThrow(() -> new AssertionError(events));
         assertEquals("LoggingSettings{taskInputFiles=false, buildLogging=false, testLogging=false}", settings.toString());
+    }
+
+    @Test
+    void aTaskRealizedWhileAnotherTaskRunsHasTheRunningTaskAsItsParent() throws Exception {
+        File[] scans;
+        try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
+            GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"), "outer");
+            build.applyPlugin().getServer().set(scanServer.baseUrl());
+            build.rootProject.getTasks().register("inner");
+            build.rootProject.getTasks().register("outer", t -> t.doLast(x -> x.getProject().getTasks().named("inner").get()));
+            build.runTask("outer");
+            build.finish(null);
+            scans = new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"));
+        }
+        List<Object> events = GradleBuildExample.scanEvents(scans[0]);
+
+        long outer = events.stream().filter(TaskStarted_1_6.class::isInstance).map(TaskStarted_1_6.class::cast)
+            .filter(e -> e.path.equals(":outer")).map(e -> e.id).findFirst().orElseThrow(() -> new AssertionError(events));
+        TaskRealizationStarted_1_1 inner = events.stream().filter(TaskRealizationStarted_1_1.class::isInstance).map(TaskRealizationStarted_1_1.class::cast)
+            .filter(e -> e.path.equals(":inner")).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals(ConfigurationRefType_1.TASK, inner.parent.type);
+        assertEquals(outer, inner.parent.id);
     }
 
     private List<Object> exampleScan() throws Exception {

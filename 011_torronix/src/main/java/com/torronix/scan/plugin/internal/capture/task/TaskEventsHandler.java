@@ -81,10 +81,7 @@ final class TaskEventsHandler {
                 // carries the outer parent, while configuration nested in this task gets the task
                 // as parent.
                 ConfigurationParentRef_1_0 parent = ConfigurationParents.findParentRef(ctx);
-                // A holder naming the task is added only when there is an enclosing parent.
-                if (parent != null) {
-                    ctx.attach(new ConfigurationParentData(new ConfigurationParentRef_1_0(ConfigurationRefType_1.TASK, taskId)));
-                }
+                ctx.attach(new ConfigurationParentData(new ConfigurationParentRef_1_0(ConfigurationRefType_1.TASK, taskId)));
 
                 TaskStarted_1_6 taskStarted = new TaskStarted_1_6(taskId,
                     start.getBuildPath(),
