@@ -28,8 +28,8 @@ public final class HistoricalExecutionTimeHandler extends AbstractExecutionHandl
     public void execute(ExecutionContext context) throws InterruptedException {
         listener.publish(ExecutionStartedNotice.of(clock.instant(), context.getTestPlan().totalTestCount()));
         ExecutionContext executionContext = applyHistoricalTimes(context);
-        listener.publish(ExecutionFinishedNotice.of(clock.instant(), executionContext.getExecutionSummary()));
         ExecutionRunner.run(executionContext);
+        listener.publish(ExecutionFinishedNotice.of(clock.instant(), executionContext.getExecutionSummary()));
     }
 
     /**
