@@ -58,6 +58,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.gradle.api.plugins.BasePluginConvention;
@@ -400,17 +401,14 @@ class GradleCaptureTest {
 
     @Test
     void aTaskRealizedWhileAnotherTaskRunsHasTheRunningTaskAsItsParent() throws Exception {
-        File[] scans;
-        try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
+        List<Object> events = scanOf(scanServer -> {
             GradleBuildExample build = GradleBuildExample.start(new File(dir, "project"), new File(dir, "gradle-home"), "outer");
             build.applyPlugin().getServer().set(scanServer.baseUrl());
             build.rootProject.getTasks().register("inner");
             build.rootProject.getTasks().register("outer", t -> t.doLast(x -> x.getProject().getTasks().named("inner").get()));
             build.runTask("outer");
             build.finish(null);
-            scans = new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"));
-        }
-        List<Object> events = GradleBuildExample.scanEvents(scans[0]);
+        });
 
         long outer = events.stream().filter(TaskStarted_1_6.class::isInstance).map(TaskStarted_1_6.class::cast)
             .filter(e -> e.path.equals(":outer")).map(e -> e.id).findFirst().orElseThrow(() -> new AssertionError(events));
@@ -421,9 +419,16 @@ class GradleCaptureTest {
     }
 
     private List<Object> exampleScan() throws Exception {
+        return scanOf(scanServer -> GradleBuildExample.run(dir, scanServer));
+    }
+
+    /**
+     * The one scan the given build publishes to a stand-in scan server.
+     */
+    private List<Object> scanOf(Consumer<ScanServer> build) throws Exception {
         File[] scans;
         try (ScanServer scanServer = new ScanServer(0, new File(dir, "server").toPath())) {
-            GradleBuildExample.run(dir, scanServer);
+            build.accept(scanServer);
             scans = new File(dir, "server").listFiles((d, name) -> name.endsWith(".scan"));
         }
         assertEquals(1, scans.length);
