@@ -21,7 +21,7 @@ class DownloadFinishedEvent implements EventAction {
     }
 
     @Override
-    public void publish(EventHandler handler) {
+    public void execute(EventHandler handler) {
         handler.send(finishTime, new NetworkDownloadActivityFinished_1_0(
             this.id,
             FailureConverter.convert(this.info.failure)

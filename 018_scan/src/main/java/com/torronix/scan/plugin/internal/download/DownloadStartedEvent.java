@@ -21,7 +21,7 @@ class DownloadStartedEvent implements EventAction {
     }
 
     @Override
-    public void publish(EventHandler handler) {
+    public void execute(EventHandler handler) {
         handler.send(startTime, new NetworkDownloadActivityStarted_1_0(
             this.id,
             this.info.location.toString(),

@@ -21,7 +21,7 @@ final class ExtendedDownloadStartedEvent implements EventAction {
     }
 
     @Override
-    public void publish(EventHandler handler) {
+    public void execute(EventHandler handler) {
         handler.send(this.startTime, new NetworkDownloadActivityStarted_1_1(
             this.id,
             this.info.location,

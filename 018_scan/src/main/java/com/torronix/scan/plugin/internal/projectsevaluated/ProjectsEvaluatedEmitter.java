@@ -17,7 +17,7 @@ final class ProjectsEvaluatedEmitter implements EventAction {
   }
 
   @Override
-  public final void emit(EventHandler handler) {
+  public final void execute(EventHandler handler) {
     handler.send(stream, new ProjectsEvaluated_1_0());
   }
 

@@ -10,7 +10,7 @@ import com.torronix.scan.plugin.internal.task.time.EventTime;
 import org.gradle.internal.execution.ExecuteTaskBuildOperationType;
 
 /**
- * Captures finish data. The outcome and caching fields are derived only when `publish` runs.
+ * Captures finish data. The outcome and caching fields are derived only when `execute` runs.
  */
 class TaskFinishedEvent implements EventAction {
 
@@ -29,7 +29,7 @@ class TaskFinishedEvent implements EventAction {
     }
 
     @Override
-    public void publish(EventHandler handler) {
+    public void execute(EventHandler handler) {
         // Only whether a failure happened affects the outcome, not the throwable itself.
         TaskOutcome_1 taskOutcome = TaskExecutionEvents.taskOutcome(result, failure != null);
         // A skip message is sent only for `AVOIDED_FOR_UNKNOWN_REASON`. It is null for every other

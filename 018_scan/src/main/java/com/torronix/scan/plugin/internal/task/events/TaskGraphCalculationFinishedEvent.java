@@ -8,7 +8,7 @@ import com.torronix.scan.plugin.internal.task.time.EventTime;
 import org.gradle.internal.taskgraph.CalculateTaskGraphBuildOperationType;
 
 /**
- * Holds the graph calculation result until `publish` reads its task path lists.
+ * Holds the graph calculation result until `execute` reads its task path lists.
  */
 class TaskGraphCalculationFinishedEvent implements EventAction {
 
@@ -21,7 +21,7 @@ class TaskGraphCalculationFinishedEvent implements EventAction {
     }
 
     @Override
-    public void publish(EventHandler handler) {
+    public void execute(EventHandler handler) {
         // Requested and excluded paths are passed through without null handling.
         handler.send(operationId, new TaskGraphCalculationFinished_1_0(result.getRequestedTaskPaths(), result.getExcludedTaskPaths()));
     }

@@ -17,7 +17,7 @@ class TaskGraphCalculationStartedEvent implements EventAction {
     }
 
     @Override
-    public void publish(EventHandler handler) {
+    public void execute(EventHandler handler) {
         // The payload has no fields. The operation time alone places the event.
         handler.send(operationId, new TaskGraphCalculationStarted_1_0());
     }

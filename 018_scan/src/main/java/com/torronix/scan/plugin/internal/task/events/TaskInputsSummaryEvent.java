@@ -9,7 +9,7 @@ import com.torronix.scan.plugin.internal.task.time.EventTime;
 import org.gradle.api.internal.tasks.SnapshotTaskInputsBuildOperationType;
 
 /**
- * Holds the snapshot result until publishing. Fields are read when `publish` runs.
+ * Holds the snapshot result until publishing. Fields are read when `execute` runs.
  */
 class TaskInputsSummaryEvent implements EventAction {
 
@@ -24,7 +24,7 @@ class TaskInputsSummaryEvent implements EventAction {
     }
 
     @Override
-    public void publish(EventHandler handler) {
+    public void execute(EventHandler handler) {
         // List values are normalized with `nullToEmpty`. The class loader hash and build cache key
         // pass through unchanged.
         handler.send(operationId, new TaskInputsSummary_1_0(taskId, result.getClassLoaderHash(), BuildScanUtils.nullToEmpty(result.getActionClassLoaderHashes()),

@@ -8,7 +8,7 @@ import com.torronix.scan.plugin.internal.task.time.EventTime;
 import org.gradle.internal.execution.ExecuteTaskBuildOperationType;
 
 /**
- * Captures start data when the callback fires. `details` is only read when `publish` runs.
+ * Captures start data when the callback fires. `details` is only read when `execute` runs.
  */
 class TaskStartedEvent implements EventAction {
 
@@ -25,7 +25,7 @@ class TaskStartedEvent implements EventAction {
     }
 
     @Override
-    public void publish(EventHandler handler) {
+    public void execute(EventHandler handler) {
         // Only the class name is sent, not the `Class` object.
         handler.send(operationId, new TaskStarted_1_3(taskId, details.getTaskPath(), details.getTaskClass().getName(), threadId));
     }
