@@ -2,7 +2,7 @@ package com.torronix.scan.plugin.internal.capture.buildcache;
 
 import com.torronix.scan.eventmodel.BuildCacheConfiguration_1_0;
 import com.torronix.scan.eventmodel.buildcache.BuildCacheConnector_1_0;
-import com.torronix.scan.plugin.internal.capture.timing.EventTime;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.event.EventAction;
 import com.torronix.scan.plugin.internal.event.EventHandler;
 
@@ -14,9 +14,9 @@ import org.gradle.caching.internal.FinalizeBuildCacheConfigurationBuildOperation
 class BuildCacheConfigurationAction implements EventAction {
 
     private FinalizeBuildCacheConfigurationBuildOperationType.Result result;
-    private EventTime operation;
+    private Timestamp operation;
 
-    BuildCacheConfigurationAction(FinalizeBuildCacheConfigurationBuildOperationType.Result result, EventTime operation) {
+    BuildCacheConfigurationAction(FinalizeBuildCacheConfigurationBuildOperationType.Result result, Timestamp operation) {
         this.result = result;
         this.operation = operation;
     }

@@ -1,6 +1,6 @@
 package com.torronix.scan.plugin.internal.capture.buildcache;
 
-import com.torronix.scan.plugin.internal.capture.timing.EventTime;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.event.EventWriter;
 import com.torronix.scan.plugin.internal.operations.OperationCallback;
 import com.torronix.scan.plugin.internal.operations.ScopedOperation;
@@ -24,7 +24,7 @@ final class FinalizeConfigurationListener extends OperationCallback {
         // When caching is disabled, no configuration event is sent at all.
         if (result.isEnabled()) {
             // Timed at the finish, when the result becomes available.
-            EventTime finish = operation.getFinishTime();
+            Timestamp finish = operation.getFinishTime();
             eventSink.submit(new BuildCacheConfigurationAction(result, finish));
         }
     }

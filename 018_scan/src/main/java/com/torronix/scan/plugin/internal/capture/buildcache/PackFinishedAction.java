@@ -2,7 +2,7 @@ package com.torronix.scan.plugin.internal.capture.buildcache;
 
 import com.torronix.scan.eventmodel.BuildCachePackFinished_1_0;
 import com.torronix.scan.plugin.internal.capture.failure.FailureConverter;
-import com.torronix.scan.plugin.internal.capture.timing.EventTime;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.event.EventAction;
 import com.torronix.scan.plugin.internal.event.EventHandler;
 
@@ -13,14 +13,14 @@ import org.gradle.caching.internal.operations.BuildCacheArchivePackBuildOperatio
  */
 class PackFinishedAction implements EventAction {
 
-    private EventTime operation;
+    private Timestamp operation;
 
     private Long originId;
 
     private BuildCacheArchivePackBuildOperationType.Result result;
     private Throwable failure;
 
-    PackFinishedAction(EventTime operation, Long originId, BuildCacheArchivePackBuildOperationType.Result result, Throwable failure) {
+    PackFinishedAction(Timestamp operation, Long originId, BuildCacheArchivePackBuildOperationType.Result result, Throwable failure) {
         this.operation = operation;
         this.originId = originId;
         this.result = result;

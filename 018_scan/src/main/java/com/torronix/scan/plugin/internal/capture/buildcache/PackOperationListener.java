@@ -2,7 +2,7 @@ package com.torronix.scan.plugin.internal.capture.buildcache;
 
 import com.torronix.scan.eventmodel.Nullable;
 import com.torronix.scan.plugin.internal.task.events.TaskKey;
-import com.torronix.scan.plugin.internal.capture.timing.EventTime;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.event.EventWriter;
 import com.torronix.scan.plugin.internal.id.IdMapper;
 import com.torronix.scan.plugin.internal.operations.OperationCallback;
@@ -31,7 +31,7 @@ final class PackOperationListener extends OperationCallback {
     @Override
     public final void onStarted(OperationNode operation, Object detailsObject) {
         BuildCacheArchivePackBuildOperationType.Details details = (BuildCacheArchivePackBuildOperationType.Details) detailsObject;
-        EventTime start = operation.getStartTime();
+        Timestamp start = operation.getStartTime();
         // Packing happens under a task execution. The parent task's path and id look up that
         // task's mapped id.
         ExecuteTaskBuildOperationType.Details taskDetails = operation.findParentDetails(ExecuteTaskBuildOperationType.Details.class);
@@ -46,7 +46,7 @@ final class PackOperationListener extends OperationCallback {
     public final void onFinished(ScopedOperation operation, Object detailsObject, @Nullable Object resultObject, @Nullable Throwable failure) {
         BuildCacheArchivePackBuildOperationType.Details details = (BuildCacheArchivePackBuildOperationType.Details) detailsObject;
         BuildCacheArchivePackBuildOperationType.Result result = (BuildCacheArchivePackBuildOperationType.Result) resultObject;
-        EventTime finish = operation.getFinishTime();
+        Timestamp finish = operation.getFinishTime();
         // Only the operation id decides equality, so this key finds the entry made at start and
         // releases it.
         Long cacheKeyId = (Long) cacheKeyIds.remove(new CacheKeyIdentity(details.getCacheKey(), operation.getId()));

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.capture.buildcache;
 
 import com.torronix.scan.eventmodel.BuildCachePackStarted_1_0;
-import com.torronix.scan.plugin.internal.capture.timing.EventTime;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.event.EventAction;
 import com.torronix.scan.plugin.internal.event.EventHandler;
 
@@ -12,14 +12,14 @@ import org.gradle.caching.internal.operations.BuildCacheArchivePackBuildOperatio
  */
 class PackStartedAction implements EventAction {
 
-    private EventTime operation;
+    private Timestamp operation;
 
     private Long taskId;
     private Long cacheKeyId;
 
     private BuildCacheArchivePackBuildOperationType.Details details;
 
-    PackStartedAction(EventTime operation, Long taskId, Long cacheKeyId, BuildCacheArchivePackBuildOperationType.Details details) {
+    PackStartedAction(Timestamp operation, Long taskId, Long cacheKeyId, BuildCacheArchivePackBuildOperationType.Details details) {
         this.operation = operation;
         this.taskId = taskId;
         this.cacheKeyId = cacheKeyId;

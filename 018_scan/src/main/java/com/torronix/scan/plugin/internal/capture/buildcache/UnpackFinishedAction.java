@@ -2,7 +2,7 @@ package com.torronix.scan.plugin.internal.capture.buildcache;
 
 import com.torronix.scan.eventmodel.BuildCacheUnpackFinished_1_0;
 import com.torronix.scan.plugin.internal.capture.failure.FailureConverter;
-import com.torronix.scan.plugin.internal.capture.timing.EventTime;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.event.EventAction;
 import com.torronix.scan.plugin.internal.event.EventHandler;
 
@@ -13,14 +13,14 @@ import org.gradle.caching.internal.operations.BuildCacheArchiveUnpackBuildOperat
  */
 class UnpackFinishedAction implements EventAction {
 
-    private EventTime operation;
+    private Timestamp operation;
 
     private Long originId;
 
     private BuildCacheArchiveUnpackBuildOperationType.Result result;
     private Throwable failure;
 
-    UnpackFinishedAction(EventTime operation, Long originId, BuildCacheArchiveUnpackBuildOperationType.Result result, Throwable failure) {
+    UnpackFinishedAction(Timestamp operation, Long originId, BuildCacheArchiveUnpackBuildOperationType.Result result, Throwable failure) {
         this.operation = operation;
         this.originId = originId;
         this.result = result;

@@ -2,7 +2,7 @@ package com.torronix.scan.plugin.internal.capture.buildcache;
 
 import com.torronix.scan.eventmodel.Nullable;
 import com.torronix.scan.plugin.internal.task.events.TaskKey;
-import com.torronix.scan.plugin.internal.capture.timing.EventTime;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.event.EventWriter;
 import com.torronix.scan.plugin.internal.id.IdMapper;
 import com.torronix.scan.plugin.internal.operations.OperationCallback;
@@ -32,7 +32,7 @@ final class UnpackOperationListener extends OperationCallback {
     @Override
     public final void onStarted(OperationNode operation, Object detailsObject) {
         BuildCacheArchiveUnpackBuildOperationType.Details details = (BuildCacheArchiveUnpackBuildOperationType.Details) detailsObject;
-        EventTime start = operation.getStartTime();
+        Timestamp start = operation.getStartTime();
         // An unpack runs inside a task execution. The enclosing task's path and id find the task
         // id already mapped for that task.
         ExecuteTaskBuildOperationType.Details taskDetails = operation.findParentDetails(ExecuteTaskBuildOperationType.Details.class);
@@ -47,7 +47,7 @@ final class UnpackOperationListener extends OperationCallback {
     public final void onFinished(ScopedOperation operation, Object detailsObject, @Nullable Object resultObject, @Nullable Throwable failure) {
         BuildCacheArchiveUnpackBuildOperationType.Details details = (BuildCacheArchiveUnpackBuildOperationType.Details) detailsObject;
         BuildCacheArchiveUnpackBuildOperationType.Result result = (BuildCacheArchiveUnpackBuildOperationType.Result) resultObject;
-        EventTime finish = operation.getFinishTime();
+        Timestamp finish = operation.getFinishTime();
         // This key equals the one built at start because only the operation id counts, so it
         // should return the start's id and drop the entry.
         Long cacheKeyId = (Long) cacheKeyIds.remove(new CacheKeyIdentity(details.getCacheKey(), operation.getId()));

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.capture.buildcache;
 
 import com.torronix.scan.eventmodel.BuildCacheUnpackStarted_1_0;
-import com.torronix.scan.plugin.internal.capture.timing.EventTime;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.event.EventAction;
 import com.torronix.scan.plugin.internal.event.EventHandler;
 
@@ -13,14 +13,14 @@ import org.gradle.caching.internal.operations.BuildCacheArchiveUnpackBuildOperat
  */
 class UnpackStartedAction implements EventAction {
 
-    private EventTime operation;
+    private Timestamp operation;
 
     private Long taskId;
     private Long cacheKeyId;
 
     private BuildCacheArchiveUnpackBuildOperationType.Details details;
 
-    UnpackStartedAction(EventTime operation, Long taskId, Long cacheKeyId, BuildCacheArchiveUnpackBuildOperationType.Details details) {
+    UnpackStartedAction(Timestamp operation, Long taskId, Long cacheKeyId, BuildCacheArchiveUnpackBuildOperationType.Details details) {
         this.operation = operation;
         this.taskId = taskId;
         this.cacheKeyId = cacheKeyId;
