@@ -32,7 +32,7 @@ public class TaskIdentityStore implements ComponentDataListener {
     }
 
     @Override
-    public void onComponentDataFinal(ComponentData finalComponentData) {
+    public void onComponentData(ComponentData finalComponentData) {
         store.complete(finalComponentData);
     }
 }
