@@ -6,8 +6,8 @@ import java.time.Duration;
 import java.util.function.Consumer;
 
 /**
- * Makes the settings of each request to one server: the connection's timeout and certificate
- * check, and the headers the caller adds.
+ * Makes the settings of each request to one server: the connection's timeout, certificate check
+ * and access key, and the headers the caller adds.
  */
 public final class RequestFactory {
 
@@ -25,6 +25,9 @@ public final class RequestFactory {
 
     RetryPolicy.Builder policy() {
         RetryPolicy.Builder policy = RetryPolicy.builder().timeout(Duration.ofMillis(settings.timeoutMillis)).sslRequired(!settings.allowUntrusted);
+        if (settings.accessKey != null) {
+            policy.header("Authorization", "Bearer " + settings.accessKey);
+        }
         headers.accept(policy::header);
         return policy;
     }
